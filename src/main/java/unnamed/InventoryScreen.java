@@ -1,0 +1,580 @@
+package unnamed;
+
+/**
+ * Character info screen: a grid of equipped item slots, a scrolling list of
+ * stat entries and the command buttons of the selected item.
+ */
+public final class InventoryScreen extends ListMenu {
+   private static byte[] keyCodes = new byte[]{'\u000f', '\u0010', '\u0011', '\u0012'};
+   private ScrollPane scroller;
+   private byte selectedIndex;
+   private Item selectedItem;
+   private VectorList infoItems = new VectorList("Tab_MyInfo vecInfoSS");
+   private VectorList commands = new VectorList("Tab_MyInfo vecCmd");
+   private byte columns;
+   private byte rows;
+   static byte slotCount = 8;
+   private int highlightX;
+   private int highlightY;
+   private int cellSize;
+   private int listWidth;
+   private int detailWidth;
+   private int detailX;
+   private int detailY;
+   private int detailBottom;
+   private static int[][] slotPositions;
+   private static int[][] itemPositions;
+   public Button hud;
+   private boolean scrolling = false;
+   private byte scrollTicks = 0;
+
+   public InventoryScreen(String title) {
+      this.holdState = 2;
+      this.title = title;
+      this.frame = 1;
+      this.cellSize = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
+      this.slot = 0;
+      this.rows = tallRows;
+      this.columns = (byte)(slotCount % this.rows == 0?slotCount / this.rows:slotCount / this.rows + 1);
+      slotPositions = PairArrayFactory.create(slotCount, 2);
+
+      for(int index = 0; index < slotPositions.length; ++index) {
+         slotPositions[index][0] = panelX + gap + index % this.columns * (this.cellSize + gap);
+         slotPositions[index][1] = panelY + gap + index / this.columns * (this.cellSize + gap);
+      }
+
+      int scrollHeight = MapObject.inventoryEntries.size() * GameCanvas.lineHeight - panelHeight + gap;
+      if(!GameCanvas.smallScreen) {
+         this.scroller = new ScrollPane(contentX, contentY, panelWidth, panelHeight, 0, 0, scrollHeight, true);
+      } else {
+         this.scroller = new ScrollPane(panelX, panelY, panelWidth, panelHeight, 0, 0, scrollHeight, true);
+      }
+
+      this.listWidth = this.columns * (this.cellSize + 3);
+      this.detailWidth = panelWidth - this.listWidth;
+      itemPositions = PairArrayFactory.create(keyCodes.length, 2);
+      int infoRows = keyCodes.length % 2 == 0?keyCodes.length / 2:keyCodes.length / 2 + 1;
+      this.detailBottom = panelY + panelHeight - (byte)infoRows * GameCanvas.lineHeight;
+      this.detailX = panelX + this.listWidth + this.detailWidth / 2;
+      this.detailY = this.detailBottom - 5;
+      if(this.detailY > panelY + panelHeight / 2) {
+         this.detailY = panelY + panelHeight / 2;
+      }
+
+      for(int index = 0; index < itemPositions.length; ++index) {
+         itemPositions[index][0] = this.detailX - this.detailWidth / 4 + index % 2 * (this.detailWidth / 2) - 3;
+         itemPositions[index][1] = this.detailBottom + index / 2 * GameCanvas.lineHeight;
+      }
+
+   }
+
+   public static boolean isValidKey(int key) {
+      for(int index = 0; index < keyCodes.length; ++index) {
+         if(key == keyCodes[index]) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   public static void resetInventory() {
+      MapObject.slotEntries.clear();
+
+      for(int index = 0; index < keyCodes.length; ++index) {
+         ItemEntry entry = new ItemEntry(keyCodes[index], (short)0, (short)0, (short)0);
+         MapObject.slotEntries.add(entry);
+      }
+
+   }
+
+   public static void replaceSlot(ItemEntry entry) {
+      for(int index = 0; index < MapObject.slotEntries.size(); ++index) {
+         ItemEntry existing = (ItemEntry)MapObject.slotEntries.get(index);
+         if(entry.col == existing.col) {
+            MapObject.slotEntries.remove(existing);
+            MapObject.slotEntries.add(entry);
+         }
+      }
+
+   }
+
+   // Selection sort of the slot entries by type id.
+   public static void sortSlotEntries() {
+      int count = MapObject.slotEntries.size();
+
+      for(int index = 0; index < count - 1; ++index) {
+         int smallest = index;
+
+         for(int other = index + 1; other < count; ++other) {
+            ItemEntry candidate = (ItemEntry)MapObject.slotEntries.get(other);
+            if(candidate.col < ((ItemEntry)MapObject.slotEntries.get(smallest)).col) {
+               smallest = other;
+            }
+         }
+
+         if(smallest != index) {
+            VectorList entries = MapObject.slotEntries;
+            Object swapped = entries.get(smallest);
+            entries.set(entries.get(index), smallest);
+            entries.set(swapped, index);
+         }
+      }
+
+   }
+
+   public final void update() {
+      int previousOffset = this.scroller.offset;
+      this.scroller.tick();
+      if(this.scroller.offset == previousOffset && !this.scroller.dragging && this.selectedItem != null) {
+         this.onScrollSettled();
+      }
+
+      if(!MainScreen.isStateForCurrent((byte)1)) {
+         this.onDetach((VectorList)null);
+      }
+
+      if(this.scrolling) {
+         ++this.scrollTicks;
+         if(this.scrollTicks >= scrollHoldTicks) {
+            this.scrolling = false;
+            this.scrollTicks = 0;
+         }
+      }
+
+      if(this.selectedItem != null && MainScreen.isStateForCurrent((byte)1)) {
+         this.trackScroll(this.selectedItem.height, contentHeight - GameCanvas.lineHeight - 5);
+         this.trackOverflow(this.selectedItem);
+      }
+
+      super.update();
+   }
+
+   public final void processInput() {
+      if(!GameCanvas.smallScreen) {
+         boolean moved = false;
+         if(MainScreen.isStateForCurrent((byte)1)) {
+            int column = this.slot % this.columns;
+            int row = this.slot / this.columns;
+            if(GameCanvas.isDirectionPressed(2)) {
+               if(column > 0) {
+                  --this.slot;
+               } else {
+                  MainScreen.setStateForCurrent((byte)0);
+               }
+
+               GameCanvas.clearDirectionKey(2);
+               moved = true;
+            } else if(GameCanvas.isDirectionPressed(0)) {
+               if(column < this.columns - 1) {
+                  ++this.slot;
+               } else {
+                  MainScreen.setStateForCurrent((byte)2);
+               }
+
+               GameCanvas.clearDirectionKey(0);
+               moved = true;
+            } else if(GameCanvas.isDirectionPressed(1)) {
+               if(row > 0) {
+                  this.slot -= this.columns;
+               }
+
+               GameCanvas.clearDirectionKey(1);
+               moved = true;
+            } else if(GameCanvas.isDirectionPressed(3)) {
+               if(row < this.rows - 1) {
+                  this.slot += this.columns;
+               }
+
+               GameCanvas.clearDirectionKey(3);
+               moved = true;
+            }
+
+            if(moved) {
+               this.refresh();
+            }
+         } else if(MainScreen.isStateForCurrent((byte)2)) {
+            if(GameCanvas.isDirectionPressed(2)) {
+               MainScreen.setStateForCurrent((byte)1);
+               GameCanvas.clearDirectionKey(2);
+            }
+
+            if(GameCanvas.isDirectionPressed(1)) {
+               --this.selectedIndex;
+               if(this.selectedIndex < 0) {
+                  this.selectedIndex = 0;
+               }
+
+               this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+               this.scrolling = true;
+               GameCanvas.clearDirectionKey(1);
+            } else if(GameCanvas.isDirectionPressed(3)) {
+               ++this.selectedIndex;
+               if(this.selectedIndex > MapObject.inventoryEntries.size() - 1) {
+                  this.selectedIndex = (byte)(MapObject.inventoryEntries.size() - 1);
+               }
+
+               this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+               this.scrolling = true;
+               GameCanvas.clearDirectionKey(3);
+            }
+         }
+      } else {
+         if(GameCanvas.isDirectionPressed(2)) {
+            MainScreen.setStateForCurrent((byte)0);
+            GameCanvas.clearDirectionKey(2);
+         }
+
+         if(GameCanvas.isDirectionPressed(1)) {
+            --this.selectedIndex;
+            if(this.selectedIndex < 0) {
+               this.selectedIndex = 0;
+            }
+
+            this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+            this.scrolling = true;
+            GameCanvas.clearDirectionKey(1);
+         } else if(GameCanvas.isDirectionPressed(3)) {
+            ++this.selectedIndex;
+            if(this.selectedIndex > MapObject.inventoryEntries.size() - 1) {
+               this.selectedIndex = (byte)(MapObject.inventoryEntries.size() - 1);
+            }
+
+            this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+            this.scrolling = true;
+            GameCanvas.clearDirectionKey(3);
+         }
+      }
+
+      super.processInput();
+   }
+
+   public final void updatePanels() {
+      if(!GameCanvas.smallScreen) {
+         if(MainScreen.isStateForCurrent((byte)1) && GameCanvas.isReleasedIn(panelX, panelY, this.listWidth, panelHeight, 0) && GameCanvas.pointerClickedState[0]) {
+            for(int index = 0; index < slotPositions.length; ++index) {
+               if(GameCanvas.isReleasedIn(slotPositions[index][0], slotPositions[index][1], slotSize, slotSize, 0)) {
+                  int tapped = index;
+                  if(index >= 0 && tapped < slotCount) {
+                     if(tapped != this.slot) {
+                        this.slot = tapped;
+                     }
+
+                     if(!MainScreen.isStateForCurrent((byte)1)) {
+                        MainScreen.setStateForCurrent((byte)1);
+                        this.onDetach(this.buildItemList());
+                     }
+
+                     this.refresh();
+                  }
+               }
+            }
+         }
+
+         if(GameCanvas.isTapped(panelX + this.listWidth, panelY, panelWidth - this.listWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0]) && !MainScreen.isStateForCurrent((byte)2)) {
+            MainScreen.setStateForCurrent((byte)2);
+            this.selectedItem = null;
+         }
+
+         if(this.selectedItem == null && GameCanvas.isTapped(contentX, contentY, panelWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
+            if(!MainScreen.isStateForCurrent((byte)2)) {
+               MainScreen.setStateForCurrent((byte)2);
+            }
+
+            if(GameCanvas.pointerClickedState[0]) {
+               int row = (GameCanvas.pointerY[0] - contentY + this.scroller.offset) / GameCanvas.lineHeight;
+               int entryCount = MapObject.inventoryEntries.size();
+               if(row >= 0 && row < entryCount && this.selectedIndex != row) {
+                  this.selectedIndex = (byte)row;
+               }
+            }
+
+            this.scrolling = true;
+         }
+
+         if(MainScreen.isStateForCurrent((byte)2)) {
+            this.scroller.handleDrag();
+         }
+      } else {
+         if(GameCanvas.isTapped(panelX, panelY, panelWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
+            if(!MainScreen.isStateForCurrent((byte)2)) {
+               MainScreen.setStateForCurrent((byte)2);
+            }
+
+            if(GameCanvas.pointerClickedState[0]) {
+               int row = (GameCanvas.pointerY[0] - panelY + this.scroller.offset) / GameCanvas.lineHeight;
+               int entryCount = MapObject.inventoryEntries.size();
+               if(row >= 0 && row < entryCount && this.selectedIndex != row) {
+                  this.selectedIndex = (byte)row;
+               }
+            }
+
+            this.scrolling = true;
+         }
+
+         if(MainScreen.isStateForCurrent((byte)2)) {
+            this.scroller.handleDrag();
+         }
+      }
+
+      if(this.commands != null) {
+         for(int index = 0; index < this.commands.size(); ++index) {
+            Button button = (Button)this.commands.get(index);
+            button.update();
+         }
+      }
+
+      super.updatePanels();
+   }
+
+   // Draws the slot backgrounds, the equipped items and then the slot frames on top.
+   private void drawFrame(ScaledGraphics graphics, int left, int top, int columnCount, int rowCount) {
+      for(int row = 0; row < rowCount; ++row) {
+         for(int column = 0; column < columnCount; ++column) {
+            if(row * columnCount + column < slotCount) {
+               int cellX = left + gap + column * (this.cellSize + gap);
+               int cellY = top + gap + row * (this.cellSize + gap);
+               graphics.drawRegion(WidgetRenderer.sprites[6], 0, (row * columnCount + column) * (GameImage.getScaledHeight(WidgetRenderer.sprites[6].image) / slotCount), GameImage.getScaledWidth(WidgetRenderer.sprites[6].image), GameImage.getScaledHeight(WidgetRenderer.sprites[6].image) / slotCount, 0, cellX + this.cellSize / 2, cellY + this.cellSize / 2, 3);
+            }
+         }
+      }
+
+      for(int index = 0; index < slotPositions.length; ++index) {
+         Item item;
+         if((item = (Item)Player.equipment.get(index)) != null) {
+            item.draw(graphics, slotPositions[item.duration][0], slotPositions[item.duration][1], this.cellSize, true, true);
+         }
+      }
+
+      for(int row = 0; row < rowCount; ++row) {
+         for(int column = 0; column < columnCount; ++column) {
+            if(row * columnCount + column < slotCount) {
+               int cellX = left + gap + column * (this.cellSize + gap);
+               int cellY = top + gap + row * (this.cellSize + gap);
+               graphics.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].image), GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, cellX, cellY, 0);
+            }
+         }
+      }
+
+   }
+
+   public final void render(ScaledGraphics graphics) {
+      super.render(graphics);
+      if(!GameCanvas.smallScreen) {
+         String primaryText = new StringBuffer().append(GameScreen2.currentMap.primaryAmount).toString();
+         int primaryX = panelX + panelWidth - 2;
+         WidgetRenderer.drawBadge(graphics, primaryText, Font.defaultFont, WidgetRenderer.capTiles, 1, 0, primaryX, panelY + 2, 1, false);
+         String secondaryText = new StringBuffer().append(GameScreen2.currentMap.secondaryAmount).toString();
+         int secondaryX = primaryX - Font.defaultFont.measureWidth(primaryText) - WidgetRenderer.capTiles.width - 10;
+         WidgetRenderer.drawBadge(graphics, secondaryText, Font.defaultFont, WidgetRenderer.iconTiles, 1, 0, secondaryX, panelY + 2, 1, false);
+      }
+
+      if(GameCanvas.hasPointerEvents && this.commands != null && GameCanvas.isNoDialogOpen()) {
+         for(int index = 0; index < this.commands.size(); ++index) {
+            Button button = (Button)this.commands.get(index);
+            button.draw(graphics, button.posX, button.posY);
+         }
+      }
+
+      if(!GameCanvas.smallScreen) {
+         if(WidgetRenderer.edgeTiles != null) {
+            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            WidgetRenderer.edgeTiles.drawTile(0, this.detailX, this.detailY - 10, 0, 3, graphics);
+            GameCanvas.resetGraphics(graphics);
+         }
+
+         this.drawFrame(graphics, slotPositions[0][0] - 2, slotPositions[0][1] - 2, this.columns, this.rows);
+         WidgetRenderer.drawScrollFrame(graphics, contentX, contentY, contentWidth, contentHeight, (byte)1, tallRows, slotSize + gap, true);
+         GameScreen2.currentMap.draw(graphics, this.detailX, this.detailY, 0, true);
+         graphics.setClip(panelX, panelY + 2, panelWidth, panelHeight - 4);
+         drawItemInfo(graphics);
+         GameCanvas.resetGraphics(graphics);
+         if(MainScreen.isStateForCurrent((byte)1)) {
+            int selected = this.slot;
+            if(selected >= 0) {
+               graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+               this.highlightX = slotPositions[selected][0];
+               this.highlightY = slotPositions[selected][1];
+               graphics.drawImage(WidgetRenderer.tabSprite, this.highlightX, this.highlightY, 0);
+               drawSelectionCursor(graphics, selected, this.highlightX, this.highlightY, panelY, panelHeight, this.cellSize, 0);
+               GameCanvas.resetGraphics(graphics);
+            }
+         }
+
+         graphics.setClip(contentX, contentY + 2, contentWidth, panelHeight - 4);
+         graphics.translate(0, -this.scroller.offset);
+         this.drawList(graphics, contentX + 2, contentY + 2, contentWidth - 1);
+         if(this.selectedItem != null && MainScreen.isStateForCurrent((byte)1)) {
+            drawDetail(graphics, this.selectedItem, this.infoItems, contentX, contentY);
+         }
+
+         if(MainScreen.isStateForCurrent((byte)2)) {
+            GameCanvas.resetGraphics(graphics);
+         }
+      } else {
+         graphics.setClip(panelX + 1, panelY + 2, panelWidth - 2, panelHeight - 4);
+         graphics.translate(0, -this.scroller.offset);
+         this.drawList(graphics, panelX + 2, panelY + 2, panelWidth - 1);
+         GameCanvas.resetGraphics(graphics);
+      }
+   }
+
+   private static void drawItemInfo(ScaledGraphics graphics) {
+      int count = MapObject.slotEntries.size();
+
+      for(int index = 0; index < count; ++index) {
+         ItemEntry entry = (ItemEntry)MapObject.slotEntries.get(index);
+         int x = itemPositions[index][0];
+         int y = itemPositions[index][1];
+         WidgetRenderer.gaugeTiles.drawCell(index, x - 10, y + 2, 0, graphics);
+         Font font = WidgetRenderer.getFont(0, entry.rank);
+         String value = Item.formatValue(entry.row, Item.typeTable[entry.col].count);
+         font.drawString(graphics, value, x + 2, y, 0);
+      }
+
+   }
+
+   private void drawList(ScaledGraphics graphics, int left, int top, int width) {
+      try {
+         if(!GameCanvas.hasPointerEvents) {
+            graphics.setColor(-8948105);
+            graphics.fillRect(left - 1, top + (this.selectedIndex + 1) * GameCanvas.lineHeight, width - 1, 1);
+         }
+
+         int count = MapObject.inventoryEntries.size();
+
+         for(int index = 0; index < count; ++index) {
+            ItemEntry entry = (ItemEntry)MapObject.inventoryEntries.get(index);
+            Font font = WidgetRenderer.getFont(0, entry.rank);
+            font.drawString(graphics, Item.typeTable[entry.col].name, left, top + index * GameCanvas.lineHeight, 0);
+            font.drawString(graphics, Item.formatValue(entry.row, Item.typeTable[entry.col].count), left + width - 2, top + index * GameCanvas.lineHeight, 1);
+         }
+
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   public final void resetTimer() {
+      super.resetTimer();
+      this.commands.clear();
+      int scrollHeight = MapObject.inventoryEntries.size() * GameCanvas.lineHeight - panelHeight + gap;
+      this.scroller.setContentHeight(scrollHeight);
+      this.resetState();
+      if(GameCanvas.isKeyboardMode()) {
+         this.slot = 0;
+         if(Player.equipment.size() > 0) {
+            this.onDetach(this.buildItemList());
+         }
+      } else {
+         this.slot = -1;
+         this.onDetach((VectorList)null);
+         this.selectedItem = null;
+      }
+
+   }
+
+   private VectorList buildItemList() {
+      VectorList result = null;
+      if(GameCanvas.currentScreen != null && MainScreen.isStateForCurrent((byte)1)) {
+         if(Player.equipment.size() <= 0) {
+            this.selectedItem = null;
+         }
+
+         int count = Player.equipment.size();
+
+         for(int index = 0; index < count; ++index) {
+            Item item;
+            if((item = (Item)Player.equipment.get(index)) != null) {
+               if(item.duration == this.slot) {
+                  this.selectedItem = item;
+                  this.scrollToRow(this.selectedItem.height, 2);
+                  VectorList children = this.selectedItem.getChildren(this.selectedItem.variant);
+                  this.infoItems = Item.createInfoList(this.selectedItem);
+                  result = children;
+                  break;
+               }
+
+               this.selectedItem = null;
+            } else {
+               this.selectedItem = null;
+            }
+         }
+      }
+
+      return result;
+   }
+
+   private void refresh() {
+      this.resetState();
+      this.onDetach(this.buildItemList());
+   }
+
+   public final void onDetach(VectorList buttons) {
+      this.topButton = null;
+      this.bottomButton = null;
+      this.commands.clear();
+      if(buttons != null) {
+         if(buttons.size() > maxButtons) {
+            if(GameCanvas.hasPointerEvents) {
+               this.overlay = drawAligned(buttonAreaX, buttonAreaY, buttonAreaWidth, buttonAreaHeight, contentWidth, this.overlay, 1, maxButtons, 1);
+               this.commands.add(this.overlay);
+            } else {
+               this.bottomButton = this.overlay;
+            }
+         } else {
+            this.commands = buttons;
+
+            for(int index = 0; index < this.commands.size(); ++index) {
+               Button button = (Button)this.commands.get(index);
+               if(GameCanvas.hasPointerEvents) {
+                  drawAligned(buttonAreaX, buttonAreaY, buttonAreaWidth, buttonAreaHeight, contentWidth, button, index, maxButtons, this.commands.size());
+               } else {
+                  if(index == 0) {
+                     this.topButton = button;
+                  }
+
+                  if(index == 1) {
+                     this.bottomButton = button;
+                  }
+
+                  if(index == 2) {
+                     this.midButton = button;
+                  }
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void onDismiss() {
+      super.onDismiss();
+      if(this.selectedItem != null) {
+         this.scrollToRow(this.selectedItem.height, 2);
+      }
+
+   }
+
+   public final void createHud() {
+      this.hud = new Button(Res.hudLabel, 2, this);
+   }
+
+   public final void onPointerPress(int action, int value) {
+      switch(action) {
+      case 1:
+         VectorList children;
+         if((children = this.buildItemList()) != null) {
+            GameCanvas.dialogPanel.showPanel(children, 2, Res.listTitle, true);
+         }
+         break;
+      case 2:
+         ServerCommands.getInstance().sendUnequipItem((byte)this.selectedItem.subId);
+         break;
+      default:
+         break;
+      }
+
+      super.onPointerPress(action, value);
+   }
+}

@@ -1,0 +1,610 @@
+package unnamed;
+
+import com.team.sttt.Config;
+
+public class ListMenu extends WidgetRenderer {
+
+    public byte holdState;
+    public byte frame = 0;
+    public int selection = -1;
+    public String title = "";
+    private static ListMenu instance;
+    // The border rect of the popup control
+    public static int boxX;
+    public static int boxY;
+    public static int boxWidth;
+    public static int boxHeight;
+    public static int contentX;
+    public static int contentY;
+    public static int contentWidth;
+    public static int contentHeight;
+    public static int headerHeight;
+    public static int innerX;
+    public static int innerY;
+    public static int innerWidth;
+    public static int innerHeight;
+    public static int iconWidth;
+    public static int columnWidth = 16;
+    public int slot;
+    public Button overlay;
+    public static Button scrollbar;
+    public static byte shortRows;
+    public static byte tallRows;
+    public static byte padding;
+    private boolean visible = true;
+    private boolean docked = true;
+    public boolean marked = false;
+
+    private byte idleTicks2 = 0;
+    public static byte dismissDelay = 0;
+
+    public ScrollBar listView;
+
+    public static Sprite cursor;
+    private static String hoverText = "";
+    private int downCount;
+    private int downStrikes;
+    private int upStrikes;
+    private int upCount;
+    private long downDeadline;
+    private long upDeadline;
+
+    public static int scale = !Game.smallScreen && Game.hasPointerEvents ? 3 : 2;
+
+    //===========Static Control (Singleton)==============
+    private static ListMenu getInstance() {
+        if (instance == null) {
+            instance = new ListMenu();
+        }
+        return instance;
+    }
+
+    public void resetTimer() {
+        this.resetState();
+        this.listView.speed = 0;
+        ListMenu.getInstance().resetTimers(0);
+        Game.activeView.setStateForCurrent((byte) 2);
+    }
+
+    public void onEnter() {}
+
+    public ListMenu(){
+        if (Config.screenWidth - Game.referenceWidth > 20) {
+            shortRows = 6;
+        } else {
+            shortRows = 5;
+        }
+        if (Config.screenHeight - Game.referenceHeight > 45) {
+            tallRows = (byte) ((Config.screenHeight - Game.referenceHeight - 45) / 20 + 4);
+        } else {
+            tallRows = 4;
+        }
+        if (tallRows > 8) {
+            tallRows = 8;
+        }
+        padding = 2; //padding between each cell.
+        iconWidth =  DrawContext.scaledWidth(sprites[4].frameWidth);
+        contentWidth = (shortRows + 1) * padding + shortRows *DrawContext.scaledWidth(sprites[4].frameWidth);
+        contentHeight = (tallRows + 1) * padding + tallRows *DrawContext.scaledWidth(sprites[4].frameWidth);
+        headerHeight = DrawContext.scaledHeight(sprites[10].frameWidth) +DrawContext.scaledHeight(sprites[3].frameWidth);
+        if (!Game.smallScreen) {
+            innerWidth = (Config.screenWidth - Game.referenceWidth - 20) + 85;
+            if(innerWidth > contentWidth){
+              innerWidth = contentWidth;
+            }
+        } else {
+            this.docked = false;
+        }
+        
+        innerHeight = contentHeight;
+        int offsetWidth = this.docked ? innerWidth / 2 : 0;
+        contentX = Config.centerX - contentWidth / 2 - offsetWidth + 2;
+        contentY = Config.centerY - contentHeight / 2 + headerHeight / 2;
+        if (contentY <= 0) {
+            contentY = DrawContext.scaledHeight(sprites[2].frameWidth);
+        }
+        
+        //the boxX, boxY are the border coordinates.
+        boxX = contentX - DrawContext.scaledHeight(sprites[2].frameWidth);
+        boxY = contentY - DrawContext.scaledHeight(sprites[2].frameWidth);
+        boxWidth = contentWidth + 2 * DrawContext.scaledHeight(sprites[2].frameWidth);
+        boxHeight = contentHeight+ 2 * DrawContext.scaledHeight(sprites[2].frameWidth);
+        
+        if(boxY + boxHeight > Config.screenHeight - Button.height){
+          contentY = contentY - (boxY+boxHeight - (Config.screenHeight - Button.height)) - 5;
+          boxY = contentY - DrawContext.scaledHeight(sprites[2].frameWidth);
+        }
+        
+        
+        if (this.docked) {
+            innerX = contentX + contentWidth + 2 * DrawContext.scaledHeight(sprites[2].frameWidth) +  DrawContext.scaledHeight(sprites[3].frameWidth); 
+            innerY = contentY;
+        } else {
+            innerX = contentX + contentWidth  + 2 * DrawContext.scaledHeight(sprites[2].frameWidth) +  DrawContext.scaledHeight(sprites[3].frameWidth);
+            innerY = contentY;
+            innerWidth = contentHeight;
+            
+        }
+        dismissDelay = 40;
+        this.listView = new ScrollBar(innerX, innerY + Game.lineHeight + 5, innerWidth, 
+                innerHeight - (Game.lineHeight + 5), 0, 0, 35, true);
+        
+        scrollbar = new Button(Strings.closeText, 0, this);
+        if (Game.hasPointerEvents) {
+            int x1 = boxX + boxWidth-cursor.frameWidth;
+            int y1 = boxY -cursor.frameHeight - 1;
+            scrollbar.setIcon(x1, y1, Strings.closeText, cursor, 2, 0);
+        } else {
+            midPanel = scrollbar;
+        }
+        overlay = new Button(Strings.moreText, 1, this);
+        if(boxX > 16){
+          columnWidth = boxX;
+        }
+        
+        if(boxX-columnWidth < 5){
+          columnWidth = boxX - 5;
+        }
+        if(columnWidth > 32){
+          columnWidth = 32;
+        }
+        if(columnWidth < 20){
+          columnWidth = 20;
+        }
+ }
+
+    public final void scrollToRow(int x, int y) {
+        int index = x + y * Game.lineHeight + 5;
+        index -= contentHeight;
+        this.listView.scrollTo(index);
+        this.listView.speed = 0;
+    }
+
+    public void onStep(int x){}
+
+    //==============ListMenu Control Rendering Phase=============
+   public  static void drawList(Graphics2 g2, VectorList rows,int selectIdx, int h2){  
+        WidgetRenderer.drawScrollFrame(g2,contentX, contentY, contentWidth, contentHeight, (byte) 0, shortRows, iconWidth + padding, true);
+        // clip to the tab column left of the box
+        g2.setClip(boxX-columnWidth, contentY, columnWidth+2, contentHeight);
+        
+        g2.translate(0, -h2);
+        //render rows;
+        int maxExtendIdx = (columnWidth - 8 -4)%5 == 0 ? (columnWidth - 8 -4)/5 : (columnWidth - 8 -4)/5 + 1;
+       for(int rowIdx = 0; rowIdx < rows.size(); rowIdx++){
+           
+          ListMenu listItem = (ListMenu) rows.get(rowIdx);
+          if(selectIdx ==rowIdx){
+              for(int i = 0; i < maxExtendIdx; i++){
+                 if(i == maxExtendIdx-1){
+                   g2.drawRegion(sprites[0], 8, 0, 7, 16, 0, boxX - 4-5, boxY + rowIdx*15+5, 0);
+                     continue;
+                 }
+                 g2.drawRegion(sprites[0], 8, 0, 5, 16, 0, boxX - columnWidth+8 + i*5, boxY + rowIdx*15+5, 0);
+              }   
+           //draw the left border.
+           g2.drawRegion(sprites[0], 0, 0, 8, 16, 0, boxX - columnWidth, boxY + rowIdx*15+5, 0);
+           g2.drawRegion(sprites[0], 13, 0, 4, 16, 0, boxX - 4 + 2, boxY + rowIdx*15+5, 0);
+           hoverText = listItem.title; 
+          }else{
+                for(int i = 0; i < maxExtendIdx; i++){
+                 if(i == maxExtendIdx-1){
+                   g2.drawRegion(sprites[0], 8, 16, 5, 16, 0, boxX - 4-5, boxY + rowIdx*15+5, 0);
+                     continue;
+                 }
+                 g2.drawRegion(sprites[0], 8, 16, 5, 16, 0, boxX - columnWidth+8 + i*5, boxY + rowIdx*15+5, 0);
+              }   
+           
+            
+           //draw the left border.
+           g2.drawRegion(sprites[0], 0, 16, 8, 16, 0, boxX - columnWidth, boxY + rowIdx*15+5, 0);
+           g2.drawRegion(sprites[0], 13, 16, 4, 16, 0, boxX - 4, boxY + rowIdx*15+5, 0);
+          }
+          g2.drawRegion(sprites[5], 0, listItem.frame << 4, 14, 16, 0, boxX - columnWidth/2 + 1, boxY+rowIdx*15+5, 17);
+          if(listItem.marked){
+                ListMenu.markerAnim.drawAt(Game.frameCounter / 6 % ListMenu.markerAnim.frameCount, boxX - 5, boxY + rowIdx * 15+7, 0, 17, g2);
+          }
+       }
+        Game.resetGraphics(g2);
+        // draw the title box
+        
+        WidgetRenderer.drawPanel(g2, boxX, boxY, boxWidth, ListMenu.hoverText, 0);
+        if (Game.hasPointerEvents) {
+            ListMenu.scrollbar.draw(g2, ListMenu.scrollbar.x, ListMenu.scrollbar.y, 1);
+        }
+      
+}
+
+    
+    public void onRefresh() {
+    }
+
+    public final void drawTooltip(Graphics2 g, TabEntry tab, int x, int y) {
+        if (this.visible) {
+            int width = innerWidth;
+            int height = innerHeight;
+            Game.resetGraphics(g);
+            if (!this.docked) {  
+                drawFrame(g, x - 1, y - 2, width + 2, height + 4);
+            } else {
+                drawScrollFrame(g, x, y, width, height, (byte) 1, tallRows, iconWidth + padding, true);
+            }
+
+            if (tab != null && !Screen.isStateForCurrent((byte) 0)) {
+                g.setClip(x, y, width, height);
+                if (tab.kind == 1) {
+                    g.drawRegion(dropSprite, 0, 0, dropSprite.getWidth(), dropSprite.getHeight(), 1, x + width - dropSprite.getWidth(), y + 1, 0);
+                } else {
+                    stripTiles.drawTile(tab.getIcon(), x + width - stripTiles.tileWidth, y + 1, 1, g);
+                }
+
+                int top = y + 2;
+                g.setClip(x, top, width, height - 2);
+                g.translate(0, -this.listView.offset);
+
+                for (int line = 0; line < tab.lines.length; ++line) {
+                    getFont(0, 0).drawString(g, tab.lines[line], x + 2, top + line * Game.lineHeight + this.downCount, 0);
+                }
+
+                if (tab.itemList != null && tab.itemList.size() > 0) {
+                    int itemsY = top + tab.lines.length * Game.lineHeight + 5 + this.downCount;
+                    
+                    int[][] cells = null;
+                    if (tab.itemList.size() > 0) {
+                        int cellSize = sprites[4].getWidth() + 5;
+                        int columns = width / cellSize;
+                        if (columns <= 0) {
+                            columns = 1;
+                        }
+
+                        cells = PairArrayFactory.create(tab.itemList.size(), 2);
+
+                        for (int cell = 0; cell < cells.length; ++cell) {
+                            cells[cell][0] = x + 2 + cell % columns * cellSize;
+                            cells[cell][1] = itemsY + cell / columns * cellSize;
+                        }
+                    }
+
+                    for (int idx = 0; idx < tab.itemList.size(); ++idx) {
+                        ItemSlot item;
+                        if ((item = (ItemSlot) tab.itemList.get(idx)) != null) {
+                            int cellX = cells[idx][0];
+                            int cellY = cells[idx][1];
+                            item.draw(g, cellX, cellY, DrawContext.scaledWidth(sprites[4].frameWidth), true, false);
+                            g.drawRegion(sprites[4], cellX, cellY, 0);
+                        }
+                    }
+                }
+
+                if (tab.extraItems != null && tab.extraItems.size() > 0) {
+                    int labelY = top + tab.lines.length * Game.lineHeight + 5 + this.downCount + tab.measureHeight( innerWidth, false);
+                    getFont(0, 0).drawString(g, Strings.extraItemsLabel, x + 2, labelY, 0);
+                    int extrasY = labelY + Game.lineHeight + 5;
+                    int[][] cells = null;
+                    if (tab.extraItems.size() > 0) {
+                        int cellSize = sprites[4].getWidth() + 5;
+                        int columns = width / cellSize;
+                        if (columns <= 0) {
+                            columns = 1;
+                        }
+
+                        cells = PairArrayFactory.create(tab.extraItems.size(), 2);
+
+                        for (int cell = 0; cell < cells.length; ++cell) {
+                            cells[cell][0] = x + 2 + cell % columns * cellSize;
+                            cells[cell][1] = extrasY + cell / columns * cellSize;
+                        }
+                    }
+
+                    for (int idx = 0; idx < tab.extraItems.size(); ++idx) {
+                        ItemSlot extra;
+                        if ((extra = (ItemSlot) tab.extraItems.get(idx)) != null) {
+                            int cellX = cells[idx][0];
+                            int cellY = cells[idx][1];
+                            extra.draw(g, cellX, cellY, DrawContext.scaledWidth(sprites[4].frameWidth), true, false);
+
+                            g.drawRegion(sprites[4], cellX, cellY, 0);
+
+                        }
+                    }
+                }
+
+                Game.resetGraphics(g);
+            }
+        }
+    }
+
+    public final void drawDetail(Graphics2 g, ItemSlot item, VectorList list, int x, int y) {
+        if (this.visible) {
+            int width = innerWidth;
+            int height = innerHeight;
+            Game.resetGraphics(g);
+            if (!this.docked) {
+                drawFrame(g, x - 1, y - 2, width + 2, height + 4);
+            } else {
+                drawScrollFrame(g, x, y, width, height, (byte) 1, tallRows, iconWidth + padding, true);
+            }
+
+            if (item != null && !Screen.isStateForCurrent((byte) 0)) {
+                g.setClip(x + 1, y, width - 2, height);
+                item.drawStack(g, x + 2 + this.upCount, y + 2, 0);
+                int rowY = y + Game.lineHeight + 5;
+                g.setClip(x, rowY, width, height - Game.lineHeight - 5);
+                g.translate(0, -this.listView.offset);
+
+                for (int idx = 0; idx < item.infoList.size(); ++idx) {
+                    InfoLine info = (InfoLine) item.infoList.get(idx);
+                    int lineX = x;
+                    if (info.mode == 1) {
+                        if (info.align == 1) {
+                            lineX = x + width - 1;
+                        } else if (info.align == 2) {
+                            lineX = x + width / 2;
+                        }
+
+                        info.drawWithIcon(g, lineX, rowY + this.downCount);
+                        int rowHeight = Game.lineHeight;
+                        if (rowHeight < info.icon.frameHeight) {
+                            rowHeight = info.icon.frameHeight;
+                        }
+
+                        rowY = rowY + rowHeight;
+                    } else {
+                        if (info.align == 1) {
+                            lineX = x + width - 1;
+                        } else {
+                            lineX = x + 2;
+                        }
+
+                        info.drawRow(g, lineX, rowY + this.downCount, width);
+                        rowY = rowY + Game.lineHeight;
+                    }
+                }
+            }
+        }
+    }
+
+    // Scrolls the detail title left while it is wider than the panel.
+    public final void scrollTitle(ItemSlot item) {
+        int titleWidth;
+        if (this.visible && (titleWidth = item.badgeCount * (badgeSprite.frameWidth - 1) + getFont(item.fontId, 1).stringWidth(item.name) + 5) > innerWidth) {
+            int overflow = MathUtil.abs(titleWidth - innerWidth);
+            if (MathUtil.abs(this.upCount) < overflow) {
+                if (this.upDeadline - Game.lastTickTime < 0L) {
+                    this.upCount--;
+                    return;
+                }
+            } else {
+                this.upStrikes++;
+                if (this.upStrikes > 40) {
+                    this.resetTimers(2);
+                }
+            }
+        }
+    }
+
+    // Scrolls the tooltip text up while it is taller than the view.
+    public final void scrollTooltip(int textHeight, int viewHeight) {
+        if (this.visible && (!Game.hasPointerEvents || !this.docked) && textHeight > viewHeight) {
+            int overflow = MathUtil.abs(textHeight - viewHeight);
+            if (MathUtil.abs(this.downCount) < overflow) {
+                if (this.downDeadline - Game.lastTickTime < 0L) {
+                    this.downCount--;
+                    return;
+                }
+            } else {
+                this.downStrikes++;
+                if (this.downStrikes > 50) {
+                    this.resetTimers(1);
+                }
+            }
+        }
+    }
+
+    // 1 resets the tooltip scroll, 2 the title scroll, anything else both.
+    public final void resetTimers(int which) {
+        if (which == 1) {
+            this.downCount = 0;
+            this.downStrikes = 0;
+            this.downDeadline = Game.lastTickTime + 2000L;
+            return;
+        }
+        if (which == 2) {
+            this.upCount = 0;
+            this.upStrikes = 0;
+            this.upDeadline = Game.lastTickTime + 2000L;
+            return;
+        }
+        this.downCount = 0;
+        this.upCount = 0;
+        this.downStrikes = 0;
+        this.upStrikes = 0;
+        this.upDeadline = this.downDeadline = Game.lastTickTime + 2000L;
+    }
+
+    public void onUpdate() {
+    }
+
+    // ==============ListMenu Control Rendering Phase (end)==============
+    private static void drawFrame(Graphics2 g, int x, int y, int w, int h) {
+        g.setColor(-11646386);
+        g.fillRect(x + 1, y + 1, w - 2, h - 2);
+        g.drawRegion(sprites[13], 0, 0, DrawContext.scaledWidth(sprites[13].frameWidth), DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x, y, 0);
+        g.drawRegion(sprites[13], 0, 1 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
+             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x + w - DrawContext.scaledWidth(sprites[13].frameWidth), y, 0);
+        g.drawRegion(sprites[13], 0, 2 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
+             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x + w - DrawContext.scaledWidth(sprites[13].frameWidth), y + h - DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0);
+        g.drawRegion(sprites[13], 0, 3 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
+             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x, y + h - DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0);
+        
+        g.setColor(-14671840);
+        g.fillRect(x + 2, y, w - 4, 1);
+        g.fillRect(x + 2, y + h - 1, w - 4, 1);
+        g.fillRect(x, y + 2, 1, h - 4);
+        g.fillRect(x + w - 1, y + 2, 1, h - 4);
+        g.setColor(-8948105);
+        g.fillRect(x + 4, y + 1, w - 8, 1);
+        g.fillRect(x + 1, y + 4, 1, h - 8);
+        g.setColor(-12311500);
+        g.fillRect(x + 4, y + h - 2, w - 8, 1);
+        g.fillRect(x + w - 2, y + 4, 1, h - 8);
+    }
+    
+    public void render(Graphics2 g){
+      super.render(g);
+    }
+    
+    public void update(){
+      super.update();
+     listView.tick();
+    }
+
+    
+ 
+    public void processInput(){
+      super.processInput();
+    }
+    
+    public void updatePanels(){
+        super.updatePanels();
+        if (Game.isPointerIn(innerX, 0, innerWidth, Config.screenHeight, 0)) {
+            this.listView.handleDrag();
+        }
+        ListMenu.scrollbar.update();
+        
+    }
+
+    public final void resetState() {
+        if (this.docked) {
+            this.visible = true;
+        } else {
+            this.visible = false;
+        }
+        this.idleTicks2 = 0;
+        this.listView.offset = 0;
+        this.resetTimers(0); 
+        this.onUpdate();
+        
+    }
+
+    public final void tickIdle() {
+        
+        if (!this.visible) {
+            this.idleTicks2++;
+            if (this.idleTicks2 >= dismissDelay) {
+                this.visible = true;
+                this.onDismiss();
+            }
+            ((ListMenu) ListMenu.getInstance()).downDeadline = Game.lastTickTime + 2000L;
+            return;
+        }
+        idleTicks2 = 0;
+    }
+
+   
+    public void onDetach(VectorList list){
+        WidgetRenderer.topPanel = null;
+        WidgetRenderer.bottomPanel = null;
+        WidgetRenderer.midPanel = null;
+    }
+    public void onDismiss() { }
+
+    public final void setPosition(int x, int y) {
+       if(docked){
+         return;
+       }
+       innerX = x;
+       if(innerX+innerWidth > Config.screenWidth-8){
+         innerX = (Config.screenWidth -innerWidth) - 8;
+       }
+       
+       if(innerX < 8){
+          innerX = 8;
+       }
+     
+       innerY = y;
+       
+       if(innerY < Game.statusBarHeight){
+          innerY = Game.statusBarHeight;
+       }
+       
+       if(innerY + innerHeight > Config.screenHeight - Game.statusBarHeight-20){
+          innerY = (Config.screenHeight - Game.statusBarHeight-20) - innerHeight ;
+       }
+    }
+
+   
+    public static void drawMarker(Graphics2 g1, int index, int x, int y, int clipTop, int clipHeight, int inset, int scrollY) {
+        if (index < 0) {
+            return;
+        }
+
+        Game.resetGraphics(g1);
+        
+        if(y - scrollY < clipTop){
+          return;
+        }
+        
+        if(y - scrollY > clipTop + clipHeight){
+          return;
+        }
+        
+        byte bounce;
+        bounce = (byte) (Game.frameCounter % 7 > 5 ? 1 : 0);
+        g1.drawRegion(iconSprite, x - inset + bounce + 5, y - inset + bounce + 5 - scrollY, 0);
+    }
+
+   
+
+    @Override
+    public void onPointerPress(int id, int value) {
+        switch (id) {
+            case 0:
+                if (Game.currentScreen == Game.skillScreen) {
+                    Game.skillScreen.parent.select(Game.skillScreen.parent);
+                }
+
+                if (Game.currentScreen == Game.itemScreen) {
+                    Game.itemScreen.parent.select(Game.itemScreen.parent);
+                }
+
+                if (Game.currentScreen == Game.questScreen) {
+                    Game.questScreen.parent.select(Game.questScreen.parent);
+                }
+
+                Game.activeView.setStateForCurrent((byte) 2);
+                break;
+        }
+
+        super.onPointerPress(id, value);
+    }
+
+    public static Button drawAligned(int x, int y, int width, int offsetY, int extraWidth, Button button, int align, int count, int mode) {
+        int top = y + offsetY;
+        boolean small = Game.smallScreen;
+        if(count < 3){
+          if (align == 0) {
+            button.setBounds(x, top, Button.width, Button.height, button.style);
+          } else if (align == 2) {
+            int left = small && mode != 1 ? x + (Button.width + 3 << 1) : x + width - Button.width;
+            button.setBounds(left, top, Button.width, Button.height, button.style);
+          } else if (align == 1) {
+            int left = small && mode != 1 ? x + Button.width + 3 : x + (width - Button.width) / 2;
+            button.setBounds(left, top, Button.width, Button.height, button.style);
+          }
+        }else {
+          if(align == 0){
+            button.setBounds(x, top, Button.width, Button.height, button.style);
+          }else if(align == 2){
+             button.setBounds(x+width+extraWidth-Button.width+12, top, Button.width, Button.height, button.style);
+          }else if(align == 1){
+            button.setBounds(x+(width+extraWidth-Button.width+12)/2, top, Button.width, Button.height, button.style);
+          }
+          
+        }
+        return button;
+    }
+
+
+    
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+// Base class for full screens: remembers the parent screen and makes
+// itself the current screen of the canvas.
+public class MainScreen extends WidgetRenderer {
+
+    public MainScreen parent;
+
+    public void onKeyPressed(int i) {
+    }
+
+    public void enter(MainScreen parentScreen) {
+        if (parentScreen != null) {
+            parent = parentScreen;
+            parent.midPanel = null;
+            parent.bottomPanel = null;
+            parent.topPanel = null;
+        }
+        GameCanvas.clearAllInputs();
+        GameCanvas.currentScreen = this;
+        onShow();
+        GameCanvas.closeDialog("MainScreen Show 1");
+        resetPanelTicks();
+    }
+
+    public void onShow() {
+        GameCanvas.clearAllStates();
+        GameCanvas.currentScreen = this;
+        GameCanvas.closeDialog("MainScreen Show 0");
+        resetPanelTicks();
+    }
+
+    public static void setStateForCurrent(byte state) {
+        if (GameCanvas.currentScreen == GameCanvas.clanScreen) {
+            GameCanvas.clanScreen.mode = state;
+        }
+        if (GameCanvas.currentScreen == GameCanvas.shopScreen) {
+            GameCanvas.shopScreen.mode = state;
+        }
+        if (GameCanvas.currentScreen == GameCanvas.chatScreen) {
+            GameCanvas.chatScreen.mode = state;
+        }
+    }
+
+    public static boolean isStateForCurrent(byte state) {
+        return GameCanvas.currentScreen == GameCanvas.clanScreen && GameCanvas.clanScreen.mode == state || GameCanvas.currentScreen == GameCanvas.shopScreen && GameCanvas.shopScreen.mode == state || GameCanvas.currentScreen == GameCanvas.chatScreen && GameCanvas.chatScreen.mode == state;
+    }
+
+    private void resetPanelTicks() {
+        if (topPanel != null) {
+            topPanel.idleTicks = 0;
+        }
+        if (midPanel != null) {
+            midPanel.idleTicks = 0;
+        }
+        if (bottomPanel != null) {
+            bottomPanel.idleTicks = 0;
+        }
+    }
+
+    public void update() {
+    }
+
+    public void render(ScaledGraphics drawworld) {
+        super.render(drawworld);
+    }
+
+    public static Scroller fontNormal;
+    public static Scroller fontBold;
+    public byte mode;
+
+    public MainScreen() {
+        mode = 0;
+    }
+}

@@ -1,0 +1,331 @@
+package unnamed;
+
+public final class Npc extends Monster
+{
+	public GameImage target;
+	int pendingLevel = 0;
+	VectorList effects2 = new VectorList();
+	public static long deadline2;
+
+	public Npc(int posX, int posY, int type, GameImage gameImage)
+	{
+		super(posX, posY, type);
+
+		this.target = gameImage;
+
+		Checks data = Monster.findTemplate(this.templateId);
+
+		this.attackType = 2;
+		this.typeIndex = data.typeIndex;
+		this.health = (short) data.hp;
+		this.attackRange = data.range;
+		this.isHostile = false;
+
+		this.collisionBox = Checks.getBox(this.typeIndex);
+		this.frameTable = Checks.frameTable[this.typeIndex];
+
+		setPhase(0);
+		this.height = -1;
+		this.width = -1;
+		this.state = resetTimer();
+
+		this.runSpeed = this.walkSpeed = data.speed;
+		this.stepSize = 10;
+		this.isDead = false;
+		this.isFalling = false;
+		this.isPending = false;
+		this.isJumping = false;
+		this.isAttacking = false;
+		this.targetIndex = -1;
+		if (this.target != null)
+		{
+			setSpeech(Strings.npcTalkText, this.target, 5);
+		}
+
+		reset();
+
+		deadline2 = GameCanvas.lastTickTime + 2000L;
+	}
+
+	public final void update ()
+	{
+        if (GameCanvas.lastTickTime - deadline2 > 0) {
+            InGameHud.buttonsEnabled = true;
+        } else {
+            InGameHud.buttonsEnabled = false;
+        }
+
+		if (GameScreen2.currentMap != null)
+		{
+			followTarget = GameScreen2.currentMap;
+		}
+
+		if ((this.speechBubble == null) && (target != null))
+		{
+			setSpeech(Strings.npcTalkText, this.target,
+					3);
+			if (speechBubble != null)
+			{
+				speechBubble.setTimer(this.pendingLevel);
+			}
+		}
+		super.update();
+
+		// Follow target update
+		if (!isDead)
+		{
+			if (isAttacking)
+			{
+				Npc monster = this;
+				if (monster.engaged)
+				{
+					if (monster.animState != 2)
+						monster.setAnimState(2);
+
+					int dx = 0;
+					int dy = 0;
+
+					if (monster.followTarget != null)
+					{
+						dx = monster.followTarget.posX - monster.posX;
+						dy = monster.followTarget.posY - monster.posY;
+
+						monster.castEffect(monster.followTarget.posX,
+								monster.followTarget.posY,
+								monster.followTarget.width,
+								monster.followTarget.height, 50, 50,
+								monster.followTarget.state + 3, 5, false);
+					}
+
+					// Close enough to the follow target: release the attack
+					if ((GameUtils.abs(dx) < 20) && (GameUtils.abs(dy) < 20))
+					{
+						monster.skillInfo.level = 48;
+						GameScreen2.spawnAttack(
+										monster.skillInfo, monster,
+										monster.attackSprite
+						);
+						monster.engaged = false;
+					}
+				}
+				else
+				{
+					monster.setAnimState(1);
+					monster.resetPhase();
+				}
+			}
+
+			else if (!isAttacking)
+			{
+				if (effects2.size() != 0)
+				{
+					this.state = 5;
+
+					for (int j = 0; j < effects2.size(); j++)
+					{
+						FloatingItem effect = (FloatingItem)
+										effects2.get(0);
+
+						if ((effect.velocityX != 0) || (effect.velocityY != 0))
+						{
+							continue;
+						}
+
+						targetX = effect.posX;
+						targetY = effect.posY;
+
+						int dx = targetX - posX;
+						int dy = targetY - posY;
+						this.moveTowards(dx, dy, this.state);
+
+						MapObject.linkTarget(effect, this);
+
+						if (GameUtils.abs(dx) < 5
+										&& !effect.homing)
+						{
+							this.setAnimState(2);
+							targetX = posX;
+							targetY = posY;
+
+							velocityX = 0;
+							velocityY = 0;
+
+							effect.followTarget = this;
+							effect.velocityY = -10;
+							effect.homing = true;
+							ServerCommands.getInstance().sendCaptcha(
+											(byte) effect.id
+							);
+						}
+					}
+				}
+
+				else
+				{
+					// No effect: move to main character location
+					MapObject.linkTarget(GameScreen2.currentMap, this);
+					followX = GameScreen2.currentMap.posX +
+									(facingDir == 0 ? -20 : 20);
+					followY = GameScreen2.currentMap.posY -
+									GameScreen2.currentMap.height;
+					if (GameUtils.abs(posX - GameScreen2.currentMap.posX) < 30)
+					{
+						this.state = 2;
+						this.moveTo(followX, followY, stepSize);
+					}
+					else
+					{
+						this.approach(GameScreen2.currentMap,
+										30, GameScreen2.currentMap.state + 1
+						);
+					}
+				}
+			}
+		}
+
+		// Go back
+		else
+		{
+			this.state = 7;
+
+			targetX = 10 + MainScreen.fontNormal.x;
+			targetY = 10 + MainScreen.fontNormal.y;
+			int dx = targetX - posX;
+			int dy = targetY - posY;
+			setPhase(2);
+			if (target != null)
+			{
+				target = null;
+				setSpeech(Strings.npcReleaseText, (GameImage) null,
+						0);
+				reset();
+			}
+
+			// Target reached
+			if ((dx == 0) && (dy == 0))
+			{
+				InGameHud.buttonsEnabled = true;
+				GameScreen2.currentMap.pet = null;
+			} // Target not reached yet
+			else
+			{
+				this.moveTowards(dx, dy, this.state);
+			}
+		}
+
+		// Update effect
+		for (int i = 0; i < effects2.size(); i++)
+		{
+			FloatingItem effect = (FloatingItem) effects2.get(i);
+
+			if (effect.removed)
+			{
+				effects2.remove(effect);
+				i--;
+				continue;
+			}
+
+			effect.update();
+
+			if (this.isDead)
+			{
+				if ((effect.velocityX == 0) && (effect.velocityY == 0))
+				{
+					effect.homing = true;
+				}
+			}
+		}
+	}
+
+	// Render: NPC monster
+	public final void render(ScaledGraphics g)
+	{
+		// ------------------------------------------------------------
+		// Render: message box
+		//
+
+		if ((speechBubble != null)
+						&& (speechBubble.text != null))
+		{
+			speechBubble.render(g);
+		}
+		super.render(g);
+
+		// ------------------------------------------------------------
+		// Render: effect list
+		//
+
+		for (int i = 0; i < effects2.size(); i++)
+		{
+			FloatingItem effect = (FloatingItem) effects2.get(i);
+			effect.render(g);
+		}
+	}
+
+	// ------------------------------------------------------------
+	// Change Status: NPC monster (attack, follow mode)
+	//
+
+	public final void onAttack(SkillInfo skillInfo,
+							 VectorList targetList)
+	{
+		Npc monster = this;
+		if ((monster.pendingAttack == null) ||
+						(monster.pendingAttack.skill == null) ||
+						(monster.pendingAttack.sprite == null))
+		{
+			return;
+		}
+
+		monster.setAnimState(2);
+		monster.attackSprite = monster.pendingAttack.sprite;
+		monster.targetIndex = 0;
+		monster.pendingAttack = null;
+		monster.isAttacking = true;
+		monster.engaged = true;
+
+		// NPC monster move between 10-20 of follow Target
+		monster.moveTargetX = monster.followTarget.posX +
+						GameUtils.randomSigned(10, 20);
+		monster.moveTargetY = monster.followTarget.posY +
+						GameUtils.randomSigned(10, 20);
+
+		Player.summonedMonsters.clear();
+		setSpeech(Strings.npcAttackText, (GameImage) null, 0);
+	}
+
+	public final void onDeath(Player killer, int yOffset)
+	{
+
+		InGameHud.buttonsEnabled = false;
+
+		effects2.clear();
+
+		if (killer == null)
+		{
+			return;
+		}
+
+		// Create effect: gathering effect
+		VectorList targets = new VectorList();
+		byte killerType = killer.type;
+		int keyName = killer.id;
+		ListEntry effect = new ListEntry(keyName, killerType);
+		killer.markIdleTime();
+		effect.setPosition(yOffset, killer.runSpeed - yOffset);
+		targets.add(effect);
+
+		// Fake attack effect
+		SkillInfo skillInfo = new SkillInfo((short) 0);
+		skillInfo.level = 48;
+		queueAttack(skillInfo, targets);
+	}
+
+	public final void reset ()
+	{
+		effects2.clear();
+		Player.summonedMonsters.clear();
+	}
+
+	private short templateId = 21;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PackedTable {
+    public short[] indices;
+    public short[] values;
+    public byte[] flags;
+}

@@ -1,0 +1,623 @@
+package unnamed;
+
+import com.team.sttt.Config;
+
+public class PopupMenu extends WidgetRenderer {
+
+    public boolean active;
+    private int height, scrollY, gap, contentX, contentY; // scrollY: drawn top edge, eases toward y
+    private int itemWidth, itemHeight, spacing;     // item dimensions and spacing
+    public VectorList menuItems = new VectorList("menuItems");
+    public int selectedIndex;
+    private int scrollRange, layout, visibleRows;
+    public int x, y, rowHeight;
+    private String title = "";
+    private String[] titleLines;
+    public TextPager titleView;
+    private static boolean updatesEnabled = true;
+    private static boolean ready = true;
+    private static byte mode;
+    private byte cooldown = 0;
+    public Button backItem;
+    private int kind;
+    public short targetId;
+    private byte variant;
+    private byte scrollSteps = 0; // sign gives the slide direction of scrollOffset
+
+    private int scrollOffset;
+    private int textScroll;
+    private ScrollPane scrollBar;
+    public String[] labels = null;
+    private int pageIndex = 0;
+    public int width;
+    private int[] inputCounts = new int[3];
+    private int closeTimer;
+
+    public final void resetTimer() {
+        Camera.gameWorld.resetPath();
+        this.backItem = new Button(Strings.ok, 1, this);
+        new Button(Strings.cancel, 2, this);
+        ready = false;
+        closeTimer = 0;
+        titleView = null;
+        midPanel = null;
+        if (Game.isKeyboardMode()) {
+            selectedIndex = 0;
+        } else {
+            selectedIndex = -1;
+        }
+        this.menuItems.clear();
+    }
+
+    public final void open(VectorList items, int targetType, String title, boolean flag) {
+        resetTimer();
+        mode = 0;
+        this.title = title;
+        Button defItem;
+        layout = 2;
+        if (items == null || items.size() == 0) {
+            return;
+        }
+        this.width = Config.screenWidth / 3;
+        this.itemHeight = Game.statusBarHeight;
+        for (int i = 0; i < items.size(); i++) {
+            Button defItemtmp = (Button) items.get(i);
+            defItem = new Button(defItemtmp.label, defItemtmp.actionId, defItemtmp.value, defItemtmp.owner);
+            if (defItemtmp.subItems != null) {
+                defItem.setSubMenu(defItemtmp.subItems, defItemtmp.itemX, defItemtmp.itemY, defItemtmp.layout, defItemtmp.spacing, defItemtmp.scrollRange, defItemtmp.visibleRows);
+            }
+            if (this.width < defItemtmp.minWidth) {
+                this.width = defItemtmp.minWidth;
+            }
+            if (this.itemHeight < defItemtmp.minHeight) {
+                this.itemHeight = defItemtmp.minHeight;
+            }
+            this.menuItems.add(defItem);
+        }
+        this.width += 50;
+        Button extraItem = null;
+        if (Game.hasPointerEvents) {
+            extraItem = this.backItem;
+        } else {
+            this.menuItems.add(this.backItem);
+        }
+        this.active = true;
+        this.spacing = 5;
+        this.rowHeight = Game.statusBarHeight;
+        this.visibleRows = (Config.screenHeight / 4 * 3) / this.rowHeight - 1;
+        this.gap = Game.statusBarHeight;
+        int maxx = Config.screenWidth;
+        for (int i = 0; i < this.menuItems.size(); i++) {
+            defItem = (Button) this.menuItems.get(i);
+            int w = Resources2.font.stringWidth(defItem.label);
+            if (w + 50 > maxx) {
+                maxx = w + 50;
+            }
+        }
+        if (this.width > maxx) {
+            this.width = maxx;
+        }
+        if (this.width < 150) {
+            this.width = 150;
+        }
+        this.itemWidth = this.width - 50;
+        if (this.menuItems.size() > this.visibleRows) {
+            this.height = this.visibleRows * (this.itemHeight + this.spacing) + (Game.lineHeight + 5) + 2;
+            this.scrollRange = (this.menuItems.size() - this.visibleRows) * (this.itemHeight + this.spacing);
+            this.scrollBar = new ScrollPane(this.x, this.scrollY + Game.lineHeight + 5, this.width, this.height - Game.lineHeight - 5 - 2, 0, 0, this.scrollRange, true);
+        } else {
+            this.height = Game.lineHeight + 5 + this.menuItems.size() * (this.itemHeight + this.spacing) + 2;
+            this.scrollRange = 0;
+        }
+        switch (this.layout) {
+            case 0:
+                this.x = 2;
+                this.y = Config.screenHeight - Game.statusBarHeight - this.height - 2;
+                if (Game.hasPointerEvents) {
+                    this.y += Game.statusBarHeight;
+                }
+                break;
+            case 1:
+                this.x = Config.screenWidth - this.width - 2;
+                this.y = Config.screenHeight - Game.statusBarHeight - this.height - 2;
+                if (Game.hasPointerEvents) {
+                    this.y += Game.statusBarHeight;
+                }
+                break;
+            case 2:
+            case 4:
+                this.x = Config.centerX - this.width / 2;
+                this.y = Config.screenHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - Game.statusBarHeight / 2;
+                break;
+            case 3:
+                this.x = 2;
+                this.y = 2;
+                break;
+        }
+        scrollY = this.y;
+        if (extraItem != null) {
+            extraItem.setIconBounds(this.x + this.width - 11, (this.y - this.gap) + Game.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
+            midPanel = extraItem;
+        }
+        this.contentX = this.x + this.width / 2 - this.itemWidth / 2;
+        this.contentY = this.scrollY + Game.lineHeight + 5 + 2;
+        int elemWidth = this.itemWidth;
+        int elemHeight = this.itemHeight;
+        boolean enabled = true;
+        int count = this.menuItems.size();
+        for (int i = 0; i < count; i++) {
+            Button elem = (Button) this.menuItems.get(i);
+            elem.setBounds(this.contentX,
+                    this.contentY + i * (elemHeight + this.spacing),
+                    elemWidth, elemHeight, elem.label);
+            elem.setEnabled(enabled);
+            if (Game.isKeyboardMode() && i == 0) {
+                elem.focused = true;
+            }
+        }
+
+        if (Game.isKeyboardMode()) {
+            this.selectedIndex = 0;
+        } else {
+            this.selectedIndex = -1;
+        }
+        ready = true;
+        this.clearInput();
+        Game.setPopupPanel(Game.popupPanel);
+    }
+
+    private void turnPage(int direction) {
+        if (direction == 1) {
+            this.pageIndex++;
+            if (this.pageIndex > ((Object[]) null).length - 1) {
+                this.dismiss();
+                return;
+            }
+        } else {
+            this.pageIndex--;
+            if (this.pageIndex < 0) {
+                this.pageIndex = 0;
+                return;
+            }
+        }
+        this.title = null;
+        this.menuItems = new VectorList();
+        String nextTitle = Strings.page + " >>";
+        if (this.pageIndex == ((Object[]) null).length - 1) {
+            nextTitle = Strings.ok;
+        }
+        Button nextButton = new Button(nextTitle, 4, (PopupMenu) this);
+        nextButton.setBounds(this.x + this.width - Button.width - 10, this.y + this.height - Button.height - 10, Button.width, Button.height, nextButton.label);
+        nextButton.setVisible(true);
+        this.menuItems.add(nextButton);
+        if (this.pageIndex > 0) {
+            Button prevButton = new Button("<<" + Strings.back, 5, (PopupMenu) this);
+            prevButton.setBounds(this.x + this.width - 2 * (Button.width + 10), this.y + this.height - Button.height - 10, Button.width, Button.height, prevButton.label);
+            prevButton.setVisible(true);
+            this.menuItems.add(prevButton);
+        }
+        this.titleView = new TextPager();
+        this.titleView.start(title, 0, this.x + 10, this.y + 10 + Game.lineHeight, this.width - 20, Resources2.font);
+    }
+
+    public final void openNotice(VectorList items, String title, int kind, byte variant, boolean flag, int extra) {
+        this.resetTimer();
+        mode = 1;
+        this.title = title;
+        this.kind = kind;
+        this.variant = variant;
+        this.textScroll = 0;
+        if (items.size() == 0) {
+            menuItems = new VectorList("menuItems");
+        } else {
+            menuItems = items;
+        }
+        this.active = true;
+        this.rowHeight = Game.statusBarHeight;
+        if (Game.hasPointerEvents) {
+            this.rowHeight = 32;
+        }
+        this.visibleRows = 0;
+        this.width = Config.screenWidth - 10;
+        if (this.width > 300) {
+            this.width = 300;
+        }
+        this.titleLines = Resources2.font.wrap(title, this.width - 20);
+        this.gap = Game.statusBarHeight;
+        int lineCount;
+        if ((lineCount = this.titleLines.length) < 2) {
+            lineCount = 2;
+        }
+        this.height = (lineCount + 2) * Game.lineHeight + Button.height + 10;
+        this.scrollRange = 0;
+        this.x = Config.centerX - this.width / 2;
+        this.y = Config.screenHeight - this.height - 10;
+        this.scrollY = this.y;
+        this.titleView = new TextPager();
+        this.titleView.start(title, 0, this.x + 10, this.y + 10 + Game.lineHeight, this.width - 20, Resources2.font);
+        for (int i = 0; i < items.size(); i++) {
+            Button item = (Button) items.get(i);
+            item.setBounds(this.x + this.width - Button.width - 10, this.y + this.height - Button.height - 10, Button.width, Button.height, item.label);
+            item.setVisible(true);
+        }
+        if (Game.isKeyboardMode()) {
+            this.selectedIndex = 0;
+        } else {
+            this.selectedIndex = -1;
+        }
+        ready = true;
+        this.clearInput();
+        Game.setPopupPanel(Game.popupPanel);
+    }
+
+    public final void open(VectorList items, String title, short targetId, int positionRef, byte mode, int type, boolean flag1, boolean hasLayout) {
+        this.resetTimer();
+        Button defItem;
+        this.mode = 1;
+        this.title = title;
+        this.kind = positionRef;
+        this.targetId = targetId;
+        this.variant = mode;
+        this.textScroll = 0;
+        if (items.size() == 0) {
+            menuItems = new VectorList("menuItems");
+        } else {
+            menuItems = items;
+        }
+        for (int i = 0; i < menuItems.size(); i++) {
+            defItem = (Button) menuItems.get(i);
+            if (flag1) {
+                defItem.actionId = 3;
+                defItem.owner = this;
+            }
+            if (i == 0 && !Game.hasPointerEvents) {
+                defItem.focused = true;
+            }
+        }
+        this.active = true;
+        this.rowHeight = 30;
+        this.visibleRows = 0;
+        this.width = Config.screenWidth - 5;
+        if (this.width > 240) {
+            this.width = 240;
+        }
+        this.titleLines = Resources2.font.wrap(title, this.width - 10);
+        this.gap = 10;
+        int lineCount = this.titleLines.length;
+        if (hasLayout) {
+            Button btn = this.backItem;
+            menuItems.add(btn);
+        }
+        this.height = (lineCount + 2) * Game.lineHeight + Button.height + 20;
+        this.x = Config.centerX - this.width / 2;
+        if (this.x < 1) {
+            this.x = 1;
+        }
+        this.y = Config.screenHeight - this.height;
+        this.itemWidth = 60;
+        this.itemHeight = 30;
+        this.spacing = 10;
+        this.visibleRows = this.width / (this.itemWidth + this.spacing);
+        if (items.size() <= this.visibleRows) {
+            this.contentX = this.x + this.width / 2 + this.spacing / 2 - this.menuItems.size() * ((this.itemWidth + this.spacing) / 2);
+            this.scrollRange = 0;
+        } else {
+            this.contentX = this.x + 10;
+            this.scrollRange = items.size() * (itemWidth + spacing) - (width - 20);
+            this.scrollBar = new ScrollPane(x + 10,y,width - 20,height,0,0,scrollRange,true);
+        }
+        this.contentY = this.y + this.height - this.itemHeight - this.gap;
+        this.scrollY = this.y;
+        this.titleView = new TextPager();
+        this.titleView.start(this.title, 0, this.x + 5, this.y + 5 + Game.lineHeight, this.width - 10, Resources2.font);
+        int elemWidth = this.itemWidth;
+        int elemHeight = this.itemHeight;
+        int count = this.menuItems.size();
+        for (int i = 0; i < count; i++) {
+            defItem = (Button) this.menuItems.get(i);
+            defItem.setBounds(this.contentX + i * (this.itemWidth + this.spacing), this.contentY, elemWidth, elemHeight, defItem.label);
+            if (Game.isKeyboardMode() && i == 0) {
+                defItem.focused = true;
+            }
+        }
+
+        if (Game.isKeyboardMode()) {
+            this.selectedIndex = 0;
+        } else {
+            this.selectedIndex = -1;
+        }
+        ready = true;
+        this.clearInput();
+        Game.setPopupPanel(Game.popupPanel);
+    }
+
+    public final void clearInput() {
+        for (int i = 0; i < inputCounts.length; i++) {
+            inputCounts[i] = 0;
+        }
+        closeTimer = 0;
+        scrollSteps = 0;
+        if (Camera.gameWorld != null) {
+            Camera.gameWorld.resetPath();
+        }
+    }
+
+    public void onPointerPress(int id, int extra) {
+        switch (id) {
+            case 0:
+                this.active = false;
+                Button chosen = (Button) this.menuItems.get(this.selectedIndex);
+                PopupMenu.runItemAction(chosen);
+                break;
+            case 1:
+                this.dismiss();
+                break;
+
+            case 2:
+                dismiss();
+                VectorList filtered = new VectorList("menuItems");
+                for (int i = 0; i < Player.quests.size(); i++) {
+                    TabEntry entry = (TabEntry) Player.quests.get(i);
+                    if (entry.typeId == kind || entry.typeAlt == kind) {
+                        filtered.add(entry);
+                    }
+                }
+                break;
+
+            case 3:
+                ServerCommands.getInstance().sendPopupAction(this.targetId, (byte) extra, (byte) 1);
+                this.active = false;
+                Game.clickedFlags[0] = false;
+                break;
+            case 4:
+                this.turnPage(1);
+                break;
+            case 5:
+                this.turnPage(0);
+                break;
+            case 100:
+                ServerCommands.getInstance().sendPopupChoice((byte) this.targetId, (byte) extra);
+                dismiss();
+                break;
+        }
+        super.onPointerPress(id, extra);
+    }
+
+    public void updateInput() {
+        if (!updatesEnabled) {
+            return;
+        }
+        if (!active) {
+            return;
+        }
+        if (cooldown > 0) {
+            --cooldown;
+        }
+        if (mode == 1) {
+            if (!Game.isDirectionPressed(2) && !Game.isDirectionPressed(1)) {
+                if (!Game.isDirectionPressed(0) && !Game.isDirectionPressed(3)) {
+                    if (Game.isSelectPressed()) {
+                        if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
+                            ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                        }
+                        Game.clearSelectKey();
+                    }
+                } else {
+                    this.selectedIndex++;
+                    if (this.selectedIndex > this.menuItems.size() - 1) {
+                        this.selectedIndex = this.menuItems.size() - 1;
+                    }
+                    Game.clearDirectionKey(0);
+                    Game.clearDirectionKey(3);
+                }
+            } else {
+                this.selectedIndex--;
+                if (this.selectedIndex < 0) {
+                    this.selectedIndex = 0;
+                }
+                Game.clearDirectionKey(2);
+                Game.clearDirectionKey(1);
+            }
+            if (this.scrollRange > 0) {
+                this.scrollBar.resetState();
+                for (int i = 0; i < this.menuItems.size(); i++) {
+                    Button elem = (Button) this.menuItems.get(i);
+                    elem.setScrollX(scrollBar.offset);
+                }
+            }
+            this.selectedIndex = WidgetRenderer.clamp(this.selectedIndex, this.menuItems.size() - 1, false);
+        } else if (mode == 0) {
+            if (this.layout == -1) {
+                if (Game.isDirectionPressed(2)) {
+                    --this.selectedIndex;
+                    if (this.selectedIndex < 0) {
+                        this.selectedIndex = this.menuItems.size() - 1;
+                    }
+                    Game.clearDirectionKey(2);
+                } else if (Game.isDirectionPressed(0)) {
+                    ++this.selectedIndex;
+                    if (this.selectedIndex > this.menuItems.size() - 1) {
+                        this.selectedIndex = 0;
+                    }
+                    Game.clearDirectionKey(0);
+                } else if (Game.isSelectPressed()) {
+                    if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
+                        ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                    }
+                    Game.clearSelectKey();
+                }
+            } else {
+                if (Game.isDirectionPressed(1)) {
+                    --this.selectedIndex;
+                    if (this.selectedIndex < 0) {
+                        this.selectedIndex = this.menuItems.size() - 1;
+                    }
+                    Game.clearDirectionKey(1);
+                } else if (Game.isDirectionPressed(3)) {
+                    ++this.selectedIndex;
+                    if (this.selectedIndex > this.menuItems.size() - 1) {
+                        this.selectedIndex = 0;
+                    }
+                    Game.clearDirectionKey(3);
+                } else if (Game.isSelectPressed()) {
+                    if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
+                        ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                    }
+                    Game.clearSelectKey();
+                }
+                if (scrollRange > 0) {
+                    scrollBar.update();
+                    for (int i = 0; i < this.menuItems.size(); i++) {
+                        Button elem = (Button) this.menuItems.get(i);
+                        elem.setScrollY(scrollBar.offset);
+                    }
+                }
+            }
+        }
+        if (mode == 0 && Game.clickedFlags[0] && Game.activePopup == this && !Game.isPointerIn(this.x - 5, this.scrollY - 5 - this.gap, this.width + 10, this.height + 10 + this.gap, 0)) {
+            this.dismiss();
+        }
+        if (!Game.hasPointerEvents && this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
+            ((Button) this.menuItems.get(this.selectedIndex)).focused = true;
+        }
+        super.processInput();
+    }
+
+    @Override
+    public void paint(Graphics2 g) {
+        Game.resetGraphics(g);
+        if (!ready) {
+            return;
+        }
+        if (this.mode == 1) {
+            WidgetRenderer.drawBevelBox(g, this.x, this.y, this.width, this.height, true);
+            MapObject obj = MapObject.find(this.kind, this.variant);
+            if (obj != null) {
+                int cX = this.x + 5;
+                int cY = this.y + Game.lineHeight;
+                obj.drawAt(g, cX, this.y);
+                WidgetRenderer.drawShadowText(g, obj.name, cX, cY, 0);
+                if (this.titleView != null) {
+                    this.titleView.draw(g, this.textScroll);
+                }
+                Game.resetGraphics(g);
+
+                if (this.scrollRange > 0) {
+                    g.setClip(x + 10, y, width - 20, height);
+                    g.translate(-scrollBar.offset, 0);
+                }
+
+                for (int i = 0; i < this.menuItems.size(); i++) {
+                    Button elem = (Button) this.menuItems.get(i);
+                    elem.paint(g, elem.x, elem.y);
+                }
+            }
+        } else if (this.mode == 0) {
+            WidgetRenderer.drawBevelBox(g, this.x, this.scrollY, this.width, this.height, false);
+            Resources2.titleFont.drawText(g, this.title, this.x + this.width / 2, this.scrollY + 4, 2);
+            g.setColor(-789515);
+            g.fillRect(this.x, this.scrollY + 16, this.width - 1, 1);
+            if (this.scrollRange > 0) {
+                g.setClip(this.x, this.scrollY + (Game.lineHeight + 5), this.width, this.height - (Game.lineHeight + 5) - 2);
+                g.translate(0, -this.scrollBar.offset);
+            }
+            for (int i = 0; i < this.menuItems.size(); i++) {
+                Button elem = (Button) this.menuItems.get(i);
+                elem.paint(g, elem.x, elem.y);
+            }
+            Game.resetGraphics(g);
+        }
+    }
+
+    public final void dismiss() {
+        if (this == Game.activePopup) {
+            this.active = false;
+        }
+        Game.clickedFlags[0] = false;
+        Game.heldFlags[0] = false;
+    }
+
+    @Override
+    public void updateAnimation() {
+        int deltaY;
+        if (scrollSteps > 0) {
+            scrollSteps++;
+            if (scrollOffset < width) {
+                scrollOffset += height;
+                if (scrollOffset >= width) {
+                    scrollOffset = width;
+                    scrollSteps = 0;
+                }
+            }
+        } else if (scrollSteps < 0) {
+            scrollSteps--;
+            if (scrollOffset > 0) {
+                scrollOffset -= height;
+                if (scrollOffset <= 0) {
+                    scrollOffset = 0;
+                    scrollSteps = 0;
+                    dismiss();
+                }
+            }
+        }
+        if (!ready) {
+            return;
+        }
+        if (this.mode == 1) {
+            if (this.titleView != null) {
+                this.titleView.tick();
+            }
+            for (int i = 0; i < this.menuItems.size(); i++) {
+                Button e = (Button) this.menuItems.get(i);
+                e.tick();
+            }
+            if(scrollRange > 0) {
+                scrollBar.step();
+            }
+        } else if (this.mode == 0) {
+            for (int i = 0; i < this.menuItems.size(); i++) {
+                Button e = (Button) this.menuItems.get(i);
+                e.tick();
+            }
+
+            if (scrollRange > 0) {
+                scrollBar.step();
+            }
+        }
+        if (this.scrollY > this.y) {
+            if ((deltaY = this.scrollY - this.y >> 1) < 1) {
+                deltaY = 1;
+            }
+            this.scrollY -= deltaY;
+        }
+        if (closeTimer > 0) {
+            closeTimer--;
+            if (closeTimer == 0) {
+                if (this == Game.activePopup) {
+                    this.active = false;
+                } else {
+                    this.dismiss();
+                }
+                if (selectedIndex >= 0) {
+                    Button chosen = (Button) this.menuItems.get(this.selectedIndex);
+                    PopupMenu.runItemAction(chosen);
+                    this.cooldown = 5;
+                    Game.clearAllStates();
+                    Game.clearAllInputs();
+                    Game.clickedFlags[0] = false;
+                }
+
+            }
+        }
+        super.update();
+    }
+
+    private static void runItemAction(Button defItem) {
+        if (defItem != null) {
+            if (defItem.command == null && defItem.owner != null) {
+                defItem.owner.onPointerPress(defItem.actionId, defItem.value);
+            }
+            Game.clickedFlags[0] = false;
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package unnamed;
+
+import com.team.sttt.Config;
+
+public final class QuickMenu extends PopupMenu
+{
+
+    /**
+     * Quick bar menu
+     */
+    public QuickMenu()
+    {
+        this.closing = false;
+        this.slideSpeed = 10;
+        new VectorList("mValueCmd");
+    }
+
+    public final void loadIcons()
+    {
+        GameImage.loadImage("/interface/i_nenmenu.png");
+        triangleIcon = new TileSprite(GameImage.loadImage("/interface/quickmenu/quick_tamgiac.png"), 13, 20);
+        quickIcons = new TileSprite[badgeCount];
+        for (int i = 0; i < quickIcons.length; i++)
+            quickIcons[i] = new TileSprite(GameImage.loadImage("/interface/quickmenu/quick_" + i + ".png"), 20, 20);
+
+        slotButton0 = new Button(turnPage(0), 0, this);
+        slotButton0.setIcon(quickIcons[0], 2, 0, 2, 0, 0, true);
+        slotButton1 = new Button(turnPage(1), 1, this);
+        slotButton1.setIcon(quickIcons[1], 2, 0, 2, 0, 0, true);
+        slotButton2 = new Button(turnPage(2), 2, this);
+        slotButton2.setIcon(quickIcons[2], 2, 0, 2, 0, 0, true);
+        slotButton3 = new Button(turnPage(3), 3, this);
+        slotButton3.setIcon(quickIcons[3], 2, 0, 2, 0, 0, true);
+        slotButton4 = new Button(turnPage(4), 4, this);
+        slotButton4.setIcon(quickIcons[4], 2, 0, 2, 0, 0, true);
+        slotButton5 = new Button(turnPage(5), 5, this);
+        slotButton5.setIcon(quickIcons[5], 2, 0, 2, 0, 0, true);
+        slotButton6 = new Button(turnPage(6), 6, this);
+        slotButton6.setIcon(quickIcons[6], 2, 0, 2, 0, 0, true);
+        slotButton7 = new Button(turnPage(7), 7, this);
+        slotButton7.setIcon(quickIcons[7], 2, 0, 2, 0, 0, true);
+        slotButton8 = new Button(turnPage(8), 8, this);
+        slotButton8.setIcon(quickIcons[8], 2, 0, 2, 0, 0, true);
+    }
+
+    public final void showMenu()
+    {
+        resetTimer();
+        closing = false;
+        backItem = new Button(Res.backLabel, -1, this);
+        if(GameCanvas.isKeyboardMode())
+            selectedIndex = 0;
+        else
+            selectedIndex = -1;
+        menuItems = new VectorList("fraQuickMenu");
+        menuItems.add(slotButton1);
+        menuItems.add(slotButton2);
+        menuItems.add(slotButton3);
+        menuItems.add(slotButton4);
+        menuItems.add(slotButton5);
+        if(GameScreen2.currentMap != null && GameScreen2.currentMap.questData != null)
+            menuItems.add(slotButton8);
+        if(LoginMenuScreen.loginType == 0)
+            menuItems.add(slotButton0);
+        menuItems.add(slotButton7);
+        menuItems.add(slotButton6);
+        width = 70;
+        menuOffset = -40;
+        rowHeight = 40;
+        x = 0;
+        y = 0;
+        scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.SCREEN_HEIGHT - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.SCREEN_HEIGHT, true);
+        clearInput();
+        active = true;
+        GameCanvas.pushScreen(GameCanvas.startScreen);
+        defaultButton = backItem;
+        if(!GameCanvas.hasPointerEvents)
+            focusButton = backItem;
+    }
+
+    private static String turnPage(int index)
+    {
+        if(index >= 0 && index < Res.quickLabels.length)
+            return Res.quickLabels[index];
+        else
+            return Res.emptyLabel;
+    }
+
+    public final void onPointerPress(int actionId, int argument)
+    {
+        switch(actionId)
+        {
+        case -1:
+            closing = true;
+            break;
+
+        case 0:
+            TextEditor fields[] = new TextEditor[3];
+            fields[0] = new TextEditor(Res.optionA, 0);
+            fields[1] = new TextEditor(Res.optionB, 2);
+            fields[2] = new TextEditor(Res.optionC, 2);
+            GameCanvas.pendingDialog = GameCanvas.createDialogWithItems(fields, Res.dialogTitle, InputDialog.registerButton, Res.dialogText);
+            break;
+
+        case 1:
+            ((Tab)GameCanvas.activeGrid).currentTab = 0;
+            GameCanvas.currentPanel.rowCount = 0;
+            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            break;
+
+        case 2:
+            ((Tab)GameCanvas.activeGrid).currentTab = 0;
+            GameCanvas.currentPanel.rowCount = 2 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            break;
+
+        case 3:
+            ((Tab)GameCanvas.activeGrid).currentTab = 0;
+            GameCanvas.currentPanel.rowCount = 3 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            break;
+
+        case 4:
+            ((Tab)GameCanvas.activeGrid).currentTab = 0;
+            GameCanvas.currentPanel.rowCount = 4 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            break;
+
+        case 5:
+            GameScreen2.resetTimer().commandMain.press();
+            break;
+
+        case 6:
+            VectorList logoutArgs = new VectorList("quick_logout");
+            logoutArgs.add(GameCanvas.gameWorld.userAgent);
+            GameCanvas.showDialog(Res.logoutText, logoutArgs, true, false);
+            break;
+
+        case 7:
+            SettingsScreen settingsScreen = new SettingsScreen();
+            settingsScreen.resetTimer();
+            GameCanvas.pushScreen(settingsScreen);
+            break;
+
+        case 8:
+            GameCanvas.menuPanel.rowCount = 0;
+            GameCanvas.menuPanel.onDetach(GameCanvas.gameWorld);
+            break;
+        }
+    }
+
+    public final void paint(ScaledGraphics g)
+    {
+        GameCanvas.resetGraphics(g);
+        int left = x + menuOffset;
+        int arrowFrame = 1;
+        if(menuOffset == 0)
+            arrowFrame = 0;
+        WidgetRenderer.drawFrame(g, left, 0, width, Config.SCREEN_HEIGHT, false);
+        if(GameCanvas.hasPointerEvents)
+            triangleIcon.drawFrameSimple(arrowFrame, left + width + 2, Config.ARROW_X - triangleIcon.frameHeight / 2, 2, g);
+        g.setClip(x, y + 5, rowHeight + 30, Config.SCREEN_HEIGHT - 10);
+        g.translate(0, -scroller.offset);
+        for(int i = 0; i < menuItems.size(); i++)
+        {
+            Button button = (Button) menuItems.get(i);
+            if(selectedIndex == i)
+                WidgetRenderer.drawCorners(g, (left + width / 2) - 13, (y + rowHeight / 2 + i * rowHeight) - 13, 26, 26);
+            button.draw(g, left + width / 2, y + rowHeight / 2 + i * rowHeight, 3, (byte)0);
+            Font.defaultFont.draw(g, button.label, left + width / 2, y + rowHeight / 2 + 12 + i * rowHeight, 2);
+            if(badgeFlags[button.id] != 0)
+                WidgetRenderer.rowTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.rowTiles.frameCount, left + width / 2 + button.iconWidth / 2 + 1, y + rowHeight / 2 + i * rowHeight, 0, 17, g);
+        }
+
+        super.render(g);
+    }
+
+    public final void updateAnimation()
+    {
+        if(!closing)
+        {
+            if(menuOffset < 0)
+                menuOffset += slideSpeed;
+            scroller.tick();
+            updatePanels();
+            if(GameCanvas.targetPlayer != null && GameCanvas.targetNpc != null)
+            {
+                if(GameCanvas.targetPlayer.dead || GameCanvas.targetNpc.dead)
+                    badgeFlags[8] = 1;
+                else
+                    badgeFlags[8] = 0;
+            } else
+            {
+                badgeFlags[8] = 0;
+            }
+            if(GameCanvas.targetPet != null)
+                if(GameCanvas.targetPet.dead)
+                    badgeFlags[1] = 1;
+                else
+                    badgeFlags[1] = 0;
+        } else
+        {
+            menuOffset -= slideSpeed;
+            if(menuOffset < -width)
+                active = false;
+        }
+    }
+
+    public final void updatePanels()
+    {
+        if(GameCanvas.pointerClickedState[0])
+            if(!GameCanvas.isPointerIn(x, y, width, Config.SCREEN_HEIGHT, 0))
+            {
+                closing = true;
+            } else
+            {
+                int index;
+                if((index = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && index < menuItems.size())
+                {
+                    Button button;
+                    (button = (Button)menuItems.get(index)).press();
+                    active = false;
+                }
+            }
+
+        int hoverIndex;
+        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.SCREEN_HEIGHT, 0) && (hoverIndex = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
+            selectedIndex = hoverIndex;
+        scroller.clampOffset();
+        super.updatePanels();
+    }
+
+    public final void updateInput()
+    {
+        super.processInput();
+        int previousIndex = selectedIndex;
+        if(GameCanvas.isDirectionPressed(2) || GameCanvas.isDirectionPressed(1))
+        {
+            selectedIndex--;
+            GameCanvas.clearDirectionKey(2);
+            GameCanvas.clearDirectionKey(1);
+        } else
+        if(GameCanvas.isDirectionPressed(0) || GameCanvas.isDirectionPressed(3))
+        {
+            selectedIndex++;
+            GameCanvas.clearDirectionKey(0);
+            GameCanvas.clearDirectionKey(3);
+        }
+        selectedIndex = WidgetRenderer.clamp(selectedIndex, menuItems.size() - 1, false);
+        if(GameCanvas.keyDownState[5])
+        {
+            GameCanvas.clearKeyDown(5);
+            if(selectedIndex < menuItems.size() && selectedIndex >= 0)
+            {
+                ((Button)menuItems.get(selectedIndex)).press();
+                active = false;
+            }
+        }
+        if(previousIndex != selectedIndex && GameCanvas.isKeyboardMode())
+            scroller.scrollTo((selectedIndex + 1) * rowHeight - Config.SCREEN_HEIGHT / 2);
+        handleBackKey();
+    }
+
+    private static TileSprite quickIcons[];
+    public static TileSprite triangleIcon;
+    private ScrollPane scroller;
+    public boolean closing;
+    private int slideSpeed;
+    public int menuOffset;
+    private static int badgeFlags[] = new int[9];
+    private static int badgeCount = 9;
+    private Button slotButton0;
+    private Button slotButton1;
+    private Button slotButton2;
+    private Button slotButton3;
+    private Button slotButton4;
+    private Button slotButton5;
+    private Button slotButton6;
+    private Button slotButton7;
+    private Button slotButton8;
+
+}

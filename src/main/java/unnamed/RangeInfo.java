@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class RangeInfo
+{
+	public int low;
+	public int high;
+	public int count;
+}
