@@ -46,9 +46,9 @@ public final class ActionButton
 
     public final void setTarget(ItemSlotManager slotManager)
     {
-        if(slotManager.skill != null)
+        if(slotManager.template != null)
         {
-            skill = slotManager.skill;
+            skill = slotManager.template;
             item = null;
         }
         if(slotManager.item != null)
@@ -136,16 +136,16 @@ public final class ActionButton
                     iconMode = 5;
                     img = pressedImage;
                 }
-                if(selectedStyle && GameScreen2.currentMap.requiredLevel < skill.slot || GameScreen2.currentMap.isBusy())
+                if(selectedStyle && GameScreen2.currentMap.currentMp < skill.slot || GameScreen2.currentMap.isBusy())
                 {
                     img = pressedImage;
                 }
-                if(GameScreen2.currentMap.isUsable(skill))
+                if(GameScreen2.currentMap.isInvalidTarget(skill))
                 {
                     img = pressedImage;
                 }
                 graphics.drawImage(img, x, y, 0);
-                Skill.drawIconById(graphics, (byte) iconMode, px, py, width, skill.rank);
+                Skill.drawIconById(graphics, (byte) iconMode, px, py, width, skill.level);
                 drawCooldown(graphics, cooldown, x, y, width);
             }
         } catch(Exception exception)
@@ -184,7 +184,7 @@ public final class ActionButton
                     text = (new StringBuffer()).append(cdMax).toString();
                 }
                 int textOffsetY = GameCanvas.isKeyboardMode() ? -8 : size - 1;
-                Font.cooldownFont.drawText(graphics, text, posX + size / 2, posY + textOffsetY, 2);
+                Font.cooldownFont.drawString(graphics, text, posX + size / 2, posY + textOffsetY, 2);
             } else
             if(cooldown.remaining > -150)
             {

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.team.sttt.Config;
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 public final class AmbientLayer extends Projectile {
 
@@ -50,7 +50,7 @@ public final class AmbientLayer extends Projectile {
   private short eventLimit = -1;
 
   public static void loadSprites() {
-    if (GameMidlet.effectsDisabled) {
+    if (GameMidlet.isLowDevice) {
       return;
     }
     AmbientLayer.turtle1 = new TileSprite(GameImage.loadImage("/animate/turtle_1.png"), 21, 10);
@@ -82,7 +82,7 @@ public final class AmbientLayer extends Projectile {
   }
 
   public AmbientLayer(byte kind, byte density, int circleCy) {
-    if (GameMidlet.effectsDisabled) {
+    if (GameMidlet.isLowDevice) {
       return;
     }
     this.kind = kind;
@@ -101,7 +101,7 @@ public final class AmbientLayer extends Projectile {
         avg_svalue = 2000;
         break;
     }
-    int count = Config.screenWidth * Config.screenHeight / avg_svalue;
+    int count = Config.scaledWidth * Config.scaledHeight / avg_svalue;
     if (density == 0) {
       count /= 4;
     } else if (density == 1) {
@@ -177,8 +177,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.leaf;
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
           initSprite(sprite);
@@ -189,8 +189,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.snow;
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           sprite.velocityX = this.windX;
           initSprite(sprite);
           this.sprites.add(sprite);
@@ -204,8 +204,8 @@ public final class AmbientLayer extends Projectile {
           if (r1 < 2) {
             sprite.effect = AmbientLayer.flower1;
           }
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
           initSprite(sprite);
@@ -216,8 +216,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.rain;
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           sprite.velocityX = this.windX;
           initSprite(sprite);
           this.sprites.add(sprite);
@@ -226,8 +226,8 @@ public final class AmbientLayer extends Projectile {
       case 4:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           int r1 = GameUtils.randomInt(4);
           sprite.aux = 0;
           if (r1 < 2) {
@@ -245,8 +245,8 @@ public final class AmbientLayer extends Projectile {
       case 5:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           sprite.effect = AmbientLayer.leafBlue;
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
@@ -257,8 +257,8 @@ public final class AmbientLayer extends Projectile {
       case 6:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
           int r1 = GameUtils.randomInt(4);
           sprite.aux = 0;
           if (r1 < 2) {
@@ -276,8 +276,8 @@ public final class AmbientLayer extends Projectile {
       case 7:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y;
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset;
           if (this.circleCy > 0) {
             sprite.y = this.circleCy;
           }
@@ -296,8 +296,8 @@ public final class AmbientLayer extends Projectile {
           } else {
             sprite.effect = AmbientLayer.bat1;
           }
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -311,8 +311,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.squirrel;
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -325,8 +325,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.ghost;
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -343,8 +343,8 @@ public final class AmbientLayer extends Projectile {
           } else {
             sprite.effect = AmbientLayer.butterfly1;
           }
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -366,8 +366,8 @@ public final class AmbientLayer extends Projectile {
           } else if (kind == 16) {
             sprite.effect = AmbientLayer.pteranodon0;
           }
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.skyHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -386,17 +386,17 @@ public final class AmbientLayer extends Projectile {
           if (this.kind == 13) {
             sprite.effect = AmbientLayer.bull;
             sprite.aux = 2;
-            sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
             if (this.circleCy > 0) {
-              sprite.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.y + Config.screenHeight);
+              sprite.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.scaledHeight);
             }
           } else {
-            sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
             if (this.circleCy > 0) {
               sprite.y = this.circleCy + GameUtils.randomInt(5);
             }
           }
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
           initSprite(sprite);
           this.sprites.add(sprite);
         }
@@ -410,8 +410,8 @@ public final class AmbientLayer extends Projectile {
           if (kind == 15) {
             sprite.effect = AmbientLayer.birdSmall0;
           }
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.skyHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -425,10 +425,10 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.dolphin;
-          sprite.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
-            sprite.y = GameUtils.randomInRange(this.circleCy, GameCanvas.map.height);
+            sprite.y = GameUtils.randomInRange(this.circleCy, GameCanvas.tileMap.pixelHeight);
           }
           initSprite(sprite);
           this.sprites.add(sprite);
@@ -442,17 +442,17 @@ public final class AmbientLayer extends Projectile {
           if (kind == 19) {
             sprite.effect = AmbientLayer.turtle1;
           }
-          sprite.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
           if (GameUtils.randomInt(4) % 2 == 0) {
             sprite.facing = 0;
-            sprite.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+            sprite.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
             sprite.velocityX = -1;
           } else {
             sprite.facing = 2;
-            sprite.x = MainScreen.fontNormal.x - GameUtils.randomInt(this.spawnMargin);
+            sprite.x = MainScreen.fontNormal.position - GameUtils.randomInt(this.spawnMargin);
             sprite.velocityX = 1;
           }
           initSprite(sprite);
@@ -726,14 +726,14 @@ public final class AmbientLayer extends Projectile {
 
   private void scatterDebris(Particle s, int frame) {
     if (s.layer == 0) {
-      if (GameCanvas.map.isGround(s.x, s.y) || GameCanvas.map.isWater(s.x, s.y)) {
+      if (GameCanvas.tileMap.isWalkable(s.x, s.y) || GameCanvas.tileMap.isBlocked(s.x, s.y)) {
         Particle db = new Particle();
         db.effect = s.effect;
         db.frameDelay = s.frameDelay;
         db.x = s.x;
         db.y = s.y;
         db.active = false;
-        if (GameCanvas.map.isWater(s.x, s.y)) {
+        if (GameCanvas.tileMap.isBlocked(s.x, s.y)) {
           db.x = s.x;
           db.y = s.y;
           db.mode = 6;
@@ -803,12 +803,12 @@ public final class AmbientLayer extends Projectile {
         case 21: {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
-            if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.x - self.spawnMargin
-                    || s.y > MainScreen.fontNormal.y + Config.screenHeight + self.spawnMargin) {
+            if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.position - self.spawnMargin
+                    || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
               s = self.respawnSprite(s);
             }
-            if (s.x > MainScreen.fontNormal.x + Config.screenWidth + (self.spawnMargin << 1)) {
-              s.x -= Config.screenWidth + self.spawnMargin;
+            if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
+              s.x -= Config.scaledWidth + self.spawnMargin;
             }
           }
           break;
@@ -817,8 +817,8 @@ public final class AmbientLayer extends Projectile {
         case 6: {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
-            if ((s = (Particle) self.sprites.get(i)).x > MainScreen.fontNormal.x + Config.screenWidth + self.spawnMargin
-                    || s.y < MainScreen.fontNormal.y - self.spawnMargin) {
+            if ((s = (Particle) self.sprites.get(i)).x > MainScreen.fontNormal.position + Config.scaledWidth + self.spawnMargin
+                    || s.y < MainScreen.fontNormal.offset - self.spawnMargin) {
               self.respawnSprite(s);
             }
           }
@@ -828,12 +828,12 @@ public final class AmbientLayer extends Projectile {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
             if ((s = (Particle) self.sprites.get(i)).frame == 0) {
-              if (s.x < MainScreen.fontNormal.x - self.spawnMargin
-                      || s.y > MainScreen.fontNormal.y + Config.screenHeight + self.spawnMargin) {
+              if (s.x < MainScreen.fontNormal.position - self.spawnMargin
+                      || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
                 s = self.respawnSprite(s);
               }
-              if (s.x > MainScreen.fontNormal.x + Config.screenWidth + (self.spawnMargin << 1)) {
-                s.x -= Config.screenWidth + self.spawnMargin;
+              if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
+                s.x -= Config.scaledWidth + self.spawnMargin;
               }
             }
           }
@@ -842,15 +842,15 @@ public final class AmbientLayer extends Projectile {
         case 10: {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
-            if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.x - self.spawnMargin
-                    || s.y > MainScreen.fontNormal.y + Config.screenHeight + self.spawnMargin) {
+            if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.position - self.spawnMargin
+                    || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
               s = self.respawnSprite(s);
             }
             if (s.age > s.lifeTicks + s.aux) {
               s = self.respawnSprite(s);
             }
-            if (s.x > MainScreen.fontNormal.x + Config.screenWidth + (self.spawnMargin << 1)) {
-              s.x -= Config.screenWidth + self.spawnMargin;
+            if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
+              s.x -= Config.scaledWidth + self.spawnMargin;
             }
           }
           break;
@@ -861,10 +861,10 @@ public final class AmbientLayer extends Projectile {
             Particle s;
             if (!GameScreen2.isOnScreen((s = (Particle) self.sprites.get(i)).x, s.y, s.effect.frameWidth, s.effect.frameHeight)) {
               if (s.finished) {
-                if (s.x < MainScreen.fontNormal.x - self.spawnMargin - Config.edgeMargin) {
+                if (s.x < MainScreen.fontNormal.position - self.spawnMargin - Config.quarterWidth) {
                   s.facing = 0;
                 }
-                if (s.x > MainScreen.fontNormal.x + self.spawnMargin + Config.edgeMargin) {
+                if (s.x > MainScreen.fontNormal.position + self.spawnMargin + Config.quarterWidth) {
                   s.facing = 2;
                 }
                 self.respawnSprite(s);
@@ -964,13 +964,13 @@ public final class AmbientLayer extends Projectile {
             }
             s.advance();
             if (s.layer == 0) {
-              if (GameCanvas.map.isSolid(s.x, s.y) || GameCanvas.map.isWater(s.x, s.y)) {
+              if (GameCanvas.tileMap.isSolid(s.x, s.y) || GameCanvas.tileMap.isBlocked(s.x, s.y)) {
                 Particle db = new Particle();
                 db.effect = s.effect;
                 db.frameDelay = s.frameDelay;
                 db.x = s.x;
                 db.y = s.y - 5;
-                if (GameCanvas.map.isWater(s.x, s.y)) {
+                if (GameCanvas.tileMap.isBlocked(s.x, s.y)) {
                   db.y = s.y + 2;
                 }
                 db.frame = 1;
@@ -1036,7 +1036,7 @@ public final class AmbientLayer extends Projectile {
                 s.originX = s.x;
                 s.originY = s.y + GameUtils.randomInRange(100, 150);
                 int angle = GameUtils.angleOf(s.originX - s.x, s.originY - s.y);
-                int dist = GameUtils.abs(MapObject.distance(s.x, s.y, s.originX, s.originY));
+                int dist = GameUtils.abs(MapObject.distanceBetween(s.x, s.y, s.originX, s.originY));
                 s.targetX = s.x + ((GameUtils.cos(angle) * dist) / 1000);
                 s.targetY = s.y + ((GameUtils.sin(angle) * dist) / 1000);
                 s.lifeTicks = 10;
@@ -1059,7 +1059,7 @@ public final class AmbientLayer extends Projectile {
                 int baseAngle = 0;
                 int rot = 0;
                 int subRot = 0;
-                int segments = MapObject.distance(sx, sy, dx, dy) / 15 + GameUtils.randomInt(3);
+                int segments = MapObject.distanceBetween(sx, sy, dx, dy) / 15 + GameUtils.randomInt(3);
                 int subCtr = GameUtils.randomInt(2);
                 int startAngle = GameUtils.angleOf(dx - sx, dy - sy);
                 int offsetAngle = 0;
@@ -1071,7 +1071,7 @@ public final class AmbientLayer extends Projectile {
                   } else {
                     p1 = (Particle) db.points.get(xx - 1);
                     final int STEP = MIN_STEP + GameUtils.randomNonZero(10);
-                    if (MapObject.distance(p1.x / 1000, p1.y / 1000, dx, dy) < MIN_SPLIT || xx == segments - 1) {
+                    if (MapObject.distanceBetween(p1.x / 1000, p1.y / 1000, dx, dy) < MIN_SPLIT || xx == segments - 1) {
                       p.x = dx * 1000;
                       p.y = dy * 1000;
                       db.points.add(p);
@@ -1368,11 +1368,11 @@ public final class AmbientLayer extends Projectile {
       case 0: {
         final int R = GameUtils.randomInt(3);
         if (R != 0) {
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
         } else {
-          s.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          s.y = MainScreen.fontNormal.y - GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
         break;
@@ -1381,18 +1381,18 @@ public final class AmbientLayer extends Projectile {
       case 3: {
         final int R = GameUtils.randomInt(3);
         if (R == 0) {
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
         } else {
-          s.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          s.y = MainScreen.fontNormal.y - GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
         break;
       }
       case 2: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y - this.spawnMargin + Config.screenHeight;
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.scaledHeight;
         s.effect = AmbientLayer.flower0;
         final int r1 = GameUtils.randomInt(4);
         if (r1 < 2) {
@@ -1404,11 +1404,11 @@ public final class AmbientLayer extends Projectile {
       case 4: {
         final int R = GameUtils.randomInt(3);
         if (R == 0) {
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
         } else {
-          s.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          s.y = MainScreen.fontNormal.y - GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         final int r2 = GameUtils.randomInt(4);
         s.aux = 0;
@@ -1423,18 +1423,18 @@ public final class AmbientLayer extends Projectile {
       }
       case 5: {
         if (GameUtils.randomInt(3) == 0) {
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.y - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
         } else {
-          s.x = MainScreen.fontNormal.x + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
-          s.y = MainScreen.fontNormal.y - GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
         break;
       }
       case 6: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y - this.spawnMargin + Config.screenHeight;
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.scaledHeight;
         final int r3 = GameUtils.randomInt(4);
         s.aux = 0;
         if (r3 < 2) {
@@ -1447,8 +1447,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 10: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1460,8 +1460,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 11: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y + Config.screenHeight + GameUtils.randomInt(this.spawnMargin);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset + Config.scaledHeight + GameUtils.randomInt(this.spawnMargin);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1472,8 +1472,8 @@ public final class AmbientLayer extends Projectile {
       }
       case 8:
       case 9: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1483,8 +1483,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 7: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y;
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset;
         if (this.circleCy > 0) {
           s.y = this.circleCy;
         }
@@ -1498,8 +1498,8 @@ public final class AmbientLayer extends Projectile {
       case 12:
       case 16:
       case 17: {
-        s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.skyHeight);
+        s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1511,17 +1511,17 @@ public final class AmbientLayer extends Projectile {
       case 13:
       case 14: {
         if (s.facing == 0) {
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(Config.edgeMargin);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(Config.quarterWidth);
         } else {
-          s.x = MainScreen.fontNormal.x - GameUtils.randomInt(Config.edgeMargin);
+          s.x = MainScreen.fontNormal.position - GameUtils.randomInt(Config.quarterWidth);
         }
         if (this.kind == 13) {
-          s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
-            s.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.y + Config.screenHeight);
+            s.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.scaledHeight);
           }
         } else {
-          s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
           if (this.circleCy > 0) {
             s.y = this.circleCy + GameUtils.randomInt(5);
           }
@@ -1533,8 +1533,8 @@ public final class AmbientLayer extends Projectile {
       }
       case 15:
       case 21: {
-        s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.skyHeight);
+        s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1543,10 +1543,10 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 18: {
-        s.x = MainScreen.fontNormal.x + GameUtils.randomInt(Config.screenWidth);
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
         if (this.circleCy > 0) {
-          s.y = GameUtils.randomInRange(this.circleCy, GameCanvas.map.height);
+          s.y = GameUtils.randomInRange(this.circleCy, GameCanvas.tileMap.pixelHeight);
         }
         s.age = 0;
         s.expireTime = GameUtils.randomInRange(1000, 3000);
@@ -1556,17 +1556,17 @@ public final class AmbientLayer extends Projectile {
       }
       case 19:
       case 20: {
-        s.y = MainScreen.fontNormal.y + GameUtils.randomInt(Config.screenHeight);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
         if (GameUtils.randomInt(4) % 2 == 0) {
           s.facing = 0;
-          s.x = MainScreen.fontNormal.x + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
           s.velocityX = -1;
         } else {
           s.facing = 2;
-          s.x = MainScreen.fontNormal.x - GameUtils.randomInt(this.spawnMargin << 1);
+          s.x = MainScreen.fontNormal.position - GameUtils.randomInt(this.spawnMargin << 1);
           s.velocityX = 1;
         }
         s.age = 0;

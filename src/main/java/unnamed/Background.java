@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.team.sttt.Config;
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 public final class Background {
 
@@ -67,16 +67,16 @@ public final class Background {
 		cloud_indexsky = null;
 		DISPLAY_TIME = 0;
 		try {
-			Registry2.spawns.clear();
-			Registry2.decor.clear();
+			EntityList.uiEntities.clear();
+			EntityList.tempEntities.clear();
 			mapType = (byte) type;
 			speedLayer = new int[] { 3, 4, 5, 6, 7, 8 };
-			fill_endY = Game.viewInfo.height - 4 * Audio.unitSize - offsetY;
-			groundY = Game.viewInfo.height - offsetY;
+			fill_endY = GameCanvas.tileMap.pixelHeight - 4 * TileMap.tileSize - offsetY;
+			groundY = GameCanvas.tileMap.pixelHeight - offsetY;
 			layerCount = 1;
 			switch (mapType) {
 			case 0:
-				Registry2.spawns.add(new EffectSpawn((byte) 21, (byte) MathUtil.randomInt(5), 0));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 21, (byte) GameUtils.randomInt(5), 0));
 				zoneCount = 26;
 				layerIndex = new byte[] { 0, 0, 0, 1, 1, 1, 2, 2, 2, 3, 3, 4, 4, 5, 6, 6, 7, 8, 9, 10 };
 				speedLayer = new int[] { 3, 3, 4, 4, 5, 6, 6, 6 };
@@ -87,7 +87,7 @@ public final class Background {
 				fill_startY = fill_endY - 100;
 				colorsky = new int[] { -2891349, -1774127 };
 				imgSun = GameImage.loadImage("/bg/b0_sun_0.png");
-				sunX = Config.screenWidth;
+				sunX = Config.scaledWidth;
 				sunY = fill_startY - 100;
 				cloneLayerIndex = new byte[] { 20, 22, 24 };
 				initLights(fill_startY - 50);
@@ -97,7 +97,7 @@ public final class Background {
 				colorBg = -2891349;
 				break;
 			case 1:
-				Registry2.spawns.add(new EffectSpawn((byte) 4, (byte) MathUtil.randomInt(5), 0));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 4, (byte) GameUtils.randomInt(5), 0));
 				zoneCount = 15;
 				layerIndex = new byte[] { 0, 1, 1, 2, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 6 };
 				speedLayer = new int[] { 1, 2, 3, 4, 5, 1, 1 };
@@ -107,11 +107,11 @@ public final class Background {
 				stepY_paint = new int[] { fill_endY, fill_endY - 30, fill_endY - 70, fill_endY - 80, fill_endY - 90, 0 };
 				bandTopY = new int[] { 0, 0, fill_endY - 192, fill_endY - 160, fill_endY - 160, fill_endY - 205 };
 				colorBg = -3551818;
-				Registry2.decor.add(new EffectSpawn((byte) 14, (byte) MathUtil.randomInRange(2, 5), bottom_Y[4] - 15));
+				EntityList.tempEntities.add(new AmbientLayer((byte) 14, (byte) GameUtils.randomInRange(2, 5), bottom_Y[4] - 15));
 				break;
 			case 2:
-				fill_endY = Game.viewInfo.height - 150 - offsetY;
-				Registry2.spawns.add(new EffectSpawn((byte) 20, (byte) MathUtil.randomInt(5), 0));
+				fill_endY = GameCanvas.tileMap.pixelHeight - 150 - offsetY;
+				EntityList.uiEntities.add(new AmbientLayer((byte) 20, (byte) GameUtils.randomInt(5), 0));
 				zoneCount = 16;
 				layerIndex = new byte[] { 0, 0, 1, 2, 3, 4, 5, 6, 7, 7 };
 				speedLayer = new int[] { 0, 3, 3, 4, 4, 5, 5, 0 };
@@ -133,8 +133,8 @@ public final class Background {
 				colorBg = -13750225;
 				break;
 			case 4:
-				Registry2.spawns.add(new EffectSpawn((byte) 6, (byte) MathUtil.randomInt(5), 0));
-				fill_endY = Game.viewInfo.height - offsetY;
+				EntityList.uiEntities.add(new AmbientLayer((byte) 6, (byte) GameUtils.randomInt(5), 0));
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				zoneCount = 24;
 				layerIndex = new byte[] { 0, 0, 0, 1, 1, 1, 2, 2, 3, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 				speedLayer = new int[] { 3, 4, 5, 6, 3, 5, 6, 6, 3 };
@@ -145,7 +145,7 @@ public final class Background {
 				fill_startY = fill_endY - 180;
 				colorsky = new int[] { -5382175, -2954515 };
 				imgSun = GameImage.loadImage("/bg/b4_sun_0.png");
-				sunX = Config.screenWidth << 1;
+				sunX = Config.scaledWidth << 1;
 				sunY = fill_startY - 100;
 				cloneLayerIndex = new byte[] { 18, 20, 22 };
 				initLights(fill_startY - 40);
@@ -155,8 +155,8 @@ public final class Background {
 				colorBg = -5382175;
 				break;
 			case 5:
-				fill_endY = Game.viewInfo.height - 200 - offsetY;
-				groundY = Game.viewInfo.height - 3 * Audio.unitSize - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - 200 - offsetY;
+				groundY = GameCanvas.tileMap.pixelHeight - 3 * TileMap.tileSize - offsetY;
 				zoneCount = 16;
 				layerIndex = new byte[] { 0, 11, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12, 13, 14, 15 };
 				speedLayer = new int[] { 3, 4, 4, 4, 5, 5, 6, 6, 6, 3, 3, 3, 3 };
@@ -166,18 +166,18 @@ public final class Background {
 				fill_startY = fill_endY + 30;
 				colorsky = new int[] { -403540, -67106 };
 				imgSun = GameImage.loadImage("/bg/b5_sun_0.png");
-				sunX = Game.viewInfo.width / 2;
+				sunX = GameCanvas.tileMap.pixelWidth / 2;
 				sunY = fill_startY - 25;
 				cloud_indexsky = new int[][] { { 13 }, { 14 }, { 15 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 200 }, { -20, fill_startY - 150 }, { -20, fill_startY - 100 } };
 				cloud_startx_range = new int[][] { { 200, 30 }, { 120, 30 }, { 120, 30 } };
-				Registry2.decor.add(new EffectSpawn((byte) 15, (byte) MathUtil.randomInt(5), fill_startY - 100));
-				Registry2.spawns.add(new EffectSpawn((byte) 18, (byte) MathUtil.randomInt(5), bottom_Y[8]));
+				EntityList.tempEntities.add(new AmbientLayer((byte) 15, (byte) GameUtils.randomInt(5), fill_startY - 100));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 18, (byte) GameUtils.randomInt(5), bottom_Y[8]));
 				colorBg = -403540;
 				break;
 			case 6:
-				Registry2.spawns.add(new EffectSpawn((byte) 10, (byte) 1, 0));
-				fill_endY = Game.viewInfo.height - 2 * Audio.unitSize - offsetY;
+				EntityList.uiEntities.add(new AmbientLayer((byte) 10, (byte) 1, 0));
+				fill_endY = GameCanvas.tileMap.pixelHeight - 2 * TileMap.tileSize - offsetY;
 				zoneCount = 33;
 				layerIndex = new byte[] { 0, 1, 2, 2, 2, 2, 2, 3, 3, 3, 4, 5, 5, 5, 5, 6, 6, 6, 7, 8, 8, 9, 9, 9, 10, 11, 11, 12, 12, 12, 13, 14, 15 };
 				speedLayer = new int[] { 3, 3, 3, 3, 4, 4, 4, 5, 5, 5, 6, 6, 6, 0 };
@@ -189,7 +189,7 @@ public final class Background {
 				fill_startY = fill_endY - 110;
 				colorsky = new int[] { -10658971, -9409159 };
 				imgSun = GameImage.loadImage("/bg/b6_sun_0.png");
-				sunX = Config.screenWidth;
+				sunX = Config.scaledWidth;
 				sunY = fill_startY - 170;
 				cloud_indexsky = new int[][] { { 14 }, { 15 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 190 }, { -20, fill_startY - 150 } };
@@ -207,8 +207,8 @@ public final class Background {
 				fill_startY = fill_endY - 150;
 				colorsky = new int[] { -10399410, -9150115 };
 				imgSun = GameImage.loadImage("/bg/b7_sun_0.png");
-				sunX = Config.screenWidth << 1;
-				sunX = Config.anchorX;
+				sunX = Config.scaledWidth << 1;
+				sunX = Config.halfWidth;
 				sunY = fill_startY - 50;
 				cloud_indexsky = new int[][] { { 11 }, { 12 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 50 }, { -20, fill_startY - 100 } };
@@ -216,8 +216,8 @@ public final class Background {
 				colorBg = -10399410;
 				break;
 			case 8:
-				Registry2.spawns.add(new EffectSpawn((byte) 5, (byte) MathUtil.randomInt(5), 0));
-				fill_endY = Game.viewInfo.height - offsetY;
+				EntityList.uiEntities.add(new AmbientLayer((byte) 5, (byte) GameUtils.randomInt(5), 0));
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				zoneCount = 30;
 				layerIndex = new byte[] { 0, 0, 0, 1, 1, 1, 1, 1, 1, 2, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 8, 9, 10 };
 				speedLayer = new int[] { 3, 3, 4, 4, 5, 5, 6, 3 };
@@ -245,11 +245,11 @@ public final class Background {
 				colorsky = new int[] { -11683931, -12274526 };
 				cloneLayerIndex = new byte[] { 10, 12, 14 };
 				initLights(fill_startY + 10);
-				Registry2.spawns.add(new EffectSpawn((byte) 19, (byte) MathUtil.randomInt(5), 0));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 19, (byte) GameUtils.randomInt(5), 0));
 				colorBg = -11683931;
 				break;
 			case 10:
-				Registry2.spawns.add(new EffectSpawn((byte) 2, (byte) MathUtil.randomInt(5), 0));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 2, (byte) GameUtils.randomInt(5), 0));
 				groundY = groundY + 10 - offsetY;
 				zoneCount = 31;
 				layerIndex = new byte[] { 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 4, 4, 4, 5, 6, 7, 7, 0, 0, 0, 8, 9, 10, 11, 12, 13 };
@@ -274,10 +274,10 @@ public final class Background {
 				stepY_paint = new int[] { fill_endY, fill_endY - 35, fill_endY - 60, fill_endY - 90 };
 				bandTopY = new int[] { fill_endY - 257, fill_endY - 230 + 15, fill_endY - 215, fill_endY - 195 };
 				colorBg = -13345457;
-				Registry2.spawns.add(new EffectSpawn((byte) 8, (byte) MathUtil.randomInt(5), 0));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 8, (byte) GameUtils.randomInt(5), 0));
 				break;
 			case 12:
-				fill_endY = Game.viewInfo.height - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				groundY = groundY - 15 - offsetY;
 				zoneCount = 14;
 				layerIndex = new byte[] { 0, 0, 1, 1, 2, 2, 3, 4, 4, 5, 5, 6, 6, 7 };
@@ -292,10 +292,10 @@ public final class Background {
 				colorBg = -12705489;
 				colorid = new int[] { 0, 1, 2, 3, 4, 5, 6, 7 };
 				speedid = new int[] { 1, 1, 1, 1, 1, 1, 1, 1 };
-				Registry2.spawns.add(new EffectSpawn((byte) 7, (byte) MathUtil.randomInRange(2, 5), bottom_Y[7]));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 7, (byte) GameUtils.randomInRange(2, 5), bottom_Y[7]));
 				break;
 			case 13:
-				fill_endY = Game.viewInfo.height - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				zoneCount = 28;
 				layerIndex = new byte[] { 0, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 4, 5, 5, 5, 5, 5, 5, 6, 7, 7, 8, 8, 9, 10, 11, 12, 13 };
 				speedLayer = new int[] { 3, 4, 4, 5, 5, 6, 6, 0, 0, 0, 0, 0, 0, 3 };
@@ -307,17 +307,17 @@ public final class Background {
 				fill_startY = fill_endY - 200;
 				colorsky = new int[] { -9867445, -8222115 };
 				imgSun = GameImage.loadImage("/bg/b13_sun_0.png");
-				sunX = Config.screenWidth << 1;
-				sunX = Config.anchorX;
+				sunX = Config.scaledWidth << 1;
+				sunX = Config.halfWidth;
 				sunY = fill_startY - 120;
 				cloud_indexsky = new int[][] { { 7, 8 }, { 9, 10 }, { 11, 12 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 180 }, { -20, fill_startY - 120 }, { -30, fill_startY - 70 } };
 				cloud_startx_range = new int[][] { { 200, 30 }, { 100, 20 }, { 50, 10 } };
-				Registry2.spawns.add(new EffectSpawn((byte) 16, (byte) MathUtil.randomInRange(1, 3), fill_startY));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 16, (byte) GameUtils.randomInRange(1, 3), fill_startY));
 				colorBg = -9867445;
 				break;
 			case 14:
-				groundY = Game.viewInfo.height - 2 * Audio.unitSize - offsetY;
+				groundY = GameCanvas.tileMap.pixelHeight - 2 * TileMap.tileSize - offsetY;
 				zoneCount = 28;
 				layerIndex = new byte[] { 0, 0, 1, 1, 1, 0, 0, 2, 2, 3, 3, 3, 2, 2, 4, 4, 5, 5, 5, 4, 4, 6, 6, 7, 8, 9, 10, 11 };
 				speedLayer = new int[] { 3, 3, 4, 4, 5, 5, 0, 5, 5, 5, 5, 3 };
@@ -331,11 +331,11 @@ public final class Background {
 				fill_startY = fill_endY - 130;
 				break;
 			case 15:
-				fill_endY = Game.viewInfo.height - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				zoneCount = 32;
 				layerIndex = new byte[] { 0, 0, 0, 0, 1, 1, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4, 5, 6, 7, 7, 7, 7, 8, 8, 9, 9, 10, 2, 0, 1, 2, 3 };
 				speedLayer = new int[] { 3, 3, 3, 3, 3, 4, 5, 6, 3, 3, 3 };
-				fill_endY = Game.viewInfo.height - 5 * Audio.unitSize;
+				fill_endY = GameCanvas.tileMap.pixelHeight - 5 * TileMap.tileSize;
 				layerOffsetX = new int[11];
 				bottom_Y = new int[] { fill_endY + 90, fill_endY + 85, fill_endY + 180, fill_endY + 95, fill_endY + 70, fill_endY + 50, fill_endY + 30, fill_endY, fill_endY + 100, fill_endY + 100,
 						fill_endY - 10 };
@@ -346,11 +346,11 @@ public final class Background {
 				cloud_indexsky = new int[][] { { 8 }, { 9 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 100 }, { -20, fill_startY - 70 } };
 				cloud_startx_range = new int[][] { { 200, 10 }, { 100, 10 } };
-				Registry2.spawns.add(new EffectSpawn((byte) 17, (byte) MathUtil.randomInRange(1, 3), fill_endY));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 17, (byte) GameUtils.randomInRange(1, 3), fill_endY));
 				colorBg = -6895624;
 				break;
 			case 16:
-				fill_endY = Game.viewInfo.height - 7 * Audio.unitSize - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - 7 * TileMap.tileSize - offsetY;
 				zoneCount = 13;
 				layerIndex = new byte[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12 };
 				speedLayer = new int[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 3, 3, 3 };
@@ -364,7 +364,7 @@ public final class Background {
 				colorBg = -4531731;
 				break;
 			case 17:
-				fill_endY = Game.viewInfo.height - offsetY;
+				fill_endY = GameCanvas.tileMap.pixelHeight - offsetY;
 				zoneCount = 17;
 				layerIndex = new byte[] { 0, 1, 2, 3, 5, 4, 4, 4, 4, 4, 4, 4, 4, 6, 7, 8, 9 };
 				speedLayer = new int[] { 3, 4, 5, 6, 4, 4 };
@@ -375,12 +375,12 @@ public final class Background {
 				colorHill = new int[] { -13470911, -13207482 };
 				stepY_paint = new int[] { fill_endY, fill_endY - 100 };
 				imgSun = GameImage.loadImage("/bg/b17_sun_0.png");
-				sunX = Config.anchorX;
+				sunX = Config.halfWidth;
 				sunY = fill_startY - 100;
 				cloud_indexsky = new int[][] { { 6 }, { 7 }, { 8 }, { 9 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 190 }, { -20, fill_startY - 130 }, { -20, fill_startY - 100 }, { -20, fill_startY - 80 } };
 				cloud_startx_range = new int[][] { { 200, 30 }, { 100, 25 }, { 70, 10 }, { 50, 10 } };
-				Registry2.spawns.add(new EffectSpawn((byte) 13, (byte) MathUtil.randomInRange(2, 5), bottom_Y[5] - 30));
+				EntityList.uiEntities.add(new AmbientLayer((byte) 13, (byte) GameUtils.randomInRange(2, 5), bottom_Y[5] - 30));
 				colorBg = -13470911;
 				break;
 			case 50:
@@ -393,16 +393,16 @@ public final class Background {
 						fill_endY - 50, fill_endY - 35 };
 				colorHill = new int[] { -9588871, -6831470, -4533593, -1774127 };
 				stepY_paint = new int[] { fill_endY, fill_endY - 15, fill_endY - 30, fill_endY - 45 };
-				fill_startY = Config.screenHeight / 3;
+				fill_startY = Config.scaledHeight / 3;
 				colorsky = new int[] { -2891349, -1774127 };
 				imgSun = GameImage.loadImage("/bg/b0_sun_0.png");
-				sunX = Config.screenWidth << 1;
+				sunX = Config.scaledWidth << 1;
 				sunY = fill_startY;
 				break;
 			default:
 				break;
 			}
-			if (!GameMidlet.lowGraphic) {
+			if (!GameMidlet.isLowDevice) {
 				if (loadedType != mapType) {
 					loadedType = mapType;
 					imgLayers = new GameImage[zoneCount];
@@ -444,14 +444,14 @@ public final class Background {
 
 	private static void initLights(int posY) {
 		int count;
-		if ((count = MathUtil.randomInRange(20, 50)) > Game.viewInfo.maxParticles) {
-			count = Game.viewInfo.maxParticles / 2;
+		if ((count = GameUtils.randomInRange(20, 50)) > GameCanvas.tileMap.width) {
+			count = GameCanvas.tileMap.width / 2;
 		}
 		for (int i = 0; i < count; i++) {
 			Particle light = new Particle();
-			light.x = i * 100 + MathUtil.randomInRange(30, 200);
+			light.x = i * 100 + GameUtils.randomInRange(30, 200);
 			light.y = posY;
-			light.layerIndex = cloneLayerIndex[MathUtil.randomInRange(0, cloneLayerIndex.length)];
+			light.layerIndex = cloneLayerIndex[GameUtils.randomInRange(0, cloneLayerIndex.length)];
 			vecLight.add(light);
 		}
 	}
@@ -460,17 +460,17 @@ public final class Background {
 		if (cloud_indexsky != null) {
 			int rowCount = cloud_indexsky.length;
 			for (int row = 0; row < rowCount; row++) {
-				int count = MathUtil.randomInRange(20, 30);
+				int count = GameUtils.randomInRange(20, 30);
 				int stepX = cloud_startx_range[row][0];
 				int rangeY = cloud_startx_range[row][1];
 				for (int i = 0; i < count; i++) {
 					Particle cloud = new Particle();
-					cloud.x = cloudStartXY[row][0] + i * MathUtil.randomInRange(stepX, stepX + 50);
-					if (cloud.x > Game.viewInfo.width) {
+					cloud.x = cloudStartXY[row][0] + i * GameUtils.randomInRange(stepX, stepX + 50);
+					if (cloud.x > GameCanvas.tileMap.pixelWidth) {
 						break;
 					}
-					cloud.y = cloudStartXY[row][1] + MathUtil.randomInRange(rangeY, rangeY + 50);
-					cloud.layerIndex = cloud_indexsky[row][MathUtil.randomInRange(0, cloud_indexsky[row].length)];
+					cloud.y = cloudStartXY[row][1] + GameUtils.randomInRange(rangeY, rangeY + 50);
+					cloud.layerIndex = cloud_indexsky[row][GameUtils.randomInRange(0, cloud_indexsky[row].length)];
 					cloud.m_nVelocX = 1 + row * 15;
 					vecCloud_Big.add(cloud);
 				}
@@ -1274,15 +1274,15 @@ public final class Background {
 		}
 	}
 
-	private static void paintTiledLayer(Graphics2 g, int layer, int unused, int frameDiv, int parallax, int fixedX, int fixedY, boolean fillDown) {
+	private static void paintTiledLayer(ScaledGraphics g, int layer, int unused, int frameDiv, int parallax, int fixedX, int fixedY, boolean fillDown) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(parallax);
 			for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 				if (layerIndex[idx] == layer) {
 					if (fixedX == 0) {
 						int move = speedLayer[layer] > 0 ? scrollX >> speedLayer[layer] : 0;
-						for (int x = -move + layerOffsetX[layer]; x < Game.viewInfo.width; x += stepX_fill[layer]) {
+						for (int x = -move + layerOffsetX[layer]; x < GameCanvas.tileMap.pixelWidth; x += stepX_fill[layer]) {
 							int drawX = x + ofx[idx];
 							int drawY = bottom_Y[layer] + ofy[idx] - shift;
 							if (fixedY > 0) {
@@ -1290,23 +1290,23 @@ public final class Background {
 							}
 							if (fillDown) {
 								int rows;
-								if ((rows = (Game.viewInfo.height - drawY + imgHeight[idx]) / (imgHeight[idx] / 2) + 1) < 1) {
+								if ((rows = (GameCanvas.tileMap.pixelHeight - drawY + imgHeight[idx]) / (imgHeight[idx] / 2) + 1) < 1) {
 									rows = 1;
 								}
 								for (int row = 0; row < rows; row++) {
-									if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+									if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 										g.drawRegion(imgLayers[idx], 0, DISPLAY_TIME / frameDiv % 2 * imgHeight[idx] / 2, imgWidth[idx], imgHeight[idx] / 2, 0, drawX,
 												drawY + row * (imgHeight[idx] / 2), 36);
 									}
 								}
-							} else if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+							} else if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 								g.drawRegion(imgLayers[idx], 0, DISPLAY_TIME / frameDiv % 2 * imgHeight[idx] / 2, imgWidth[idx], imgHeight[idx] / 2, 0, drawX, drawY, 36);
 							}
 						}
 					} else {
 						int drawX = fixedX;
 						int drawY = fixedY - shift;
-						if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+						if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 							g.drawRegion(imgLayers[idx], 0, DISPLAY_TIME / frameDiv % 2 * imgHeight[idx] / 2, imgWidth[idx], imgHeight[idx] / 2, 0, drawX, drawY, 36);
 						}
 					}
@@ -1327,7 +1327,7 @@ public final class Background {
 			for (int idx = 0; idx < layerIndex.length; idx++) {
 				if (layerIndex[idx] == colorid[i]) {
 					int count;
-					int wrap = (count = Game.viewInfo.width / stepX_fill[colorid[i]] + 1) * stepX_fill[colorid[i]];
+					int wrap = (count = GameCanvas.tileMap.pixelWidth / stepX_fill[colorid[i]] + 1) * stepX_fill[colorid[i]];
 					for (int k = 0; k < count; k++) {
 						Particle sprite = new Particle();
 						sprite.m_nVelocX = speedid[i];
@@ -1343,9 +1343,9 @@ public final class Background {
 		}
 	}
 
-	private static void paintMovingLayer(Graphics2 g, int layer, int parallax, int anchorMode, int speedDiv) {
+	private static void paintMovingLayer(ScaledGraphics g, int layer, int parallax, int anchorMode, int speedDiv) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(parallax);
 			for (int i = 0; i < vecAllSprite.length; i++) {
 				if (vecAllSprite[i] != null) {
@@ -1365,7 +1365,7 @@ public final class Background {
 							if (anchorMode == -1) {
 								anchor = 0;
 							}
-							if (Camera.isOnScreen(drawX, drawY, imgLayers[sprite.layerIndex].image.getWidth(), imgLayers[sprite.layerIndex].image.getHeight())) {
+							if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[sprite.layerIndex].image.getWidth(), imgLayers[sprite.layerIndex].image.getHeight())) {
 								g.drawImage(imgLayers[sprite.layerIndex], drawX, drawY, anchor);
 							}
 							if (drawX + imgWidth[sprite.layerIndex] < 0) {
@@ -1380,17 +1380,17 @@ public final class Background {
 		}
 	}
 
-	private static void paintLoopLayerY(Graphics2 g, int layer, int unused, int unusedMode, int offsetY) {
+	private static void paintLoopLayerY(ScaledGraphics g, int layer, int unused, int unusedMode, int offsetY) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(3);
 			for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 				if (layerIndex[idx] == layer) {
 					int move = speedLayer[layer] > 0 ? scrollX >> speedLayer[layer] : 0;
-					for (int x = -move + layerOffsetX[layer]; x < Game.viewInfo.width; x += stepX_fill[layer]) {
+					for (int x = -move + layerOffsetX[layer]; x < GameCanvas.tileMap.pixelWidth; x += stepX_fill[layer]) {
 						int drawX = x + ofx[idx];
 						int drawY = bottom_Y[layer] + ofy[idx] - shift - offsetY;
-						if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+						if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 							g.drawImage(imgLayers[idx], drawX, drawY, 36);
 						}
 					}
@@ -1401,17 +1401,17 @@ public final class Background {
 		}
 	}
 
-	private static void paintFixedLayer(Graphics2 g, int layer, int parallax, int unused) {
+	private static void paintFixedLayer(ScaledGraphics g, int layer, int parallax, int unused) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(parallax);
 			for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 				if (layerIndex[idx] == layer) {
 					int move = speedLayer[layer] > 0 ? scrollX >> speedLayer[layer] : 0;
-					for (int x = -move + layerOffsetX[layer]; x < Game.viewInfo.width; x += stepX_fill[layer]) {
+					for (int x = -move + layerOffsetX[layer]; x < GameCanvas.tileMap.pixelWidth; x += stepX_fill[layer]) {
 						int drawX = x + ofx[idx];
 						int drawY = bottom_Y[layer] + ofy[idx] - shift;
-						if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+						if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 							g.drawImage(imgLayers[idx], drawX, drawY, 36);
 						}
 					}
@@ -1423,19 +1423,19 @@ public final class Background {
 	}
 
 	// repeats the layer downwards until fillHeight is covered
-	private static void paintFillLayer(Graphics2 g, int layer, int parallax, int fixedY, int fillHeight) {
+	private static void paintFillLayer(ScaledGraphics g, int layer, int parallax, int fixedY, int fillHeight) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(parallax);
 			for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 				if (layerIndex[idx] == layer) {
 					int rows = fillHeight % imgHeight[idx] == 0 ? fillHeight / imgHeight[idx] : fillHeight / imgHeight[idx] + 1;
 					int move = speedLayer[layer] > 0 ? scrollX >> speedLayer[layer] : 0;
-					for (int x = -move + layerOffsetX[layer]; x < Game.viewInfo.width; x += stepX_fill[layer]) {
+					for (int x = -move + layerOffsetX[layer]; x < GameCanvas.tileMap.pixelWidth; x += stepX_fill[layer]) {
 						int drawX = x + ofx[idx];
 						int drawY = bottom_Y[layer] + ofy[idx] - shift;
 						if (fixedY != -1 && fixedY != 0) {
-							drawY = (fixedY = MathUtil.abs(fixedY)) + ofy[idx] - shift;
+							drawY = (fixedY = GameUtils.abs(fixedY)) + ofy[idx] - shift;
 						}
 						int anchor = 36;
 						if (fixedY == -1) {
@@ -1443,7 +1443,7 @@ public final class Background {
 						}
 						for (int row = 0; row < rows; row++) {
 							int rowY = drawY + row * imgHeight[idx];
-							if (Camera.isOnScreen(drawX, rowY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+							if (GameScreen2.isOnScreen(drawX, rowY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 								g.drawImage(imgLayers[idx], drawX, rowY, anchor);
 							}
 						}
@@ -1455,7 +1455,7 @@ public final class Background {
 		}
 	}
 
-	private static void paintFillWithImage(Graphics2 g, int unused, int startX, int startY, int width, int height, int parallax, int mode) {
+	private static void paintFillWithImage(ScaledGraphics g, int unused, int startX, int startY, int width, int height, int parallax, int mode) {
 		try {
 			int shift = getParallaxShift(4);
 			int cols = 280 % imgWidth[12] == 0 ? 280 / imgWidth[12] : 280 / imgWidth[12] + 1;
@@ -1470,7 +1470,7 @@ public final class Background {
 				int drawY = startY + row * imgHeight[12] - shift;
 				for (int col = 0; col < cols; col++) {
 					int drawX;
-					if (Camera.isOnScreen(drawX = startX + col * imgWidth[12] - shift, drawY, imgWidth[12], imgHeight[12])) {
+					if (GameScreen2.isOnScreen(drawX = startX + col * imgWidth[12] - shift, drawY, imgWidth[12], imgHeight[12])) {
 						g.drawImage(imgLayers[12], drawX, drawY, 36);
 					}
 				}
@@ -1480,14 +1480,14 @@ public final class Background {
 		}
 	}
 
-	private static void paintHorizontalLayer(Graphics2 g, int layer, int parallax, int x, int transform) {
+	private static void paintHorizontalLayer(ScaledGraphics g, int layer, int parallax, int x, int transform) {
 		try {
 			int shift = getParallaxShift(parallax);
 			for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 				if (layerIndex[idx] == layer) {
 					int drawX = x + ofx[idx];
 					int drawY = bottom_Y[layer] + ofy[idx] - shift;
-					if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+					if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 						g.drawRegion(imgLayers[idx], 0, 0, imgWidth[idx], imgHeight[idx], transform, drawX, drawY, 36);
 					}
 				}
@@ -1497,57 +1497,57 @@ public final class Background {
 		}
 	}
 
-	private static void paintSkyline(Graphics2 g, int unused) {
+	private static void paintSkyline(ScaledGraphics g, int unused) {
 		try {
 			int shift = getParallaxShift(5);
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int skyY = fill_startY - shift;
-			if (Camera.isOnScreen(scrollX, 0, Config.screenWidth, Game.viewInfo.height)) {
+			if (GameScreen2.isOnScreen(scrollX, 0, Config.scaledWidth, GameCanvas.tileMap.pixelHeight)) {
 				g.setColor(colorsky[0]);
-				g.fillRect(scrollX, 0, Config.screenWidth, Game.viewInfo.height);
+				g.fillRect(scrollX, 0, Config.scaledWidth, GameCanvas.tileMap.pixelHeight);
 			}
-			if (!Camera.isOnScreen(scrollX, skyY, Config.screenWidth, Config.screenHeight)) {
+			if (!GameScreen2.isOnScreen(scrollX, skyY, Config.scaledWidth, Config.scaledHeight)) {
 				return;
 			}
 			g.setColor(colorsky[1]);
-			g.fillRect(scrollX, skyY, Config.screenWidth, Config.screenHeight);
+			g.fillRect(scrollX, skyY, Config.scaledWidth, Config.scaledHeight);
 		} catch (Exception e) {
 			new StringBuffer("Err paintSkyLine:").append(e.toString()).toString();
 		}
 	}
 
-	private static void paintLights(Graphics2 g, int mode, int parallax) {
+	private static void paintLights(ScaledGraphics g, int mode, int parallax) {
 		try {
 			int shift = getParallaxShift(parallax);
 			for (int i = 0; i < vecLight.size(); i++) {
 				Particle light = (Particle) vecLight.get(i);
 				if (mode == 0) {
-					light.tag = MathUtil.abs(light.y - Game.viewInfo.height) / imgHeight[light.layerIndex + 1] + 1;
+					light.tag = GameUtils.abs(light.y - GameCanvas.tileMap.pixelHeight) / imgHeight[light.layerIndex + 1] + 1;
 					if (light.tag < 1) {
 						light.tag = 1;
 					}
 					for (int k = 0; k < light.tag; k++) {
-						if (Camera.isOnScreen(light.x + ofx[light.layerIndex] + k * ofx[light.layerIndex + 1], light.y + imgHeight[light.layerIndex] + k * imgHeight[light.layerIndex + 1] - 3 - shift,
+						if (GameScreen2.isOnScreen(light.x + ofx[light.layerIndex] + k * ofx[light.layerIndex + 1], light.y + imgHeight[light.layerIndex] + k * imgHeight[light.layerIndex + 1] - 3 - shift,
 								imgLayers[light.layerIndex + 1].image.getWidth(), imgLayers[light.layerIndex + 1].image.getHeight())) {
 							g.drawImage(imgLayers[light.layerIndex + 1], light.x + ofx[light.layerIndex] + k * ofx[light.layerIndex + 1],
 									light.y + imgHeight[light.layerIndex] + k * imgHeight[light.layerIndex + 1] - 3 - shift, 0);
 						}
 					}
-					if (Camera.isOnScreen(light.x, light.y - shift, imgLayers[light.layerIndex].image.getWidth(), imgLayers[light.layerIndex].image.getHeight())) {
+					if (GameScreen2.isOnScreen(light.x, light.y - shift, imgLayers[light.layerIndex].image.getWidth(), imgLayers[light.layerIndex].image.getHeight())) {
 						g.drawImage(imgLayers[light.layerIndex], light.x, light.y - shift, 0);
 					}
 				} else if (mode == 1) {
-					light.tag = MathUtil.abs(light.y - Screen.scroll.y) / imgHeight[light.layerIndex + 1] + 1;
+					light.tag = GameUtils.abs(light.y - MainScreen.fontNormal.offset) / imgHeight[light.layerIndex + 1] + 1;
 					if (light.tag < 1) {
 						light.tag = 1;
 					}
 					for (int k = 0; k < light.tag; k++) {
-						if (Camera.isOnScreen(light.x - (k + 1) * ofx[light.layerIndex + 1], light.y - k * imgHeight[light.layerIndex + 1], imgLayers[light.layerIndex + 1].image.getWidth(),
+						if (GameScreen2.isOnScreen(light.x - (k + 1) * ofx[light.layerIndex + 1], light.y - k * imgHeight[light.layerIndex + 1], imgLayers[light.layerIndex + 1].image.getWidth(),
 								imgLayers[light.layerIndex + 1].image.getHeight())) {
 							g.drawImage(imgLayers[light.layerIndex + 1], light.x - (k + 1) * ofx[light.layerIndex + 1], light.y - k * imgHeight[light.layerIndex + 1], 36);
 						}
 					}
-					if (Camera.isOnScreen(light.x, light.y, imgLayers[light.layerIndex].image.getWidth(), imgLayers[light.layerIndex].image.getHeight())) {
+					if (GameScreen2.isOnScreen(light.x, light.y, imgLayers[light.layerIndex].image.getWidth(), imgLayers[light.layerIndex].image.getHeight())) {
 						g.drawImage(imgLayers[light.layerIndex], light.x, light.y, 0);
 					}
 				}
@@ -1557,24 +1557,24 @@ public final class Background {
 		}
 	}
 
-	private static void paintClouds(Graphics2 g, int unused, int unusedParallax, int unusedMode) {
+	private static void paintClouds(ScaledGraphics g, int unused, int unusedParallax, int unusedMode) {
 		try {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(5);
 			for (int i = 0; i < vecCloud_Big.size(); i++) {
 				Particle cloud = (Particle) vecCloud_Big.get(i);
-				if (Game.frameCounter % cloud.m_nVelocX == 0) {
+				if (GameCanvas.frameCounter % cloud.m_nVelocX == 0) {
 					cloud.x--;
 				}
 				int drawX = cloud.x + (scrollX >> 5);
 				int drawY = cloud.y - shift;
 				for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
-					if (layerIndex[idx] == cloud.layerIndex && Camera.isOnScreen(drawX + ofx[idx], drawY + ofy[idx], imgWidth[idx], imgHeight[idx])) {
+					if (layerIndex[idx] == cloud.layerIndex && GameScreen2.isOnScreen(drawX + ofx[idx], drawY + ofy[idx], imgWidth[idx], imgHeight[idx])) {
 						g.drawImage(imgLayers[idx], drawX + ofx[idx], drawY + ofy[idx], 36);
 					}
 				}
 				if (drawX + imgWidth[cloud.layerIndex] < 0) {
-					cloud.x = Game.viewInfo.width;
+					cloud.x = GameCanvas.tileMap.pixelWidth;
 				}
 			}
 		} catch (Exception e) {
@@ -1582,11 +1582,11 @@ public final class Background {
 		}
 	}
 
-	public static void paintBackBack(Graphics2 g) {
+	public static void paintBackBack(ScaledGraphics g) {
 		switch (mapType) {
 		case 5:
 			paintFixedLayer(g, 0, 0, 0);
-			paintFillLayer(g, 11, 0, 0, Game.viewInfo.height - bottom_Y[11] + 22);
+			paintFillLayer(g, 11, 0, 0, GameCanvas.tileMap.pixelHeight - bottom_Y[11] + 22);
 			break;
 		case 7:
 			paintFixedLayer(g, 9, 1, 0);
@@ -1598,7 +1598,7 @@ public final class Background {
 			paintMovingLayer(g, 0, 5, 0, 1);
 			break;
 		case 14:
-			if (Game.viewInfo.stateId != 25) {
+			if (GameCanvas.tileMap.mapId != 25) {
 				paintSkyBand(g, 3, 0, false);
 				paintTiledLayer(g, 11, 2, 14, 0, 0, 0, false);
 			}
@@ -1612,14 +1612,14 @@ public final class Background {
 		if (++DISPLAY_TIME > 2000) {
 			DISPLAY_TIME = 0;
 		}
-		if (!GameMidlet.lowGraphic) {
-			Registry2.spawns.update();
-			Registry2.decor.update();
+		if (!GameMidlet.isLowDevice) {
+			EntityList.uiEntities.updateAll();
+			EntityList.tempEntities.updateAll();
 		}
 		switch (mapType) {
 		case 12: {
 			int flashFrames = 5;
-			if (Game.lastTickTime - k_TIME_NEW_LIGHTNING > 0L) {
+			if (GameCanvas.lastTickTime - k_TIME_NEW_LIGHTNING > 0L) {
 				if (K_COUNT > 0) {
 					if (++K_TIME_LIGHTNING < flashFrames) {
 						b_enable_lightning = true;
@@ -1630,8 +1630,8 @@ public final class Background {
 					K_COUNT--;
 					return;
 				}
-				k_TIME_NEW_LIGHTNING = Game.lastTickTime + MathUtil.randomInRange(2000, 5000);
-				if ((K_COUNT = (short) MathUtil.randomInt(5)) < 3) {
+				k_TIME_NEW_LIGHTNING = GameCanvas.lastTickTime + GameUtils.randomInRange(2000, 5000);
+				if ((K_COUNT = (short) GameUtils.randomInt(5)) < 3) {
 					K_COUNT = 3;
 				}
 				K_TIME_LIGHTNING = 0;
@@ -1643,18 +1643,18 @@ public final class Background {
 		}
 	}
 
-	public static void render(Graphics2 g) {
+	public static void render(ScaledGraphics g) {
 		if (colorBg != -1) {
 			g.setColor(colorBg);
-			g.fillRect(Screen.scroll.x, Screen.scroll.y, Config.screenWidth, Config.screenHeight);
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
 			if (b_enable_lightning) {
 				int flashColor = -789515;
 				g.setColor(flashColor);
-				g.fillRect(Screen.scroll.x, Screen.scroll.y, Config.screenWidth, Config.screenHeight);
+				g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
 			}
 		}
 		if (m_bRunning) {
-			if (!GameMidlet.lowGraphic) {
+			if (!GameMidlet.isLowDevice) {
 				switch (mapType) {
 				case 0:
 					paintSkyline(g, 5);
@@ -1665,7 +1665,7 @@ public final class Background {
 					paintSkyBand(g, 3, 5, false);
 					paintFixedLayer(g, 5, 5, 0);
 					paintFixedLayer(g, 6, 5, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					paintSkyBand(g, 2, 5, false);
 					paintFixedLayer(g, 4, 5, 0);
 					paintSkyBand(g, 1, 4, false);
@@ -1680,8 +1680,8 @@ public final class Background {
 					paintFixedLayer(g, 4, 5, 0);
 					paintSkyBand(g, 3, 5, true);
 					paintFixedLayer(g, 3, 5, 0);
-					Registry2.spawns.paint(g, (byte) -1);
-					Registry2.decor.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
+					EntityList.tempEntities.paintAllWithAlpha(g, (byte) -1);
 					paintSkyBand(g, 2, 4, true);
 					paintFixedLayer(g, 2, 4, 0);
 					paintSkyBand(g, 5, 2, true);
@@ -1701,12 +1701,12 @@ public final class Background {
 					paintFixedLayer(g, 3, 5, 0);
 					paintFixedLayer(g, 2, 5, 0);
 					paintFixedLayer(g, 1, 5, 0);
-					paintHorizontalLayer(g, 0, 5, 20 * Audio.unitSize, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					paintHorizontalLayer(g, 0, 5, 20 * TileMap.tileSize, 0);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 3: {
-					int rowCount = Game.viewInfo.height % 122 == 0 ? Game.viewInfo.height / 122 : Game.viewInfo.height / 122 + 1;
-					paintFillLayer(g, 1, 3, 1, Game.viewInfo.height);
+					int rowCount = GameCanvas.tileMap.pixelHeight % 122 == 0 ? GameCanvas.tileMap.pixelHeight / 122 : GameCanvas.tileMap.pixelHeight / 122 + 1;
+					paintFillLayer(g, 1, 3, 1, GameCanvas.tileMap.pixelHeight);
 					for (int row = 0; row < rowCount; row++) {
 						int rowOffset = row * 122;
 						paintLoopLayerY(g, 2, 3, 0, rowOffset);
@@ -1722,18 +1722,18 @@ public final class Background {
 									waveTick = 0;
 									LAG = false;
 								}
-								int scrollX = Screen.scroll.x;
+								int scrollX = MainScreen.fontNormal.position;
 								int shift = getParallaxShift(3);
 								for (int idx = layerIndex.length - 1; idx >= 0; idx--) {
 									if (layerIndex[idx] == 3) {
 										int move = speedLayer[3] > 0 ? scrollX >> speedLayer[3] : 0;
-										for (int x = -move + layerOffsetX[3]; x < Game.viewInfo.width; x += stepX_fill[3]) {
+										for (int x = -move + layerOffsetX[3]; x < GameCanvas.tileMap.pixelWidth; x += stepX_fill[3]) {
 											int drawX = x + ofx[idx];
 											int drawY = bottom_Y[3] + ofy[idx] - shift - rowOffset;
 											if (fillY != -1 && fillY != 0) {
-												drawY = (fillY = MathUtil.abs(fillY)) + ofy[idx] - shift - rowOffset;
+												drawY = (fillY = GameUtils.abs(fillY)) + ofy[idx] - shift - rowOffset;
 											}
-											if (Camera.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
+											if (GameScreen2.isOnScreen(drawX, drawY, imgLayers[idx].image.getWidth(), imgLayers[idx].image.getHeight())) {
 												g.drawRegion(imgLayers[idx], 0, waveTick / 4 % 3 * imgHeight[idx] / 3, imgWidth[idx], imgHeight[idx] / 3,
 														0, drawX, drawY, 36);
 											}
@@ -1764,14 +1764,14 @@ public final class Background {
 					paintFixedLayer(g, 2, 4, 0);
 					paintFixedLayer(g, 1, 3, 0);
 					paintFixedLayer(g, 4, 2, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					paintSkyBand(g, 0, 2, false);
 					paintFixedLayer(g, 0, 2, 0);
 					break;
 				case 5:
 					paintSkyline(g, 5);
 					paintFixedLayer(g, 12, 5, 0);
-					Registry2.decor.paint(g, (byte) -1);
+					EntityList.tempEntities.paintAllWithAlpha(g, (byte) -1);
 					paintClouds(g, 0, 5, 5);
 					paintTiledLayer(g, 9, 2, 20, 5, 0, 0, false);
 					paintTiledLayer(g, 10, 2, 20, 5, 0, 0, true);
@@ -1784,7 +1784,7 @@ public final class Background {
 					paintFixedLayer(g, 1, 5, 0);
 					paintFixedLayer(g, 2, 5, 0);
 					paintFixedLayer(g, 3, 5, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 6:
 					paintSkyline(g, 5);
@@ -1795,7 +1795,7 @@ public final class Background {
 					paintFixedLayer(g, 12, 4, 0);
 					paintFixedLayer(g, 11, 4, 0);
 					paintTiledLayer(g, 10, 2, 25, 4, 0, 0, false);
-					Registry2.spawns.paint(g, (byte) 1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) 1);
 					paintSkyBand(g, 3, 3, false);
 					paintFixedLayer(g, 9, 3, 0);
 					paintFixedLayer(g, 8, 3, 0);
@@ -1808,7 +1808,7 @@ public final class Background {
 					paintFixedLayer(g, 3, 1, 0);
 					paintFixedLayer(g, 2, 1, 0);
 					paintTiledLayer(g, 1, 2, 10, 1, 0, 0, false);
-					Registry2.spawns.paint(g, (byte) 0);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) 0);
 					paintSkyBand(g, 0, 1, false);
 					paintFixedLayer(g, 0, 1, 0);
 					break;
@@ -1844,7 +1844,7 @@ public final class Background {
 					paintFixedLayer(g, 4, 4, 0);
 					paintTiledLayer(g, 3, 2, 15, 3, 0, 0, false);
 					paintFixedLayer(g, 2, 3, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					paintSkyBand(g, 0, 2, false);
 					paintTiledLayer(g, 1, 2, 10, 2, 0, 0, false);
 					paintFixedLayer(g, 0, 2, 0);
@@ -1855,7 +1855,7 @@ public final class Background {
 					paintLights(g, 1, 2);
 					paintFixedLayer(g, 1, 5, 0);
 					paintFixedLayer(g, 0, 5, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 10:
 					paintSkyline(g, 5);
@@ -1868,7 +1868,7 @@ public final class Background {
 					paintFixedLayer(g, 3, 0, 0);
 					paintFixedLayer(g, 2, 0, 0);
 					paintFixedLayer(g, 1, 0, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 11:
 					paintSkyBand(g, 3, 4, true);
@@ -1877,7 +1877,7 @@ public final class Background {
 					paintFixedLayer(g, 2, 3, 0);
 					paintSkyBand(g, 1, 2, true);
 					paintFixedLayer(g, 1, 2, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					paintSkyBand(g, 0, 1, true);
 					paintFixedLayer(g, 0, 1, 0);
 					break;
@@ -1885,7 +1885,7 @@ public final class Background {
 					paintSkyBand(g, 4, 4, true);
 					paintMovingLayer(g, 7, 1, -1, 40);
 					paintMovingLayer(g, 6, 2, -1, 20);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					paintMovingLayer(g, 5, 3, -1, 2);
 					paintMovingLayer(g, 4, 4, -1, 1);
 					paintSkyBand(g, 3, 3, false);
@@ -1912,7 +1912,7 @@ public final class Background {
 					paintTiledLayer(g, 1, 2, 10, 2, 0, 0, true);
 					paintSkyBand(g, 0, 1, false);
 					paintFixedLayer(g, 0, 1, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 14:
 					paintFixedLayer(g, 9, 4, 0);
@@ -1943,19 +1943,19 @@ public final class Background {
 					paintFixedLayer(g, 5, 3, 0);
 					paintSkyBand(g, 0, 3, false);
 					paintFixedLayer(g, 4, 3, 0);
-					Registry2.spawns.paint(g, (byte) -1);
-					int viewWidth = Game.viewInfo.width;
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
+					int viewWidth = GameCanvas.tileMap.pixelWidth;
 					g.setColor(5655107);
-					g.fillRect(viewWidth - 310, bottom_Y[2] - 290 - (Screen.scroll.y >> 4), 310, Game.viewInfo.height + 5);
+					g.fillRect(viewWidth - 310, bottom_Y[2] - 290 - (MainScreen.fontNormal.offset >> 4), 310, GameCanvas.tileMap.pixelHeight + 5);
 					paintFillWithImage(g, 12, viewWidth - 270, bottom_Y[2] - 270, 280, 10, 4, 0);
 					paintHorizontalLayer(g, 2, 4, viewWidth, 0);
-					g.fillRect(-150, bottom_Y[3] - 200 - (Screen.scroll.y >> 4), 320, Game.viewInfo.height + 5);
+					g.fillRect(-150, bottom_Y[3] - 200 - (MainScreen.fontNormal.offset >> 4), 320, GameCanvas.tileMap.pixelHeight + 5);
 					paintFillWithImage(g, 12, -150, bottom_Y[3] - 185, 280, 10, 4, 0);
 					paintHorizontalLayer(g, 3, 4, -150, 0);
 					g.setColor(5391163);
-					g.fillRect(-150, bottom_Y[0] - 250 - (Screen.scroll.y >> 5), 270, Game.viewInfo.height + 5);
+					g.fillRect(-150, bottom_Y[0] - 250 - (MainScreen.fontNormal.offset >> 5), 270, GameCanvas.tileMap.pixelHeight + 5);
 					paintHorizontalLayer(g, 0, 5, -150, 0);
-					g.fillRect(viewWidth - 270, bottom_Y[1] - 240 - (Screen.scroll.y >> 5), 270, Game.viewInfo.height + 5);
+					g.fillRect(viewWidth - 270, bottom_Y[1] - 240 - (MainScreen.fontNormal.offset >> 5), 270, GameCanvas.tileMap.pixelHeight + 5);
 					paintHorizontalLayer(g, 1, 5, viewWidth, 0);
 					break;
 				}
@@ -1966,7 +1966,7 @@ public final class Background {
 					paintMovingLayer(g, 10, 2, 0, 15);
 					paintMovingLayer(g, 11, 2, 0, 5);
 					paintMovingLayer(g, 12, 2, 0, 10);
-					paintFillLayer(g, 0, 2, 0, Game.viewInfo.height - bottom_Y[0] + 50);
+					paintFillLayer(g, 0, 2, 0, GameCanvas.tileMap.pixelHeight - bottom_Y[0] + 50);
 					paintFixedLayer(g, 7, 2, 0);
 					paintFixedLayer(g, 6, 2, 0);
 					paintFixedLayer(g, 5, 2, 0);
@@ -1989,7 +1989,7 @@ public final class Background {
 					paintSkyBand(g, 0, 1, false);
 					paintFixedLayer(g, 0, 1, 0);
 					paintFixedLayer(g, 4, 2, 0);
-					Registry2.spawns.paint(g, (byte) -1);
+					EntityList.uiEntities.paintAllWithAlpha(g, (byte) -1);
 					break;
 				case 50:
 					paintSkyline(g, 5);
@@ -2017,41 +2017,41 @@ public final class Background {
 			}
 		} else {
 			g.setColor(-789515);
-			g.fillRect(Screen.scroll.x, Screen.scroll.y, Config.screenWidth, Config.screenHeight);
-			if (Game.frameCounter - k_TIME_UPDATE_LIGHTNING > 5L && !m_bRunning) {
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
+			if (GameCanvas.frameCounter - k_TIME_UPDATE_LIGHTNING > 5L && !m_bRunning) {
 				toggleFlash();
 			}
 		}
 	}
 
-	private static void paintSun(Graphics2 g, int shiftBits, int parallax) {
+	private static void paintSun(ScaledGraphics g, int shiftBits, int parallax) {
 		if (imgSun != null) {
-			int scrollX = Screen.scroll.x;
+			int scrollX = MainScreen.fontNormal.position;
 			int shift = getParallaxShift(parallax);
 			g.drawImage(imgSun, sunX + (shiftBits > 0 ? scrollX >> shiftBits : 0), sunY - shift, 0);
 		}
 	}
 
-	private static void paintSkyBand(Graphics2 g, int band, int parallax, boolean fillTop) {
+	private static void paintSkyBand(ScaledGraphics g, int band, int parallax, boolean fillTop) {
 		int shift = getParallaxShift(parallax);
 		g.setColor(colorHill[band]);
 		int topHeight;
-		if (fillTop && (topHeight = bandTopY[band] - Screen.scroll.y) > 0) {
-			g.fillRect(Screen.scroll.x, Screen.scroll.y - shift, Config.screenWidth, topHeight);
+		if (fillTop && (topHeight = bandTopY[band] - MainScreen.fontNormal.offset) > 0) {
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset - shift, Config.scaledWidth, topHeight);
 		}
 		if (stepY_paint[band] != 0) {
-			g.fillRect(Screen.scroll.x, stepY_paint[band] - shift, Config.screenWidth, Config.screenHeight);
+			g.fillRect(MainScreen.fontNormal.position, stepY_paint[band] - shift, Config.scaledWidth, Config.scaledHeight);
 		}
 	}
 
 	public static void toggleFlash() {
 		m_bRunning = !m_bRunning;
-		k_TIME_UPDATE_LIGHTNING = Game.frameCounter;
+		k_TIME_UPDATE_LIGHTNING = GameCanvas.frameCounter;
 	}
 
 	// camera y shifted right by the given bits, capped at 20
 	private static int getParallaxShift(int bits) {
-		int scrollY = Screen.scroll.y;
+		int scrollY = MainScreen.fontNormal.offset;
 		int shift;
 		if ((shift = bits > 0 ? scrollY >> bits : 0) > 20) {
 			shift = 20;

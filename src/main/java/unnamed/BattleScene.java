@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 /**
  * Scripted intro battle: a short cutscene, then a fight in which the player
@@ -80,17 +80,17 @@ public final class BattleScene extends MainScreen {
         tickCounter = 0;
         setupBattle(this.phase);
         int menuX = Config.halfWidth - 35;
-        int menuY = Config.screenHeight - 25;
-        String title = Res.menuTitle;
+        int menuY = Config.scaledHeight - 25;
+        String title = Strings.menuTitle;
         int menuHeight = 70;
         menuWindow = new TextEditor(title, menuX, menuY, 70);
         menuWindow.setText(title);
         if (!GameCanvas.isKeyboardMode()) {
             menuWindow.updatePanels();
         }
-        this.playerPage = new Button(Res.labelOk, 0, this);
-        this.pageOne = new Button(Res.labelSelect, 1, this);
-        this.pageTwo = new Button(Res.labelBack, 2, this);
+        this.playerPage = new Button(Strings.labelOk, 0, this);
+        this.pageOne = new Button(Strings.labelSelect, 1, this);
+        this.pageTwo = new Button(Strings.labelBack, 2, this);
         this.centerButton = null;
         this.leftButton = null;
         this.rightButton = null;
@@ -102,7 +102,7 @@ public final class BattleScene extends MainScreen {
                     18 * TileMap.tileSize - 5);
             hero.setSprites((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
             GameScreen2.playerList.add(hero);
-            leftFighter = new LocationFactory(2, 1, (byte) 1, (byte) 0, Res.spriteNames[0],
+            leftFighter = new LocationFactory(2, 1, (byte) 1, (byte) 0, Strings.spriteNames[0],
                     (byte) 0, (byte) -1, "", null, "", 28 * TileMap.tileSize,
                     19 * TileMap.tileSize, false);
             leftFighter.setSprites((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
@@ -127,7 +127,7 @@ public final class BattleScene extends MainScreen {
                 14 * TileMap.tileSize + 10);
         hero.setSprites((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
         GameScreen2.playerList.add(hero);
-        leftFighter = new LocationFactory(0, 2, (byte) 1, (byte) 0, Res.spriteNames[0],
+        leftFighter = new LocationFactory(0, 2, (byte) 1, (byte) 0, Strings.spriteNames[0],
                 (byte) 0, (byte) -1, "", null, "", 24 * TileMap.tileSize + TileMap.tileSize / 2 - 5,
                 15 * TileMap.tileSize, false);
         leftFighter.setPose(0);
@@ -141,7 +141,7 @@ public final class BattleScene extends MainScreen {
                 25 * TileMap.tileSize + TileMap.tileSize / 2 + 5, 15 * TileMap.tileSize, false);
         rightFighter.setPose(2);
         GameScreen2.playerList.add(rightFighter);
-        bossLeft = new LocationFactory(0, 4, (byte) 1, (byte) 0, Res.spriteNames[2], (byte) 0,
+        bossLeft = new LocationFactory(0, 4, (byte) 1, (byte) 0, Strings.spriteNames[2], (byte) 0,
                 (byte) -1, "", null, "", 7 * TileMap.tileSize + TileMap.tileSize / 2,
                 19 * TileMap.tileSize, false);
         bossLeft.setPose(0);
@@ -150,7 +150,7 @@ public final class BattleScene extends MainScreen {
         bossLeft.skillInfo = new SkillInfo((short) 0, 20);
         bossLeft.speed = 6;
         GameScreen2.playerList.add(bossLeft);
-        bossRight = new LocationFactory(0, 5, (byte) 1, (byte) 0, Res.spriteNames[3], (byte) 0,
+        bossRight = new LocationFactory(0, 5, (byte) 1, (byte) 0, Strings.spriteNames[3], (byte) 0,
                 (byte) -1, "", null, "", 42 * TileMap.tileSize + TileMap.tileSize / 2,
                 19 * TileMap.tileSize, false);
         bossRight.setPose(2);
@@ -231,7 +231,7 @@ public final class BattleScene extends MainScreen {
                 if (GameCanvas.currentScreen == this) {
                     this.centerButton = null;
                     commandPhase = false;
-                    GameCanvas.mapRenderer.say(Res.chatLines[7], hero, true);
+                    GameCanvas.mapRenderer.say(Strings.chatLines[7], hero, true);
                     if (menuWindow != null) {
                         menuWindow.clear();
                     }
@@ -254,14 +254,14 @@ public final class BattleScene extends MainScreen {
                         ServerCommands.getInstance().sendSelectTarget(
                                 menuItems[self.selectedIndex].nickname);
                     }
-                    GameCanvas.showTextDialog(Res.promptText, false);
+                    GameCanvas.showTextDialog(Strings.promptText, false);
                 }
                 break;
             case 2:
                 menuOpen = false;
                 commandPhase = true;
-                GameCanvas.mapRenderer.say(Res.chatLines[6], hero, true);
-                startMenuAction(this.selectedIndex, Res.menuLabels[this.selectedIndex], 5);
+                GameCanvas.mapRenderer.say(Strings.chatLines[6], hero, true);
+                startMenuAction(this.selectedIndex, Strings.menuLabels[this.selectedIndex], 5);
                 this.cursorX = this.attackX;
                 this.cursorY = this.attackY;
                 break;
@@ -302,7 +302,7 @@ public final class BattleScene extends MainScreen {
     public final void render(ScaledGraphics g) {
         try {
             g.setColor(-14671840);
-            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+            g.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
             if (dialogShown) {
                 Font.menuFont.drawText(g, this.message, Config.halfWidth, Config.halfHeight, 2);
                 if (GameCanvas.mapRenderer != null) {
@@ -454,13 +454,13 @@ public final class BattleScene extends MainScreen {
                 if (self.subPhase == 0) {
                     leftFighter.lockedTarget = null;
                     if (self.step == 0) {
-                        GameCanvas.mapRenderer.say(Res.chatLines[0], hero, true);
+                        GameCanvas.mapRenderer.say(Strings.chatLines[0], hero, true);
                         self.step = (byte) 1;
                     }
                     if (self.step == 1) {
                         leftFighter.moveToward(leftFighter.homeX, 15);
                         if (GameCanvas.mapRenderer.ready) {
-                            GameCanvas.mapRenderer.say(Res.chatLines[1], hero, true);
+                            GameCanvas.mapRenderer.say(Strings.chatLines[1], hero, true);
                             leftFighter.targetX = sideTarget.homeX - 20;
                             self.subPhase = (byte) 1;
                             self.step = (byte) 0;
@@ -473,7 +473,7 @@ public final class BattleScene extends MainScreen {
                         if (self.step == 0) {
                             tickCounter++;
                             if (tickCounter == 30) {
-                                leftFighter.speechText = Res.emoteLabels[3];
+                                leftFighter.speechText = Strings.emoteLabels[3];
                             }
                             if (tickCounter >= 40 && leftFighter.speech == null) {
                                 tickCounter = 0;
@@ -519,7 +519,7 @@ public final class BattleScene extends MainScreen {
                         }
                     }
                 } else if (self.subPhase == 3) {
-                    sideTarget.targetX = MainScreen.fontNormal.position + Config.screenWidth;
+                    sideTarget.targetX = MainScreen.fontNormal.position + Config.scaledWidth;
                     sideTarget.speed = 8;
                     sideTarget.fleeing = true;
                     if (GameUtils.abs(sideTarget.posX - sideTarget.targetX) > 10) {
@@ -529,18 +529,18 @@ public final class BattleScene extends MainScreen {
                         self.step = (byte) (self.step + 1);
                         if (self.step == 20) {
                             MapObject.lockOn(rightFighter, leftFighter);
-                            leftFighter.speechText = Res.emoteLabels[0];
+                            leftFighter.speechText = Strings.emoteLabels[0];
                         }
                         if (self.step == 40) {
-                            rightFighter.speechText = Res.chatLines[2];
-                            GameCanvas.mapRenderer.say(Res.cheerLabels[0], hero, true);
+                            rightFighter.speechText = Strings.chatLines[2];
+                            GameCanvas.mapRenderer.say(Strings.cheerLabels[0], hero, true);
                         }
                         if (self.step == 100) {
                             self.step = (byte) 0;
                             self.phase = (byte) 1;
                             self.subPhase = (byte) 0;
                             dialogShown = true;
-                            self.message = Res.endingText;
+                            self.message = Strings.endingText;
                         }
                     }
                 }
@@ -566,11 +566,11 @@ public final class BattleScene extends MainScreen {
                         self.subPhase = (byte) 1;
                         self.cursorX = self.restX;
                         self.cursorY = self.restY;
-                        GameCanvas.mapRenderer.say(Res.chatLines[3], hero, true);
+                        GameCanvas.mapRenderer.say(Strings.chatLines[3], hero, true);
                     }
                 } else if (self.subPhase == 1) {
                     if (self.step == 0 && GameCanvas.mapRenderer.ready) {
-                        GameCanvas.mapRenderer.say(Res.chatLines[4], hero, true);
+                        GameCanvas.mapRenderer.say(Strings.chatLines[4], hero, true);
                         bossLeft.isVisible = true;
                         bossRight.isVisible = true;
                         for (int i = 0; i < menuItems.length; i++) {
@@ -596,35 +596,35 @@ public final class BattleScene extends MainScreen {
                         }
                         if (self.step == 1) {
                             if (bossLeft.posX == bossLeft.targetX && bossRight.posX == bossRight.targetX) {
-                                bossLeft.speechText = Res.bossTalkLeft[0];
+                                bossLeft.speechText = Strings.bossTalkLeft[0];
                                 rightFighter.setPose(2);
                                 leftFighter.setPose(2);
                                 self.step = (byte) 2;
                             }
                         } else if (self.step == 2) {
                             if (bossLeft.speech == null) {
-                                bossRight.speechText = Res.bossTalkRight[0];
+                                bossRight.speechText = Strings.bossTalkRight[0];
                                 rightFighter.setPose(0);
                                 leftFighter.setPose(0);
                                 self.step = (byte) 3;
                             }
                         } else if (self.step == 3) {
                             if (bossRight.speech == null) {
-                                bossLeft.speechText = Res.bossTalkLeft[1];
+                                bossLeft.speechText = Strings.bossTalkLeft[1];
                                 rightFighter.setPose(2);
                                 leftFighter.setPose(2);
                                 self.step = (byte) 4;
                             }
                         } else if (self.step == 4) {
                             if (bossLeft.speech == null) {
-                                bossRight.speechText = Res.bossTalkRight[1];
+                                bossRight.speechText = Strings.bossTalkRight[1];
                                 rightFighter.setPose(0);
                                 leftFighter.setPose(0);
                                 self.step = (byte) 5;
                             }
                         } else if (self.step == 5) {
                             if (bossRight.speech == null) {
-                                GameCanvas.mapRenderer.say(Res.chatLines[5], hero, true);
+                                GameCanvas.mapRenderer.say(Strings.chatLines[5], hero, true);
                                 rightFighter.setPose(2);
                                 leftFighter.setPose(0);
                                 self.step = (byte) 6;
@@ -634,7 +634,7 @@ public final class BattleScene extends MainScreen {
                         } else if (self.step == 6 && GameCanvas.mapRenderer.ready) {
                             self.cursorX = self.attackX;
                             self.cursorY = self.attackY - 40;
-                            rightFighter.speechText = Res.cheerLabels[1];
+                            rightFighter.speechText = Strings.cheerLabels[1];
                             self.subPhase = (byte) 2;
                             self.step = (byte) 0;
                         }
@@ -646,7 +646,7 @@ public final class BattleScene extends MainScreen {
                         if (rightFighter.speech == null && self.step >= 80) {
                             self.cursorX = self.homeX;
                             self.cursorY = self.homeY;
-                            GameCanvas.mapRenderer.say(Res.chatLines[6], hero, true);
+                            GameCanvas.mapRenderer.say(Strings.chatLines[6], hero, true);
                             self.step = (byte) 0;
                             self.subPhase = (byte) 3;
                         }
@@ -682,7 +682,7 @@ public final class BattleScene extends MainScreen {
                             self.step = (byte) 1;
                             self.selectedIndex = (byte) GameUtils.randomInt(menuItems.length);
                             self.startMenuAction(self.selectedIndex,
-                                    Res.menuLabels[self.selectedIndex], 5);
+                                    Strings.menuLabels[self.selectedIndex], 5);
                         }
                         if (self.step == 1) {
                             if (!commandPhase && !menuOpen && GameCanvas.mapRenderer.ready) {
@@ -693,10 +693,10 @@ public final class BattleScene extends MainScreen {
                             if (commandPhase && !menuOpen && menuItems[self.selectedIndex].speech == null
                                     && GameCanvas.lastTickTime - self.attackTimer > 0) {
                                 byte target = (byte) GameUtils.randomInt(menuItems.length);
-                                int labelIndex = GameUtils.randomInt(Res.attackLabels.length);
+                                int labelIndex = GameUtils.randomInt(Strings.attackLabels.length);
                                 if (target != self.selectedIndex && self.spawnOrder != target) {
                                     self.spawnOrder = target;
-                                    self.startMenuAction(target, Res.attackLabels[labelIndex], 0);
+                                    self.startMenuAction(target, Strings.attackLabels[labelIndex], 0);
                                 }
                             }
                         }
@@ -757,7 +757,7 @@ public final class BattleScene extends MainScreen {
                         if (bossRight.speech != null) {
                             bossRight.speech = null;
                         }
-                        rightFighter.speechText = Res.cheerLabels[2];
+                        rightFighter.speechText = Strings.cheerLabels[2];
                         if (rightFighter.speech != null) {
                             self.step = (byte) 1;
                         }
@@ -773,7 +773,7 @@ public final class BattleScene extends MainScreen {
                         MapObject.lockOn(bossLeft, bossRight);
                         MapObject.lockOn(bossRight, bossLeft);
                         if (bossLeft.posX == bossLeft.targetX && bossRight.posX == bossRight.targetX) {
-                            leftFighter.speechText = Res.emoteLabels[1];
+                            leftFighter.speechText = Strings.emoteLabels[1];
                             leftFighter.targetX = bossLeft.posX + 10;
                             if (leftFighter.speech != null) {
                                 self.step = (byte) 3;
@@ -821,12 +821,12 @@ public final class BattleScene extends MainScreen {
                             }
                             leftFighter.attack(GameScreen2.currentMap, 0, 500, true);
                             if (GameCanvas.lastTickTime - self.attackTimer > 0) {
-                                leftFighter.speechText = Res.emoteLabels[4];
+                                leftFighter.speechText = Strings.emoteLabels[4];
                             }
                             self.attackTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(3000, 5000);
                         } else {
                             leftFighter.reset();
-                            leftFighter.speechText = Res.emoteLabels[2];
+                            leftFighter.speechText = Strings.emoteLabels[2];
                             self.subPhase = (byte) 6;
                             self.step = (byte) 0;
                         }
@@ -885,16 +885,16 @@ public final class BattleScene extends MainScreen {
         moveBosses(2000);
         MapObject.tieTo(bossRight, bossLeft);
         if (idleStep == 0) {
-            int labelIndex = GameUtils.randomInt(Res.idleLabels.length);
-            bossRight.speechText = Res.idleLabels[labelIndex];
+            int labelIndex = GameUtils.randomInt(Strings.idleLabels.length);
+            bossRight.speechText = Strings.idleLabels[labelIndex];
             idleStep = 1;
         } else if (idleStep == 1) {
             if (bossRight.speech == null) {
                 idleStep = 2;
             }
         } else if (idleStep == 2) {
-            int labelIndex = GameUtils.randomInt(Res.idleLabels.length);
-            bossLeft.speechText = Res.idleLabels[labelIndex];
+            int labelIndex = GameUtils.randomInt(Strings.idleLabels.length);
+            bossLeft.speechText = Strings.idleLabels[labelIndex];
             idleStep = 3;
         } else if (idleStep == 3) {
             if (bossLeft.speech == null) {
@@ -938,7 +938,7 @@ public final class BattleScene extends MainScreen {
             }
         }
         refreshSelection();
-        startMenuAction(this.selectedIndex, Res.menuLabels[this.selectedIndex], 5);
+        startMenuAction(this.selectedIndex, Strings.menuLabels[this.selectedIndex], 5);
     }
 
     public final void updatePanels() {

@@ -28,7 +28,7 @@ public final class BossMonster extends Monster
     public boolean interruptible;
 
     public BossMonster(short bossId, int uid, byte kind, byte templateId, String name, int startX, int startY,
-            int maxHp, int hp, short extraShort, short extra) {
+            int hpMax, int hp, short extraShort, short extra) {
         super(uid, startX, startY);
 
         frameDivisor = 4;
@@ -53,11 +53,11 @@ public final class BossMonster extends Monster
         isFlying = false;
         frameSequences = Checks.forType(this.templateId);
         frameDivisor = 4;
-        setFacing(0);
+        setDirection(0);
         height = -1;
         width = -1;
-        speed = computeSpeed();
-        this.maxHp = maxHp;
+        speed = getCategory();
+        this.hpMax = hpMax;
         this.hp = hp;
         cellSize = 10;
         if (hp > 0) {
@@ -899,10 +899,10 @@ public final class BossMonster extends Monster
                         other.velocityX = 0;
                         other.velocityY = 0;
                         if (other.skillTargetPos >= other.posX) {
-                            other.setFacing(0);
+                            other.setDirection(0);
                             return;
                         }
-                        other.setFacing(2);
+                        other.setDirection(2);
                     }
                 } else if (animMode == 2) {
                     if (animFrame >= frameSequences[animState].length - 3) {
@@ -937,13 +937,13 @@ public final class BossMonster extends Monster
                         boss.velocityX = 0;
                         boss.velocityY = 0;
                         if (boss.animState != 2) {
-                            boss.setAnimState(2);
+                            boss.setState(2);
                         }
                         if (boss.animFrame > 8) {
                             // one target per shot, every other frame
                             if (boss.animFrame % 2 == 0) {
-                                ObjectList single = new ObjectList();
-                                single.add((ListItem) boss.hitList.get(0));
+                                VectorList single = new VectorList();
+                                single.add((ListEntry) boss.hitList.get(0));
                                 GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, single, boss.posX,
                                         boss.posY - boss.height + 90, boss.skillParam);
                                 boss.hitList.remove(0);
@@ -954,7 +954,7 @@ public final class BossMonster extends Monster
                             }
                         }
                     } else if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                        boss.setAnimState(0);
+                        boss.setState(0);
                         boss.resetAnim();
                     }
                     return;
@@ -973,7 +973,7 @@ public final class BossMonster extends Monster
                         boss.velocityX = 0;
                         boss.velocityY = 0;
                         if (boss.animState != 2) {
-                            boss.setAnimState(2);
+                            boss.setState(2);
                         }
                         if (boss.animFrame > 10) {
                             GameCanvas.gameScreen.selectedIndex = 130;
@@ -986,7 +986,7 @@ public final class BossMonster extends Monster
                             break;
                         }
                     } else if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                        boss.setAnimState(0);
+                        boss.setState(0);
                         boss.resetAnim();
                     }
                     return;
@@ -1035,7 +1035,7 @@ public final class BossMonster extends Monster
                                 boss.restartCycle();
 
                             } else if (boss.idleTicks3 < 200 && GameCanvas.frameCounter % boss.attackInterval == 0) {
-                                boss.setFacing(boss.facingDir == 2 ? 0 : 2);
+                                boss.setDirection(boss.facingDir == 2 ? 0 : 2);
                             }
                         } else {
                             MapObject.pursue(boss.followTarget, boss);
@@ -1055,7 +1055,7 @@ public final class BossMonster extends Monster
                             boss.velocityY = 0;
                             if (boss.phase == 0) {
                                 if (boss.animState != 2) {
-                                    boss.setAnimState(2);
+                                    boss.setState(2);
                                 }
                                 if (boss.animFrame > 3) {
                                     GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
@@ -1064,7 +1064,7 @@ public final class BossMonster extends Monster
 
                             } else {
                                 if (boss.animState != 9) {
-                                    boss.setAnimState(9);
+                                    boss.setState(9);
                                 }
                                 if (boss.animFrame == 4) {
                                     GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
@@ -1080,7 +1080,7 @@ public final class BossMonster extends Monster
 
                         } else {
                             if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                                boss.setAnimState(0);
+                                boss.setState(0);
                                 boss.resetAnim();
                             }
                         }
@@ -1129,7 +1129,7 @@ public final class BossMonster extends Monster
                                     boss.retreating2 = true;
                                     boss.velocityX = 0;
                                     boss.velocityY = 0;
-                                    boss.setAnimState(2);
+                                    boss.setState(2);
                                     boss.animFrame = 0;
                                 }
                             } else {
@@ -1151,7 +1151,7 @@ public final class BossMonster extends Monster
                         } else {
                             boss.retreating2 = false;
                             if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                                boss.setAnimState(1);
+                                boss.setState(1);
                                 boss.returning = true;
                             }
                             int distance = boss.homeX - boss.posX;
@@ -1159,7 +1159,7 @@ public final class BossMonster extends Monster
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
                                 boss.returning = false;
-                                boss.setAnimState(0);
+                                boss.setState(0);
                                 boss.resetAnim();
                             }
                         }
@@ -1208,7 +1208,7 @@ public final class BossMonster extends Monster
                                     boss.retreating2 = true;
                                     boss.velocityX = 0;
                                     boss.velocityY = 0;
-                                    boss.setAnimState(2);
+                                    boss.setState(2);
                                     boss.animFrame = 0;
                                 }
                             } else {
@@ -1230,7 +1230,7 @@ public final class BossMonster extends Monster
                         } else {
                             boss.retreating2 = false;
                             if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                                boss.setAnimState(1);
+                                boss.setState(1);
                                 boss.returning = true;
                             }
                             int distance = boss.homeX - boss.posX;
@@ -1238,7 +1238,7 @@ public final class BossMonster extends Monster
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
                                 boss.returning = false;
-                                boss.setAnimState(0);
+                                boss.setState(0);
                                 boss.resetAnim();
                             }
                         }
@@ -1292,7 +1292,7 @@ public final class BossMonster extends Monster
                                         boss.retreating2 = true;
                                         boss.velocityX = 0;
                                         boss.velocityY = 0;
-                                        boss.setAnimState(2);
+                                        boss.setState(2);
                                         boss.animFrame = 0;
                                     }
                                 } else {
@@ -1300,9 +1300,9 @@ public final class BossMonster extends Monster
                                     int attackY = boss.posY - 5;
                                     if (boss.followTarget != null) {
                                         if (boss.followTarget.posX < boss.posX) {
-                                            boss.setFacing(0);
+                                            boss.setDirection(0);
                                         } else {
-                                            boss.setFacing(2);
+                                            boss.setDirection(2);
                                         }
                                     }
                                     if (boss.animFrame >= boss.frameSequences[boss.animState].length - 4) {
@@ -1323,7 +1323,7 @@ public final class BossMonster extends Monster
                             boss.retreating2 = false;
                             if (boss.animState == 2) {
                                 if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
-                                    boss.setAnimState(1);
+                                    boss.setState(1);
                                     boss.returning = true;
                                 }
                             } else {
@@ -1334,7 +1334,7 @@ public final class BossMonster extends Monster
                                 boss.posY = boss.homeY;
                                 boss.returning = false;
                                 boss.targetX = -1;
-                                boss.setAnimState(0);
+                                boss.setState(0);
                                 boss.resetAnim();
                             }
                         }
@@ -1419,7 +1419,7 @@ public final class BossMonster extends Monster
                             other.velocityY = 0;
                             if (other.phase == 0) {
                                 if (other.animState != 2) {
-                                    other.setAnimState(2);
+                                    other.setState(2);
                                 }
                                 int fireFrame = 8;
                                 if (other.calm) {
@@ -1431,7 +1431,7 @@ public final class BossMonster extends Monster
                                 }
                             } else {
                                 if (other.animState != 9) {
-                                    other.setAnimState(9);
+                                    other.setState(9);
                                 }
                                 int fireFrame = 6;
                                 if (other.calm) {
@@ -1445,7 +1445,7 @@ public final class BossMonster extends Monster
 
                         } else {
                             if (other.animFrame >= other.frameSequences[other.animState].length - 1) {
-                                other.setAnimState(0);
+                                other.setState(0);
                                 other.resetAnim();
                                 if (other.calm) {
                                     other.calm = false;
@@ -1462,7 +1462,7 @@ public final class BossMonster extends Monster
                     return;
             }
         } else {
-            setAnimState(4);
+            setState(4);
             if (!effectShown) {
                 int variant = 0;
                 if (bossId == 42 || bossId == 43) {
@@ -1480,7 +1480,7 @@ public final class BossMonster extends Monster
         }
     }
 
-    public final void paint(Painter g) {
+    public final void paint(ScaledGraphics g) {
         if (visible) {
             drawShadow(g);
             if (GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysDraw) {
@@ -1513,7 +1513,7 @@ public final class BossMonster extends Monster
                             } else if (base.animFrame >= base.frameSequences[base.animState].length - 1) {
                                 base.animFrame = 0;
                                 if (base.animState == 3) {
-                                    base.setAnimState(0);
+                                    base.setState(0);
                                 }
                             }
                             PackedTable table = template.tables[base.frameSequences[state][base.animFrame]];
@@ -1537,13 +1537,13 @@ public final class BossMonster extends Monster
                                     byte index = table.flags[i];
                                     short id = base.bossId;
                                     byte part = table.flags[i];
-                                    CachedImage cached;
+                                    StateTimer cached;
                                     if (part < 0) {
                                         cached = null;
                                     } else {
                                         String key = new StringBuffer(String.valueOf(id)).append("_").append(part)
                                                 .toString();
-                                        cached = ImageCache.getNamed((byte) 11, key, ImageCache.bossPartCache);
+                                        cached = ResourceLoader.load((byte) 11, key, ResourceLoader.bossPartCache);
                                     }
                                     images[index] = cached.image;
                                 }
@@ -1560,9 +1560,9 @@ public final class BossMonster extends Monster
                     {
                         Checks template;
                         if ((template = Monster.findTemplate(this.bossId)) == null) {
-                            sprite = ImageCache.get((byte) 1, bossId, ImageCache.monsterCache);
+                            sprite = ResourceLoader.load((byte) 1, bossId, ResourceLoader.monsterCache);
                         } else {
-                            sprite = ImageCache.get((byte) 1, template.imageId, ImageCache.monsterCache);
+                            sprite = ResourceLoader.load((byte) 1, template.imageId, ResourceLoader.monsterCache);
                         }
                         int state;
                         if ((state = animState) > frameSequences.length - 1) {
@@ -1617,39 +1617,39 @@ public final class BossMonster extends Monster
         }
     }
 
-    public final void startAttack(Actor source, ObjectList targets) {
+    public final void startAttack(SkillInfo source, VectorList targets) {
         if (this.pendingSkill != null && pendingSkill.skill != null && pendingSkill.targets != null) {
             hitList = pendingSkill.targets;
-            SkillUse use = pendingSkill;
+            SlotBinding use = pendingSkill;
             switch (bossId) {
                 case 6:
                     animFrame = 0;
                     if (use.skill.type == 0) {
-                        setAnimState(2);
+                        setState(2);
                         phase = 0;
                         break;
                     }
-                    setAnimState(9);
+                    setState(9);
                     phase = 1;
                     break;
                 case 13:
                     animFrame = 0;
                     if (use.skill.type == 0) {
-                        setAnimState(2);
+                        setState(2);
                         phase = 0;
                         break;
                     }
-                    setAnimState(9);
+                    setState(9);
                     phase = 1;
                     break;
                 case 20:
                     animFrame = 0;
                     if (use.skill.type == 0) {
-                        setAnimState(2);
+                        setState(2);
                         phase = 0;
                         break;
                     }
-                    setAnimState(9);
+                    setState(9);
                     phase = 1;
                     break;
                 case 27:
@@ -1697,11 +1697,11 @@ public final class BossMonster extends Monster
         if (!isFrozen()) {
             selectPhase(skillId);
             if (phase == 0) {
-                setAnimState(12);
+                setState(12);
                 return;
             }
             if (phase == 1) {
-                setAnimState(13);
+                setState(13);
             }
         }
     }
@@ -1727,9 +1727,9 @@ public final class BossMonster extends Monster
         Player player = (Player) Player.players.get(0);
         if (bossId != 42 && bossId != 43 && player != null) {
             if (posX > player.x) {
-                setFacing(2);
+                setDirection(2);
             } else if (posX < player.x) {
-                setFacing(0);
+                setDirection(0);
             }
         }
         if (!isFrozen()) {
@@ -1750,7 +1750,7 @@ public final class BossMonster extends Monster
     private void die() {
         animMode = -1;
         skillId = -1;
-        setAnimState(0);
+        setState(0);
         resetAnim();
     }
 

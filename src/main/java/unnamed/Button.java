@@ -139,7 +139,7 @@ public final class Button {
 	public final void startTimer(int seconds, String status) {
 		this.timed = true;
 		this.showTimer = true;
-		this.deadline = GameCanvas.currentTime + (long)(seconds * 1000);
+		this.deadline = GameCanvas.lastTickTime + (long)(seconds * 1000);
 		this.statusText = status;
 		if (seconds > 0) {
 			boolean flag = false;
@@ -156,7 +156,7 @@ public final class Button {
 	public final void startStatus(int seconds) {
 		this.timed = true;
 		this.showTimer = false;
-		this.deadline = GameCanvas.currentTime + 1000L;
+		this.deadline = GameCanvas.lastTickTime + 1000L;
 		this.statusText = null;
 		boolean flag = false;
 		Button self = this;
@@ -188,7 +188,7 @@ public final class Button {
 		self = this;
 		self.active = flag2;
 		this.textWidth = WidgetRenderer.getFont(0, 0).stringWidth(label);
-		this.lines = WidgetRenderer.getFont(0, 0).wrapText(label, this.width - 8);
+		this.lines = WidgetRenderer.getFont(0, 0).wrap(label, this.width - 8);
 		if (this.lines.length < 2) {
 			this.lines = null;
 		} else if (this.height < this.lines.length * GameCanvas.lineHeight + 6) {
@@ -279,28 +279,28 @@ public final class Button {
 			cooldown = 5;
 			if (this.listener == null) {
 				if (this.command == null) {
-					if (GameCanvas.activeMenu != null) {
-						GameCanvas.activeMenu.performCommand(this.commandId, this.commandParam);
-						GameCanvas.pointerClicked[0] = false;
-						GameCanvas.clearKeys();
-						GameCanvas.clearPointer();
-					} else if (ChatScreen.showing) {
-						ChatScreen.getInstance().performCommand(this.commandId, this.commandParam);
-					} else if (GameCanvas.activeDialog != null) {
-						GameCanvas.activeDialog.performCommand(this.commandId, this.commandParam);
+					if (GameCanvas.overlay != null) {
+						GameCanvas.overlay.onPointerPress(this.commandId, this.commandParam);
+						GameCanvas.pointerClickedState[0] = false;
+						GameCanvas.clearAllStates();
+						GameCanvas.clearAllInputs();
+					} else if (ChatScreen.open) {
+						ChatScreen.getInstance().onPointerPress(this.commandId, this.commandParam);
+					} else if (GameCanvas.overlayDialog != null) {
+						GameCanvas.overlayDialog.onPointerPress(this.commandId, this.commandParam);
 					} else {
-						GameCanvas.currentScreen.performCommand(this.commandId, this.commandParam);
+						GameCanvas.currentScreen.onPointerPress(this.commandId, this.commandParam);
 					}
 
 					return;
 				}
 
-				this.command.performCommand(this.commandId, this.commandParam);
+				this.command.onPointerPress(this.commandId, this.commandParam);
 			}
 
-			GameCanvas.pointerClicked[0] = false;
-			GameCanvas.clearKeys();
-			GameCanvas.clearPointer();
+			GameCanvas.pointerClickedState[0] = false;
+			GameCanvas.clearAllStates();
+			GameCanvas.clearAllInputs();
 		}
 
 	}
@@ -308,11 +308,11 @@ public final class Button {
 	public final void paint(ScaledGraphics g, int x, int y) {
 		Button self = this;
 		if (self.timed) {
-			if (GameCanvas.currentTime - self.deadline < 0L) {
+			if (GameCanvas.lastTickTime - self.deadline < 0L) {
 				boolean flag = false;
 				Button s = self;
 				self.active = flag;
-				self.secondsLeft = (int)((self.deadline - GameCanvas.currentTime) / 1000L);
+				self.secondsLeft = (int)((self.deadline - GameCanvas.lastTickTime) / 1000L);
 				if (self.showTimer) {
 					self.text = (new StringBuffer()).append(self.baseText).append(" ").append(self.secondsLeft).append("s").toString();
 				}
@@ -501,10 +501,10 @@ public final class Button {
 	}
 
 	public final void updateHover(int x, int y, int w, int h) {
-		if (!GameCanvas.pointerDown[0] && !GameCanvas.pointerDragged[0]) {
+		if (!GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0]) {
 			this.frameOffset = 0;
 			this.selected = false;
-		} else if (GameCanvas.isPointerOver(x - this.touchOffsetX, y - this.touchOffsetY, w, h, 0)) {
+		} else if (GameCanvas.isPointerIn(x - this.touchOffsetX, y - this.touchOffsetY, w, h, 0)) {
 			this.selected = true;
 			this.frameOffset = 1;
 		} else {
@@ -517,9 +517,9 @@ public final class Button {
 	public final void update() {
 		if (this.isPlaced()) {
 			this.updateHover(this.posX - 3, this.posY - 3, this.width + 6, this.height + 6);
-			if (GameCanvas.isPointerReleasedIn(this.posX - 3 - this.touchOffsetX, this.posY - 3 - this.touchOffsetY, this.width + 6, this.height + 6, 0)) {
+			if (GameCanvas.isReleasedIn(this.posX - 3 - this.touchOffsetX, this.posY - 3 - this.touchOffsetY, this.width + 6, this.height + 6, 0)) {
 				this.activate();
-				GameCanvas.pointerClicked[0] = false;
+				GameCanvas.pointerClickedState[0] = false;
 				this.frameOffset = 0;
 				this.selected = false;
 			}

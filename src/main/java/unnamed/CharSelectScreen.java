@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 // Screen: character select
 
@@ -58,10 +58,10 @@ public final class CharSelectScreen extends MainScreen
 			fontNormal.moveTo
 					(
 					selectedChar.posX -
-					Config.offsetX,
+					Config.halfWidth,
 					
 					selectedChar.posY -
-					Config.offsetY);
+					Config.halfHeight);
 
 		}
 		fontNormal.update();
@@ -71,7 +71,7 @@ public final class CharSelectScreen extends MainScreen
 	{
 		// Clear the screen
 		g2.setColor(0xFF202020);
-		g2.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+		g2.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
 		g2.translate(-fontNormal.x,
 				-fontNormal.y);
 

@@ -123,7 +123,7 @@ public final class ChatBubble extends Projectile
         if(sprite != null)
         {
             imgOffX = sprite.frameWidth / 2;
-            int offY = Font.defaultFont.getStringWidth(text) / 2;
+            int offY = Font.defaultFont.stringWidth(text) / 2;
             sprite.drawFrameAt(frameIndex, posX - offY - 3, posY + 5, 0, 3, graphics);
         }
         switch(iconType)
@@ -133,10 +133,10 @@ public final class ChatBubble extends Projectile
             case 3:
             case 4:
             case 5:
-                mainFont.drawText(graphics, text, posX + imgOffX, posY, 2);
+                mainFont.drawString(graphics, text, posX + imgOffX, posY, 2);
                 break;
             default:
-                mainFont.drawText(graphics, text, posX + imgOffX, posY, 2);
+                mainFont.drawString(graphics, text, posX + imgOffX, posY, 2);
                 break;
         }
     }

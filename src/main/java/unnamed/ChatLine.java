@@ -190,7 +190,7 @@ public final class ChatLine {
                }
 
                if (line.panel != null) {
-                  line.panel.image.draw(g, x + 10, y + 30, 0, true);
+                  line.panel.sprite.paintFrameAt(g, x + 10, y + 30, 0, true);
                }
 
                int textX = x + padding;
@@ -206,7 +206,7 @@ public final class ChatLine {
                   textX = x + width / 2;
                }
 
-               line.font.drawText(g, line.text, textX + 3, y, line.align);
+               line.font.drawString(g, line.text, textX + 3, y, line.align);
             } else {
                int indent = padding / 4;
                if (line.timestamp != -1L) {
@@ -222,7 +222,7 @@ public final class ChatLine {
 
                   g.setColor(line.icon);
                   g.fillRoundRect(bubbleX - 3, y, bubbleWidth + 6, line.height, 4, 4);
-                  line.font.drawText(g, line.text, bubbleX, y, line.align);
+                  line.font.drawString(g, line.text, bubbleX, y, line.align);
                } else {
                   int textX = x;
                   if (line.align == 1) {
@@ -231,7 +231,7 @@ public final class ChatLine {
                      textX = x + width / 2;
                   }
 
-                  line.font.drawText(g, line.text, textX, y, line.align);
+                  line.font.drawString(g, line.text, textX, y, line.align);
                }
             }
          }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class ChatScreen extends WidgetRenderer {
 
@@ -41,20 +41,24 @@ public final class ChatScreen extends WidgetRenderer {
     }
 
     protected ChatScreen() {
-        this.input.hint = Res.cancelLabel;
+        this.input.hint = Strings.cancelLabel;
         this.input.enabled = false;
         this.input.setVisible(true);
 
-        this.input.y = Config.screenHeight - Button.margin - this.input.height - 5;
-        this.input.width = Config.panelWidth;
-        this.input.x = (Config.screenWidth - this.input.width) / 2;
-        this.input.setBufferSize(70);
-        this.input.setHint(Res.cancelLabel);
+        this.input.y = Config.scaledHeight - Button.margin - this.input.height - 5;
+        this.input.width = Config.halfWidth;
+        this.input.x = (Config.scaledWidth - this.input.width) / 2;
+        this.input.setMaxLength(70);
+        this.input.setHint(Strings.cancelLabel);
         if (!GameCanvas.hasPointerEvents) {
-            this.topPanel = new Button(Res.okLabel, 0);
-            this.bottomPanel = new Button(Res.cancelLabel, 1);
+            this.topPanel = new Button(Strings.okLabel, 0);
+            this.bottomPanel = new Button(Strings.cancelLabel, 1);
             this.midPanel = this.input.createPanel();
         }
+    }
+
+    public final void onStep(int key) {
+        this.input.handleKey(key);
     }
 
     public final void setMaxLength(int maxInputLength) {
@@ -72,7 +76,7 @@ public final class ChatScreen extends WidgetRenderer {
     }
 
     public final void updatePanels() {
-        this.input.updatePanels();
+        this.input.update();
         super.updatePanels();
     }
 

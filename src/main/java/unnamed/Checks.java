@@ -122,7 +122,7 @@ public final class Checks {
                     vec.add(new Checks(id, name, typeCode, spawnParams, sizeX, sizeY, hp, rewardValue, itemList));
                 }
 
-                MapObject.monsterTemplates = vec;
+                MapObject.mainMonsterCatalog = vec;
                 ServerCommands.getInstance().loadedFlags[4] = true;
                 if (saveCache) {
                     SettingsStore.saveBytes(ServerCommands.dataVersion, "verdataMon");

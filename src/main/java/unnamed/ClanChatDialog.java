@@ -19,20 +19,20 @@ public final class ClanChatDialog extends ListMenu {
       super.frame = 8;
       super.title = title;
       this.messages = messages;
-      this.inputHeight = TextEditor.defaultHeight();
+      this.inputHeight = TextEditor.getLineHeight();
       this.buttonSize = 30;
       int inputX = super.contentX + 2;
       int inputY = super.contentY + (super.contentHeight - this.inputHeight);
       int inputWidth = super.contentWidth - 4 - this.buttonSize;
       this.inputBox = new TextEditor();
-      this.inputBox.label = Res.chatLabel;
+      this.inputBox.label = Strings.chatLabel;
       this.inputBox.bordered = false;
       this.inputBox.setFocused(false);
       this.inputBox.width = inputWidth;
       this.inputBox.x = inputX;
       this.inputBox.y = inputY;
       this.inputBox.setMaxLength(70);
-      this.inputBox.setHint(Res.chatLabel);
+      this.inputBox.setHint(Strings.chatLabel);
       this.chatScroll = new ScrollPane(super.contentX, super.contentY, super.contentWidth, super.contentHeight - this.inputHeight, 0, 0, 0, true);
       this.background.init(super.contentX + super.contentWidth, super.contentY, super.contentHeight - this.inputHeight, -8948105);
       this.sendX = super.contentX + 2 + this.inputBox.width + 2;
@@ -50,7 +50,7 @@ public final class ClanChatDialog extends ListMenu {
    public final void onMessagesChanged() {
       int totalHeight;
       int limit = (totalHeight = ChatLine.countHeight(this.messages.size(), this.messages)) - (super.contentHeight - this.inputHeight);
-      this.chatScroll.setLimit(limit);
+      this.chatScroll.setMaxPos(limit);
       // follow new messages unless the list was scrolled up; then count them as unread
       if (!this.scrolledUp) {
          this.setUnread(false);
@@ -70,21 +70,21 @@ public final class ClanChatDialog extends ListMenu {
 
    public final void update() {
       super.update();
-      this.chatScroll.update();
-      this.background.setScroll(this.chatScroll.offset, this.chatScroll.maxOffset);
+      this.chatScroll.stepPhysics();
+      this.background.setScroll(this.chatScroll.curPos, this.chatScroll.maxPos);
       this.getInstance();
-      if (this.chatScroll.offset > this.chatScroll.maxOffset - 5 && super.alert) {
+      if (this.chatScroll.curPos > this.chatScroll.maxPos - 5 && super.alert) {
          super.alert = false;
       }
 
    }
 
    private void getInstance() {
-      if (this.chatScroll.offset > this.chatScroll.maxOffset - 5) {
+      if (this.chatScroll.curPos > this.chatScroll.maxPos - 5) {
          this.setUnread(false);
       }
 
-      if (this.chatScroll.offset > this.chatScroll.maxOffset - (super.contentHeight - this.inputHeight) / 2) {
+      if (this.chatScroll.curPos > this.chatScroll.maxPos - (super.contentHeight - this.inputHeight) / 2) {
          this.scrolledUp = false;
       } else {
          this.scrolledUp = true;
@@ -95,11 +95,11 @@ public final class ClanChatDialog extends ListMenu {
    public final void render(ScaledGraphics g) {
       super.render(g);
       g.setClip(super.contentX, super.contentY, super.contentWidth, super.contentHeight - this.inputHeight);
-      if (this.chatScroll.maxOffset > 0) {
+      if (this.chatScroll.maxPos > 0) {
          this.background.paint(g);
       }
 
-      g.translate(0, -this.chatScroll.offset);
+      g.translate(0, -this.chatScroll.curPos);
       if (super.slot >= 0) {
          int highlightHeight = ChatLine.sumHeight(super.slot, this.messages);
          ChatLine selected;
@@ -109,11 +109,11 @@ public final class ClanChatDialog extends ListMenu {
          }
       }
 
-      ChatLine.drawLines(g, this.messages, super.contentX + 5, super.contentY, super.contentWidth - 10, super.contentY + this.chatScroll.offset, super.contentY + (super.contentHeight - this.inputHeight) + this.chatScroll.offset);
+      ChatLine.drawLines(g, this.messages, super.contentX + 5, super.contentY, super.contentWidth - 10, super.contentY + this.chatScroll.curPos, super.contentY + (super.contentHeight - this.inputHeight) + this.chatScroll.curPos);
       GameCanvas.resetGraphics(g);
       this.sendButton.paint(g);
       if (this.unread > 0) {
-         Font.small.draw(g, this.unread + "", super.contentX + super.contentWidth, super.contentY + (super.contentHeight - this.inputHeight) + 5, 1);
+         Font.small.drawString(g, this.unread + "", super.contentX + super.contentWidth, super.contentY + (super.contentHeight - this.inputHeight) + 5, 1);
       }
 
       if (this.inputBox != null) {
@@ -123,7 +123,7 @@ public final class ClanChatDialog extends ListMenu {
       if (GameCanvas.hasPointerEvents && this.chatCommands != null && GameCanvas.isNoDialogOpen()) {
          for(int i = 0; i < this.chatCommands.size(); ++i) {
             Button button;
-            (button = (Button)this.chatCommands.get(i)).paint(g, button.x, button.y);
+            (button = (Button)this.chatCommands.get(i)).paint(g, button.posX, button.posY);
          }
       }
 
@@ -131,7 +131,7 @@ public final class ClanChatDialog extends ListMenu {
 
    public final void onStep(int key) {
       if (this.inputBox != null && this.inputBox.isFocused()) {
-         this.inputBox.keyPressed(key);
+         this.inputBox.handleKey(key);
       }
 
       super.onStep(key);
@@ -157,7 +157,7 @@ public final class ClanChatDialog extends ListMenu {
       }
 
       if (this.inputBox != null && this.inputBox.isFocused()) {
-         this.inputBox.processInput();
+         this.inputBox.update();
       } else {
          super.processInput();
          boolean moved = false;
@@ -185,13 +185,13 @@ public final class ClanChatDialog extends ListMenu {
 
    public final void updatePanels() {
       super.updatePanels();
-      this.chatScroll.dragVertical();
+      this.chatScroll.updateTouch();
       if (GameCanvas.isPointerDownIn(super.contentX, super.contentY, super.contentWidth, super.contentHeight - this.inputHeight, 0)) {
          int hit = 0;
 
          // find the last line starting above the pointer
          for(int line = this.messages.size(); line >= 0; --line) {
-            if (GameCanvas.pointerY[0] - super.contentY + this.chatScroll.offset >= ChatLine.countHeight(line, this.messages)) {
+            if (GameCanvas.pointerY[0] - super.contentY + this.chatScroll.curPos >= ChatLine.countHeight(line, this.messages)) {
                hit = line;
                break;
             }
@@ -213,7 +213,7 @@ public final class ClanChatDialog extends ListMenu {
 
       if (this.inputBox != null) {
          this.inputBox.update();
-         this.inputBox.updatePanels();
+         this.inputBox.update();
          if (this.inputBox.isFocused()) {
             MainScreen.setStateForCurrent((byte)1);
          }
@@ -246,15 +246,15 @@ public final class ClanChatDialog extends ListMenu {
    private void selectMessage(boolean scroll) {
       if (scroll) {
          super.resetTimers(0);
-         this.chatScroll.scrollTo(ChatLine.countHeight(super.slot, this.messages));
+         this.chatScroll.setPosition(ChatLine.countHeight(super.slot, this.messages));
          this.onDetach(new VectorList());
       }
 
    }
 
    public final void onDetach(VectorList commands) {
-      super.leftCommand = null;
-      super.centerCommand = null;
+      super.topPanel = null;
+      super.bottomPanel = null;
       this.chatCommands.clear();
       if (commands == null) {
          return;
@@ -262,10 +262,10 @@ public final class ClanChatDialog extends ListMenu {
 
       if (commands.size() > super.scale - 1) {
          if (GameCanvas.hasPointerEvents) {
-            super.overlay = ListMenu.placeButton(super.boxX, super.boxY, super.boxWidth, super.boxHeight, super.innerWidth, super.overlay, 1, super.scale - 1, 1);
+            super.overlay = ListMenu.drawAligned(super.boxX, super.boxY, super.boxWidth, super.boxHeight, super.innerWidth, super.overlay, 1, super.scale - 1, 1);
             this.chatCommands.add(super.overlay);
          } else {
-            super.centerCommand = super.overlay;
+            super.bottomPanel = super.overlay;
          }
       } else {
          this.chatCommands = commands;
@@ -278,18 +278,18 @@ public final class ClanChatDialog extends ListMenu {
             }
 
             if (GameCanvas.hasPointerEvents) {
-               ListMenu.placeButton(super.boxX, super.boxY, super.boxWidth, super.boxHeight, super.innerWidth, button, spacing, super.scale - 1, this.chatCommands.size());
+               ListMenu.drawAligned(super.boxX, super.boxY, super.boxWidth, super.boxHeight, super.innerWidth, button, spacing, super.scale - 1, this.chatCommands.size());
             } else {
                if (i == 0) {
-                  super.leftCommand = button;
+                  super.topPanel = button;
                }
 
                if (i == 1) {
-                  super.centerCommand = button;
+                  super.bottomPanel = button;
                }
 
                if (i == 2) {
-                  super.rightCommand = button;
+                  super.midPanel = button;
                }
             }
          }

@@ -18,7 +18,7 @@ public final class ClanHomeScreen extends ListMenu {
     public ClanHomeScreen(ItemGroup clanData) {
         this.tabId = 7;
         this.clanData = clanData;
-        this.title = Res.clanHomeTitle;
+        this.title = Strings.clanHomeTitle;
         this.headerRows = 5;
         this.textX = contentX + 3;
         this.textY = ListMenu.contentY + 2 + this.headerRows * GameCanvas.lineHeight + 3;
@@ -28,19 +28,19 @@ public final class ClanHomeScreen extends ListMenu {
     }
 
     public final void setDescription(String text) {
-        this.descLines = Font.mainFont.wrapText(text, this.textWidth - 6);
+        this.descLines = Font.mainFont.wrap(text, this.textWidth - 6);
         this.textHeight = this.descLines.length * GameCanvas.lineHeight;
         if (this.textHeight < ListMenu.contentHeight - this.headerRows * GameCanvas.lineHeight - 7) {
             this.textHeight = ListMenu.contentHeight - this.headerRows * GameCanvas.lineHeight - 7;
         }
 
         int offset = this.headerRows * GameCanvas.lineHeight + 7 + this.textHeight - ListMenu.contentHeight;
-        this.scroller.setScrollRange(offset);
+        this.scroller.setMaxPos(offset);
     }
 
     public final void onShow() {
         super.onShow();
-        this.scroller.reset();
+        this.scroller.setPosition(0);
     }
 
     public final void resetTimer() {
@@ -53,13 +53,13 @@ public final class ClanHomeScreen extends ListMenu {
     public final void render(ScaledGraphics g) {
         super.render(g);
         g.setClip(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight);
-        g.translate(0, -this.scroller.scrollY);
+        g.translate(0, -this.scroller.curPos);
         int centerX = contentX + ListMenu.contentWidth / 2;
         int topY = contentY + 2;
         if (clanData != null) {
             String header = new StringBuffer("[").append(clanData.tag).append("] ").append(clanData.name).toString();
             Font.mainFont.drawString(g, header, centerX, topY, 2);
-            Font.mainFont.drawString(g, new StringBuffer(String.valueOf(Res.leaderLabel)).append(": ").append(clanData.getLeader().name).toString(), centerX, topY + 1 * GameCanvas.lineHeight, 2);
+            Font.mainFont.drawString(g, new StringBuffer(String.valueOf(Strings.leaderLabel)).append(": ").append(clanData.getLeader().name).toString(), centerX, topY + 1 * GameCanvas.lineHeight, 2);
             int rowY = topY + 3;
             String rankText = (new StringBuffer()).append(this.clanData.score).toString();
             int rankX = centerX - 3;
@@ -72,7 +72,7 @@ public final class ClanHomeScreen extends ListMenu {
             int iconX = centerX + 3;
             g.drawRegion(WidgetRenderer.sprites[5], 0, 16, 14, 16, 0, iconX, rowY + 2 * GameCanvas.lineHeight - 4, 20);
             Font.mainFont.drawString(g, countText, iconX + 14, rowY + 2 * GameCanvas.lineHeight, 0);
-            String orderText = new StringBuffer(String.valueOf(Res.levelPrefix)).append(".").append(clanData.level).toString();
+            String orderText = new StringBuffer(String.valueOf(Strings.levelPrefix)).append(".").append(clanData.level).toString();
             int orderX = centerX - (Font.mainFont.stringWidth(orderText) + 5 + WidgetRenderer.endTiles.frameWidth) / 2;
             Font.mainFont.drawString(g, orderText, orderX, topY + 3 * GameCanvas.lineHeight, 0);
             int barStartX = orderX + Font.mainFont.stringWidth(orderText) + 5;
@@ -96,7 +96,7 @@ public final class ClanHomeScreen extends ListMenu {
                 GameCanvas.resetGraphics(barG);
             }
 
-            Font.mainFont.drawString(g, Res.noticeTitle, centerX, topY + 4 * GameCanvas.lineHeight, 2);
+            Font.mainFont.drawString(g, Strings.noticeTitle, centerX, topY + 4 * GameCanvas.lineHeight, 2);
             g.setColor(-12698050);
             g.fillRoundRect(this.textX, this.textY, this.textWidth, this.textHeight, 4, 4);
 
@@ -106,7 +106,7 @@ public final class ClanHomeScreen extends ListMenu {
         }
 
         GameCanvas.resetGraphics(g);
-        if (GameCanvas.touchScreen && this.commandList != null && GameCanvas.showTouchButtons()) {
+        if (GameCanvas.hasPointerEvents && this.commandList != null && GameCanvas.showTouchButtons()) {
             for (int i = 0; i < this.commandList.size(); ++i) {
                 Button button = (Button) this.commandList.get(i);
                 button.paint(g, button.posX, button.posY);
@@ -125,7 +125,7 @@ public final class ClanHomeScreen extends ListMenu {
 
     public final void update() {
         super.update();
-        this.scroller.update();
+        this.scroller.stepPhysics();
         if (this.commandList != null) {
             for (int i = 0; i < this.commandList.size(); ++i) {
                 Button button = (Button) this.commandList.get(i);
@@ -142,9 +142,9 @@ public final class ClanHomeScreen extends ListMenu {
 
         if (list == null) {
 
-        } else if (list.size() > maxButtons - 1) {
-            if (GameCanvas.touchScreen) {
-                overlay = layoutButton(menuX, menuY, menuWidth, menuHeight, -12, overlay, 1, maxButtons - 1, 1);
+        } else if (list.size() > scale - 1) {
+            if (GameCanvas.hasPointerEvents) {
+                overlay = layoutButton(menuX, menuY, menuWidth, menuHeight, -12, overlay, 1, scale - 1, 1);
                 this.commandList.add(overlay);
             } else {
                 secondButton = overlay;
@@ -159,8 +159,8 @@ public final class ClanHomeScreen extends ListMenu {
                     offset = 2;
                 }
 
-                if (GameCanvas.touchScreen) {
-                    layoutButton(menuX, menuY, menuWidth, menuHeight, -12, button, offset, maxButtons - 1, this.commandList.size());
+                if (GameCanvas.hasPointerEvents) {
+                    layoutButton(menuX, menuY, menuWidth, menuHeight, -12, button, offset, scale - 1, this.commandList.size());
                 } else {
                     if (i == 0) {
                         firstButton = button;
@@ -194,21 +194,21 @@ public final class ClanHomeScreen extends ListMenu {
         switch (x) {
             case 1:
                 object = getInstance();
-                GameCanvas.menu.show((VectorList) object, 2, Res.clanMenuTitle, true);
+                GameCanvas.popupMenu.open((VectorList) object, 2, Strings.clanMenuTitle, true);
                 break;
             case 2:
                 object = new VectorList("setMenuDonate");
                 ((VectorList) object).add(secondaryButton);
                 ((VectorList) object).add(donateButton);
-                GameCanvas.menu.show((VectorList) object, 2, Res.donateTitle, true);
+                GameCanvas.popupMenu.open((VectorList) object, 2, Strings.donateTitle, true);
                 break;
             case 3:
                 GameCanvas.sound.playClick();
                 if (Player.currency > 0) {
                     Button button = new Button(InputDialog.donateConfirmButton.text, InputDialog.donateConfirmButton.commandId);
-                    GameCanvas.activeDialog = GameCanvas.createDialog(Res.donatePrompt, button, true, Res.donateTitle, 4);
+                    GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.donatePrompt, button, true, Strings.donateTitle, 4);
                 } else {
-                    GameCanvas.messageBox.show(Res.cannotDonateMessage, null, false);
+                    GameCanvas.speechBubble.showText(Strings.cannotDonateMessage, null, false);
                 }
                 break;
             case 4:
@@ -216,12 +216,12 @@ public final class ClanHomeScreen extends ListMenu {
                 if (Player.premiumCurrency > 0) {
                     ServerCommands.getInstance().sendClanCommand((byte)22, "", 0, (byte)2);
                 } else {
-                    GameCanvas.messageBox.show(Res.cannotDonateOtherMessage, null, false);
+                    GameCanvas.speechBubble.showText(Strings.cannotDonateOtherMessage, null, false);
                 }
                 break;
             case 5:
                 Button button = new Button(InputDialog.noticeConfirmButton.text, InputDialog.noticeConfirmButton.commandId);
-                GameCanvas.activeDialog = GameCanvas.createDialog(Res.noticePrompt, button, false, Res.noticeTitle, 200);
+                GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.noticePrompt, button, false, Strings.noticeTitle, 200);
                 break;
         }
 

@@ -37,12 +37,12 @@ public final class ClanMemberTab extends ListMenu {
     public final void scrollTo(int i) {
         int j = i * rowHeight - contentHeight;
         scrollBox.setPosition(j);
-        scrollBox.position = 0;
+        scrollBox.curPos = 0;
     }
 
     public final void update() {
         super.update();
-        scrollBox.step();
+        scrollBox.stepPhysics();
         if (actionDelay > 0) {
             actionDelay--;
         }
@@ -56,7 +56,7 @@ public final class ClanMemberTab extends ListMenu {
         Icon clanmember;
         super.render(graphics);
         graphics.setClip(contentX, contentY, contentWidth, contentHeight);
-        graphics.translate(0, -scrollBox.offset);
+        graphics.translate(0, -scrollBox.curPos);
         int i = contentX + 5;
         int j = contentY + topPadding;
         int k = contentWidth - 10;
@@ -73,17 +73,17 @@ public final class ClanMemberTab extends ListMenu {
             if (slot != i1) {
                 WidgetRenderer.drawPanelFrame(graphics, i, k1, k, l, itemWidth, false, 0);
             }
-            clanmember.sprite.draw(graphics, i + 20, k1 + l - 5, 0, true);
-            WidgetRenderer.getFont(0, 2).drawText(graphics, (new StringBuffer()).append(clanmember.name).toString(), j1, k1, 0, WidgetRenderer.getFont(7, 2));
-            WidgetRenderer.getFont(WidgetRenderer.mapIndex(clanmember.rank), 2).drawText(graphics, ItemGroup.nameForType(clanmember.rank), j1, l1, 0, WidgetRenderer.getFont(7, 2));
-            WidgetRenderer.getFont(0, 2).drawText(graphics, (new StringBuffer("CH: ")).append(clanmember.channel).toString(), j1, i2, 0, WidgetRenderer.getFont(7, 2));
+            clanmember.sprite.paintFrameAt(graphics, i + 20, k1 + l - 5, 0, true);
+            WidgetRenderer.getFont(0, 2).drawString(graphics, (new StringBuffer()).append(clanmember.name).toString(), j1, k1, 0, WidgetRenderer.getFont(7, 2));
+            WidgetRenderer.getFont(WidgetRenderer.mapIndex(clanmember.rank), 2).drawString(graphics, ItemGroup.nameForType(clanmember.rank), j1, l1, 0, WidgetRenderer.getFont(7, 2));
+            WidgetRenderer.getFont(0, 2).drawString(graphics, (new StringBuffer("CH: ")).append(clanmember.channel).toString(), j1, i2, 0, WidgetRenderer.getFont(7, 2));
         }
 
         GameCanvas.resetGraphics(graphics);
         if (GameCanvas.hasPointerEvents && commandList != null && GameCanvas.isNoDialogOpen()) {
             for (int j2 = 0; j2 < commandList.size(); j2++) {
                 Button button;
-                (button = (Button) commandList.get(j2)).draw(graphics, button.x, button.y);
+                (button = (Button) commandList.get(j2)).paint(graphics, button.posX, button.posY);
             }
 
         }
@@ -125,9 +125,9 @@ public final class ClanMemberTab extends ListMenu {
         if (actionDelay > 0) {
             return;
         }
-        scrollBox.refresh();
+        scrollBox.stepPhysics();
         if (GameCanvas.isReleasedIn(contentX, contentY, contentWidth, contentHeight, 0)) {
-            int i = (GameCanvas.pointerY[0] - (contentY + topPadding) + scrollBox.offset) / rowHeight;
+            int i = (GameCanvas.pointerY[0] - (contentY + topPadding) + scrollBox.curPos) / rowHeight;
             int j = members.size();
             if (i >= 0 && i < j) {
                 if (i != slot) {
@@ -149,11 +149,11 @@ public final class ClanMemberTab extends ListMenu {
         resetTimers(0);
         int i = slot * rowHeight;
         // scroll only when the selected row is outside the visible area
-        if (i > (contentHeight + scrollBox.offset) - rowHeight || i < scrollBox.offset) {
+        if (i > (contentHeight + scrollBox.curPos) - rowHeight || i < scrollBox.curPos) {
             flag1 = true;
         }
         if (flag1) {
-            scrollBox.setTarget(slot * rowHeight);
+            scrollBox.setPosition(slot * rowHeight);
         }
         selected = (Icon) members.get(slot);
         onDetach(getInstance());
@@ -245,12 +245,12 @@ public final class ClanMemberTab extends ListMenu {
 
             case 1:
                 VectorList playerMenu = getInstance();
-                GameCanvas.popupMenu.showMenu(playerMenu, 2, Strings.menuTitleCommands, true);
+                GameCanvas.popupMenu.open(playerMenu, 2, Strings.menuTitleCommands, true);
                 break;
 
             case 3:
                 VectorList menu = buildDonateMenu();
-                GameCanvas.popupMenu.showMenu(menu, 2, Strings.menuTitleDonate, true);
+                GameCanvas.popupMenu.open(menu, 2, Strings.menuTitleDonate, true);
                 break;
 
             case 4:

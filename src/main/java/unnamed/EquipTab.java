@@ -45,15 +45,15 @@ public final class EquipTab extends ListMenu {
     }
 
     public final void update() {
-        int previousOffset = this.scrollBar.offset;
-        this.scrollBar.tick();
-        if (previousOffset == this.scrollBar.offset && !this.scrollBar.dragging && selectedItem != null) {
+        int previousOffset = this.scrollBar.curPos;
+        this.scrollBar.stepPhysics();
+        if (previousOffset == this.scrollBar.curPos && !this.scrollBar.touching && selectedItem != null) {
             this.syncSelection();
         }
-        if (!FocusState.isStateForCurrent((byte) 1)) {
+        if (!MainScreen.isStateForCurrent((byte) 1)) {
             this.onDetach((VectorList)null);
         }
-        if (this.selectedItem != null && FocusState.isStateForCurrent((byte) 1)) {
+        if (this.selectedItem != null && MainScreen.isStateForCurrent((byte) 1)) {
             trackScroll(this.selectedItem.height, innerHeight - GameCanvas.lineHeight - 5);
             trackOverflow(this.selectedItem);
         }
@@ -69,7 +69,7 @@ public final class EquipTab extends ListMenu {
             if (column > 0) {
                 --this.slot;
             } else {
-                FocusState.setStateForCurrent((byte) 0);
+                MainScreen.setStateForCurrent((byte) 0);
             }
 
             GameCanvas.clearDirectionKey(2);
@@ -110,7 +110,7 @@ public final class EquipTab extends ListMenu {
 
     public final void updatePanels() {
         int index;
-        if (FocusState.isStateForCurrent((byte) 1) && GameCanvas.isReleasedIn(contentX, contentY, this.gridHeight, contentHeight, 0) && GameCanvas.pointerClickedState[0]) {
+        if (MainScreen.isStateForCurrent((byte) 1) && GameCanvas.isReleasedIn(contentX, contentY, this.gridHeight, contentHeight, 0) && GameCanvas.pointerClickedState[0]) {
             for(index = 0; index < slotPositions.length; ++index) {
                 if (GameCanvas.isReleasedIn(slotPositions[index][0], slotPositions[index][1], iconWidth, iconWidth, 0)) {
                     if (index >= 0 && index < maxSlots) {
@@ -118,8 +118,8 @@ public final class EquipTab extends ListMenu {
                             this.slot = index;
                         }
 
-                        if (!FocusState.isStateForCurrent((byte) 1)) {
-                            FocusState.setStateForCurrent((byte) 1);
+                        if (!MainScreen.isStateForCurrent((byte) 1)) {
+                            MainScreen.setStateForCurrent((byte) 1);
                             this.onDetach(this.getInstance());
                         }
 
@@ -170,16 +170,16 @@ public final class EquipTab extends ListMenu {
 
     public final void render(ScaledGraphics graphics) {
         super.render(graphics);
-        String goldText = (new StringBuilder()).append(GameWorld.currentMap.goldCount).toString();
+        String goldText = (new StringBuffer()).append(GameScreen2.currentMap.goldCount).toString();
         int x;
         WidgetRenderer.drawBadge(graphics, goldText, Font.normal, WidgetRenderer.capTiles, 1, 0, x = contentX + contentWidth - 2, contentY + 2, 1, false);
-        String gemText = (new StringBuilder()).append(GameWorld.currentMap.gemCount).toString();
-        x -= Font.normal.stringWidth(goldText) + WidgetRenderer.capTiles.width + 10;
+        String gemText = (new StringBuffer()).append(GameScreen2.currentMap.gemCount).toString();
+        x -= Font.normal.stringWidth(goldText) + WidgetRenderer.capTiles.frameWidth + 10;
         WidgetRenderer.drawBadge(graphics, gemText, Font.normal, WidgetRenderer.iconTiles, 1, 0, x, contentY + 2, 1, false);
         if (GameCanvas.hasPointerEvents && this.commandList != null && GameCanvas.isNoDialogOpen()) {
             for(int index = 0; index < this.commandList.size(); ++index) {
                 Button button = (Button)this.commandList.get(index);
-                button.paintAt(graphics, button.posX, button.posY);
+                button.paint(graphics, button.posX, button.posY);
             }
         }
 
@@ -190,8 +190,8 @@ public final class EquipTab extends ListMenu {
         }
 
         this.drawFrame(graphics, slotPositions[0][0] - 2, slotPositions[0][1] - 2, this.columns, this.rows);
-        GameWorld.currentMap.drawAt(graphics, this.labelX, this.labelY, 0, true);
-        if (FocusState.isStateForCurrent((byte) 1)) {
+        GameScreen2.currentMap.drawAt(graphics, this.labelX, this.labelY, 0, true);
+        if (MainScreen.isStateForCurrent((byte) 1)) {
             int selected = this.slot;
             graphics.setClip(contentX, contentY, contentWidth, contentHeight);
             this.cursorX = slotPositions[selected][0];
@@ -202,8 +202,8 @@ public final class EquipTab extends ListMenu {
         }
 
         graphics.setClip(innerX + 2, innerY + 2, contentWidth - 4, contentHeight - 4);
-        graphics.translate(0, -this.scrollBar.offset);
-        if (this.selectedItem != null && FocusState.isStateForCurrent((byte) 1)) {
+        graphics.translate(0, -this.scrollBar.curPos);
+        if (this.selectedItem != null && MainScreen.isStateForCurrent((byte) 1)) {
             this.drawDetail(graphics, this.selectedItem, this.infoSet, innerX, innerY);
         }
 
@@ -214,7 +214,7 @@ public final class EquipTab extends ListMenu {
         this.commandList.clear();
         int objectCount = MapObject.allObjects.size();
         int scrollHeight = objectCount * GameCanvas.lineHeight - contentHeight + padding;
-        this.scrollBar.setContentHeight(scrollHeight);
+        this.scrollBar.setMaxPos(scrollHeight);
         this.resetState();
         if (GameCanvas.isKeyboardMode()) {
             this.slot = 0;
@@ -232,7 +232,7 @@ public final class EquipTab extends ListMenu {
 
     // Selects the equipped item in the current slot and returns its commands
     private VectorList getInstance() {
-        if (GameCanvas.currentScreen == null || !FocusState.isStateForCurrent((byte) 1)) {
+        if (GameCanvas.currentScreen == null || !MainScreen.isStateForCurrent((byte) 1)) {
             return null;
         } else {
             if (Player.equipment.size() <= 0) {
@@ -276,8 +276,8 @@ public final class EquipTab extends ListMenu {
     }
 
     public final void onDetach(VectorList commands) {
-        this.topButton = null;
-        this.middleButton = null;
+        this.topPanel = null;
+        this.midPanel = null;
         this.commandList.clear();
         if (commands == null) {
             return;
@@ -287,7 +287,7 @@ public final class EquipTab extends ListMenu {
                     this.overlay = drawAligned(boxX, boxY, boxWidth, boxHeight, innerWidth, this.overlay, 1, scale, 1);
                     this.commandList.add(this.overlay);
                 } else {
-                    this.middleButton = this.overlay;
+                    this.midPanel = this.overlay;
                 }
             } else {
                 this.commandList = commands;
@@ -298,15 +298,15 @@ public final class EquipTab extends ListMenu {
                         drawAligned(boxX, boxY, boxWidth, boxHeight, innerWidth, button, index, scale, this.commandList.size());
                     } else {
                         if (index == 0) {
-                            this.topButton = button;
+                            this.topPanel = button;
                         }
 
                         if (index == 1) {
-                            this.middleButton = button;
+                            this.midPanel = button;
                         }
 
                         if (index == 2) {
-                            this.bottomButton = button;
+                            this.bottomPanel = button;
                         }
                     }
                 }

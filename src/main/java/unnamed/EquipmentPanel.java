@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class EquipmentPanel extends MsgDialog {
     private VectorList items = new VectorList("vecEquip msg");
@@ -27,9 +27,9 @@ public final class EquipmentPanel extends MsgDialog {
         this.visible = false;
         this.panelWidth = this.width = ListMenu.contentWidth;
         this.height = 90;
-        this.left = Config.screenWidth - this.width + 2;
+        this.left = Config.scaledWidth - this.width + 2;
         this.infoX = this.left + this.width + 12;
-        this.infoY = this.top = Config.screenHeight - this.height / 2 + 12;
+        this.infoY = this.top = Config.scaledHeight - this.height / 2 + 12;
         this.selectedIndex = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
         this.columns = this.width / this.selectedIndex;
         this.rows = (byte) (maxItems % this.columns == 0
@@ -55,10 +55,10 @@ public final class EquipmentPanel extends MsgDialog {
         int i = this.left + this.width + 5 - ListMenu.cursor.width;
         int i1 = this.top - 5 - ListMenu.cursor.height - 1;
         if (GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady()) {
-            this.closeButton2.place(i, i1, Res.id, ListMenu.cursor, 2, 0);
+            this.closeButton2.setTextButton(i, i1, Strings.id, ListMenu.cursor, 2, 0);
         } else {
-            this.closeButton2.place(Config.viewWidth - Button.width - 1,
-                    Config.viewHeight - Button.height - 1, Button.width, Button.height, Res.id);
+            this.closeButton2.setTextButton(Config.scaledWidth - Button.defaultWidth - 1,
+                    Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.id);
         }
         this.sideScrollBar = new ScrollPane(this.infoX, this.infoY + GameCanvas.lineHeight + 5,
                 this.panelWidth, this.height - (GameCanvas.lineHeight + 5), 0, 0, 35, true);
@@ -68,7 +68,7 @@ public final class EquipmentPanel extends MsgDialog {
 
     public final void update() {
         super.update();
-        this.sideScrollBar.tick();
+        this.sideScrollBar.stepPhysics();
         if (this.selected != null) {
             Item sel = this.selected;
             EquipmentPanel self = this;
@@ -107,7 +107,7 @@ public final class EquipmentPanel extends MsgDialog {
     private void resetTimer() {
         EquipmentPanel self = this;
         if (self.sideScrollBar != null)
-            self.sideScrollBar.offset = 0;
+            self.sideScrollBar.curPos = 0;
         self.resetTimers(0);
         if (this.items == null)
             return;
@@ -169,8 +169,8 @@ public final class EquipmentPanel extends MsgDialog {
                 (button = (Button) this.menuItems.get(i)).update();
             }
         }
-        if (GameCanvas.isPointerIn(this.infoX, 0, this.panelWidth, Config.viewHeight, 0))
-            this.sideScrollBar.handleTap();
+        if (GameCanvas.isPointerIn(this.infoX, 0, this.panelWidth, Config.scaledHeight, 0))
+            this.sideScrollBar.updateTouch();
         if (GameCanvas.isReleasedIn(this.left, this.top, this.width, this.height, 0)
                 && GameCanvas.pointerClickedState[0]) {
             for (int i = 0; i < slotPositions.length; i++) {
@@ -258,18 +258,18 @@ public final class EquipmentPanel extends MsgDialog {
             ScaledGraphics g3 = g;
             EquipmentPanel self2 = this;
             int unused = 0;
-            int endWidth = WidgetRenderer.endTiles.width;
+            int endWidth = WidgetRenderer.endTiles.frameWidth;
             int endX = self2.left + self2.width - endWidth - 2;
-            int endHeight = WidgetRenderer.endTiles.height;
+            int endHeight = WidgetRenderer.endTiles.frameHeight;
             int endY = self2.top + endHeight - 3;
             WidgetRenderer.endTiles.drawFrame(1, endX, endY, 0, 0, g3);
-            if (self2.owner.maxHp > 0) {
+            if (self2.owner.hpMax > 0) {
                 int barWidth;
-                if ((barWidth = self2.owner.hp * endWidth / self2.owner.maxHp) <= 5)
+                if ((barWidth = self2.owner.hpTarget * endWidth / self2.owner.hpMax) <= 5)
                     barWidth = 5;
                 else if (barWidth > endWidth)
                     barWidth = endWidth;
-                int percent = self2.owner.hp * 100 / self2.owner.maxHp;
+                int percent = self2.owner.hpTarget * 100 / self2.owner.hpMax;
                 g3.setClip(endX + endWidth - barWidth, endY, barWidth, endHeight);
                 boolean blink = true;
                 if (percent < 30)
@@ -277,14 +277,14 @@ public final class EquipmentPanel extends MsgDialog {
                 if (blink)
                     WidgetRenderer.endTiles.drawFrame(0, endX, endY, 0, 0, g3);
                 GameCanvas.resetGraphics(g3);
-                Font.defaultFont.drawText(g3, new StringBuffer(String.valueOf(self2.owner.hp)).append("/")
-                        .append(self2.owner.maxHp).toString(), self2.left + self2.width - 2,
+                Font.defaultFont.drawString(g3, new StringBuffer(String.valueOf(self2.owner.hpTarget)).append("/")
+                        .append(self2.owner.hpMax).toString(), self2.left + self2.width - 2,
                         self2.top + 10, 1);
             }
-            Font.defaultFont.drawText(g3, new StringBuffer(String.valueOf(Res.prefix)).append(".")
+            Font.defaultFont.drawString(g3, new StringBuffer(String.valueOf(Strings.prefix)).append(".")
                     .append(self2.owner.level).toString(), self2.left + self2.width - 2,
                     self2.top + 20, 1);
-            this.owner.draw(g, this.left + 20,
+            this.owner.paintFrameAt(g, this.left + 20,
                     EquipmentPanel.slotPositions[0][1] - 15, 0, true);
         }
         int cursor = this.pendingCount;
@@ -319,13 +319,13 @@ public final class EquipmentPanel extends MsgDialog {
         if (this.menuItems != null) {
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button button;
-                (button = (Button) this.menuItems.get(i)).paintAt(g, button.posX, button.posY);
+                (button = (Button) this.menuItems.get(i)).paint(g, button.posX, button.posY);
             }
         }
         if (GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady()) {
-            this.closeButton2.paintAt(g, this.closeButton2.posX, this.closeButton2.posY, 1);
+            this.closeButton2.paint(g, this.closeButton2.posX, this.closeButton2.posY, 1);
         } else
-            this.closeButton2.paintAt(g, this.closeButton2.posX, this.closeButton2.posY);
+            this.closeButton2.paint(g, this.closeButton2.posX, this.closeButton2.posY);
         this.drawItemInfo(g, this.selected, this.infoX, this.infoY, this.panelWidth, this.height);
         GameCanvas.resetGraphics(g);
         super.render(g);
@@ -341,7 +341,7 @@ public final class EquipmentPanel extends MsgDialog {
         item.drawStack(g, x + 2 + this.moveFrames, y + 2, 0);
         int yEnd = y + GameCanvas.lineHeight + 5;
         g.setClip(x, yEnd, w, h - GameCanvas.lineHeight - 5);
-        g.translate(0, -this.sideScrollBar.offset);
+        g.translate(0, -this.sideScrollBar.curPos);
         for (int i = 0; i < item.infoList.size(); i++) {
             TextRow row = (TextRow) item.infoList.get(i);
             int rowX = x;
@@ -352,8 +352,8 @@ public final class EquipmentPanel extends MsgDialog {
                     rowX = x + w / 2;
                 row.drawWithIcon(g, rowX, yEnd);
                 int lh;
-                if ((lh = GameCanvas.lineHeight) < row.icon.height) {
-                    lh = row.icon.height;
+                if ((lh = GameCanvas.lineHeight) < row.sprite.frameHeight) {
+                    lh = row.sprite.frameHeight;
                 }
                 yEnd += lh;
             } else {

@@ -20,12 +20,12 @@ public final class FloatingItem extends MapObject{
         this.variant = variant;
         if(x < 48)
             x = 48;
-        if(x > GameCanvas.map.width - 48)
-            x = GameCanvas.map.width - 48;
+        if(x > GameCanvas.tileMap.width - 48)
+            x = GameCanvas.tileMap.width - 48;
         if(y < 48)
             y = 48;
-        if(y > GameCanvas.map.height - 48)
-            y = GameCanvas.map.height - 48;
+        if(y > GameCanvas.tileMap.height - 48)
+            y = GameCanvas.tileMap.height - 48;
         posX = x + GameUtils.randomNonZero(5);
         posY = y - 10;
         height = 25;
@@ -60,8 +60,8 @@ public final class FloatingItem extends MapObject{
         if(GameCanvas.lastTickTime - expireTime > 0L)
             expired = true;
         resetDrawOffset();
-        if(map != GameCanvas.map)
-            map = GameCanvas.map;
+        if(map != GameCanvas.tileMap)
+            map = GameCanvas.tileMap;
         if(defaultFont != MainScreen.fontNormal)
             defaultFont = MainScreen.fontNormal;
         animFrame++;
@@ -108,7 +108,7 @@ public final class FloatingItem extends MapObject{
                 }
             }
         } else {
-            if(GameCanvas.map.isBlocked(posX, posY) || GameCanvas.map.isBlockedBelow(posX, posY))
+            if(GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlockedBelow(posX, posY))
                 velocityX = 0;
             updateWalk();
             keepInBounds(posX, posY, width, height);
@@ -136,11 +136,11 @@ public final class FloatingItem extends MapObject{
     private StateTimer buildIcon() {
         if(customSprite == null) {
             if(type == 4)
-                return ResourceLoader.loadIcon((byte)2, (short)subId, ResourceLoader.potionSheet);
+                return ResourceLoader.load((byte)2, (short)subId, ResourceLoader.potionSheet);
             if(type == 6)
-                return ResourceLoader.loadIcon((byte)9, (short)subId, ResourceLoader.scrollSheet);
+                return ResourceLoader.load((byte)9, (short)subId, ResourceLoader.scrollSheet);
             if(type == 3 && variant == -1)
-                return ResourceLoader.loadIcon((byte)3, (short)subId, ResourceLoader.keySheet);
+                return ResourceLoader.load((byte)3, (short)subId, ResourceLoader.keySheet);
             else
                 return null;
         }
@@ -169,7 +169,7 @@ public final class FloatingItem extends MapObject{
             if(variant != -1) {
                 int sheetOffset = kind != 3 ? 4 : 0;
                 iconSheet.drawFrameAt(animFrame / 2 % iconSheet.frameCount / 2 + sheetOffset, posX + drawOffsetX, posY + drawOffsetY, 0, 33, g);
-                if((GameCanvas.map.isBlocked(posX, posY) || GameCanvas.map.isBlockedBelow(posX, posY)) && animation != null) {
+                if((GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlockedBelow(posX, posY)) && animation != null) {
                     int frameBase = variant << 1;
                     animation.drawFrame(animFrame / 3 % 2 + frameBase, (posX + drawOffsetX) - 1, posY + drawOffsetY, 0, 33, g);
                 }

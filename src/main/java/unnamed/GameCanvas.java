@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Config {
@@ -9,6 +9,7 @@ public final class GameCanvas extends Config {
     public static int lineHeight = 12;
     private static int fadeTimer = 0;
     public static int statusBarHeight = 21;
+    public static int barOffsetY = 0;
     public static int referenceWidth = 240;
     public static int referenceHeight = 160;
 
@@ -62,7 +63,7 @@ public final class GameCanvas extends Config {
     public static BattleScene battleScreen;
     public static CharSelectScreen shopScreen;
     public static LoadingScreen loadingScreen;
-    public static TileMap mapOne;
+    public static TileMap tileMap;
     public static TileMap mapTwo;
     public static PlayerListScreen playerListScreen;
     public static ItemListPanel itemListPanel;
@@ -78,7 +79,7 @@ public final class GameCanvas extends Config {
     public static SkillListPanel skillPanelAlt;
     public static QuestScreen questScreen;
     public static ShopPanel shopPanel;
-    public static ClanInfoTab clanPanel;
+    public static ClanHomeScreen clanPanel;
     public static ClanMemberTab clanMemberTab;
     public static ClanChatDialog clanChatDialog;
     public static ClanHistoryScreen clanHistoryScreen;
@@ -98,7 +99,7 @@ public final class GameCanvas extends Config {
     }
 
     public static SpeechBubble speechBubble = new SpeechBubble();
-    public static EffectLayer effectLayer = new EffectLayer();
+    public static EffectLayer effectManager = new EffectLayer();
     public static String pendingDialogText = "";
     public static RequestDialog requestDialog;
     private static VectorList debugLines = new VectorList();
@@ -119,7 +120,7 @@ public final class GameCanvas extends Config {
         requestDialog = new RequestDialog();
 
         // Detect small-screen layout
-        if (Config.screenWidth - referenceWidth < -1) {
+        if (Config.scaledWidth - referenceWidth < -1) {
             smallScreen = true;
         }
 
@@ -180,8 +181,8 @@ public final class GameCanvas extends Config {
         GameImage.loadImage("/interface/select_hand.png");
 
         // Load numbered sprite arrays
-        for (int i = 0; i < Tooltip.frames.length; i++) {
-            Tooltip.frames[i] = GameImage.loadImage("/interface/chatpopup" + i + ".png");
+        for (int i = 0; i < Tooltip.borderTiles.length; i++) {
+            Tooltip.borderTiles[i] = GameImage.loadImage("/interface/chatpopup" + i + ".png");
         }
 
         GameImage.loadImage("/interface/i_plus12.png");
@@ -194,19 +195,19 @@ public final class GameCanvas extends Config {
             WidgetRenderer.frameSprites[i] = GameImage.loadImage("/interface/quickmenu/quickmenu_" + i + ".png");
         }
 
-        WorldMap.markerImage = new TileSprite(GameImage.loadImage("/minimap/minimap_pointer.png"), 6, 6);
+        WorldMap.pointSprite = new TileSprite(GameImage.loadImage("/minimap/minimap_pointer.png"), 6, 6);
 
         WidgetRenderer.iconSprite = GameImage.loadImage("/interface/select.png");
         WidgetRenderer.tabSprite = GameImage.loadImage("/interface/select_rec.png");
 
-        ActionButton.idleImage = GameImage.loadImage("/interface/btn_icon/btn_0.png");
-        ActionButton.focusImage = GameImage.loadImage("/interface/btn_icon/btn_focus_0.png");
-        ActionButton.cooldownImage = GameImage.loadImage("/interface/btn_icon/btn_cooldown_0.png");
+        ActionButton.normalImage = GameImage.loadImage("/interface/btn_icon/btn_0.png");
+        ActionButton.hoverImage = GameImage.loadImage("/interface/btn_icon/btn_focus_0.png");
+        ActionButton.pressedImage = GameImage.loadImage("/interface/btn_icon/btn_cooldown_0.png");
 
-        GameScreen2.effects.onShow();
+        GameScreen2.effects.initControls();
 
         TileMap.pointSprite = new TileSprite(GameImage.loadImage("/misc/m_portal.png"), 26, 27);
-        MapObject.chopSprite = new TileSprite(GameImage.loadImage("/misc/m_chopmat.png"), 7, 3);
+        MapObject.blinkSprite = new TileSprite(GameImage.loadImage("/misc/m_chopmat.png"), 7, 3);
 
         AmbientLayer.loadSprites();
 
@@ -220,7 +221,7 @@ public final class GameCanvas extends Config {
         messageHandler = new ServerMessageHandler();
         gameWorld = new GameScreen2();
         mainMenu = new LoginMenuScreen();
-        mapOne = new TileMap();
+        tileMap = new TileMap();
         mapTwo = new TileMap();
         battleScreen = new BattleScene();
         shopScreen = new CharSelectScreen();
@@ -285,37 +286,37 @@ public final class GameCanvas extends Config {
         mainMenu.resetTimer();
 
         // Load stored data versions
-        ServerCommands.slotD = SettingsStore.loadShort("verdataItem");
-        ServerCommands.slotE = SettingsStore.loadShort("verdataPotion");
-        ServerCommands.slotF = SettingsStore.loadShort("verdataNameAttribute");
-        ServerCommands.slotG = SettingsStore.loadShortAndByte("verdataSkill");
-        ServerCommands.slotH = SettingsStore.loadShort("verdataMon");
-        ServerCommands.slotI = SettingsStore.loadShort("verdataNpc");
-        ServerCommands.slotC = SettingsStore.loadShort("verdataQuestItem");
-        ServerCommands.slotJ = SettingsStore.loadShort("vercharPart");
-        ServerCommands.slotK = SettingsStore.loadShort("vertablemap");
-        ServerCommands.slotL = SettingsStore.loadShort("verdataObjQuest");
-        ServerCommands.slotM = SettingsStore.loadShort("verdataEff");
-        ServerCommands.slotN = SettingsStore.loadShort("verdataSkill_default");
-        ServerCommands.slotO = SettingsStore.loadShort("verdataSkill_passive");
-        ServerCommands.slotP = SettingsStore.loadShort("verdatacharImage");
-        ServerCommands.slotQ = SettingsStore.loadShort("verdatamisc");
+        ServerCommands.dataVersion0 = SettingsStore.loadShort("verdataItem");
+        ServerCommands.dataVersion1 = SettingsStore.loadShort("verdataPotion");
+        ServerCommands.dataVersion2 = SettingsStore.loadShort("verdataNameAttribute");
+        ServerCommands.dataVersion3 = SettingsStore.loadShortAndByte("verdataSkill");
+        ServerCommands.dataVersion4 = SettingsStore.loadShort("verdataMon");
+        ServerCommands.dataVersion5 = SettingsStore.loadShort("verdataNpc");
+        ServerCommands.dataVersion6 = SettingsStore.loadShort("verdataQuestItem");
+        ServerCommands.dataVersion7 = SettingsStore.loadShort("vercharPart");
+        ServerCommands.dataVersion8 = SettingsStore.loadShort("vertablemap");
+        ServerCommands.dataVersion9 = SettingsStore.loadShort("verdataObjQuest");
+        ServerCommands.dataVersion10 = SettingsStore.loadShort("verdataEff");
+        ServerCommands.dataVersion11 = SettingsStore.loadShort("verdataSkill_default");
+        ServerCommands.dataVersion12 = SettingsStore.loadShort("verdataSkill_passive");
+        ServerCommands.dataVersion13 = SettingsStore.loadShort("verdatacharImage");
+        ServerCommands.miscDataVersion = SettingsStore.loadShort("verdatamisc");
 
         InputDialog.resetTimer();
-        loadingScreen.setNextScreen((MainScreen) null);
+        loadingScreen.enter((MainScreen) null);
         SettingsScreen.loadSettings();
     }
 
     public static void addClanTabs() {
         VectorList tabs = new VectorList("addTab_Clan");
         if (GameScreen2.currentMap != null) {
-            clanPanel = new ClanInfoTab(GameScreen2.currentMap.clanData);
-            ClanInfoTab.clanButtonA = new Button(Strings.clanOneLabel, 2, clanPanel);
-            ClanInfoTab.clanButtonB = new Button(Strings.clanTwoLabel, 3, clanPanel);
-            ClanInfoTab.clanButtonC = new Button("1 " + Strings.clanThreeLabel, 4, clanPanel);
-            ClanInfoTab.clanButtonD = new Button(Strings.clanFourLabel, 5, clanPanel);
+            clanPanel = new ClanHomeScreen(GameScreen2.currentMap.clan);
+            ClanHomeScreen.primaryButton = new Button(Strings.clanOneLabel, 2, clanPanel);
+            ClanHomeScreen.secondaryButton = new Button(Strings.clanTwoLabel, 3, clanPanel);
+            ClanHomeScreen.donateButton = new Button("1 " + Strings.clanThreeLabel, 4, clanPanel);
+            ClanHomeScreen.manageButton = new Button(Strings.clanFourLabel, 5, clanPanel);
             tabs.add(clanPanel);
-            ClanMemberTab memberTab = clanMemberTab = new ClanMemberTab(Strings.clanMembersLabel, GameScreen2.currentMap.clanData.members);
+            ClanMemberTab memberTab = clanMemberTab = new ClanMemberTab(Strings.clanMembersLabel, GameScreen2.currentMap.clan.members);
             new Button(Strings.memberInviteLabel, 2, memberTab);
             ClanMemberTab.cmdInfo = new Button(Strings.memberKickLabel, 3, memberTab);
             ClanMemberTab.cmdDonateLow = new Button(Strings.memberTradeLabel, 4, memberTab);
@@ -324,9 +325,9 @@ public final class GameCanvas extends Config {
             ClanMemberTab.cmdPromote = new Button(Strings.memberDemoteLabel, 7, memberTab);
             ClanMemberTab.cmdRemove = new Button(Strings.closeLabel, 10, memberTab);
             tabs.add(clanMemberTab);
-            clanChatDialog = new ClanChatDialog(Strings.clanChatTitle, GameScreen2.currentMap.clanData.messages);
+            clanChatDialog = new ClanChatDialog(Strings.clanChatTitle, GameScreen2.currentMap.clan.messages);
             tabs.add(clanChatDialog);
-            ClanHistoryScreen historyScreen = new ClanHistoryScreen(Strings.clanHistoryTitle, GameScreen2.currentMap.clanData.history);
+            ClanHistoryScreen historyScreen = new ClanHistoryScreen(Strings.clanHistoryTitle, GameScreen2.currentMap.clan.history);
             clanHistoryScreen = historyScreen;
             clanHistoryScreen.firstButton = new Button(Strings.historyFirstLabel, 2, historyScreen);
             clanHistoryScreen.sortButton = new Button(Strings.historySecondLabel, 3, historyScreen);
@@ -337,7 +338,7 @@ public final class GameCanvas extends Config {
     }
 
     public static void addShopTab() {
-        if (GameScreen2.currentMap.level >= 10 && (Player.pendingTasks > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.items.size() > 0)) {
+        if (GameScreen2.currentMap.level >= 10 && (Player.pendingTasks > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.inventoryItems.size() > 0)) {
             VectorList tabList = tabScreen.tabs;
 
             for (int i = 0; i < tabScreen.tabs.size(); ++i) {
@@ -349,11 +350,11 @@ public final class GameCanvas extends Config {
 
             int i = -1;
             if (GameScreen2.currentMap != null) {
-                i = GameScreen2.currentMap.mapIndex;
+                i = GameScreen2.currentMap.id;
             }
 
             shopPanel = new ShopPanel(Strings.shopTitle, i);
-            shopPanel.getInstance();
+            shopPanel.initButtons();
             tabList.add(shopPanel);
             tabScreen.setTabs(tabList);
         }
@@ -373,7 +374,7 @@ public final class GameCanvas extends Config {
             } else if (popupMenu.active) {
                 popupMenu.paint(screenGraphics);
             } else if (ChatScreen.open) {
-                ChatScreen.resetTimer().render(screenGraphics);
+                ChatScreen.getInstance().render(screenGraphics);
             }
 
             SpeechBubble bubble = speechBubble;
@@ -381,12 +382,12 @@ public final class GameCanvas extends Config {
             SpeechBubble bubbleLocal = bubble;
             g2.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
             if (bubbleLocal.visible && bubbleLocal.active) {
-                bubbleLocal.sprite.renderBack(g2);
-                bubbleLocal.sprite.render(g2);
-                if (bubbleLocal.sprite.speechBubble != null && bubbleLocal.sprite.speechBubble.content != null) {
+                bubbleLocal.sprite.paintEffectsBack(g2);
+                bubbleLocal.sprite.paint(g2);
+                if (bubbleLocal.sprite.speechBubble != null && bubbleLocal.sprite.speechBubble.lines != null) {
                     bubbleLocal.sprite.speechBubble.render(g2);
                 }
-                bubbleLocal.sprite.renderFront(g2);
+                bubbleLocal.sprite.paintEffectsFront(g2);
             }
 
             resetGraphics(g2);
@@ -395,14 +396,14 @@ public final class GameCanvas extends Config {
             // Screen fade overlay
             if (fadeTimer > 0) {
                 screenGraphics.setColor(0xFF202020);
-                screenGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+                screenGraphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
             }
 
             // Draw queued text lines at the bottom of the screen
             for (int i = 0; i < debugLines.size(); i++) {
                 String line = (String) debugLines.get(i);
-                Font.fontMain.drawText(screenGraphics, line, Config.screenWidth, Config.screenHeight - lineHeight - i * lineHeight, 1);
-                Font.fontShadow.drawText(screenGraphics, line, Config.screenWidth - 1, Config.screenHeight - lineHeight - i * lineHeight - 1, 1);
+                Font.fontMain.drawString(screenGraphics, line, Config.scaledWidth, Config.scaledHeight - lineHeight - i * lineHeight, 1);
+                Font.fontShadow.drawString(screenGraphics, line, Config.scaledWidth - 1, Config.scaledHeight - lineHeight - i * lineHeight - 1, 1);
             }
 
         } catch (Exception e) {
@@ -410,7 +411,7 @@ public final class GameCanvas extends Config {
         }
     }
 
-    public final void tick() {
+    public final void update() {
         if (++frameCounter > 9999) {
             frameCounter = 0;
         }
@@ -422,11 +423,11 @@ public final class GameCanvas extends Config {
 
         // Screen transition fade logic
         if (fadeTimer > 0) {
-            fadeTimer -= Config.screenHeight / 10;
+            fadeTimer -= Config.scaledHeight / 10;
         }
 
         // Runs once each time a connection is established
-        if (NetworkSession.getInstance().isConnected()) {
+        if (Connection2.getInstance().isConnected()) {
             if (pointerReady) {
                 ServerCommands.getInstance().sendDeviceInfo();
                 pointerReady = false;
@@ -450,8 +451,8 @@ public final class GameCanvas extends Config {
             overlayDialog.update();
         } else if (ChatScreen.open) {
             // Chat screen is open: process input and update panels
-            ChatScreen.resetTimer().processInput();
-            ChatScreen.resetTimer().updatePanels();
+            ChatScreen.getInstance().processInput();
+            ChatScreen.getInstance().updatePanels();
         } else {
             currentScreen.processInput();
             currentScreen.updatePanels();
@@ -488,13 +489,13 @@ public final class GameCanvas extends Config {
     public static void resetGraphics(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(0, 0);
-        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        g.setClip(0, 0, Config.scaledWidth, Config.scaledHeight);
     }
 
     public static void applyCamera(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(0, 0);
-        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+        g.setClip(0, 0, Config.scaledWidth, Config.scaledHeight);
         g.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
     }
 
@@ -509,7 +510,7 @@ public final class GameCanvas extends Config {
         } else if (overlayDialog != null) {
             overlayDialog.onStep(key);
         } else if (ChatScreen.open) {
-            ChatScreen.resetTimer().onKeyPressed(key);
+            ChatScreen.getInstance().onStep(key);
         } else {
             currentScreen.onKeyPressed(key);
         }
@@ -765,13 +766,13 @@ public final class GameCanvas extends Config {
     }
 
     public static void connectToServer() {
-        if (!NetworkSession.getInstance().isConnected()) {
+        if (!Connection2.getInstance().isConnected()) {
             if (serverIndex > serverAddresses.length - 1) {
                 serverIndex = (byte) (serverAddresses.length - 1);
             }
             String host = serverAddresses[serverIndex][1];
             int port = serverPorts[serverIndex];
-            NetworkSession.getInstance().connect(host, port);
+            Connection2.getInstance().connect(host, port);
             pendingDialogText = "";
         }
     }
@@ -910,7 +911,7 @@ public final class GameCanvas extends Config {
     public static void showDialog(String text, VectorList list, boolean flag, boolean focused) {
         MsgDialog msg = new MsgDialog();
         BaseComponent overlayLocal = msg;
-        msg.showList(text, list, flag);
+        msg.showInfo(text, list, flag);
         overlayLocal.focused = focused;
         overlay = overlayLocal;
     }
@@ -989,7 +990,7 @@ public final class GameCanvas extends Config {
 
     // Touch event handlers
 
-    public final void pointerDragged(int x, int y, int p) {
+    public final void onDrag(int x, int y, int p) {
         pointerClickedState[0] = false;
         pointerX[0] = x;
         pointerY[0] = y;
@@ -1002,7 +1003,7 @@ public final class GameCanvas extends Config {
         }
     }
 
-    public final void pointerPressed(int x, int y, int p) {
+    public final void onPress(int x, int y, int p) {
         pointerPressedState[0] = true;
         pointerReleasedState[0] = false;
         pointerDraggingState[0] = false;
@@ -1013,7 +1014,7 @@ public final class GameCanvas extends Config {
         pointerY[0] = y;
     }
 
-    public final void pointerReleased(int x, int y, int p) {
+    public final void onRelease(int x, int y, int p) {
         // Only register a click if the pointer hasn't been dragged
         if (!pointerDraggingState[0]) {
             pointerClickedState[0] = true;
@@ -1035,7 +1036,7 @@ public final class GameCanvas extends Config {
 
         VectorList list = new VectorList("GlobalLogicHandler vec");
         if (currentScreen != mainMenu) {
-            list.add(gameWorld.mapMenu);
+            list.add(gameWorld.commandMain);
         }
         list.add(new Button(Strings.okLabel, 0));
         showDialog(text, list, false, false);

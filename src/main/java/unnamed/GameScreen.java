@@ -9,11 +9,11 @@ public final class GameScreen extends MapObject {
         super.velocityY = 0;
         super.velocityX = 0;
         super.isFalling = false;
-        super.isClimbing = false;
+        super.inWater = false;
         super.isJumping = false;
         super.isAttacking = false;
         super.isMoving = false;
-        super.setStance(0);
+        super.setState(0);
         super.moveQueue.clear();
         this.topY = 10;
         this.botY = 10;
@@ -28,50 +28,50 @@ public final class GameScreen extends MapObject {
         this.updateState();
         this.updateLogic();
         if (!isDead) {
-            if (pendingBinding == null && bindings.size() > 0) {
-                pendingBinding = (SlotBinding) this.bindings.get(0);
+            if (slotBinding == null && bindings.size() > 0) {
+                slotBinding = (SlotBinding) this.bindings.get(0);
                 clearPath();
                 this.bindings.removeAt(0);
             }
-            if (pendingBinding != null) {
-                if (pendingBinding.done) {
-                    pendingBinding = null;
+            if (slotBinding != null) {
+                if (slotBinding.done) {
+                    slotBinding = null;
                 } else {
-                    pendingBinding.apply();
+                    slotBinding.apply();
                 }
             }
         }
     }
 
-    public final void render(Graphics2 g) {
+    public final void render(ScaledGraphics g) {
         this.paintStep(g, this.stepCounter);
         super.render(g);
     }
 
     public final void confirm() {
-        if (Camera.gameWorld.isOnScreen(this)) {
-            Game.clickedFlags[0] = false;
-            Camera.gameWorld.removeSprite();
+        if (GameScreen2.currentMap.isOnScreen(this)) {
+            GameCanvas.pointerClickedState[0] = false;
+            GameScreen2.currentMap.removeSprite();
             return;
         }
         onDestroy();
-        Game.clickedFlags[0] = false;
+        GameCanvas.pointerClickedState[0] = false;
     }
 
     public final void handleKey(int keyCode) {
-        if (Camera.gameWorld.isOnScreen(this)) {
-            Camera.gameWorld.handleCloseKey(keyCode);
+        if (GameScreen2.currentMap.isOnScreen(this)) {
+            GameScreen2.currentMap.handleCloseKey(keyCode);
             return;
         }
         if (keyCode == 10) {
             onDestroy();
         } else {
-            Camera.gameWorld.markIdleTime();
+            GameScreen2.currentMap.markIdleTime();
         }
     }
 
     public final void onDestroy() {
-        if (isPlayerVisible && !Game.networkBusy.isBusy()) {
+        if (isPlayerVisible && !GameCanvas.networkBusy.isBusy()) {
             if (actionType == 2) {
                 performSpecialAction();
                 return;
@@ -80,20 +80,20 @@ public final class GameScreen extends MapObject {
         }
     }
 
-    public final void startDialog(Actor origin, VectorList effects) {
+    public final void startDialog(SkillInfo origin, VectorList effects) {
         moveFrames = new MoveFrames(origin, this, effects);
         this.clearPath();
-        this.setStance(2);
+        this.setState(2);
         isAttacking = true;
     }
 
-    public final void enter(Actor source, VectorList effects) {
+    public final void enter(SkillInfo source, VectorList effects) {
         if (this.moveQueue.size() > 0) {
-            this.currentMove = (Move) this.moveQueue.last();
+            this.currentMove = (MoveStep) this.moveQueue.last();
             this.mapX = this.currentMove.x;
             this.mapY = this.currentMove.y;
             if (!isFalling && !isJumping) {
-                this.setStance(0);
+                this.setState(0);
             }
             this.velocityY = 0;
             this.velocityX = 0;
@@ -102,8 +102,8 @@ public final class GameScreen extends MapObject {
             this.isStopped = false;
             this.moveQueue.clear();
         }
-        if (this.pendingBinding != null) {
-            this.pendingBinding.apply();
+        if (this.slotBinding != null) {
+            this.slotBinding.apply();
         }
         this.bindings.add(new SlotBinding(this, effects, source));
     }

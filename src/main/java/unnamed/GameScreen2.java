@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 /**
  * Main gameplay screen handling map rendering, UI elements, and in-game interactions.
@@ -63,7 +63,7 @@ public final class GameScreen2 extends MainScreen {
       followPlayer = true;
       GameCanvas.clearAllStates();
       setFocus((MapObject)null);
-      MainScreen.fontNormal.setPosition(currentMap.posX - Config.cameraOffsetX, currentMap.posY - Config.cameraOffsetY);
+      MainScreen.fontNormal.setPosition(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
       if (currentMap != null && currentMap.level >= 5 && LoginMenuScreen.loginType == 0) {
          GameCanvas.mapRenderer.showHint(Strings.labelHint, currentMap, false);
       }
@@ -105,7 +105,7 @@ public final class GameScreen2 extends MainScreen {
          break;
       case 4:
          currentMap.reset();
-         Connection2.resetTimer().disconnect();
+         Connection2.getInstance().disconnect();
          GameCanvas.mainMenu.onShow();
          break;
       case 5:
@@ -167,7 +167,7 @@ public final class GameScreen2 extends MainScreen {
    public final void render(ScaledGraphics graphics) {
       try {
          graphics.setColor(-14671840);
-         graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+         graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
          ScaledGraphics shaken = graphics;
          shakeX = 0;
          shakeY = 0;
@@ -421,7 +421,7 @@ public final class GameScreen2 extends MainScreen {
          }
 
          if (followPlayer) {
-            MainScreen.fontNormal.follow(currentMap.posX - Config.cameraOffsetX, currentMap.posY - Config.cameraOffsetY);
+            MainScreen.fontNormal.follow(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
          } else {
             MainScreen.fontNormal.setPosition(cameraX, cameraY);
          }
@@ -545,7 +545,7 @@ public final class GameScreen2 extends MainScreen {
       }
 
       setFocus((MapObject)null);
-      Navigator.current.reset();
+      ScreenEntry.screenStack.clear();
    }
 
    public static void resetGame() {
@@ -712,7 +712,7 @@ public final class GameScreen2 extends MainScreen {
    }
 
    public static boolean isOnScreen(int x, int y, int marginX, int marginY) {
-      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.cameraX - marginX && x <= MainScreen.fontNormal.cameraX + Config.screenWidth + marginX && y >= MainScreen.fontNormal.cameraY - marginY && y <= MainScreen.fontNormal.cameraY + Config.screenHeight + marginY * 3 / 2) {
+      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.cameraX - marginX && x <= MainScreen.fontNormal.cameraX + Config.scaledWidth + marginX && y >= MainScreen.fontNormal.cameraY - marginY && y <= MainScreen.fontNormal.cameraY + Config.scaledHeight + marginY * 3 / 2) {
          return true;
       } else {
          return false;
@@ -732,7 +732,7 @@ public final class GameScreen2 extends MainScreen {
             GameCanvas.pushScreen(player);
          }
       } else {
-         Navigator.clearCurrent();
+         ScreenEntry.clearCurrent();
       }
 
    }

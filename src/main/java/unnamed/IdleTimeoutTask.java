@@ -18,18 +18,18 @@ final class IdleTimeoutTask implements Runnable
         } catch(InterruptedException e)
         {
         }
-        if(owner.owner.connected)
+        if(owner.owner.busy)
         {
             try
             {
-                Connection2.closeChannel(owner.owner).close();
+                owner.owner.socket.close2();
             } catch(Exception exception)
             {
             }
             Connection2.closing = true;
-            owner.owner.connected = false;
-            owner.owner.loading = false;
-            Connection2.sender.flush();
+            owner.owner.busy = false;
+            owner.owner.running = false;
+            Connection2.shared.sendChat();
         }
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class InGameHud extends WidgetRenderer
 {
@@ -185,7 +185,7 @@ public final class InGameHud extends WidgetRenderer
 		slotCount = 3;
 		slotLabels = new String[] { "5", "1", "3", "9", "7", "*", "#" };
 		alertQueue = new VectorList("vec_svAlert");
-		svAlertY = Config.screenHeight + 5;
+		svAlertY = Config.scaledHeight + 5;
 		alertFont = Font.a;
 		alertText = "";
 		notifyText = "";
@@ -215,20 +215,20 @@ public final class InGameHud extends WidgetRenderer
 				if(alertQueue.size() > 0 && alertText.equals("")) {
 					alertText = (String) alertQueue.get(0);
 					alertQueue.removeAt(0);
-					refilltest = Config.screenWidth + 5;
+					refilltest = Config.scaledWidth + 5;
 					widthrest = alertFont.stringWidth(alertText);
 				}
 				if(!alertText.equals("")) {
 
 					int widthCheck = 10;
-					if(widthrest > Config.screenWidth - 10) {
-						widthCheck = Config.screenWidth - 5 - widthrest;
+					if(widthrest > Config.scaledWidth - 10) {
+						widthCheck = Config.scaledWidth - 5 - widthrest;
 					}
 					if(refilltest > widthCheck) {
 						refilltest = refilltest - 2;
-						alertUntil = Game.lastTickTime + 1000L;
+						alertUntil = GameCanvas.lastTickTime + 1000L;
 
-					} else if((refilltest <= widthCheck) && Game.lastTickTime - alertUntil > 0L)
+					} else if((refilltest <= widthCheck) && GameCanvas.lastTickTime - alertUntil > 0L)
 					{
 						if(refilltest + widthrest > 0) {
 							refilltest = refilltest - 4;
@@ -236,7 +236,7 @@ public final class InGameHud extends WidgetRenderer
 							alertText = "";
 
 							if(alertQueue.size() <= 0) {
-								alertTargetY = Config.screenHeight + 5;
+								alertTargetY = Config.scaledHeight + 5;
 							}
 						}
 					}
@@ -249,30 +249,30 @@ public final class InGameHud extends WidgetRenderer
 			if(notifyQueue.size() > 0 && notifyText.equals("")) {
 				notifyText = (String) notifyQueue.get(0);
 				notifyQueue.removeAt(0);
-				notifyX = Config.halfScreenWidth;
+				notifyX = Config.halfWidth;
 				notifyStartY = ListMenu.anchorY - 50;
 				if(notifyStartY < 15) {
 					notifyStartY = 15;
 				}
 				notifyOffset = -notifyStartY;
 				notifyVelocity = 1;
-				notifyUntil = Game.lastTickTime + 2000L;
+				notifyUntil = GameCanvas.lastTickTime + 2000L;
 			}
 			if(!notifyText.equals("")) {
-				if(Game.lastTickTime - notifyUntil > 0L)	{
+				if(GameCanvas.lastTickTime - notifyUntil > 0L)	{
 					if((notifyStartY + notifyOffset) < -40) {
 						notifyText = "";
 						if(notifyQueue.size() <= 0) {
 							overfication2 = false;
 						}
 					} else {
-						if(Game.frameCounter % 2 == 0) {
+						if(GameCanvas.frameCounter % 2 == 0) {
 							notifyVelocity--;
 						}
 						notifyOffset += notifyVelocity;
 					}
 				} else {
-					if(notifyOffset != 0 && Game.frameCounter % 2 == 0) {
+					if(notifyOffset != 0 && GameCanvas.frameCounter % 2 == 0) {
 						notifyVelocity++;
 					}
 					
@@ -280,7 +280,7 @@ public final class InGameHud extends WidgetRenderer
 						notifyOffset = 0;
 						notifyVelocity = 0;
 					} else {
-						notifyUntil = Game.lastTickTime + 2000L;
+						notifyUntil = GameCanvas.lastTickTime + 2000L;
 						notifyOffset += notifyVelocity;
 					}
 				}
@@ -291,21 +291,21 @@ public final class InGameHud extends WidgetRenderer
 			menuVisible = false;
 		} else {
 			menuVisible = true;
-			if(Camera.player != null && Camera.player.isDead) {
+			if(GameScreen2.currentMap != null && GameScreen2.currentMap.isDead) {
 				autoAttackEnabled = false;
 			}
 		}
 		
 		// keep pinging the server while dead
-		if(Game.currentScreen != Game.battleScreen) {
-			if(!Game.hudInfo.isChanging()) {
-				if(Camera.player != null && Camera.player.isDead) {
-					if(!Camera.player.isHidden) {
-						if(!Camera.player.isStunned) {
-							if(!cheatMode || Game.activeDialog == null) {
-								if(Game.lastTickTime - suppressUntil > 0L) {
+		if(GameCanvas.currentScreen != GameCanvas.battleScreen) {
+			if(!GameCanvas.hudInfo.isChanging()) {
+				if(GameScreen2.currentMap != null && GameScreen2.currentMap.isDead) {
+					if(!GameScreen2.currentMap.isHidden) {
+						if(!GameScreen2.currentMap.isStunned) {
+							if(!cheatMode || GameCanvas.overlayDialog == null) {
+								if(GameCanvas.lastTickTime - suppressUntil > 0L) {
 									ServerCommands.getInstance().sendPing();
-									suppressUntil = Game.lastTickTime + 2000L;
+									suppressUntil = GameCanvas.lastTickTime + 2000L;
 								}
 							}
 						}
@@ -314,7 +314,7 @@ public final class InGameHud extends WidgetRenderer
 			}
 		}
 
-		RequestDialog.updateAll(Game.activeView.pendingRequests);
+		RequestDialog.updateAll(GameCanvas.activeView.pendingRequests);
 		DialogQueue.update();
 
 		// ease the displayed values towards their targets
@@ -341,7 +341,7 @@ public final class InGameHud extends WidgetRenderer
 			if(targetPlayer.isDead) {
 				targetUntil -= 150L;
 			}
-			if(Game.lastTickTime - targetUntil > 0L) {
+			if(GameCanvas.lastTickTime - targetUntil > 0L) {
 				targetPlayer = null;
 			} else {
 
@@ -365,21 +365,21 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		boolean hudOpen2 = false;
-		if(Game.leftFighter != null && Game.rightFighter != null) {
-			if(Game.leftFighter.selected || Game.rightFighter.selected) {
+		if(GameCanvas.leftFighter != null && GameCanvas.rightFighter != null) {
+			if(GameCanvas.leftFighter.selected || GameCanvas.rightFighter.selected) {
 				hudOpen2 = true;
 			}
 		}
-		if(Game.sideTarget != null) {
-			if(Game.sideTarget.selected) {
+		if(GameCanvas.sideTarget != null) {
+			if(GameCanvas.sideTarget.selected) {
 				hudOpen2 = true;
 			}
 		}
 		hudOpen = hudOpen2;
 		
-		if(Game.currentScreen != Game.battleScreen && Camera.player != null) {
-			if(!Camera.player.inPetMode && Camera.pendingTarget != null && skillMode == 0
-					&& !Camera.player.isAttacking(Camera.pendingTarget)) {
+		if(GameCanvas.currentScreen != GameCanvas.battleScreen && GameScreen2.currentMap != null) {
+			if(!GameScreen2.currentMap.inPetMode && GameScreen2.player != null && skillMode == 0
+					&& !GameScreen2.currentMap.isAttacking(GameScreen2.player)) {
 				specialEnabled = true;
 				return;
 			}
@@ -397,14 +397,14 @@ public final class InGameHud extends WidgetRenderer
 	{
 		super.updatePanels();
 
-		if(Camera.player.isHidden) {
+		if(GameScreen2.currentMap.isHidden) {
 			return;
 		}
 
 		if(!buttonsEnabled) {
 			skillButtonOn = false;
 		} else {
-			Camera.player.updateLadderFlags();
+			GameScreen2.currentMap.updateLadderFlags();
 
 			if(skillEnabled && fireEnabled) {
 				skillMode = 2;
@@ -436,7 +436,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 			}
 			
-			if(Game.isKeyboardMode()) {
+			if(GameCanvas.isKeyboardMode()) {
 				slotCount = ItemSlotManager.unlockedCount;
 			} else {
 				slotCount = 3;
@@ -447,30 +447,30 @@ public final class InGameHud extends WidgetRenderer
 			}
 		}
 		
-		if(Game.hasPointerEvents) {
+		if(GameCanvas.hasPointerEvents) {
 			if(autoAttackEnabled) {
-				if(Game.isKeyboardMode()) {
+				if(GameCanvas.isKeyboardMode()) {
 					cellSize = 10;
 				}
 				
-				for(int i1 = 0; i1 < Game.pointerPressedState.length; i1++) {
+				for(int i1 = 0; i1 < GameCanvas.pointerPressedState.length; i1++) {
 					handleTouch(i1);
 
-					if(Game.pointerPressedState[i1] || Game.pointerDraggingState[i1]) {
-						if(Game.isPointerIn(hpX - 15, hpY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
+					if(GameCanvas.pointerPressedState[i1] || GameCanvas.pointerDraggingState[i1]) {
+						if(GameCanvas.isPointerIn(hpX - 15, hpY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
 							selectedSkillSlot = i1;
 							hpSlot.pressed = true;
-							Camera.player.moveUp();
+							GameScreen2.currentMap.moveUp();
 						} else {
 							if(i1 == selectedSkillSlot) {
 								hpSlot.pressed = false;
 							}
 						}
 						
-						if(Game.isPointerIn(mpX - 15, mpY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
+						if(GameCanvas.isPointerIn(mpX - 15, mpY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
 							selectedSkillSlot = i1;
 							mpSlot.pressed = true;
-							Camera.player.moveDown();
+							GameScreen2.currentMap.moveDown();
 						} else {
 							if(i1 == selectedSkillSlot) {
 								mpSlot.pressed = false;
@@ -478,7 +478,7 @@ public final class InGameHud extends WidgetRenderer
 						}
 						
 						if(specialEnabled) {
-							if(Game.isPointerIn(summonX - 15, summonY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
+							if(GameCanvas.isPointerIn(summonX - 15, summonY - 5, cellSize + 30, iconSize + 10 + 20, i1)) {
 								selectedItemSlot = i1;
 								overpowerSlot.pressed = true;
 							} else {
@@ -489,10 +489,10 @@ public final class InGameHud extends WidgetRenderer
 						}
 						
 						if(skillButtonOn) {
-							if(Game.isPointerIn(fireX - 15, fireY - 5, cellSize + 30, iconSize + 10, i1)) {
+							if(GameCanvas.isPointerIn(fireX - 15, fireY - 5, cellSize + 30, iconSize + 10, i1)) {
 								selectedSkillSlot = i1;
 								fireToggle = !fireToggle;
-								Game.clearPointerState(i1);
+								GameCanvas.clearPointerState(i1);
 								fireSlot.pressed = true;
 							} else {
 								if(i1 == selectedSkillSlot) {
@@ -502,9 +502,9 @@ public final class InGameHud extends WidgetRenderer
 						}
 						
 						if(buttonsEnabled) {
-							if(Camera.player.inPetMode) {
+							if(GameScreen2.currentMap.inPetMode) {
 								for(int oi = 0; oi < panelCount; oi++) {
-									if(Game.isPointerIn(slotList[oi].x - 15, slotList[oi].y - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(slotList[oi].x - 15, slotList[oi].y - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
 										slotList[oi].pressed = true;
 									} else { 
@@ -515,21 +515,21 @@ public final class InGameHud extends WidgetRenderer
 								}
 							} else if(skillMode == 0) {
 								if(fireEnabled) {
-									if(Game.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
 										expSlot.pressed = true;
-										Camera.player.pressAttack();
+										GameScreen2.currentMap.pressAttack();
 									} else {
 										if(i1 == selectedItemSlot) {
 											expSlot.pressed = false;
 										}
 									}
 								} else {
-									if(Game.isPointerIn(petX - 15, petY - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(petX - 15, petY - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
 										petSlot.pressed = true;
 										selectedIndex = (byte) i1;
-										Camera.player.pressAttack();
+										GameScreen2.currentMap.pressAttack();
 									} else {
 										if(i1 == selectedItemSlot) {
 											petSlot.pressed = false;
@@ -543,11 +543,11 @@ public final class InGameHud extends WidgetRenderer
 								}
 
 								for(int i2 = 0; i2 < count; i2++) {
-									if(Game.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
 										if(i2 == 0) {
 											if(skillEnabled) {
-												Camera.player.pressSkill();
+												GameScreen2.currentMap.pressSkill();
 												homeSlot.pressed = true;
 											} else {
 												slotPositions[i2].pressed = true;
@@ -555,11 +555,11 @@ public final class InGameHud extends WidgetRenderer
 										} else {
 											slotPositions[i2].pressed = true;
 										}
-										if(Camera.pendingTarget == null) {
+										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
 											if((slot = Player.hotbarSlots[i2]).item != null) {
 												if(slot.item.ready == false) {
-													Camera.player.findTarget(false);
+													GameScreen2.currentMap.findTarget(false);
 												}
 											}
 										}
@@ -582,13 +582,13 @@ public final class InGameHud extends WidgetRenderer
 
 								for(int i2 = 3; i2 < Player.hotbarSlots.length; i2++) {
 
-									if(Game.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
-										if(Camera.pendingTarget == null) {
+										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
 											if((slot = Player.hotbarSlots[i2]).item != null) {
 												if(slot.item.ready == false) {
-													Camera.player.findTarget(false);
+													GameScreen2.currentMap.findTarget(false);
 												}
 											}
 										}
@@ -601,11 +601,11 @@ public final class InGameHud extends WidgetRenderer
 								}
 		
 							} else if(skillMode == 2) {
-								if(Game.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
+								if(GameCanvas.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
 									
 									selectedItemSlot = i1;
 									expSlot.pressed = true;
-									Camera.player.pressAttack();
+									GameScreen2.currentMap.pressAttack();
 									
 								} else {
 									if(i1 == selectedItemSlot) {
@@ -613,11 +613,11 @@ public final class InGameHud extends WidgetRenderer
 										expSlot.pressed = false;
 									}
 								}
-								if(Game.isPointerIn(homeX - 15, homeY - 5, cellSize + 30, iconSize + 10, i1)) {
+								if(GameCanvas.isPointerIn(homeX - 15, homeY - 5, cellSize + 30, iconSize + 10, i1)) {
 									
 									selectedItemSlot = i1;
 									homeSlot.pressed = true;
-									Camera.player.pressSkill();
+									GameScreen2.currentMap.pressSkill();
 									
 								} else {
 									if(i1 == selectedItemSlot) {
@@ -629,7 +629,7 @@ public final class InGameHud extends WidgetRenderer
 						}
 					}
 					
-					if(Game.pointerClickedState[i1]) {
+					if(GameCanvas.pointerClickedState[i1]) {
 						if(i1 == selectedSkillSlot) {
 							hpSlot.pressed = false;
 							mpSlot.pressed = false;
@@ -639,20 +639,20 @@ public final class InGameHud extends WidgetRenderer
 						}
 						
 						if(specialEnabled) {
-							if(Game.isPointerIn(overpowerSlot.x - 15, overpowerSlot.y - 5, cellSize + 30, iconSize + 10, i1)) {
+							if(GameCanvas.isPointerIn(overpowerSlot.x - 15, overpowerSlot.y - 5, cellSize + 30, iconSize + 10, i1)) {
 								if(i1 == selectedItemSlot) {
-									Camera.player.useSkill(10);
+									GameScreen2.currentMap.useSkill(10);
 									overpowerSlot.pressed = false;
 								}
 							}
 						}
 						
 						if(buttonsEnabled) {
-							if(Camera.player.inPetMode) {
+							if(GameScreen2.currentMap.inPetMode) {
 								for(int oi = 0; oi < panelCount; oi++) {
-									if(Game.isPointerIn(slotList[oi].x - 15, slotList[oi].y - 5, cellSize + 30, iconSize + 10, i1)) {
+									if(GameCanvas.isPointerIn(slotList[oi].x - 15, slotList[oi].y - 5, cellSize + 30, iconSize + 10, i1)) {
 										if(i1 == selectedItemSlot) {
-											Camera.player.castSkill(oi);
+											GameScreen2.currentMap.castSkill(oi);
 											slotList[oi].pressed = false;
 										}
 									}
@@ -674,12 +674,12 @@ public final class InGameHud extends WidgetRenderer
 								}
 
 								for(int i2 = 0; i2 < count; i2++) {
-									if(Game.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
-										if(Camera.pendingTarget == null) {
+									if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
+										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
 											if((slot = Player.hotbarSlots[i2]).item != null) { 
 												if(slot.item.ready == false) {
-													Camera.player.findTarget(false);
+													GameScreen2.currentMap.findTarget(false);
 												}
 											}
 										}
@@ -692,9 +692,9 @@ public final class InGameHud extends WidgetRenderer
 												homeSlot.pressed = false;
 												continue;
 											}
-											Camera.player.useSkill(i2);
+											GameScreen2.currentMap.useSkill(i2);
 										} else {
-											Camera.player.useSkill(i2);
+											GameScreen2.currentMap.useSkill(i2);
 										}
 									} else {
 										if(i1 != selectedItemSlot) {
@@ -715,28 +715,28 @@ public final class InGameHud extends WidgetRenderer
 							} else if(skillMode == 1) {
 								if(i1 == selectedItemSlot) {
 									for(int i2 = 3; i2 < Player.hotbarSlots.length; i2++) {
-										if(Game.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
-											if(Camera.pendingTarget == null) {
+										if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
+											if(GameScreen2.player == null) {
 												ItemSlotManager slot;
 												if((slot = Player.hotbarSlots[i2]).item != null) { 
 													if(slot.item.ready == false) {
-														Camera.player.findTarget(false);
+														GameScreen2.currentMap.findTarget(false);
 													}
 												}
 											}
-											Camera.player.useSkill(i2);
+											GameScreen2.currentMap.useSkill(i2);
 										}
 
 										slotPositions[i2].pressed = false;
 									}
 								}
 							} else if(skillMode == 2) {
-								if(Game.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
+								if(GameCanvas.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
 									if(i1 == selectedItemSlot) {
 										expSlot.pressed = false;
 									}
 								}
-								if(Game.isPointerIn(homeX - 15, homeY - 5, cellSize + 30, iconSize + 10, i1)) {
+								if(GameCanvas.isPointerIn(homeX - 15, homeY - 5, cellSize + 30, iconSize + 10, i1)) {
 									if(i1 == selectedItemSlot) {
 										homeSlot.pressed = false;
 									}
@@ -750,7 +750,7 @@ public final class InGameHud extends WidgetRenderer
 			if(menuVisible) {
 				menuButton.update();
 			}
-			if(Camera.player.chargeLevel >= Camera.player.cooldownTotal) {
+			if(GameScreen2.currentMap.chargeLevel >= GameScreen2.currentMap.cooldownTotal) {
 				summonButton.update();
 			}
 		}
@@ -759,15 +759,15 @@ public final class InGameHud extends WidgetRenderer
 	public static boolean checkCheatCommand(String msg) {
 		if(msg.compareTo("/taonamnamstttla") == 0) {
 			VectorList menu = new VectorList();
-			showUiButton = new Button("Show UI", 50, 0, Camera.actionListener);
+			showUiButton = new Button("Show UI", 50, 0, GameScreen2.effects);
 			menu.add(showUiButton);
-			testSkillButton = new Button("Test Skill", 50, 1, Camera.actionListener);
+			testSkillButton = new Button("Test Skill", 50, 1, GameScreen2.effects);
 			menu.add(testSkillButton);
-			sysoutButton = new Button("Sysout", 50, 2, Camera.actionListener);
+			sysoutButton = new Button("Sysout", 50, 2, GameScreen2.effects);
 			menu.add(sysoutButton);
-			showIdButton = new Button("Show ID", 50, 3, Camera.actionListener);
+			showIdButton = new Button("Show ID", 50, 3, GameScreen2.effects);
 			menu.add(showIdButton);
-			Game.popupMenu.open(menu, 2, "Admin Cheat", true);
+			GameCanvas.popupMenu.open(menu, 2, "Admin Cheat", true);
 
 			return true;
 		} else {
@@ -780,15 +780,15 @@ public final class InGameHud extends WidgetRenderer
 			return;
 		}
 
-		Game.resetGraphics(gfx);
+		GameCanvas.resetGraphics(gfx);
 
-		if(Camera.player.isHidden) {
+		if(GameScreen2.currentMap.isHidden) {
 			return;
 		}
 
 		int offsetX = 0;
-		if(Game.statusBar.visible) {
-			offsetX += Game.statusBar.x + Game.statusBar.width;
+		if(GameCanvas.statusBar.visible) {
+			offsetX += GameCanvas.statusBar.x + GameCanvas.statusBar.width;
 		}
 		
 		if(!isBattleActive() && hudEnabled) {
@@ -799,18 +799,18 @@ public final class InGameHud extends WidgetRenderer
 			gfx.fillRect(offsetX + 1, 1, 27, 17);
 			
 			int fill;
-			if(Camera.player.isCasting)	{
+			if(GameScreen2.currentMap.isCasting)	{
 				gfx.setColor(-1685698);
-				int secondsLeft = GameUtils.abs((int) ((Camera.player.castEndTime - Game.lastTickTime) / 1000L));
-				fill = secondsLeft * 17 / (Camera.player.castDuration / 10);
+				int secondsLeft = GameUtils.abs((int) ((GameScreen2.currentMap.castEndTime - GameCanvas.lastTickTime) / 1000L));
+				fill = secondsLeft * 17 / (GameScreen2.currentMap.castDuration / 10);
 				if(fill <= 0) {
 					fill = 0;
 				} else if(fill > 17) {
 					fill = 17;
 				}
 			} else {
-				if(Camera.player.cooldownLeft >= Camera.player.cooldownTotal) {
-					if(Game.frameCounter % 15 < 7) {
+				if(GameScreen2.currentMap.cooldownLeft >= GameScreen2.currentMap.cooldownTotal) {
+					if(GameCanvas.frameCounter % 15 < 7) {
 						gfx.setColor(-1685698);
 					} else {
 						gfx.setColor(-2436002);
@@ -818,7 +818,7 @@ public final class InGameHud extends WidgetRenderer
 				} else {
 					gfx.setColor(-2436002);
 				}
-				fill = Camera.player.cooldownLeft * 17 / Camera.player.cooldownTotal;
+				fill = GameScreen2.currentMap.cooldownLeft * 17 / GameScreen2.currentMap.cooldownTotal;
 				if(fill <= 0) {
 					fill = 0;
 				} else if(fill > 17) {
@@ -831,8 +831,8 @@ public final class InGameHud extends WidgetRenderer
 			// exp bar
 			gfx.setColor(-13990400);
 			gfx.fillRect(offsetX + 10, 21, 48, 9);
-			if(Camera.player.expPercent > 0) {
-				int expWidth = Camera.player.expPercent * 48 / 100;
+			if(GameScreen2.currentMap.expPercent > 0) {
+				int expWidth = GameScreen2.currentMap.expPercent * 48 / 100;
 				if(expWidth <= 0) {
 					expWidth = 1;
 				} else if(expWidth > 48) {
@@ -843,17 +843,17 @@ public final class InGameHud extends WidgetRenderer
 				gfx.fillRect(offsetX + 10, 21, expWidth, 9);
 			}
 
-			String expFraction = Player.formatTwoDigits(Camera.player.expFraction);
+			String expFraction = Player.formatTwoDigits(GameScreen2.currentMap.expFraction);
 
 			// hp mp
 			int barWidth = GameImage.getWidth(WidgetRenderer.arrowSprite.image);
 			int barHeight = GameImage.getHeight(WidgetRenderer.arrowSprite.image) / 2;
 			gfx.drawImage(WidgetRenderer.buttonSprite, offsetX, 0, 0);
 			
-			if(Camera.player.hpDelayed > 0) {
+			if(GameScreen2.currentMap.hpDelayed > 0) {
 				int delayed = 0;
-				if(Camera.player.hpMax > 0) {
-					delayed = Camera.player.hpDelayed * barWidth / Camera.player.hpMax;
+				if(GameScreen2.currentMap.hpMax > 0) {
+					delayed = GameScreen2.currentMap.hpDelayed * barWidth / GameScreen2.currentMap.hpMax;
 				}
 				if(delayed <= 0) {
 					delayed = 1;
@@ -862,7 +862,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, 0, delayed, barHeight, 0, offsetX + 29, 3, 0);
 
-				int current = Camera.player.hpCur * barWidth / Camera.player.hpMax;
+				int current = GameScreen2.currentMap.hpCur * barWidth / GameScreen2.currentMap.hpMax;
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
@@ -871,8 +871,8 @@ public final class InGameHud extends WidgetRenderer
 				gfx.drawRegion(WidgetRenderer.arrowSprite, 0, 0, current, barHeight, 0, offsetX + 29, 3, 0);
 			}
 
-			if(Camera.player.mpDelayed > 0) {
-				int delayed = Camera.player.mpDelayed * barWidth / Camera.player.mpMax;
+			if(GameScreen2.currentMap.mpDelayed > 0) {
+				int delayed = GameScreen2.currentMap.mpDelayed * barWidth / GameScreen2.currentMap.mpMax;
 				if(delayed <= 0) {
 					delayed = 1;
 				} else if(delayed > barWidth) {
@@ -880,7 +880,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, barHeight, delayed, barHeight, 0, offsetX + 29, 3 + 3 + barHeight, 0);
 
-				int current = Camera.player.mpCur * barWidth / Camera.player.mpMax;
+				int current = GameScreen2.currentMap.mpCur * barWidth / GameScreen2.currentMap.mpMax;
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
@@ -889,13 +889,13 @@ public final class InGameHud extends WidgetRenderer
 				gfx.drawRegion(WidgetRenderer.arrowSprite, 0, barHeight, current, barHeight, 0, offsetX + 29, 3 + 3 + barHeight, 0);
 			}
 
-			font.drawString(gfx, new StringBuffer().append(Camera.player.hpCur).toString(), offsetX + 15, 2, 2);
-			font.drawString(gfx, new StringBuffer().append(Camera.player.mpCur).toString(), offsetX + 15, 10, 2);
-			font.drawString(gfx, new StringBuffer("Lv.").append(Camera.player.level).append(Camera.player.expPercent >= 0 ? "+" : "")
-					.append(Camera.player.expPercent).append(expFraction).append("%").toString(), offsetX + 34, 22, 2);
+			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.hpCur).toString(), offsetX + 15, 2, 2);
+			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.mpCur).toString(), offsetX + 15, 10, 2);
+			font.drawString(gfx, new StringBuffer("Lv.").append(GameScreen2.currentMap.level).append(GameScreen2.currentMap.expPercent >= 0 ? "+" : "")
+					.append(GameScreen2.currentMap.expPercent).append(expFraction).append("%").toString(), offsetX + 34, 22, 2);
 
 			// notice text, or the buff icons when there is none
-			if(Game.lastTickTime - noticeUntil <= 0L) {
+			if(GameCanvas.lastTickTime - noticeUntil <= 0L) {
 				if(noticeFade > 0) {
 					noticeFade -= 1;
 				} else {
@@ -905,39 +905,39 @@ public final class InGameHud extends WidgetRenderer
 			} else {
 				int iconY = 21;
 				if(Player.buffHp > 0) {
-					int frame = Game.frameCounter % 17 > 10 ? 0 : 1;
+					int frame = GameCanvas.frameCounter % 17 > 10 ? 0 : 1;
 					WidgetRenderer.chipTiles.drawFrameSimple(frame, offsetX + 65, iconY, 0, gfx);
 				}
 
 				if(Player.buffMp > 0) {
-					int frame = Game.frameCounter % 17 > 10 ? 2 : 3;
+					int frame = GameCanvas.frameCounter % 17 > 10 ? 2 : 3;
 					WidgetRenderer.chipTiles.drawFrameSimple(frame, offsetX + 65 + 11, iconY, 0, gfx);
 				}
 			}
 
-			for(int i = 0; i < Camera.player.statusEffects.size(); i++) {
-				Particle effect = (Particle) Camera.player.statusEffects.get(i);
+			for(int i = 0; i < GameScreen2.currentMap.statusEffects.size(); i++) {
+				Particle effect = (Particle) GameScreen2.currentMap.statusEffects.get(i);
 				int x = offsetX + 10 + i * (WidgetRenderer.knobTiles.frameWidth + 1);
 				int y = 20 + WidgetRenderer.knobTiles.frameHeight;
 				WidgetRenderer.knobTiles.drawFrameSimple(effect.image, x, y, 0, gfx);
-				WidgetRenderer.pipTiles.drawFrameSimple(Game.frameCounter / 4 % WidgetRenderer.pipTiles.frameCount, x, y, 0, gfx);
+				WidgetRenderer.pipTiles.drawFrameSimple(GameCanvas.frameCounter / 4 % WidgetRenderer.pipTiles.frameCount, x, y, 0, gfx);
 			}
 
-			if(Game.statusBar.visible) {
-				String zoneText = new StringBuffer(String.valueOf(Game.hudInfo.mapName)).append(" - ").append(Res.zoneLabel).append(" ").append(Game.hudInfo.zoneId).toString();
-				if(Game.hudInfo.mapName == null || Game.hudInfo.mapName.equals("")) {
-					if(Game.hudInfo.zoneId >= 0) {
-						zoneText = new StringBuffer(String.valueOf(Res.zoneLabel)).append(" ").append(Game.hudInfo.zoneId).toString();
+			if(GameCanvas.statusBar.visible) {
+				String zoneText = new StringBuffer(String.valueOf(GameCanvas.hudInfo.mapName)).append(" - ").append(Strings.zoneLabel).append(" ").append(GameCanvas.hudInfo.zoneId).toString();
+				if(GameCanvas.hudInfo.mapName == null || GameCanvas.hudInfo.mapName.equals("")) {
+					if(GameCanvas.hudInfo.zoneId >= 0) {
+						zoneText = new StringBuffer(String.valueOf(Strings.zoneLabel)).append(" ").append(GameCanvas.hudInfo.zoneId).toString();
 					} else {
 						zoneText = "";
 					}
 				}
 
-				if(Game.gameWorld.overlay == null) {
+				if(GameCanvas.gameWorld.overlay == null) {
 					int boxWidth = Font.zoneFont.stringWidth(zoneText) + 4 + 10;
 					int boxHeight = Font.zoneFont.height() + 4 + 10;
 					int boxX = offsetX;
-					int boxY = Config.screenHeight - boxHeight - (overfication ? alertFont.height() + 2 : 0);
+					int boxY = Config.scaledHeight - boxHeight - (overfication ? alertFont.height() + 2 : 0);
 					WidgetRenderer.drawFrame(gfx, boxX, boxY, boxWidth, boxHeight, true);
 					Font.titleFont.drawString(gfx, zoneText, boxX + boxWidth / 2, boxY + 8, 2);
 				}
@@ -945,19 +945,19 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		int battleWidth = 250;
-		if(Game.lowResolution) {
+		if(GameCanvas.smallScreen) {
 			battleWidth = 100;
 		}
 
-		paintBattleBar(gfx, offsetX + Config.screenWidth / 2, 0, battleWidth);
+		paintBattleBar(gfx, offsetX + Config.scaledWidth / 2, 0, battleWidth);
 		if(isControlsVisible() && autoAttackEnabled) {
 			paintSkillSlots(gfx);
 
-			if(!Game.isKeyboardMode() || Game.currentScreen != Game.gameWorld) {
-				if(!Game.isKeyboardMode()) {
+			if(!GameCanvas.isKeyboardMode() || GameCanvas.currentScreen != GameCanvas.gameWorld) {
+				if(!GameCanvas.isKeyboardMode()) {
 					hpSlot.render(gfx);
 					mpSlot.render(gfx);
-					if(skillMode != 2 && skillButtonOn && !Camera.player.inPetMode) {
+					if(skillMode != 2 && skillButtonOn && !GameScreen2.currentMap.inPetMode) {
 						fireSlot.render(gfx);
 					}
 				}
@@ -965,8 +965,8 @@ public final class InGameHud extends WidgetRenderer
 
 			if(specialEnabled) {
 				overpowerSlot.render(gfx);
-				int labelOffset = Game.isKeyboardMode() ? 22 : -8;
-				if(!Game.hasPointerEvents) {
+				int labelOffset = GameCanvas.isKeyboardMode() ? 22 : -8;
+				if(!GameCanvas.hasPointerEvents) {
 					Font.keyLabelFont.drawString(gfx, "0", overpowerSlot.x + overpowerSlot.width / 2, overpowerSlot.y + labelOffset, 2);
 				}
 			}
@@ -976,29 +976,29 @@ public final class InGameHud extends WidgetRenderer
 		if(isControlsVisible() && menuVisible) {
 			menuButton.render(gfx, menuButton.x, menuButton.y, 1);
 			if(hudOpen) {
-				WidgetRenderer.fontTiles.drawFrameAt(Game.frameCounter / 6 % WidgetRenderer.fontTiles.frameCount, menuButton.x + IconSet.menuIcon.width - 2, menuButton.y + IconSet.menuIcon.height / 2, 0, 17, gfx);
+				WidgetRenderer.fontTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.fontTiles.frameCount, menuButton.x + IconSet.menuIcon.width - 2, menuButton.y + IconSet.menuIcon.height / 2, 0, 17, gfx);
 			}
 		}
 
 		if(!isBattleActive()) {
 			if(scrollShown) {
 				paintScroll(gfx);
-			} else if(Game.currentScreen == Game.gameWorld) {
-				if(Game.activeView.pendingRequests.size() > 0) {
-					RequestDialog.drawAll(gfx, Game.activeView.pendingRequests);
-					if(Game.hudInfo.hasBossBar()) {
+			} else if(GameCanvas.currentScreen == GameCanvas.gameWorld) {
+				if(GameCanvas.activeView.pendingRequests.size() > 0) {
+					RequestDialog.drawAll(gfx, GameCanvas.activeView.pendingRequests);
+					if(GameCanvas.hudInfo.hasBossBar()) {
 						paintSelectedHp(gfx, 20);
 					}
 				} else if(DialogQueue.queue.size() > 0) {
 					DialogQueue.drawQueue(gfx);
-					if(Game.hudInfo.hasBossBar()) {
+					if(GameCanvas.hudInfo.hasBossBar()) {
 						paintSelectedHp(gfx, 20);
 					}
-				} else if(Game.hudInfo.hasBossBar()) {
+				} else if(GameCanvas.hudInfo.hasBossBar()) {
 					paintSelectedHp(gfx, 0);
 				} else if(targetPlayer != null) {
 					// target name and hp bar
-					if(targetPlayer != null && Game.currentScreen == Game.gameWorld) {
+					if(targetPlayer != null && GameCanvas.currentScreen == GameCanvas.gameWorld) {
 						int frameWidth = WidgetRenderer.endTiles.frameWidth;
 						int barX = targetBarX - frameWidth;
 						int frameHeight = WidgetRenderer.endTiles.frameHeight;
@@ -1017,13 +1017,13 @@ public final class InGameHud extends WidgetRenderer
 							boolean visible = true;
 							// blink when low
 							if(hpPercent < 30) {
-								visible = Game.frameCounter % 17 < 10;
+								visible = GameCanvas.frameCounter % 17 < 10;
 							}
 							if(visible) {
 								WidgetRenderer.endTiles.drawFrameAt(0, barX, barY, 0, 0, gfx);
 							}
 
-							Game.resetGraphics(gfx);
+							GameCanvas.resetGraphics(gfx);
 						}
 						
 						int nameX = targetBarX;
@@ -1054,7 +1054,7 @@ public final class InGameHud extends WidgetRenderer
 		
 		if(overfication) {
 			gfx.setColor(-14671840);
-			gfx.fillRect(0, svAlertY, Config.screenWidth, alertFont.height() + 2);
+			gfx.fillRect(0, svAlertY, Config.scaledWidth, alertFont.height() + 2);
 			alertFont.drawString(gfx, new StringBuffer().append(alertText).toString(), refilltest, svAlertY + 1, 0);
 		}
 
@@ -1066,13 +1066,13 @@ public final class InGameHud extends WidgetRenderer
 	// notice
 	public final void showNotice(String message)	{
 		noticeText = message;
-		noticeUntil = Game.lastTickTime + 2000L;
+		noticeUntil = GameCanvas.lastTickTime + 2000L;
 		noticeFade = 10;
 	}
 
 	public final void initControls() {
 		slider = new TextEditor();
-		if(Game.isKeyboardMode()) {
+		if(GameCanvas.isKeyboardMode()) {
 			cellSize = 21;
 		} else {
 			cellSize = 31;
@@ -1087,7 +1087,7 @@ public final class InGameHud extends WidgetRenderer
 		layoutSlots();
 		summonX = buttonPositions[0][0] - 2 * cellSize;
 		summonY = buttonPositions[0][1];
-		if(!Game.isKeyboardMode()) {
+		if(!GameCanvas.isKeyboardMode()) {
 			summonX = buttonPositions[0][0] - 2 * cellSize;
 			summonY = buttonPositions[0][1];
 			hpX = cellSize;
@@ -1110,22 +1110,22 @@ public final class InGameHud extends WidgetRenderer
 		petSlot =  new ActionButton(petX, petY, (byte) 4, attackIcons[1], attackIconsFocus[1], true);
 		homeSlot = new ActionButton(homeX, homeY, (byte) 0, attackIcons[2], attackIconsFocus[2], true);
 		createOverpowerSlot();
-		expBarButton = new Button(Res.returnHome, 4, this);
-		hpBarButton = new Button(Res.reviveHere, 5, this);
-		mpBarButton = new Button(Res.reviveFull, 12, this);
-		menuButton = new Button(Res.menu, 11, this);
-		summonButton = new Button(Res.deathInfo, 15, this);
-		new Button(Res.talk, 13, this);
-		chatButton = new Button(Res.hide, 14, this);
+		expBarButton = new Button(Strings.returnHome, 4, this);
+		hpBarButton = new Button(Strings.reviveHere, 5, this);
+		mpBarButton = new Button(Strings.reviveFull, 12, this);
+		menuButton = new Button(Strings.menu, 11, this);
+		summonButton = new Button(Strings.deathInfo, 15, this);
+		new Button(Strings.talk, 13, this);
+		chatButton = new Button(Strings.hide, 14, this);
 		closeButtonSize = 21;
 		closeButtonGap = 2;
-		closeButtonX = Config.screenWidth - closeButtonSize - closeButtonGap;
+		closeButtonX = Config.scaledWidth - closeButtonSize - closeButtonGap;
 		closeButtonY = 1;
 		chatButton.setImages(closeButtonX + closeButtonGap, closeButtonY, closeButtonSize, closeButtonSize, attackIcons[1], 2, attackIconsFocus[1], 2, (byte) 1);
 
-		Game.statusBar.reset();
+		GameCanvas.statusBar.reset();
 
-		if(Game.hasPointerEvents) {
+		if(GameCanvas.hasPointerEvents) {
 			int menuY = GameImage.getHeight(WidgetRenderer.buttonSprite.image) + IconSet.menuIcon.height / 2 + 10;
 			menuButton.setIcon(0, menuY, "", IconSet.menuIcon, 2, 0);
 			summonButton.setBounds(0, 1, 30, 20, summonButton.listener);
@@ -1133,8 +1133,8 @@ public final class InGameHud extends WidgetRenderer
 	}
 
 	public final void createOverpowerSlot() {
-		if(Game.isKeyboardMode()) {
-			int right = Config.screenWidth - 5;
+		if(GameCanvas.isKeyboardMode()) {
+			int right = Config.scaledWidth - 5;
 			summonX = right - ItemSlotManager.unlockedCount * (cellSize + labelSpace) - cellSize;
 			overpowerSlot = new ActionButton(summonX, summonY, (byte) 4, attackIcons[2], attackIconsFocus[2], true);
 		} else {
@@ -1156,11 +1156,11 @@ public final class InGameHud extends WidgetRenderer
 			Player.shortcutSlots[i] = new ItemSlotManager();
 		}
 		
-		if(!Game.isKeyboardMode()) {// touch
-			int left = Config.screenWidth - iconSize - 3 * cellSize;
-			int top = Config.screenHeight - iconSize - iconSize / 2 - 5;
-			int right = Config.screenWidth - iconSize - cellSize;
-			int bottom = Config.screenHeight - iconSize - 2 * iconSize - 5;
+		if(!GameCanvas.isKeyboardMode()) {// touch
+			int left = Config.scaledWidth - iconSize - 3 * cellSize;
+			int top = Config.scaledHeight - iconSize - iconSize / 2 - 5;
+			int right = Config.scaledWidth - iconSize - cellSize;
+			int bottom = Config.scaledHeight - iconSize - 2 * iconSize - 5;
 			int blx = left;
 			int bly = top;
 			int brx = left;
@@ -1206,8 +1206,8 @@ public final class InGameHud extends WidgetRenderer
 
 		} else {
 			labelSpace = 14;
-			int right = Config.screenWidth - 5;
-			int rowY = Config.screenHeight - iconSize - labelSpace;
+			int right = Config.scaledWidth - 5;
+			int rowY = Config.scaledHeight - iconSize - labelSpace;
 			slotPositions = new ActionButton[buttonPositions.length];
 
 			for(int i = 0; i < slotPositions.length; ++i) {
@@ -1227,24 +1227,24 @@ public final class InGameHud extends WidgetRenderer
 			// chat input row
 			int inputWidth = right - 10;
 			int inputY = rowY;
-			if(inputWidth > Config.maxChatWidth) {
-				inputWidth = Config.maxChatWidth;
+			if(inputWidth > Config.quarterWidth) {
+				inputWidth = Config.quarterWidth;
 			}
 
 			slider = new TextEditor();
-			slider.placeholder = Res.chatHint;
+			slider.placeholder = Strings.chatHint;
 			slider.visible = false;
 			slider.width = inputWidth;
 			slider.x = 5;
 			slider.y = inputY;
 			slider.setFocused(false);
 			slider.setMaxLength(70);
-			slider.setText(Res.chatHint);
+			slider.setText(Strings.chatHint);
 			chatX = slider.x + slider.width + 2;
 			chatY = slider.y;
 			chatButton2 = new ActionButton(chatX, chatY, (byte) 2, attackIcons[1], attackIconsFocus[1], false);
 			chatPanelWidth = slider.width - 4;
-			panelHeight = Config.screenHeight / 3;
+			panelHeight = Config.scaledHeight / 3;
 			chatPanelX = slider.x + 2;
 			chatPanelY = slider.y - panelHeight;
 			chatPanelHeight = panelHeight;
@@ -1255,52 +1255,52 @@ public final class InGameHud extends WidgetRenderer
 
 	// taps outside the controls pick a target or move the player
 	private void handleTouch(int index) {
-		if(!Game.isKeyboardMode()) {
-			if(Game.isPointerIn(hpX - 30, fireY - 15, 3 * cellSize + 60, 4 * iconSize + 30 + 20, index)) {
+		if(!GameCanvas.isKeyboardMode()) {
+			if(GameCanvas.isPointerIn(hpX - 30, fireY - 15, 3 * cellSize + 60, 4 * iconSize + 30 + 20, index)) {
 				return;
 			}
 
-			if(Game.isPointerIn(buttonPositions[0][0] - 30, buttonPositions[1][1] - 15, 4 * cellSize + 60, 4 * iconSize + 30, index)) {
+			if(GameCanvas.isPointerIn(buttonPositions[0][0] - 30, buttonPositions[1][1] - 15, 4 * cellSize + 60, 4 * iconSize + 30, index)) {
 				return;
 			}
 		} else {
-			if(Game.isPointerIn(0, buttonPositions[1][1] - 15, Config.screenWidth, 4 * iconSize + 30, index)) {
+			if(GameCanvas.isPointerIn(0, buttonPositions[1][1] - 15, Config.scaledWidth, 4 * iconSize + 30, index)) {
 				return;
 			}
 
-			if(mode == 1 && Game.isPointerIn(0, chatPanelY, chatPanelWidth, panelHeight + 30, index)) {
+			if(mode == 1 && GameCanvas.isPointerIn(0, chatPanelY, chatPanelWidth, panelHeight + 30, index)) {
 				return;
 			}
 		}
 
-		if(Game.isPointerIn(0, 0, 20, menuButton.y + 40, index)) {
+		if(GameCanvas.isPointerIn(0, 0, 20, menuButton.y + 40, index)) {
 			return;
 		}
 
-		if(Game.isPointerIn(0, 0, 100, 30, index)) {
+		if(GameCanvas.isPointerIn(0, 0, 100, 30, index)) {
 			return;
 		}
 
-		if(Game.isPointerIn(0, 0, Config.screenWidth, closeButtonSize + 5, index)) {
+		if(GameCanvas.isPointerIn(0, 0, Config.scaledWidth, closeButtonSize + 5, index)) {
 			return;
 		}
 
-		if(Game.pointerTappedState[index]) {
-			if(Camera.player.isBusy()) {
+		if(GameCanvas.pointerClickedState[index]) {
+			if(GameScreen2.currentMap.isBusy()) {
 				return;
 			}
 
-			int tx = Game.pointerX[index] + MapView.viewport.x;
-			int ty = Game.pointerY[index] + MapView.viewport.y;
-			Camera.sendMoveCommand(146, tx, ty, 0, 0);
+			int tx = GameCanvas.pointerX[index] + MainScreen.fontNormal.x;
+			int ty = GameCanvas.pointerY[index] + MainScreen.fontNormal.y;
+			GameScreen2.addEffect(146, tx, ty, 0, 0);
 
 			MapObject obj = null;
 			VectorList piles = new VectorList();
 
-			for(int i = 0; i < Camera.objects.size(); ++i) {
+			for(int i = 0; i < GameScreen2.playerList.size(); ++i) {
 				MapObject candidate;
-				if((candidate = (MapObject) Camera.objects.get(i)) != null) {
-					if(!candidate.isInteractable() && !candidate.isBossType() && candidate != Camera.player) {
+				if((candidate = (MapObject) GameScreen2.playerList.get(i)) != null) {
+					if(!candidate.isInteractable() && !candidate.isBossType() && candidate != GameScreen2.currentMap) {
 						int hitHeight = candidate.height + 20;
 
 						if(candidate.guildIconType > -1) {
@@ -1327,26 +1327,26 @@ public final class InGameHud extends WidgetRenderer
 			}
 			
 			if(obj != null) {
-				int dx = GameUtils.abs(Camera.player.posX - obj.posX);
-				int dy = GameUtils.abs(Camera.player.posY - obj.posY);
-				short range = Skill.findById(Skill.jobSkills[Camera.player.jobClass][0], Skill.skillTable).getRange();
+				int dx = GameUtils.abs(GameScreen2.currentMap.posX - obj.posX);
+				int dy = GameUtils.abs(GameScreen2.currentMap.posY - obj.posY);
+				short range = Skill.findById(Skill.jobSkills[GameScreen2.currentMap.jobClass][0], Skill.skillTable).getRange();
 				boolean inRange = false;
 				if(dx < range && dy < range) {
 					inRange = true;
 				}
 
 				if(inRange) {
-					if(Camera.pendingTarget != obj) {
-						Camera.setFocus(obj);
+					if(GameScreen2.player != obj) {
+						GameScreen2.setFocus(obj);
 						return;
 					}
-					Camera.pendingTarget.resetKeyState();
+					GameScreen2.player.resetKeyState();
 					return;
 				}
-				Camera.player.setMoveTarget(tx, ty);
+				GameScreen2.currentMap.setMoveTarget(tx, ty);
 				return;
 			}
-			Camera.player.setMoveTarget(tx, ty);
+			GameScreen2.currentMap.setMoveTarget(tx, ty);
 		}
 	}
 
@@ -1355,23 +1355,23 @@ public final class InGameHud extends WidgetRenderer
 			return;
 		}
 
-		if(Camera.player.inPetMode) {
+		if(GameScreen2.currentMap.inPetMode) {
 			return;
 		}
 
-		if(Game.isKeyboardMode()) {
+		if(GameCanvas.isKeyboardMode()) {
 			for(int i = 0; i < slotCount; ++i) {
 
-				if(!Game.hasPointerEvents && selectedSlot == i) {
+				if(!GameCanvas.hasPointerEvents && selectedSlot == i) {
 					gfx.setColor(-789515);
 					gfx.fillRect(slotPositions[i].x - 2, slotPositions[i].y - 2, slotPositions[i].width + 4, slotPositions[i].height + 4);
 				}
 				slotPositions[i].render(gfx);
-				int yo = Game.isKeyboardMode() ? 22 : -8;
+				int yo = GameCanvas.isKeyboardMode() ? 22 : -8;
 
 				String lab = new StringBuffer(String.valueOf(i + 1)).toString();
 				Font f = Font.slotNumberFont;
-				if(!Game.hasPointerEvents && i < slotLabels.length) {
+				if(!GameCanvas.hasPointerEvents && i < slotLabels.length) {
 					lab = slotLabels[i];
 					f = Font.keyLabelFont;
 				}
@@ -1412,22 +1412,22 @@ public final class InGameHud extends WidgetRenderer
 			return;
 		}
 
-		if(!Camera.player.inPetMode) {
+		if(!GameScreen2.currentMap.inPetMode) {
 			return;
 		}
 
 		for(int i = 0; i < panelCount; ++i) {
-			if(!Game.hasPointerEvents && selectedSlot == i) {
+			if(!GameCanvas.hasPointerEvents && selectedSlot == i) {
 				gfx.setColor(-789515);
 				gfx.fillRect(slotList[i].x - 2, slotList[i].y - 2, slotList[i].width + 4, slotList[i].height + 4);
 			}
 
 			slotList[i].render(gfx);
-			int yo = Game.isKeyboardMode() ? 22 : -8;
+			int yo = GameCanvas.isKeyboardMode() ? 22 : -8;
 
 			String lab = new StringBuffer(String.valueOf(i + 1)).toString();
 			Font f = Font.slotNumberFont;
-			if(!Game.hasPointerEvents && i < slotLabels.length) {
+			if(!GameCanvas.hasPointerEvents && i < slotLabels.length) {
 				lab = slotLabels[i];
 				f = Font.keyLabelFont;
 			}
@@ -1441,24 +1441,24 @@ public final class InGameHud extends WidgetRenderer
 			return;
 		}
 
-		if(!Camera.player.inPetMode) {
+		if(!GameScreen2.currentMap.inPetMode) {
 			return;
 		}
 
-		if(Game.pressedState[21]) {
-			Camera.player.castSkill(0);
-		} else if(Game.pressedState[23]) {
-			Camera.player.castSkill(1);
-		} else if(Game.isSelectPressed()) {
-			if(!Game.hasPointerEvents) {
-				Camera.player.castSkill(selectedSlot);
+		if(GameCanvas.keyDownState[21]) {
+			GameScreen2.currentMap.castSkill(0);
+		} else if(GameCanvas.keyDownState[23]) {
+			GameScreen2.currentMap.castSkill(1);
+		} else if(GameCanvas.isSelectPressed()) {
+			if(!GameCanvas.hasPointerEvents) {
+				GameScreen2.currentMap.castSkill(selectedSlot);
 			} else {
-				Camera.player.castSkill(0);
+				GameScreen2.currentMap.castSkill(0);
 			}
-		} else if(Game.pressedState[29]) {
-			Camera.player.castSkill(2);
-		} else if(Game.pressedState[27]) {
-			Camera.player.castSkill(3);
+		} else if(GameCanvas.keyDownState[29]) {
+			GameScreen2.currentMap.castSkill(2);
+		} else if(GameCanvas.keyDownState[27]) {
+			GameScreen2.currentMap.castSkill(3);
 		}
 	}
 	
@@ -1466,7 +1466,7 @@ public final class InGameHud extends WidgetRenderer
 	private static void paintSelectedHp(ScaledGraphics gfx, int top) {
 		MapObject selected = MapObject.getSelected();
 		if(selected != null) {
-			if(Game.currentScreen != Game.gameWorld) {
+			if(GameCanvas.currentScreen != GameCanvas.gameWorld) {
 				return;
 			}
 
@@ -1478,13 +1478,13 @@ public final class InGameHud extends WidgetRenderer
 				return;
 			}
 
-			int barWidth = Config.halfScreenWidth;
+			int barWidth = Config.halfWidth;
 			if(barWidth > 100) {
 				barWidth = 100;
 			}
 
 			int y = top + 2;
-			int x = Config.screenWidth - barWidth - 5;
+			int x = Config.scaledWidth - barWidth - 5;
 			int tileHeight = WidgetRenderer.bottomTiles.frameHeight;
 			int tileWidth = WidgetRenderer.bottomTiles.frameWidth;
 			WidgetRenderer.bottomTiles.drawFrameAt(0, x, y, 2, 0, gfx);
@@ -1523,7 +1523,7 @@ public final class InGameHud extends WidgetRenderer
 					WidgetRenderer.startTiles.drawFrameAt(1, tileX, y, 0, 0, gfx);
 				}
 
-				Game.resetGraphics(gfx);
+				GameCanvas.resetGraphics(gfx);
 			}
 
 			int scaledWidth = selected.hpCur * barWidth / selected.hpMax;
@@ -1545,7 +1545,7 @@ public final class InGameHud extends WidgetRenderer
 				WidgetRenderer.bottomTiles.drawFrameAt(3, tileX, y, 0, 0, gfx);
 			}
 
-			Game.resetGraphics(gfx);
+			GameCanvas.resetGraphics(gfx);
 
 			WidgetRenderer.getFont(selected.getBadgeLevel(), 0).drawStringOutlined(gfx, selected.name, x + barWidth, y + tileHeight + 1, 1, Font.defaultFont);
 			WidgetRenderer.cornerTiles.drawFrameSimple(0, x - WidgetRenderer.cornerTiles.frameWidth + 3, y - 1, 0, gfx);
@@ -1562,8 +1562,8 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		targetPlayer = target;
-		targetUntil = Game.lastTickTime + 4000L;
-		targetBarBaseX = Config.screenWidth - 10;
+		targetUntil = GameCanvas.lastTickTime + 4000L;
+		targetBarBaseX = Config.scaledWidth - 10;
 		if(isNewTarget) {
 			// slide in from the right
 			if(WidgetRenderer.getFont(targetPlayer.nameFont, 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
@@ -1592,11 +1592,11 @@ public final class InGameHud extends WidgetRenderer
 			earRightX = earRightX - skip * templ.items.size() - 2;
 		}
 
-		WidgetRenderer.getFont(target.getBadgeLevel(), 0).drawStringOutlined(gfx, new StringBuffer(String.valueOf(Res.levelShort)).append(".").append(target.level).toString(), earRightX, earRightY, 1, Font.defaultFont);
+		WidgetRenderer.getFont(target.getBadgeLevel(), 0).drawStringOutlined(gfx, new StringBuffer(String.valueOf(Strings.levelShort)).append(".").append(target.level).toString(), earRightX, earRightY, 1, Font.defaultFont);
 	}
 
 	private void paintTargetName(ScaledGraphics gfx, Font font) {
-		if(Game.currentScreen == Game.battleScreen) {
+		if(GameCanvas.currentScreen == GameCanvas.battleScreen) {
 			return;
 		}
 
@@ -1604,7 +1604,7 @@ public final class InGameHud extends WidgetRenderer
 		int healthMax = Player.hpShown;
 
 		boolean browseInfo = false;
-		if(Game.currentScreen == Game.mapScreen || Game.currentScreen.mode == 1) {
+		if(GameCanvas.currentScreen == GameCanvas.worldMap || GameCanvas.currentScreen.mode == 1) {
 			browseInfo = true;
 		}
 
@@ -1618,8 +1618,8 @@ public final class InGameHud extends WidgetRenderer
 		int width = minWidth > maxWidth ? minWidth : maxWidth;
 
 		panelY = 0;
-		panelX = Config.screenWidth - width;
-		if(Game.currentScreen != Game.gameWorld) {
+		panelX = Config.scaledWidth - width;
+		if(GameCanvas.currentScreen != GameCanvas.gameWorld) {
 			WidgetRenderer.drawButton(gfx, 0, panelX, 0, width, 25);
 		}
 
@@ -1633,83 +1633,83 @@ public final class InGameHud extends WidgetRenderer
 	public final void onPointerPress(int id, int param) {
 		switch(id) {
 			case 0:
-				Camera.player.showStats = !Camera.player.showStats;
+				GameScreen2.currentMap.showStats = !GameScreen2.currentMap.showStats;
 				break;
 			case 1:
 				for(int i = 0; i < 10; ++i) {
-					if(Camera.player.facingDir == 0) {
-						Camera.player.posX += 50;
+					if(GameScreen2.currentMap.facingDir == 0) {
+						GameScreen2.currentMap.posX += 50;
 					} else {
-						Camera.player.posX -= 50;
+						GameScreen2.currentMap.posX -= 50;
 					}
 
-					ServerCommands.getInstance().sendObjMove((short) Camera.player.posX, (short) Camera.player.posY, (byte) 5);
+					ServerCommands.getInstance().sendObjMove((short) GameScreen2.currentMap.posX, (short) GameScreen2.currentMap.posY, (byte) 5);
 				}
 				break;
 			case 2:
-				if(Camera.player.facingDir == 0) {
-					Camera.player.posX += 200;
+				if(GameScreen2.currentMap.facingDir == 0) {
+					GameScreen2.currentMap.posX += 200;
 				} else {
-					Camera.player.posX -= 200;
+					GameScreen2.currentMap.posX -= 200;
 				}
 
-				ServerCommands.getInstance().sendObjMove((short) Camera.player.posX, (short) Camera.player.posY, (byte) 5);
+				ServerCommands.getInstance().sendObjMove((short) GameScreen2.currentMap.posX, (short) GameScreen2.currentMap.posY, (byte) 5);
 				break;
 			case 3:
-				((ItemGridScreen) Game.menuHost).mode = 0;
-				Game.screens.push(Game.gameWorld);
+				((ItemGridScreen) GameCanvas.menuHost).mode = 0;
+				GameCanvas.screens.push(GameCanvas.gameWorld);
 				break;
 			case 4:
-				Game.showTextDialog(Res.pleaseWait, false);
+				GameCanvas.showTextDialog(Strings.pleaseWait, false);
 				ServerCommands.getInstance().sendNotifyRespawn((byte) 0);
-				Game.closeDialog("PaintInfoGameScreen commandPointer 4");
+				GameCanvas.closeDialog("PaintInfoGameScreen commandPointer 4");
 				break;
 			case 5:
-				Game.showTextDialog(Res.pleaseWait, false);
+				GameCanvas.showTextDialog(Strings.pleaseWait, false);
 				ServerCommands.getInstance().sendNotifyRespawn((byte) 1);
-				Game.closeDialog("PaintInfoGameScreen commandPointer 5");
+				GameCanvas.closeDialog("PaintInfoGameScreen commandPointer 5");
 				break;
 			case 6:
 				VectorList menu = new VectorList("setMenuP");
 				int flagCount = WidgetRenderer.slotTiles.frameCount / 3;
 
 				for(int i = 0; i < flagCount; ++i) {
-					if(Camera.player.pkType != i) {
+					if(GameScreen2.currentMap.pkType != i) {
 						Button flag;
 						(flag = new Button("", 7, i, this)).setSprite(WidgetRenderer.slotTiles, 3, i * 3, 1, 0, 0, true);
 						menu.add(flag);
 					}
 				}
 
-				if(Camera.player.pkType != -1) {
-					menu.add(new Button(Res.clearFlag, 7, -1, this));
+				if(GameScreen2.currentMap.pkType != -1) {
+					menu.add(new Button(Strings.clearFlag, 7, -1, this));
 				}
 
-				Game.popupMenu.open(menu, 2, Res.flagTitle, true);
+				GameCanvas.popupMenu.open(menu, 2, Strings.flagTitle, true);
 				break;
 			case 7:
 				ServerCommands.getInstance().sendPlayerFlag((byte) param);
-				Game.menuDialog.showAll = false;
+				GameCanvas.popupMenu.showAll = false;
 				break;
 			case 8:
-				Game.menuDialog.showAll = false;
+				GameCanvas.popupMenu.showAll = false;
 				break;
 			case 11:
-				Game.statusBar.toggle();
+				GameCanvas.statusBar.toggle();
 				break;
 			case 12:
-				Game.showTextDialog(Res.pleaseWait, false);
+				GameCanvas.showTextDialog(Strings.pleaseWait, false);
 				ServerCommands.getInstance().sendNotifyRespawn((byte) 2);
-				Game.closeDialog("PaintInfoGameScreen commandPointer 12");
+				GameCanvas.closeDialog("PaintInfoGameScreen commandPointer 12");
 				break;
 			case 13:
-				if(Camera.pendingTarget != null) {
-					Camera.pendingTarget.activate();
+				if(GameScreen2.player != null) {
+					GameScreen2.player.activate();
 				}
 				break;
 			case 14:
-				if(Camera.player != null) {
-					Camera.player.togglePanel();
+				if(GameScreen2.currentMap != null) {
+					GameScreen2.currentMap.togglePanel();
 				}
 				break;
 			case 15:
@@ -1721,10 +1721,10 @@ public final class InGameHud extends WidgetRenderer
 					cheatEnabled = !cheatEnabled;
 					break;
 				case 1:
-					Camera.player.showDebug = !Camera.player.showDebug;
+					GameScreen2.currentMap.showDebug = !GameScreen2.currentMap.showDebug;
 					break;
 				case 2:
-					Game.showHitboxes = !Game.showHitboxes;
+					GameCanvas.showHitboxes = !GameCanvas.showHitboxes;
 					break;
 				case 3:
 					MapObject.debugDraw = !MapObject.debugDraw;
@@ -1747,23 +1747,23 @@ public final class InGameHud extends WidgetRenderer
 	
 	public static boolean isControlsVisible() {
 		boolean visible = true;
-		if(Game.activeDialog != null) {
+		if(GameCanvas.overlayDialog != null) {
 			visible = false;
-		} else if(Game.menuDialog.showAll) {
+		} else if(GameCanvas.popupMenu.showAll) {
 			visible = false;
-		} else if(Game.activeMenu != null) {
-			visible = false;
-		}
-
-		if(Game.isInMainScreens()) {
+		} else if(GameCanvas.overlay != null) {
 			visible = false;
 		}
 
-		if(Game.currentScreen == Game.loadingScreen) {
+		if(GameCanvas.isInMainScreens()) {
 			visible = false;
 		}
 
-		if(Game.currentScreen == Game.mainScreen) {
+		if(GameCanvas.currentScreen == GameCanvas.loadingScreen) {
+			visible = false;
+		}
+
+		if(GameCanvas.currentScreen == GameCanvas.mainMenu) {
 			visible = false;
 		}
 
@@ -1780,28 +1780,28 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		alertFont = WidgetRenderer.getFont(0, 1);
-		alertTargetY = Config.screenHeight - alertFont.height() - 2;
+		alertTargetY = Config.scaledHeight - alertFont.height() - 2;
 		alertQueue.add(text);
 		overfication = true;
 	}
 
 	public final void showScroll(String lines) {
-		scrollLines = Font.a.wrap(lines, Config.halfScreenWidth);
+		scrollLines = Font.a.wrap(lines, Config.halfWidth);
 
 		if(scrollLines.length > 1) {
-			scrollX = Config.halfScreenWidth - 5;
+			scrollX = Config.halfWidth - 5;
 			scrollAlign = 0;
 		} else {
-			scrollX = Config.screenWidth - 5;
+			scrollX = Config.scaledWidth - 5;
 			scrollAlign = 1;
 		}
 		scrollY = 2;
 		scrollShown = true;
-		scrollUntil = Game.lastTickTime + 2000L;
+		scrollUntil = GameCanvas.lastTickTime + 2000L;
 	}
 
 	private void paintScroll(ScaledGraphics gfx) {
-		if(Game.lastTickTime - scrollUntil > 0L) {
+		if(GameCanvas.lastTickTime - scrollUntil > 0L) {
 			scrollShown = false;
 			scrollLines = null;
 			return;
@@ -1809,7 +1809,7 @@ public final class InGameHud extends WidgetRenderer
 
 		if(scrollLines != null) {
 			for(int i = 0; i < scrollLines.length; ++i) {
-				Font.a.drawStringOutlined(gfx, scrollLines[i], scrollX, scrollY + i * Game.lineHeight, scrollAlign, Font.defaultFont);
+				Font.a.drawStringOutlined(gfx, scrollLines[i], scrollX, scrollY + i * GameCanvas.lineHeight, scrollAlign, Font.defaultFont);
 			}
 		}
 	}
@@ -1836,14 +1836,14 @@ public final class InGameHud extends WidgetRenderer
 	}
 
 	public final void addChatLine() {
-		if(Camera.player.conversation != null && !chatHidden) {
-			chatPanel.addLine(ChatLine.getLine(Camera.player.conversation.messages.size(), Camera.player.conversation.messages));
+		if(GameScreen2.currentMap.conversation != null && !chatHidden) {
+			chatPanel.addLine(ChatLine.getLine(GameScreen2.currentMap.conversation.messages.size(), GameScreen2.currentMap.conversation.messages));
 		}
 	}
 
 	private static boolean isBattleActive()
 	{
-		if(activeBattle != null && Game.hudInfo.mapId == activeBattle.mapId && activeBattle.state == 1) {
+		if(activeBattle != null && GameCanvas.hudInfo.mapId == activeBattle.mapId && activeBattle.state == 1) {
 			return true;
 		} else {
 			return false;
@@ -1914,7 +1914,7 @@ public final class InGameHud extends WidgetRenderer
 
 			WidgetRenderer.sideTiles.drawFrameSimple(4, leftX, 3, 0, gfx);
 
-			Game.resetGraphics(gfx);
+			GameCanvas.resetGraphics(gfx);
 		}
 
 		if(activeBattle.rightScore > 0) {
@@ -1939,7 +1939,7 @@ public final class InGameHud extends WidgetRenderer
 
 			WidgetRenderer.sideTiles.drawFrameSimple(2, rightX + fillWidth, 3, 2, gfx);
 
-			Game.resetGraphics(gfx);
+			GameCanvas.resetGraphics(gfx);
 		}
 
 		WidgetRenderer.markTiles.drawFrameAt(0, centerX - arrowW / 2, 0, 0, 0, gfx);

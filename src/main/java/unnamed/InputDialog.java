@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 // Modal dialog with one or more text input fields
 public final class InputDialog extends BaseComponent {
@@ -31,25 +31,25 @@ public final class InputDialog extends BaseComponent {
 
     public InputDialog() {
         this.font = Font.DEFAULT;
-        this.confirmButton = new Button(Res.CONFIRM, -1);
-        InputDialog.listSprite = new Button(Res.LIST, 0);
+        this.confirmButton = new Button(Strings.CONFIRM, -1);
+        InputDialog.listSprite = new Button(Strings.LIST, 0);
         InputDialog.instanceCount = 0;
         InputDialog.padding3 = 5;
     }
 
     public static void resetTimer() {
-        InputDialog.registerButton = new Button(Res.REGISTER, 1);
-        InputDialog.sellButton = new Button(Res.CHAT_SELL, 2);
-        InputDialog.autoChatButton = new Button(Res.CHAT_SELL, 3);
-        InputDialog.sloganButton = new Button(Res.SLOGAN, 4);
-        InputDialog.donateButton = new Button(Res.DONATE, 5);
+        InputDialog.registerButton = new Button(Strings.REGISTER, 1);
+        InputDialog.sellButton = new Button(Strings.CHAT_SELL, 2);
+        InputDialog.autoChatButton = new Button(Strings.CHAT_SELL, 3);
+        InputDialog.sloganButton = new Button(Strings.SLOGAN, 4);
+        InputDialog.donateButton = new Button(Strings.DONATE, 5);
     }
 
     @Override
     public final void onPointerMove(final int action, final int param) {
         switch (action) {
             case -1: { // Close
-                GameCanvas.activeDialog = null;
+                GameCanvas.overlayDialog = null;
                 if (this.multiField) {
                     for (int i = 0; i < this.inputFields.length; ++i) {
                         this.inputFields[i].setFocused(false);
@@ -76,7 +76,7 @@ public final class InputDialog extends BaseComponent {
                 }
                 ServerCommands.getInstance().sendInputDialog(this.commandId, values);
                 GameCanvas.closeDialog("InputDialog commandTab 0");
-                GameCanvas.showTextDialog(Res.DONE, false);
+                GameCanvas.showTextDialog(Strings.DONE, false);
                 break;
             }
 
@@ -88,15 +88,15 @@ public final class InputDialog extends BaseComponent {
                     password = this.inputFields[1].getText();
                 }
                 if (user.equals("")) {
-                    GameCanvas.mapRenderer.showMessage(Res.EMPTY_USER, null, false);
+                    GameCanvas.speechBubble.showText(Strings.EMPTY_USER, null, false);
                     break;
                 }
                 if (password.equals("")) {
-                    GameCanvas.mapRenderer.showMessage(Res.EMPTY_PASS, null, false);
+                    GameCanvas.speechBubble.showText(Strings.EMPTY_PASS, null, false);
                     break;
                 }
                 if (password.compareTo(this.inputFields[2].getText()) != 0) {
-                    GameCanvas.mapRenderer.showMessage(Res.PASS_MISMATCH, null, false);
+                    GameCanvas.speechBubble.showText(Strings.PASS_MISMATCH, null, false);
                     break;
                 }
                 String errorMessage = null;
@@ -104,21 +104,21 @@ public final class InputDialog extends BaseComponent {
                     // numeric user names are checked as phone numbers, others as e-mail addresses
                     Long.parseLong(user);
                     if (user.length() < 8 || user.length() > 12 || !user.startsWith("0") && user.startsWith("84")) {
-                        errorMessage = Res.INVALID_USER;
+                        errorMessage = Strings.INVALID_USER;
                     }
                 }
                 catch (Exception ex) {
                     if (user.indexOf("@") == -1 || user.indexOf(".") == -1) {
-                        errorMessage = Res.INVALID_EMAIL;
+                        errorMessage = Strings.INVALID_EMAIL;
                     }
                 }
                 if (errorMessage != null) {
-                    GameCanvas.mapRenderer.showMessage(errorMessage, null, false);
+                    GameCanvas.speechBubble.showText(errorMessage, null, false);
                     break;
                 }
                 ServerCommands.getInstance().sendRegister(user, password);
                 GameCanvas.closeDialog("InputDialog doRegister");
-                GameCanvas.showTextDialog(Res.DONE, false);
+                GameCanvas.showTextDialog(Strings.DONE, false);
                 break;
             }
             case 2: { // sendcoinchatsell
@@ -130,7 +130,7 @@ public final class InputDialog extends BaseComponent {
                         ServerCommands.getInstance().sendChatSellAdd((short) requestType, amount);
                         GameCanvas.closeDialog("InputDialog sendcoinchatsell");
                     } catch (Exception ex) {
-                        GameCanvas.showSimpleDialog(Res.INVALID_NUMBER, false);
+                        GameCanvas.showSimpleDialog(Strings.INVALID_NUMBER, false);
                     }
                 }
                 break;
@@ -157,7 +157,7 @@ public final class InputDialog extends BaseComponent {
                         ServerCommands.getInstance().sendClanCommand((byte)22, "", donateAmount, (byte) 0);
                         GameCanvas.closeDialog("InputDialog sendDonateCoinCLan");
                     } catch (Exception e) {
-                        GameCanvas.showSimpleDialog(Res.INVALID_NUMBER, false);
+                        GameCanvas.showSimpleDialog(Strings.INVALID_NUMBER, false);
                     }
                 }
                 break;
@@ -170,21 +170,21 @@ public final class InputDialog extends BaseComponent {
         this.opened = true;
         this.multiField = false;
         this.pendingClose = false;
-        this.cursorY = null;
-        this.activeButton = null;
-        super.actionButton = null;
+        this.bottomPanel = null;
+        this.midPanel = null;
+        super.topPanel = null;
         if (okButton == null) {
             GameCanvas.overlay = null;
         }
         this.title = title;
-        this.width = Config.screenWidth - 30;
+        this.width = Config.scaledWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
         this.labels = this.font.wrap(message, this.width - 10);
         this.minWidth = this.font.getHeight() * this.labels.length + TextEditor.getLineHeight() + InputDialog.padding3;
-        this.minHeight = Config.centerX - this.width / 2 + 2;
-        this.gap = Config.centerY + ListMenu.headerHeight / 2;
+        this.minHeight = Config.halfWidth - this.width / 2 + 2;
+        this.gap = Config.halfHeight + ListMenu.headerHeight / 2;
         this.left = this.minHeight - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.top = this.gap - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.padding = this.width + 2 * GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
@@ -200,24 +200,24 @@ public final class InputDialog extends BaseComponent {
         }
         this.input.setText("");
         if (GameCanvas.hasPointerEvents) {
-            okButton.draw(this.left + this.padding / 2 - Button.WIDTH / 2, this.top + this.height, Button.WIDTH, Button.HEIGHT, okButton.image);
-            this.confirmButton.draw(this.left + this.padding - Button.WIDTH, this.top + this.height, Button.WIDTH, Button.HEIGHT, okButton.image);
-            final int closeX = this.left + this.padding - ListMenu.CLOSE_ICON.offsetX;
-            final int closeY = this.top - ListMenu.CLOSE_ICON.offsetY - 1;
-            this.confirmButton.configure(closeX, closeY, "", ListMenu.CLOSE_ICON, 2, 0);
-            this.confirmButton.setFocused(false);
+            okButton.setTextButton(this.left + this.padding / 2 - Button.defaultWidth / 2, this.top + this.height, Button.defaultWidth, Button.defaultHeight, okButton.text);
+            this.confirmButton.setTextButton(this.left + this.padding - Button.defaultWidth, this.top + this.height, Button.defaultWidth, Button.defaultHeight, okButton.text);
+            final int closeX = this.left + this.padding - ListMenu.cursor.frameWidth;
+            final int closeY = this.top - ListMenu.cursor.frameHeight - 1;
+            this.confirmButton.setIconLabel(closeX, closeY, "", ListMenu.cursor, 2, 0);
+            this.confirmButton.setBlinking(false);
             this.confirmButton.setVisible(false);
-            this.confirmButton.state = 1;
-            this.actionButton = okButton;
-            this.activeButton = this.confirmButton;
+            this.confirmButton.mode = 1;
+            this.topPanel = okButton;
+            this.midPanel = this.confirmButton;
             this.input.label = message;
             if (GameCanvas.isKeyboardMode()) {
-                this.focusTarget = this.activeButton;
+                this.closeButton = this.midPanel;
             }
         } else {
-            this.actionButton = okButton;
-            this.activeButton = this.confirmButton;
-            this.cursorY = this.input.caretY;
+            this.topPanel = okButton;
+            this.midPanel = this.confirmButton;
+            this.bottomPanel = this.input.caretY;
             this.input.setFocused(true);
         }
     }
@@ -226,22 +226,22 @@ public final class InputDialog extends BaseComponent {
         this.opened = true;
         this.multiField = true;
         this.pendingClose = false;
-        this.cursorY = null;
-        this.activeButton = null;
-        super.actionButton = null;
+        this.bottomPanel = null;
+        this.midPanel = null;
+        super.topPanel = null;
         this.inputFields = new TextEditor[choices.length];
         this.labels = new String[choices.length];
         for (int i = 0; i < choices.length; ++i) {
             this.labels[i] = choices[i].label;
         }
         this.title = title;
-        this.width = Config.screenWidth - 30;
+        this.width = Config.scaledWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
         this.minWidth = ListMenu.contentHeight;
-        this.minHeight = Config.centerX - this.width / 2 + 2;
-        this.gap = Config.centerY - this.minWidth / 2 + ListMenu.headerHeight / 2;
+        this.minHeight = Config.halfWidth - this.width / 2 + 2;
+        this.gap = Config.halfHeight - this.minWidth / 2 + ListMenu.headerHeight / 2;
         this.left = this.minHeight - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.top = this.gap - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.padding = this.width + 2 * GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
@@ -262,26 +262,26 @@ public final class InputDialog extends BaseComponent {
             this.scrollRange = 0;
         }
         if (GameCanvas.hasPointerEvents) {
-            actionButton.draw(this.left + this.padding / 2 - Button.WIDTH / 2, this.top + this.height, Button.WIDTH, Button.HEIGHT, actionButton.image);
-            this.confirmButton.draw(this.left + this.padding - Button.WIDTH, this.top + this.height, Button.WIDTH, Button.HEIGHT, actionButton.image);
-            final int closeX = this.left + this.padding - ListMenu.CLOSE_ICON.offsetX;
-            final int closeY = this.top - ListMenu.CLOSE_ICON.offsetY - 1;
-            this.confirmButton.configure(closeX, closeY, "", ListMenu.CLOSE_ICON, 2, 0);
-            this.confirmButton.setFocused(false);
+            actionButton.setTextButton(this.left + this.padding / 2 - Button.defaultWidth / 2, this.top + this.height, Button.defaultWidth, Button.defaultHeight, actionButton.text);
+            this.confirmButton.setTextButton(this.left + this.padding - Button.defaultWidth, this.top + this.height, Button.defaultWidth, Button.defaultHeight, actionButton.text);
+            final int closeX = this.left + this.padding - ListMenu.cursor.frameWidth;
+            final int closeY = this.top - ListMenu.cursor.frameHeight - 1;
+            this.confirmButton.setIconLabel(closeX, closeY, "", ListMenu.cursor, 2, 0);
+            this.confirmButton.setBlinking(false);
             this.confirmButton.setVisible(false);
-            this.confirmButton.state = 1;
-            this.actionButton = actionButton;
-            this.activeButton = this.confirmButton;
+            this.confirmButton.mode = 1;
+            this.topPanel = actionButton;
+            this.midPanel = this.confirmButton;
             if (GameCanvas.isKeyboardMode()) {
-                this.focusTarget = this.cursorY;
+                this.closeButton = this.bottomPanel;
             }
         } else {
-            this.actionButton = actionButton;
-            this.activeButton = this.confirmButton;
+            this.topPanel = actionButton;
+            this.midPanel = this.confirmButton;
         }
         if (!GameCanvas.hasPointerEvents) {
             this.inputFields[0].setFocused(true);
-            this.cursorY = this.inputFields[0].caretY;
+            this.bottomPanel = this.inputFields[0].caretY;
         }
     }
 
@@ -291,13 +291,13 @@ public final class InputDialog extends BaseComponent {
         this.commandId = commandId;
         this.multiField = true;
         this.pendingClose = false;
-        this.cursorY = null;
-        this.activeButton = null;
-        super.actionButton = null;
+        this.bottomPanel = null;
+        this.midPanel = null;
+        super.topPanel = null;
         this.inputFields = new TextEditor[labelsArray.length];
         this.labels = labelsArray;
         this.title = title;
-        this.width = Config.screenWidth - 30;
+        this.width = Config.scaledWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
@@ -305,8 +305,8 @@ public final class InputDialog extends BaseComponent {
         if (this.minWidth > ListMenu.contentHeight) {
             this.minWidth = ListMenu.contentHeight;
         }
-        this.minHeight = Config.centerX - this.width / 2 + 2;
-        this.gap = Config.centerY - this.minWidth / 2 + ListMenu.headerHeight / 2;
+        this.minHeight = Config.halfWidth - this.width / 2 + 2;
+        this.gap = Config.halfHeight - this.minWidth / 2 + ListMenu.headerHeight / 2;
         this.left = this.minHeight - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.top = this.gap - GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
         this.padding = this.width + 2 * GameImage.getScaledWidth(WidgetRenderer.sprites[2].image);
@@ -328,25 +328,25 @@ public final class InputDialog extends BaseComponent {
             this.scrollRange = 0;
         }
         if (GameCanvas.hasPointerEvents) {
-            InputDialog.listSprite.draw(this.left + this.padding / 2 - Button.WIDTH / 2, this.top + this.height, Button.WIDTH, Button.HEIGHT, InputDialog.listSprite.image);
-            final int closeX = this.left + this.padding - ListMenu.CLOSE_ICON.offsetX;
-            final int closeY = this.top - ListMenu.CLOSE_ICON.offsetY - 1;
-            this.confirmButton.configure(closeX, closeY, "", ListMenu.CLOSE_ICON, 2, 0);
-            this.confirmButton.setFocused(false);
+            InputDialog.listSprite.paint(this.left + this.padding / 2 - Button.defaultWidth / 2, this.top + this.height, Button.defaultWidth, Button.defaultHeight, InputDialog.listSprite.icon);
+            final int closeX = this.left + this.padding - ListMenu.cursor.frameWidth;
+            final int closeY = this.top - ListMenu.cursor.frameHeight - 1;
+            this.confirmButton.setIconLabel(closeX, closeY, "", ListMenu.cursor, 2, 0);
+            this.confirmButton.setBlinking(false);
             this.confirmButton.setVisible(false);
-            this.confirmButton.state = 1;
-            this.actionButton = InputDialog.listSprite;
-            this.activeButton = this.confirmButton;
+            this.confirmButton.mode = 1;
+            this.topPanel = InputDialog.listSprite;
+            this.midPanel = this.confirmButton;
             if (GameCanvas.isKeyboardMode()) {
-                this.focusTarget = this.cursorY;
+                this.closeButton = this.bottomPanel;
             }
         } else {
-            this.actionButton = InputDialog.listSprite;
-            this.activeButton = this.confirmButton;
+            this.topPanel = InputDialog.listSprite;
+            this.midPanel = this.confirmButton;
         }
         if (!GameCanvas.hasPointerEvents) {
             this.inputFields[0].setFocused(true);
-            this.cursorY = this.inputFields[0].caretY;
+            this.bottomPanel = this.inputFields[0].caretY;
         }
     }
 
@@ -359,7 +359,7 @@ public final class InputDialog extends BaseComponent {
             boolean unscrolled = true;
             if (this.scrollRange > 0) {
                 unscrolled = false;
-                graphics.translate(0, -this.scrollBar.offset);
+                graphics.translate(0, -this.scrollBar.curPos);
             }
             int gap = this.gap + 2;
             if (this.multiField) {
@@ -368,13 +368,13 @@ public final class InputDialog extends BaseComponent {
                 }
             } else {
                 for (int j = 0; j < this.labels.length; ++j) {
-                    this.font.drawText(graphics, this.labels[j], Config.screenWidth / 2, gap + j * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.labels[j], Config.scaledWidth / 2, gap + j * this.font.getHeight(), 2);
                 }
                 this.input.render(graphics);
             }
             if (this.wrappedLines != null) {
                 for (int k = 0; k < this.wrappedLines.length; ++k) {
-                    this.font.drawText(graphics, this.wrappedLines[k], Config.screenWidth / 2, this.wrappedTop + k * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.wrappedLines[k], Config.scaledWidth / 2, this.wrappedTop + k * this.font.getHeight(), 2);
                 }
             }
             GameCanvas.resetGraphics(graphics);
@@ -383,28 +383,28 @@ public final class InputDialog extends BaseComponent {
             graphics.setClip(this.left, this.top, this.padding, this.height);
             graphics.setColor(-805042);
             graphics.fillRoundRect(this.left + 15, this.top + 5, this.padding - 25, 16, 4, 4);
-            Font.TITLE.drawText(graphics, this.title, this.left + this.padding / 2, this.top + 5 + 3, 2);
+            Font.TITLE.drawString(graphics, this.title, this.left + this.padding / 2, this.top + 5 + 3, 2);
             int textTop = this.top + 2 + GameCanvas.statusBarHeight;
             boolean unscrolled = true;
             if (this.scrollRange > 0) {
                 unscrolled = false;
                 graphics.setClip(this.left, textTop - 5, this.padding, this.height - 0 - GameCanvas.statusBarHeight - GameCanvas.statusBarHeight - 5);
-                graphics.translate(0, -this.scrollBar.offset);
+                graphics.translate(0, -this.scrollBar.curPos);
             }
             if (this.multiField) {
                 for (int l = 0; l < this.inputFields.length; ++l) {
-                    this.font.drawText(graphics, this.labels[l], Config.screenWidth / 2, textTop + l * (TextEditor.getLineHeight() + 18), 2);
+                    this.font.drawString(graphics, this.labels[l], Config.scaledWidth / 2, textTop + l * (TextEditor.getLineHeight() + 18), 2);
                     this.inputFields[l].render(graphics, unscrolled);
                 }
             } else {
                 for (int i = 0; i < this.labels.length; ++i) {
-                    this.font.drawText(graphics, this.labels[i], Config.screenWidth / 2, textTop + i * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.labels[i], Config.scaledWidth / 2, textTop + i * this.font.getHeight(), 2);
                 }
                 this.input.render(graphics);
             }
             if (this.wrappedLines != null) {
                 for (int i = 0; i < this.wrappedLines.length; ++i) {
-                    this.font.drawText(graphics, this.wrappedLines[i], Config.screenWidth / 2, this.wrappedTop + i * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.wrappedLines[i], Config.scaledWidth / 2, this.wrappedTop + i * this.font.getHeight(), 2);
                 }
             }
             GameCanvas.resetGraphics(graphics);
@@ -416,12 +416,12 @@ public final class InputDialog extends BaseComponent {
         if (this.multiField) {
             for (int i = 0; i < this.inputFields.length; ++i) {
                 if (this.inputFields[i].isFocused()) {
-                    this.inputFields[i].onKeyPressed(keyCode);
+                    this.inputFields[i].handleKey(keyCode);
                     break;
                 }
             }
         } else {
-            this.input.onKeyPressed(keyCode);
+            this.input.handleKey(keyCode);
         }
     }
 
@@ -430,19 +430,19 @@ public final class InputDialog extends BaseComponent {
         this.processInput();
         this.updatePanels();
         if (this.scrollRange > 0) {
-            this.scrollBar.tick();
+            this.scrollBar.stepPhysics();
         }
         if (this.multiField) {
             for (int i = 0; i < this.inputFields.length; ++i) {
                 this.inputFields[i].update();
                 if (this.scrollRange > 0) {
-                    this.inputFields[i].setYOffset(this.scrollBar.offset);
+                    this.inputFields[i].setYOffset(this.scrollBar.curPos);
                 }
             }
         } else if (this.input != null) {
             this.input.update();
-            if (!GameCanvas.hasPointerEvents && this.cursorY != this.input.caretY) {
-                this.cursorY = this.input.caretY;
+            if (!GameCanvas.hasPointerEvents && this.bottomPanel != this.input.caretY) {
+                this.bottomPanel = this.input.caretY;
             }
         }
         super.update();
@@ -457,13 +457,13 @@ public final class InputDialog extends BaseComponent {
                         if (i < this.inputFields.length - 1) {
                             this.inputFields[i + 1].setFocused(true);
                             if (!GameCanvas.hasPointerEvents) {
-                                this.cursorY = this.inputFields[i + 1].caretY;
+                                this.bottomPanel = this.inputFields[i + 1].caretY;
                             }
                             break;
                         }
                         this.inputFields[0].setFocused(true);
                         if (!GameCanvas.hasPointerEvents) {
-                            this.cursorY = this.inputFields[0].caretY;
+                            this.bottomPanel = this.inputFields[0].caretY;
                         }
                         break;
                     }
@@ -475,12 +475,12 @@ public final class InputDialog extends BaseComponent {
                         this.inputFields[j].setFocused(false);
                         if (j > 0) {
                             this.inputFields[j - 1].setFocused(true);
-                            this.cursorY = this.inputFields[j - 1].caretY;
+                            this.bottomPanel = this.inputFields[j - 1].caretY;
                             break;
                         }
                         // wrap around to the last field
                         this.inputFields[this.inputFields.length - 1].setFocused(true);
-                        this.cursorY = this.inputFields[this.inputFields.length - 1].caretY;
+                        this.bottomPanel = this.inputFields[this.inputFields.length - 1].caretY;
                         break;
                     }
                 }
@@ -492,22 +492,22 @@ public final class InputDialog extends BaseComponent {
 
     public final void updatePanels() {
         if (this.scrollRange > 0) {
-            this.scrollBar.updatePanels();
+            this.scrollBar.updateTouch();
         }
         if (this.multiField) {
             if (this.opened) {
                 if (GameCanvas.isPointerIn(this.minHeight, this.gap, this.width, this.minWidth, 0)) {
                     for (int i = 0; i < this.inputFields.length; ++i) {
-                        this.inputFields[i].updatePanels();
+                        this.inputFields[i].update();
                     }
                 }
             } else if (GameCanvas.isPointerIn(this.left, this.top + GameCanvas.statusBarHeight - 5, this.padding, this.height - 0 - GameCanvas.statusBarHeight - GameCanvas.statusBarHeight - 5, 0)) {
                 for (int j = 0; j < this.inputFields.length; ++j) {
-                    this.inputFields[j].updatePanels();
+                    this.inputFields[j].update();
                 }
             }
         } else if (this.input != null) {
-            this.input.updatePanels();
+            this.input.update();
         }
         super.updatePanels();
     }

@@ -39,26 +39,26 @@ public final class InventoryScreen extends ListMenu {
       slotPositions = PairArrayFactory.create(slotCount, 2);
 
       for(int index = 0; index < slotPositions.length; ++index) {
-         slotPositions[index][0] = panelX + gap + index % this.columns * (this.cellSize + gap);
-         slotPositions[index][1] = panelY + gap + index / this.columns * (this.cellSize + gap);
+         slotPositions[index][0] = innerX + padding + index % this.columns * (this.cellSize + padding);
+         slotPositions[index][1] = innerY + padding + index / this.columns * (this.cellSize + padding);
       }
 
-      int scrollHeight = MapObject.inventoryEntries.size() * GameCanvas.lineHeight - panelHeight + gap;
+      int scrollHeight = MapObject.allInfoList.size() * GameCanvas.lineHeight - innerHeight + padding;
       if(!GameCanvas.smallScreen) {
-         this.scroller = new ScrollPane(contentX, contentY, panelWidth, panelHeight, 0, 0, scrollHeight, true);
+         this.scroller = new ScrollPane(contentX, contentY, innerWidth, innerHeight, 0, 0, scrollHeight, true);
       } else {
-         this.scroller = new ScrollPane(panelX, panelY, panelWidth, panelHeight, 0, 0, scrollHeight, true);
+         this.scroller = new ScrollPane(innerX, innerY, innerWidth, innerHeight, 0, 0, scrollHeight, true);
       }
 
       this.listWidth = this.columns * (this.cellSize + 3);
-      this.detailWidth = panelWidth - this.listWidth;
+      this.detailWidth = innerWidth - this.listWidth;
       itemPositions = PairArrayFactory.create(keyCodes.length, 2);
       int infoRows = keyCodes.length % 2 == 0?keyCodes.length / 2:keyCodes.length / 2 + 1;
-      this.detailBottom = panelY + panelHeight - (byte)infoRows * GameCanvas.lineHeight;
-      this.detailX = panelX + this.listWidth + this.detailWidth / 2;
+      this.detailBottom = innerY + innerHeight - (byte)infoRows * GameCanvas.lineHeight;
+      this.detailX = innerX + this.listWidth + this.detailWidth / 2;
       this.detailY = this.detailBottom - 5;
-      if(this.detailY > panelY + panelHeight / 2) {
-         this.detailY = panelY + panelHeight / 2;
+      if(this.detailY > innerY + innerHeight / 2) {
+         this.detailY = innerY + innerHeight / 2;
       }
 
       for(int index = 0; index < itemPositions.length; ++index) {
@@ -79,21 +79,21 @@ public final class InventoryScreen extends ListMenu {
    }
 
    public static void resetInventory() {
-      MapObject.slotEntries.clear();
+      MapObject.allInfoResistList.clear();
 
       for(int index = 0; index < keyCodes.length; ++index) {
          ItemEntry entry = new ItemEntry(keyCodes[index], (short)0, (short)0, (short)0);
-         MapObject.slotEntries.add(entry);
+         MapObject.allInfoResistList.add(entry);
       }
 
    }
 
    public static void replaceSlot(ItemEntry entry) {
-      for(int index = 0; index < MapObject.slotEntries.size(); ++index) {
-         ItemEntry existing = (ItemEntry)MapObject.slotEntries.get(index);
+      for(int index = 0; index < MapObject.allInfoResistList.size(); ++index) {
+         ItemEntry existing = (ItemEntry)MapObject.allInfoResistList.get(index);
          if(entry.col == existing.col) {
-            MapObject.slotEntries.remove(existing);
-            MapObject.slotEntries.add(entry);
+            MapObject.allInfoResistList.remove(existing);
+            MapObject.allInfoResistList.add(entry);
          }
       }
 
@@ -101,20 +101,20 @@ public final class InventoryScreen extends ListMenu {
 
    // Selection sort of the slot entries by type id.
    public static void sortSlotEntries() {
-      int count = MapObject.slotEntries.size();
+      int count = MapObject.allInfoResistList.size();
 
       for(int index = 0; index < count - 1; ++index) {
          int smallest = index;
 
          for(int other = index + 1; other < count; ++other) {
-            ItemEntry candidate = (ItemEntry)MapObject.slotEntries.get(other);
-            if(candidate.col < ((ItemEntry)MapObject.slotEntries.get(smallest)).col) {
+            ItemEntry candidate = (ItemEntry)MapObject.allInfoResistList.get(other);
+            if(candidate.col < ((ItemEntry)MapObject.allInfoResistList.get(smallest)).col) {
                smallest = other;
             }
          }
 
          if(smallest != index) {
-            VectorList entries = MapObject.slotEntries;
+            VectorList entries = MapObject.allInfoResistList;
             Object swapped = entries.get(smallest);
             entries.set(entries.get(index), smallest);
             entries.set(swapped, index);
@@ -124,9 +124,9 @@ public final class InventoryScreen extends ListMenu {
    }
 
    public final void update() {
-      int previousOffset = this.scroller.offset;
-      this.scroller.tick();
-      if(this.scroller.offset == previousOffset && !this.scroller.dragging && this.selectedItem != null) {
+      int previousOffset = this.scroller.curPos;
+      this.scroller.stepPhysics();
+      if(this.scroller.curPos == previousOffset && !this.scroller.touching && this.selectedItem != null) {
          this.onScrollSettled();
       }
 
@@ -205,16 +205,16 @@ public final class InventoryScreen extends ListMenu {
                   this.selectedIndex = 0;
                }
 
-               this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+               this.scroller.setPosition(this.selectedIndex * GameCanvas.lineHeight - innerHeight / 2);
                this.scrolling = true;
                GameCanvas.clearDirectionKey(1);
             } else if(GameCanvas.isDirectionPressed(3)) {
                ++this.selectedIndex;
-               if(this.selectedIndex > MapObject.inventoryEntries.size() - 1) {
-                  this.selectedIndex = (byte)(MapObject.inventoryEntries.size() - 1);
+               if(this.selectedIndex > MapObject.allInfoList.size() - 1) {
+                  this.selectedIndex = (byte)(MapObject.allInfoList.size() - 1);
                }
 
-               this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+               this.scroller.setPosition(this.selectedIndex * GameCanvas.lineHeight - innerHeight / 2);
                this.scrolling = true;
                GameCanvas.clearDirectionKey(3);
             }
@@ -231,16 +231,16 @@ public final class InventoryScreen extends ListMenu {
                this.selectedIndex = 0;
             }
 
-            this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+            this.scroller.setPosition(this.selectedIndex * GameCanvas.lineHeight - innerHeight / 2);
             this.scrolling = true;
             GameCanvas.clearDirectionKey(1);
          } else if(GameCanvas.isDirectionPressed(3)) {
             ++this.selectedIndex;
-            if(this.selectedIndex > MapObject.inventoryEntries.size() - 1) {
-               this.selectedIndex = (byte)(MapObject.inventoryEntries.size() - 1);
+            if(this.selectedIndex > MapObject.allInfoList.size() - 1) {
+               this.selectedIndex = (byte)(MapObject.allInfoList.size() - 1);
             }
 
-            this.scroller.scrollTo(this.selectedIndex * GameCanvas.lineHeight - panelHeight / 2);
+            this.scroller.setPosition(this.selectedIndex * GameCanvas.lineHeight - innerHeight / 2);
             this.scrolling = true;
             GameCanvas.clearDirectionKey(3);
          }
@@ -251,9 +251,9 @@ public final class InventoryScreen extends ListMenu {
 
    public final void updatePanels() {
       if(!GameCanvas.smallScreen) {
-         if(MainScreen.isStateForCurrent((byte)1) && GameCanvas.isReleasedIn(panelX, panelY, this.listWidth, panelHeight, 0) && GameCanvas.pointerClickedState[0]) {
+         if(MainScreen.isStateForCurrent((byte)1) && GameCanvas.isReleasedIn(innerX, innerY, this.listWidth, innerHeight, 0) && GameCanvas.pointerClickedState[0]) {
             for(int index = 0; index < slotPositions.length; ++index) {
-               if(GameCanvas.isReleasedIn(slotPositions[index][0], slotPositions[index][1], slotSize, slotSize, 0)) {
+               if(GameCanvas.isReleasedIn(slotPositions[index][0], slotPositions[index][1], iconWidth, iconWidth, 0)) {
                   int tapped = index;
                   if(index >= 0 && tapped < slotCount) {
                      if(tapped != this.slot) {
@@ -271,19 +271,19 @@ public final class InventoryScreen extends ListMenu {
             }
          }
 
-         if(GameCanvas.isTapped(panelX + this.listWidth, panelY, panelWidth - this.listWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0]) && !MainScreen.isStateForCurrent((byte)2)) {
+         if(GameCanvas.isTapped(innerX + this.listWidth, innerY, innerWidth - this.listWidth, innerHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0]) && !MainScreen.isStateForCurrent((byte)2)) {
             MainScreen.setStateForCurrent((byte)2);
             this.selectedItem = null;
          }
 
-         if(this.selectedItem == null && GameCanvas.isTapped(contentX, contentY, panelWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
+         if(this.selectedItem == null && GameCanvas.isTapped(contentX, contentY, innerWidth, innerHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
             if(!MainScreen.isStateForCurrent((byte)2)) {
                MainScreen.setStateForCurrent((byte)2);
             }
 
             if(GameCanvas.pointerClickedState[0]) {
-               int row = (GameCanvas.pointerY[0] - contentY + this.scroller.offset) / GameCanvas.lineHeight;
-               int entryCount = MapObject.inventoryEntries.size();
+               int row = (GameCanvas.pointerY[0] - contentY + this.scroller.curPos) / GameCanvas.lineHeight;
+               int entryCount = MapObject.allInfoList.size();
                if(row >= 0 && row < entryCount && this.selectedIndex != row) {
                   this.selectedIndex = (byte)row;
                }
@@ -293,17 +293,17 @@ public final class InventoryScreen extends ListMenu {
          }
 
          if(MainScreen.isStateForCurrent((byte)2)) {
-            this.scroller.handleDrag();
+            this.scroller.updateTouch();
          }
       } else {
-         if(GameCanvas.isTapped(panelX, panelY, panelWidth, panelHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
+         if(GameCanvas.isTapped(innerX, innerY, innerWidth, innerHeight, 0) && (GameCanvas.pointerClickedState[0] || GameCanvas.pointerDraggingState[0])) {
             if(!MainScreen.isStateForCurrent((byte)2)) {
                MainScreen.setStateForCurrent((byte)2);
             }
 
             if(GameCanvas.pointerClickedState[0]) {
-               int row = (GameCanvas.pointerY[0] - panelY + this.scroller.offset) / GameCanvas.lineHeight;
-               int entryCount = MapObject.inventoryEntries.size();
+               int row = (GameCanvas.pointerY[0] - innerY + this.scroller.curPos) / GameCanvas.lineHeight;
+               int entryCount = MapObject.allInfoList.size();
                if(row >= 0 && row < entryCount && this.selectedIndex != row) {
                   this.selectedIndex = (byte)row;
                }
@@ -313,7 +313,7 @@ public final class InventoryScreen extends ListMenu {
          }
 
          if(MainScreen.isStateForCurrent((byte)2)) {
-            this.scroller.handleDrag();
+            this.scroller.updateTouch();
          }
       }
 
@@ -332,8 +332,8 @@ public final class InventoryScreen extends ListMenu {
       for(int row = 0; row < rowCount; ++row) {
          for(int column = 0; column < columnCount; ++column) {
             if(row * columnCount + column < slotCount) {
-               int cellX = left + gap + column * (this.cellSize + gap);
-               int cellY = top + gap + row * (this.cellSize + gap);
+               int cellX = left + padding + column * (this.cellSize + padding);
+               int cellY = top + padding + row * (this.cellSize + padding);
                graphics.drawRegion(WidgetRenderer.sprites[6], 0, (row * columnCount + column) * (GameImage.getScaledHeight(WidgetRenderer.sprites[6].image) / slotCount), GameImage.getScaledWidth(WidgetRenderer.sprites[6].image), GameImage.getScaledHeight(WidgetRenderer.sprites[6].image) / slotCount, 0, cellX + this.cellSize / 2, cellY + this.cellSize / 2, 3);
             }
          }
@@ -349,8 +349,8 @@ public final class InventoryScreen extends ListMenu {
       for(int row = 0; row < rowCount; ++row) {
          for(int column = 0; column < columnCount; ++column) {
             if(row * columnCount + column < slotCount) {
-               int cellX = left + gap + column * (this.cellSize + gap);
-               int cellY = top + gap + row * (this.cellSize + gap);
+               int cellX = left + padding + column * (this.cellSize + padding);
+               int cellY = top + padding + row * (this.cellSize + padding);
                graphics.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].image), GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, cellX, cellY, 0);
             }
          }
@@ -362,47 +362,47 @@ public final class InventoryScreen extends ListMenu {
       super.render(graphics);
       if(!GameCanvas.smallScreen) {
          String primaryText = new StringBuffer().append(GameScreen2.currentMap.primaryAmount).toString();
-         int primaryX = panelX + panelWidth - 2;
-         WidgetRenderer.drawBadge(graphics, primaryText, Font.defaultFont, WidgetRenderer.capTiles, 1, 0, primaryX, panelY + 2, 1, false);
+         int primaryX = innerX + innerWidth - 2;
+         WidgetRenderer.drawBadge(graphics, primaryText, Font.defaultFont, WidgetRenderer.capTiles, 1, 0, primaryX, innerY + 2, 1, false);
          String secondaryText = new StringBuffer().append(GameScreen2.currentMap.secondaryAmount).toString();
-         int secondaryX = primaryX - Font.defaultFont.measureWidth(primaryText) - WidgetRenderer.capTiles.width - 10;
-         WidgetRenderer.drawBadge(graphics, secondaryText, Font.defaultFont, WidgetRenderer.iconTiles, 1, 0, secondaryX, panelY + 2, 1, false);
+         int secondaryX = primaryX - Font.defaultFont.stringWidth(primaryText) - WidgetRenderer.capTiles.frameWidth - 10;
+         WidgetRenderer.drawBadge(graphics, secondaryText, Font.defaultFont, WidgetRenderer.iconTiles, 1, 0, secondaryX, innerY + 2, 1, false);
       }
 
       if(GameCanvas.hasPointerEvents && this.commands != null && GameCanvas.isNoDialogOpen()) {
          for(int index = 0; index < this.commands.size(); ++index) {
             Button button = (Button)this.commands.get(index);
-            button.draw(graphics, button.posX, button.posY);
+            button.paint(graphics, button.posX, button.posY);
          }
       }
 
       if(!GameCanvas.smallScreen) {
          if(WidgetRenderer.edgeTiles != null) {
-            graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+            graphics.setClip(innerX, innerY, innerWidth, innerHeight);
             WidgetRenderer.edgeTiles.drawTile(0, this.detailX, this.detailY - 10, 0, 3, graphics);
             GameCanvas.resetGraphics(graphics);
          }
 
          this.drawFrame(graphics, slotPositions[0][0] - 2, slotPositions[0][1] - 2, this.columns, this.rows);
-         WidgetRenderer.drawScrollFrame(graphics, contentX, contentY, contentWidth, contentHeight, (byte)1, tallRows, slotSize + gap, true);
-         GameScreen2.currentMap.draw(graphics, this.detailX, this.detailY, 0, true);
-         graphics.setClip(panelX, panelY + 2, panelWidth, panelHeight - 4);
+         WidgetRenderer.drawScrollFrame(graphics, contentX, contentY, contentWidth, contentHeight, (byte)1, tallRows, iconWidth + padding, true);
+         GameScreen2.currentMap.paintFrameAt(graphics, this.detailX, this.detailY, 0, true);
+         graphics.setClip(innerX, innerY + 2, innerWidth, innerHeight - 4);
          drawItemInfo(graphics);
          GameCanvas.resetGraphics(graphics);
          if(MainScreen.isStateForCurrent((byte)1)) {
             int selected = this.slot;
             if(selected >= 0) {
-               graphics.setClip(panelX, panelY, panelWidth, panelHeight);
+               graphics.setClip(innerX, innerY, innerWidth, innerHeight);
                this.highlightX = slotPositions[selected][0];
                this.highlightY = slotPositions[selected][1];
                graphics.drawImage(WidgetRenderer.tabSprite, this.highlightX, this.highlightY, 0);
-               drawSelectionCursor(graphics, selected, this.highlightX, this.highlightY, panelY, panelHeight, this.cellSize, 0);
+               drawSelectionCursor(graphics, selected, this.highlightX, this.highlightY, innerY, innerHeight, this.cellSize, 0);
                GameCanvas.resetGraphics(graphics);
             }
          }
 
-         graphics.setClip(contentX, contentY + 2, contentWidth, panelHeight - 4);
-         graphics.translate(0, -this.scroller.offset);
+         graphics.setClip(contentX, contentY + 2, contentWidth, innerHeight - 4);
+         graphics.translate(0, -this.scroller.curPos);
          this.drawList(graphics, contentX + 2, contentY + 2, contentWidth - 1);
          if(this.selectedItem != null && MainScreen.isStateForCurrent((byte)1)) {
             drawDetail(graphics, this.selectedItem, this.infoItems, contentX, contentY);
@@ -412,18 +412,18 @@ public final class InventoryScreen extends ListMenu {
             GameCanvas.resetGraphics(graphics);
          }
       } else {
-         graphics.setClip(panelX + 1, panelY + 2, panelWidth - 2, panelHeight - 4);
-         graphics.translate(0, -this.scroller.offset);
-         this.drawList(graphics, panelX + 2, panelY + 2, panelWidth - 1);
+         graphics.setClip(innerX + 1, innerY + 2, innerWidth - 2, innerHeight - 4);
+         graphics.translate(0, -this.scroller.curPos);
+         this.drawList(graphics, innerX + 2, innerY + 2, innerWidth - 1);
          GameCanvas.resetGraphics(graphics);
       }
    }
 
    private static void drawItemInfo(ScaledGraphics graphics) {
-      int count = MapObject.slotEntries.size();
+      int count = MapObject.allInfoResistList.size();
 
       for(int index = 0; index < count; ++index) {
-         ItemEntry entry = (ItemEntry)MapObject.slotEntries.get(index);
+         ItemEntry entry = (ItemEntry)MapObject.allInfoResistList.get(index);
          int x = itemPositions[index][0];
          int y = itemPositions[index][1];
          WidgetRenderer.gaugeTiles.drawCell(index, x - 10, y + 2, 0, graphics);
@@ -441,10 +441,10 @@ public final class InventoryScreen extends ListMenu {
             graphics.fillRect(left - 1, top + (this.selectedIndex + 1) * GameCanvas.lineHeight, width - 1, 1);
          }
 
-         int count = MapObject.inventoryEntries.size();
+         int count = MapObject.allInfoList.size();
 
          for(int index = 0; index < count; ++index) {
-            ItemEntry entry = (ItemEntry)MapObject.inventoryEntries.get(index);
+            ItemEntry entry = (ItemEntry)MapObject.allInfoList.get(index);
             Font font = WidgetRenderer.getFont(0, entry.rank);
             font.drawString(graphics, Item.typeTable[entry.col].name, left, top + index * GameCanvas.lineHeight, 0);
             font.drawString(graphics, Item.formatValue(entry.row, Item.typeTable[entry.col].count), left + width - 2, top + index * GameCanvas.lineHeight, 1);
@@ -458,8 +458,8 @@ public final class InventoryScreen extends ListMenu {
    public final void resetTimer() {
       super.resetTimer();
       this.commands.clear();
-      int scrollHeight = MapObject.inventoryEntries.size() * GameCanvas.lineHeight - panelHeight + gap;
-      this.scroller.setContentHeight(scrollHeight);
+      int scrollHeight = MapObject.allInfoList.size() * GameCanvas.lineHeight - innerHeight + padding;
+      this.scroller.setMaxPos(scrollHeight);
       this.resetState();
       if(GameCanvas.isKeyboardMode()) {
          this.slot = 0;
@@ -511,16 +511,16 @@ public final class InventoryScreen extends ListMenu {
    }
 
    public final void onDetach(VectorList buttons) {
-      this.topButton = null;
-      this.bottomButton = null;
+      this.topPanel = null;
+      this.bottomPanel = null;
       this.commands.clear();
       if(buttons != null) {
-         if(buttons.size() > maxButtons) {
+         if(buttons.size() > scale) {
             if(GameCanvas.hasPointerEvents) {
-               this.overlay = drawAligned(buttonAreaX, buttonAreaY, buttonAreaWidth, buttonAreaHeight, contentWidth, this.overlay, 1, maxButtons, 1);
+               this.overlay = drawAligned(boxX, boxY, boxWidth, boxHeight, contentWidth, this.overlay, 1, scale, 1);
                this.commands.add(this.overlay);
             } else {
-               this.bottomButton = this.overlay;
+               this.bottomPanel = this.overlay;
             }
          } else {
             this.commands = buttons;
@@ -528,18 +528,18 @@ public final class InventoryScreen extends ListMenu {
             for(int index = 0; index < this.commands.size(); ++index) {
                Button button = (Button)this.commands.get(index);
                if(GameCanvas.hasPointerEvents) {
-                  drawAligned(buttonAreaX, buttonAreaY, buttonAreaWidth, buttonAreaHeight, contentWidth, button, index, maxButtons, this.commands.size());
+                  drawAligned(boxX, boxY, boxWidth, boxHeight, contentWidth, button, index, scale, this.commands.size());
                } else {
                   if(index == 0) {
-                     this.topButton = button;
+                     this.topPanel = button;
                   }
 
                   if(index == 1) {
-                     this.bottomButton = button;
+                     this.bottomPanel = button;
                   }
 
                   if(index == 2) {
-                     this.midButton = button;
+                     this.midPanel = button;
                   }
                }
             }
@@ -557,7 +557,7 @@ public final class InventoryScreen extends ListMenu {
    }
 
    public final void createHud() {
-      this.hud = new Button(Res.hudLabel, 2, this);
+      this.hud = new Button(Strings.hudLabel, 2, this);
    }
 
    public final void onPointerPress(int action, int value) {
@@ -565,7 +565,7 @@ public final class InventoryScreen extends ListMenu {
       case 1:
          VectorList children;
          if((children = this.buildItemList()) != null) {
-            GameCanvas.dialogPanel.showPanel(children, 2, Res.listTitle, true);
+            GameCanvas.popupMenu.open(children, 2, Strings.listTitle, true);
          }
          break;
       case 2:

@@ -39,14 +39,14 @@ public class Item {
   public short target = -1;
   public short effect;
 
-    public ItemType[]   iTypes;
-    public ItemEffect[] iEffects;
-    public ItemType[]    extraTypes;
+    public ItemEntry[]   iTypes;
+    public ItemData[] iEffects;
+    public ItemEntry[]    extraTypes;
 
   public boolean dirty;
 
   public int height = 40;
-  public DrawContext context;
+  public GameImage context;
   public boolean hasBonusSlot;
     public boolean hidden;
   public boolean plainMode = false;
@@ -63,65 +63,65 @@ public class Item {
     this.subId = subId;
   }
   
-  public final void setContext(DrawContext context) { this.context = context; }
+  public final void setContext(GameImage context) { this.context = context; }
 
-  public Frame getSprite() {
-    Frame fSprite = null;
+  public StateTimer getSprite() {
+    StateTimer fSprite = null;
     if(kind ==5) {
       try {
         if(context == null) {
-          fSprite = ImageCache.getFrame((byte)2, target, ImageCache.activeSet);
+          fSprite = ResourceLoader.load((byte)2, target, ResourceLoader.activeSet);
         }
-        else fSprite =  new Frame(context);
+        else fSprite =  new StateTimer(context);
       } catch(Exception e) {e.printStackTrace();}
     }
     return fSprite;
   }
 
-    public final void drawStack(Graphics2 g, int x, int y, int cellSize) {
-    int overlap = Resources.topTiles.frameWidth-1;
+    public final void drawStack(ScaledGraphics g, int x, int y, int cellSize) {
+    int overlap = WidgetRenderer.topTiles.frameWidth-1;
     for(int icon = 0; icon < slotCount; icon++)
-      Resources.topTiles.drawFrame(this.icon, x+(icon*overlap),y+1, 0, g);
-    Resources.getFont(this.icon, 1).drawString(g, label, x+1+(slotCount*overlap), y, cellSize);
+      WidgetRenderer.topTiles.drawFrame(this.icon, x+(icon*overlap),y+1, 0, g);
+    WidgetRenderer.getFont(this.icon, 1).drawString(g, label, x+1+(slotCount*overlap), y, cellSize);
   }
 
-  public void draw(Graphics2 g, int x, int y, int cellSize, boolean hover, boolean textOnly) {
+  public void draw(ScaledGraphics g, int x, int y, int cellSize, boolean hover, boolean textOnly) {
     String text = null;
     int centerX = x + (cellSize /2);
     int centerY = y + (cellSize /2);
-    Frame spr = getSprite();
+    StateTimer spr = getSprite();
 
     if(kind == 3 && hover && level < 5)   {
-     g.setColor(Resources.colorForState(icon));
+     g.setColor(WidgetRenderer.colorForState(icon));
      g.fillRect(x+1,y+1,cellSize-2,cellSize-2);
     }
 
-     if(spr != null && spr.image != null)
-       g.drawImage(spr.image, centerX, centerY, 3);
+     if(spr != null && spr.sprite != null)
+       g.drawImage(spr.sprite, centerX, centerY, 3);
      else
-       Resources.drawIcon(g, -1, centerX, centerY);
+       WidgetRenderer.drawIcon(g, -1, centerX, centerY);
 
 
-    if(!hidden)  g.drawImage(Resources.frameCorner, x +1, y+1, 0);
-    if(kind == 3 && level > 0 && level < 5 && Camera.player != null &&  Camera.player.jobClass != level) {
-      Resources.stripTiles.drawFrame(1,x+(cellSize -Resources.stripTiles.frameWidth-1), y+(cellSize -Resources.stripTiles.frameHeight-1), 0, g);
+    if(!hidden)  g.drawImage(WidgetRenderer.frameCorner, x +1, y+1, 0);
+    if(kind == 3 && level > 0 && level < 5 && GameScreen2.currentMap != null &&  GameScreen2.currentMap.jobType != level) {
+      WidgetRenderer.stripTiles.drawFrame(1,x+(cellSize -WidgetRenderer.stripTiles.frameWidth-1), y+(cellSize -WidgetRenderer.stripTiles.frameHeight-1), 0, g);
     }
 
     if(textOnly) {
-      if(kind == 5)  Resources2.smallFont.drawString(g, name, x + cellSize-2, y+cellSize-Game.lineHeight+4, 1);
+      if(kind == 5)  Font.smallFont.drawString(g, name, x + cellSize-2, y+cellSize-GameCanvas.lineHeight+4, 1);
       else if(kind != 3) {
         int itemFilter=2;
         if(hasBonusSlot) {
           itemFilter = 0;
-          if(count == 0) g.drawRegion(Resources.cornerSprite, 0, 0,16,16, 0, centerX, centerY, 3);
+          if(count == 0) g.drawRegion(WidgetRenderer.cornerSprite, 0, 0,16,16, 0, centerX, centerY, 3);
         }
         if(count >= itemFilter)
-          Resources2.smallFont.drawString(g, MathUtil.formatCount(count), x + cellSize-2, y+cellSize-Game.lineHeight+4, 1);
+          Font.smallFont.drawString(g, GameUtils.formatCount(count), x + cellSize-2, y+cellSize-GameCanvas.lineHeight+4, 1);
       }
     }
 
     if(effect > 0 && kind == 3)
-      drawSegments(x+1, y+1, cellSize-2, effect % 2 == 0 ? 2 : 1, Resources.toTileType(effect), g);
+      drawSegments(x+1, y+1, cellSize-2, effect % 2 == 0 ? 2 : 1, WidgetRenderer.toTileType(effect), g);
   }
 
   // x offset of a point running clockwise around the border of a square of the given size
@@ -142,38 +142,38 @@ public class Item {
       return size - (speed % size) - inset;
   }
 
-    public final void drawSegments(int x, int y, int cellSize, int depth, int colorId, Graphics2 g) {
+    public final void drawSegments(int x, int y, int cellSize, int depth, int colorId, ScaledGraphics g) {
     try{
       int cc=0;
       for(int d = 0; d < sizes.length; d++) {
-          int j = x + computeX(Game.frameCounter - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-          int m = y + computeY(Game.frameCounter - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-          g.setColor(Resources.palette[colorId][d]);
+          int j = x + computeX(GameCanvas.frameCounter - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+          int m = y + computeY(GameCanvas.frameCounter - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+          g.setColor(WidgetRenderer.palette[colorId][d]);
           g.fillRect(j, m, sizes[d], sizes[d]);
         }
 
       if(depth > 1) {
         for(int d = 0; d < sizes.length; d++) {
-            int j = x + computeX(Game.frameCounter - (cellSize<<1) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-            int m = y + computeY(Game.frameCounter - (cellSize<<1) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-            g.setColor(Resources.palette[colorId][d]);
+            int j = x + computeX(GameCanvas.frameCounter - (cellSize<<1) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+            int m = y + computeY(GameCanvas.frameCounter - (cellSize<<1) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+            g.setColor(WidgetRenderer.palette[colorId][d]);
             g.fillRect(j, m, sizes[d], sizes[d]);
           }
       }
       if(depth > 2) {
         for(int d = 0; d < sizes.length; d++) {
-            int j = x + computeX(Game.frameCounter - cellSize - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1   );
-            int m = y + computeY(Game.frameCounter - cellSize - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1   );
-            g.setColor(Resources.palette[colorId][d]);
+            int j = x + computeX(GameCanvas.frameCounter - cellSize - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1   );
+            int m = y + computeY(GameCanvas.frameCounter - cellSize - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1   );
+            g.setColor(WidgetRenderer.palette[colorId][d]);
             g.fillRect(j, m, sizes[d], sizes[d]);
           }
       }
 
       if(depth > 3)  {
           for(int d = 0; d < sizes.length; d++) {
-            int j = x + computeX(Game.frameCounter - (cellSize*3) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-            int m = y + computeY(Game.frameCounter - (cellSize*3) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
-            g.setColor(Resources.palette[colorId][d]);
+            int j = x + computeX(GameCanvas.frameCounter - (cellSize*3) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+            int m = y + computeY(GameCanvas.frameCounter - (cellSize*3) - (d<<2), cellSize, sizes[d]>1? sizes[d]/2 +1:1 );
+            g.setColor(WidgetRenderer.palette[colorId][d]);
             g.fillRect(j, m, sizes[d], sizes[d]);
           }
       }
@@ -183,7 +183,7 @@ public class Item {
 
   public final void showDescription(int hess) {
     Button view = new Button(InputDialog.instance.posX, InputDialog.instance.posY, hess);
-    Game.activeDialog = Game.createDialog(Strings.itemInfoTitle + " " + name + " (" + Strings.pressLabel + " "+ Strings.keyLabel +")", view, true,
+    GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.itemInfoTitle + " " + name + " (" + Strings.pressLabel + " "+ Strings.keyLabel +")", view, true,
         Strings.closeLabel, 8);
   }
 
@@ -205,15 +205,15 @@ public class Item {
       match =  (Item)objectList.get(d);
       if(match != null && match.kind == obj && match.subId == id) {
         if(categoryF == 0) {
-         Character.resetAutoPotionTimer(match);
+         Player.resetAutoPotionTimer(match);
           Item item = match;
 
           if(item != null) {
-            for(int k = 0; k < Character.hotbarSlots.length; k++) {
-              if(Character.hotbarSlots[k].item != null && Character.hotbarSlots[k].item.kind == item.kind &&
-                  Character.hotbarSlots[k].item.id == item.id) {
-                Character.hotbarSlots[k].item.count = 0;
-                EffectList.buttonList[k].setSlot(Character.hotbarSlots[k]);
+            for(int k = 0; k < Player.hotbarSlots.length; k++) {
+              if(Player.hotbarSlots[k].item != null && Player.hotbarSlots[k].item.kind == item.kind &&
+                  Player.hotbarSlots[k].item.id == item.id) {
+                Player.hotbarSlots[k].item.count = 0;
+                InGameHud.buttonList[k].setSlot(Player.hotbarSlots[k]);
                 item.dirty = true;
               }
             } }
@@ -244,7 +244,7 @@ public class Item {
     return null;
   }
 
-    public static ItemType[] typeTable;
+    public static ItemEntry[] typeTable;
   public static void readTypes(DataInputStream lReader, boolean dataLoaded) {
     int d;
     if(lReader == null) {
@@ -253,7 +253,7 @@ public class Item {
     }
 
     try {
-      typeTable = new ItemType[lReader.readShort()];
+      typeTable = new ItemEntry[lReader.readShort()];
       byte g;
       String s;
       String s2;
@@ -265,14 +265,14 @@ public class Item {
          s2 = lReader.readUTF();
          b2 = lReader.readByte();
          b3 = lReader.readByte();
-         typeTable[d] = new ItemType(g, s, s2, b2, b3);
+         typeTable[d] = new ItemEntry(g, s, s2, b2, b3);
       }
       ServerCommands.getInstance().loadedFlags[2] = true;
-     if(dataLoaded) ResourceReader.saveVersion(ServerCommands.typeVersionSlot, "verdataNameAttribute");
+     if(dataLoaded) SettingsStore.saveShort(ServerCommands.typeVersionSlot, "verdataNameAttribute");
     } catch (Exception e) {}
   }
 
-    public static ItemEffect[] effectTable;
+    public static ItemData[] effectTable;
   public static void readEffects( DataInputStream lReader, boolean dataLoaded) {
     int d;
     if(lReader == null) {
@@ -281,7 +281,7 @@ public class Item {
     }
 
     try {
-      effectTable = new ItemEffect[lReader.readShort()];
+      effectTable = new ItemData[lReader.readShort()];
       short x;
       String name;
       byte level;
@@ -291,10 +291,10 @@ public class Item {
         name = lReader.readUTF();
         level = lReader.readByte();
         rank = lReader.readByte();
-        effectTable[d] = new ItemEffect(x, name, level, rank);
+        effectTable[d] = new ItemData(x, name, level, rank);
       }
       ServerCommands.getInstance().loadedFlags[10] = true;
-      if(dataLoaded) ResourceReader.saveVersion(ServerCommands.effectVersionSlot, "verdataEff");
+      if(dataLoaded) SettingsStore.saveShort(ServerCommands.effectVersionSlot, "verdataEff");
     } catch (Exception Ex) {  }
 
   }
@@ -303,9 +303,9 @@ public class Item {
     String s = "";
     if(format == 0)  s += value;
     else if(format == 1)
-      s += (value/10) + (MathUtil.abs(value)%10 > 0? ("," + MathUtil.abs(value)%10) : "") +"%";
-    else if(format == 2)  s += (value/100) + (MathUtil.abs(value)%100 > 0? ("," + MathUtil.abs(value)%100) : "") +"%";
-    else if(format == 10) s += (value/10) + (MathUtil.abs(value)%10 > 0? ("," + MathUtil.abs(value)%10) : "") +"s";
+      s += (value/10) + (GameUtils.abs(value)%10 > 0? ("," + GameUtils.abs(value)%10) : "") +"%";
+    else if(format == 2)  s += (value/100) + (GameUtils.abs(value)%100 > 0? ("," + GameUtils.abs(value)%100) : "") +"%";
+    else if(format == 10) s += (value/10) + (GameUtils.abs(value)%10 > 0? ("," + GameUtils.abs(value)%10) : "") +"s";
     return s;
   }
 
@@ -320,7 +320,7 @@ public class Item {
     String sPower = typeTable[power].name;
 
     prefix = sPower +" ";
-    infoList.add(new InfoLine(power, minLevel, prefix, typeTable[power].rank, 3));
+    infoList.add(new TextRow(power, minLevel, prefix, typeTable[power].rank, 3));
     updateHeight();
   }
 
@@ -339,7 +339,7 @@ public class Item {
     String v = formatValue(value, effectTable[index].rank);
     String d = formatValue(duration, (byte)10);
     String lineDefinition = v + " "+ effectTable[index].name + (duration > 0? (" " + Strings.durationWord +" "+ d) : "");
-    String lines[] = Resources2.textFont.splitLines(lineDefinition, minLevel-2);
+    String lines[] = Font.textFont.wrap(lineDefinition, minLevel-2);
 
     for(int l = 0; l < lines.length; l++)
       addText(lines[l], effectTable[index].level, 0);
@@ -347,27 +347,27 @@ public class Item {
   }
 
   public final void addLine(int index, String text, String suffix, byte category, int itemIndex) {
-    infoList.add(new InfoLine(-1, index, text, suffix, (byte)0, 3, null, 1,0));
+    infoList.add(new TextRow(-1, index, text, suffix, (byte)0, 3, null, 1,0));
     updateHeight();
  }
 
   public final void addText(String text, byte item, int fill) {
-    infoList.add(new InfoLine(-1, 0, text, item, fill));
+    infoList.add(new TextRow(-1, 0, text, item, fill));
     updateHeight();
   }
 
   public final void addItemRow(byte icon, String count, byte levelTile, int maxWidth, byte levelReq, int rank) {
-    infoList.insert(new InfoLine(icon, count, levelTile,  1, Resources.labelTiles, 1, levelReq), 0);
+    infoList.insert(new TextRow(icon, count, levelTile,  1, WidgetRenderer.labelTiles, 1, levelReq), 0);
     if(rank > 0) {
-      infoList.insert(new InfoLine(-1, rank, Strings.rankLabel, "", levelTile, 3,  Resources.labelTiles, 1, levelReq), 1);
+      infoList.insert(new TextRow(-1, rank, Strings.rankLabel, "", levelTile, 3,  WidgetRenderer.labelTiles, 1, levelReq), 1);
     }
     updateHeight();
   }
 
   public final void removeMarkers() {
-    InfoLine currentLine;
+    TextRow currentLine;
     for(int x = 0; x < infoList.size(); x++) {
-     currentLine  = (InfoLine)infoList.get(x);
+     currentLine  = (TextRow)infoList.get(x);
       if(currentLine != null && currentLine.itemIndex == -10) {
         infoList.remove(currentLine);
       }
@@ -375,7 +375,7 @@ public class Item {
   }
 
  private void updateHeight() {
-    this.height = infoList.size() * Game.lineHeight;
+    this.height = infoList.size() * GameCanvas.lineHeight;
   }
 
  // selection sort by id, in place
@@ -397,7 +397,7 @@ public class Item {
       }
     }
     if(sSmallestNdx != startScan)  {
-    MathUtil.swapElements(vector, startScan, sSmallestNdx);
+    GameUtils.swapElements(vector, startScan, sSmallestNdx);
     }
   }
   return vector;
@@ -406,7 +406,7 @@ public class Item {
 
   public final void addDescription(String description, boolean setItemCount) {
     Button dialog = null;
-    String descL[] = Resources2.textFont.splitLines(description, ListMenu.innerWidth-2);
+    String descL[] = Font.textFont.wrap(description, ListMenu.innerWidth-2);
     addText(Strings.descriptionTitle,(byte)6,1);
     for(int b = 0; b <descL.length; b++) {
       addText(descL[b], (byte)0, 0);
@@ -414,42 +414,42 @@ public class Item {
     addText(Strings.quantityLabel+ ": " + count, (byte)0, 0);
   }
 
-    public final void setLists(ItemType[] typeList, ItemEffect[] effectList, ItemType[] extraTypes) {
+    public final void setLists(ItemEntry[] typeList, ItemData[] effectList, ItemEntry[] extraTypes) {
     this.iTypes = typeList;
     this.iEffects = effectList;
         this.extraTypes =extraTypes;
     }
 
-    public final void addDetails(String description, ItemType[] typeList, ItemEffect[] effectList, ItemType[] extraTypes) {
+    public final void addDetails(String description, ItemEntry[] typeList, ItemData[] effectList, ItemEntry[] extraTypes) {
     Button dialog = null;
     if(bonus > 0) {
       addItemRow((byte)-11, bonus+"", (byte)5, 1, (byte)0, 0);
     }
-    if(level < 5 && level > 0 && !Character.isJobMatch(level)) {
+    if(level < 5 && level > 0 && !Player.isJobMatch(level)) {
               addText(Strings.jobNames[level],(byte)6, 0);
     }
 
-    String descL[] = Resources2.textFont.splitLines(description, ListMenu.innerWidth-2);
+    String descL[] = Font.textFont.wrap(description, ListMenu.innerWidth-2);
     for(int b = 0; b <descL.length; b++) {
       addText(descL[b], (byte)0, 0);
     }
 
     if(!plainMode || count > 1) addText(Strings.quantityLabel+ ": " + count, (byte)0, 0);
     if(typeList != null)  {
-      if(level < 5 && level > 0 && !Character.isJobMatch(level)) {
+      if(level < 5 && level > 0 && !Player.isJobMatch(level)) {
         addText(Strings.jobNames[level],(byte)6, 0);
       }
 
       if(rank > 0) {
         String prefix = "";
-        int freak = rank <= Camera.player.level? 4: 6;
+        int freak = rank <= GameScreen2.currentMap.level? 4: 6;
         if(variant == 2) {
           prefix = Strings.partnerPrefix + " ";
-          freak = Camera.player.partner != null ?(rank <= Camera.player.partner.level? 4 : 6): 6;
+          freak = GameScreen2.currentMap.partner != null ?(rank <= GameScreen2.currentMap.partner.level? 4 : 6): 6;
         }
         addText(prefix + Strings.levelAbbrev +"." + rank, (byte)freak, 0);
       }
-      if(ItemGroups.isSpecialType(group))
+      if(PotionItem.isSpecialType(group))
                 addText(Strings.turnsPrefix +" "+ turns +" "+ Strings.turnsSuffix +".", (byte)6,0);
 
       if(typeList != null) {
@@ -463,25 +463,25 @@ public class Item {
     }
   }
 
-    public final void addPlainDetails(ItemType[] typeList, ItemEffect[] effectList, ItemType[] extraTypes) {
+    public final void addPlainDetails(ItemEntry[] typeList, ItemData[] effectList, ItemEntry[] extraTypes) {
    if(bonus > 0) {
       addItemRow((byte)-11, bonus+"", (byte)5, 1, (byte)0, 0);
     }
-    if(level < 5 && level > 0 && !Character.isJobMatch(level)) {
+    if(level < 5 && level > 0 && !Player.isJobMatch(level)) {
               addText(Strings.jobNames[level],(byte)6, 0);
        }
 
-    String[] descL = Resources2.textFont.splitLines(description, ListMenu.innerWidth-2);
+    String[] descL = Font.textFont.wrap(description, ListMenu.innerWidth-2);
     for(int b = 0; b <descL.length; b++) {
             addText(descL[b], (byte)0, 0);
     }
 
       if(rank > 0) {
           String prefix = "";
-          int freak = rank <= Camera.player.level ? 4: 6;
+          int freak = rank <= GameScreen2.currentMap.level ? 4: 6;
           if(variant == 2) {
             prefix = Strings.partnerPrefix +" ";
-            freak = Camera.player.partner != null ?(rank <= Camera.player.partner.level ? 4: 6): 6;
+            freak = GameScreen2.currentMap.partner != null ?(rank <= GameScreen2.currentMap.partner.level ? 4: 6): 6;
           }
           addText(prefix + Strings.levelAbbrev+"." + rank, (byte)freak, 0);
         }
@@ -497,19 +497,19 @@ public class Item {
       if(maxProgress > 0) addText(Strings.progressLabel+ ":" + progress +"/" + maxProgress, (byte)5,1);
     }
 
-  private void addEffects(ItemEffect[] effectList) {
+  private void addEffects(ItemData[] effectList) {
     if(effectList != null) {
       for(int b = 0; b <effectList.length; b++) {
-        ItemEffect pE = effectList[b];
+        ItemData pE = effectList[b];
         addEffectLine(pE.id,pE.slot, pE.quantity, ListMenu.innerWidth, 0);
       }
     }
   }
 
-  private void addTypes(final ItemType[] effectList) {
+  private void addTypes(final ItemEntry[] effectList) {
     if(effectList != null) {
       for(int b = 0; b <effectList.length; b++) {
-        ItemType pE = effectList[b];
+        ItemEntry pE = effectList[b];
         byte type = pE.kind;
         short id = pE.col;
         short quantity = pE.row;
@@ -517,7 +517,7 @@ public class Item {
         String mag = formatValue(quantity, typeTable[id].count);
             String sStatus = getStatusName(type);
             String lineDefinition = mag + " "+ typeTable[id].name+" "+ sStatus;
-          String[] lines =  Resources2.textFont.splitLines(lineDefinition, ListMenu.innerWidth-2);
+          String[] lines =  Font.textFont.wrap(lineDefinition, ListMenu.innerWidth-2);
           for(int l = 0; l < lines.length; l++)
             addText(lines[l], typeTable[id].rank, 0);
          updateHeight();
@@ -528,8 +528,8 @@ public class Item {
     public final VectorList getMatchingItems() {
   Item item = null;
   VectorList matches = new VectorList();
-  for(int d = 0; d < Character.inventory.size(); d++) {
-    item = (Item)Character.inventory.get(d);
+  for(int d = 0; d < Player.inventory.size(); d++) {
+    item = (Item)Player.inventory.get(d);
     if(item == null || item.kind != 3 || item.maxProgress <= 0) continue;
     if(group == 14) {
       matches.add(item);

@@ -94,7 +94,7 @@ public final class Item3 extends WidgetRenderer {
                         npcObj.speechBubble = null;
                     }
 
-                    Camera.player.speechBubble = null;
+                    GameScreen2.currentMap.speechBubble = null;
 
                     Button btn = null;
                     if (this.questType == 0) {
@@ -105,24 +105,24 @@ public final class Item3 extends WidgetRenderer {
 
                     GameCanvas.clearKeyDownStates();
                     GameCanvas.pointerClickedState[0] = false;
-                    GameCanvas.popupMenu.visible = false;
+                    GameCanvas.popupMenu.active = false;
                     btn.activate();
                 }
                 break;
             case 2:
-                GameCanvas.popupMenu.hide();
+                GameCanvas.popupMenu.dismiss();
                 GameCanvas.showTextDialog(Strings.waitingText, false);
                 ServerCommands.getInstance().sendQuest((byte) 3, this.questId);
                 GameCanvas.closeDialog("MainQuest commandPointer 2");
                 break;
             case 3:
                 GameCanvas.closeDialog("MainQuest commandPointer 3");
-                GameCanvas.popupMenu.hide();
+                GameCanvas.popupMenu.dismiss();
                 this.lineIndex = 0;
                 this.showNextLine();
                 break;
             case 4:
-                GameCanvas.popupMenu.hide();
+                GameCanvas.popupMenu.dismiss();
                 GameCanvas.showTextDialog(Strings.waitingText, false);
                 ServerCommands.getInstance().sendQuest((byte) 5, this.questId);
                 GameCanvas.closeDialog("MainQuest commandPointer 4");
@@ -137,13 +137,13 @@ public final class Item3 extends WidgetRenderer {
             if (this.questType == 2 || this.questType == 0) {
                 this.onPointerPress(0, 0);
             } else if (this.questType == 1) {
-                GameCanvas.popupMenu.hide();
+                GameCanvas.popupMenu.dismiss();
                 if (npcObj != null) {
                     npcObj.chatText = this.boardKey;
                 }
             }
         } else if (this.questType == 2 && this.minLevel == param) {
-            GameCanvas.popupMenu.hide();
+            GameCanvas.popupMenu.dismiss();
             if (this.active && npcObj != null) {
                 npcObj.chatText = this.boardKey;
             }
@@ -155,7 +155,7 @@ public final class Item3 extends WidgetRenderer {
         int dialogType = 2;
         MapObject npc = null;
         if (this.active) {
-            npc = NpcManager.findNpc(this.boardId);
+            npc = MapObject.findObject(this.boardId, (byte) 2);
         } else {
             npc = MapObject.findObject(this.boardId, (byte) 0);
             dialogType = 0;
@@ -164,9 +164,9 @@ public final class Item3 extends WidgetRenderer {
         if (npc != null) {
             if (this.lines == null) {
                 if (this.questType == 2) {
-                    this.lines = Resources2.split(this.textKeyB, ">");
+                    this.lines = Font.splitLines(this.textKeyB, ">");
                 } else {
-                    this.lines = Resources2.split(this.textKeyA, ">");
+                    this.lines = Font.splitLines(this.textKeyA, ">");
                 }
             }
 
@@ -177,12 +177,12 @@ public final class Item3 extends WidgetRenderer {
                     npc.speechBubble = null;
                     VectorList btnList = new VectorList("mainquest 1");
                     btnList.add(this.buildNextOption());
-                    GameCanvas.dialogBox.show(btnList, lineText, Camera.player.id, (byte) 0, true, 0);
+                    GameCanvas.popupMenu.openNotice(btnList, lineText, GameScreen2.currentMap.id, (byte) 0, true, 0);
                 } else {
-                    Camera.player.speechBubble = null;
+                    GameScreen2.currentMap.speechBubble = null;
                     VectorList btnList = new VectorList("mainquest 2");
                     btnList.add(this.buildNextOption());
-                    GameCanvas.dialogBox.show(btnList, lineText, npc.id, (byte) dialogType, true, 0);
+                    GameCanvas.popupMenu.openNotice(btnList, lineText, npc.id, (byte) dialogType, true, 0);
                 }
 
                 ++this.lineIndex;
@@ -206,7 +206,7 @@ public final class Item3 extends WidgetRenderer {
     private MapObject currentBoard() {
         MapObject npc = null;
         if (this.active) {
-            npc = NpcManager.findNpc(this.boardId);
+            npc = MapObject.findObject(this.boardId, (byte) 2);
         } else {
             npc = MapObject.findObject(this.boardId, (byte) 0);
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class ItemGrid extends ListMenu {
     public VectorList shop = new VectorList("vecShop");
@@ -28,11 +28,11 @@ public class ItemGrid extends ListMenu {
         this.slot = 0;
         this.cellSize = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
         // always show at least one full page of cells
-        if (capacity < ListMenu.gridColumns * ListMenu.gridRows) {
-            capacity = ListMenu.gridColumns * ListMenu.gridRows;
+        if (capacity < ListMenu.shortRows * ListMenu.tallRows) {
+            capacity = ListMenu.shortRows * ListMenu.tallRows;
         }
 
-        this.pageColumns = ListMenu.gridColumns;
+        this.pageColumns = ListMenu.shortRows;
         this.pageRows = capacity % this.pageColumns == 0 ? capacity / this.pageColumns : capacity / this.pageColumns + 1;
         this.resetTimer();
     }
@@ -54,16 +54,16 @@ public class ItemGrid extends ListMenu {
 
         int size = this.shop.size();
         int offset = this.scrollOffset;
-        this.columnCount = ListMenu.gridColumns;
+        this.columnCount = ListMenu.shortRows;
         this.rowCount = size % this.columnCount == 0 ? size / this.columnCount : size / this.columnCount + 1;
         this.rowCount = this.rowCount < 1 ? 1 : this.rowCount;
-        int scrollDiff = this.rowCount * (this.cellSize + ListMenu.cellGap) - ListMenu.contentHeight + offset;
+        int scrollDiff = this.rowCount * (this.cellSize + ListMenu.padding) - ListMenu.contentHeight + offset;
         this.scrollBar = new ScrollPane(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight - offset, 0, 0, scrollDiff, true);
     }
 
     public final void render(ScaledGraphics graphics) {
         graphics.setClip(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight - this.scrollOffset);
-        graphics.translate(0, -this.scrollBar.offset);
+        graphics.translate(0, -this.scrollBar.curPos);
         int startX = ListMenu.contentX;
         int startY = ListMenu.contentY;
         int columns = this.columnCount;
@@ -71,16 +71,16 @@ public class ItemGrid extends ListMenu {
         for (int index = 0; index < this.shop.size(); ++index) {
             Item item;
             if ((item = (Item) this.shop.get(index)) != null) {
-                int itemX = ListMenu.contentX + ListMenu.cellGap;
-                int itemY = ListMenu.contentY + ListMenu.cellGap;
-                item.draw(graphics, itemX + index % columns * (this.cellSize + ListMenu.cellGap), itemY + index / columns * (this.cellSize + ListMenu.cellGap), this.cellSize, true, true);
+                int itemX = ListMenu.contentX + ListMenu.padding;
+                int itemY = ListMenu.contentY + ListMenu.padding;
+                item.draw(graphics, itemX + index % columns * (this.cellSize + ListMenu.padding), itemY + index / columns * (this.cellSize + ListMenu.padding), this.cellSize, true, true);
             }
         }
 
         for (int i = 0; i < this.pageRows; ++i) {
             for (int index = 0; index < this.pageColumns; ++index) {
-                int col = startX + ListMenu.cellGap + index * (this.cellSize + ListMenu.cellGap);
-                int row = startY + ListMenu.cellGap + i * (this.cellSize + ListMenu.cellGap);
+                int col = startX + ListMenu.padding + index * (this.cellSize + ListMenu.padding);
+                int row = startY + ListMenu.padding + i * (this.cellSize + ListMenu.padding);
                 graphics.drawRegion(WidgetRenderer.sprites[4], 0, 0, this.cellSize, this.cellSize, 0, col, row, 0);
                 if (this.displayMode == 1) {
                     int rows = Player.maxHpBase;
@@ -104,8 +104,8 @@ public class ItemGrid extends ListMenu {
             if (selectedSlot >= 0) {
                 int column = selectedSlot % slotColumns;
                 int row = selectedSlot / slotColumns;
-                this.cursorX = ListMenu.contentX + ListMenu.cellGap + column * (this.cellSize + ListMenu.cellGap);
-                this.cursorY = ListMenu.contentY + ListMenu.cellGap + row * (this.cellSize + ListMenu.cellGap);
+                this.cursorX = ListMenu.contentX + ListMenu.padding + column * (this.cellSize + ListMenu.padding);
+                this.cursorY = ListMenu.contentY + ListMenu.padding + row * (this.cellSize + ListMenu.padding);
                 graphics.drawIconAt(WidgetRenderer.tabSprite, this.cursorX, this.cursorY, 0);
             }
         }
@@ -113,7 +113,7 @@ public class ItemGrid extends ListMenu {
         this.drawDetail(graphics, this.selected, this.infoItems, ListMenu.innerX, ListMenu.innerY);
         GameCanvas.resetGraphics(graphics);
         if (MainScreen.isStateForCurrent((byte) 1)) {
-            ListMenu.drawMarker(graphics, this.slot, this.cursorX, this.cursorY, ListMenu.contentY, ListMenu.contentHeight - this.scrollOffset, this.cellSize, this.scrollBar.offset);
+            ListMenu.drawMarker(graphics, this.slot, this.cursorX, this.cursorY, ListMenu.contentY, ListMenu.contentHeight - this.scrollOffset, this.cellSize, this.scrollBar.curPos);
         }
 
         if (this.effectState == 4) {
@@ -121,10 +121,10 @@ public class ItemGrid extends ListMenu {
         }
 
         super.render(graphics);
-        if (GameCanvas.hasPointerEvents && this.commands != null && GameCanvas.isNoDialogOpen() && GameCanvas.activeView.input.size() <= 0) {
+        if (GameCanvas.hasPointerEvents && this.commands != null && GameCanvas.isNoDialogOpen() && GameCanvas.requestDialog.sellRequests.size() <= 0) {
             for (int i = 0; i < this.commands.size(); ++i) {
                 Button button;
-                (button = (Button) this.commands.get(i)).paintAt(graphics, button.posX, button.posY);
+                (button = (Button) this.commands.get(i)).paint(graphics, button.posX, button.posY);
             }
 
         }
@@ -132,9 +132,9 @@ public class ItemGrid extends ListMenu {
 
     public void update() {
         super.update();
-        int previousOffset = this.scrollBar.offset;
-        this.scrollBar.tick();
-        if (this.scrollBar.offset == previousOffset && !this.scrollBar.finished) {
+        int previousOffset = this.scrollBar.curPos;
+        this.scrollBar.stepPhysics();
+        if (this.scrollBar.curPos == previousOffset && !this.scrollBar.touching) {
             if (this.selected != null) {
                 this.tickIdle();
             }
@@ -197,12 +197,12 @@ public class ItemGrid extends ListMenu {
     }
 
     public final void updatePanels() {
-        if (GameCanvas.isReleasedIn(ListMenu.contentX, 0, ListMenu.contentWidth, Config.scrollHeight, 0)) {
-            this.scrollBar.step();
+        if (GameCanvas.isReleasedIn(ListMenu.contentX, 0, ListMenu.contentWidth, Config.scaledHeight, 0)) {
+            this.scrollBar.stepPhysics();
         }
 
         if (GameCanvas.isPointerIn(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight - this.scrollOffset, 0)) {
-            int slotIndex = (GameCanvas.pointerX[0] - ListMenu.contentX) / (this.cellSize + ListMenu.cellGap) + (GameCanvas.pointerY[0] - ListMenu.contentY + this.scrollBar.offset) / (this.cellSize + ListMenu.cellGap) * this.columnCount;
+            int slotIndex = (GameCanvas.pointerX[0] - ListMenu.contentX) / (this.cellSize + ListMenu.padding) + (GameCanvas.pointerY[0] - ListMenu.contentY + this.scrollBar.curPos) / (this.cellSize + ListMenu.padding) * this.columnCount;
             int listSize = this.shop.size();
             if (slotIndex >= 0 && slotIndex < listSize) {
                 if (slotIndex != this.slot) {
@@ -217,7 +217,7 @@ public class ItemGrid extends ListMenu {
             }
         }
 
-        if (GameCanvas.activeView.input.size() <= 0 && this.commands != null) {
+        if (GameCanvas.requestDialog.sellRequests.size() <= 0 && this.commands != null) {
             for (int i = 0; i < this.commands.size(); ++i) {
                 Button button;
                 (button = (Button) this.commands.get(i)).update();
@@ -233,7 +233,7 @@ public class ItemGrid extends ListMenu {
             this.scrollToRow(this.selected.height, 2);
         }
 
-        this.setPosition(this.cursorX + ListMenu.rowHeight + ListMenu.rowHeight / 2, this.cursorY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) - 5 + GameImage.getScaledWidth(WidgetRenderer.sprites[4].image) + this.cellSize / 2);
+        this.setPosition(this.cursorX + ListMenu.iconWidth + ListMenu.iconWidth / 2, this.cursorY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) - 5 + GameImage.getScaledWidth(WidgetRenderer.sprites[4].image) + this.cellSize / 2);
     }
 
     public final void onHide() {
@@ -262,11 +262,11 @@ public class ItemGrid extends ListMenu {
     }
 
     public void refreshView(boolean scroll) {
-        GameCanvas.activeView.changeState((byte) 2);
+        MainScreen.setStateForCurrent((byte) 2);
         this.resetState();
         this.onDetach((VectorList) null);
         if (scroll) {
-            this.scrollBar.setOffset(this.slot / this.columnCount * (ListMenu.rowHeight + ListMenu.cellGap) - (ListMenu.contentHeight - this.scrollOffset - (ListMenu.rowHeight + ListMenu.cellGap)));
+            this.scrollBar.setPosition(this.slot / this.columnCount * (ListMenu.iconWidth + ListMenu.padding) - (ListMenu.contentHeight - this.scrollOffset - (ListMenu.iconWidth + ListMenu.padding)));
         }
 
         if (this.slot >= 0) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class ItemListPanel extends MainScreen{
     private Item selectedItem;
@@ -42,7 +42,7 @@ public final class ItemListPanel extends MainScreen{
         items = new VectorList("vecItem msg");
         firstOpen = true;
         title = "";
-        backButton = new Button(Res.back, -1, this);
+        backButton = new Button(Strings.back, -1, this);
         commands = new VectorList("ItemListScr cmdList");
         children = new VectorList();
     }
@@ -61,38 +61,38 @@ public final class ItemListPanel extends MainScreen{
         if(layoutMode == 1)
             firstOpen = false;
         rowHeight = 23;
-        iconSize = GameImage.getScaledWidth(WidgetRenderer.sprites[4].frameWidth);
+        iconSize = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
         mode5 = 0;
         headerHeight = 35;
         panelWidth = ListMenu.contentWidth;
         panelHeight = ListMenu.contentHeight;
-        panelX = Config.centerX - panelWidth / 2;
-        panelY = (Config.centerY - panelHeight / 2) + 12;
+        panelX = Config.halfWidth - panelWidth / 2;
+        panelY = (Config.halfHeight - panelHeight / 2) + 12;
         if(layoutMode == 0) {
             detailWidth = panelWidth = ListMenu.contentWidth;
             listHeight = panelHeight = ListMenu.contentHeight;
-            panelX = (Config.centerX - panelWidth) + 2;
+            panelX = (Config.halfWidth - panelWidth) + 2;
             cmdX = panelX + panelWidth + 12;
-            cmdY = panelY = (Config.centerY - panelHeight / 2) + 12;
+            cmdY = panelY = (Config.halfHeight - panelHeight / 2) + 12;
         } else
             if(layoutMode == 1) {
                 headerHeight = 45;
                 detailWidth = panelWidth = ListMenu.contentWidth;
                 panelHeight = ListMenu.contentHeight;
                 listHeight = panelHeight - headerHeight;
-                panelX = Config.centerX - panelWidth / 2;
-                panelY = (Config.centerY - panelHeight / 2) + 12;
+                panelX = Config.halfWidth - panelWidth / 2;
+                panelY = (Config.halfHeight - panelHeight / 2) + 12;
                 cmdX = panelX;
                 cmdY = panelY + headerHeight;
             }
         rebuildCommands();
-        backButton = new Button(Res.back, -1, this);
+        backButton = new Button(Strings.back, -1, this);
         int backX = panelX + panelWidth + 5 - ListMenu.cursor.frameWidth;
         int backY = (panelY - 5 - ListMenu.cursor.frameHeight) - 1;
         if(GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady())
-            backButton.layout(backX, backY, Res.back, ListMenu.cursor, 2, 0);
+            backButton.layout(backX, backY, Strings.back, ListMenu.cursor, 2, 0);
         else
-            middleButton = backButton;
+            midPanel = backButton;
         if(itemList != null) {
             selectedIndex = 0;
             selectedItem = (Item)itemList.get(selectedIndex);
@@ -116,9 +116,9 @@ public final class ItemListPanel extends MainScreen{
     private void updateScroll(int contentHeight, int viewHeight, int lines) {
         if(detailScroll != null) {
             int length = (contentHeight + lines * GameCanvas.lineHeight) + 5 - viewHeight;
-            detailScroll.setLength(length);
+            detailScroll.setMaxPos(length);
             ScrollPane pane = detailScroll;
-            pane.position = 0;
+            pane.curPos = 0;
         }
     }
 
@@ -127,7 +127,7 @@ public final class ItemListPanel extends MainScreen{
         if(selectedItem != null) {
             int scrollOffset = 0;
             if(itemScroll != null)
-                scrollOffset = itemScroll.offset;
+                scrollOffset = itemScroll.curPos;
             int effectX = (panelX + 2) + iconSize / 2;
             int effectY = ((panelY + headerHeight) + 3 + selectedIndex * rowHeight + iconSize / 2) - scrollOffset;
             SkillEffect2 effect = new SkillEffect2(155, 2, effectX, effectY, 0, 0);
@@ -150,28 +150,28 @@ public final class ItemListPanel extends MainScreen{
                     itemScroll = new ScrollPane(panelX, panelY + headerHeight, panelWidth, panelHeight - headerHeight, 0, 0, scrollLength, true);
                 else
                 if(itemScroll != null)
-                    itemScroll.setLength(scrollLength);
+                    itemScroll.setMaxPos(scrollLength);
                 updateSelection(true);
                 rebuildCommands();
                 refreshed = true;
             }
         }
         if(!refreshed)
-            backButton.resetTimer();
+            backButton.update();
     }
 
     private void updateSelection(boolean moved) {
         if(detailScroll != null)
-            detailScroll.offset = 0;
+            detailScroll.curPos = 0;
         resetCounters(0);
         int rowTop = headerHeight + selectedIndex * rowHeight;
         boolean outOfView;
-        if(rowTop > (panelHeight + itemScroll.offset) - rowHeight || rowTop - headerHeight < itemScroll.offset)
+        if(rowTop > (panelHeight + itemScroll.curPos) - rowHeight || rowTop - headerHeight < itemScroll.curPos)
             outOfView = true;
         else
             outOfView = false;
         if(outOfView)
-            itemScroll.scrollTo(selectedIndex * rowHeight);
+            itemScroll.setPosition(selectedIndex * rowHeight);
         if(selectedIndex < 0) {
             if(owner != null)
                 selectedItem = owner;
@@ -190,13 +190,13 @@ public final class ItemListPanel extends MainScreen{
         VectorList buttons = new VectorList();
         switch(layoutMode) {
         case 0:
-            Button applyButton = new Button(Res.apply, 2, this);
+            Button applyButton = new Button(Strings.apply, 2, this);
             if(owner != null)
                 buttons.add(applyButton);
             break;
 
         case 1:
-            Button useButton = new Button(Res.use, 3, this);
+            Button useButton = new Button(Strings.use, 3, this);
             if(owner != null)
                 buttons.add(useButton);
             break;
@@ -205,8 +205,8 @@ public final class ItemListPanel extends MainScreen{
     }
 
     private void rebuildCommands() {
-        topButton = null;
-        bottomButton = null;
+        topPanel = null;
+        bottomPanel = null;
         commands.clear();
         commands = buildButtons();
         if(commands.size() > 2) {
@@ -214,7 +214,7 @@ public final class ItemListPanel extends MainScreen{
                 cmdButton = ListMenu.drawAligned(panelX - 5, panelY + 5, panelWidth + 10, panelHeight, -2, cmdButton, 1, 2, 1);
                 commands.add(cmdButton);
             } else {
-                bottomButton = cmdButton;
+                bottomPanel = cmdButton;
             }
         } else {
             for(int index = 0; index < commands.size(); index++) {
@@ -227,11 +227,11 @@ public final class ItemListPanel extends MainScreen{
                     continue;
                 }
                 if(index == 0)
-                    topButton = button;
+                    topPanel = button;
                 if(index == 1)
-                    bottomButton = button;
+                    bottomPanel = button;
                 if(index == 2)
-                    middleButton = button;
+                    midPanel = button;
             }
 
         }
@@ -240,8 +240,8 @@ public final class ItemListPanel extends MainScreen{
     public final void update() {
         GameCanvas.gameWorld.updateGroups();
         super.update();
-        itemScroll.tick();
-        detailScroll.tick();
+        itemScroll.stepPhysics();
+        detailScroll.stepPhysics();
         if(selectedItem != null) {
             Item item = selectedItem;
             int textWidth;
@@ -318,10 +318,10 @@ public final class ItemListPanel extends MainScreen{
     public final void updatePanels() {
         super.updatePanels();
         if(items != null) {
-            if(GameCanvas.isPointerIn(panelX, 0, panelWidth, Config.screenHeight, 0))
-                itemScroll.reset();
+            if(GameCanvas.isPointerIn(panelX, 0, panelWidth, Config.scaledHeight, 0))
+                itemScroll.updateTouch();
             if(GameCanvas.isReleasedIn(panelX, panelY + headerHeight, panelWidth, panelHeight - headerHeight, 0)) {
-                int row = (((GameCanvas.pointerY[0] - panelY) - headerHeight) + itemScroll.offset) / rowHeight;
+                int row = (((GameCanvas.pointerY[0] - panelY) - headerHeight) + itemScroll.curPos) / rowHeight;
                 int count = items.size();
                 if(row >= 0 && row < count) {
                     if(row != selectedIndex)
@@ -330,8 +330,8 @@ public final class ItemListPanel extends MainScreen{
                 }
             }
         }
-        if(GameCanvas.isPointerIn(cmdX, 0, detailWidth, Config.screenHeight, 0))
-            detailScroll.reset();
+        if(GameCanvas.isPointerIn(cmdX, 0, detailWidth, Config.scaledHeight, 0))
+            detailScroll.updateTouch();
         if(GameCanvas.isReleasedIn(panelX, panelY, panelWidth, headerHeight, 0)) {
             selectedIndex = -1;
             updateSelection(false);
@@ -379,7 +379,7 @@ public final class ItemListPanel extends MainScreen{
         GameCanvas.gameWorld.paintAll(graphics);
         WidgetRenderer.drawScrollFrame(graphics, panelX, panelY, panelWidth, panelHeight, (byte)0, 5, 25, true);
         WidgetRenderer.drawTitledBar(graphics, panelX - 5, panelY - 5, panelWidth + 10, title, 0);
-        backButton.render(graphics, backButton.posX, backButton.posY, 1);
+        backButton.paint(graphics, backButton.posX, backButton.posY, 1);
         if(layoutMode == 0) {
             ScaledGraphics g = graphics;
             ItemListPanel panel = this;
@@ -389,14 +389,14 @@ public final class ItemListPanel extends MainScreen{
                 panel.owner.drawStack(g, iconX + panel.iconSize / 2, iconY + panel.iconSize, 2);
                 panel.owner.draw(g, iconX, iconY, panel.iconSize, true, true);
             }
-            g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].frameWidth), GameImage.getScaledHeight(WidgetRenderer.sprites[4].frameWidth), 0, iconX, iconY, 0);
+            g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].image), GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, iconX, iconY, 0);
             g.setColor(-11063742);
             g.fillRect(panel.panelX + 1, (panel.panelY + panel.headerHeight) - 2, panel.panelWidth - 2, 2);
             if(panel.selectedIndex == -1)
                 g.drawImage(WidgetRenderer.tabSprite, iconX, iconY, 0);
             int listTop = panel.panelY + panel.headerHeight;
             g.setClip(panel.panelX, listTop, panel.panelWidth, panel.panelHeight - panel.headerHeight);
-            g.translate(0, -panel.itemScroll.offset);
+            g.translate(0, -panel.itemScroll.curPos);
             if(panel.selectedIndex >= 0) {
                 g.setColor(-12502207);
                 g.fillRect(panel.panelX + 1, listTop + panel.selectedIndex * panel.rowHeight, panel.panelWidth, panel.rowHeight);
@@ -410,13 +410,13 @@ public final class ItemListPanel extends MainScreen{
                     if(row == panel.selectedIndex)
                         textShift = panel.useScrollOffset;
                     item.drawStack(g, rowX + panel.iconSize + textShift, rowY, 0);
-                    g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].frameWidth), GameImage.getScaledHeight(WidgetRenderer.sprites[4].frameWidth), 0, rowX, rowY, 0);
+                    g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].image), GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, rowX, rowY, 0);
                     item.draw(g, rowX, rowY, panel.iconSize, true, true);
                     if(item.maxProgress > 0) {
                         Font font = Font.normal;
                         if(item.progress >= item.maxProgress)
                             font = Font.highlight;
-                        font.draw(g, (new StringBuffer()).append(item.progress).append("/").append(item.maxProgress).toString(), rowX + panel.iconSize, (rowY + panel.iconSize) - Font.normal.height(), 0);
+                        font.drawString(g, (new StringBuffer()).append(item.progress).append("/").append(item.maxProgress).toString(), rowX + panel.iconSize, (rowY + panel.iconSize) - Font.normal.getHeight(), 0);
                     }
                     if(panel.selectedIndex == row)
                         g.drawImage(WidgetRenderer.tabSprite, rowX, rowY, 0);
@@ -437,7 +437,7 @@ public final class ItemListPanel extends MainScreen{
                 int labelY = iconY + panel.iconSize + 10;
                 WidgetRenderer.drawShadowText(g, (new StringBuffer()).append(panel.owner.bonus).toString(), labelX, labelY, 0);
             }
-            g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].frameWidth), GameImage.getScaledHeight(WidgetRenderer.sprites[4].frameWidth), 0, iconX, iconY, 0);
+            g.drawRegion(WidgetRenderer.sprites[4], 0, 0, GameImage.getScaledWidth(WidgetRenderer.sprites[4].image), GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, iconX, iconY, 0);
             g.setColor(-11063742);
             g.fillRect(panel.panelX + 1, (panel.panelY + panel.headerHeight) - 2, panel.panelWidth, 2);
             if(panel.selectedIndex == -1)
@@ -450,11 +450,11 @@ public final class ItemListPanel extends MainScreen{
             if(commands != null) {
                 for(int index = 0; index < commands.size(); index++) {
                     Button button;
-                    (button = (Button)commands.get(index)).render(graphics, button.posX, button.posY);
+                    (button = (Button)commands.get(index)).paint(graphics, button.posX, button.posY);
                 }
 
             }
-            backButton.render(graphics, backButton.posX, backButton.posY, 1);
+            backButton.paint(graphics, backButton.posX, backButton.posY, 1);
         }
         super.render(graphics);
     }
@@ -484,7 +484,7 @@ public final class ItemListPanel extends MainScreen{
         }
         int rowY = y + textOffset;
         graphics.setClip(x, rowY, width, height - textOffset);
-        graphics.translate(0, -detailScroll.offset);
+        graphics.translate(0, -detailScroll.curPos);
         for(int index = 0; index < item.infoList.size(); index++) {
             TextRow row = (TextRow)item.infoList.get(index);
             int rowX = x;
@@ -496,8 +496,8 @@ public final class ItemListPanel extends MainScreen{
                     rowX = x + width / 2;
                 row.drawWithIcon(graphics, rowX, rowY);
                 int lineHeight;
-                if((lineHeight = GameCanvas.lineHeight) < row.icon.frameHeight)
-                    lineHeight = row.icon.frameHeight;
+                if((lineHeight = GameCanvas.lineHeight) < row.sprite.frameHeight)
+                    lineHeight = row.sprite.frameHeight;
                 rowY += lineHeight;
             } else {
                 int textX;
@@ -526,12 +526,12 @@ public final class ItemListPanel extends MainScreen{
         VectorList options;
         switch(action) {
         case -1: 
-            GameCanvas.topScreen.parent.enter(GameCanvas.topScreen.parent);
+            GameCanvas.currentScreen.parent.enter(GameCanvas.currentScreen.parent);
             break;
 
         case 1:
             options = buildButtons();
-            GameCanvas.dialogs.showList(options, 2, Res.options, true);
+            GameCanvas.popupMenu.open(options, 2, Strings.options, true);
             break;
 
         case 2:

@@ -41,7 +41,7 @@ public final class ListEntry
         ListEntry entry = (ListEntry)list.get(index);
         MapObject object = null;
         if(entry != null)
-            object = MapObject.forId(entry.id, entry.kind);
+            object = MapObject.findObject(entry.id, entry.kind);
         return object;
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class ListMenu extends WidgetRenderer {
 
@@ -49,7 +49,7 @@ public class ListMenu extends WidgetRenderer {
     private long downDeadline;
     private long upDeadline;
 
-    public static int scale = !Game.smallScreen && Game.hasPointerEvents ? 3 : 2;
+    public static int scale = !GameCanvas.smallScreen && GameCanvas.hasPointerEvents ? 3 : 2;
 
     //===========Static Control (Singleton)==============
     private static ListMenu getInstance() {
@@ -63,19 +63,19 @@ public class ListMenu extends WidgetRenderer {
         this.resetState();
         this.listView.speed = 0;
         ListMenu.getInstance().resetTimers(0);
-        Game.activeView.setStateForCurrent((byte) 2);
+        GameCanvas.activeView.setStateForCurrent((byte) 2);
     }
 
     public void onEnter() {}
 
     public ListMenu(){
-        if (Config.screenWidth - Game.referenceWidth > 20) {
+        if (Config.scaledWidth - GameCanvas.referenceWidth > 20) {
             shortRows = 6;
         } else {
             shortRows = 5;
         }
-        if (Config.screenHeight - Game.referenceHeight > 45) {
-            tallRows = (byte) ((Config.screenHeight - Game.referenceHeight - 45) / 20 + 4);
+        if (Config.scaledHeight - GameCanvas.referenceHeight > 45) {
+            tallRows = (byte) ((Config.scaledHeight - GameCanvas.referenceHeight - 45) / 20 + 4);
         } else {
             tallRows = 4;
         }
@@ -83,12 +83,12 @@ public class ListMenu extends WidgetRenderer {
             tallRows = 8;
         }
         padding = 2; //padding between each cell.
-        iconWidth =  DrawContext.scaledWidth(sprites[4].frameWidth);
-        contentWidth = (shortRows + 1) * padding + shortRows *DrawContext.scaledWidth(sprites[4].frameWidth);
-        contentHeight = (tallRows + 1) * padding + tallRows *DrawContext.scaledWidth(sprites[4].frameWidth);
-        headerHeight = DrawContext.scaledHeight(sprites[10].frameWidth) +DrawContext.scaledHeight(sprites[3].frameWidth);
-        if (!Game.smallScreen) {
-            innerWidth = (Config.screenWidth - Game.referenceWidth - 20) + 85;
+        iconWidth =  GameImage.getScaledWidth(sprites[4].image);
+        contentWidth = (shortRows + 1) * padding + shortRows *GameImage.getScaledWidth(sprites[4].image);
+        contentHeight = (tallRows + 1) * padding + tallRows *GameImage.getScaledWidth(sprites[4].image);
+        headerHeight = GameImage.getScaledHeight(sprites[10].image) +GameImage.getScaledHeight(sprites[3].image);
+        if (!GameCanvas.smallScreen) {
+            innerWidth = (Config.scaledWidth - GameCanvas.referenceWidth - 20) + 85;
             if(innerWidth > contentWidth){
               innerWidth = contentWidth;
             }
@@ -98,39 +98,39 @@ public class ListMenu extends WidgetRenderer {
         
         innerHeight = contentHeight;
         int offsetWidth = this.docked ? innerWidth / 2 : 0;
-        contentX = Config.centerX - contentWidth / 2 - offsetWidth + 2;
-        contentY = Config.centerY - contentHeight / 2 + headerHeight / 2;
+        contentX = Config.halfWidth - contentWidth / 2 - offsetWidth + 2;
+        contentY = Config.halfHeight - contentHeight / 2 + headerHeight / 2;
         if (contentY <= 0) {
-            contentY = DrawContext.scaledHeight(sprites[2].frameWidth);
+            contentY = GameImage.getScaledHeight(sprites[2].image);
         }
         
         //the boxX, boxY are the border coordinates.
-        boxX = contentX - DrawContext.scaledHeight(sprites[2].frameWidth);
-        boxY = contentY - DrawContext.scaledHeight(sprites[2].frameWidth);
-        boxWidth = contentWidth + 2 * DrawContext.scaledHeight(sprites[2].frameWidth);
-        boxHeight = contentHeight+ 2 * DrawContext.scaledHeight(sprites[2].frameWidth);
+        boxX = contentX - GameImage.getScaledHeight(sprites[2].image);
+        boxY = contentY - GameImage.getScaledHeight(sprites[2].image);
+        boxWidth = contentWidth + 2 * GameImage.getScaledHeight(sprites[2].image);
+        boxHeight = contentHeight+ 2 * GameImage.getScaledHeight(sprites[2].image);
         
-        if(boxY + boxHeight > Config.screenHeight - Button.height){
-          contentY = contentY - (boxY+boxHeight - (Config.screenHeight - Button.height)) - 5;
-          boxY = contentY - DrawContext.scaledHeight(sprites[2].frameWidth);
+        if(boxY + boxHeight > Config.scaledHeight - Button.defaultHeight){
+          contentY = contentY - (boxY+boxHeight - (Config.scaledHeight - Button.defaultHeight)) - 5;
+          boxY = contentY - GameImage.getScaledHeight(sprites[2].image);
         }
         
         
         if (this.docked) {
-            innerX = contentX + contentWidth + 2 * DrawContext.scaledHeight(sprites[2].frameWidth) +  DrawContext.scaledHeight(sprites[3].frameWidth); 
+            innerX = contentX + contentWidth + 2 * GameImage.getScaledHeight(sprites[2].image) +  GameImage.getScaledHeight(sprites[3].image); 
             innerY = contentY;
         } else {
-            innerX = contentX + contentWidth  + 2 * DrawContext.scaledHeight(sprites[2].frameWidth) +  DrawContext.scaledHeight(sprites[3].frameWidth);
+            innerX = contentX + contentWidth  + 2 * GameImage.getScaledHeight(sprites[2].image) +  GameImage.getScaledHeight(sprites[3].image);
             innerY = contentY;
             innerWidth = contentHeight;
             
         }
         dismissDelay = 40;
-        this.listView = new ScrollBar(innerX, innerY + Game.lineHeight + 5, innerWidth, 
-                innerHeight - (Game.lineHeight + 5), 0, 0, 35, true);
+        this.listView = new ScrollBar(innerX, innerY + GameCanvas.lineHeight + 5, innerWidth, 
+                innerHeight - (GameCanvas.lineHeight + 5), 0, 0, 35, true);
         
         scrollbar = new Button(Strings.closeText, 0, this);
-        if (Game.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             int x1 = boxX + boxWidth-cursor.frameWidth;
             int y1 = boxY -cursor.frameHeight - 1;
             scrollbar.setIcon(x1, y1, Strings.closeText, cursor, 2, 0);
@@ -154,7 +154,7 @@ public class ListMenu extends WidgetRenderer {
  }
 
     public final void scrollToRow(int x, int y) {
-        int index = x + y * Game.lineHeight + 5;
+        int index = x + y * GameCanvas.lineHeight + 5;
         index -= contentHeight;
         this.listView.scrollTo(index);
         this.listView.speed = 0;
@@ -163,7 +163,7 @@ public class ListMenu extends WidgetRenderer {
     public void onStep(int x){}
 
     //==============ListMenu Control Rendering Phase=============
-   public  static void drawList(Graphics2 g2, VectorList rows,int selectIdx, int h2){  
+   public  static void drawList(ScaledGraphics g2, VectorList rows,int selectIdx, int h2){  
         WidgetRenderer.drawScrollFrame(g2,contentX, contentY, contentWidth, contentHeight, (byte) 0, shortRows, iconWidth + padding, true);
         // clip to the tab column left of the box
         g2.setClip(boxX-columnWidth, contentY, columnWidth+2, contentHeight);
@@ -202,14 +202,14 @@ public class ListMenu extends WidgetRenderer {
           }
           g2.drawRegion(sprites[5], 0, listItem.frame << 4, 14, 16, 0, boxX - columnWidth/2 + 1, boxY+rowIdx*15+5, 17);
           if(listItem.marked){
-                ListMenu.markerAnim.drawAt(Game.frameCounter / 6 % ListMenu.markerAnim.frameCount, boxX - 5, boxY + rowIdx * 15+7, 0, 17, g2);
+                ListMenu.markerAnim.drawAt(GameCanvas.frameCounter / 6 % ListMenu.markerAnim.frameCount, boxX - 5, boxY + rowIdx * 15+7, 0, 17, g2);
           }
        }
-        Game.resetGraphics(g2);
+        GameCanvas.resetGraphics(g2);
         // draw the title box
         
         WidgetRenderer.drawPanel(g2, boxX, boxY, boxWidth, ListMenu.hoverText, 0);
-        if (Game.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             ListMenu.scrollbar.draw(g2, ListMenu.scrollbar.x, ListMenu.scrollbar.y, 1);
         }
       
@@ -219,18 +219,18 @@ public class ListMenu extends WidgetRenderer {
     public void onRefresh() {
     }
 
-    public final void drawTooltip(Graphics2 g, TabEntry tab, int x, int y) {
+    public final void drawTooltip(ScaledGraphics g, TabEntry tab, int x, int y) {
         if (this.visible) {
             int width = innerWidth;
             int height = innerHeight;
-            Game.resetGraphics(g);
+            GameCanvas.resetGraphics(g);
             if (!this.docked) {  
                 drawFrame(g, x - 1, y - 2, width + 2, height + 4);
             } else {
                 drawScrollFrame(g, x, y, width, height, (byte) 1, tallRows, iconWidth + padding, true);
             }
 
-            if (tab != null && !Screen.isStateForCurrent((byte) 0)) {
+            if (tab != null && !MainScreen.isStateForCurrent((byte) 0)) {
                 g.setClip(x, y, width, height);
                 if (tab.kind == 1) {
                     g.drawRegion(dropSprite, 0, 0, dropSprite.getWidth(), dropSprite.getHeight(), 1, x + width - dropSprite.getWidth(), y + 1, 0);
@@ -243,11 +243,11 @@ public class ListMenu extends WidgetRenderer {
                 g.translate(0, -this.listView.offset);
 
                 for (int line = 0; line < tab.lines.length; ++line) {
-                    getFont(0, 0).drawString(g, tab.lines[line], x + 2, top + line * Game.lineHeight + this.downCount, 0);
+                    getFont(0, 0).drawString(g, tab.lines[line], x + 2, top + line * GameCanvas.lineHeight + this.downCount, 0);
                 }
 
                 if (tab.itemList != null && tab.itemList.size() > 0) {
-                    int itemsY = top + tab.lines.length * Game.lineHeight + 5 + this.downCount;
+                    int itemsY = top + tab.lines.length * GameCanvas.lineHeight + 5 + this.downCount;
                     
                     int[][] cells = null;
                     if (tab.itemList.size() > 0) {
@@ -270,16 +270,16 @@ public class ListMenu extends WidgetRenderer {
                         if ((item = (ItemSlot) tab.itemList.get(idx)) != null) {
                             int cellX = cells[idx][0];
                             int cellY = cells[idx][1];
-                            item.draw(g, cellX, cellY, DrawContext.scaledWidth(sprites[4].frameWidth), true, false);
+                            item.draw(g, cellX, cellY, GameImage.getScaledWidth(sprites[4].image), true, false);
                             g.drawRegion(sprites[4], cellX, cellY, 0);
                         }
                     }
                 }
 
                 if (tab.extraItems != null && tab.extraItems.size() > 0) {
-                    int labelY = top + tab.lines.length * Game.lineHeight + 5 + this.downCount + tab.measureHeight( innerWidth, false);
+                    int labelY = top + tab.lines.length * GameCanvas.lineHeight + 5 + this.downCount + tab.measureHeight( innerWidth, false);
                     getFont(0, 0).drawString(g, Strings.extraItemsLabel, x + 2, labelY, 0);
-                    int extrasY = labelY + Game.lineHeight + 5;
+                    int extrasY = labelY + GameCanvas.lineHeight + 5;
                     int[][] cells = null;
                     if (tab.extraItems.size() > 0) {
                         int cellSize = sprites[4].getWidth() + 5;
@@ -301,7 +301,7 @@ public class ListMenu extends WidgetRenderer {
                         if ((extra = (ItemSlot) tab.extraItems.get(idx)) != null) {
                             int cellX = cells[idx][0];
                             int cellY = cells[idx][1];
-                            extra.draw(g, cellX, cellY, DrawContext.scaledWidth(sprites[4].frameWidth), true, false);
+                            extra.draw(g, cellX, cellY, GameImage.getScaledWidth(sprites[4].image), true, false);
 
                             g.drawRegion(sprites[4], cellX, cellY, 0);
 
@@ -309,27 +309,27 @@ public class ListMenu extends WidgetRenderer {
                     }
                 }
 
-                Game.resetGraphics(g);
+                GameCanvas.resetGraphics(g);
             }
         }
     }
 
-    public final void drawDetail(Graphics2 g, ItemSlot item, VectorList list, int x, int y) {
+    public final void drawDetail(ScaledGraphics g, ItemSlot item, VectorList list, int x, int y) {
         if (this.visible) {
             int width = innerWidth;
             int height = innerHeight;
-            Game.resetGraphics(g);
+            GameCanvas.resetGraphics(g);
             if (!this.docked) {
                 drawFrame(g, x - 1, y - 2, width + 2, height + 4);
             } else {
                 drawScrollFrame(g, x, y, width, height, (byte) 1, tallRows, iconWidth + padding, true);
             }
 
-            if (item != null && !Screen.isStateForCurrent((byte) 0)) {
+            if (item != null && !MainScreen.isStateForCurrent((byte) 0)) {
                 g.setClip(x + 1, y, width - 2, height);
                 item.drawStack(g, x + 2 + this.upCount, y + 2, 0);
-                int rowY = y + Game.lineHeight + 5;
-                g.setClip(x, rowY, width, height - Game.lineHeight - 5);
+                int rowY = y + GameCanvas.lineHeight + 5;
+                g.setClip(x, rowY, width, height - GameCanvas.lineHeight - 5);
                 g.translate(0, -this.listView.offset);
 
                 for (int idx = 0; idx < item.infoList.size(); ++idx) {
@@ -343,7 +343,7 @@ public class ListMenu extends WidgetRenderer {
                         }
 
                         info.drawWithIcon(g, lineX, rowY + this.downCount);
-                        int rowHeight = Game.lineHeight;
+                        int rowHeight = GameCanvas.lineHeight;
                         if (rowHeight < info.icon.frameHeight) {
                             rowHeight = info.icon.frameHeight;
                         }
@@ -357,7 +357,7 @@ public class ListMenu extends WidgetRenderer {
                         }
 
                         info.drawRow(g, lineX, rowY + this.downCount, width);
-                        rowY = rowY + Game.lineHeight;
+                        rowY = rowY + GameCanvas.lineHeight;
                     }
                 }
             }
@@ -368,9 +368,9 @@ public class ListMenu extends WidgetRenderer {
     public final void scrollTitle(ItemSlot item) {
         int titleWidth;
         if (this.visible && (titleWidth = item.badgeCount * (badgeSprite.frameWidth - 1) + getFont(item.fontId, 1).stringWidth(item.name) + 5) > innerWidth) {
-            int overflow = MathUtil.abs(titleWidth - innerWidth);
-            if (MathUtil.abs(this.upCount) < overflow) {
-                if (this.upDeadline - Game.lastTickTime < 0L) {
+            int overflow = GameUtils.abs(titleWidth - innerWidth);
+            if (GameUtils.abs(this.upCount) < overflow) {
+                if (this.upDeadline - GameCanvas.lastTickTime < 0L) {
                     this.upCount--;
                     return;
                 }
@@ -385,10 +385,10 @@ public class ListMenu extends WidgetRenderer {
 
     // Scrolls the tooltip text up while it is taller than the view.
     public final void scrollTooltip(int textHeight, int viewHeight) {
-        if (this.visible && (!Game.hasPointerEvents || !this.docked) && textHeight > viewHeight) {
-            int overflow = MathUtil.abs(textHeight - viewHeight);
-            if (MathUtil.abs(this.downCount) < overflow) {
-                if (this.downDeadline - Game.lastTickTime < 0L) {
+        if (this.visible && (!GameCanvas.hasPointerEvents || !this.docked) && textHeight > viewHeight) {
+            int overflow = GameUtils.abs(textHeight - viewHeight);
+            if (GameUtils.abs(this.downCount) < overflow) {
+                if (this.downDeadline - GameCanvas.lastTickTime < 0L) {
                     this.downCount--;
                     return;
                 }
@@ -406,36 +406,36 @@ public class ListMenu extends WidgetRenderer {
         if (which == 1) {
             this.downCount = 0;
             this.downStrikes = 0;
-            this.downDeadline = Game.lastTickTime + 2000L;
+            this.downDeadline = GameCanvas.lastTickTime + 2000L;
             return;
         }
         if (which == 2) {
             this.upCount = 0;
             this.upStrikes = 0;
-            this.upDeadline = Game.lastTickTime + 2000L;
+            this.upDeadline = GameCanvas.lastTickTime + 2000L;
             return;
         }
         this.downCount = 0;
         this.upCount = 0;
         this.downStrikes = 0;
         this.upStrikes = 0;
-        this.upDeadline = this.downDeadline = Game.lastTickTime + 2000L;
+        this.upDeadline = this.downDeadline = GameCanvas.lastTickTime + 2000L;
     }
 
     public void onUpdate() {
     }
 
     // ==============ListMenu Control Rendering Phase (end)==============
-    private static void drawFrame(Graphics2 g, int x, int y, int w, int h) {
+    private static void drawFrame(ScaledGraphics g, int x, int y, int w, int h) {
         g.setColor(-11646386);
         g.fillRect(x + 1, y + 1, w - 2, h - 2);
-        g.drawRegion(sprites[13], 0, 0, DrawContext.scaledWidth(sprites[13].frameWidth), DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x, y, 0);
-        g.drawRegion(sprites[13], 0, 1 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
-             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x + w - DrawContext.scaledWidth(sprites[13].frameWidth), y, 0);
-        g.drawRegion(sprites[13], 0, 2 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
-             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x + w - DrawContext.scaledWidth(sprites[13].frameWidth), y + h - DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0);
-        g.drawRegion(sprites[13], 0, 3 * DrawContext.scaledHeight(sprites[13].frameWidth)/4, DrawContext.scaledWidth(sprites[13].frameWidth), 
-             DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0, x, y + h - DrawContext.scaledHeight(sprites[13].frameWidth)/4, 0);
+        g.drawRegion(sprites[13], 0, 0, GameImage.getScaledWidth(sprites[13].image), GameImage.getScaledHeight(sprites[13].image)/4, 0, x, y, 0);
+        g.drawRegion(sprites[13], 0, 1 * GameImage.getScaledHeight(sprites[13].image)/4, GameImage.getScaledWidth(sprites[13].image), 
+             GameImage.getScaledHeight(sprites[13].image)/4, 0, x + w - GameImage.getScaledWidth(sprites[13].image), y, 0);
+        g.drawRegion(sprites[13], 0, 2 * GameImage.getScaledHeight(sprites[13].image)/4, GameImage.getScaledWidth(sprites[13].image), 
+             GameImage.getScaledHeight(sprites[13].image)/4, 0, x + w - GameImage.getScaledWidth(sprites[13].image), y + h - GameImage.getScaledHeight(sprites[13].image)/4, 0);
+        g.drawRegion(sprites[13], 0, 3 * GameImage.getScaledHeight(sprites[13].image)/4, GameImage.getScaledWidth(sprites[13].image), 
+             GameImage.getScaledHeight(sprites[13].image)/4, 0, x, y + h - GameImage.getScaledHeight(sprites[13].image)/4, 0);
         
         g.setColor(-14671840);
         g.fillRect(x + 2, y, w - 4, 1);
@@ -450,7 +450,7 @@ public class ListMenu extends WidgetRenderer {
         g.fillRect(x + w - 2, y + 4, 1, h - 8);
     }
     
-    public void render(Graphics2 g){
+    public void render(ScaledGraphics g){
       super.render(g);
     }
     
@@ -467,7 +467,7 @@ public class ListMenu extends WidgetRenderer {
     
     public void updatePanels(){
         super.updatePanels();
-        if (Game.isPointerIn(innerX, 0, innerWidth, Config.screenHeight, 0)) {
+        if (GameCanvas.isPointerIn(innerX, 0, innerWidth, Config.scaledHeight, 0)) {
             this.listView.handleDrag();
         }
         ListMenu.scrollbar.update();
@@ -495,7 +495,7 @@ public class ListMenu extends WidgetRenderer {
                 this.visible = true;
                 this.onDismiss();
             }
-            ((ListMenu) ListMenu.getInstance()).downDeadline = Game.lastTickTime + 2000L;
+            ((ListMenu) ListMenu.getInstance()).downDeadline = GameCanvas.lastTickTime + 2000L;
             return;
         }
         idleTicks2 = 0;
@@ -514,8 +514,8 @@ public class ListMenu extends WidgetRenderer {
          return;
        }
        innerX = x;
-       if(innerX+innerWidth > Config.screenWidth-8){
-         innerX = (Config.screenWidth -innerWidth) - 8;
+       if(innerX+innerWidth > Config.scaledWidth-8){
+         innerX = (Config.scaledWidth -innerWidth) - 8;
        }
        
        if(innerX < 8){
@@ -524,22 +524,22 @@ public class ListMenu extends WidgetRenderer {
      
        innerY = y;
        
-       if(innerY < Game.statusBarHeight){
-          innerY = Game.statusBarHeight;
+       if(innerY < GameCanvas.statusBarHeight){
+          innerY = GameCanvas.statusBarHeight;
        }
        
-       if(innerY + innerHeight > Config.screenHeight - Game.statusBarHeight-20){
-          innerY = (Config.screenHeight - Game.statusBarHeight-20) - innerHeight ;
+       if(innerY + innerHeight > Config.scaledHeight - GameCanvas.statusBarHeight-20){
+          innerY = (Config.scaledHeight - GameCanvas.statusBarHeight-20) - innerHeight ;
        }
     }
 
    
-    public static void drawMarker(Graphics2 g1, int index, int x, int y, int clipTop, int clipHeight, int inset, int scrollY) {
+    public static void drawMarker(ScaledGraphics g1, int index, int x, int y, int clipTop, int clipHeight, int inset, int scrollY) {
         if (index < 0) {
             return;
         }
 
-        Game.resetGraphics(g1);
+        GameCanvas.resetGraphics(g1);
         
         if(y - scrollY < clipTop){
           return;
@@ -550,7 +550,7 @@ public class ListMenu extends WidgetRenderer {
         }
         
         byte bounce;
-        bounce = (byte) (Game.frameCounter % 7 > 5 ? 1 : 0);
+        bounce = (byte) (GameCanvas.frameCounter % 7 > 5 ? 1 : 0);
         g1.drawRegion(iconSprite, x - inset + bounce + 5, y - inset + bounce + 5 - scrollY, 0);
     }
 
@@ -560,19 +560,19 @@ public class ListMenu extends WidgetRenderer {
     public void onPointerPress(int id, int value) {
         switch (id) {
             case 0:
-                if (Game.currentScreen == Game.skillScreen) {
-                    Game.skillScreen.parent.select(Game.skillScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.skillScreen) {
+                    GameCanvas.skillScreen.parent.select(GameCanvas.skillScreen.parent);
                 }
 
-                if (Game.currentScreen == Game.itemScreen) {
-                    Game.itemScreen.parent.select(Game.itemScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.itemScreen) {
+                    GameCanvas.itemScreen.parent.select(GameCanvas.itemScreen.parent);
                 }
 
-                if (Game.currentScreen == Game.questScreen) {
-                    Game.questScreen.parent.select(Game.questScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.questScreen) {
+                    GameCanvas.questScreen.parent.select(GameCanvas.questScreen.parent);
                 }
 
-                Game.activeView.setStateForCurrent((byte) 2);
+                GameCanvas.activeView.setStateForCurrent((byte) 2);
                 break;
         }
 
@@ -581,24 +581,24 @@ public class ListMenu extends WidgetRenderer {
 
     public static Button drawAligned(int x, int y, int width, int offsetY, int extraWidth, Button button, int align, int count, int mode) {
         int top = y + offsetY;
-        boolean small = Game.smallScreen;
+        boolean small = GameCanvas.smallScreen;
         if(count < 3){
           if (align == 0) {
-            button.setBounds(x, top, Button.width, Button.height, button.style);
+            button.setBounds(x, top, Button.defaultWidth, Button.defaultHeight, button.style);
           } else if (align == 2) {
-            int left = small && mode != 1 ? x + (Button.width + 3 << 1) : x + width - Button.width;
-            button.setBounds(left, top, Button.width, Button.height, button.style);
+            int left = small && mode != 1 ? x + (Button.defaultWidth + 3 << 1) : x + width - Button.defaultWidth;
+            button.setBounds(left, top, Button.defaultWidth, Button.defaultHeight, button.style);
           } else if (align == 1) {
-            int left = small && mode != 1 ? x + Button.width + 3 : x + (width - Button.width) / 2;
-            button.setBounds(left, top, Button.width, Button.height, button.style);
+            int left = small && mode != 1 ? x + Button.defaultWidth + 3 : x + (width - Button.defaultWidth) / 2;
+            button.setBounds(left, top, Button.defaultWidth, Button.defaultHeight, button.style);
           }
         }else {
           if(align == 0){
-            button.setBounds(x, top, Button.width, Button.height, button.style);
+            button.setBounds(x, top, Button.defaultWidth, Button.defaultHeight, button.style);
           }else if(align == 2){
-             button.setBounds(x+width+extraWidth-Button.width+12, top, Button.width, Button.height, button.style);
+             button.setBounds(x+width+extraWidth-Button.defaultWidth+12, top, Button.defaultWidth, Button.defaultHeight, button.style);
           }else if(align == 1){
-            button.setBounds(x+(width+extraWidth-Button.width+12)/2, top, Button.width, Button.height, button.style);
+            button.setBounds(x+(width+extraWidth-Button.defaultWidth+12)/2, top, Button.defaultWidth, Button.defaultHeight, button.style);
           }
           
         }

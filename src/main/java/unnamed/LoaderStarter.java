@@ -17,19 +17,19 @@ final class LoaderStarter implements Runnable {
         (new Thread(new IdleTimeoutTask(this))).start();
         this.owner.busy = true;
         Thread.currentThread().setPriority(1);
-        this.owner.threadActive = true;
+        this.owner.running = true;
 
         try {
             String label = this.label;
             int retries = this.retries;
-            Connection2.attachSocket(this.owner, new SocketHandle(label, retries));
-            Connection2.setOutput(this.owner, Connection2.socketOf(this.owner).openOutput());
-            this.owner.input = Connection2.socketOf(this.owner).openInput();
-            (new Thread(Connection2.writerOf(this.owner))).start();
+            this.owner.socket = new SocketHandle(label, retries);
+            this.owner.output = this.owner.socket.openOutput();
+            this.owner.input = this.owner.socket.openInput();
+            (new Thread(this.owner.sender)).start();
             this.owner.reader = new Thread(new PacketReader(this.owner));
             this.owner.reader.start();
             this.owner.lastActivity = System.currentTimeMillis();
-            Connection2.send(this.owner, new DataStream((byte) -27));
+            this.owner.sendPacket(new DataStream((byte) -27));
             this.owner.busy = false;
 
         } catch (Exception e) {
@@ -43,8 +43,8 @@ final class LoaderStarter implements Runnable {
             }
 
             if (Connection2.shared != null) {
-               this.owner.shutdown();
-               Connection2.shared.close();
+               this.owner.disconnect();
+               Connection2.shared.sendChat();
             }
 
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class LoadingScreen extends MainScreen {
 
@@ -39,13 +39,13 @@ public final class LoadingScreen extends MainScreen {
         }
         fontBold = new Scroller();
         GameCanvas.hud.setOffset(0, -1);
-        labelX = Config.centerX;
-        labelY = Config.screenHeight - 30;
+        labelX = Config.halfWidth;
+        labelY = Config.scaledHeight - 30;
     }
 
     private static void resetTimer() {
         for (int i = 0; i < spawnPoints.length; i++) {
-            spawnPoints[i][0] = anchorSprite.posX + 16 + i * Config.screenWidth / spawnPoints.length;
+            spawnPoints[i][0] = anchorSprite.posX + 16 + i * Config.scaledWidth / spawnPoints.length;
             spawnPoints[i][1] = anchorSprite.posY;
         }
     }
@@ -125,8 +125,8 @@ public final class LoadingScreen extends MainScreen {
             laneIndex[idx] = idx;
             monsters[idx].visible = true;
         }
-        cameraX = anchorSprite.posX + MathUtil.abs(anchorSprite.posX - spawnPoints[1][0]) / 2 - Config.centerX;
-        fontBold.setBounds(GameCanvas.hud.width, Config.screenHeight, cameraX, anchorSprite.posY - Config.centerY);
+        cameraX = anchorSprite.posX + GameUtils.abs(anchorSprite.posX - spawnPoints[1][0]) / 2 - Config.halfWidth;
+        fontBold.setBounds(GameCanvas.hud.width, Config.scaledHeight, cameraX, anchorSprite.posY - Config.halfHeight);
         if (GameScreen2.currentMap != null) {
             if (GameScreen2.currentMap.isHidden) {
                 animTimer = 0;
@@ -173,7 +173,7 @@ public final class LoadingScreen extends MainScreen {
     @Override
     public final void updatePanels() {
         super.updatePanels();
-        if (GameCanvas.isReleasedIn(0, labelY - 15, Config.screenWidth, 30, 0) && GameCanvas.pointerClickedState[0] && loading) {
+        if (GameCanvas.isReleasedIn(0, labelY - 15, Config.scaledWidth, 30, 0) && GameCanvas.pointerClickedState[0] && loading) {
             resetLevel();
         }
     }
@@ -242,7 +242,7 @@ public final class LoadingScreen extends MainScreen {
                         }
                         monsters[m].update();
 
-                        if (MathUtil.abs(anchorSprite.posX - monsters[m].posX) <= anchorSprite.skillInfo.pointX) {
+                        if (GameUtils.abs(anchorSprite.posX - monsters[m].posX) <= anchorSprite.skillInfo.pointX) {
                             if (!monsters[m].isDead) {
                                 anchorSprite.engage(monsters[m], 0, 20, true);
                             }
@@ -251,7 +251,7 @@ public final class LoadingScreen extends MainScreen {
                         // respawn a gone monster at the far lane and hold the others back
                         if (!monsters[m].isVisible) {
                             laneIndex[m] = laneIndex.length - 1;
-                            monsters[m].posX = fontBold.position + Config.screenWidth - 50;
+                            monsters[m].posX = fontBold.position + Config.scaledWidth - 50;
                             monsters[m].posY = spawnPoints[laneIndex[m]][1] - 10;
                             monsters[m].homeX = spawnPoints[laneIndex[m]][0];
                             monsters[m].setDelay(10);
@@ -267,7 +267,7 @@ public final class LoadingScreen extends MainScreen {
                 }
             } else if (progress < progressTarget) {
                 progress = (progress + progressTarget) / 2;
-                if (MathUtil.abs(progress - progressTarget) < 2) {
+                if (GameUtils.abs(progress - progressTarget) < 2) {
                     progress = progressTarget;
                 }
                 if (progress >= 100) {
@@ -284,7 +284,7 @@ public final class LoadingScreen extends MainScreen {
                 boolean finished = false;
 
                 if (animThreshold > 10) {
-                    animThreshold = MathUtil.randomInRange(5, 10);
+                    animThreshold = GameUtils.randomInRange(5, 10);
                 }
 
                 if (animTimer < animThreshold) {
@@ -303,7 +303,7 @@ public final class LoadingScreen extends MainScreen {
                     }
 
                     if (finished) {
-                        animThreshold = MathUtil.randomInRange(5, 10);
+                        animThreshold = GameUtils.randomInRange(5, 10);
                         animStep = 0;
                         animTimer = 0;
                     }
@@ -323,7 +323,7 @@ public final class LoadingScreen extends MainScreen {
                 monsters[m].update();
             }
         }
-        fontBold.setTarget(cameraX, anchorSprite.posY - Config.centerY);
+        fontBold.setTarget(cameraX, anchorSprite.posY - Config.halfHeight);
         fontBold.step();
         EntityList.updateGroups();
     }
@@ -354,7 +354,7 @@ public final class LoadingScreen extends MainScreen {
     public final void render(ScaledGraphics g) {
         super.render(g);
         g.setColor(-14671840);
-        g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+        g.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
         if (!ready) {
             g.translate(-fontBold.position, -fontBold.offset);
             for (int m = 0; m < monsters.length; ++m) {
@@ -364,22 +364,22 @@ public final class LoadingScreen extends MainScreen {
                 // wrap monsters that scrolled off the left edge back behind the previous one
                 if (monsters[m].posX < fontBold.position) {
                     if (m != 0) {
-                        if (monsters[m - 1].posX + 48 >= fontBold.position + Config.screenWidth) {
+                        if (monsters[m - 1].posX + 48 >= fontBold.position + Config.scaledWidth) {
                             monsters[m].posX = monsters[m - 1].posX + 48;
                         } else {
-                            monsters[m].posX = fontBold.position + Config.screenWidth;
+                            monsters[m].posX = fontBold.position + Config.scaledWidth;
                         }
-                    } else if (monsters[monsters.length - 1].posX + 48 >= fontBold.position + Config.screenWidth) {
+                    } else if (monsters[monsters.length - 1].posX + 48 >= fontBold.position + Config.scaledWidth) {
                         monsters[m].posX = monsters[monsters.length - 1].posX + 48;
                     } else {
-                        monsters[m].posX = fontBold.position + Config.screenWidth;
+                        monsters[m].posX = fontBold.position + Config.scaledWidth;
                     }
                 }
                 monsters[m].render(g);
             }
             GameCanvas.resetGraphics(g);
             if (progressTarget > 0) {
-                Font.defaultFont.drawText(g, progress + "%", Config.centerX, Config.centerY + 19, 2);
+                Font.defaultFont.drawText(g, progress + "%", Config.halfWidth, Config.halfHeight + 19, 2);
             }
         } else if (!interactive) {
             g.translate(-fontBold.position, -fontBold.offset);
@@ -399,37 +399,37 @@ public final class LoadingScreen extends MainScreen {
             if (GameCanvas.uiMode.isActive()) {
                 if (anchorSprite.isDead) {
                     anchorSprite.currentFrame = 9;
-                    anchorSprite.posX = Config.centerX + ((anchorSprite.facingDir == 0) ? 12 : -12);
-                    anchorSprite.posY = Config.centerY - 27 + getAttackOffset();
+                    anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 12 : -12);
+                    anchorSprite.posY = Config.halfHeight - 27 + getAttackOffset();
                 } else {
-                    anchorSprite.posX = Config.centerX + ((anchorSprite.facingDir == 0) ? 12 : -12);
-                    anchorSprite.posY = Config.centerY - 27 + getAttackOffset();
+                    anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 12 : -12);
+                    anchorSprite.posY = Config.halfHeight - 27 + getAttackOffset();
                 }
-                Teleport.warpSprite.draw(animState, Config.centerX, Config.centerY, anchorSprite.facingDir, 33, g);
+                Teleport.warpSprite.draw(animState, Config.halfWidth, Config.halfHeight, anchorSprite.facingDir, 33, g);
                 anchorSprite.paintSprite(g, -1);
             } else {
                 if (anchorSprite.isDead) {
                     anchorSprite.currentFrame = 9;
-                    anchorSprite.posX = Config.centerX;
-                    anchorSprite.posY = Config.centerY + getArmOffset() + 10;
+                    anchorSprite.posX = Config.halfWidth;
+                    anchorSprite.posY = Config.halfHeight + getArmOffset() + 10;
                 } else {
-                    anchorSprite.posX = Config.centerX + ((anchorSprite.facingDir == 0) ? 6 : -6);
-                    anchorSprite.posY = Config.centerY + GameImage.heightOf(Teleport.tileSet.image) - 4 + getArmOffset() - 5;
+                    anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 6 : -6);
+                    anchorSprite.posY = Config.halfHeight + GameImage.heightOf(Teleport.tileSet.image) - 4 + getArmOffset() - 5;
                 }
-                Teleport.teleportSprite.draw(animState, Config.centerX, Config.centerY + animOffset, anchorSprite.facingDir, 33, g);
+                Teleport.teleportSprite.draw(animState, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
                 anchorSprite.paintSprite(g, -1);
                 if (!anchorSprite.isDead) {
                     g.drawImage(Teleport.tileSet, anchorSprite.posX, anchorSprite.posY + 5, 33);
                 }
                 if (animState == 2) {
-                    Teleport.portalSprite.draw(0, Config.centerX, Config.centerY + animOffset, anchorSprite.facingDir, 33, g);
+                    Teleport.portalSprite.draw(0, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
                 }
             }
         }
         //label at the bottom of the screen
-        String text = (loading ? Res.loadingMessage : Res.waitingMessage);
+        String text = (loading ? Strings.loadingMessage : Strings.waitingMessage);
         if (!ready) {
-            text = Res.readyMessage;
+            text = Strings.readyMessage;
         }
         //blink the label
         if (GameCanvas.frameCounter % 35 != 0) {

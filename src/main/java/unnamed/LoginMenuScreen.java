@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.team.sttt.Config;
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 public final class LoginMenuScreen extends MainScreen {
    private int menuState = 0;
@@ -50,28 +50,28 @@ public final class LoginMenuScreen extends MainScreen {
    private boolean visible = true;
 
    public LoginMenuScreen() {
-      this.centerX = Config.screenWidth;
+      this.centerX = Config.scaledWidth;
       this.rowHeight = 24;
       this.panelWidth = 100;
       this.itemSpacing = 15 + 2 * TextEditor.getLineHeight();
       this.panelX = this.centerX - this.panelWidth / 2;
-      this.panelY = Config.screenHeight;
-      this.nameInput = new TextEditor(Res.f, this.panelX + 5, this.panelY + 7, this.panelWidth - 10);
-      this.passwordInput = new TextEditor(Res.g, this.panelX + 5, this.panelY + this.rowHeight + 7, this.panelWidth - 10, 20);
-      this.nameInput.setHint(Res.f);
-      this.passwordInput.setHint(Res.g);
+      this.panelY = Config.scaledHeight;
+      this.nameInput = new TextEditor(Strings.f, this.panelX + 5, this.panelY + 7, this.panelWidth - 10);
+      this.passwordInput = new TextEditor(Strings.g, this.panelX + 5, this.panelY + this.rowHeight + 7, this.panelWidth - 10, 20);
+      this.nameInput.setHint(Strings.f);
+      this.passwordInput.setHint(Strings.g);
       this.passwordInput.setMaxLength(2);
-      new Button(Res.u + " " + Res.cy, -1, this);
-      this.loginButton = new Button(Res.m, 0, this);
-      this.cancelButton = new Button(Res.m, 0, this);
-      this.nameButton = new Button(Res.p, 1, this);
-      this.nextArrow = new Button(Res.s, 2, this);
-      this.registerButton = new Button(Res.q, 3, this);
-      this.serverButton = new Button(Res.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0], 4, this);
-      this.exitButton = new Button(Res.s, 5, this);
-      this.prevArrow = new Button(Res.bh, 7, this);
+      new Button(Strings.u + " " + Strings.cy, -1, this);
+      this.loginButton = new Button(Strings.m, 0, this);
+      this.cancelButton = new Button(Strings.m, 0, this);
+      this.nameButton = new Button(Strings.p, 1, this);
+      this.nextArrow = new Button(Strings.s, 2, this);
+      this.registerButton = new Button(Strings.q, 3, this);
+      this.serverButton = new Button(Strings.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0], 4, this);
+      this.exitButton = new Button(Strings.s, 5, this);
+      this.prevArrow = new Button(Strings.bh, 7, this);
       if (GameCanvas.hasPointerEvents) {
-         this.prevArrow.setBounds(this.passwordInput.x + this.passwordInput.width - this.passwordInput.height, this.passwordInput.y + 4, 20, 20, Res.bh);
+         this.prevArrow.setBounds(this.passwordInput.x + this.passwordInput.width - this.passwordInput.height, this.passwordInput.y + 4, 20, 20, Strings.bh);
          this.prevArrow.setIcon(WidgetRenderer.barTiles, 2, 0, 0, 0, 1, false);
          this.prevArrow.setEnabled(false);
       }
@@ -166,10 +166,10 @@ public final class LoginMenuScreen extends MainScreen {
 
       if (!connected) {
          ServerCommands.getInstance().sendGlobalInventory();
-         GameCanvas.showTextDialog(Res.bg, false);
+         GameCanvas.showTextDialog(Strings.bg, false);
       } else {
          ServerCommands.getInstance().sendLogin(loginType, user, password);
-         GameCanvas.showTextDialog(Res.ae, false);
+         GameCanvas.showTextDialog(Strings.ae, false);
       }
 
    }
@@ -222,7 +222,7 @@ public final class LoginMenuScreen extends MainScreen {
    @Override
 	public final void render(ScaledGraphics graphics) {
       graphics.setColor(-14671840);
-      graphics.fillRect(0, 0, Config.canvasWidth, Config.canvasHeight);
+      graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
       graphics.translate(-fontNormal.x, -fontNormal.y);
       Background.paint(graphics);
       renderLayer(graphics, 0);
@@ -297,16 +297,16 @@ public final class LoginMenuScreen extends MainScreen {
       if (this.visible) {
          if (logoImage != null) {
             if (GameCanvas.hasPointerEvents) {
-               graphics.drawImage(logoImage, this.centerX, Config.screenHeight - Config.screenHeight / 2, 3);
+               graphics.drawImage(logoImage, this.centerX, Config.scaledHeight - Config.scaledHeight / 2, 3);
             } else {
-               graphics.drawImage(logoImage, this.centerX, Config.screenHeight - 60 - Config.screenHeight / 8, 3);
+               graphics.drawImage(logoImage, this.centerX, Config.scaledHeight - 60 - Config.scaledHeight / 8, 3);
             }
          }
 
          switch(this.menuState) {
          case 0:
             this.registerButton.drawAt(graphics, this.registerButton.drawX, this.registerButton.drawY);
-            if (ConnectionTwo.getInstance().isActive()) {
+            if (Connection2.getInstance().isConnected()) {
                this.serverButton.setFont(Font.highlight);
             } else {
                this.serverButton.setFont(Font.plain);
@@ -332,7 +332,7 @@ public final class LoginMenuScreen extends MainScreen {
       }
 
       GameCanvas.resetGraphics(graphics);
-      Font.small.drawString(graphics, new StringBuffer().append(GameMidlet.version).toString(), Config.canvasWidth - 2, 2, 1);
+      Font.small.drawString(graphics, new StringBuffer().append(GameMidlet.version).toString(), Config.scaledWidth - 2, 2, 1);
       super.render(graphics);
    }
 
@@ -361,7 +361,7 @@ public final class LoginMenuScreen extends MainScreen {
       LoginMenuScreen screen = this;
 
       try {
-         fontNormal.moveTo(60 * TileMap.tileSize - Config.viewOffsetX, slotOne.posY - Config.screenHeight);
+         fontNormal.moveTo(60 * TileMap.tileSize - Config.halfWidth, slotOne.posY - Config.scaledHeight);
          fontNormal.update();
 
          int index;
@@ -389,7 +389,7 @@ public final class LoginMenuScreen extends MainScreen {
             int speaker = GameUtils.randomInt(4);
             int phrase = GameUtils.randomInt(3);
             object = new MapObject();
-            String text = Res.cR[speaker][phrase];
+            String text = Strings.cR[speaker][phrase];
             if (speaker == 0) {
                object = slotOne;
             } else if (speaker == 1) {
@@ -603,8 +603,8 @@ public final class LoginMenuScreen extends MainScreen {
          LoginMenuScreen screen = this;
          // long names are cut to 9 characters on the button
          if (screen.nameInput.getText().length() > 0) {
-            if (screen.registerButton.label != Res.r) {
-               screen.registerButton.label = Res.r;
+            if (screen.registerButton.label != Strings.r) {
+               screen.registerButton.label = Strings.r;
             }
 
             String shownName = screen.nameInput.getText();
@@ -614,17 +614,17 @@ public final class LoginMenuScreen extends MainScreen {
 
             screen.nameButton.label = shownName;
          } else if (savedUser.length() > 0) {
-            if (screen.registerButton.label != Res.r) {
-               screen.registerButton.label = Res.r;
+            if (screen.registerButton.label != Strings.r) {
+               screen.registerButton.label = Strings.r;
             }
 
             if (loginType == 0) {
-               if (screen.nameButton.label != Res.p) {
-                  screen.nameButton.label = Res.p;
+               if (screen.nameButton.label != Strings.p) {
+                  screen.nameButton.label = Strings.p;
                }
             } else {
-               if (screen.registerButton.label != Res.r) {
-                  screen.registerButton.label = Res.r;
+               if (screen.registerButton.label != Strings.r) {
+                  screen.registerButton.label = Strings.r;
                }
 
                String shownName = savedUser;
@@ -636,11 +636,11 @@ public final class LoginMenuScreen extends MainScreen {
                   screen.nameButton.label = shownName;
                }
             }
-         } else if (screen.registerButton.label != Res.q) {
-            screen.registerButton.label = Res.q;
+         } else if (screen.registerButton.label != Strings.q) {
+            screen.registerButton.label = Strings.q;
          }
 
-         this.serverButton.label = Res.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0];
+         this.serverButton.label = Strings.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0];
          this.layoutButtons();
          break;
       case 1:
@@ -678,7 +678,7 @@ public final class LoginMenuScreen extends MainScreen {
          }
 
          (dialogButtons = new VectorList("login check")).add(this.exitButton);
-         GameCanvas.showDialog(Res.aw, dialogButtons, true, false);
+         GameCanvas.showDialog(Strings.aw, dialogButtons, true, false);
          break;
       case 1:
          if (this.nameInput.getText().trim().length() <= 0 && this.passwordInput.getText().trim().length() <= 0) {
@@ -688,8 +688,8 @@ public final class LoginMenuScreen extends MainScreen {
          }
          break;
       case 2:
-         if (this.menuState == 2 && ConnectionTwo.getInstance().running) {
-            ConnectionTwo.getInstance().stop();
+         if (this.menuState == 2 && Connection2.getInstance().running) {
+            Connection2.getInstance().disconnect();
          }
 
          GameCanvas.clearAllStates();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class MapObject extends WidgetRenderer {
     // ===== Identity & Data =====
@@ -118,22 +118,22 @@ public class MapObject extends WidgetRenderer {
     byte[][] tiles;
 
     // ===== Vectors =====
-    public static ObjectVector mainMonsterCatalog = new ObjectVector("MainMonster VecCatalogyMonSter");
-    public ObjectVector skillFires = new ObjectVector("vecSkillFires");
-    public ObjectVector effects = new ObjectVector("vecEffects_spec");
-    public ObjectVector chatSells = new ObjectVector("vecChatSell");
-    public SpeechBubble speechBubble = new SpeechBubble();
-    public SpeechBubble chatBubble = new SpeechBubble();
+    public static VectorList mainMonsterCatalog = new VectorList("MainMonster VecCatalogyMonSter");
+    public VectorList skillFires = new VectorList("vecSkillFires");
+    public VectorList effects = new VectorList("vecEffects_spec");
+    public VectorList chatSells = new VectorList("vecChatSell");
+    public Tooltip speechBubble = new Tooltip();
+    public Tooltip chatBubble = new Tooltip();
     public MoveFrames moveFrames;
     public SkillInfo skillInfo;
-    public EffectLink slotBinding = null;
+    public SlotBinding slotBinding = null;
     public MapObject targetMonster;
     public boolean isSelected = false;
     public boolean isTargeted = false;
     public String[] lines;
     public String menuTitle = "";
-    public static ObjectVector allInfoList = new ObjectVector("vecAllInfo");
-    public static ObjectVector allInfoResistList = new ObjectVector("vecAllInfo_Resist");
+    public static VectorList allInfoList = new VectorList("vecAllInfo");
+    public static VectorList allInfoResistList = new VectorList("vecAllInfo_Resist");
 
     public boolean isRooted;
     public boolean isStunned;
@@ -143,11 +143,11 @@ public class MapObject extends WidgetRenderer {
     public boolean isMuted;
     private boolean isFollowing;
     private boolean hasMoveGoal;
-    public static AnimSprite blinkSprite;
-    public Clan clan;
+    public static TileSprite blinkSprite;
+    public ItemGroup clan;
     public byte lockState = -1;     // locks animState to prevent auto-reset
     public TileMap map;
-    public static ViewPort cameraScroller;
+    public static Scroller cameraScroller;
     public long nextSpeechTime;
     private int speechTimer;
     private long nextIdleTime = GameCanvas.lastTickTime;
@@ -160,7 +160,7 @@ public class MapObject extends WidgetRenderer {
     public short[] bodyFrames;
 
     // ===== Movement / Navigation =====
-    public ObjectVector moveQueue = new ObjectVector("vecMove");
+    public VectorList moveQueue = new VectorList("vecMove");
     public MoveStep moveStep = new MoveStep();
     public boolean skipNextStep = false;
     public boolean isStopped = false;
@@ -193,7 +193,7 @@ public class MapObject extends WidgetRenderer {
     public byte colorIndex = 0;
 
     // ===== Effects / Flags / Status Icons =====
-    private AnimSprite flagSprite = null;
+    private TileSprite flagSprite = null;
     private int flagFrameTick;
     private int blinkIndex = 0;
     private int[] blinkSetA = {-1, -1, 0, 0, 1, 1, 0, 0, -1, -1, 0, 0, 1, 1, 0, 0, -1, -1};
@@ -234,9 +234,9 @@ public class MapObject extends WidgetRenderer {
     private int castDuration;
     private long castEndTime;
     boolean isBarVisible = false;
-    private MapObject duelTarget;
+    public MapObject duelTarget;
     private short bodyFrameTick;
-    private AnimSprite auraSprite;
+    private TileSprite auraSprite;
 
     // ===== Respawn =====
     public boolean isRespawning;
@@ -247,7 +247,7 @@ public class MapObject extends WidgetRenderer {
     private int respawnTicks;
     public int fadeHeight;
 
-    public ObjectVector particles = new ObjectVector();
+    public VectorList particles = new VectorList();
     public boolean hasFlagA = false;
     public boolean hasFlagB = false;
     public boolean hasFlagC = false;
@@ -293,19 +293,19 @@ public class MapObject extends WidgetRenderer {
 
     public void update() {
         if (!this.isRespawning) {
-            if (GameCanvas.currentScreen == GameCanvas.arenaScreen) {
-                if (this.map != GameCanvas.arenaMap) {
-                    this.map = GameCanvas.arenaMap;
+            if (GameCanvas.currentScreen == GameCanvas.loadingScreen) {
+                if (this.map != GameCanvas.mapTwo) {
+                    this.map = GameCanvas.mapTwo;
                 }
-                if (cameraScroller != MainScreen.arenaView) {
-                    cameraScroller = MainScreen.arenaView;
+                if (cameraScroller != MainScreen.fontBold) {
+                    cameraScroller = MainScreen.fontBold;
                 }
             } else {
                 if (this.map != GameCanvas.tileMap) {
                     this.map = GameCanvas.tileMap;
                 }
-                if (cameraScroller != MainScreen.worldView) {
-                    cameraScroller = MainScreen.worldView;
+                if (cameraScroller != MainScreen.fontNormal) {
+                    cameraScroller = MainScreen.fontNormal;
                 }
             }
             if (this.pendingSpeech != null) {
@@ -315,33 +315,33 @@ public class MapObject extends WidgetRenderer {
                 this.setSpeechTimer(0);
             }
             if (this.speechBubble != null) {
-                this.speechBubble.setPosition(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
+                this.speechBubble.setAnchor(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
                         - this.labelY - (this.showHpBar ? 10 : 0));
-                if (this.speechBubble.isFinished()) {
+                if (this.speechBubble.checkExpired()) {
                     this.speechBubble = null;
                 }
             }
-            if (this.speechBubble != null && this.speechBubble.content != null) {
+            if (this.speechBubble != null && this.speechBubble.lines != null) {
                 this.speechBubble.update();
             }
             if (this.pendingBubble != null) {
                 if (this.chatBubble == null) {
-                    this.chatBubble = new SpeechBubble();
+                    this.chatBubble = new Tooltip();
                 }
-                this.chatBubble.setText(this.pendingBubble, null, this.speechTimer);
-                this.chatBubble.setPosition(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
+                this.chatBubble.showText(this.pendingBubble, null, this.speechTimer);
+                this.chatBubble.setAnchor(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
                         - this.labelY - 40);
                 this.pendingBubble = null;
                 this.setSpeechTimer(0);
             }
             if (this.chatBubble != null) {
-                this.chatBubble.setPosition(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
+                this.chatBubble.setAnchor(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
                         - this.labelY - 40);
-                if (this.chatBubble.isFinished()) {
+                if (this.chatBubble.checkExpired()) {
                     this.chatBubble = null;
                 }
             }
-            if (this.chatBubble != null && this.chatBubble.content != null) {
+            if (this.chatBubble != null && this.chatBubble.lines != null) {
                 this.chatBubble.update();
             }
             if (this.autoSpeech && GameCanvas.lastTickTime - this.nextSpeechTime > 0L) {
@@ -352,16 +352,16 @@ public class MapObject extends WidgetRenderer {
             }
             for (int idx = 0; idx < this.effects.size(); idx++) {
                 Skill2 effect;
-                if ((effect = (Skill2) this.effects.elementAt(idx)).finished) {
-                    this.effects.removeElement(effect);
+                if ((effect = (Skill2) this.effects.get(idx)).finished) {
+                    this.effects.remove(effect);
                     idx--;
                 }
                 if (effect != null) {
-                    effect.update();
+                    effect.advance();
                 }
             }
             if ((!this.isVisible || !this.isDead || !this.isInvisible()) && this.showHpBar
-                    && GameUtils.hasElapsed(this.lastHitTime, 1500)) {
+                    && GameUtils.isExpired(this.lastHitTime, 1500)) {
                 this.showHpBar = false;
             }
             if (this.hasPendingReset && GameCanvas.lastTickTime - this.nextIdleTime >= 0L) {
@@ -405,7 +405,7 @@ public class MapObject extends WidgetRenderer {
                     this.displayMp = this.mpTarget;
                 }
             }
-            if (this.hitFlag && GameCanvas.currentScreen != GameCanvas.arenaScreen && !this.markIfHit()) {
+            if (this.hitFlag && GameCanvas.currentScreen != GameCanvas.loadingScreen && !this.markIfHit()) {
                 this.die();
             }
             if (this.animateBody) {
@@ -439,7 +439,7 @@ public class MapObject extends WidgetRenderer {
                                 this.posX = TileMap.toTileCoord(this.posX - 10) * TileMap.tileSize + 15;
                             }
                             this.posY = TileMap.toTileCoord(this.posY) * TileMap.tileSize;
-                            Camera.player.onPlayerEvent((byte) 0);
+                            GameScreen2.currentMap.setDirection((byte) 0);
                             this.hasLanded = false;
                         }
                     }
@@ -482,10 +482,10 @@ public class MapObject extends WidgetRenderer {
             }
             if (this.respawnMode == 0) {
                 if (this.type != 1) {
-                    Camera.addEffect(88, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, 0,
+                    GameScreen2.addEffect(88, this.posX + this.drawOffsetX, this.posY + this.drawOffsetY, 0,
                             this.facingDir);
                 } else if (this.subKind != 2) {
-                    Camera.addEffect(39, this.posX, this.posY, 0, this.facingDir);
+                    GameScreen2.addEffect(39, this.posX, this.posY, 0, this.facingDir);
                 }
                 this.isRespawning = false;
             } else if (this.respawnMode == 1) {
@@ -498,7 +498,7 @@ public class MapObject extends WidgetRenderer {
                     }
                 }
                 if (GameCanvas.frameCounter % 10 == 0) {
-                    Camera.addEffect(29, this.spawnX, this.spawnY, 0, 0);
+                    GameScreen2.addEffect(29, this.spawnX, this.spawnY, 0, 0);
                 }
                 if (this.respawnCounter <= -this.height) {
                     this.setState(0);
@@ -532,11 +532,11 @@ public class MapObject extends WidgetRenderer {
                     this.isFalling = false;
                     this.spawnDust((byte) 1);
                     // bounce nearby ground objects on landing
-                    ObjectVector nearby = this.findNearby(this.width << 1);
+                    VectorList nearby = this.findNearby(this.width << 1);
                     for (int ni = 0; ni < nearby.size(); ni++) {
                         MapObject other;
-                        if ((other = (MapObject) nearby.elementAt(ni)) != null
-                                && !Checks.isAirType(other.jobType)
+                        if ((other = (MapObject) nearby.get(ni)) != null
+                                && !Checks.isFlyingType(other.jobType)
                                 && !other.isFalling) {
                             int minDrop = 3;
                             int maxDrop = 6;
@@ -601,7 +601,7 @@ public class MapObject extends WidgetRenderer {
                     }
                 }
                 if (this.type == 1) {
-                    if (!Checks.isAirType(this.jobType)) {
+                    if (!Checks.isFlyingType(this.jobType)) {
                         for (int i = 0; i < step; i++) {
                             if (!GameCanvas.tileMap.isWalkable(this.posX + i * dir, this.posY)) {
                                 step = i - 1;
@@ -662,24 +662,24 @@ public class MapObject extends WidgetRenderer {
 
     public final void showBubble(String text, GameImage image, int speechTimer) {
         if (this.speechBubble == null) {
-            this.speechBubble = new SpeechBubble();
+            this.speechBubble = new Tooltip();
         }
-        this.speechBubble.setText(text, image, speechTimer);
-        this.speechBubble.setPosition(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
+        this.speechBubble.showText(text, image, speechTimer);
+        this.speechBubble.setAnchor(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
                 - this.labelY - (this.showHpBar ? 10 : 0));
     }
 
-    public final void showBubbleItems(String text, ObjectVector items, int speechTimer) {
+    public final void showBubbleItems(String text, VectorList items, int speechTimer) {
         if (this.speechBubble == null) {
-            this.speechBubble = new SpeechBubble();
+            this.speechBubble = new Tooltip();
         }
-        this.speechBubble.setTextItems(text, items, speechTimer);
-        this.speechBubble.setPosition(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
+        this.speechBubble.showItems(text, items, speechTimer);
+        this.speechBubble.setAnchor(this.posX + this.drawOffsetX, this.posY + this.drawOffsetY - this.height
                 - this.labelY - (this.showHpBar ? 10 : 0));
     }
 
     public void paint(ScaledGraphics g) {
-        if (Camera.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
+        if (GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 || this.alwaysVisible) {
             this.paintHealthBar(g);
             if (this.isBarVisible && !this.isInvisible() && GameCanvas.currentScreen == GameCanvas.gameWorld) {
@@ -715,22 +715,22 @@ public class MapObject extends WidgetRenderer {
                     int x0 = this.posX + this.drawOffsetX - this.auraSprite.frameWidth;
                     int y0 = this.posY + this.drawOffsetY - this.auraSprite.frameHeight - this.height / 2 - 5;
                     int frame = this.bodyFrameTick / 3 % this.auraSprite.frameCount;
-                    this.auraSprite.drawFrameAnchored(frame, x0, y0, 0, 0, g);
-                    this.auraSprite.drawFrameAnchored(frame, x0 + this.auraSprite.frameWidth, y0, 2, 0, g);
-                    this.auraSprite.drawFrameAnchored(frame, x0, y0 + this.auraSprite.frameHeight, 1, 0, g);
-                    this.auraSprite.drawFrameAnchored(frame, x0 + this.auraSprite.frameWidth,
+                    this.auraSprite.drawFrameAt(frame, x0, y0, 0, 0, g);
+                    this.auraSprite.drawFrameAt(frame, x0 + this.auraSprite.frameWidth, y0, 2, 0, g);
+                    this.auraSprite.drawFrameAt(frame, x0, y0 + this.auraSprite.frameHeight, 1, 0, g);
+                    this.auraSprite.drawFrameAt(frame, x0 + this.auraSprite.frameWidth,
                             y0 + this.auraSprite.frameHeight, 3, 0, g);
                 } else {
-                    this.auraSprite = new AnimSprite(193);
+                    this.auraSprite = new TileSprite(193);
                 }
             }
             if (this.isRespawning && this.respawnMode == 4) {
                 g.setColor(-789515);
-                g.fillRect(this.respawnX, MainScreen.worldView.y - 5, 1,
-                        this.posY + this.drawOffsetY - MainScreen.worldView.y);
+                g.fillRect(this.respawnX, MainScreen.fontNormal.offset - 5, 1,
+                        this.posY + this.drawOffsetY - MainScreen.fontNormal.offset);
             }
             if (debugDraw) {
-                Font.textPainter.drawWithOutline(g, new StringBuffer().append(this.id).toString(), this.posX,
+                Font.textPainter.drawString(g, new StringBuffer().append(this.id).toString(), this.posX,
                         this.posY + 10, 2, Font.outlineColor);
             }
         }
@@ -985,7 +985,7 @@ public class MapObject extends WidgetRenderer {
         this.posY = (this.posY / TileMap.tileSize + 1) * TileMap.tileSize;
         this.setState(0);
         if (this.isPlayer) {
-            Camera.player.onPlayerEvent((byte) 2);
+            GameScreen2.currentMap.setDirection((byte) 2);
         }
         this.spawnDust((byte) 1);
     }
@@ -1143,8 +1143,8 @@ public class MapObject extends WidgetRenderer {
                     this.drawOffsetBase = 7;
                 }
             }
-            if (this.isPlayer && Camera.player != null) {
-                Camera.player.onPlayerEvent((byte) 4);
+            if (this.isPlayer && GameScreen2.currentMap != null) {
+                GameScreen2.currentMap.setDirection((byte) 4);
             }
         } else {
             this.drawOffsetBase = 0;
@@ -1216,16 +1216,16 @@ public class MapObject extends WidgetRenderer {
 
     public final boolean markIfHit() {
         boolean found = false;
-        for (int idx = 0; idx < Entities.enemyEntities.size(); idx++) {
+        for (int idx = 0; idx < EntityList.enemyEntities.size(); idx++) {
             Projectile bullet;
-            if ((bullet = (Projectile) Entities.enemyEntities.elementAt(idx)) != null && bullet.targets != null) {
-                for (int i = 0; i < bullet.targets.size(); i++) {
+            if ((bullet = (Projectile) EntityList.enemyEntities.get(idx)) != null && bullet.fireList != null) {
+                for (int i = 0; i < bullet.fireList.size(); i++) {
                     ListEntry info;
                     MapObject ent;
-                    if ((info = (ListEntry) bullet.targets.elementAt(i)) != null && info.damage > 0
-                            && (ent = findObject(info.targetId, info.targetType)) != null && this.id == ent.id) {
+                    if ((info = (ListEntry) bullet.fireList.get(i)) != null && info.posX > 0
+                            && (ent = findObject(info.id, info.kind)) != null && this.id == ent.id) {
                         found = true;
-                        info.processed = true;
+                        info.activated = true;
                         this.hitFlag = true;
                         break;
                     }
@@ -1233,16 +1233,16 @@ public class MapObject extends WidgetRenderer {
             }
         }
         if (!found) {
-            for (int idx = 0; idx < Entities.playerEntities.size(); idx++) {
+            for (int idx = 0; idx < EntityList.playerEntities.size(); idx++) {
                 Projectile bullet;
-                if ((bullet = (Projectile) Entities.playerEntities.elementAt(idx)) != null && bullet.targets != null) {
-                    for (int i = 0; i < bullet.targets.size(); i++) {
+                if ((bullet = (Projectile) EntityList.playerEntities.get(idx)) != null && bullet.fireList != null) {
+                    for (int i = 0; i < bullet.fireList.size(); i++) {
                         ListEntry info;
                         MapObject ent;
-                        if ((info = (ListEntry) bullet.targets.elementAt(i)) != null && info.damage > 0
-                                && (ent = findObject(info.targetId, info.targetType)) != null && this.id == ent.id) {
+                        if ((info = (ListEntry) bullet.fireList.get(i)) != null && info.posX > 0
+                                && (ent = findObject(info.id, info.kind)) != null && this.id == ent.id) {
                             found = true;
-                            info.processed = true;
+                            info.activated = true;
                             this.hitFlag = true;
                             break;
                         }
@@ -1253,14 +1253,14 @@ public class MapObject extends WidgetRenderer {
         if (!found) {
             for (int idx = 0; idx < this.effects.size(); idx++) {
                 Projectile bullet;
-                if ((bullet = (Projectile) this.effects.elementAt(idx)) != null && bullet.targets != null) {
-                    for (int i = 0; i < bullet.targets.size(); i++) {
+                if ((bullet = (Projectile) this.effects.get(idx)) != null && bullet.fireList != null) {
+                    for (int i = 0; i < bullet.fireList.size(); i++) {
                         ListEntry info;
                         MapObject ent;
-                        if ((info = (ListEntry) bullet.targets.elementAt(i)) != null && info.damage > 0
-                                && (ent = findObject(info.targetId, info.targetType)) != null && this.id == ent.id) {
+                        if ((info = (ListEntry) bullet.fireList.get(i)) != null && info.posX > 0
+                                && (ent = findObject(info.id, info.kind)) != null && this.id == ent.id) {
                             found = true;
-                            info.processed = true;
+                            info.activated = true;
                             this.hitFlag = true;
                             break;
                         }
@@ -1272,9 +1272,9 @@ public class MapObject extends WidgetRenderer {
     }
 
     public static MapObject findObject(int id, byte type) {
-        for (int idx = Camera.objects.size() - 1; idx >= 0; idx--) {
+        for (int idx = GameScreen2.playerList.size() - 1; idx >= 0; idx--) {
             MapObject obj;
-            if ((obj = (MapObject) Camera.objects.elementAt(idx)) != null
+            if ((obj = (MapObject) GameScreen2.playerList.get(idx)) != null
                     && obj.type == type
                     && obj.id == id) {
                 return obj;
@@ -1284,12 +1284,12 @@ public class MapObject extends WidgetRenderer {
     }
 
     public static MapObject findSpecialPlayer() {
-        for (int idx = Camera.objects.size() - 1; idx >= 0; idx--) {
+        for (int idx = GameScreen2.playerList.size() - 1; idx >= 0; idx--) {
             MapObject obj;
-            if ((obj = (MapObject) Camera.objects.elementAt(idx)) != null
+            if ((obj = (MapObject) GameScreen2.playerList.get(idx)) != null
                     && obj.type == 1
                     && obj.subKind == 2) {
-                if (!GameCanvas.tileMap.isSpecialMap()) {
+                if (!GameCanvas.tileMap.isSpecialTile()) {
                     return obj;
                 }
                 if (obj.classId == 41) {
@@ -1415,17 +1415,17 @@ public class MapObject extends WidgetRenderer {
         if (!this.isMoving) {
             // too many queued steps: jump ahead
             if (this.moveQueue.size() > 5) {
-                Camera.addEffect(140, this.posX, this.posY, 0, 0);
-                this.moveStep = (MoveStep) this.moveQueue.elementAt(5);
+                GameScreen2.addEffect(140, this.posX, this.posY, 0, 0);
+                this.moveStep = (MoveStep) this.moveQueue.get(5);
                 this.posX = this.moveStep.x;
                 this.posY = this.moveStep.y;
-                Camera.addEffect(140, this.posX, this.posY, 0, 0);
-                this.moveQueue.removeAllElements();
+                GameScreen2.addEffect(140, this.posX, this.posY, 0, 0);
+                this.moveQueue.clear();
             }
             if (this.moveQueue.size() > 0) {
-                this.moveStep = (MoveStep) this.moveQueue.firstElement();
+                this.moveStep = (MoveStep) this.moveQueue.first();
                 if (this.skipNextStep) {
-                    this.moveQueue.removeElement(this.moveStep);
+                    this.moveQueue.remove(this.moveStep);
                     this.skipNextStep = false;
                 } else {
                     this.homeX = this.moveStep.x;
@@ -1540,7 +1540,7 @@ public class MapObject extends WidgetRenderer {
                 this.resetMove();
             }
         } else if (this.isPlayer) {
-            Camera.player.onPlayerEvent((byte) 6);
+            GameScreen2.currentMap.setDirection((byte) 6);
         }
     }
 
@@ -1694,7 +1694,7 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void paintHealthBar(ScaledGraphics g) {
-        if (GameSettings.hideOverlays) {
+        if (InGameHud.cheatEnabled) {
             return;
         }
         if (!this.isVisible) {
@@ -1779,8 +1779,8 @@ public class MapObject extends WidgetRenderer {
         if (this.isPlayer) {
             colorType = 1;
         }
-        if (Camera.player != null && Camera.player.clan != null && this.clan != null
-                && Camera.player.clan.clanId == this.clan.clanId) {
+        if (GameScreen2.currentMap != null && GameScreen2.currentMap.clan != null && this.clan != null
+                && GameScreen2.currentMap.clan.itemId == this.clan.itemId) {
             colorType = 1;
         }
         return colorType;
@@ -1788,9 +1788,9 @@ public class MapObject extends WidgetRenderer {
 
     public final int levelColorType() {
         int lvColor = 0;
-        if (Camera.player != null) {
+        if (GameScreen2.currentMap != null) {
             int levelDiff;
-            if ((levelDiff = this.statSum - Camera.player.statSum) < 0) {
+            if ((levelDiff = this.statSum - GameScreen2.currentMap.statSum) < 0) {
                 lvColor = 0;
             } else if (levelDiff > 10) {
                 lvColor = 6;
@@ -1804,7 +1804,7 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void paintNameplate(ScaledGraphics g, int colorType) {
-        if (GameSettings.hideOverlays) {
+        if (InGameHud.cheatEnabled) {
             return;
         }
         if (!this.isVisible) {
@@ -1830,7 +1830,7 @@ public class MapObject extends WidgetRenderer {
         }
         Font font = WidgetRenderer.getFont(colorType, 2);
         boolean hasClanRank = false;
-        if (this.clan != null && this.clan.level < 3) {
+        if (this.clan != null && this.clan.rank < 3) {
             hasClanRank = true;
         }
         int dy = this.posY + this.getHeadOffset() - this.hpBarHeight - 1;
@@ -1841,11 +1841,11 @@ public class MapObject extends WidgetRenderer {
             int iconY = dy - 5 - (hasClanRank ? 10 : 0);
             if (GameCanvas.currentScreen != GameCanvas.battleScreen) {
                 if (this.pkType != 0 && this.pkType > -1 && this.pkType < 7) {
-                    WidgetRenderer.pkIcons.drawTile(this.pkType * 3 + GameCanvas.frameCounter / 4 % 3, this.posX,
+                    WidgetRenderer.slotTiles.drawFrameAt(this.pkType * 3 + GameCanvas.frameCounter / 4 % 3, this.posX,
                             iconY, 0, 3, g);
                 }
                 if (this.pkType == 0) {
-                    WidgetRenderer.capTiles.drawTile(0, this.posX, iconY - 3, 0, 3, g);
+                    WidgetRenderer.capTiles.drawFrameAt(0, this.posX, iconY - 3, 0, 3, g);
                 }
             }
         }
@@ -1855,7 +1855,7 @@ public class MapObject extends WidgetRenderer {
             String guild = "";
             if (this.clan != null) {
                 guild = new StringBuffer(String.valueOf(this.clan.tag)).append(" ").toString();
-                namefont = WidgetRenderer.getFont(this.clan.colorType, 2);
+                namefont = WidgetRenderer.getFont(this.clan.slot, 2);
             }
             int extraY = GameCanvas.frameCounter % 30 < 25 ? 0 : 1;
             if (this.guildIconType > -1) {
@@ -1863,7 +1863,7 @@ public class MapObject extends WidgetRenderer {
                 if (GameCanvas.currentScreen != GameCanvas.shopScreen
                         && GameCanvas.currentScreen != GameCanvas.battleScreen) {
                     g.drawImage(WidgetRenderer.lockSprite, this.posX, lockY, 3);
-                    WidgetRenderer.chipTiles.drawTile(this.guildIconType, this.posX, lockY, 0, 3, g);
+                    WidgetRenderer.chipTiles.drawFrameAt(this.guildIconType, this.posX, lockY, 0, 3, g);
                 }
             }
             if (this.wideTileIndex > 0) {
@@ -1871,13 +1871,13 @@ public class MapObject extends WidgetRenderer {
                 if (this.guildIconType > -1) {
                     markY = dy - 30 - (hasClanRank ? 10 : 0);
                 }
-                WidgetRenderer.wideTiles.drawTile(this.wideTileIndex, this.posX, markY + extraY, 0, 3, g);
+                WidgetRenderer.wideTiles.drawFrameAt(this.wideTileIndex, this.posX, markY + extraY, 0, 3, g);
             }
             if (this.type == 0 && this.showTitle) {
                 return;
             }
             if (this.type == 1) {
-                if (Camera.player != null && Camera.focusObject != null && this.id == Camera.focusObject.id) {
+                if (GameScreen2.currentMap != null && GameScreen2.player != null && this.id == GameScreen2.player.id) {
                     if (this.type == 1) {
                         nannm = new StringBuffer(String.valueOf(this.statSum)).append(".").append(nannm).toString();
                     }
@@ -1887,12 +1887,12 @@ public class MapObject extends WidgetRenderer {
             } else {
                 if (hasClanRank) {
                     if (GameCanvas.frameCounter % 400 == 0 && this.isPlayer) {
-                        new StringBuffer("clan lv--:").append(this.clan.level).append(": ").append(Player.clanRole)
+                        new StringBuffer("clan lv--:").append(this.clan.rank).append(": ").append(GameScreen2.currentMap.clan.rank)
                                 .toString();
                     }
-                    WidgetRenderer.getFont(WidgetRenderer.mapIndex(this.clan.level), 2).drawWithOutline(g,
-                            Clan.levelName(this.clan.level), this.posX + this.drawOffsetX,
-                            dy - WidgetRenderer.getFont(WidgetRenderer.mapIndex(this.clan.level), 2).getHeight(), 2,
+                    WidgetRenderer.getFont(WidgetRenderer.mapIndex(this.clan.rank), 2).drawString(g,
+                            ItemGroup.nameForType((byte) this.clan.rank), this.posX + this.drawOffsetX,
+                            dy - WidgetRenderer.getFont(WidgetRenderer.mapIndex(this.clan.rank), 2).getHeight(), 2,
                             WidgetRenderer.getFont(7, 2));
                 }
                 namefont.drawNamed(g, guild, nannm, font, this.posX + this.drawOffsetX, dy, 2, Font.plainStyle);
@@ -1911,18 +1911,18 @@ public class MapObject extends WidgetRenderer {
         String guild = "";
         if (this.clan != null) {
             guild = new StringBuffer(String.valueOf(this.clan.tag)).append(" ").toString();
-            namefont = WidgetRenderer.getFont(this.clan.colorType, 2);
+            namefont = WidgetRenderer.getFont(this.clan.slot, 2);
         }
         namefont.drawNamed(graphics, guild, this.name, font, x, y, 0, Font.plainStyle);
     }
 
     public final void paintMain(ScaledGraphics g, int nameColor) {
-        if (!Camera.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
+        if (!GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 && !this.alwaysVisible) {
             // off-screen clan members get their name pinned to the screen edge
-            if (Camera.player.clan != null && this.clan != null && Camera.player.clan.clanId == this.clan.clanId) {
-                if (!GameSettings.hideOverlays && this.isVisible && !this.isRespawning && !this.isHidden
-                        && !this.isInvisible() && this.type == 0 && !GameCanvas.tileMap.isEventMap()) {
+            if (GameScreen2.currentMap.clan != null && this.clan != null && GameScreen2.currentMap.clan.itemId == this.clan.itemId) {
+                if (!InGameHud.cheatEnabled && this.isVisible && !this.isRespawning && !this.isHidden
+                        && !this.isInvisible() && this.type == 0 && !GameCanvas.tileMap.isLadderTile()) {
                     String nannm = this.name;
                     int colorType;
                     Font font = WidgetRenderer.getFont(colorType = this.nameColorType(), 2);
@@ -1931,20 +1931,20 @@ public class MapObject extends WidgetRenderer {
                     String guild = "";
                     if (this.clan != null) {
                         guild = new StringBuffer(String.valueOf(this.clan.tag)).append(" ").toString();
-                        namefont = WidgetRenderer.getFont(this.clan.colorType, 2);
+                        namefont = WidgetRenderer.getFont(this.clan.slot, 2);
                     }
                     int anchor = 0;
-                    int edgeX = MainScreen.worldView.x;
-                    if (this.posX > Camera.player.posX) {
+                    int edgeX = MainScreen.fontNormal.position;
+                    if (this.posX > GameScreen2.currentMap.posX) {
                         anchor = 1;
-                        edgeX = MainScreen.worldView.x + Config.screenWidth;
+                        edgeX = MainScreen.fontNormal.position + Config.scaledWidth;
                     }
                     int edgeY = dy;
-                    if (dy < MainScreen.worldView.y + 20) {
-                        edgeY = MainScreen.worldView.y + 20;
+                    if (dy < MainScreen.fontNormal.offset + 20) {
+                        edgeY = MainScreen.fontNormal.offset + 20;
                     }
-                    if (dy > MainScreen.worldView.y + Config.screenHeight - 50) {
-                        edgeY = MainScreen.worldView.y + Config.screenHeight - 50;
+                    if (dy > MainScreen.fontNormal.offset + Config.scaledHeight - 50) {
+                        edgeY = MainScreen.fontNormal.offset + Config.scaledHeight - 50;
                     }
                     namefont.drawNamed(g, guild, nannm, font, edgeX, edgeY, anchor, Font.plainStyle);
                 }
@@ -1955,7 +1955,7 @@ public class MapObject extends WidgetRenderer {
             if (!this.isHidden && this.isVisible && !this.isInvisible()) {
                 try {
                     if (this.flagSprite != null) {
-                        this.flagSprite.drawFrameAnchored(this.flagFrameTick / 2 % this.flagSprite.frameCount,
+                        this.flagSprite.drawFrameAt(this.flagFrameTick / 2 % this.flagSprite.frameCount,
                                 this.posX + this.drawOffsetX, this.posY + this.drawOffsetY + 5, this.facingDir, 33, g);
                     }
                 } catch (Exception e) {
@@ -1975,11 +1975,11 @@ public class MapObject extends WidgetRenderer {
     public final void setPkType(byte pkType) {
         this.pkType = pkType;
         if (this.pkType == 0) {
-            this.flagSprite = new AnimSprite(175);
+            this.flagSprite = new TileSprite(175);
         } else if (this.pkType == 7) {
-            this.flagSprite = new AnimSprite(173);
+            this.flagSprite = new TileSprite(173);
         } else if (this.pkType == 8) {
-            this.flagSprite = new AnimSprite(174);
+            this.flagSprite = new TileSprite(174);
         } else {
             this.flagSprite = null;
         }
@@ -2006,13 +2006,13 @@ public class MapObject extends WidgetRenderer {
                 SlotTable body;
                 // only head, hat, shoes and the rest outside slots 1-3
                 if ((idx = this.bodyOrder[i]) != 2 && idx != 3 && idx != 1 && (body = this.findPart(idx)) != null) {
-                    int part = x + frameTable[animFrame][idx][1] + body.slots[frameTable[animFrame][idx][0]].offsetX;
-                    BigImageLoader.drawFrame(g, body.slots[frameTable[animFrame][idx][0]].imageId, part,
-                            y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].offsetY,
+                    int part = x + frameTable[animFrame][idx][1] + body.slots[frameTable[animFrame][idx][0]].state;
+                    BigImageLoader.drawFrame(g, body.slots[frameTable[animFrame][idx][0]].id, part,
+                            y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].flags,
                             0, 0);
                     if (idx == 0) {
                         this.paintBlink(g, part + 5,
-                                y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].offsetY
+                                y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].flags
                                         + 5, 0);
                     }
                 }
@@ -2048,16 +2048,16 @@ public class MapObject extends WidgetRenderer {
                 int idx = this.bodyOrder[i];
                 SlotTable body;
                 if ((body = this.findPart(idx)) != null) {
-                    int part = x + frameTable[animFrame][idx][1] + body.slots[frameTable[animFrame][idx][0]].offsetX;
+                    int part = x + frameTable[animFrame][idx][1] + body.slots[frameTable[animFrame][idx][0]].state;
                     if (dir != 0) {
-                        part = x - frameTable[animFrame][idx][1] - body.slots[frameTable[animFrame][idx][0]].offsetX;
+                        part = x - frameTable[animFrame][idx][1] - body.slots[frameTable[animFrame][idx][0]].state;
                     }
-                    BigImageLoader.drawFrame(g, body.slots[frameTable[animFrame][idx][0]].imageId, part,
-                            y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].offsetY,
+                    BigImageLoader.drawFrame(g, body.slots[frameTable[animFrame][idx][0]].id, part,
+                            y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].flags,
                             dir, anchor);
                     if (idx == 0) {
                         this.paintBlink(g, part + 5,
-                                y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].offsetY
+                                y + frameTable[animFrame][idx][2] + body.slots[frameTable[animFrame][idx][0]].flags
                                         + 5, dir);
                     }
                 }
@@ -2100,7 +2100,7 @@ public class MapObject extends WidgetRenderer {
             if (direction != 0) {
                 xOff = -17;
             }
-            blinkSprite.drawFrame(this.blinkPattern[this.blinkIndex], x + xOff, y, direction, g);
+            blinkSprite.drawFrameSimple(this.blinkPattern[this.blinkIndex], x + xOff, y, direction, g);
         }
     }
 
@@ -2180,7 +2180,7 @@ public class MapObject extends WidgetRenderer {
         SlotTable fullArmor;
         short icon;
         if ((fullArmor = this.findPart(3)) != null) {
-            icon = fullArmor.slots[frameTable[2][3][0]].imageId;
+            icon = fullArmor.slots[frameTable[2][3][0]].id;
         } else {
             icon = -1;
         }
@@ -2202,7 +2202,7 @@ public class MapObject extends WidgetRenderer {
             if (this.isDead) {
                 return;
             }
-            effect = ParticleTable.splashEffect();
+            effect = SkillEffect2.pickSpriteId();
             xOff = 0;
             yOff = 5;
         }
@@ -2212,29 +2212,29 @@ public class MapObject extends WidgetRenderer {
             if (this.type != 1) {
                 if (action == 0) {
                     if (this.facingDir == 2) {
-                        Camera.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
+                        GameScreen2.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
                         return;
                     }
                     if (this.facingDir == 0) {
-                        Camera.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
+                        GameScreen2.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
                     }
                 } else if (action == 1) {
                     if (this.facingDir == 2) {
                         if (tile != 3) {
-                            Camera.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
-                            Camera.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
+                            GameScreen2.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
+                            GameScreen2.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
                             return;
                         }
-                        Camera.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
+                        GameScreen2.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
                         return;
                     }
                     if (this.facingDir == 0) {
                         if (tile != 3) {
-                            Camera.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
-                            Camera.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
+                            GameScreen2.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 2);
+                            GameScreen2.addEffect(effect, this.posX + xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
                             return;
                         }
-                        Camera.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
+                        GameScreen2.addEffect(effect, this.posX - xOff, this.posY + this.drawOffsetY + yOff, 0, 0);
                     }
                 }
             }
@@ -2246,10 +2246,10 @@ public class MapObject extends WidgetRenderer {
         int maxX = this.posX + range * TileMap.tileSize;
         int minY = this.posY - range * TileMap.tileSize;
         int maxY = this.posY + range * TileMap.tileSize;
-        int n = Camera.objects.size();
+        int n = GameScreen2.playerList.size();
         for (int i = 0; i < n; i++) {
             MapObject obj;
-            if ((obj = (MapObject) Camera.objects.elementAt(i)) != null
+            if ((obj = (MapObject) GameScreen2.playerList.get(i)) != null
                     && obj != this
                     && !isIgnored(obj)
                     && !obj.isDead
@@ -2428,7 +2428,7 @@ public class MapObject extends WidgetRenderer {
         if (!obj.isRidden && !obj.isDead && !this.isDead) {
             if (!this.isFalling && !this.isJumping && !this.inWater && !this.isAttacking) {
                 int reach;
-                if ((reach = this.skillInfo.pointX) <= 15) {
+                if ((reach = this.skillInfo.x) <= 15) {
                     reach = 15;
                 }
                 if (GameUtils.abs(this.posX - obj.posX) > reach) {
@@ -2448,7 +2448,7 @@ public class MapObject extends WidgetRenderer {
                 }
                 if (GameCanvas.frameCounter % interval == 0) {
                     this.isAttacking = true;
-                    ObjectVector lChar = new ObjectVector("setAtk_obj");
+                    VectorList lChar = new VectorList("setAtk_obj");
                     ListEntry user = new ListEntry(obj.id, obj.type);
                     int subHP = GameUtils.randomInRange(maxDamage / 2, maxDamage);
                     int hp = obj.hpTarget - subHP;
@@ -2461,7 +2461,7 @@ public class MapObject extends WidgetRenderer {
                         hp = 1;
                     }
                     user.setPosition(subHP, hp);
-                    lChar.addElement(user);
+                    lChar.add(user);
                     this.moveFrames = new MoveFrames(this.skillInfo, this, lChar);
                     this.stopMoving();
                     this.setState(2);
@@ -2485,7 +2485,7 @@ public class MapObject extends WidgetRenderer {
         }
     }
 
-    public static void sendAttack(SkillInfo skill, ObjectVector targets) {
+    public static void sendAttack(SkillInfo skill, VectorList targets) {
         if (BattleScene.battleEnded) {
             return;
         }
@@ -2496,7 +2496,7 @@ public class MapObject extends WidgetRenderer {
         ServerCommands.getInstance().sendPlayerAttack(idSkill, targets);
     }
 
-    public void onAttack(SkillInfo skill, ObjectVector victims) {
+    public void onAttack(SkillInfo skill, VectorList victims) {
     }
 
     public final boolean isProtected() {
@@ -2550,66 +2550,66 @@ public class MapObject extends WidgetRenderer {
     public final void onMenuSelect(int task, int option) {
         switch (task) {
             case 0: {
-                ObjectVector quests = this.getQuestList();
-                ObjectVector items = new ObjectVector("mainobj 1");
+                VectorList quests = this.getQuestList();
+                VectorList items = new VectorList("mainobj 1");
                 if (quests.size() > 1) {
                     // more than one quest: let the user choose
                     for (int i = 0; i < quests.size(); i++) {
                         Item3 quest;
-                        if ((quest = (Item3) quests.elementAt(i)) != null) {
+                        if ((quest = (Item3) quests.get(i)) != null) {
                             int nnpc = this.findSlotFor(quest);
-                            if (quest.status == 2) {
-                                GameCanvas.optionMenu.active = false;
-                                GameCanvas.optionMenu.titleView = null;
-                                quest.applyAction(nnpc);
+                            if (quest.questType == 2) {
+                                GameCanvas.popupMenu.active = false;
+                                GameCanvas.popupMenu.titleView = null;
+                                quest.onSelect(nnpc);
                                 return;
                             }
-                            Button menuItem = new Button(new StringBuffer(String.valueOf(quest.actionType == 1
-                                    ? new StringBuffer("[").append(Res.resLabelA).append("]").toString()
-                                    : quest.actionType == 2
-                                    ? new StringBuffer("[").append(Res.resLabelB).append("]").toString()
-                                    : quest.actionType == 0
-                                    ? new StringBuffer("[").append(Res.resLabelB).append("]").toString()
-                                    : quest.isPending()
-                                    ? new StringBuffer("[").append(Res.resLabelC).append("]").toString()
-                                    : quest.actionType == 6
-                                    ? new StringBuffer("[").append(Res.resLabelD).append("]").toString()
+                            Button menuItem = new Button(new StringBuffer(String.valueOf(quest.stateType == 1
+                                    ? new StringBuffer("[").append(Strings.resLabelA).append("]").toString()
+                                    : quest.stateType == 2
+                                    ? new StringBuffer("[").append(Strings.resLabelB).append("]").toString()
+                                    : quest.stateType == 0
+                                    ? new StringBuffer("[").append(Strings.resLabelB).append("]").toString()
+                                    : quest.isBossState()
+                                    ? new StringBuffer("[").append(Strings.resLabelC).append("]").toString()
+                                    : quest.stateType == 6
+                                    ? new StringBuffer("[").append(Strings.resLabelD).append("]").toString()
                                     : ""))
                                     .append(" ")
-                                    .append(quest.displayName).toString(),
-                                    1, quest.iconId, this);
-                            if (quest.slotA == nnpc) {
-                                menuItem.attachIcon(WidgetRenderer.wideTiles, 1, quest.status + 1, 1, 2, 0, true);
-                            } else if (quest.status == 2 && quest.slotB == nnpc) {
-                                menuItem.attachIcon(WidgetRenderer.wideTiles, 1, 2, 1, 2, 0, true);
+                                    .append(quest.title).toString(),
+                                    1, quest.questId, this);
+                            if (quest.boardId == nnpc) {
+                                menuItem.setIconButton(WidgetRenderer.wideTiles, 1, quest.questType + 1, 1, 2, 0, true);
+                            } else if (quest.questType == 2 && quest.minLevel == nnpc) {
+                                menuItem.setIconButton(WidgetRenderer.wideTiles, 1, 2, 1, 2, 0, true);
                             }
-                            items.addElement(menuItem);
+                            items.add(menuItem);
                         }
                     }
-                    GameCanvas.popupMenu.open(items, 2, Res.resMenu, true);
+                    GameCanvas.popupMenu.open(items, 2, Strings.resMenu, true);
                     return;
                 }
                 // only one quest, do it directly
-                Item3 quest = (Item3) quests.firstElement();
-                GameCanvas.optionMenu.active = false;
-                GameCanvas.optionMenu.titleView = null;
+                Item3 quest = (Item3) quests.first();
+                GameCanvas.popupMenu.active = false;
+                GameCanvas.popupMenu.titleView = null;
                 if (quest != null) {
-                    quest.applyAction(this.findSlotFor(quest));
+                    quest.onSelect(this.findSlotFor(quest));
                     return;
                 }
                 break;
             }
             case 1: {
                 Item3 quest;
-                if ((quest = Item3.findItem(option)) != null) {
-                    quest.applyAction(this.findSlotFor(quest));
+                if ((quest = Item3.findById(option)) != null) {
+                    quest.onSelect(this.findSlotFor(quest));
                     return;
                 }
                 break;
             }
             case 2:
-                ServerCommands.getInstance().sendNpcDialogBytes((short) this.npcId, (byte) option, (byte) 0);
-                GameCanvas.optionMenu.active = false;
+                ServerCommands.getInstance().sendNpcDialogByte((short) this.npcId, (byte) option);
+                GameCanvas.popupMenu.active = false;
                 return;
             case 3:
                 this.onMenuDismiss();
@@ -2621,7 +2621,7 @@ public class MapObject extends WidgetRenderer {
 
     private int findSlotFor(Item3 task) {
         if (this.type == 0) {
-            if (!task.isLocked) {
+            if (!task.active) {
                 return this.id - GameCanvas.tileMap.previousMapId;
             }
             return this.id;
@@ -2636,18 +2636,18 @@ public class MapObject extends WidgetRenderer {
         if (BattleScene.battleEnded) {
             return;
         }
-        ObjectVector items = new ObjectVector("mainobj 2");
+        VectorList items = new VectorList("mainobj 2");
         NpcData npc;
         if ((npc = LocationFactory.findNpcData(this.npcId)) != null) {
-            for (int typeidx = 0; typeidx < npc.menuItems.length; typeidx++) {
-                items.addElement(new Button(npc.menuItems[typeidx], 2, typeidx, this));
+            for (int typeidx = 0; typeidx < npc.options.length; typeidx++) {
+                items.add(new Button(npc.options[typeidx], 2, typeidx, this));
             }
         }
         if (this.getQuestList().size() > 0) {
-            items.addElement(new Button(Res.resMenu, 0, this));
+            items.add(new Button(Strings.resMenu, 0, this));
         }
         if (items.size() > 0) {
-            GameCanvas.popupMenu.openWideMenu(items, this.menuTitle, (short) this.npcId, this.id, this.type, 0,
+            GameCanvas.popupMenu.open(items, this.menuTitle, (short) this.npcId, this.id, this.type, 0,
                     false, true);
             return;
         }
@@ -2661,36 +2661,36 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void openPlayerMenu() {
-        Camera.player.resetMotion();
-        ObjectVector popupDisplay = new ObjectVector("mainobj GiaotiepOtherPlayer");
+        GameScreen2.currentMap.resetMotion();
+        VectorList popupDisplay = new VectorList("mainobj GiaotiepOtherPlayer");
         if (this.getQuestList().size() > 0) {
-            popupDisplay.addElement(new Button(Res.resMenu, 0, this));
+            popupDisplay.add(new Button(Strings.resMenu, 0, this));
         }
         if (this.autoSpeech) {
-            popupDisplay.addElement(GameCanvas.gameWorld.commandSpell);
+            popupDisplay.add(GameCanvas.gameWorld.commandSpell);
         }
-        popupDisplay.addElement(GameCanvas.gameWorld.commandGuard);
+        popupDisplay.add(GameCanvas.gameWorld.commandGuard);
         if (this.id < 100000000) {
-            if (!Camera.player.autoSpeech && !this.autoSpeech) {
-                popupDisplay.addElement(GameCanvas.gameWorld.commandMove);
+            if (!GameScreen2.currentMap.autoSpeech && !this.autoSpeech) {
+                popupDisplay.add(GameCanvas.gameWorld.commandMove);
             }
-            if (Camera.player.clan != null && Player.clanRole <= 2 && this.clan == null) {
-                popupDisplay.addElement(GameCanvas.gameWorld.commandAttack);
+            if (GameScreen2.currentMap.clan != null && GameScreen2.currentMap.clan.rank <= 2 && this.clan == null) {
+                popupDisplay.add(GameCanvas.gameWorld.commandAttack);
             }
-            if (Camera.player.clan == null && this.clan != null) {
-                popupDisplay.addElement(GameCanvas.gameWorld.commandShop);
+            if (GameScreen2.currentMap.clan == null && this.clan != null) {
+                popupDisplay.add(GameCanvas.gameWorld.commandShop);
             }
         }
         GameCanvas.popupMenu.open(popupDisplay, 2, this.name, true);
     }
 
-    public void onSkillResult(SkillInfo skill, ObjectVector target) {
+    public void onSkillResult(SkillInfo skill, VectorList target) {
     }
 
     public void updateSkillAnim() {
         if (this.moveFrames != null) {
             this.isAttacking = true;
-            this.bodyFrames = MoveFrames.frameSets[this.moveFrames.kind];
+            this.bodyFrames = MoveFrames.frameTable[this.moveFrames.kind];
             int nextFrame;
             if ((nextFrame = this.moveFrames.nextFrame()) == -1) {
                 this.moveFrames = null;
@@ -2702,16 +2702,16 @@ public class MapObject extends WidgetRenderer {
         }
     }
 
-    public final ObjectVector findNearby(int range) {
+    public final VectorList findNearby(int range) {
         int minX = this.posX - range;
         int maxX = this.posX + range;
         int minY = this.posY - range;
         int maxY = this.posY + range;
-        int n = Camera.objects.size();
-        ObjectVector result = new ObjectVector("findVecNearFocus");
+        int n = GameScreen2.playerList.size();
+        VectorList result = new VectorList("findVecNearFocus");
         for (int j = 0; j < n; j++) {
             MapObject obj;
-            if ((obj = (MapObject) Camera.objects.elementAt(j)) != null
+            if ((obj = (MapObject) GameScreen2.playerList.get(j)) != null
                     && obj != this
                     && !obj.isItemObject()
                     && (obj.type != 1 || !obj.isDead)
@@ -2720,7 +2720,7 @@ public class MapObject extends WidgetRenderer {
                     && obj.posX <= maxX
                     && obj.posY >= minY
                     && obj.posY <= maxY) {
-                result.addElement(obj);
+                result.add(obj);
             }
         }
         int count;
@@ -2729,17 +2729,17 @@ public class MapObject extends WidgetRenderer {
             for (int j = 0; j < count - 1; j++) {
                 int k = j;
                 for (int l = j + 1; l < count; l++) {
-                    MapObject candidate = (MapObject) result.elementAt(l);
-                    MapObject nearest = (MapObject) result.elementAt(k);
+                    MapObject candidate = (MapObject) result.get(l);
+                    MapObject nearest = (MapObject) result.get(k);
                     if (distanceBetween(candidate.posX, candidate.posY, this.posX, this.posY)
                             < distanceBetween(nearest.posX, nearest.posY, this.posX, this.posY)) {
                         k = l;
                     }
                 }
                 if (k != j) {
-                    Object swap = result.elementAt(k);
-                    result.setElementAt(result.elementAt(j), k);
-                    result.setElementAt(swap, j);
+                    Object swap = result.get(k);
+                    result.set(result.get(j), k);
+                    result.set(swap, j);
                 }
             }
             return result;
@@ -2752,31 +2752,31 @@ public class MapObject extends WidgetRenderer {
             return;
         }
         int startIdx = -1;
-        if (Camera.focusObject != null) {
-            for (int j = 0; j < Camera.objects.size(); j++) {
-                if ((MapObject) Camera.objects.elementAt(j) == Camera.focusObject) {
+        if (GameScreen2.player != null) {
+            for (int j = 0; j < GameScreen2.playerList.size(); j++) {
+                if ((MapObject) GameScreen2.playerList.get(j) == GameScreen2.player) {
                     startIdx = j;
                     break;
                 }
             }
         }
         if (startIdx >= 0) {
-            for (int j = startIdx; j < Camera.objects.size(); j++) {
+            for (int j = startIdx; j < GameScreen2.playerList.size(); j++) {
                 MapObject obj1;
-                if (!isIgnored(obj1 = (MapObject) Camera.objects.elementAt(j))
+                if (!isIgnored(obj1 = (MapObject) GameScreen2.playerList.get(j))
                         && distanceBetween(obj1.posX, obj1.posY, this.posX, this.posY) < this.pickRange) {
-                    Camera.setFocus(obj1);
+                    GameScreen2.setFocus(obj1);
                     return;
                 }
             }
         } else {
-            startIdx = Camera.objects.size();
+            startIdx = GameScreen2.playerList.size();
         }
         for (int j = 0; j < startIdx; j++) {
             MapObject obj1;
-            if (!isIgnored(obj1 = (MapObject) Camera.objects.elementAt(j))
+            if (!isIgnored(obj1 = (MapObject) GameScreen2.playerList.get(j))
                     && distanceBetween(obj1.posX, obj1.posY, this.posX, this.posY) < this.pickRange) {
-                Camera.setFocus(obj1);
+                GameScreen2.setFocus(obj1);
                 return;
             }
         }
@@ -2785,10 +2785,10 @@ public class MapObject extends WidgetRenderer {
     public final boolean canAttack(MapObject obj) {
         if (obj != null && obj.animState != 4) {
             if (GameCanvas.currentScreen == GameCanvas.gameWorld) {
-                if (this.map != null && this.map.isSafeZone()) {
+                if (this.map != null && this.map.isScrollTile()) {
                     return false;
                 }
-                if (this.map.isPvpZone()) {
+                if (this.map.isAltTile()) {
                     return true;
                 }
             }
@@ -2804,7 +2804,7 @@ public class MapObject extends WidgetRenderer {
             if (obj.type == 1) {
                 return true;
             }
-            if (this.clan != null && obj.clan != null && this.clan.clanId == obj.clan.clanId) {
+            if (this.clan != null && obj.clan != null && this.clan.itemId == obj.clan.itemId) {
                 return false;
             }
             if (this.pkType == -1) {
@@ -2832,8 +2832,8 @@ public class MapObject extends WidgetRenderer {
     }
 
     public static boolean isIgnored(MapObject obj) {
-        if (obj != Camera.player && obj.animState != 4 && !obj.isDead
-                && (Camera.focusObject == null || obj != Camera.focusObject)
+        if (obj != GameScreen2.currentMap && obj.animState != 4 && !obj.isDead
+                && (GameScreen2.player == null || obj != GameScreen2.player)
                 && !obj.isItemObject() && !obj.isProtected() && !obj.isRespawning) {
             return false;
         }
@@ -2877,32 +2877,32 @@ public class MapObject extends WidgetRenderer {
         }
         for (int i = 0; i < Player.quests.size(); i++) {
             Item3 quest;
-            if ((quest = (Item3) Player.quests.elementAt(i)) != null) {
+            if ((quest = (Item3) Player.quests.get(i)) != null) {
                 int nSlotNPC = this.findSlotFor(quest);
-                if (quest.slotA == nSlotNPC) {
+                if (quest.boardId == nSlotNPC) {
                     if (this.wideTileIndex == 0) {
-                        if (quest.status == 0) {
+                        if (quest.questType == 0) {
                             this.wideTileIndex = 1;
                         }
-                        if (quest.status == 1) {
+                        if (quest.questType == 1) {
                             this.wideTileIndex = 2;
                         }
-                        if (quest.status == 2) {
+                        if (quest.questType == 2) {
                             this.wideTileIndex = 3;
                         }
                     } else if (this.wideTileIndex == 1) {
-                        if (quest.status == 2) {
+                        if (quest.questType == 2) {
                             this.wideTileIndex = 3;
                         }
                     } else if (this.wideTileIndex == 2) {
-                        if (quest.status == 0) {
+                        if (quest.questType == 0) {
                             this.wideTileIndex = 1;
                         }
-                        if (quest.status == 2) {
+                        if (quest.questType == 2) {
                             this.wideTileIndex = 3;
                         }
                     }
-                } else if (quest.slotB == nSlotNPC && this.wideTileIndex == 0) {
+                } else if (quest.minLevel == nSlotNPC && this.wideTileIndex == 0) {
                     this.wideTileIndex = 2;
                 }
                 if (this.wideTileIndex == 3) {
@@ -2912,14 +2912,14 @@ public class MapObject extends WidgetRenderer {
         }
     }
 
-    private ObjectVector getQuestList() {
-        ObjectVector vecTask = new ObjectVector("mainobj getListQuestNPC");
+    private VectorList getQuestList() {
+        VectorList vecTask = new VectorList("mainobj getListQuestNPC");
         for (int i = 0; i < Player.quests.size(); i++) {
             Item3 quest;
-            if ((quest = (Item3) Player.quests.elementAt(i)) != null) {
+            if ((quest = (Item3) Player.quests.get(i)) != null) {
                 int nnpc = this.findSlotFor(quest);
-                if (quest.status != -1 && (quest.slotA == nnpc || quest.slotB == nnpc)) {
-                    vecTask.addElement(quest);
+                if (quest.questType != -1 && (quest.boardId == nnpc || quest.minLevel == nnpc)) {
+                    vecTask.add(quest);
                 }
             }
         }
@@ -2928,8 +2928,8 @@ public class MapObject extends WidgetRenderer {
 
     public void respawn(int newHp) {
         this.pendingRespawn = false;
-        this.moveQueue.removeAllElements();
-        this.effects.removeAllElements();
+        this.moveQueue.clear();
+        this.effects.clear();
         this.isMuted = false;
         this.hasPendingReset = false;
         this.isFrozen = false;
@@ -2947,19 +2947,19 @@ public class MapObject extends WidgetRenderer {
         this.setState(0);
         if (this.isPlayer) {
             GameCanvas.closeDialog("MainObject repspawn");
-            GameSettings.playerRespawned = true;
+            GameCanvas.pendingFlag = true;
         }
         this.isRespawning = true;
         this.respawnTicks = 0;
         this.respawnMode = 0;
         if (this.type == 1 && this.subKind != 2
-                && (Camera.isOnScreen(this.spawnX, this.spawnY, this.width, this.height) || this.alwaysVisible)) {
+                && (GameScreen2.isOnScreen(this.spawnX, this.spawnY, this.width, this.height) || this.alwaysVisible)) {
             int mode = 0;
             if (this.type == 1) {
-                if (Checks.isAirType(this.jobType)) {
+                if (Checks.isFlyingType(this.jobType)) {
                     mode = 2;
                 }
-                if (Checks.isGroundType(this.jobType) || Checks.isWaterType(this.jobType)) {
+                if (Checks.isSolidType(this.jobType) || Checks.isZeroType(this.jobType)) {
                     mode = 1;
                 }
                 switch (this.classId) {
@@ -2990,42 +2990,42 @@ public class MapObject extends WidgetRenderer {
         } else if (this.respawnMode == 2) {
             this.isStopped = true;
             if (this.type == 1) {
-                this.posX = GameUtils.randomInRange(MainScreen.worldView.x,
-                        MainScreen.worldView.x + Config.screenWidth);
+                this.posX = GameUtils.randomInRange(MainScreen.fontNormal.position,
+                        MainScreen.fontNormal.position + Config.scaledWidth);
                 this.posY = GameUtils.randomInt(5) % 2 == 0
-                        ? MainScreen.worldView.y - 10
-                        : MainScreen.worldView.y + Config.screenHeight + this.height + 10;
+                        ? MainScreen.fontNormal.offset - 10
+                        : MainScreen.fontNormal.offset + Config.scaledHeight + this.height + 10;
                 this.homeX = this.spawnX;
                 this.homeY = this.spawnY;
                 return;
             }
-            this.posX = GameUtils.randomInRange(MainScreen.worldView.x, MainScreen.worldView.x + Config.screenWidth);
+            this.posX = GameUtils.randomInRange(MainScreen.fontNormal.position, MainScreen.fontNormal.position + Config.scaledWidth);
             this.posY = GameUtils.randomInt(5) % 2 == 0
-                    ? MainScreen.worldView.y - 10
-                    : MainScreen.worldView.y + Config.screenHeight + this.height + 10;
+                    ? MainScreen.fontNormal.offset - 10
+                    : MainScreen.fontNormal.offset + Config.scaledHeight + this.height + 10;
             this.homeX = this.posX;
             this.homeY = this.posY;
         } else if (this.respawnMode == 3) {
             if (this.type == 1) {
                 this.posX = this.spawnX;
-                this.posY = MainScreen.worldView.y - 10;
+                this.posY = MainScreen.fontNormal.offset - 10;
                 this.isStopped = true;
                 return;
             }
             this.spawnX = this.posX;
             this.spawnY = this.posY;
-            this.posY = MainScreen.worldView.y - 10;
+            this.posY = MainScreen.fontNormal.offset - 10;
         } else if (this.respawnMode == 4) {
             if (this.type == 1) {
                 this.posX = this.spawnX;
                 this.posY = this.spawnY;
-                this.posY = MainScreen.worldView.y - 20;
+                this.posY = MainScreen.fontNormal.offset - 20;
                 this.isStopped = true;
             } else {
                 this.spawnX = this.posX;
                 this.spawnY = this.posY;
                 this.posX = this.spawnX;
-                this.posY = MainScreen.worldView.y - 20;
+                this.posY = MainScreen.fontNormal.offset - 20;
             }
             this.respawnX = this.posX;
         }
@@ -3094,32 +3094,32 @@ public class MapObject extends WidgetRenderer {
 
     public final void addEffectCopy(Skill2 sourceFrame, int offsetX, int offsetY) {
         Skill2 nFire;
-        (nFire = new Skill2(sourceFrame.effectId, sourceFrame.source, this, sourceFrame.skillId,
-                sourceFrame.hitTargets, sourceFrame.targetX, sourceFrame.targetY)).setOffset(offsetX, offsetY);
+        (nFire = new Skill2(sourceFrame.frameCount, sourceFrame.owner, this, sourceFrame.lifetime,
+                sourceFrame.fireList, sourceFrame.targetX, sourceFrame.targetY)).setOffset(offsetX, offsetY);
         if (this.effects.size() > 10) {
-            this.effects.removeElementAt(0);
+            this.effects.removeAt(0);
         }
-        this.effects.addElement(nFire);
+        this.effects.add(nFire);
     }
 
     public final void addHitEffect(int direction, MapObject source, short skillId, int xTo, int yTo,
-                                   ObjectVector allTarget, int pX, int pY) {
+                                   VectorList allTarget, int pX, int pY) {
         Skill2 newFire;
         (newFire = new Skill2(50, source, this, (short) -1, allTarget, -1, -1)).setOffset(0, 0);
-        this.effects.addElement(newFire);
+        this.effects.add(newFire);
     }
 
     public final void stopEffect(int effectId) {
         for (int i = 0; i < this.effects.size(); i++) {
             Skill2 eff;
-            if ((eff = (Skill2) this.effects.elementAt(i)).effectId == effectId) {
+            if ((eff = (Skill2) this.effects.get(i)).frameCount == effectId) {
                 eff.stop();
             }
         }
     }
 
     public final void paintEffectsFront(ScaledGraphics g) {
-        if (Camera.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
+        if (GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 || this.alwaysVisible) {
             if (this.isHidden) {
                 return;
@@ -3132,7 +3132,7 @@ public class MapObject extends WidgetRenderer {
             }
             for (int i = 0; i < this.effects.size(); i++) {
                 Skill2 eff;
-                if ((eff = (Skill2) this.effects.elementAt(i)) != null && eff.layer == 1) {
+                if ((eff = (Skill2) this.effects.get(i)) != null && eff.zOrder == 1) {
                     eff.paint(g);
                 }
             }
@@ -3140,7 +3140,7 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void paintEffectsBack(ScaledGraphics g) {
-        if (Camera.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
+        if (GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 || this.alwaysVisible) {
             if (this.isHidden) {
                 return;
@@ -3153,7 +3153,7 @@ public class MapObject extends WidgetRenderer {
             }
             for (int i = 0; i < this.effects.size(); i++) {
                 Skill2 eff;
-                if ((eff = (Skill2) this.effects.elementAt(i)) != null && eff.layer == 0) {
+                if ((eff = (Skill2) this.effects.get(i)) != null && eff.zOrder == 0) {
                     eff.paint(g);
                 }
             }
@@ -3194,7 +3194,7 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void updateSortY() {
-        if (this == Camera.player) {
+        if (this == GameScreen2.currentMap) {
             this.sortY = this.posY + 7;
             return;
         }
@@ -3229,7 +3229,7 @@ public class MapObject extends WidgetRenderer {
         if (this.autoSpeech) {
             return true;
         }
-        if (Camera.player.isHidden) {
+        if (GameScreen2.currentMap.isHidden) {
             return true;
         }
         if (this.isRespawning) {
@@ -3242,26 +3242,26 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final void updateStatusIcons() {
-        this.particles.removeAllElements();
+        this.particles.clear();
         if (this.hasFlagA) {
             Particle p;
             (p = new Particle()).type = 0;
-            this.particles.addElement(p);
+            this.particles.add(p);
         }
         if (this.hasFlagB) {
             Particle p;
             (p = new Particle()).type = 1;
-            this.particles.addElement(p);
+            this.particles.add(p);
         }
         if (this.hasFlagC) {
             Particle p;
             (p = new Particle()).type = 2;
-            this.particles.addElement(p);
+            this.particles.add(p);
         }
         if (this.hasFlagD) {
             Particle p;
             (p = new Particle()).type = 3;
-            this.particles.addElement(p);
+            this.particles.add(p);
         }
     }
 }

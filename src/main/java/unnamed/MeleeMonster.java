@@ -4,7 +4,7 @@ public final class MeleeMonster extends Monster {
     private int attackInterval = 0;
 
     public MeleeMonster(short monsterId, int uid, byte status, byte type,
-                String name, int x, int y, int maxHp, int hp, short walkS1, short boss) {
+                String name, int x, int y, int hpMax, int hp, short walkS1, short boss) {
         super(uid, x, y);
         this.templateId = monsterId;
         this.faction = status;
@@ -14,11 +14,11 @@ public final class MeleeMonster extends Monster {
         isSelected = false;
         this.frameTable = Checks.getFrameTable(subType);
         frameScale = Checks.frameScales[subType];
-        setFacing(0);
+        setDirection(0);
         this.height = -1;
         this.width = -1;
-        moveSpeed = getKind();
-        this.maxHp = maxHp;
+        moveSpeed = getCategory();
+        this.hpMax = hpMax;
         this.hp = hp;
         this.moveRange = walkS1;
         if (hp > 0) {
@@ -28,7 +28,7 @@ public final class MeleeMonster extends Monster {
         }
         isFalling = false;
         isJumping = false;
-        isClimbing = false;
+        inWater = false;
         isAttacking = false;
         attackState = -1;
         this.attackInterval = GameUtils.randomInRange(50, 150);
@@ -60,7 +60,7 @@ public final class MeleeMonster extends Monster {
                     velocityX = 0;
                 }
                 if (target == null && !isBusy() && canvas.frameCounter % attackInterval == 0) {
-                    setFacing(facingDir == 2 ? 0 : 2);
+                    setDirection(facingDir == 2 ? 0 : 2);
                 }
             }
 
@@ -88,7 +88,7 @@ public final class MeleeMonster extends Monster {
                         || !approach(target.posX, posY, target.width, target.height, 100, 100, target.moveSpeed + 2, 5, true))) {
                         velocityX = 0;
                         velocityY = 0;
-                        setAnimState(2);
+                        setState(2);
                         animFrame = 0;
                     }
                 } else if (animFrame >= 3) {
@@ -100,7 +100,7 @@ public final class MeleeMonster extends Monster {
             } else {
 
                 if (animFrame >= frameTable[animState].length - 1) {
-                    setAnimState(1);
+                    setState(1);
                     retreating = true;
                 }
                 int dx = homeX - posX;
@@ -110,7 +110,7 @@ public final class MeleeMonster extends Monster {
                     posY = homeY;
                     retreating = false;
 
-                    setAnimState(0);
+                    setState(0);
                     resetState();
                 }
             }
@@ -119,7 +119,7 @@ public final class MeleeMonster extends Monster {
                 velocityX = 0;
                 velocityY = 0;
                 if (animState != 2) {
-                    setAnimState(2);
+                    setState(2);
                     homeX = posX;
                     homeY = posY;
                 }
@@ -128,7 +128,7 @@ public final class MeleeMonster extends Monster {
                     engaged = false;
                 }
             } else if (animFrame >= frameTable[animState].length - 1) {
-                setAnimState(0);
+                setState(0);
                 resetState();
             }
         }

@@ -46,7 +46,7 @@ public final class MessageDispatcher extends NetCommand
 		}
 
 		VectorList listDialogItem = new VectorList();
-		listDialogItem.add(GameCanvas.gameWorld.chatTarget);
+		listDialogItem.add(GameCanvas.gameWorld.mapMenu);
 
 		GameCanvas.showDialog(
 						dialogText,
@@ -69,7 +69,7 @@ public final class MessageDispatcher extends NetCommand
 		}
 
 		int i = 0;
-		while (i < this.queue.size())
+		while (!paused && i < this.queue.size())
 		{
 			DataStream stream = (DataStream)
 							this.queue.get(i);

@@ -25,7 +25,7 @@ final class MessageSender implements Runnable {
                     while (this.queue.size() > 0) {
                         DataStream packet = (DataStream) this.queue.elementAt(0);
                         this.queue.removeElementAt(0);
-                        Connection2.sendPacket(this.connection, packet);
+                        this.connection.sendPacket(packet);
                     }
                 }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.GameMidlet;
 
 public class Monster extends MapObject {
     public static ValueMap sharedState = new ValueMap();
@@ -19,7 +19,7 @@ public class Monster extends MapObject {
     private short effectTick;
     private TileSprite effectSprite;
 
-    public byte getKind() {
+    public byte getCategory() {
         return 2;
     }
 
@@ -55,7 +55,7 @@ public class Monster extends MapObject {
             return null;
         }
 
-        int finalMaxHp = template.maxHp;
+        int finalMaxHp = template.hpMax;
         if (maxHpOverride != 0) {
             finalMaxHp = maxHpOverride;
         }
@@ -81,7 +81,7 @@ public class Monster extends MapObject {
         super.update();
         animFrame++;
         if (animFrame > frameTable[animState].length - 1 && animState == 3) {
-            setAnimState(nextAnim);
+            setState(nextAnim);
         }
         if (binding == null) {
             if (bindings.size() > 0) {
@@ -95,7 +95,7 @@ public class Monster extends MapObject {
         }
 
         if (faction != 2 && isDead) {
-            this.setAnimState(4);
+            this.setState(4);
 
             if (!this.initialized) {
                 this.setEffect((byte) 255, (short) -1);
@@ -146,7 +146,7 @@ public class Monster extends MapObject {
         if (effectActive && effectType >= 0) {
 
             if (!isDead) {
-                int hpPercent = hp * 100 / maxHp;
+                int hpPercent = hp * 100 / hpMax;
                 if (hpPercent < 50) {
                     if (effectImage != null) {
                         if (canvas.frameCounter % 100 == 0) {

@@ -215,7 +215,7 @@ public final class MoveFrames {
         this.frameIndex = -1;
         this.frameCount = frameTable[this.kind].length;
         if (target != null) {
-            target.animTicks = RandomUtil.between(2, 4);
+            target.animTicks = GameUtils.randomInRange(2, 4);
         }
     }
 
@@ -243,10 +243,10 @@ public final class MoveFrames {
                 }
 
                 if (this.frameIndex == this.hitFrame) {
-                    GameWorld.spawnAttack(this.actor, this.target, this.effects);
-                    if (GameWorld.currentMap != null && !GameWorld.currentMap.isDead) {
-                        if (this.target == GameWorld.currentMap) {
-                            GameWorld.currentMap.setCastState((byte)1, GameWorld.currentMap.castStart - this.actor.slot);
+                    GameScreen2.spawnAttack(this.actor, this.target, this.effects);
+                    if (GameScreen2.currentMap != null && !GameScreen2.currentMap.isDead) {
+                        if (this.target == GameScreen2.currentMap) {
+                            GameScreen2.currentMap.setCastState((byte)1, GameScreen2.currentMap.castStart - this.actor.slot);
                             Player.setAutoHpBuff(this.actor.skillId, this.actor.cost);
                         }
                     }
@@ -258,7 +258,7 @@ public final class MoveFrames {
                         case 84:
                         case 85:
                         case 86:
-                            GameWorld.addEffectFor(6, this.target, 1, this.target.facingDir);
+                            GameScreen2.addEffectFor(6, this.target, 1, this.target.facingDir);
                             break;
                         case 2:
                         case 5:
@@ -267,76 +267,76 @@ public final class MoveFrames {
                         case 63:
                         case 66:
                         case 67:
-                            GameWorld.addEffectFor(7, this.target, 1, this.target.facingDir);
+                            GameScreen2.addEffectFor(7, this.target, 1, this.target.facingDir);
                             break;
                         case 3:
                         case 6:
                         case 73:
                         case 74:
-                            GameWorld.addEffectFor(9, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(9, this.target, 0, this.target.facingDir);
                             break;
                         case 4:
                         case 87:
                         case 88:
                         case 93:
-                            GameWorld.addEffectFor(8, this.target, 1, this.target.facingDir);
+                            GameScreen2.addEffectFor(8, this.target, 1, this.target.facingDir);
                             break;
                         case 7:
                         case 54:
                         case 55:
-                            GameWorld.addEffectFor(11, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(11, this.target, 0, this.target.facingDir);
                             break;
                         case 8:
                         case 56:
                         case 57:
-                            GameWorld.addEffectFor(12, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(12, this.target, 0, this.target.facingDir);
                             break;
                         case 9:
                         case 58:
                         case 59:
-                            GameWorld.addEffectFor(24, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(24, this.target, 0, this.target.facingDir);
                             break;
                         case 10:
                         case 60:
                         case 61:
-                            GameWorld.addEffectFor(25, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(25, this.target, 0, this.target.facingDir);
                             break;
                         case 13:
                         case 91:
                         case 92:
-                            GameWorld.addEffectFor(36, this.target, 1, this.target.facingDir);
+                            GameScreen2.addEffectFor(36, this.target, 1, this.target.facingDir);
                             break;
                         case 14:
                         case 75:
                         case 76:
-                            GameWorld.addEffectFor(10, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(10, this.target, 0, this.target.facingDir);
                             break;
                         case 15:
                         case 77:
                         case 78:
-                            GameWorld.addEffectFor(50, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(50, this.target, 0, this.target.facingDir);
                             break;
                         case 16:
                         case 79:
                         case 80:
-                            GameWorld.addEffectFor(50, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(50, this.target, 0, this.target.facingDir);
                             break;
                         case 17:
                         case 81:
                         case 82:
-                            GameWorld.addEffectFor(49, this.target, 0, this.target.facingDir);
-                            GameWorld.addEffectFor(43, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(49, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(43, this.target, 0, this.target.facingDir);
                             break;
                         case 20:
                         case 68:
                         case 69:
-                            GameWorld.addEffectFor(60, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(60, this.target, 0, this.target.facingDir);
                             break;
                         case 21:
                         case 70:
                         case 72:
-                            GameWorld.addEffectFor(62, this.target, 0, this.target.facingDir);
-                            GameWorld.addEffectFor(63, this.target, 1, this.target.facingDir);
+                            GameScreen2.addEffectFor(62, this.target, 0, this.target.facingDir);
+                            GameScreen2.addEffectFor(63, this.target, 1, this.target.facingDir);
                             break;
                         default:
                             break;

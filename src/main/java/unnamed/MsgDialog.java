@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class MsgDialog extends BaseComponent {
    String label;
@@ -10,7 +10,7 @@ public class MsgDialog extends BaseComponent {
    private int durationSec;
    private byte sellType;
    VectorList menuItems = new VectorList("MsgChat cmdList");
-   Button closeButton2 = new Button(Res.close, -1, this);
+   Button closeButton2 = new Button(Strings.close, -1, this);
    int selectedIndex;
    Font font;
    private int itemX;
@@ -38,7 +38,7 @@ public class MsgDialog extends BaseComponent {
    private TileSprite arrowSprite2;
 
    public MsgDialog() {
-      new Button(Res.cancel, 10, this);
+      new Button(Strings.cancel, 10, this);
       new Scroller();
       this.selectedIndex = 0;
       this.font = Font.normal;
@@ -63,12 +63,12 @@ public class MsgDialog extends BaseComponent {
       this.onTimeout = timeoutButton;
       this.menuItems = new VectorList("msgdialog setinfo");
       if (closable) {
-         this.closeButton2 = new Button(Res.close, -1, this);
+         this.closeButton2 = new Button(Strings.close, -1, this);
          this.menuItems.add(this.closeButton2);
-         this.backCommand = this.closeButton2;
+         this.midPanel = this.closeButton2;
       }
 
-      this.width = Config.screenWidth - 30;
+      this.width = Config.scaledWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -80,8 +80,8 @@ public class MsgDialog extends BaseComponent {
       this.menuItems.size();
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2;
-      this.left = Config.centerX - this.width / 2;
-      this.top = Config.centerY - (GameCanvas.statusBarHeight - this.height) / 2 - 5;
+      this.left = Config.halfWidth - this.width / 2;
+      this.top = Config.halfHeight - (GameCanvas.statusBarHeight - this.height) / 2 - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       int count;
       if ((count = this.menuItems.size()) <= 3) {
@@ -106,9 +106,9 @@ public class MsgDialog extends BaseComponent {
       }
 
       if (closable) {
-         this.closeButton2 = new Button(Res.close, -1, this);
+         this.closeButton2 = new Button(Strings.close, -1, this);
          this.menuItems.add(this.closeButton2);
-         this.backCommand = this.closeButton2;
+         this.midPanel = this.closeButton2;
       }
 
       if (this.menuItems.size() == 0) {
@@ -116,7 +116,7 @@ public class MsgDialog extends BaseComponent {
          return;
       }
 
-      this.width = Config.screenWidth - 30;
+      this.width = Config.scaledWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -128,8 +128,8 @@ public class MsgDialog extends BaseComponent {
       this.menuItems.size();
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + this.itemHeight;
-      this.left = Config.centerX - this.width / 2;
-      this.top = Config.screenHeight - GameCanvas.statusBarHeight - this.height - 5;
+      this.left = Config.halfWidth - this.width / 2;
+      this.top = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       if (this.menuItems.size() <= 3) {
          this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
@@ -152,9 +152,9 @@ public class MsgDialog extends BaseComponent {
       }
 
       if (!GameCanvas.hasPointerEvents) {
-         this.closeButton2 = new Button(Res.close, -1, this);
+         this.closeButton2 = new Button(Strings.close, -1, this);
          this.menuItems.add(this.closeButton2);
-         this.backCommand = this.closeButton2;
+         this.midPanel = this.closeButton2;
       }
 
       if (this.menuItems.size() == 0) {
@@ -162,8 +162,8 @@ public class MsgDialog extends BaseComponent {
          return;
       }
 
-      if (this.width < Font.normal.getWidth(title) + 35) {
-         this.width = Font.normal.getWidth(title) + 35;
+      if (this.width < Font.normal.stringWidth(title) + 35) {
+         this.width = Font.normal.stringWidth(title) + 35;
       }
 
       // widen the menu to fit the longest button label
@@ -171,7 +171,7 @@ public class MsgDialog extends BaseComponent {
       for(int i = 0; i < this.menuItems.size(); ++i) {
          Button button = (Button)this.menuItems.get(i);
          int buttonWidth;
-         if ((buttonWidth = Font.normal.getWidth(button.label) + 35) > minWidth) {
+         if ((buttonWidth = Font.normal.stringWidth(button.text) + 35) > minWidth) {
             minWidth = buttonWidth;
          }
       }
@@ -180,8 +180,8 @@ public class MsgDialog extends BaseComponent {
          this.width = minWidth;
       }
 
-      if (this.width > Config.screenWidth) {
-         this.width = Config.screenWidth;
+      if (this.width > Config.scaledWidth) {
+         this.width = Config.scaledWidth;
       }
 
       this.gap2 = 5;
@@ -190,8 +190,8 @@ public class MsgDialog extends BaseComponent {
       padding2 = 10;
       this.labels = this.font.wrap(title, this.width - 20);
       this.height = GameCanvas.lineHeight + 5 + this.menuItems.size() * (this.itemHeight + this.gap2);
-      this.left = Config.centerX - this.width / 2;
-      this.top = Config.centerY - this.height / 2 - 5;
+      this.left = Config.halfWidth - this.width / 2;
+      this.top = Config.halfHeight - this.height / 2 - 5;
       this.itemX = this.left + this.width / 2 - this.itemWidth / 2;
       this.itemY = this.top + GameCanvas.lineHeight + 5;
       int buttonWidth = this.itemWidth;
@@ -201,9 +201,9 @@ public class MsgDialog extends BaseComponent {
       // stack the buttons vertically
       for(int i = 0; i < count; ++i) {
          Button button;
-         (button = (Button)this.menuItems.get(i)).layout(this.itemX, this.itemY + i * (buttonHeight + this.gap2), buttonWidth, buttonHeight, button.label);
+         (button = (Button)this.menuItems.get(i)).setTextButton(this.itemX, this.itemY + i * (buttonHeight + this.gap2), buttonWidth, buttonHeight, button.text);
          if (GameCanvas.isKeyboardMode() && i == 0) {
-            button.focused = true;
+            button.selected = true;
          }
       }
 
@@ -215,8 +215,8 @@ public class MsgDialog extends BaseComponent {
       MsgDialog dialog = this;
 
       try {
-         dialog.leftCoinIcon = Sprite.load(6, 10, 3);
-         dialog.rightCoinIcon = Sprite.load(7, 10, 3);
+         dialog.leftCoinIcon = SlotTable.lookupSlotId(6, 10, 3);
+         dialog.rightCoinIcon = SlotTable.lookupSlotId(7, 10, 3);
          dialog.animForward = true;
          dialog.animTurned = false;
          dialog.iconOffset = 0;
@@ -229,10 +229,10 @@ public class MsgDialog extends BaseComponent {
       }
 
       if (withButton) {
-         this.closeButton2 = new Button(Res.close, -1, this);
+         this.closeButton2 = new Button(Strings.close, -1, this);
          this.menuItems.add(this.closeButton2);
-         this.backCommand = this.closeButton2;
-         this.width = Config.screenWidth - 30;
+         this.midPanel = this.closeButton2;
+         this.width = Config.scaledWidth - 30;
          if (this.width > 200) {
             this.width = 200;
          }
@@ -248,19 +248,19 @@ public class MsgDialog extends BaseComponent {
          }
 
          this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + buttonRow + WidgetRenderer.loadingIcon.height;
-         this.left = Config.centerX - this.width / 2;
-         this.top = Config.screenHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
+         this.left = Config.halfWidth - this.width / 2;
+         this.top = Config.scaledHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
          this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
          this.itemY = this.top + this.height - this.itemHeight - padding2 / 2;
          this.layoutItems(this.itemWidth, this.itemHeight);
       } else {
-         this.width = Font.normal.getWidth(text) + WidgetRenderer.loadingIcon.width + 10;
+         this.width = Font.normal.stringWidth(text) + WidgetRenderer.loadingIcon.width + 10;
          if (!this.spritesFailed) {
             this.width += 15;
          }
 
          this.height = WidgetRenderer.loadingIcon.height;
-         this.left = Config.screenWidth - this.width - 5;
+         this.left = Config.scaledWidth - this.width - 5;
          this.top = 5;
          this.labels = this.font.wrap(text, this.width);
       }
@@ -270,10 +270,10 @@ public class MsgDialog extends BaseComponent {
       this.index = 2;
       this.sellType = type;
       this.menuItems = new VectorList("msgdialog set_SellIem_info");
-      this.menuItems.add(new Button(Res.cancel, -1, this));
-      this.menuItems.add(new Button(Res.sell, 1, amount, this));
+      this.menuItems.add(new Button(Strings.cancel, -1, this));
+      this.menuItems.add(new Button(Strings.sell, 1, amount, this));
       this.sellItem = item;
-      this.width = Config.screenWidth - 30;
+      this.width = Config.scaledWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -285,8 +285,8 @@ public class MsgDialog extends BaseComponent {
       int count = this.menuItems.size();
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + ((count - 1) / 2 + 1) * this.itemHeight;
-      this.left = Config.centerX - this.width / 2;
-      this.top = Config.screenHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
+      this.left = Config.halfWidth - this.width / 2;
+      this.top = Config.scaledHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       this.itemY = this.top + this.height - this.itemHeight - padding2 / 2;
       this.layoutItems(this.itemWidth, this.itemHeight);
@@ -297,18 +297,18 @@ public class MsgDialog extends BaseComponent {
 
       for(int i = 0; i < count; ++i) {
          Button button;
-         (button = (Button)this.menuItems.get(i)).layout(this.itemX + i * (this.itemWidth + this.gap2), this.itemY, buttonWidth, buttonHeight, button.label);
+         (button = (Button)this.menuItems.get(i)).setTextButton(this.itemX + i * (this.itemWidth + this.gap2), this.itemY, buttonWidth, buttonHeight, button.text);
          if (GameCanvas.isKeyboardMode() && i == 0) {
-            button.focused = true;
+            button.selected = true;
          }
       }
 
    }
 
    public final void reset() {
-      this.leftCommand = null;
-      this.rightCommand = null;
-      this.centerCommand = null;
+      this.topPanel = null;
+      this.midPanel = null;
+      this.bottomPanel = null;
       this.menuItems.clear();
       if (TabScreen.current != null) {
          TabScreen.current.restoreCommands();
@@ -324,20 +324,20 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.draw(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
          break;
       case 1:
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
          if (this.menuItems.size() > 0) {
             for(line = 0; line < this.labels.length; ++line) {
-               this.font.draw(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+               this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
             }
 
-            this.drawOverlay(g, Config.centerX, this.top + 20 + this.labels.length * GameCanvas.lineHeight);
+            this.drawOverlay(g, Config.halfWidth, this.top + 20 + this.labels.length * GameCanvas.lineHeight);
          } else {
             for(line = 0; line < this.labels.length; ++line) {
-               this.font.draw(g, this.labels[line], this.left + 2, this.top + 3 + line * GameCanvas.lineHeight, 0);
+               this.font.drawString(g, this.labels[line], this.left + 2, this.top + 3 + line * GameCanvas.lineHeight, 0);
             }
 
             this.drawOverlay(g, this.left + this.width - WidgetRenderer.loadingIcon.width + 7, this.top + 8);
@@ -347,14 +347,14 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.draw(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
          break;
       case 3:
          WidgetRenderer.drawBevelBox(g, this.left, this.top, this.width, this.height, false);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.draw(g, this.labels[line], this.left + this.width / 2, this.top + 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], this.left + this.width / 2, this.top + 2 + line * GameCanvas.lineHeight, 2);
          }
          break;
       default:
@@ -363,25 +363,25 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.draw(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
 
          if (this.durationSec > 0) {
             String remaining = GameUtils.formatRemaining(this.startTime, this.durationSec, false);
-            this.font.draw(g, remaining, Config.screenWidth / 2, this.top + padding2 / 2 + this.labels.length * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, remaining, Config.scaledWidth / 2, this.top + padding2 / 2 + this.labels.length * GameCanvas.lineHeight, 2);
          }
       }
 
       GameCanvas.resetGraphics(g);
       if (this.menuItems.size() > 3 && this.index != 3) {
          g.setClip(this.left + 10, this.top, this.width - 20, this.height);
-         g.translate(-this.scrollBar.offset, 0);
+         g.translate(-this.scrollBar.curPos, 0);
       }
 
       if (this.menuItems != null) {
          for(line = 0; line < this.menuItems.size(); ++line) {
             Button button;
-            (button = (Button)this.menuItems.get(line)).paint(g, button.x, button.y);
+            (button = (Button)this.menuItems.get(line)).paint(g, button.posX, button.posY);
          }
       }
 
@@ -400,7 +400,7 @@ public class MsgDialog extends BaseComponent {
       this.updatePanels();
       this.processInput();
       if (this.menuItems.size() > 3 && this.index != 3) {
-         this.scrollBar.update();
+         this.scrollBar.stepPhysics();
       }
 
       if (this.index == 1) {
@@ -408,7 +408,7 @@ public class MsgDialog extends BaseComponent {
          if (this.tick > 1200) {
             clearCurrent();
             if (Connection2.getInstance().isConnected() && GameCanvas.currentScreen != GameCanvas.mainMenu) {
-               GameCanvas.showSimpleDialog(Res.requestTimeout, false);
+               GameCanvas.showSimpleDialog(Strings.requestTimeout, false);
             } else {
                VectorList commands = new VectorList("msgdialog update");
                if (GameCanvas.currentScreen != GameCanvas.mainMenu) {
@@ -416,7 +416,7 @@ public class MsgDialog extends BaseComponent {
                }
 
                commands.add(GameCanvas.gameWorld.exitCommand);
-               GameCanvas.showDialog(Res.connectionTimeout, commands, false, false);
+               GameCanvas.showDialog(Strings.connectionTimeout, commands, false, false);
             }
          }
 
@@ -459,7 +459,7 @@ public class MsgDialog extends BaseComponent {
 
       if (this.index == 5 && GameCanvas.lastTickTime - (this.startTime + this.durationSec * 1000) > 0L) {
          if (this.onTimeout != null) {
-            this.onTimeout.perform();
+            this.onTimeout.activate();
          } else {
             clearCurrent();
          }
@@ -499,19 +499,19 @@ public class MsgDialog extends BaseComponent {
 
          this.cursor = WidgetRenderer.clamp(this.cursor, count - 1, false);
          if (!GameCanvas.hasPointerEvents && this.cursor < this.menuItems.size() && this.cursor >= 0) {
-            ((Button)this.menuItems.get(this.cursor)).focused = true;
+            ((Button)this.menuItems.get(this.cursor)).selected = true;
          }
       }
 
       if (GameCanvas.keyDownState[5]) {
          GameCanvas.clearKeyDown(5);
          if (this.menuItems != null && this.cursor < this.menuItems.size()) {
-            ((Button)this.menuItems.get(this.cursor)).perform();
+            ((Button)this.menuItems.get(this.cursor)).activate();
          }
       }
 
       if (this.closeButton2 != null && GameCanvas.keyDownState[13]) {
-         this.closeButton2.perform();
+         this.closeButton2.activate();
          GameCanvas.clearKeyDown(13);
       }
 
@@ -524,7 +524,7 @@ public class MsgDialog extends BaseComponent {
 
    public void updatePanels() {
       if (this.menuItems.size() > 3 && this.index != 3) {
-         this.scrollBar.dragHorizontal();
+         this.scrollBar.updateTouchLegacy();
       }
 
       if (this.menuItems != null) {
@@ -532,7 +532,7 @@ public class MsgDialog extends BaseComponent {
             Button button;
             (button = (Button)this.menuItems.get(i)).update();
             if (this.menuItems.size() > 3 && this.index != 3) {
-               button.setScrollOffset(this.scrollBar.offset);
+               button.setScrollOffset(this.scrollBar.curPos);
             }
          }
       }
@@ -544,8 +544,8 @@ public class MsgDialog extends BaseComponent {
    }
 
    public static void clearCurrent() {
-      if (GameCanvas.currentDialog != null) {
-         GameCanvas.currentDialog = null;
+      if (GameCanvas.overlay != null) {
+         GameCanvas.overlay = null;
       }
 
    }
@@ -562,14 +562,14 @@ public class MsgDialog extends BaseComponent {
          clearCurrent();
          return;
       case 1:
-         GameCanvas.showTextDialog(Res.pleaseWait, false);
+         GameCanvas.showTextDialog(Strings.pleaseWait, false);
          if (this.sellItem != null) {
             ServerCommands.getInstance().sendSellItem(this.sellType, this.sellItem.id, this.sellItem.slotIndex, value);
          }
 
          clearCurrent();
          GameCanvas.closeDialog("MsgDialog commandPointer CMD_SELL_ITEM");
-         GameCanvas.showTextDialog(Res.pleaseWait, false);
+         GameCanvas.showTextDialog(Strings.pleaseWait, false);
          break;
       default:
          break;
@@ -595,7 +595,7 @@ public class MsgDialog extends BaseComponent {
    public final void moveSlider(int contentBottom, int viewHeight, int position) {
       if (this.sideScrollBar != null) {
          int limit = contentBottom + 1 * GameCanvas.lineHeight + 5 - viewHeight;
-         this.sideScrollBar.setLimit(limit);
+         this.sideScrollBar.setMaxPos(limit);
          ScrollPane slider;
          (slider = this.sideScrollBar).velocity = 0;
       }

@@ -29,7 +29,7 @@ public final class Npc extends Monster
 		this.width = -1;
 		this.state = resetTimer();
 
-		this.runSpeed = this.walkSpeed = data.speed;
+		this.runSpeed = this.moveSpeed = data.speed;
 		this.stepSize = 10;
 		this.isDead = false;
 		this.isFalling = false;
@@ -66,7 +66,7 @@ public final class Npc extends Monster
 					3);
 			if (speechBubble != null)
 			{
-				speechBubble.setTimer(this.pendingLevel);
+				speechBubble.setLineIndex(this.pendingLevel);
 			}
 		}
 		super.update();
@@ -80,7 +80,7 @@ public final class Npc extends Monster
 				if (monster.engaged)
 				{
 					if (monster.animState != 2)
-						monster.setAnimState(2);
+						monster.setState(2);
 
 					int dx = 0;
 					int dy = 0;
@@ -110,7 +110,7 @@ public final class Npc extends Monster
 				}
 				else
 				{
-					monster.setAnimState(1);
+					monster.setState(1);
 					monster.resetPhase();
 				}
 			}
@@ -143,7 +143,7 @@ public final class Npc extends Monster
 						if (GameUtils.abs(dx) < 5
 										&& !effect.homing)
 						{
-							this.setAnimState(2);
+							this.setState(2);
 							targetX = posX;
 							targetY = posY;
 
@@ -188,8 +188,8 @@ public final class Npc extends Monster
 		{
 			this.state = 7;
 
-			targetX = 10 + MainScreen.fontNormal.x;
-			targetY = 10 + MainScreen.fontNormal.y;
+			targetX = 10 + MainScreen.fontNormal.position;
+			targetY = 10 + MainScreen.fontNormal.offset;
 			int dx = targetX - posX;
 			int dy = targetY - posY;
 			setPhase(2);
@@ -245,7 +245,7 @@ public final class Npc extends Monster
 		//
 
 		if ((speechBubble != null)
-						&& (speechBubble.text != null))
+						&& (speechBubble.lines != null))
 		{
 			speechBubble.render(g);
 		}
@@ -277,7 +277,7 @@ public final class Npc extends Monster
 			return;
 		}
 
-		monster.setAnimState(2);
+		monster.setState(2);
 		monster.attackSprite = monster.pendingAttack.sprite;
 		monster.targetIndex = 0;
 		monster.pendingAttack = null;

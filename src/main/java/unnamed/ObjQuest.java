@@ -13,14 +13,14 @@ public final class ObjQuest extends MapObject {
 		this.velocityX = 0;
 		this.velocityY = 0;
 		this.isFalling = false;
-		this.isClimbing = false;
+		this.inWater = false;
 		this.isJumping = false;
 		this.isAttacking = false;
 		this.animState = 0;
 		this.hp = 100;
-		this.maxHp = 100;
+		this.hpMax = 100;
 		this.mp = 100;
-		this.maxMp = 100;
+		this.mpMax = 100;
 		this.level = 0;
 		this.speed = 5;
 		if (mode == 1) {

@@ -74,21 +74,21 @@ public final class Player extends MapObject {
     
     public Player(int id, String name, byte kind, byte variant, int x, int y) {
         super(id, (byte)0, name, kind, variant, x, y, 5, 16);
-        this.walkSpeed = this.initWalkSpeed();
-        this.setFacing(0);
+        this.moveSpeed = this.getCategory();
+        this.setDirection(0);
         this.velocityX = 0;
         this.velocityY = 0;
         this.isFalling = false;
-        this.isClimbing = false;
+        this.inWater = false;
         this.isJumping = false;
         this.isAttacking = false;
-        this.setAnimState(0);
+        this.setState(0);
         this.lastMoveTime = GameCanvas.lastTickTime;
         this.isPlayer = true;
-        this.maxHp = 1000;
-        this.currentHp = 1000;
-        this.maxMp = 1000;
-        this.currentMp = 1000;
+        this.hpMax = 1000;
+        this.hpTarget = 1000;
+        this.mpMax = 1000;
+        this.mpTarget = 1000;
         this.attackStat = 0;
         this.interactRange = 10;
         this.drawMode = 0;
@@ -96,17 +96,17 @@ public final class Player extends MapObject {
     }
     
     public final void update() {
-        if (this.frozen) {
+        if (this.isFrozen) {
             this.isStopped = true;
         } else {
             this.isStopped = false;
         }
 
-        if (this.pendingBinding != null) {
-            if (this.pendingBinding.done)
-                this.pendingBinding = null;
+        if (this.slotBinding != null) {
+            if (this.slotBinding.done)
+                this.slotBinding = null;
             else
-                this.pendingBinding.apply();
+                this.slotBinding.apply();
         }
 
         if (this.isInView()) {
@@ -178,7 +178,7 @@ public final class Player extends MapObject {
         }
 
         super.update();
-        if (!this.frozen) {
+        if (!this.isFrozen) {
             this.updateLogic();
         }
 
@@ -192,7 +192,7 @@ public final class Player extends MapObject {
             }
         }
 
-        if (!BattleState.battleEnded && !Env.isSkipping && !this.isInView() && !GameCanvas.tileMap.needsReload && !this.isDead) {
+        if (!BattleScene.battleEnded && !Env.isSkipping && !this.isInView() && !GameCanvas.tileMap.needsReload && !this.isDead) {
             int movedX = GameUtils.abs(this.lastSentX - this.posX);
             int movedY = GameUtils.abs(this.lastSentY - this.posY);
             boolean moved = false;
@@ -260,12 +260,12 @@ public final class Player extends MapObject {
 
         byte hpPercent = SettingsScreen.firstPercent;
         byte mpPercent = SettingsScreen.secondPercent;
-        if (autoHpPotion != null && autoHpPotion.count > 0 && GameCanvas.lastTickTime - autoHpNextTime > 0L && this.currentHp < hpPercent * this.maxHp / 100) {
+        if (autoHpPotion != null && autoHpPotion.count > 0 && GameCanvas.lastTickTime - autoHpNextTime > 0L && this.hpTarget < hpPercent * this.hpMax / 100) {
             autoHpPotion.slotActivated((byte)0);
             autoHpNextTime = GameCanvas.lastTickTime + 500L;
         }
 
-        if (autoMpPotion != null && autoMpPotion.count > 0 && GameCanvas.lastTickTime - autoMpNextTime > 0L && this.currentMp < mpPercent * this.maxMp / 100) {
+        if (autoMpPotion != null && autoMpPotion.count > 0 && GameCanvas.lastTickTime - autoMpNextTime > 0L && this.mpTarget < mpPercent * this.mpMax / 100) {
             autoMpPotion.slotActivated((byte)0);
             autoMpNextTime = GameCanvas.lastTickTime + 500L;
         }
@@ -298,13 +298,13 @@ public final class Player extends MapObject {
 
                 if (PotionItem.getStatusName((byte)0)) {
                     buffHpTotal += particle.startX;
-                    if (buffHpTotal > this.maxHp - this.currentHp) {
-                        buffHpTotal = this.maxHp - this.currentHp;
+                    if (buffHpTotal > this.hpMax - this.hpTarget) {
+                        buffHpTotal = this.hpMax - this.hpTarget;
                     }
                 } else if (PotionItem.isEquipType((byte)0)) {
                     buffMpTotal += particle.startX;
-                    if (buffMpTotal > this.maxMp - this.currentMp) {
-                        buffMpTotal = this.maxMp - this.currentMp;
+                    if (buffMpTotal > this.mpMax - this.mpTarget) {
+                        buffMpTotal = this.mpMax - this.mpTarget;
                     }
                 }
 
@@ -380,7 +380,7 @@ public final class Player extends MapObject {
         }
     }
     
-    public final void render(Graphics2 g) {
+    public final void render(ScaledGraphics g) {
         this.drawSprite(g, this.drawMode);
         if (this.pet != null) {
             this.pet.render(g);
@@ -417,12 +417,12 @@ public final class Player extends MapObject {
             }
 
             if (!this.isFalling && !this.isJumping) {
-                this.setAnimState(1);
+                this.setState(1);
             }
 
             this.tryMove(this.posX, this.posY, this.width, this.height, 2);
         } else {
-            this.posX -= this.walkSpeed;
+            this.posX -= this.moveSpeed;
         }
     }
     
@@ -450,12 +450,12 @@ public final class Player extends MapObject {
             }
 
             if (!this.isFalling && !this.isJumping) {
-                this.setAnimState(1);
+                this.setState(1);
             }
 
             this.tryMove(this.posX, this.posY, this.width, this.height, 0);
         } else {
-            this.posX += this.walkSpeed;
+            this.posX += this.moveSpeed;
         }
     }
 
@@ -483,7 +483,7 @@ public final class Player extends MapObject {
             }
             if (!this.isFalling) {
                 if (this.map.getTileAt(this.posX, this.posY - this.height) != 4) {
-                    this.setAnimState(5);
+                    this.setState(5);
                     this.velocityY = randomJitter();
                     this.isFiring = false;
                     GameCanvas.clearDirectionKey(1);
@@ -502,21 +502,21 @@ public final class Player extends MapObject {
                 ++this.animFrame;
                 if (this.posX == ladderX) {
                     if (this.animState != 7) {
-                        this.setAnimState(7);
+                        this.setState(7);
                         this.isJumping = true;
                     }
 
                     this.velocityX = 0;
-                    this.velocityY = -this.walkSpeed / 2;
+                    this.velocityY = -this.moveSpeed / 2;
                     return;
                 }
 
-                if (offset <= this.walkSpeed) {
+                if (offset <= this.moveSpeed) {
                     this.velocityX = 0;
                     if (this.posX > ladderX) {
-                        this.setFacing(2);
+                        this.setDirection(2);
                     } else if (this.posX < ladderX) {
-                        this.setFacing(0);
+                        this.setDirection(0);
                     }
 
                     this.posX = ladderX;
@@ -524,16 +524,16 @@ public final class Player extends MapObject {
                     return;
                 }
 
-                this.setAnimState(1);
+                this.setState(1);
                 if (this.posX > ladderX) {
-                    this.setFacing(2);
-                    this.velocityX = -this.walkSpeed;
+                    this.setDirection(2);
+                    this.velocityX = -this.moveSpeed;
                     return;
                 }
 
                 if (this.posX < ladderX) {
-                    this.setFacing(0);
-                    this.velocityX = this.walkSpeed;
+                    this.setDirection(0);
+                    this.velocityX = this.moveSpeed;
                     return;
                 }
             } else if (this.isFalling && !this.isFiring) {
@@ -545,7 +545,7 @@ public final class Player extends MapObject {
                 return;
             }
         } else {
-            this.posY -= this.walkSpeed;
+            this.posY -= this.moveSpeed;
         }
     }
 
@@ -583,21 +583,21 @@ public final class Player extends MapObject {
                     ++this.animFrame;
                     if (this.posX == ladderX) {
                         if (this.animState != 7) {
-                            this.setAnimState(7);
+                            this.setState(7);
                             this.isJumping = true;
                         }
 
                         this.velocityX = 0;
-                        this.velocityY = this.walkSpeed / 2;
+                        this.velocityY = this.moveSpeed / 2;
                         return;
                     }
 
-                    if (offset <= this.walkSpeed) {
+                    if (offset <= this.moveSpeed) {
                         this.velocityX = 0;
                         if (this.posX > ladderX) {
-                            this.setFacing(2);
+                            this.setDirection(2);
                         } else if (this.posX < ladderX) {
-                            this.setFacing(0);
+                            this.setDirection(0);
                         }
 
                         this.posX = ladderX;
@@ -605,16 +605,16 @@ public final class Player extends MapObject {
                         return;
                     }
 
-                    this.setAnimState(1);
+                    this.setState(1);
                     if (this.posX > ladderX) {
-                        this.setFacing(2);
-                        this.velocityX = -this.walkSpeed;
+                        this.setDirection(2);
+                        this.velocityX = -this.moveSpeed;
                         return;
                     }
 
                     if (this.posX < ladderX) {
-                        this.setFacing(0);
-                        this.velocityX = this.walkSpeed;
+                        this.setDirection(0);
+                        this.velocityX = this.moveSpeed;
                         return;
                     }
                 } else {
@@ -622,7 +622,7 @@ public final class Player extends MapObject {
                     this.velocityY = 0;
                     this.isJumping = false;
                     if (this.animState != 0) {
-                        this.setAnimState(0);
+                        this.setState(0);
                     }
 
                     if (!GameCanvas.hasPointerEvents && GameCanvas.isDirectionPressed(3)) {
@@ -642,7 +642,7 @@ public final class Player extends MapObject {
                 }
             }
         } else {
-            this.posY += this.walkSpeed;
+            this.posY += this.moveSpeed;
         }
 
     }
@@ -720,7 +720,7 @@ public final class Player extends MapObject {
             }
 
             if (this.isDead || this.animState == 2 || this.animState == 4) {
-                new StringBuffer("return 2: action:").append(this.animState).append(":  hp=").append(this.currentHp).toString();
+                new StringBuffer("return 2: action:").append(this.animState).append(":  hp=").append(this.hpTarget).toString();
                 return;
             }
 
@@ -744,8 +744,8 @@ public final class Player extends MapObject {
                     return;
                 }
 
-                if (slot.template != null && GameScreen2.currentMap.currentMp < slot.template.slot) {
-                    new StringBuffer("return mp").append(GameScreen2.currentMap.currentMp).append("<").append(slot.template.slot).toString();
+                if (slot.template != null && GameScreen2.currentMap.mpTarget < slot.template.slot) {
+                    new StringBuffer("return mp").append(GameScreen2.currentMap.mpTarget).append("<").append(slot.template.slot).toString();
                     return;
                 }
 
@@ -809,18 +809,18 @@ public final class Player extends MapObject {
 
             ItemSlotManager slot;
             if ((slot = shortcutSlots[index]).item != null) {
-                Dummy effect = new Dummy((byte)4, (short)index, "", this.posX, this.posY,
+                FloatingItem effect = new FloatingItem((byte)4, (short)index, "", this.posX, this.posY,
                         slot.item.target, slot.item.iconId, slot.item.quality, (byte)0, (byte)this.facingDir);
                 effect.customSprite = slot.item.context;
                 if (this.pet.effects2.size() > 10) {
-                    ((Dummy)this.pet.effects2.get(0)).homing = true;
+                    ((FloatingItem)this.pet.effects2.get(0)).homing = true;
                 } else {
                     this.pet.effects2.add(effect);
                     summonedMonsters.add(slot.item.context);
                 }
             }
 
-            this.setAnimState(11);
+            this.setState(11);
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -828,7 +828,7 @@ public final class Player extends MapObject {
     
     public final void setDirection(byte direction) {
         needPositionSync = true;
-        this.direction = direction;
+        this.moveMode = direction;
     }
     
     public static boolean isJobMatch(byte jobId) {
@@ -1048,7 +1048,7 @@ public final class Player extends MapObject {
                 
                 skill = Skill.getBonusA(slot.template.skillId, Skill.activeSkills);
                 cooldown = Cooldown.getCooldown(skill.cooldownIndex);
-                if (cooldown.isReady() && currentMp >= skill.getManaCost()) {
+                if (cooldown.isReady() && mpTarget >= skill.getManaCost()) {
                     castSkill(i);
                     return;
                 }
@@ -1203,9 +1203,9 @@ public final class Player extends MapObject {
                                     ListEntry entry = new ListEntry(candidate.id, candidate.type);
                                     if (rangeTargets.size() == 0) {
                                         if (candidate.posX < this.posX) {
-                                            this.setFacing(2);
+                                            this.setDirection(2);
                                         } else if (candidate.posX > this.posX) {
-                                            this.setFacing(0);
+                                            this.setDirection(0);
                                         }
                                     }
 
@@ -1312,7 +1312,7 @@ public final class Player extends MapObject {
 
                 SkillInfo info;
                 if ((info = SkillInfo.fromSkill(skill)) != null) {
-                    pendingBinding = new SlotBinding(this, targets, info);
+                    slotBinding = new SlotBinding(this, targets, info);
                 }
             }
         }
@@ -1321,7 +1321,7 @@ public final class Player extends MapObject {
     public final void beginCast(SkillInfo info, VectorList targets) {
         pendingMove = new MoveFrames(info, this, targets);
         reset();
-        setAnimState(2);
+        setState(2);
         isAttacking = true;
     }
     
@@ -1342,12 +1342,12 @@ public final class Player extends MapObject {
         return text;
     }
     
-    public final void setHpMpValues(int currentHp, int maxHp, int currentMp, int maxMp) {
-        this.currentHp = currentHp;
-        this.maxHp = maxHp;
-        this.currentMp = currentMp;
-        this.maxMp = maxMp;
-        if (currentHp > 0) {
+    public final void setHpMpValues(int hpTarget, int hpMax, int mpTarget, int mpMax) {
+        this.hpTarget = hpTarget;
+        this.hpMax = hpMax;
+        this.mpTarget = mpTarget;
+        this.mpMax = mpMax;
+        if (hpTarget > 0) {
             this.isDead = false;
         }
     }

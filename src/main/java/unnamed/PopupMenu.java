@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class PopupMenu extends WidgetRenderer {
 
@@ -34,14 +34,14 @@ public class PopupMenu extends WidgetRenderer {
     private int closeTimer;
 
     public final void resetTimer() {
-        Camera.gameWorld.resetPath();
+        GameScreen2.currentMap.resetPath();
         this.backItem = new Button(Strings.ok, 1, this);
         new Button(Strings.cancel, 2, this);
         ready = false;
         closeTimer = 0;
         titleView = null;
         midPanel = null;
-        if (Game.isKeyboardMode()) {
+        if (GameCanvas.isKeyboardMode()) {
             selectedIndex = 0;
         } else {
             selectedIndex = -1;
@@ -58,8 +58,8 @@ public class PopupMenu extends WidgetRenderer {
         if (items == null || items.size() == 0) {
             return;
         }
-        this.width = Config.screenWidth / 3;
-        this.itemHeight = Game.statusBarHeight;
+        this.width = Config.scaledWidth / 3;
+        this.itemHeight = GameCanvas.statusBarHeight;
         for (int i = 0; i < items.size(); i++) {
             Button defItemtmp = (Button) items.get(i);
             defItem = new Button(defItemtmp.label, defItemtmp.actionId, defItemtmp.value, defItemtmp.owner);
@@ -76,20 +76,20 @@ public class PopupMenu extends WidgetRenderer {
         }
         this.width += 50;
         Button extraItem = null;
-        if (Game.hasPointerEvents) {
+        if (GameCanvas.hasPointerEvents) {
             extraItem = this.backItem;
         } else {
             this.menuItems.add(this.backItem);
         }
         this.active = true;
         this.spacing = 5;
-        this.rowHeight = Game.statusBarHeight;
-        this.visibleRows = (Config.screenHeight / 4 * 3) / this.rowHeight - 1;
-        this.gap = Game.statusBarHeight;
-        int maxx = Config.screenWidth;
+        this.rowHeight = GameCanvas.statusBarHeight;
+        this.visibleRows = (Config.scaledHeight / 4 * 3) / this.rowHeight - 1;
+        this.gap = GameCanvas.statusBarHeight;
+        int maxx = Config.scaledWidth;
         for (int i = 0; i < this.menuItems.size(); i++) {
             defItem = (Button) this.menuItems.get(i);
-            int w = Resources2.font.stringWidth(defItem.label);
+            int w = Font.font.stringWidth(defItem.label);
             if (w + 50 > maxx) {
                 maxx = w + 50;
             }
@@ -102,32 +102,32 @@ public class PopupMenu extends WidgetRenderer {
         }
         this.itemWidth = this.width - 50;
         if (this.menuItems.size() > this.visibleRows) {
-            this.height = this.visibleRows * (this.itemHeight + this.spacing) + (Game.lineHeight + 5) + 2;
+            this.height = this.visibleRows * (this.itemHeight + this.spacing) + (GameCanvas.lineHeight + 5) + 2;
             this.scrollRange = (this.menuItems.size() - this.visibleRows) * (this.itemHeight + this.spacing);
-            this.scrollBar = new ScrollPane(this.x, this.scrollY + Game.lineHeight + 5, this.width, this.height - Game.lineHeight - 5 - 2, 0, 0, this.scrollRange, true);
+            this.scrollBar = new ScrollPane(this.x, this.scrollY + GameCanvas.lineHeight + 5, this.width, this.height - GameCanvas.lineHeight - 5 - 2, 0, 0, this.scrollRange, true);
         } else {
-            this.height = Game.lineHeight + 5 + this.menuItems.size() * (this.itemHeight + this.spacing) + 2;
+            this.height = GameCanvas.lineHeight + 5 + this.menuItems.size() * (this.itemHeight + this.spacing) + 2;
             this.scrollRange = 0;
         }
         switch (this.layout) {
             case 0:
                 this.x = 2;
-                this.y = Config.screenHeight - Game.statusBarHeight - this.height - 2;
-                if (Game.hasPointerEvents) {
-                    this.y += Game.statusBarHeight;
+                this.y = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 2;
+                if (GameCanvas.hasPointerEvents) {
+                    this.y += GameCanvas.statusBarHeight;
                 }
                 break;
             case 1:
-                this.x = Config.screenWidth - this.width - 2;
-                this.y = Config.screenHeight - Game.statusBarHeight - this.height - 2;
-                if (Game.hasPointerEvents) {
-                    this.y += Game.statusBarHeight;
+                this.x = Config.scaledWidth - this.width - 2;
+                this.y = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 2;
+                if (GameCanvas.hasPointerEvents) {
+                    this.y += GameCanvas.statusBarHeight;
                 }
                 break;
             case 2:
             case 4:
-                this.x = Config.centerX - this.width / 2;
-                this.y = Config.screenHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - Game.statusBarHeight / 2;
+                this.x = Config.halfWidth - this.width / 2;
+                this.y = Config.scaledHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - GameCanvas.statusBarHeight / 2;
                 break;
             case 3:
                 this.x = 2;
@@ -136,11 +136,11 @@ public class PopupMenu extends WidgetRenderer {
         }
         scrollY = this.y;
         if (extraItem != null) {
-            extraItem.setIconBounds(this.x + this.width - 11, (this.y - this.gap) + Game.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
+            extraItem.setIconBounds(this.x + this.width - 11, (this.y - this.gap) + GameCanvas.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
             midPanel = extraItem;
         }
         this.contentX = this.x + this.width / 2 - this.itemWidth / 2;
-        this.contentY = this.scrollY + Game.lineHeight + 5 + 2;
+        this.contentY = this.scrollY + GameCanvas.lineHeight + 5 + 2;
         int elemWidth = this.itemWidth;
         int elemHeight = this.itemHeight;
         boolean enabled = true;
@@ -151,19 +151,19 @@ public class PopupMenu extends WidgetRenderer {
                     this.contentY + i * (elemHeight + this.spacing),
                     elemWidth, elemHeight, elem.label);
             elem.setEnabled(enabled);
-            if (Game.isKeyboardMode() && i == 0) {
+            if (GameCanvas.isKeyboardMode() && i == 0) {
                 elem.focused = true;
             }
         }
 
-        if (Game.isKeyboardMode()) {
+        if (GameCanvas.isKeyboardMode()) {
             this.selectedIndex = 0;
         } else {
             this.selectedIndex = -1;
         }
         ready = true;
         this.clearInput();
-        Game.setPopupPanel(Game.popupPanel);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     private void turnPage(int direction) {
@@ -187,17 +187,17 @@ public class PopupMenu extends WidgetRenderer {
             nextTitle = Strings.ok;
         }
         Button nextButton = new Button(nextTitle, 4, (PopupMenu) this);
-        nextButton.setBounds(this.x + this.width - Button.width - 10, this.y + this.height - Button.height - 10, Button.width, Button.height, nextButton.label);
+        nextButton.setBounds(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, nextButton.label);
         nextButton.setVisible(true);
         this.menuItems.add(nextButton);
         if (this.pageIndex > 0) {
             Button prevButton = new Button("<<" + Strings.back, 5, (PopupMenu) this);
-            prevButton.setBounds(this.x + this.width - 2 * (Button.width + 10), this.y + this.height - Button.height - 10, Button.width, Button.height, prevButton.label);
+            prevButton.setBounds(this.x + this.width - 2 * (Button.defaultWidth + 10), this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, prevButton.label);
             prevButton.setVisible(true);
             this.menuItems.add(prevButton);
         }
         this.titleView = new TextPager();
-        this.titleView.start(title, 0, this.x + 10, this.y + 10 + Game.lineHeight, this.width - 20, Resources2.font);
+        this.titleView.start(title, 0, this.x + 10, this.y + 10 + GameCanvas.lineHeight, this.width - 20, Font.font);
     }
 
     public final void openNotice(VectorList items, String title, int kind, byte variant, boolean flag, int extra) {
@@ -213,41 +213,41 @@ public class PopupMenu extends WidgetRenderer {
             menuItems = items;
         }
         this.active = true;
-        this.rowHeight = Game.statusBarHeight;
-        if (Game.hasPointerEvents) {
+        this.rowHeight = GameCanvas.statusBarHeight;
+        if (GameCanvas.hasPointerEvents) {
             this.rowHeight = 32;
         }
         this.visibleRows = 0;
-        this.width = Config.screenWidth - 10;
+        this.width = Config.scaledWidth - 10;
         if (this.width > 300) {
             this.width = 300;
         }
-        this.titleLines = Resources2.font.wrap(title, this.width - 20);
-        this.gap = Game.statusBarHeight;
+        this.titleLines = Font.font.wrap(title, this.width - 20);
+        this.gap = GameCanvas.statusBarHeight;
         int lineCount;
         if ((lineCount = this.titleLines.length) < 2) {
             lineCount = 2;
         }
-        this.height = (lineCount + 2) * Game.lineHeight + Button.height + 10;
+        this.height = (lineCount + 2) * GameCanvas.lineHeight + Button.defaultHeight + 10;
         this.scrollRange = 0;
-        this.x = Config.centerX - this.width / 2;
-        this.y = Config.screenHeight - this.height - 10;
+        this.x = Config.halfWidth - this.width / 2;
+        this.y = Config.scaledHeight - this.height - 10;
         this.scrollY = this.y;
         this.titleView = new TextPager();
-        this.titleView.start(title, 0, this.x + 10, this.y + 10 + Game.lineHeight, this.width - 20, Resources2.font);
+        this.titleView.start(title, 0, this.x + 10, this.y + 10 + GameCanvas.lineHeight, this.width - 20, Font.font);
         for (int i = 0; i < items.size(); i++) {
             Button item = (Button) items.get(i);
-            item.setBounds(this.x + this.width - Button.width - 10, this.y + this.height - Button.height - 10, Button.width, Button.height, item.label);
+            item.setBounds(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, item.label);
             item.setVisible(true);
         }
-        if (Game.isKeyboardMode()) {
+        if (GameCanvas.isKeyboardMode()) {
             this.selectedIndex = 0;
         } else {
             this.selectedIndex = -1;
         }
         ready = true;
         this.clearInput();
-        Game.setPopupPanel(Game.popupPanel);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     public final void open(VectorList items, String title, short targetId, int positionRef, byte mode, int type, boolean flag1, boolean hasLayout) {
@@ -270,30 +270,30 @@ public class PopupMenu extends WidgetRenderer {
                 defItem.actionId = 3;
                 defItem.owner = this;
             }
-            if (i == 0 && !Game.hasPointerEvents) {
+            if (i == 0 && !GameCanvas.hasPointerEvents) {
                 defItem.focused = true;
             }
         }
         this.active = true;
         this.rowHeight = 30;
         this.visibleRows = 0;
-        this.width = Config.screenWidth - 5;
+        this.width = Config.scaledWidth - 5;
         if (this.width > 240) {
             this.width = 240;
         }
-        this.titleLines = Resources2.font.wrap(title, this.width - 10);
+        this.titleLines = Font.font.wrap(title, this.width - 10);
         this.gap = 10;
         int lineCount = this.titleLines.length;
         if (hasLayout) {
             Button btn = this.backItem;
             menuItems.add(btn);
         }
-        this.height = (lineCount + 2) * Game.lineHeight + Button.height + 20;
-        this.x = Config.centerX - this.width / 2;
+        this.height = (lineCount + 2) * GameCanvas.lineHeight + Button.defaultHeight + 20;
+        this.x = Config.halfWidth - this.width / 2;
         if (this.x < 1) {
             this.x = 1;
         }
-        this.y = Config.screenHeight - this.height;
+        this.y = Config.scaledHeight - this.height;
         this.itemWidth = 60;
         this.itemHeight = 30;
         this.spacing = 10;
@@ -309,26 +309,26 @@ public class PopupMenu extends WidgetRenderer {
         this.contentY = this.y + this.height - this.itemHeight - this.gap;
         this.scrollY = this.y;
         this.titleView = new TextPager();
-        this.titleView.start(this.title, 0, this.x + 5, this.y + 5 + Game.lineHeight, this.width - 10, Resources2.font);
+        this.titleView.start(this.title, 0, this.x + 5, this.y + 5 + GameCanvas.lineHeight, this.width - 10, Font.font);
         int elemWidth = this.itemWidth;
         int elemHeight = this.itemHeight;
         int count = this.menuItems.size();
         for (int i = 0; i < count; i++) {
             defItem = (Button) this.menuItems.get(i);
             defItem.setBounds(this.contentX + i * (this.itemWidth + this.spacing), this.contentY, elemWidth, elemHeight, defItem.label);
-            if (Game.isKeyboardMode() && i == 0) {
+            if (GameCanvas.isKeyboardMode() && i == 0) {
                 defItem.focused = true;
             }
         }
 
-        if (Game.isKeyboardMode()) {
+        if (GameCanvas.isKeyboardMode()) {
             this.selectedIndex = 0;
         } else {
             this.selectedIndex = -1;
         }
         ready = true;
         this.clearInput();
-        Game.setPopupPanel(Game.popupPanel);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     public final void clearInput() {
@@ -337,8 +337,8 @@ public class PopupMenu extends WidgetRenderer {
         }
         closeTimer = 0;
         scrollSteps = 0;
-        if (Camera.gameWorld != null) {
-            Camera.gameWorld.resetPath();
+        if (GameScreen2.currentMap != null) {
+            GameScreen2.currentMap.resetPath();
         }
     }
 
@@ -367,7 +367,7 @@ public class PopupMenu extends WidgetRenderer {
             case 3:
                 ServerCommands.getInstance().sendPopupAction(this.targetId, (byte) extra, (byte) 1);
                 this.active = false;
-                Game.clickedFlags[0] = false;
+                GameCanvas.pointerClickedState[0] = false;
                 break;
             case 4:
                 this.turnPage(1);
@@ -394,29 +394,29 @@ public class PopupMenu extends WidgetRenderer {
             --cooldown;
         }
         if (mode == 1) {
-            if (!Game.isDirectionPressed(2) && !Game.isDirectionPressed(1)) {
-                if (!Game.isDirectionPressed(0) && !Game.isDirectionPressed(3)) {
-                    if (Game.isSelectPressed()) {
+            if (!GameCanvas.isDirectionPressed(2) && !GameCanvas.isDirectionPressed(1)) {
+                if (!GameCanvas.isDirectionPressed(0) && !GameCanvas.isDirectionPressed(3)) {
+                    if (GameCanvas.isSelectPressed()) {
                         if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
                             ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
                         }
-                        Game.clearSelectKey();
+                        GameCanvas.clearSelectKey();
                     }
                 } else {
                     this.selectedIndex++;
                     if (this.selectedIndex > this.menuItems.size() - 1) {
                         this.selectedIndex = this.menuItems.size() - 1;
                     }
-                    Game.clearDirectionKey(0);
-                    Game.clearDirectionKey(3);
+                    GameCanvas.clearDirectionKey(0);
+                    GameCanvas.clearDirectionKey(3);
                 }
             } else {
                 this.selectedIndex--;
                 if (this.selectedIndex < 0) {
                     this.selectedIndex = 0;
                 }
-                Game.clearDirectionKey(2);
-                Game.clearDirectionKey(1);
+                GameCanvas.clearDirectionKey(2);
+                GameCanvas.clearDirectionKey(1);
             }
             if (this.scrollRange > 0) {
                 this.scrollBar.resetState();
@@ -428,42 +428,42 @@ public class PopupMenu extends WidgetRenderer {
             this.selectedIndex = WidgetRenderer.clamp(this.selectedIndex, this.menuItems.size() - 1, false);
         } else if (mode == 0) {
             if (this.layout == -1) {
-                if (Game.isDirectionPressed(2)) {
+                if (GameCanvas.isDirectionPressed(2)) {
                     --this.selectedIndex;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.menuItems.size() - 1;
                     }
-                    Game.clearDirectionKey(2);
-                } else if (Game.isDirectionPressed(0)) {
+                    GameCanvas.clearDirectionKey(2);
+                } else if (GameCanvas.isDirectionPressed(0)) {
                     ++this.selectedIndex;
                     if (this.selectedIndex > this.menuItems.size() - 1) {
                         this.selectedIndex = 0;
                     }
-                    Game.clearDirectionKey(0);
-                } else if (Game.isSelectPressed()) {
+                    GameCanvas.clearDirectionKey(0);
+                } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
                         ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
                     }
-                    Game.clearSelectKey();
+                    GameCanvas.clearSelectKey();
                 }
             } else {
-                if (Game.isDirectionPressed(1)) {
+                if (GameCanvas.isDirectionPressed(1)) {
                     --this.selectedIndex;
                     if (this.selectedIndex < 0) {
                         this.selectedIndex = this.menuItems.size() - 1;
                     }
-                    Game.clearDirectionKey(1);
-                } else if (Game.isDirectionPressed(3)) {
+                    GameCanvas.clearDirectionKey(1);
+                } else if (GameCanvas.isDirectionPressed(3)) {
                     ++this.selectedIndex;
                     if (this.selectedIndex > this.menuItems.size() - 1) {
                         this.selectedIndex = 0;
                     }
-                    Game.clearDirectionKey(3);
-                } else if (Game.isSelectPressed()) {
+                    GameCanvas.clearDirectionKey(3);
+                } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
                         ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
                     }
-                    Game.clearSelectKey();
+                    GameCanvas.clearSelectKey();
                 }
                 if (scrollRange > 0) {
                     scrollBar.update();
@@ -474,18 +474,18 @@ public class PopupMenu extends WidgetRenderer {
                 }
             }
         }
-        if (mode == 0 && Game.clickedFlags[0] && Game.activePopup == this && !Game.isPointerIn(this.x - 5, this.scrollY - 5 - this.gap, this.width + 10, this.height + 10 + this.gap, 0)) {
+        if (mode == 0 && GameCanvas.pointerClickedState[0] && GameCanvas.popupMenu == this && !GameCanvas.isPointerIn(this.x - 5, this.scrollY - 5 - this.gap, this.width + 10, this.height + 10 + this.gap, 0)) {
             this.dismiss();
         }
-        if (!Game.hasPointerEvents && this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
+        if (!GameCanvas.hasPointerEvents && this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
             ((Button) this.menuItems.get(this.selectedIndex)).focused = true;
         }
         super.processInput();
     }
 
     @Override
-    public void paint(Graphics2 g) {
-        Game.resetGraphics(g);
+    public void paint(ScaledGraphics g) {
+        GameCanvas.resetGraphics(g);
         if (!ready) {
             return;
         }
@@ -494,13 +494,13 @@ public class PopupMenu extends WidgetRenderer {
             MapObject obj = MapObject.find(this.kind, this.variant);
             if (obj != null) {
                 int cX = this.x + 5;
-                int cY = this.y + Game.lineHeight;
+                int cY = this.y + GameCanvas.lineHeight;
                 obj.drawAt(g, cX, this.y);
                 WidgetRenderer.drawShadowText(g, obj.name, cX, cY, 0);
                 if (this.titleView != null) {
                     this.titleView.draw(g, this.textScroll);
                 }
-                Game.resetGraphics(g);
+                GameCanvas.resetGraphics(g);
 
                 if (this.scrollRange > 0) {
                     g.setClip(x + 10, y, width - 20, height);
@@ -514,27 +514,27 @@ public class PopupMenu extends WidgetRenderer {
             }
         } else if (this.mode == 0) {
             WidgetRenderer.drawBevelBox(g, this.x, this.scrollY, this.width, this.height, false);
-            Resources2.titleFont.drawText(g, this.title, this.x + this.width / 2, this.scrollY + 4, 2);
+            Font.titleFont.drawString(g, this.title, this.x + this.width / 2, this.scrollY + 4, 2);
             g.setColor(-789515);
             g.fillRect(this.x, this.scrollY + 16, this.width - 1, 1);
             if (this.scrollRange > 0) {
-                g.setClip(this.x, this.scrollY + (Game.lineHeight + 5), this.width, this.height - (Game.lineHeight + 5) - 2);
+                g.setClip(this.x, this.scrollY + (GameCanvas.lineHeight + 5), this.width, this.height - (GameCanvas.lineHeight + 5) - 2);
                 g.translate(0, -this.scrollBar.offset);
             }
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button elem = (Button) this.menuItems.get(i);
                 elem.paint(g, elem.x, elem.y);
             }
-            Game.resetGraphics(g);
+            GameCanvas.resetGraphics(g);
         }
     }
 
     public final void dismiss() {
-        if (this == Game.activePopup) {
+        if (this == GameCanvas.popupMenu) {
             this.active = false;
         }
-        Game.clickedFlags[0] = false;
-        Game.heldFlags[0] = false;
+        GameCanvas.pointerClickedState[0] = false;
+        GameCanvas.pointerPressedState[0] = false;
     }
 
     @Override
@@ -593,7 +593,7 @@ public class PopupMenu extends WidgetRenderer {
         if (closeTimer > 0) {
             closeTimer--;
             if (closeTimer == 0) {
-                if (this == Game.activePopup) {
+                if (this == GameCanvas.popupMenu) {
                     this.active = false;
                 } else {
                     this.dismiss();
@@ -602,9 +602,9 @@ public class PopupMenu extends WidgetRenderer {
                     Button chosen = (Button) this.menuItems.get(this.selectedIndex);
                     PopupMenu.runItemAction(chosen);
                     this.cooldown = 5;
-                    Game.clearAllStates();
-                    Game.clearAllInputs();
-                    Game.clickedFlags[0] = false;
+                    GameCanvas.clearAllStates();
+                    GameCanvas.clearAllInputs();
+                    GameCanvas.pointerClickedState[0] = false;
                 }
 
             }
@@ -617,7 +617,7 @@ public class PopupMenu extends WidgetRenderer {
             if (defItem.command == null && defItem.owner != null) {
                 defItem.owner.onPointerPress(defItem.actionId, defItem.value);
             }
-            Game.clickedFlags[0] = false;
+            GameCanvas.pointerClickedState[0] = false;
         }
     }
 }

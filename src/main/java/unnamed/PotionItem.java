@@ -123,14 +123,14 @@ public final class PotionItem extends Item {
 		}
 	}
 
-	public final IconImage getSprite() {
-		IconImage sDrawing = null;
+	public final StateTimer getSprite() {
+		StateTimer sDrawing = null;
 
 		try {
 			if (this.context == null) {
 				sDrawing = ResourceLoader.loadIcon((byte) 2, this.target, ResourceLoader.iconCache);
 			} else {
-				sDrawing = new IconImage(this.context);
+				sDrawing = new StateTimer(this.context);
 			}
 		} catch (Exception ioex) {
 			ioex.printStackTrace();
@@ -195,7 +195,7 @@ public final class PotionItem extends Item {
 			if (InventoryItems.size() > 0) {
 				GameCanvas.dialogHost.showDialog(GameCanvas.currentScreen, (byte) 0, this, Strings.selectTitle, InventoryItems);
 			} else {
-				GameCanvas.effectManager.showMessage(Strings.noTargetMessage, GameCanvas.currentScreen == GameCanvas.gameWorld && GameScreen2.currentMap != null ? GameScreen2.currentMap : null, false);
+				GameCanvas.speechBubble.showText(Strings.noTargetMessage, GameCanvas.currentScreen == GameCanvas.gameWorld && GameScreen2.currentMap != null ? GameScreen2.currentMap : null, false);
 			}
 		} else {
 
@@ -203,11 +203,11 @@ public final class PotionItem extends Item {
 			if ((GameScreen2.currentMap.animState != 4) || ((!PotionItem.getStatusName(this.group)) && (!PotionItem.isEquipType(this.group)))) {
 				Cooldown c = Cooldown.getCooldown(this.id);
 				if (c.isReady()) { if ((getStatusName(this.group)) && (GameScreen2.currentMap.hpPotionCount == GameScreen2.currentMap.hpPotionMax)) {
-						GameCanvas.effectManager.showMessage(Strings.fullHpMessage, p, false);
+						GameCanvas.speechBubble.showText(Strings.fullHpMessage, p, false);
 						return;
 					}
 					if ((isEquipType(this.group)) && (GameScreen2.currentMap.mpPotionCount == GameScreen2.currentMap.mpPotionMax)) {
-						GameCanvas.effectManager.showMessage(Strings.fullMpMessage, p, false);
+						GameCanvas.speechBubble.showText(Strings.fullMpMessage, p, false);
 						return;
 					}
 					if (this.count <= 0) {

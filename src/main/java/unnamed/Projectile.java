@@ -33,10 +33,10 @@ public class Projectile {
    private int arcRadius;
    public int arcStep;
    public int hitCount = 0;
-   public GameObject owner;
-   private GameObject prevOwner;
-   public GameObject target;
-   public GameObject lastTarget;
+   public MapObject owner;
+   private MapObject prevOwner;
+   public MapObject target;
+   public MapObject lastTarget;
    public boolean active;
    public boolean homing = false;
    public boolean finished;
@@ -46,9 +46,9 @@ public class Projectile {
    public TileSprite sprite;
    public TileSprite trailAnim;
    public TileSprite hitAnim;
-   public ItemList pathPoints = new ItemList("EffectSkill VecEff");
-   public ItemList trailPoints = new ItemList("EffectSkill VecSubEff");
-   public ItemList fireList = new ItemList("vec_ObjBeFire");
+   public VectorList pathPoints = new VectorList("EffectSkill VecEff");
+   public VectorList trailPoints = new VectorList("EffectSkill VecSubEff");
+   public VectorList fireList = new VectorList("vec_ObjBeFire");
    // sprite frame for each 15-degree sector of the flight angle
    private byte[] frameByAngle = new byte[]{12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 23, 22, 21, 20, 19, 18, 17, 16, 15, 14, 13};
    public byte[] frameColumns = new byte[]{0, 0, 2, 1, 1, 2, 0, 0, 2, 1, 1, 2, 0, 0, 2, 1, 1, 2, 0, 0, 2, 1, 1, 2};
@@ -101,22 +101,22 @@ public class Projectile {
          String fullNum = "e_" + sid;
          String path = "/eff/" + fullNum + ".png";
          if ((img = GameImage.loadImage(path)) == null) {
-            img = ResourceLoader.load((byte)12, fullNum, ResourceLoader.defaultPack).image;
+            img = ResourceLoader.load((byte)12, fullNum, ResourceLoader.defaultPack).sprite;
          }
 
          return img;
       }
    }
 
-   public void paint(Graphics2 g) {
+   public void paint(ScaledGraphics g) {
    }
 
-   public void paintWithMode(Graphics2 g, byte mode) {
+   public void paintWithMode(ScaledGraphics g, byte mode) {
    }
 
    public final void emitEffect(int sid, int x, int y, int tickOffset, int delay, int loops) {
-      if (this.tick >= this.delayFrames && Game.frameTick % tickOffset == 0) {
-         Camera.addEffect(sid, x, y, 1, loops);
+      if (this.tick >= this.delayFrames && GameCanvas.frameCounter % tickOffset == 0) {
+         GameScreen2.addEffect(sid, x, y, 1, loops);
       }
 
    }
@@ -127,14 +127,14 @@ public class Projectile {
       this.posY += this.velY;
    }
 
-   public final void syncPathFrom(ItemList em) {
+   public final void syncPathFrom(VectorList em) {
       for(int i = 0; i < em.size(); ++i) {
-         Damage me = (Damage)em.get(i);
-         GameObject mle = Damage.createEntry(em, i);
+         ListEntry me = (ListEntry)em.get(i);
+         MapObject mle = ListEntry.createEntry(em, i);
          if (mle != null && me != null) {
             for(int s = 0; s < this.fireList.size(); ++s) {
-               Damage se = (Damage)this.fireList.get(s);
-               GameObject sle = Damage.createEntry(em, s);
+               ListEntry se = (ListEntry)this.fireList.get(s);
+               MapObject sle = ListEntry.createEntry(em, s);
                if (sle != null && se != null && mle.id == sle.id) {
                   se.posX = me.posX;
                   se.posY = me.posY;
@@ -171,7 +171,7 @@ public class Projectile {
       return facing;
    }
 
-   public final void paintAnimation(Graphics2 g, TileSprite sprite, int i, int x, int y) {
+   public final void paintAnimation(ScaledGraphics g, TileSprite sprite, int i, int x, int y) {
       if (sprite == null) {
          return;
       }
@@ -214,9 +214,9 @@ public class Projectile {
       }
 
       int totalDeviation = 0;
-      int count = GameObject.distance(fx, fy, tx, ty) / 15 + MathUtil.randomInt(3);
-      int startRand = MathUtil.randomInt(2);
-      int baseAngle = MathUtil.angleOf(tx - fx, ty - fy);
+      int count = MapObject.distanceBetween(fx, fy, tx, ty) / 15 + GameUtils.randomInt(3);
+      int startRand = GameUtils.randomInt(2);
+      int baseAngle = GameUtils.angleOf(tx - fx, ty - fy);
 
       for(int i = 0; i < count; ++i) {
          Particle p1 = new Particle();
@@ -225,9 +225,9 @@ public class Projectile {
             p1.y = fy * 1000;
          } else {
             Particle p0 = (Particle)this.pathPoints.get(i - 1);
-            int delta = 20 + MathUtil.randomNonZero(10);
+            int delta = 20 + GameUtils.randomNonZero(10);
             int distance;
-            if ((distance = GameObject.distance(p0.x / 1000, p0.y / 1000, tx, ty)) < 25 || i == count - 1) {
+            if ((distance = MapObject.distanceBetween(p0.x / 1000, p0.y / 1000, tx, ty)) < 25 || i == count - 1) {
                p1.x = tx * 1000;
                p1.y = ty * 1000;
                this.pathPoints.add(p1);
@@ -235,41 +235,41 @@ public class Projectile {
             }
 
             int angle;
-            if (MathUtil.abs(totalDeviation) > unstoppable) {
+            if (GameUtils.abs(totalDeviation) > unstoppable) {
                if (totalDeviation > 0) {
-                  angle = baseAngle - MathUtil.randomInRange(5, unstoppable);
+                  angle = baseAngle - GameUtils.randomInRange(5, unstoppable);
                } else {
-                  angle = baseAngle + MathUtil.randomInRange(5, unstoppable);
+                  angle = baseAngle + GameUtils.randomInRange(5, unstoppable);
                }
             } else if (i % 2 == startRand) {
-               angle = baseAngle - MathUtil.randomInRange(5, unstoppable);
+               angle = baseAngle - GameUtils.randomInRange(5, unstoppable);
             } else {
-               angle = baseAngle + MathUtil.randomInRange(5, unstoppable);
+               angle = baseAngle + GameUtils.randomInRange(5, unstoppable);
             }
 
             totalDeviation += angle - baseAngle;
-            int nextAngle = MathUtil.normalizeAngle(angle);
-            p1.x = p0.x + MathUtil.cos(nextAngle) * delta;
-            p1.y = p0.y + MathUtil.sin(nextAngle) * delta;
-            if (MathUtil.randomInt(6) < 5) {
+            int nextAngle = GameUtils.normalizeAngle(angle);
+            p1.x = p0.x + GameUtils.cos(nextAngle) * delta;
+            p1.y = p0.y + GameUtils.sin(nextAngle) * delta;
+            if (GameUtils.randomInt(6) < 5) {
                this.trailPoints.add(p1);
                new Particle();
                Particle branch = p1;
-               int branchCount = MathUtil.randomInRange(3, 7);
+               int branchCount = GameUtils.randomInRange(3, 7);
 
                for(int j = 0; j < branchCount; ++j) {
-                  int sh = 5 + MathUtil.randomNonZero(3);
+                  int sh = 5 + GameUtils.randomNonZero(3);
                   int nx;
                   if (j % 2 == startRand) {
-                     nx = nextAngle - MathUtil.randomInRange(5, unstoppable - 4);
+                     nx = nextAngle - GameUtils.randomInRange(5, unstoppable - 4);
                   } else {
-                     nx = nextAngle + MathUtil.randomInRange(5, unstoppable - 4);
+                     nx = nextAngle + GameUtils.randomInRange(5, unstoppable - 4);
                   }
 
-                  nx = MathUtil.normalizeAngle(nx);
+                  nx = GameUtils.normalizeAngle(nx);
                   Particle p2 = new Particle();
-                  p2.x = branch.x + MathUtil.cos(nx) * sh;
-                  p2.y = branch.y + MathUtil.sin(nx) * sh;
+                  p2.x = branch.x + GameUtils.cos(nx) * sh;
+                  p2.y = branch.y + GameUtils.sin(nx) * sh;
                   this.trailPoints.add(p2);
                   branch = p2;
                }
@@ -285,7 +285,7 @@ public class Projectile {
 
    }
 
-   public final void paintPath(Graphics2 graphics2D, int argb, int delay) {
+   public final void paintPath(ScaledGraphics graphics2D, int argb, int delay) {
       if (this.tick % 5 < 2 || this.tick % 5 == 3) {
          Particle p0;
          for(int i = 1; i < this.pathPoints.size(); ++i) {
@@ -312,9 +312,9 @@ public class Projectile {
       }
    }
 
-   public final void initAim(boolean free, GameObject source) {
+   public final void initAim(boolean free, MapObject source) {
       if (free) {
-         switch(MathUtil.randomInt(4)) {
+         switch(GameUtils.randomInt(4)) {
          case 0:
             this.aimAngle = 90;
             break;
@@ -337,14 +337,14 @@ public class Projectile {
       this.velX = 0;
       this.velY = 0;
       this.holdTicks = 0;
-      this.dirX = this.baseSpeed * MathUtil.cos(this.aimAngle) >> 10;
-      this.dirY = this.baseSpeed * MathUtil.sin(this.aimAngle) >> 10;
+      this.dirX = this.baseSpeed * GameUtils.cos(this.aimAngle) >> 10;
+      this.dirY = this.baseSpeed * GameUtils.sin(this.aimAngle) >> 10;
    }
 
    public static void initParticle(boolean free, int side, Particle p) {
       if (p != null) {
          if (free) {
-            switch(MathUtil.randomInt(4)) {
+            switch(GameUtils.randomInt(4)) {
             case 0:
                p.angle = 90;
                break;
@@ -377,30 +377,30 @@ public class Projectile {
          p.velocityX = 0;
          p.velocityY = 0;
          p.elapsed = 0;
-         p.deltaX = p.speed * MathUtil.cos(p.angle) >> 10;
+         p.deltaX = p.speed * GameUtils.cos(p.angle) >> 10;
       }
 
    }
 
    public final void homeToTarget(int delay) {
       if (this.tick >= delay) {
-         if (this.target != null && !this.target.dead && this.tick < this.lifeFrames && !this.target.removed) {
+         if (this.target != null && !this.target.isDead && this.tick < this.lifeFrames && !this.target.removed) {
             int dlt = this.target.posX - this.posX;
             int tar = this.target.posY - this.target.height / 2 - this.posY;
             ++this.holdTicks;
-            if (MathUtil.abs(dlt) < 10 && MathUtil.abs(tar) < 10 || this.holdTicks > this.lifeFrames) {
+            if (GameUtils.abs(dlt) < 10 && GameUtils.abs(tar) < 10 || this.holdTicks > this.lifeFrames) {
                this.tick = this.lifeFrames;
                return;
             }
 
             int a;
-            if (Math.abs((a = MathUtil.angleOf(dlt, tar)) - this.aimAngle) < 90 || dlt * dlt + tar * tar > 4096) {
+            if (Math.abs((a = GameUtils.angleOf(dlt, tar)) - this.aimAngle) < 90 || dlt * dlt + tar * tar > 4096) {
                if (Math.abs(a - this.aimAngle) < 15) {
                   this.aimAngle = a;
                } else if (a - this.aimAngle >= 0 && a - this.aimAngle < 180 || a - this.aimAngle < -180) {
-                  this.aimAngle = MathUtil.normalizeAngle(this.aimAngle + 15);
+                  this.aimAngle = GameUtils.normalizeAngle(this.aimAngle + 15);
                } else {
-                  this.aimAngle = MathUtil.normalizeAngle(this.aimAngle - 15);
+                  this.aimAngle = GameUtils.normalizeAngle(this.aimAngle - 15);
                }
             }
 
@@ -408,8 +408,8 @@ public class Projectile {
                this.baseSpeed += 3096;
             }
 
-            this.dirX = this.baseSpeed * MathUtil.cos(this.aimAngle) >> 10;
-            this.dirY = this.baseSpeed * MathUtil.sin(this.aimAngle) >> 10;
+            this.dirX = this.baseSpeed * GameUtils.cos(this.aimAngle) >> 10;
+            this.dirY = this.baseSpeed * GameUtils.sin(this.aimAngle) >> 10;
             dlt += this.dirX;
             dlt >>= 10;
             this.posX += dlt;
@@ -423,26 +423,26 @@ public class Projectile {
 
    }
 
-   public static void homeParticle(int delay, GameObject target, Particle p) {
+   public static void homeParticle(int delay, MapObject target, Particle p) {
       if (p != null) {
          if (p.age >= delay) {
-            if (target != null && !target.dead && p.age < p.steps && !target.removed) {
+            if (target != null && !target.isDead && p.age < p.steps && !target.removed) {
                int dlt = target.posX - p.x;
                int tar = target.posY - target.height / 2 - p.y;
                ++p.elapsed;
-               if (MathUtil.abs(dlt) < 10 && MathUtil.abs(tar) < 10 || p.elapsed > p.steps) {
+               if (GameUtils.abs(dlt) < 10 && GameUtils.abs(tar) < 10 || p.elapsed > p.steps) {
                   p.age = p.steps;
                   return;
                }
 
                int a;
-               if (Math.abs((a = MathUtil.angleOf(dlt, tar)) - p.angle) < 90 || dlt * dlt + tar * tar > 4096) {
+               if (Math.abs((a = GameUtils.angleOf(dlt, tar)) - p.angle) < 90 || dlt * dlt + tar * tar > 4096) {
                   if (Math.abs(a - p.angle) < 15) {
                      p.angle = a;
                   } else if (a - p.angle >= 0 && a - p.angle < 180 || a - p.angle < -180) {
-                     p.angle = MathUtil.normalizeAngle(p.angle + 15);
+                     p.angle = GameUtils.normalizeAngle(p.angle + 15);
                   } else {
-                     p.angle = MathUtil.normalizeAngle(p.angle - 15);
+                     p.angle = GameUtils.normalizeAngle(p.angle - 15);
                   }
                }
 
@@ -450,8 +450,8 @@ public class Projectile {
                   p.speed += 3096;
                }
 
-               p.deltaX = p.speed * MathUtil.cos(p.angle) >> 10;
-               p.deltaY = p.speed * MathUtil.sin(p.angle) >> 10;
+               p.deltaX = p.speed * GameUtils.cos(p.angle) >> 10;
+               p.deltaY = p.speed * GameUtils.sin(p.angle) >> 10;
                dlt += p.deltaX;
                dlt >>= 10;
                p.x += dlt;
@@ -476,22 +476,22 @@ public class Projectile {
 
       } else {
          this.frameIndex = this.baseFrame;
-         if (MathUtil.abs(this.posX - x) < MathUtil.abs(this.velX)) {
+         if (GameUtils.abs(this.posX - x) < GameUtils.abs(this.velX)) {
             this.posX = x;
             this.velX = 0;
          } else {
             this.posX += this.velX;
          }
 
-         if (MathUtil.abs(this.posY - y) < MathUtil.abs(this.velY)) {
+         if (GameUtils.abs(this.posY - y) < GameUtils.abs(this.velY)) {
             this.posY = y;
             this.velY = 0;
          } else {
             this.posY += this.velY;
          }
 
-         if (MathUtil.abs(this.posX - x) < MathUtil.abs(this.speedScale) && MathUtil.abs(this.posY - y) < MathUtil.abs(this.speedScale) && sid >= 0 && this.target != null) {
-            Camera.addEffect(sid, this.target.posX, this.target.posY - this.target.height / 2, 0, 0);
+         if (GameUtils.abs(this.posX - x) < GameUtils.abs(this.speedScale) && GameUtils.abs(this.posY - y) < GameUtils.abs(this.speedScale) && sid >= 0 && this.target != null) {
+            GameScreen2.addEffect(sid, this.target.posX, this.target.posY - this.target.height / 2, 0, 0);
             this.onHit();
          }
 
@@ -509,14 +509,14 @@ public class Projectile {
 
          } else {
             p.spriteFrame = 0;
-            if (MathUtil.abs(p.x - p.targetX) < MathUtil.abs(p.velocityX)) {
+            if (GameUtils.abs(p.x - p.targetX) < GameUtils.abs(p.velocityX)) {
                p.x = x;
                p.velocityX = 0;
             } else {
                p.x += p.velocityX;
             }
 
-            if (MathUtil.abs(p.y - p.targetY) < MathUtil.abs(p.velocityY)) {
+            if (GameUtils.abs(p.y - p.targetY) < GameUtils.abs(p.velocityY)) {
                p.y = p.targetY;
                p.velocityY = 0;
             } else {
@@ -529,14 +529,14 @@ public class Projectile {
 
    public final void stepTo(int x, int y) {
       if (this.tick >= this.delayFrames) {
-         if (MathUtil.abs(this.velX) > 0 && MathUtil.abs(this.posX - x) >= MathUtil.abs(this.velX)) {
+         if (GameUtils.abs(this.velX) > 0 && GameUtils.abs(this.posX - x) >= GameUtils.abs(this.velX)) {
             this.posX += this.velX;
          } else {
             this.posX = x;
             this.velX = 0;
          }
 
-         if (MathUtil.abs(this.velY) > 0 && MathUtil.abs(this.posY - y) >= MathUtil.abs(this.velY)) {
+         if (GameUtils.abs(this.velY) > 0 && GameUtils.abs(this.posY - y) >= GameUtils.abs(this.velY)) {
             this.posY += this.velY;
          } else {
             this.posY = y;
@@ -546,7 +546,7 @@ public class Projectile {
       }
    }
 
-   public final void aimAt(int vel, GameObject target) {
+   public final void aimAt(int vel, MapObject target) {
       this.speedScale = vel;
       int lenX = 0;
       int lenY = 0;
@@ -568,10 +568,10 @@ public class Projectile {
          this.facingB = 2;
       }
 
-      this.frameIndex = this.angleToFrame(MathUtil.angleOf(lenX, lenY));
+      this.frameIndex = this.angleToFrame(GameUtils.angleOf(lenX, lenY));
       this.baseFrame = this.frameIndex;
       int steps;
-      if ((steps = GameObject.length(lenX, lenY) / this.speedScale) == 0) {
+      if ((steps = MapObject.distanceOf(lenX, lenY) / this.speedScale) == 0) {
          steps = 1;
       }
 
@@ -585,11 +585,11 @@ public class Projectile {
          spdY = lenY < 0 ? -1 : 1;
       }
 
-      if (MathUtil.abs(spdX) > MathUtil.abs(lenX)) {
+      if (GameUtils.abs(spdX) > GameUtils.abs(lenX)) {
          spdX = lenX;
       }
 
-      if (MathUtil.abs(spdY) > MathUtil.abs(lenY)) {
+      if (GameUtils.abs(spdY) > GameUtils.abs(lenY)) {
          spdY = lenY;
       }
 
@@ -597,7 +597,7 @@ public class Projectile {
       this.velY = spdY;
    }
 
-   public final Particle aimParticle(int divisor, GameObject target, boolean useAngle, Particle p) {
+   public final Particle aimParticle(int divisor, MapObject target, boolean useAngle, Particle p) {
       int lenX = 0;
       int lenY = 0;
       if (target != null) {
@@ -617,7 +617,7 @@ public class Projectile {
       }
 
       if (useAngle) {
-         p.spriteFrame = this.angleToFrame(MathUtil.angleOf(lenX, lenY));
+         p.spriteFrame = this.angleToFrame(GameUtils.angleOf(lenX, lenY));
       }
 
       if (lenY == 0) {
@@ -629,17 +629,17 @@ public class Projectile {
       }
 
       int rte;
-      if ((rte = GameObject.length(lenX, lenY) / divisor) == 0) {
+      if ((rte = MapObject.distanceOf(lenX, lenY) / divisor) == 0) {
          rte = 1;
       }
 
       int spd = lenX / rte;
       int spdY = lenY / rte;
-      if (MathUtil.abs(spd) > MathUtil.abs(lenX)) {
+      if (GameUtils.abs(spd) > GameUtils.abs(lenX)) {
          spd = lenX;
       }
 
-      if (MathUtil.abs(spdY) > MathUtil.abs(lenY)) {
+      if (GameUtils.abs(spdY) > GameUtils.abs(lenY)) {
          spdY = lenY;
       }
 
@@ -678,11 +678,11 @@ public class Projectile {
 
       int spdX = dx / divisor;
       int spdY = dy / divisor;
-      if (MathUtil.abs(spdX) > MathUtil.abs(dx)) {
+      if (GameUtils.abs(spdX) > GameUtils.abs(dx)) {
          spdX = dx;
       }
 
-      if (MathUtil.abs(spdY) > MathUtil.abs(dy)) {
+      if (GameUtils.abs(spdY) > GameUtils.abs(dy)) {
          spdY = dy;
       }
 
@@ -694,7 +694,7 @@ public class Projectile {
       this.velY = spdY;
    }
 
-   public final void paintTrail(Graphics2 g, TileSprite sprite, int x, int y) {
+   public final void paintTrail(ScaledGraphics g, TileSprite sprite, int x, int y) {
       if (this.anchorX == 0 || this.anchorY == 0) {
          this.anchorX = x;
          this.anchorY = y;
@@ -710,15 +710,15 @@ public class Projectile {
          Music2.play();
       }
 
-      if (this.tick == 10 && Game.world.contains(this.anchorX, this.anchorY)) {
-         Camera.addEffect(29, this.anchorX, this.anchorY, 0, this.facingA);
+      if (this.tick == 10 && GameCanvas.tileMap.contains(this.anchorX, this.anchorY)) {
+         GameScreen2.addEffect(29, this.anchorX, this.anchorY, 0, this.facingA);
       }
 
    }
 
    public final void retargetNext(int vel) {
-      Damage em = (Damage)this.fireList.get(this.hopIndex);
-      GameObject target = GameObject.find(em.id, em.kind);
+      ListEntry em = (ListEntry)this.fireList.get(this.hopIndex);
+      MapObject target = MapObject.findObject(em.id, em.kind);
       this.aimAt(vel, target);
       if (this.hopIndex == 0) {
          if (this.owner.facingDir == 0) {
@@ -735,8 +735,8 @@ public class Projectile {
             this.spriteIndex = this.angleToFrame(180);
          }
 
-         Damage emp = (Damage)this.fireList.get(this.hopIndex - 1);
-         this.prevOwner = GameObject.find(emp.id, emp.kind);
+         ListEntry emp = (ListEntry)this.fireList.get(this.hopIndex - 1);
+         this.prevOwner = MapObject.findObject(emp.id, emp.kind);
       }
 
       this.target = target;
@@ -748,11 +748,11 @@ public class Projectile {
       int lenY = 0;
       lenX = endX - startX;
       lenY = endY - startY;
-      this.arcRadius = GameObject.length(lenX, lenY) / 2;
+      this.arcRadius = MapObject.distanceOf(lenX, lenY) / 2;
       this.speedScale = 10;
-      if (MathUtil.abs(this.arcRadius) > 90) {
+      if (GameUtils.abs(this.arcRadius) > 90) {
          this.speedScale = 15;
-      } else if (MathUtil.abs(this.arcRadius) < 40) {
+      } else if (GameUtils.abs(this.arcRadius) < 40) {
          this.speedScale = 5;
       }
 
@@ -766,7 +766,7 @@ public class Projectile {
          this.circleDir = 1;
       }
 
-      int startAngle = MathUtil.angleOf(lenX, lenY);
+      int startAngle = GameUtils.angleOf(lenX, lenY);
       this.frameIndex = this.angleToFrame(startAngle);
       this.circleCx = startX + lenX / 2;
       this.circleCy = startY + lenY / 2;
@@ -778,9 +778,9 @@ public class Projectile {
 
       for(int i = 0; i < this.circleXs.length; ++i) {
          int tmpX = 0;
-         tmpX = MathUtil.abs(this.arcRadius * MathUtil.cos(this.circleAngle) / 1024);
+         tmpX = GameUtils.abs(this.arcRadius * GameUtils.cos(this.circleAngle) / 1024);
          int tmpY = 0;
-         tmpY = MathUtil.abs(this.arcRadius * MathUtil.sin(this.circleAngle) / 1024);
+         tmpY = GameUtils.abs(this.arcRadius * GameUtils.sin(this.circleAngle) / 1024);
          if (this.circleAngle < 90) {
             this.circleXs[i] = this.circleCx + tmpX;
             this.circleYs[i] = this.circleCy - tmpY;
@@ -795,7 +795,7 @@ public class Projectile {
             this.circleYs[i] = this.circleCy + tmpY;
          }
 
-         this.circleAngle = MathUtil.normalizeAngle(this.circleAngle + this.circleStep * this.circleDir);
+         this.circleAngle = GameUtils.normalizeAngle(this.circleAngle + this.circleStep * this.circleDir);
       }
 
    }
@@ -812,9 +812,9 @@ public class Projectile {
 
       for(int i = 0; i < this.ringXs.length; ++i) {
          int tmpX = 0;
-         tmpX = MathUtil.abs(this.ringSize * MathUtil.cos(this.ringAngle) / 1024);
+         tmpX = GameUtils.abs(this.ringSize * GameUtils.cos(this.ringAngle) / 1024);
          int tmpY = 0;
-         tmpY = MathUtil.abs(this.ringSize * MathUtil.sin(this.ringAngle) / 1024);
+         tmpY = GameUtils.abs(this.ringSize * GameUtils.sin(this.ringAngle) / 1024);
          if (this.ringAngle < 90) {
             this.ringXs[i] = this.ringCx + tmpX;
             this.ringYs[i] = this.ringCy - tmpY;
@@ -829,7 +829,7 @@ public class Projectile {
             this.ringYs[i] = this.ringCy + tmpY;
          }
 
-         this.ringAngle = MathUtil.normalizeAngle(this.ringAngle + this.ringStep * this.circleDir);
+         this.ringAngle = GameUtils.normalizeAngle(this.ringAngle + this.ringStep * this.circleDir);
       }
 
    }

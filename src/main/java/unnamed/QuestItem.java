@@ -37,7 +37,7 @@ public final class QuestItem extends Item {
     public final void draw(ScaledGraphics g, int x, int y, int size, boolean selected, boolean showCount) {
         super.draw(g, x, y, size, selected, showCount);
         if (showCount && this.count > 1) {
-            Font.smallFont.drawText(g,
+            Font.smallFont.drawString(g,
                     new StringBuffer().append(GameUtils.formatCount(this.count)).toString(), x + size - 2,
                     y + size - GameCanvas.lineHeight + 4, 1);
         }

@@ -35,7 +35,7 @@ public final class QuestScreen extends ListMenu
         padding = 10;
         rowHeight = padding + 2 * GameCanvas.lineHeight;
         rowWidth = contentWidth - 10;
-        entryButton = new Button(Res.questCommandLabel, 2, this);
+        entryButton = new Button(Strings.questCommandLabel, 2, this);
         listX = contentX + 5;
         headerOffset = 5;
         listY = contentY + headerOffset;
@@ -53,9 +53,9 @@ public final class QuestScreen extends ListMenu
     public final void update()
     {
         super.update();
-        int oldPos = this.viewport.scrollPos;
-        this.viewport.step();
-        if(this.viewport.scrollPos != oldPos || this.viewport.dragging)
+        int oldPos = this.viewport.curPos;
+        this.viewport.stepPhysics();
+        if(this.viewport.curPos != oldPos || this.viewport.touching)
         {
             resetState();
         } else
@@ -115,11 +115,11 @@ public final class QuestScreen extends ListMenu
         super.updatePanels();
         if(GameCanvas.isPointerIn(contentX, contentY, contentWidth, contentHeight, 0))
         {
-            viewport.reset();
+            viewport.updateTouch();
         }
         if(commands != null)
         {
-            boolean updateButtons = GameCanvas.activeView.items.size() <= 0;
+            boolean updateButtons = GameCanvas.requestDialog.sellRequests.size() <= 0;
             if(updateButtons)
             {
                 for(int i = 0; i < commands.size(); i++)
@@ -132,14 +132,14 @@ public final class QuestScreen extends ListMenu
         }
         if(GameCanvas.isReleasedIn(listX, contentY, contentWidth, contentHeight, 0))
         {
-            if(receivableQuests.size() > 0 && GameCanvas.pointerY[0] > this.canReceiveY - viewport.scrollPos)
+            if(receivableQuests.size() > 0 && GameCanvas.pointerY[0] > this.canReceiveY - viewport.curPos)
             {
-                selectIndex(this.canReceiveY - viewport.scrollPos, mainCount);
+                selectIndex(this.canReceiveY - viewport.curPos, mainCount);
                 return;
             }
-            if(mainQuests.size() > 0 && GameCanvas.pointerY[0] > listY - viewport.scrollPos)
+            if(mainQuests.size() > 0 && GameCanvas.pointerY[0] > listY - viewport.curPos)
             {
-                selectIndex(listY - viewport.scrollPos, 0);
+                selectIndex(listY - viewport.curPos, 0);
             }
         }
     }
@@ -237,10 +237,10 @@ public final class QuestScreen extends ListMenu
         }
         if(receivableQuests.size() > 0)
         {
-            this.canReceiveY = listY + mainQuests.size() * (rowHeight + rowGap) + (font.getLineHeight() + 2);
+            this.canReceiveY = listY + mainQuests.size() * (rowHeight + rowGap) + (font.getHeight() + 2);
         }
         int maxScroll;
-        maxScroll = totalCount * (rowHeight + rowGap) + i * (font.getLineHeight() + 2) - (contentHeight + headerOffset);
+        maxScroll = totalCount * (rowHeight + rowGap) + i * (font.getHeight() + 2) - (contentHeight + headerOffset);
         viewport = new ScrollPane(contentX, contentY, contentWidth, contentHeight, 0, 0, maxScroll, true);
         mainCount = mainQuests.size();
     }
@@ -257,7 +257,7 @@ public final class QuestScreen extends ListMenu
                 WidgetRenderer.drawPanelFrame(g, panelX, panelY, rowWidth, rowHeight, 0, false, 0);
                 if(quest.type == 1 || quest.type == 5)
                 {
-                    g.drawImage(WidgetRenderer.dropSprite, panelX + rowWidth - WidgetRenderer.dropSprite.getFrameWidth(), panelY + rowHeight - WidgetRenderer.dropSprite.getFrameHeight() - 1, 0);
+                    g.drawImage(WidgetRenderer.dropSprite, panelX + rowWidth - WidgetRenderer.dropSprite.getScaledWidth(), panelY + rowHeight - WidgetRenderer.dropSprite.getScaledHeight() - 1, 0);
                 } else
                 {
                     WidgetRenderer.stripTiles.drawFrameSimple(quest.getIconFrame(), panelX + rowWidth - WidgetRenderer.stripTiles.frameWidth, panelY + rowHeight - WidgetRenderer.stripTiles.frameHeight - 1, 0, g);
@@ -267,11 +267,11 @@ public final class QuestScreen extends ListMenu
             {
                 for(int j = 0; j < quest.labels.length; j++)
                 {
-                    font.drawText(g, quest.labels[j], panelX + 5, panelY + rowHeight / 2 + j * font.getLineHeight() - font.getLineHeight(), 0);
+                    font.drawText(g, quest.labels[j], panelX + 5, panelY + rowHeight / 2 + j * font.getHeight() - font.getHeight(), 0);
                 }
             } else
             {
-                font.drawText(g, quest.labels[0], panelX + 5, panelY + rowHeight / 2 - font.getLineHeight() / 2, 0);
+                font.drawText(g, quest.labels[0], panelX + 5, panelY + rowHeight / 2 - font.getHeight() / 2, 0);
             }
         }
     }
@@ -281,7 +281,7 @@ public final class QuestScreen extends ListMenu
     {
         super.render(z);
         z.setClip(contentX, contentY + 2, contentWidth, contentHeight - 2);
-        z.translate(0, -viewport.scrollPos);
+        z.translate(0, -viewport.curPos);
         if(selectedQuest != null)
         {
             WidgetRenderer.drawPanelFrame(z, listX, detailY, rowWidth, rowHeight, 0, true, 0);
@@ -289,7 +289,7 @@ public final class QuestScreen extends ListMenu
         drawQuestList(z, mainQuests, listX, listY, 0);
         if(receivableQuests.size() > 0)
         {
-            font.drawText(z, Res.receivableTitleStart + " " + Res.receivableTitleEnd + ":", contentX + contentWidth / 2, this.canReceiveY - font.getLineHeight() - 2, 2, WidgetRenderer.getFont(7, 2));
+            font.drawString(z, Strings.receivableTitleStart + " " + Strings.receivableTitleEnd + ":", contentX + contentWidth / 2, this.canReceiveY - font.getHeight() - 2, 2, WidgetRenderer.getFont(7, 2));
             drawQuestList(z, receivableQuests, listX, this.canReceiveY, mainCount);
         }
         GameCanvas.resetGraphics(z);
@@ -297,13 +297,13 @@ public final class QuestScreen extends ListMenu
         drawTooltip(z, selectedQuest, innerX, innerY);
         GameCanvas.resetGraphics(z);
 
-        if(GameCanvas.hasPointerEvents && commands != null && GameCanvas.isNoDialogOpen() && GameCanvas.activeView.items.size() <= 0)
+        if(GameCanvas.hasPointerEvents && commands != null && GameCanvas.isNoDialogOpen() && GameCanvas.requestDialog.sellRequests.size() <= 0)
         {
             for(int i = 0; i < commands.size(); i++)
             {
                 Button button;
                 button = (Button) commands.get(i);
-                button.render(z, button.x, button.y);
+                button.paint(z, button.posX, button.posY);
             }
         }
     }
@@ -351,11 +351,11 @@ public final class QuestScreen extends ListMenu
         }
         if(this.dirty)
         {
-            this.viewport.scrollTo(slot * (this.rowHeight + this.rowGap) + offsetY * (font.getLineHeight() + 2) + this.rowGap - (this.contentHeight - this.headerOffset - (this.rowHeight + this.rowGap)));
+            this.viewport.setPosition(slot * (this.rowHeight + this.rowGap) + offsetY * (font.getHeight() + 2) + this.rowGap - (this.contentHeight - this.headerOffset - (this.rowHeight + this.rowGap)));
             this.dirty = false;
         }
         this.detailX = listX + contentWidth;
-        this.detailY = listY + slot * (rowHeight + rowGap) + offsetY * (font.getLineHeight() + 2);
+        this.detailY = listY + slot * (rowHeight + rowGap) + offsetY * (font.getHeight() + 2);
         if(selectedQuest != null)
         {
             scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.getTextHeight(innerWidth, true), 0);
@@ -414,17 +414,17 @@ public final class QuestScreen extends ListMenu
                 VectorList navCommands;
                 if((navCommands = pickQuestRewards()) != null)
                 {
-                    GameCanvas.popup.showMenuList(navCommands, 2, Res.questMenuTitle, true);
+                    GameCanvas.popupMenu.open(navCommands, 2, Strings.questMenuTitle, true);
                 }
                 break;
             case 2:
-                GameCanvas.showTextDialog(Res.questDialogText, false);
+                GameCanvas.showTextDialog(Strings.questDialogText, false);
                 QuestScreen screen = this;
                 VectorList v = new VectorList();
-                v.addAll(GameCanvas.activeView.options);
-                GameCanvas.showOptionPanelWithMenu(Res.questOptionTitle, null, screen.selectedQuest.cost, v);
+                v.add(GameCanvas.requestDialog.tenthButton);
+                GameCanvas.showOptionPanelWithMenu(Strings.questOptionTitle, null, screen.selectedQuest.cost, v);
                 GameCanvas.closeDialog("Tab_Quest commandPointer 2");
-                GameCanvas.showTextDialog(Res.questDialogText, false);
+                GameCanvas.showTextDialog(Strings.questDialogText, false);
                 break;
         }
     }

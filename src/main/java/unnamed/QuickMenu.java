@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class QuickMenu extends PopupMenu
 {
@@ -47,7 +47,7 @@ public final class QuickMenu extends PopupMenu
     {
         resetTimer();
         closing = false;
-        backItem = new Button(Res.backLabel, -1, this);
+        backItem = new Button(Strings.backLabel, -1, this);
         if(GameCanvas.isKeyboardMode())
             selectedIndex = 0;
         else
@@ -69,7 +69,7 @@ public final class QuickMenu extends PopupMenu
         rowHeight = 40;
         x = 0;
         y = 0;
-        scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.SCREEN_HEIGHT - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.SCREEN_HEIGHT, true);
+        scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.scaledHeight - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.scaledHeight, true);
         clearInput();
         active = true;
         GameCanvas.pushScreen(GameCanvas.startScreen);
@@ -80,10 +80,10 @@ public final class QuickMenu extends PopupMenu
 
     private static String turnPage(int index)
     {
-        if(index >= 0 && index < Res.quickLabels.length)
-            return Res.quickLabels[index];
+        if(index >= 0 && index < Strings.quickLabels.length)
+            return Strings.quickLabels[index];
         else
-            return Res.emptyLabel;
+            return Strings.emptyLabel;
     }
 
     public final void onPointerPress(int actionId, int argument)
@@ -96,10 +96,10 @@ public final class QuickMenu extends PopupMenu
 
         case 0:
             TextEditor fields[] = new TextEditor[3];
-            fields[0] = new TextEditor(Res.optionA, 0);
-            fields[1] = new TextEditor(Res.optionB, 2);
-            fields[2] = new TextEditor(Res.optionC, 2);
-            GameCanvas.pendingDialog = GameCanvas.createDialogWithItems(fields, Res.dialogTitle, InputDialog.registerButton, Res.dialogText);
+            fields[0] = new TextEditor(Strings.optionA, 0);
+            fields[1] = new TextEditor(Strings.optionB, 2);
+            fields[2] = new TextEditor(Strings.optionC, 2);
+            GameCanvas.pendingDialog = GameCanvas.createDialogWithItems(fields, Strings.dialogTitle, InputDialog.registerButton, Strings.dialogText);
             break;
 
         case 1:
@@ -133,7 +133,7 @@ public final class QuickMenu extends PopupMenu
         case 6:
             VectorList logoutArgs = new VectorList("quick_logout");
             logoutArgs.add(GameCanvas.gameWorld.userAgent);
-            GameCanvas.showDialog(Res.logoutText, logoutArgs, true, false);
+            GameCanvas.showDialog(Strings.logoutText, logoutArgs, true, false);
             break;
 
         case 7:
@@ -156,10 +156,10 @@ public final class QuickMenu extends PopupMenu
         int arrowFrame = 1;
         if(menuOffset == 0)
             arrowFrame = 0;
-        WidgetRenderer.drawFrame(g, left, 0, width, Config.SCREEN_HEIGHT, false);
+        WidgetRenderer.drawFrame(g, left, 0, width, Config.scaledHeight, false);
         if(GameCanvas.hasPointerEvents)
-            triangleIcon.drawFrameSimple(arrowFrame, left + width + 2, Config.ARROW_X - triangleIcon.frameHeight / 2, 2, g);
-        g.setClip(x, y + 5, rowHeight + 30, Config.SCREEN_HEIGHT - 10);
+            triangleIcon.drawFrameSimple(arrowFrame, left + width + 2, Config.halfHeight - triangleIcon.frameHeight / 2, 2, g);
+        g.setClip(x, y + 5, rowHeight + 30, Config.scaledHeight - 10);
         g.translate(0, -scroller.offset);
         for(int i = 0; i < menuItems.size(); i++)
         {
@@ -209,7 +209,7 @@ public final class QuickMenu extends PopupMenu
     public final void updatePanels()
     {
         if(GameCanvas.pointerClickedState[0])
-            if(!GameCanvas.isPointerIn(x, y, width, Config.SCREEN_HEIGHT, 0))
+            if(!GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0))
             {
                 closing = true;
             } else
@@ -224,7 +224,7 @@ public final class QuickMenu extends PopupMenu
             }
 
         int hoverIndex;
-        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.SCREEN_HEIGHT, 0) && (hoverIndex = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
+        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0) && (hoverIndex = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
             selectedIndex = hoverIndex;
         scroller.clampOffset();
         super.updatePanels();
@@ -257,7 +257,7 @@ public final class QuickMenu extends PopupMenu
             }
         }
         if(previousIndex != selectedIndex && GameCanvas.isKeyboardMode())
-            scroller.scrollTo((selectedIndex + 1) * rowHeight - Config.SCREEN_HEIGHT / 2);
+            scroller.scrollTo((selectedIndex + 1) * rowHeight - Config.scaledHeight / 2);
         handleBackKey();
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import unnamed.SettingsScreen;
+import com.team.supertictactoe.Config;
 
 public final class RequestDialog extends WidgetRenderer {
 	private short itemId;
@@ -99,10 +99,10 @@ public final class RequestDialog extends WidgetRenderer {
 		this.itemType = p;
 		this.confirmButton = null;
 		this.commands = new VectorList("msgdialog set_SellIem_info");
-		this.commands.add(new Button(this.seventhButton.label, this.seventhButton.icon, invId, this));
+		this.commands.add(new Button(this.seventhButton.text, this.seventhButton.commandId, invId, this));
 		int buttonWidth;
-		int buttonHeight = Button.buttonHeight;
-        buttonWidth = Button.buttonWidth;
+		int buttonHeight = Button.defaultHeight;
+        buttonWidth = Button.defaultWidth;
 		this.dialogWidth = this.commands.size() * (buttonWidth + 2);
 		this.dialogWidth = ListMenu.boxWidth + ListMenu.innerWidth + 12 - this.dialogWidth;
 		this.drawWidth = this.dialogWidth;
@@ -111,8 +111,8 @@ public final class RequestDialog extends WidgetRenderer {
 		this.dialogY = ListMenu.boxY + ListMenu.boxHeight;
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b;
-			(b = (Button) this.commands.get(i)).setPosition(this.dialogX + this.dialogWidth + 2 + i
-					* (buttonWidth + 2), this.dialogY, buttonWidth, this.dialogHeight, b.label);
+			(b = (Button) this.commands.get(i)).setTextButton(this.dialogX + this.dialogWidth + 2 + i
+					* (buttonWidth + 2), this.dialogY, buttonWidth, this.dialogHeight, b.text);
 		}
 		this.startTime = -1L;
 		this.state = 0;
@@ -134,14 +134,14 @@ public final class RequestDialog extends WidgetRenderer {
 		if (buttons != null) {
 			for (int i = 0; i < buttons.size(); i++) {
 				Button button2 = (Button) buttons.get(i);
-				Button tempButton = new Button(button2.label, button2.icon,
-						button2.amount, this);
+				Button tempButton = new Button(button2.text, button2.commandId,
+						button2.commandParam, this);
 				this.commands.add(tempButton);
 			}
 		}
 		int buttonWidth;
-		int buttonHeight = Button.buttonHeight;
-		buttonWidth = Button.buttonWidth;
+		int buttonHeight = Button.defaultHeight;
+		buttonWidth = Button.defaultWidth;
 		this.dialogWidth = this.commands.size() * (buttonWidth + 2);
 		this.dialogWidth = ListMenu.boxWidth + ListMenu.innerWidth + 12 - this.dialogWidth;
 		this.drawWidth = this.dialogWidth;
@@ -150,7 +150,7 @@ public final class RequestDialog extends WidgetRenderer {
 		this.dialogY = ListMenu.boxY + ListMenu.boxHeight;
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b = (Button) this.commands.get(i);
-			b.setPosition(this.dialogX + this.dialogWidth + 2 + i * (buttonWidth + 2), this.dialogY, buttonWidth, this.dialogHeight, b.label);
+			b.setTextButton(this.dialogX + this.dialogWidth + 2 + i * (buttonWidth + 2), this.dialogY, buttonWidth, this.dialogHeight, b.text);
 		}
 		this.startTime = -1L;
 		this.state = 0;
@@ -174,37 +174,37 @@ public final class RequestDialog extends WidgetRenderer {
 		this.confirmButton = null;
 		
 		if (this.mode == 0) {
-			this.commands.add(new Button(this.firstButton.label,
-					this.firstButton.icon, this));
-			this.confirmButton = new Button(this.secondButton.label,
-					this.secondButton.icon, this);
+			this.commands.add(new Button(this.firstButton.text,
+					this.firstButton.commandId, this));
+			this.confirmButton = new Button(this.secondButton.text,
+					this.secondButton.commandId, this);
 		} else if (this.mode == 1) {
-			this.commands.add(new Button(this.thirdButton.label,
-					this.thirdButton.icon, this));
-			this.confirmButton = new Button(this.fourthButton.label,
-					this.fourthButton.icon, this);
+			this.commands.add(new Button(this.thirdButton.text,
+					this.thirdButton.commandId, this));
+			this.confirmButton = new Button(this.fourthButton.text,
+					this.fourthButton.commandId, this);
 		} else if (this.mode == 3) {
-			this.commands.add(new Button(this.eleventhButton.label,
-					this.eleventhButton.icon, this));
-			this.confirmButton = new Button(this.twelfthButton.label,
-					this.twelfthButton.icon, this);
+			this.commands.add(new Button(this.eleventhButton.text,
+					this.eleventhButton.commandId, this));
+			this.confirmButton = new Button(this.twelfthButton.text,
+					this.twelfthButton.commandId, this);
 		}
 
 		this.dialogWidth = this.font.stringWidth(this.title);
 		this.dialogWidth -= this.commands.size() * 26;
-		if (this.dialogWidth > SettingsScreen.maxWidth) {
-			this.dialogWidth = SettingsScreen.maxWidth;
+		if (this.dialogWidth > Config.halfWidth) {
+			this.dialogWidth = Config.halfWidth;
 		}
 		this.drawWidth = this.dialogWidth;
 		this.dialogHeight = 24;
-		this.dialogX = SettingsScreen.screenWidth - this.dialogWidth
+		this.dialogX = Config.scaledWidth - this.dialogWidth
 				- this.commands.size() * 26 - 1;
 		this.dialogY = 0;
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b;
-			(b = (Button) this.commands.get(i)).setPosition(this.dialogX
+			(b = (Button) this.commands.get(i)).setTextButton(this.dialogX
 					+ this.dialogWidth + 2 + i * 26, this.dialogY, 24,
-					this.dialogHeight, b.label);
+					this.dialogHeight, b.text);
 		}
 		this.startTime = -1L;
 		this.state = 0;
@@ -219,13 +219,13 @@ public final class RequestDialog extends WidgetRenderer {
 		WidgetRenderer.drawToggle(g, 0, this.dialogX + this.slideOffset,
 				this.dialogY, this.dialogWidth, this.dialogHeight);
 		g.setClip(this.dialogX + 7 + this.slideOffset, this.dialogY, this.drawWidth - 14, this.dialogHeight);
-		Font.textPainter.drawText(g, this.title, this.dialogX + 7 - this.scrollOffset
+		Font.textPainter.drawString(g, this.title, this.dialogX + 7 - this.scrollOffset
 				+ this.slideOffset, this.dialogY + 4, 0);
 		GameCanvas.resetGraphics(g);
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b;
-			(b = (Button) this.commands.get(i)).draw(g, b.x
-					+ this.slideOffset, b.y, 0, 2);
+			(b = (Button) this.commands.get(i)).paint(g, b.posX
+					+ this.slideOffset, b.posY, 0, 2);
 		}
 
 	}
@@ -286,7 +286,7 @@ public final class RequestDialog extends WidgetRenderer {
 			if (this.slideOffset > this.slideTarget) {
 				this.done = true;
 				if (this.confirmButton != null) {
-					this.confirmButton.trigger();
+					this.confirmButton.activate();
 				}
 			}
 		}
@@ -305,7 +305,7 @@ public final class RequestDialog extends WidgetRenderer {
 			}
 			if (commandInput) {
 				Button b;
-				(b = (Button) this.commands.get(0)).trigger();
+				(b = (Button) this.commands.get(0)).activate();
 				GameCanvas.clearSelectKey();
 			}
 		}

@@ -48,6 +48,17 @@ public final class ScaledGraphics {
     }
   }
 
+  public final void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+    int sx = x * scale;
+    int sy = y * scale;
+    int sw = width * scale;
+    int sh = height * scale;
+
+    for (int step = 0; step < scale; step++) {
+      this.graphics.drawRoundRect(sx + step, sy + step, sw - (step << 1), sh - (step << 1), arcWidth * scale, arcHeight * scale);
+    }
+  }
+
   public final void drawRegion(GameImage image, int x, int y, int width, int height, int transform, int destX, int destY, int anchor) {
     int sdestX = destX * scale;
     int sdestY = destY * scale;

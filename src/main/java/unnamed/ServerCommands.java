@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.GameMidlet;
 
 import java.io.DataInputStream;
 
@@ -40,9 +40,9 @@ public final class ServerCommands extends NetCommand
             for(int j = 0; j < count; j++)
                 TileMap.itemNames[j] = dis.readUTF();
 
-            WorldMap.prices = new int[count = dis.readShort()];
+            WorldMap.pointCosts = new int[count = dis.readShort()];
             for(int j = 0; j < count; j++)
-                WorldMap.prices[j] = dis.readInt();
+                WorldMap.pointCosts[j] = dis.readInt();
 
             TileMap.scrollTileIds = new short[count = dis.readShort()];
             for(int j = 0; j < count; j++)
@@ -71,7 +71,7 @@ public final class ServerCommands extends NetCommand
 
     public final void updateProgress()
     {
-        if(Game.frameCounter % 1000 == 0)
+        if(GameCanvas.frameCounter % 1000 == 0)
         {
             for(byte i = 0; i < loadedFlags.length; i++)
             {
@@ -97,15 +97,15 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-116);
         try
         {
-            if(Game.isDemoMode())
-                packet.getStream().writeByte(1);
+            if(GameCanvas.isDemoMode())
+                packet.getOutput().writeByte(1);
             else
-                packet.getStream().writeByte(Graphics2.loginMode);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeInt(Game.buildNumber);
-            packet.getStream().writeUTF(Game.deviceModel);
-            packet.getStream().writeUTF(Game.deviceName);
-            packet.getStream().writeUTF(GameMidlet.clientInfo);
+                packet.getOutput().writeByte(LoginMenuScreen.loginType);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeInt(GameCanvas.buildNumber);
+            packet.getOutput().writeUTF(GameCanvas.deviceModel);
+            packet.getOutput().writeUTF(GameCanvas.deviceName);
+            packet.getOutput().writeUTF(GameMidlet.clientInfo);
         }
         catch(Exception exception)
         {
@@ -123,8 +123,8 @@ public final class ServerCommands extends NetCommand
             prepare((byte)0);
         try
         {
-            packet.getStream().writeUTF(user);
-            packet.getStream().writeUTF(pass);
+            packet.getOutput().writeUTF(user);
+            packet.getOutput().writeUTF(pass);
         }
         catch(Exception exception)
         {
@@ -138,8 +138,8 @@ public final class ServerCommands extends NetCommand
         prepare((byte)6);
         try
         {
-            packet.getStream().writeUTF(user);
-            packet.getStream().writeUTF(pass);
+            packet.getOutput().writeUTF(user);
+            packet.getOutput().writeUTF(pass);
         }
         catch(Exception exception)
         {
@@ -153,9 +153,9 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-126);
         try
         {
-            packet.getStream().writeByte(0);
-            packet.getStream().writeUTF(name);
-            packet.getStream().writeByte(gender);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeUTF(name);
+            packet.getOutput().writeByte(gender);
         }
         catch(Exception exception)
         {
@@ -169,7 +169,7 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-126);
         try
         {
-            packet.getStream().writeByte(1);
+            packet.getOutput().writeByte(1);
         }
         catch(Exception exception)
         {
@@ -183,9 +183,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)3);
-            packet.getStream().writeShort(x);
-            packet.getStream().writeShort(y);
-            packet.getStream().writeByte(flag);
+            packet.getOutput().writeShort(x);
+            packet.getOutput().writeShort(y);
+            packet.getOutput().writeByte(flag);
         }
         catch(Exception exception)
         {
@@ -213,8 +213,8 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-119);
         try
         {
-            packet.getStream().writeByte(action);
-            packet.getStream().writeShort(npcId);
+            packet.getOutput().writeByte(action);
+            packet.getOutput().writeShort(npcId);
         }
         catch(Exception exception) { }
         send();
@@ -225,14 +225,14 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-119);
         try
         {
-            packet.getStream().writeByte(action);
-            packet.getStream().writeUTF(text);
+            packet.getOutput().writeByte(action);
+            packet.getOutput().writeUTF(text);
         }
         catch(Exception exception) { }
         send();
     }
 
-    public final void sendPlayerAttack(short attackId, ItemList damages)
+    public final void sendPlayerAttack(short attackId, VectorList damages)
     {
         try
         {
@@ -241,13 +241,13 @@ public final class ServerCommands extends NetCommand
             if(count == 0)
                 return;
             packet = mapCommand((byte)6);
-            packet.getStream().writeShort(attackId);
-            packet.getStream().writeByte(count);
+            packet.getOutput().writeShort(attackId);
+            packet.getOutput().writeByte(count);
             for(int j = 0; j < count; j++)
             {
-                Damage damage = (Damage)damages.get(j);
-                packet.getStream().writeByte(damage.kind);
-                packet.getStream().writeInt(damage.value);
+                ListEntry damage = (ListEntry)damages.get(j);
+                packet.getOutput().writeByte(damage.kind);
+                packet.getOutput().writeInt(damage.id);
             }
         }
         catch(Exception exception)
@@ -263,7 +263,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)23);
-            packet.getStream().writeByte(flag);
+            packet.getOutput().writeByte(flag);
         }
         catch(Exception exception)
         {
@@ -277,7 +277,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)2);
-            packet.getStream().writeByte(0);
+            packet.getOutput().writeByte(0);
         }
         catch(Exception exception)
         {
@@ -294,10 +294,10 @@ public final class ServerCommands extends NetCommand
                 packet = globalCommand((byte)29);
             else
                 packet = globalCommand((byte)2);
-            packet.getStream().writeByte(2);
+            packet.getOutput().writeByte(2);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -311,10 +311,10 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)4);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(2);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(2);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -328,11 +328,11 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)4);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeShort(item_id);
-            packet.getStream().writeInt(quantity);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeShort(item_id);
+            packet.getOutput().writeInt(quantity);
         }
         catch(Exception exception)
         {
@@ -346,12 +346,12 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)4);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeByte(1);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeByte(1);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
-            packet.getStream().writeInt(locked);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
+            packet.getOutput().writeInt(locked);
         }
         catch(Exception exception)
         {
@@ -368,11 +368,11 @@ public final class ServerCommands extends NetCommand
                 packet = globalCommand((byte)29);
             else
                 packet = globalCommand((byte)2);
-            packet.getStream().writeByte(3);
-            packet.getStream().writeByte(0);
+            packet.getOutput().writeByte(3);
+            packet.getOutput().writeByte(0);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -389,10 +389,10 @@ public final class ServerCommands extends NetCommand
                 packet = globalCommand((byte)29);
             else
                 packet = globalCommand((byte)2);
-            packet.getStream().writeByte(3);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(3);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -406,9 +406,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)2);
-            packet.getStream().writeByte(3);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeByte(id);
+            packet.getOutput().writeByte(3);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeByte(id);
         }
         catch(Exception exception)
         {
@@ -422,8 +422,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)21);
-            packet.getStream().writeShort(npcId);
-            packet.getStream().writeInt(chosenIndex);
+            packet.getOutput().writeShort(npcId);
+            packet.getOutput().writeInt(chosenIndex);
         }
         catch(Exception exception)
         {
@@ -437,8 +437,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)20);
-            packet.getStream().writeShort(npcId);
-            packet.getStream().writeByte(chosenIndex);
+            packet.getOutput().writeShort(npcId);
+            packet.getOutput().writeByte(chosenIndex);
         }
         catch(Exception exception)
         {
@@ -451,10 +451,10 @@ public final class ServerCommands extends NetCommand
     {
         try
         {
-            if(!InGameHud.checkAdminCommand(text))
+            if(!InGameHud.checkCheatCommand(text))
             {
                 packet = mapCommand((byte)7);
-                packet.getStream().writeUTF(text);
+                packet.getOutput().writeUTF(text);
             }
         }
         catch(Exception exception)
@@ -469,8 +469,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)11);
-            packet.getStream().writeShort(specific_id);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeShort(specific_id);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -484,9 +484,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)11);
-            packet.getStream().writeShort(specific_id);
-            packet.getStream().writeShort(item_id);
-            packet.getStream().writeShort(colthe);
+            packet.getOutput().writeShort(specific_id);
+            packet.getOutput().writeShort(item_id);
+            packet.getOutput().writeShort(colthe);
         }
         catch(Exception exception)
         {
@@ -500,9 +500,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)11);
-            packet.getStream().writeShort(specific_id);
-            packet.getStream().writeShort(item_id);
-            packet.getStream().writeInt(locked);
+            packet.getOutput().writeShort(specific_id);
+            packet.getOutput().writeShort(item_id);
+            packet.getOutput().writeInt(locked);
         }
         catch(Exception exception)
         {
@@ -522,7 +522,7 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-11);
         try
         {
-            packet.getStream().writeByte(dataType);
+            packet.getOutput().writeByte(dataType);
         }
         catch(Exception exception)
         {
@@ -536,13 +536,13 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-11);
         try
         {
-            packet.getStream().writeByte(3);
+            packet.getOutput().writeByte(3);
             if(skillType <= 1)
             {
-                packet.getStream().writeByte(1);
+                packet.getOutput().writeByte(1);
             } else
             {
-                packet.getStream().writeByte(skillType);
+                packet.getOutput().writeByte(skillType);
             }
         }
         catch(Exception exception)
@@ -557,8 +557,8 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-11);
         try
         {
-            packet.getStream().writeByte(20);
-            packet.getStream().writeShort(bossId);
+            packet.getOutput().writeByte(20);
+            packet.getOutput().writeShort(bossId);
         }
         catch(Exception exception)
         {
@@ -572,8 +572,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)12);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeShort(itemId);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeShort(itemId);
         }
         catch(Exception exception)
         {
@@ -587,8 +587,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)8);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeShort(skillId);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeShort(skillId);
         }
         catch(Exception exception)
         {
@@ -602,8 +602,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)17);
-            packet.getStream().writeByte(pose);
-            packet.getStream().writeShort(questId);
+            packet.getOutput().writeByte(pose);
+            packet.getOutput().writeShort(questId);
         }
         catch(Exception exception)
         {
@@ -617,8 +617,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)25);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(flag);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(flag);
         }
         catch(Exception exception)
         {
@@ -632,7 +632,7 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-12);
         try
         {
-            packet.getStream().writeInt(character_id);
+            packet.getOutput().writeInt(character_id);
         }
         catch(Exception exception)
         {
@@ -646,10 +646,10 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)25);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeInt(character_id);
-            packet.getStream().writeShort(id);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeInt(character_id);
+            packet.getOutput().writeShort(id);
         }
         catch(Exception exception)
         {
@@ -663,9 +663,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)25);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeShort(pkID);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeShort(pkID);
         }
         catch(Exception exception)
         {
@@ -679,9 +679,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)25);
-            packet.getStream().writeByte(0);
-            packet.getStream().writeByte(2);
-            packet.getStream().writeShort(pkID);
+            packet.getOutput().writeByte(0);
+            packet.getOutput().writeByte(2);
+            packet.getOutput().writeShort(pkID);
         }
         catch(Exception exception)
         {
@@ -695,8 +695,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)13);
-            packet.getStream().writeShort(map_id);
-            packet.getStream().writeByte(index);
+            packet.getOutput().writeShort(map_id);
+            packet.getOutput().writeByte(index);
         }
         catch(Exception exception)
         {
@@ -710,10 +710,10 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-117);
         try
         {
-            packet.getStream().writeShort(inputEvent);
-            packet.getStream().writeByte(inputs.length);
+            packet.getOutput().writeShort(inputEvent);
+            packet.getOutput().writeByte(inputs.length);
             for(int idx = 0; idx < inputs.length; idx++)
-                packet.getStream().writeUTF(inputs[idx]);
+                packet.getOutput().writeUTF(inputs[idx]);
 
         }
         catch(Exception exception)
@@ -728,8 +728,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)28);
-            packet.getStream().writeByte(objType);
-            packet.getStream().writeInt(id);
+            packet.getOutput().writeByte(objType);
+            packet.getOutput().writeInt(id);
         }
         catch(Exception exception)
         {
@@ -756,8 +756,8 @@ public final class ServerCommands extends NetCommand
         prepare((byte)-9);
         try
         {
-            packet.getStream().writeShort(event_id);
-            packet.getStream().writeByte(choosen_index);
+            packet.getOutput().writeShort(event_id);
+            packet.getOutput().writeByte(choosen_index);
         }
         catch(Exception exception)
         {
@@ -771,7 +771,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)14);
-            packet.getStream().writeByte(answer);
+            packet.getOutput().writeByte(answer);
         }
         catch(Exception exception)
         {
@@ -798,8 +798,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)31);
-            packet.getStream().writeShort(cate);
-            packet.getStream().writeShort(itemId);
+            packet.getOutput().writeShort(cate);
+            packet.getOutput().writeShort(itemId);
         }
         catch(Exception exception)
         {
@@ -813,7 +813,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)33);
-            packet.getStream().writeInt(id);
+            packet.getOutput().writeInt(id);
         }
         catch(Exception exception)
         {
@@ -827,10 +827,10 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(3);
+            packet.getOutput().writeByte(3);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -844,8 +844,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(4);
-            packet.getStream().writeUTF(text);
+            packet.getOutput().writeByte(4);
+            packet.getOutput().writeUTF(text);
         }
         catch(Exception exception)
         {
@@ -859,7 +859,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(5);
+            packet.getOutput().writeByte(5);
         }
         catch(Exception exception)
         {
@@ -873,7 +873,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(6);
+            packet.getOutput().writeByte(6);
         }
         catch(Exception exception)
         {
@@ -887,11 +887,11 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeInt(cate);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeInt(cate);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -906,9 +906,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(7);
-            packet.getStream().writeShort(cate);
-            packet.getStream().writeInt(pledge);
+            packet.getOutput().writeByte(7);
+            packet.getOutput().writeShort(cate);
+            packet.getOutput().writeInt(pledge);
         }
         catch(Exception exception)
         {
@@ -922,8 +922,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(2);
-            packet.getStream().writeInt(cate);
+            packet.getOutput().writeByte(2);
+            packet.getOutput().writeInt(cate);
         }
         catch(Exception exception)
         {
@@ -937,7 +937,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)34);
-            packet.getStream().writeByte(8);
+            packet.getOutput().writeByte(8);
         }
         catch(Exception exception)
         {
@@ -952,10 +952,10 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)32);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeByte((byte)specific_id);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeByte((byte)specific_id);
             if(cate != 2)
-                packet.getStream().writeInt(quantity);
+                packet.getOutput().writeInt(quantity);
         }
         catch(Exception exception)
         {
@@ -969,9 +969,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)28);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeShort(requestId);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeShort(requestId);
         }
         catch(Exception exception)
         {
@@ -985,9 +985,9 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)28);
-            packet.getStream().writeByte(2);
-            packet.getStream().writeByte(1);
-            packet.getStream().writeShort(requestId);
+            packet.getOutput().writeByte(2);
+            packet.getOutput().writeByte(1);
+            packet.getOutput().writeShort(requestId);
         }
         catch(Exception exception)
         {
@@ -1001,27 +1001,27 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)28);
-            packet.getStream().writeByte(type);
+            packet.getOutput().writeByte(type);
             ("type clan cmd:" + type + ":" + text + ":" + value + ":" + option).toString();
             if(type == 17 || type == 21)
-                packet.getStream().writeUTF(text);
+                packet.getOutput().writeUTF(text);
             if(type == 22)
             {
-                packet.getStream().writeByte(option);
+                packet.getOutput().writeByte(option);
                 if(option == 0)
-                    packet.getStream().writeInt(value);
+                    packet.getOutput().writeInt(value);
             }
             if(type == 14)
             {
-                packet.getStream().writeInt(value);
-                packet.getStream().writeByte(option);
+                packet.getOutput().writeInt(value);
+                packet.getOutput().writeByte(option);
             }
             if(type == 26 || type == 0)
-                packet.getStream().writeInt(value);
+                packet.getOutput().writeInt(value);
             if(type == 1 || type == 2)
             {
-                packet.getStream().writeByte(option);
-                packet.getStream().writeInt(value);
+                packet.getOutput().writeByte(option);
+                packet.getOutput().writeInt(value);
             }
         }
         catch(Exception exception)
@@ -1036,8 +1036,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)2);
-            packet.getStream().writeByte(typeOp);
-            packet.getStream().writeInt(player_id);
+            packet.getOutput().writeByte(typeOp);
+            packet.getOutput().writeInt(player_id);
         }
         catch(Exception exception)
         {
@@ -1052,7 +1052,7 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = mapCommand((byte)34);
-            packet.getStream().writeShort((short)id);
+            packet.getOutput().writeShort((short)id);
         }
         catch(Exception exception)
         {
@@ -1067,8 +1067,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)32);
-            packet.getStream().writeByte(cate);
-            packet.getStream().writeByte(specific_id);
+            packet.getOutput().writeByte(cate);
+            packet.getOutput().writeByte(specific_id);
         }
         catch(Exception exception)
         {
@@ -1082,10 +1082,10 @@ public final class ServerCommands extends NetCommand
         try
         {
             packet = globalCommand((byte)36);
-            packet.getStream().writeByte(cate);
+            packet.getOutput().writeByte(cate);
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {
@@ -1100,8 +1100,8 @@ public final class ServerCommands extends NetCommand
         try
         {
             byte mappedType = Item.mapFromCode(typeCode);
-            packet.getStream().writeByte(mappedType);
-            packet.getStream().writeShort(item_id);
+            packet.getOutput().writeByte(mappedType);
+            packet.getOutput().writeShort(item_id);
         }
         catch(Exception exception)
         {

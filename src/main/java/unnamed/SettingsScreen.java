@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Canvas;
+import com.team.supertictactoe.Config;
 
 public final class SettingsScreen extends MsgDialog {
 
@@ -28,32 +28,32 @@ public final class SettingsScreen extends MsgDialog {
     font = Font.defaultFont;
     reset();
     menuItems = new VectorList();
-    Button backButton = new Button(Texts.arrowBack, 1, this);
+    Button backButton = new Button(Strings.arrowBack, 1, this);
     menuItems.add(backButton);
 
     width = 120;
     height = 130;
 
-    left = Canvas.centerX - width / 2;
-    top = Canvas.centerY - height / 2 - 5;
+    left = Config.halfWidth - width / 2;
+    top = Config.halfHeight - height / 2 - 5;
 
     int colX = left + width - 12;
     int startY = top + 2;
     this.itemRows =
       new int[][]{{colX, startY + 15}, {colX, startY + 30 + 5}, {colX, startY + 50 + 5 + 4}, {colX, startY + 85 + 8}, {colX, startY + 100 + 8}, {colX, startY + 130 + 8}};
 
-    closeButton2 = new Button(Texts.closeBtn, 1, this);
+    closeButton2 = new Button(Strings.closeBtn, 1, this);
     int cursorX = left + width - ListMenu.cursor.width;
     int cursorY = top - ListMenu.cursor.height - 1 - 5;
 
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
-      closeButton2.setBounds(Canvas.lineWidth - Button.buttonWidth - 1, Canvas.screenHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Texts.closeBtn);
-      subPanel = new Button(Texts.closeBtn, 1, this);
+      closeButton2.setBounds(Config.scaledWidth - Button.buttonWidth - 1, Config.scaledHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Strings.closeBtn);
+      subPanel = new Button(Strings.closeBtn, 1, this);
       subPanel
         .setBounds(
-          Canvas.centerX - Button.buttonWidth / 2, Canvas.screenHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Texts.chapDone);
+          Config.halfWidth - Button.buttonWidth / 2, Config.scaledHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Strings.chapDone);
     } else {
-      closeButton2.setLayout(cursorX, cursorY, Texts.closeBtn, ListMenu.cursor, 2, 0);
+      closeButton2.setLayout(cursorX, cursorY, Strings.closeBtn, ListMenu.cursor, 2, 0);
     }
 
     int scrollHeight = 160 - height;
@@ -98,7 +98,7 @@ public final class SettingsScreen extends MsgDialog {
         GameCanvas.clearDirectionKey(3);
         moved = 1;
       }
-      pendingCount = UiUtils.clamp(pendingCount, this.optionCount - 1, false);
+      pendingCount = WidgetRenderer.clamp(pendingCount, this.optionCount - 1, false);
       if (moved != 0) {
         scrollBar.scrollTo(this.itemRows[pendingCount][1] - height);
       }
@@ -173,7 +173,7 @@ public final class SettingsScreen extends MsgDialog {
       return;
     }
     if (!this.musicStarted) {
-      SoundManager.sleepBriefly();
+      TileMap.sleepBriefly();
       this.musicStarted = true;
     }
   }
@@ -230,8 +230,8 @@ public final class SettingsScreen extends MsgDialog {
   }
 
   public final void render(ScaledGraphics g) {
-    UiUtils.drawScrollFrame(g, left, top, width, height, (byte) 0, 6, 19, true);
-    UiUtils.drawTitledBar(g, left, top - 5, width, Texts.bmpSettings, 0);
+    WidgetRenderer.drawScrollFrame(g, left, top, width, height, (byte) 0, 6, 19, true);
+    WidgetRenderer.drawTitledBar(g, left, top - 5, width, Strings.bmpSettings, 0);
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
       closeButton2.draw(g, closeButton2.posX, closeButton2.posY);
       subPanel.draw(g, subPanel.posX, subPanel.posY);
@@ -244,11 +244,11 @@ public final class SettingsScreen extends MsgDialog {
       g.setColor(-8948105);
       g.fillRect(left, this.itemRows[pendingCount][1], width, 15);
     }
-    Font.fontBold.drawShadowText(g, Texts.bmpMusicLabel, left + width / 2, this.itemRows[0][1] - 13, 2);
-    Font.fontBold.drawShadowText(g, Texts.bmpSoundLabel, left + width / 2, this.itemRows[3][1] - 13, 2);
-    Font.fontBold.drawShadowText(g, Texts.bmpVibrateLabel, left + width / 2, this.itemRows[5][1] - 13, 2);
+    Font.fontBold.drawShadowText(g, Strings.bmpMusicLabel, left + width / 2, this.itemRows[0][1] - 13, 2);
+    Font.fontBold.drawShadowText(g, Strings.bmpSoundLabel, left + width / 2, this.itemRows[3][1] - 13, 2);
+    Font.fontBold.drawShadowText(g, Strings.bmpVibrateLabel, left + width / 2, this.itemRows[5][1] - 13, 2);
     for (int index = 0; index < this.itemRows.length; index++) {
-      Font.fontShadow.drawShadowText(g, Texts.optionIcons[index], left + 2, this.itemRows[index][1], 0);
+      Font.fontShadow.drawShadowText(g, Strings.optionIcons[index], left + 2, this.itemRows[index][1], 0);
       // rows holding an on/off state (0 or 1) get a checkbox
       if (this.optionStates[index] < 2) {
         g.setColor(-5281755);

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.GameMidlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 /**
  * Panel listing the items a player offers for sale.
@@ -88,26 +88,26 @@ public final class ShopPanel extends ListMenu {
 		int textY = contentY + 2;
 		
 		if (this.selection == GameScreen2.currentMap.id) {
-			goldWidth = WidgetRenderer.labelTiles.frameWidth + Fonts.boldFont.stringWidth("" + Player.gold);
+			goldWidth = WidgetRenderer.labelTiles.frameWidth + Font.boldFont.stringWidth("" + GameScreen2.currentMap.gold);
 			int goldX = contentX + contentWidth - 2 - goldWidth;
-			WidgetRenderer.drawLabelWithIcon(g, "" + Player.gold, goldX, textY, 0);
+			WidgetRenderer.drawLabelWithIcon(g, "" + GameScreen2.currentMap.gold, goldX, textY, 0);
 		}
 
 		if (!this.owner.pendingChat.equals("")) {
-			int labelWidth = Fonts.font.stringWidth(Strings.chatLabel + ": ");
-			Fonts.font.draw(g, Strings.chatLabel + ": ", contentX + 2, textY, 0);
+			int labelWidth = Font.font.stringWidth(Strings.chatLabel + ": ");
+			Font.font.drawString(g, Strings.chatLabel + ": ", contentX + 2, textY, 0);
 			g.setClip(contentX + labelWidth, contentY, contentWidth - goldWidth - 5 - labelWidth,
 					this.marginLeft);
-			Fonts.font.draw(g, this.owner.pendingChat, contentX + 2 + labelWidth + this.chatOffset, textY, 0);
+			Font.font.drawString(g, this.owner.pendingChat, contentX + 2 + labelWidth + this.chatOffset, textY, 0);
 		}
 
 		if (this.items.size() <= 0) {
-			Fonts.titleFont.draw(g, Strings.emptyText, contentX + 2, textY + 15, 0);
+			Font.titleFont.drawString(g, Strings.emptyText, contentX + 2, textY + 15, 0);
 		}
 
 		g.setClip(contentX, contentY + this.marginLeft, contentWidth,
 				contentHeight - this.marginLeft);
-		g.translate(0, -this.scroll.offset);
+		g.translate(0, -this.scroll.curPos);
 		if (this.slot >= 0 && this.items.size() > 0) {
 			g.setColor(-12698050);
 			g.fillRect(contentX + 1, contentY + this.marginLeft + this.slot
@@ -137,7 +137,7 @@ public final class ShopPanel extends ListMenu {
 						GameImage.getScaledHeight(WidgetRenderer.sprites[4].image), 0, x,
 						y, 0);
 				int labelX = x + this.itemWidth;
-				int labelY = y + this.itemWidth - Fonts.boldFont.getHeight() + 3;
+				int labelY = y + this.itemWidth - Font.boldFont.getHeight() + 3;
 				WidgetRenderer.drawLabelWithIcon(g, item.bonus + "", labelX, labelY, 0);
 				if (this.slot == i) {
 					g.drawImage(WidgetRenderer.tabSprite, x, y, 0);
@@ -152,7 +152,7 @@ public final class ShopPanel extends ListMenu {
 				&& GameCanvas.isNoDialogOpen()) {
 			for (int i = 0; i < this.cmdItems.size(); ++i) {
 				Button button;
-				(button = (Button) this.cmdItems.get(i)).draw(g, button.x, button.y);
+				(button = (Button) this.cmdItems.get(i)).paint(g, button.posX, button.posY);
 			}
 
 			return;
@@ -171,9 +171,9 @@ public final class ShopPanel extends ListMenu {
 
 	public final void update() {
 		super.update();
-		int previousOffset = this.scroll.offset;
-		this.scroll.advance();
-		if (this.scroll.offset != previousOffset || this.scroll.dragging) {
+		int previousOffset = this.scroll.curPos;
+		this.scroll.stepPhysics();
+		if (this.scroll.curPos != previousOffset || this.scroll.touching) {
 			this.rebuildItems();
 		} else if (this.selectedItem != null) {
 			this.updateSelected();
@@ -205,11 +205,11 @@ public final class ShopPanel extends ListMenu {
 
 		if (!this.owner.pendingChat.equals("")) {
 			int reserved = WidgetRenderer.labelTiles.frameWidth
-					+ Fonts.boldFont.stringWidth("" + Player.gold)
-					+ Fonts.font.stringWidth("Rao: ") + 7;
+					+ Font.boldFont.stringWidth("" + GameScreen2.currentMap.gold)
+					+ Font.font.stringWidth("Rao: ") + 7;
 			int chatWidth;
 			// Scroll the owner's chat line when it does not fit
-			if ((chatWidth = Fonts.font.stringWidth(this.owner.pendingChat)) > contentWidth - reserved) {
+			if ((chatWidth = Font.font.stringWidth(this.owner.pendingChat)) > contentWidth - reserved) {
 				int overflow = GameUtils.abs(chatWidth
 						- (contentWidth - reserved));
 				if (GameUtils.abs(this.chatOffset) < overflow) {
@@ -227,7 +227,7 @@ public final class ShopPanel extends ListMenu {
 			}
 		}
 
-		if (this.scroll.offset > this.scroll.maxOffset - 5 && this.needsRefresh) {
+		if (this.scroll.curPos > this.scroll.maxPos - 5 && this.needsRefresh) {
 			this.needsRefresh = false;
 		}
 
@@ -270,10 +270,10 @@ public final class ShopPanel extends ListMenu {
 		this.rebuildItems();
 		this.onDetach((VectorList) null);
 		int rowTop = this.marginLeft + this.slot * this.rowHeight;
-		boolean offScreen = rowTop > contentHeight + this.scroll.offset - this.rowHeight
-				|| rowTop - this.marginLeft < this.scroll.offset;
+		boolean offScreen = rowTop > contentHeight + this.scroll.curPos - this.rowHeight
+				|| rowTop - this.marginLeft < this.scroll.curPos;
 		if (offScreen) {
-			this.scroll.scrollTo(this.slot * this.rowHeight);
+			this.scroll.setPosition(this.slot * this.rowHeight);
 		}
 
 		this.selectedItem = (Item) this.items.get(this.slot);
@@ -284,8 +284,8 @@ public final class ShopPanel extends ListMenu {
 	}
 
 	public final void onDetach(VectorList menu) {
-		this.topButton = null;
-		this.bottomButton = null;
+		this.topPanel = null;
+		this.bottomPanel = null;
 		this.cmdItems.clear();
 		if (menu == null) {
 			return;
@@ -296,7 +296,7 @@ public final class ShopPanel extends ListMenu {
 							this.overlay, 1, scale, 1);
 					this.cmdItems.add(this.overlay);
 				} else {
-					this.bottomButton = this.overlay;
+					this.bottomPanel = this.overlay;
 				}
 			} else {
 				this.cmdItems = menu;
@@ -309,15 +309,15 @@ public final class ShopPanel extends ListMenu {
 									scale, this.cmdItems.size());
 						} else {
 							if (i == 0) {
-								this.topButton = button;
+								this.topPanel = button;
 							}
 
 							if (i == 1) {
-								this.bottomButton = button;
+								this.bottomPanel = button;
 							}
 
 							if (i == 2) {
-								this.midButton = button;
+								this.midPanel = button;
 							}
 						}
 					}
@@ -351,7 +351,7 @@ public final class ShopPanel extends ListMenu {
 							commands.add(this.selectedItem.getSlots(this.layoutMode));
 						}
 
-						if (Player.gold > 0) {
+						if (GameScreen2.currentMap.gold > 0) {
 							commands.add(cmdButton);
 						}
 
@@ -370,13 +370,13 @@ public final class ShopPanel extends ListMenu {
 	}
 
 	public final void updatePanels() {
-		if (GameCanvas.isPointerIn(contentX, 0, contentWidth, Config.headerHeight, 0)) {
-			this.scroll.reset();
+		if (GameCanvas.isPointerIn(contentX, 0, contentWidth, Config.scaledHeight, 0)) {
+			this.scroll.updateTouch();
 		}
 
 		if (GameCanvas.isReleasedIn(contentX, contentY + this.marginLeft, contentWidth,
 				contentHeight, 0)) {
-			int row = (GameCanvas.pointerY[0] - contentY - this.marginLeft + this.scroll.offset)
+			int row = (GameCanvas.pointerY[0] - contentY - this.marginLeft + this.scroll.curPos)
 					/ this.rowHeight;
 			int count = this.items.size();
 			if (row >= 0 && row < count) {
@@ -462,7 +462,7 @@ public final class ShopPanel extends ListMenu {
                         if ((obj = (MapObject) nearby.get(i)) != null) {
                             if (obj.guildIconType != -1
                                     || obj.isBusy) {
-                                scrollbar.resetTimer();
+                                scrollbar.update();
                                 obj.speech = Strings.randomMessages[GameUtils
                                         .randomInt(Strings.randomMessages.length)];
                                 shouldOpenInput = false;
@@ -471,7 +471,7 @@ public final class ShopPanel extends ListMenu {
                         }
                     }
                 } else {
-                    GameCanvas.mapRenderer.showTargetMessage(Strings.noTargetMessage, target, false);
+                    GameCanvas.speechBubble.showText(Strings.noTargetMessage, target, false);
                     shouldOpenInput = false;
                 }
 
@@ -486,7 +486,7 @@ public final class ShopPanel extends ListMenu {
                 }
                 break;
             case 5: //stop selling
-                if (Player.gold <= 0) {
+                if (GameScreen2.currentMap.gold <= 0) {
                     return;
                 }
                 ServerCommands.getInstance().sendChatSellEnd();
@@ -498,8 +498,8 @@ public final class ShopPanel extends ListMenu {
                 ServerCommands.getInstance().sendChatSellBuy(selection, selectedItem.kind, selectedItem.subId);
                 break;
             case 7: { //chat
-                Button button = new Button(InputDialog.autoChatButton.label, InputDialog.autoChatButton.actionId);
-                GameCanvas.dialog = GameCanvas.createDialog(Strings.dialogTitle, button, false, Strings.chatLabel, 50);
+                Button button = new Button(InputDialog.autoChatButton.text, InputDialog.autoChatButton.commandId);
+                GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.dialogTitle, button, false, Strings.chatLabel, 50);
                 break;
             }
             default:

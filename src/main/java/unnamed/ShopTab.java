@@ -62,13 +62,13 @@ public final class ShopTab extends ItemGrid {
 
 	private void setCMD_SellAll() {
 		VectorList pan;
-		(pan = new VectorList()).add(GameCanvas.activeView.sixthButton);
+		(pan = new VectorList()).add(GameCanvas.requestDialog.sixthButton);
 		GameCanvas.showOptionPanelWithMenu(Strings.sellAllTitle, this.selected, this.timer, pan);
 	}
 
 	private void setCMD_Sell() {
 		VectorList pan;
-		(pan = new VectorList()).add(GameCanvas.activeView.fifthButton);
+		(pan = new VectorList()).add(GameCanvas.requestDialog.fifthButton);
 		GameCanvas.showOptionPanelWithMenu(Strings.sellTitle, this.selected, this.timer, pan);
 	}
 
@@ -87,7 +87,7 @@ public final class ShopTab extends ItemGrid {
 			} else if (this.effectState == 4) {
 				ItemGrid.restoreState(5, GameScreen2.currentMap.gridState);
 			}
-			this.scrollBar.position = 0;
+			this.scrollBar.curPos = 0;
 		}
 
 		return inv;

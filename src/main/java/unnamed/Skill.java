@@ -325,7 +325,7 @@ public final class Skill extends Item
 			item.addText(desc[i], (byte) 0, 0);
 		}
 		if (this != null) {
-			item.addText(String.valueOf(Texts.levelLabel) + "." + cost,
+			item.addText(String.valueOf(Strings.levelLabel) + "." + cost,
 					GameScreen2.currentMap.level < cost ? ((byte) 6) : 0, 0);
 			for (int i = 0; i < attList.size(); ++i) {
 				final ItemEntry rec = (ItemEntry) attList.get(i);
@@ -336,23 +336,23 @@ public final class Skill extends Item
 				item.addEffectLine(rec2.id, rec2.slot, rec2.quantity, width, 0);
 			}
 			if (bonusA > 0) {
-				item.addLine((short) bonusA, Texts.bonusALabel, "", (byte) 0, 3);
+				item.addLine((short) bonusA, Strings.bonusALabel, "", (byte) 0, 3);
 			}
 			String dat = String.valueOf(duration2 / 10) + "s";
 			if (duration2 > 0) {
 				if (duration2 % 10 > 0) {
 					dat = String.valueOf(duration2 / 10) + "," + duration2 % 10 + "s";
 				}
-				item.addLine((short) -1, Texts.durationLabel, dat, (byte) 0, 3);
+				item.addLine((short) -1, Strings.durationLabel, dat, (byte) 0, 3);
 			}
 			if (bonusC > 0) {
-				item.addLine((short) bonusC, Texts.bonusCLabel, "", (byte) 0, 3);
+				item.addLine((short) bonusC, Strings.bonusCLabel, "", (byte) 0, 3);
 			}
 			if (bonusD > 0 && bonusC != bonusD) {
-				item.addLine((short) bonusD, Texts.bonusDLabel, "", (byte) 0, 3);
+				item.addLine((short) bonusD, Strings.bonusDLabel, "", (byte) 0, 3);
 			}
 			if (level2 > 1) {
-				item.addLine((short) level2, Texts.level2Label, "", (byte) 0, 3);
+				item.addLine((short) level2, Strings.level2Label, "", (byte) 0, 3);
 			}
 		}
 		if (selected) {
@@ -360,7 +360,7 @@ public final class Skill extends Item
 			final Skill skillUp = findByGroupAndParent(groupId, (short) (effect + 1), list);
 			if (skillUp != null) {
 				item.addText(" ", (byte) 4, 0);
-				item.addText("[" + Texts.nextLevelLabel + "]", (byte) 4, 0);
+				item.addText("[" + Strings.nextLevelLabel + "]", (byte) 4, 0);
 				drawDiff(width, this, skillUp);
 			}
 		}
@@ -371,7 +371,7 @@ public final class Skill extends Item
 			return;
 		}
 		if (skillRoot.cost != skillUp.cost) {
-			addText(String.valueOf(Texts.levelLabel) + "." + skillUp.cost,
+			addText(String.valueOf(Strings.levelLabel) + "." + skillUp.cost,
 					GameScreen2.currentMap.level < skillUp.cost ? ((byte) 6) : 0, 0);
 		}
 		for (int i = 0; i < skillRoot.attList.size(); ++i) {
@@ -408,23 +408,23 @@ public final class Skill extends Item
 		}
 		if (skillUp.type != 3) {
 			if (skillRoot.bonusA != skillUp.bonusA && skillUp.bonusA > 0) {
-				addLine((short) skillUp.bonusA, Texts.bonusALabel, "", (byte) 0, 3);
+				addLine((short) skillUp.bonusA, Strings.bonusALabel, "", (byte) 0, 3);
 			}
 			if (skillRoot.duration2 != skillUp.duration2 && skillUp.duration2 > 0) {
 				String dat = String.valueOf(skillUp.duration2 / 10) + "s";
 				if (skillUp.duration2 % 10 > 0) {
 					dat = String.valueOf(skillUp.duration2 / 10) + "," + skillUp.duration2 % 10 + "s";
 				}
-				addLine((short) -1, Texts.durationLabel, dat, (byte) 0, 3);
+				addLine((short) -1, Strings.durationLabel, dat, (byte) 0, 3);
 			}
 			if (skillRoot.bonusC != skillUp.bonusC && skillUp.bonusC > 0) {
-				addLine((short) skillUp.bonusC, Texts.bonusCLabel, "", (byte) 0, 3);
+				addLine((short) skillUp.bonusC, Strings.bonusCLabel, "", (byte) 0, 3);
 			}
 			if (skillRoot.bonusD != skillUp.bonusD && skillUp.bonusD > 0) {
-				addLine((short) skillUp.bonusD, Texts.bonusDLabel, "", (byte) 0, 3);
+				addLine((short) skillUp.bonusD, Strings.bonusDLabel, "", (byte) 0, 3);
 			}
 			if (skillRoot.level2 != skillUp.level2 && skillUp.level2 > 1) {
-				addLine((short) skillUp.level2, Texts.level2Label, "", (byte) 0, 3);
+				addLine((short) skillUp.level2, Strings.level2Label, "", (byte) 0, 3);
 			}
 		}
 	}

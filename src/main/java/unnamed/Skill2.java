@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class Skill2 extends Projectile {
    public short lifetime;
@@ -119,7 +119,7 @@ public final class Skill2 extends Projectile {
             this.sprite = new TileSprite(44);
             exiting = true;
             target.lockedOn = true;
-            this.delay = 10;
+            this.delayFrames = 10;
             this.velY = 5;
             break;
          case 5:
@@ -134,8 +134,8 @@ public final class Skill2 extends Projectile {
             break;
          case 8:
             this.sprite = new TileSprite(191);
-            delay = 1;
-            lifeFrames = GameUtils.randomInRange(15, 20) + delay;
+            delayFrames = 1;
+            lifeFrames = GameUtils.randomInRange(15, 20) + delayFrames;
             break;
          case 9:
             GameScreen2.addEffectOn(34, 0, target.posX,
@@ -172,7 +172,7 @@ public final class Skill2 extends Projectile {
             }
             this.sprite = new TileSprite(7);
             aimAt(15, target);
-            delay = 4;
+            delayFrames = 4;
             break;
          case 14:
             if (!customPos) {
@@ -181,7 +181,7 @@ public final class Skill2 extends Projectile {
             }
             this.sprite = new TileSprite(117);
             aimAt(14, target);
-            delay = 4;
+            delayFrames = 4;
             break;
          case 15:
             if (!customPos) {
@@ -199,7 +199,7 @@ public final class Skill2 extends Projectile {
             sprite = new TileSprite(77);
             int count = GameUtils.randomInRange(3, 5);
             posX = target.posX;
-            posY = MainScreen.fontNormal.baseline;
+            posY = MainScreen.fontNormal.offset;
             for (int i = 0; i < count; i++) {
                Particle particle;
                (particle = new Particle()).x = posX
@@ -224,7 +224,7 @@ public final class Skill2 extends Projectile {
                            .randomInRange(6, 8));
                   }
                }
-               particles.add(particle);
+               pathPoints.add(particle);
             }
             break;
          case 17:
@@ -232,9 +232,9 @@ public final class Skill2 extends Projectile {
             break;
          case 18:
             this.lifeFrames = 10;
-            this.delay = 7;
+            this.delayFrames = 7;
             posX = target.posX;
-            posY = MainScreen.fontNormal.baseline + 20;
+            posY = MainScreen.fontNormal.offset + 20;
             posY = target.posY
                   - target.height - 50;
             GameScreen2.addEffect(40,
@@ -243,7 +243,7 @@ public final class Skill2 extends Projectile {
             break;
          case 21:
             lifeFrames = 10;
-            delay = 7;
+            delayFrames = 7;
             posX = target.posX;
             posY = target.posY - target.height / 2;
 
@@ -291,7 +291,7 @@ public final class Skill2 extends Projectile {
             }
             speedScale = 6;
             aimAt(speedScale, target);
-            delay = 2;
+            delayFrames = 2;
             break;
          case 32:
             sprite = new TileSprite(168);
@@ -326,10 +326,10 @@ public final class Skill2 extends Projectile {
             this.sprite = new TileSprite(160);
             exploded = false;
             posX = target.posX;
-            posY = MainScreen.fontNormal.baseline;
+            posY = MainScreen.fontNormal.offset;
             targetX = target.posX;
             // find the first walkable tile below the target
-            for (int depth = 0; depth < Config.mapHeight; depth += TileMap.tileSize) {
+            for (int depth = 0; depth < Config.scaledHeight; depth += TileMap.tileSize) {
                if (GameCanvas.tileMap.isWalkable(target.posX, target.posY + depth)) {
                   targetY = (target.posY + depth) / TileMap.tileSize * TileMap.tileSize;
                   break;
@@ -374,7 +374,7 @@ public final class Skill2 extends Projectile {
             break;
          case 104:
             posX = target.posX;
-            for (int depth = 0; depth < Config.mapHeight; depth += TileMap.tileSize) {
+            for (int depth = 0; depth < Config.scaledHeight; depth += TileMap.tileSize) {
                if (GameCanvas.tileMap.isWalkable(target.posX, target.posY + depth)) {
                   posY = (target.posY + depth) / TileMap.tileSize * TileMap.tileSize;
                   break;
@@ -392,7 +392,7 @@ public final class Skill2 extends Projectile {
             }
             this.sprite = new TileSprite(10);
             aimAt(15, target);
-            delay = 4;
+            delayFrames = 4;
             break;
          case 301:
             sprite = new TileSprite(156);
@@ -485,13 +485,13 @@ public final class Skill2 extends Projectile {
                particle.mode = 15;
                initParticle(true, 0, particle);
                particle.frame = 0;
-               particles.add(particle);
+               pathPoints.add(particle);
             }
             break;
          case 402:
             sprite = new TileSprite(152);
             exiting = true;
-            delay = 10;
+            delayFrames = 10;
             GameScreen2.addEffect(40, target.posX,
                   target.posY - target.height / 2, 0, 0);
             break;
@@ -506,8 +506,8 @@ public final class Skill2 extends Projectile {
             break;
          case 407:
             this.sprite = new TileSprite(53);
-            delay = 10;
-            lifeFrames = GameUtils.randomInRange(15, 20) + delay;
+            delayFrames = 10;
+            lifeFrames = GameUtils.randomInRange(15, 20) + delayFrames;
             break;
          default:
             break;
@@ -549,6 +549,15 @@ public final class Skill2 extends Projectile {
       this.hitDelay = delay;
    }
 
+   public final void setOffset(int offsetX, int offsetY) {
+      this.offsetX4 = offsetX;
+      this.offsetY4 = offsetY;
+   }
+
+   public final void stop() {
+      this.exiting = true;
+   }
+
    private void hitTarget(ListEntry entry) {
       this.applyDamage(entry);
       entry.onEvent(pivotX);
@@ -569,8 +578,8 @@ public final class Skill2 extends Projectile {
          }
          return;
       }
-      if (particles.size() > 0) {
-         particles.clear();
+      if (pathPoints.size() > 0) {
+         pathPoints.clear();
       }
       if (trailPoints.size() > 0) {
          trailPoints.clear();
@@ -729,7 +738,7 @@ public final class Skill2 extends Projectile {
                   posX = target.posX;
                }
                if (!exiting) {
-                  if (this.tick >= this.delay) {
+                  if (this.tick >= this.delayFrames) {
                      this.onHit();
                      GameScreen2.addEffect(30, posX,
                            posY, 0, facingA);
@@ -739,7 +748,7 @@ public final class Skill2 extends Projectile {
                   break;
                }
 
-               if (this.tick > this.delay && Checks.isSet(this.target.flagBits) && !hasLanded) {
+               if (this.tick > this.delayFrames && Checks.isSet(this.target.flagBits) && !hasLanded) {
                   this.velY++;
                   if (velY > 10) {
                      velY = 10;
@@ -773,7 +782,7 @@ public final class Skill2 extends Projectile {
                if (tick > lifeFrames) {
                   this.onHit();
                }
-               if (this.tick == this.delay) {
+               if (this.tick == this.delayFrames) {
                   GameScreen2.addEffect(149,
                         this.target.posX, this.target.posY, 0,
                         this.facingA);
@@ -796,45 +805,45 @@ public final class Skill2 extends Projectile {
                      GameScreen2.addEffect(0, this.posX, this.posY, 0,
                            this.facingA);
                      this.exploded = true;
-                     this.particles.clear();
+                     this.pathPoints.clear();
                      this.phaseB = 1;
                   }
                }
 
-               if (this.phaseA > this.pattern1.length - 1) {
+               if (this.phaseA > this.hopHeights.length - 1) {
                   this.phaseA = 0;
                }
                if (this.owner.facingDir == 0) {
-                  this.facingA = this.pattern1[this.phaseA];
+                  this.facingA = this.hopHeights[this.phaseA];
                } else {
-                  this.facingA = this.pattern2[this.phaseA];
+                  this.facingA = this.hopFrames[this.phaseA];
                }
-               this.stepC = this.patternTable[this.facingA][0];
-               this.cycleA = this.patternTable[this.facingA][1];
+               this.stepC = this.jitterOffsets[this.facingA][0];
+               this.cycleA = this.jitterOffsets[this.facingA][1];
                this.cycleD = this.owner.facingDir;
                spanX = savedSpan;
                this.frameIndex = this.phaseA / 2;
                this.cycleB = -14;
                this.cycleC = -7;
                ++this.phaseA;
-               if (exploded && particles.size() == 0) {
+               if (exploded && pathPoints.size() == 0) {
                   onHit();
                }
                return;
             case 13:
             case 201:
-               moveTowards(targetX, targetY, delay, 21);
+               moveTowards(targetX, targetY, delayFrames, 21);
                return;
             case 14:
-               moveTowards(targetX, targetY, delay, 2);
+               moveTowards(targetX, targetY, delayFrames, 2);
                return;
             case 15:
                if (this.tick < this.lifeFrames) {
-                  this.homeToTarget(this.delay);
+                  this.homeToTarget(this.delayFrames);
                   this.frameIndex = this
                         .angleToFrame(this.aimAngle);
                }
-               if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+               if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                   GameScreen2.addEffect(3, target.posX,
                         posY, 0,
                         this.facingA);
@@ -845,8 +854,8 @@ public final class Skill2 extends Projectile {
                return;
 
             case 16:
-               for (int i = 0; i < this.particles.size(); ++i) {
-                  Particle particle = (Particle) particles
+               for (int i = 0; i < this.pathPoints.size(); ++i) {
+                  Particle particle = (Particle) pathPoints
                         .get(i);
                   particle.age++;
                   if (particle.age >= particle.duration) {
@@ -857,7 +866,7 @@ public final class Skill2 extends Projectile {
                         short splashEffect = SkillEffect2.pickSpriteId();
                         GameScreen2.addEffect(splashEffect, particle.x,
                               particle.y, 0, facingA);
-                        particles.removeAt(i);
+                        pathPoints.removeAt(i);
                         --i;
                      }
                      if (particle.y > particle.targetY - 20) {
@@ -865,13 +874,13 @@ public final class Skill2 extends Projectile {
                            if (particle.velocityY > 0) {
                               GameScreen2.addEffect(30, particle.x,
                                     particle.y, 0, facingA);
-                              particles.removeAt(i);
+                              pathPoints.removeAt(i);
                               --i;
                            }
                         }
                      }
                   }
-                  if (this.particles.size() == 0) {
+                  if (this.pathPoints.size() == 0) {
                      onHit();
                   }
                }
@@ -880,7 +889,7 @@ public final class Skill2 extends Projectile {
                this.updateProjectiles();
                break;
             case 18:
-               if (this.tick > this.delay) {
+               if (this.tick > this.delayFrames) {
                   int startX = this.posX;
                   int startY = this.posY;
                   int angle = GameUtils.angleOf(this.target.posX - startX,
@@ -932,7 +941,7 @@ public final class Skill2 extends Projectile {
             case 29:
             case 30:
             case 31:
-               moveTowards(targetX, targetY, delay, altEffectId);
+               moveTowards(targetX, targetY, delayFrames, altEffectId);
                this.emitEffect(effectId,
                      this.posX, posY, 4, 1, facingA);
                return;
@@ -950,7 +959,7 @@ public final class Skill2 extends Projectile {
                break;
             case 100:
                if (!this.exploded) {
-                  moveTowards(targetX, targetY, delay, -1);
+                  moveTowards(targetX, targetY, delayFrames, -1);
                   if (Checks.isSet(target.flagBits) && posY > target.posY) {
                      target.posY = posY;
                   }
@@ -1023,7 +1032,7 @@ public final class Skill2 extends Projectile {
                this.onHit();
                break;
             case 202:
-               moveTowards(targetX, targetY, delay, 21);
+               moveTowards(targetX, targetY, delayFrames, 21);
                return;
             case 203:
             case 204:
@@ -1072,8 +1081,8 @@ public final class Skill2 extends Projectile {
                break;
 
             case 401:
-               for (int i = 0; i < this.particles.size(); ++i) {
-                  Particle particle = (Particle) this.particles
+               for (int i = 0; i < this.pathPoints.size(); ++i) {
+                  Particle particle = (Particle) this.pathPoints
                         .get(i);
 
                   particle.age++;
@@ -1084,7 +1093,7 @@ public final class Skill2 extends Projectile {
                   }
 
                   if (particle.age > particle.maxAge) {
-                     this.particles.remove(particle);
+                     this.pathPoints.remove(particle);
                      --i;
                      GameScreen2.addEffect(16,
                            this.target.posX,
@@ -1096,7 +1105,7 @@ public final class Skill2 extends Projectile {
                                  this.target.id,
                                  this.target.type));
                   }
-                  if (this.particles.size() == 0) {
+                  if (this.pathPoints.size() == 0) {
                      this.onHit();
                   }
                }
@@ -1143,7 +1152,7 @@ public final class Skill2 extends Projectile {
                   this.onHit();
                }
 
-               if (this.tick == this.delay) {
+               if (this.tick == this.delayFrames) {
                   GameScreen2.addEffect(149,
                         target.posX, target.posY, 0, facingA);
                }
@@ -1172,7 +1181,7 @@ public final class Skill2 extends Projectile {
             break;
          case 4:
             if (this.exiting) {
-               if (this.tick >= this.delay - 3) {
+               if (this.tick >= this.delayFrames - 3) {
                   sprite.drawFrameOffset(this.tick / this.frameTicks % 2 == 0 ? 1 : 2, posX, posY, 0, wobbleAmp,
                         0, 33, gfx);
                } else {
@@ -1182,7 +1191,7 @@ public final class Skill2 extends Projectile {
                   }
                }
             } else {
-               if (this.tick < this.delay - 5) {
+               if (this.tick < this.delayFrames - 5) {
                   sprite.drawFrameOffset(this.tick / this.frameTicks % 2 == 0 ? 1 : 2, posX, posY, 0, wobbleAmp,
                         0, 33, gfx);
                } else {
@@ -1213,7 +1222,7 @@ public final class Skill2 extends Projectile {
             }
             break;
          case 8:
-            if (tick >= delay) {
+            if (tick >= delayFrames) {
                paintTrail(gfx, sprite, target.posX, target.posY);
             }
             break;
@@ -1224,7 +1233,7 @@ public final class Skill2 extends Projectile {
             }
             break;
          case 12:
-            if (this.tick < this.delay || this.spanX == -1) {
+            if (this.tick < this.delayFrames || this.spanX == -1) {
                break;
             }
             BigImageLoader.drawFrame(gfx, this.spanX,
@@ -1243,8 +1252,8 @@ public final class Skill2 extends Projectile {
             paintAnimation(gfx, this.sprite, this.frameIndex, this.posX, this.posY);
             break;
          case 16:
-            for (int i = 0; i < this.particles.size(); i++) {
-               Particle particle = (Particle) this.particles
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+               Particle particle = (Particle) this.pathPoints
                      .get(i);
                if (particle.age < particle.duration) {
                   continue;
@@ -1260,7 +1269,7 @@ public final class Skill2 extends Projectile {
             this.drawProjectiles(gfx);
             break;
          case 18:
-            if (tick >= delay) {
+            if (tick >= delayFrames) {
                if (sprite != null) {
                   sprite.drawFrame((tick / 2) % sprite.frameCount, posX, posY, 5,
                         3,
@@ -1295,13 +1304,13 @@ public final class Skill2 extends Projectile {
             this.drawProjectiles(gfx);
             return;
          case 102:
-            if (this.tick >= this.delay) {
+            if (this.tick >= this.delayFrames) {
                this.sprite.drawFrame((this.tick / 2) % this.sprite.frameCount, this.posX, this.posY,
                      this.facingA, 3, gfx);
             }
             break;
          case 103:
-            if (this.tick >= this.delay) {
+            if (this.tick >= this.delayFrames) {
                this.sprite.drawFrame((this.tick / 2) % this.sprite.frameCount, this.posX, this.posY,
                      this.facingA, 3, gfx);
             }
@@ -1334,15 +1343,15 @@ public final class Skill2 extends Projectile {
                   gfx);
             break;
          case 401:
-            for (int i = 0; i < this.particles.size(); i++) {
-               Particle particle = (Particle) this.particles
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+               Particle particle = (Particle) this.pathPoints
                      .get(i);
                particle.effect.drawFrame(particle.frame, particle.x, particle.y,
                      0, 3, gfx);
             }
             break;
          case 402:
-            if (this.tick > this.delay) {
+            if (this.tick > this.delayFrames) {
                this.sprite.drawFrameAt((this.tick / this.frameTicks) % 2, this.target.posX, this.target.posY + 5, 0,
                      33, gfx);
             }
@@ -1375,7 +1384,7 @@ public final class Skill2 extends Projectile {
             }
             break;
          case 407:
-            if (this.tick >= this.delay) {
+            if (this.tick >= this.delayFrames) {
                this.paintTrail(gfx, this.sprite, this.target.posX,
                      this.target.posY);
             }
@@ -1419,7 +1428,7 @@ public final class Skill2 extends Projectile {
                : GameUtils.randomInRange(10, 20);
       }
 
-      this.posY = MainScreen.fontNormal.baseline;
+      this.posY = MainScreen.fontNormal.offset;
       int count = GameUtils.randomInRange(3, 5);
       int spread = count * GameUtils.randomInRange(20, 30) / 2;
       for (int i = 0; i < count; i++) {
@@ -1442,14 +1451,14 @@ public final class Skill2 extends Projectile {
          particle.targetY = this.target.posY;
          this.aimParticle(particle.startY, null, false, particle);
          particle.maxAge = this.lifeFrames;
-         this.particles.add(particle);
+         this.pathPoints.add(particle);
       }
    }
 
    private void drawProjectiles(ScaledGraphics gfx) {
       if (this.tick < this.lifeFrames) {
-         for (int i = 0; i < this.particles.size(); i++) {
-            Particle particle = (Particle) this.particles
+         for (int i = 0; i < this.pathPoints.size(); i++) {
+            Particle particle = (Particle) this.pathPoints
                   .get(i);
             sprite.drawFrameAt(particle.frame +
                   ((particle.age / 2) % 2) * 4,
@@ -1461,9 +1470,9 @@ public final class Skill2 extends Projectile {
    }
 
    private void updateProjectiles() {
-      for (int i = 0; i < this.particles.size(); i++) {
+      for (int i = 0; i < this.pathPoints.size(); i++) {
          Particle particle;
-         if ((particle = (Particle) this.particles
+         if ((particle = (Particle) this.pathPoints
                .get(i)) == null) {
             continue;
          }
@@ -1482,7 +1491,7 @@ public final class Skill2 extends Projectile {
             int landY = particle.y;
             GameScreen2.addEffect(landEffect, particle.x, landY, 0,
                   0);
-            this.particles.remove(particle);
+            this.pathPoints.remove(particle);
             --i;
          }
 
@@ -1502,11 +1511,11 @@ public final class Skill2 extends Projectile {
                   particle.x,
                   hitY, 0,
                   0);
-            this.particles.remove(particle);
+            this.pathPoints.remove(particle);
             --i;
          }
       }
-      if (this.particles.size() == 0
+      if (this.pathPoints.size() == 0
             || this.tick > this.lifeFrames) {
          this.onHit();
       }

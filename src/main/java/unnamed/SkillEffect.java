@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.team.sttt.Config;
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 public final class SkillEffect
         extends Projectile {
@@ -611,7 +611,7 @@ public final class SkillEffect
                     this.spawnGap = spread;
                 }
                 this.delayFrames = 0;
-                this.hitDivisor = 1;
+                this.pivotX = 1;
                 if (source != null) {
                     if (source == GameScreen2.currentMap) {
                         if (GameCanvas.currentScreen == GameCanvas.gameWorld) {
@@ -626,7 +626,7 @@ public final class SkillEffect
                 if (victim == null) {
                     if (this.fireList != null && this.fireList.size() != 0) {
                         for (int i = 0; i < this.fireList.size(); i++) {
-                            ListEntry entry = (ListEntry) this.fireList.elementAt(i);
+                            ListEntry entry = (ListEntry) this.fireList.get(i);
                             MapObject found = MapObject.findObject(entry.id, entry.kind);
                             if (found != null && i == 0) {
                                 this.target = found;
@@ -687,7 +687,7 @@ public final class SkillEffect
                         case 4: {
                             this.spanX = this.owner.getSlots(2, 3);
                             this.trailAnim = new TileSprite(4);
-                            ListEntry entry = (ListEntry) this.fireList.elementAt(0);
+                            ListEntry entry = (ListEntry) this.fireList.get(0);
                             MapObject first = MapObject.findObject(entry.id, entry.kind);
                             this.aimAt(15, first);
                             this.target = first;
@@ -717,7 +717,7 @@ public final class SkillEffect
                         case 7:
                         case 54:
                         case 55: {
-                            this.targetIndex = 0;
+                            this.hopIndex = 0;
                             if (this.frameCount == 55) {
                                 this.moveSpeed = 23;
                                 this.sprite = new TileSprite(10);
@@ -787,9 +787,9 @@ public final class SkillEffect
                                 particle.x = this.posX + i * 10 * this.sign;
                                 particle.y = this.posY;
                                 particle.maxAge = 2 * this.sprite.frameCount;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
-                            this.lifeFrames = (this.particles.size() + 1 << 1) + 5;
+                            this.lifeFrames = (this.pathPoints.size() + 1 << 1) + 5;
                             break;
                         }
                         case 12:
@@ -807,10 +807,10 @@ public final class SkillEffect
                             this.delayFrames = 10;
                             this.sprite = new TileSprite(38);
                             this.posX = this.target.posX;
-                            this.posY = Viewport.current.y + 35;
+                            this.posY = MainScreen.fontNormal.offset + 35;
                             this.targetX = this.target.posX;
-                            for (int i = 0; i < Config.screenHeight; i += TileMap.tileSize) {
-                                if (GameCanvas.world.isBlockedAt(this.target.posX, this.target.posY + i)) {
+                            for (int i = 0; i < Config.scaledHeight; i += TileMap.tileSize) {
+                                if (GameCanvas.tileMap.isBlockedAt(this.target.posX, this.target.posY + i)) {
                                     this.targetY = (this.target.posY + i) / TileMap.tileSize * TileMap.tileSize;
                                     break;
                                 }
@@ -846,7 +846,7 @@ public final class SkillEffect
                                         particle.effect = new TileSprite(208);
                                     }
                                 }
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -862,11 +862,11 @@ public final class SkillEffect
                             this.delayFrames = 7;
                             this.spriteIndex = 0;
                             this.baseFrame = 0;
-                            this.hitDivisor = 3;
+                            this.pivotX = 3;
                             this.posX = this.target.posX;
                             this.posY = this.target.posY - this.target.height - this.sprite.frameHeight;
                             for (int i = 0; i < this.fireList.size(); i++) {
-                                ListEntry entry = (ListEntry) this.fireList.elementAt(i);
+                                ListEntry entry = (ListEntry) this.fireList.get(i);
                                 MapObject obj = MapObject.findObject(entry.id, entry.kind);
                                 int top = obj.posY - obj.height - this.sprite.frameHeight;
                                 if (this.posY > top) {
@@ -923,7 +923,7 @@ public final class SkillEffect
                                 this.auxX = this.target.posX + this.target.width + 5;
                             }
                             this.auxY = this.target.posY;
-                            if (GameCanvas.world.isBlockedAt(this.auxX, this.auxY)) {
+                            if (GameCanvas.tileMap.isBlockedAt(this.auxX, this.auxY)) {
                                 this.auxX = this.target.posX;
                                 if (this.target.kind == 1) {
                                     this.auxY = this.target.groundOffset;
@@ -963,7 +963,7 @@ public final class SkillEffect
                                 particle.moving = true;
                                 particle.visible = true;
                                 particle.step = 0;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -980,8 +980,8 @@ public final class SkillEffect
                             this.lifeFrames = 40;
                             this.delayFrames = 5;
                             this.posX = this.target.posX;
-                            for (int i = 0; i < Config.screenHeight; i++) {
-                                if (GameCanvas.world.isBlockedAt(this.target.posX, this.target.posY + i)) {
+                            for (int i = 0; i < Config.scaledHeight; i++) {
+                                if (GameCanvas.tileMap.isBlockedAt(this.target.posX, this.target.posY + i)) {
                                     this.groundY = this.target.posY + i;
                                     break;
                                 }
@@ -1079,12 +1079,12 @@ public final class SkillEffect
                                     particle.y = this.posY - 3;
                                 }
                                 particle.maxAge = 2 * this.sprite.frameCount;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
                         case 34: {
-                            this.hitDivisor = 3;
+                            this.pivotX = 3;
                             this.targetX = this.target.posX;
                             this.targetY = this.target.posY;
                             this.sprite = new TileSprite(102);
@@ -1105,7 +1105,7 @@ public final class SkillEffect
                                 particle.x = this.ringXs[particle.ringIndex];
                                 particle.y = this.ringYs[particle.ringIndex];
                                 particle.maxAge = this.speedScale * 3;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -1153,7 +1153,7 @@ public final class SkillEffect
                                 particle.velocityY = -(GameUtils.sin(particle.angleDeg) * this.speedScale);
                                 particle.maxAge = this.lifeFrames;
                                 particle.stepIndex = 0;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                                 angle += 45;
                             }
                             break;
@@ -1170,7 +1170,7 @@ public final class SkillEffect
                                 particle.velocityY = -(GameUtils.sin(particle.angleDeg) * this.speedScale);
                                 particle.maxAge = this.lifeFrames;
                                 particle.stepIndex = 0;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                                 angle += 45;
                             }
                             break;
@@ -1187,7 +1187,7 @@ public final class SkillEffect
                                 particle.velocityY = -(GameUtils.sin(particle.angleDeg) * this.speedScale);
                                 particle.maxAge = this.lifeFrames;
                                 particle.stepIndex = 0;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                                 angle += 45;
                             }
                             break;
@@ -1204,7 +1204,7 @@ public final class SkillEffect
                                 particle.velocityY = -(GameUtils.sin(particle.angleDeg) * this.speedScale);
                                 particle.maxAge = this.lifeFrames;
                                 particle.stepIndex = 0;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                                 angle += 45;
                             }
                             break;
@@ -1280,7 +1280,7 @@ public final class SkillEffect
                                 particle.x = this.ringXs[particle.ringIndex];
                                 particle.y = this.ringYs[particle.ringIndex];
                                 particle.maxAge = this.speedScale << 2;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -1293,27 +1293,27 @@ public final class SkillEffect
                                 Particle particle = new Particle();
                                 particle.x = this.target.posX + (i - this.spriteIndex) * (this.sprite.frameWidth + GameUtils.randomInt(10));
                                 if (i < this.spriteIndex) {
-                                    particle.y = Viewport.current.y + 10 + (i - this.spriteIndex) * (10 + GameUtils.randomInt(10));
+                                    particle.y = MainScreen.fontNormal.offset + 10 + (i - this.spriteIndex) * (10 + GameUtils.randomInt(10));
                                 } else {
-                                    particle.y = Viewport.current.y + 10 - (i - this.spriteIndex) * (10 + GameUtils.randomInt(10));
+                                    particle.y = MainScreen.fontNormal.offset + 10 - (i - this.spriteIndex) * (10 + GameUtils.randomInt(10));
                                 }
                                 particle.maxAge = 30;
                                 particle.targetX = this.target.posX + (i - this.spriteIndex) * this.sprite.frameWidth;
-                                for (int j = 0; j < Config.screenHeight; j += TileMap.tileSize) {
-                                    if (GameCanvas.world.isBlockedAt(particle.x, this.target.posY + j)) {
+                                for (int j = 0; j < Config.scaledHeight; j += TileMap.tileSize) {
+                                    if (GameCanvas.tileMap.isBlockedAt(particle.x, this.target.posY + j)) {
                                         particle.targetY = (this.target.posY + j) / TileMap.tileSize * TileMap.tileSize;
                                         break;
                                     }
                                 }
                                 particle.velocityY = 10;
                                 particle.visible = true;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             this.spriteIndex = 0;
                             break;
                         }
                         case 66: {
-                            this.hitDivisor = 3;
+                            this.pivotX = 3;
                             this.lifeFrames = 200;
                             this.sprite = new TileSprite(117);
                             if (this.shootY <= 0) {
@@ -1340,7 +1340,7 @@ public final class SkillEffect
                                 particle.moving = true;
                                 particle.visible = true;
                                 particle.homing = true;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -1364,7 +1364,7 @@ public final class SkillEffect
                         case 95: {
                             this.lifeFrames = 100;
                             Particle particle = new Particle(this.target.posX, this.target.posY);
-                            this.particles.addElement(particle);
+                            this.pathPoints.add(particle);
                             GameScreen2.addEffect(107, particle.x, particle.y, 0, this.facingA);
                             break;
                         }
@@ -1381,7 +1381,7 @@ public final class SkillEffect
                                 particle.velocityX = GameUtils.sin(particle.angleDeg) * particle.speed;
                                 particle.velocityY = GameUtils.cos(particle.angleDeg) * particle.speed;
                                 particle.maxAge = GameUtils.randomInRange(30, 50);
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -1398,9 +1398,9 @@ public final class SkillEffect
                         case 100: {
                             this.hitCount = 1;
                             this.pathStep = 4;
-                            this.arcSteps = 6;
+                            this.arcStep = 6;
                             int drop = 0;
-                            for (int i = 1; i <= this.arcSteps; i++) {
+                            for (int i = 1; i <= this.arcStep; i++) {
                                 drop -= i * this.pathStep;
                             }
                             this.sprite = new TileSprite(102);
@@ -1411,7 +1411,7 @@ public final class SkillEffect
                             this.targetX = this.target.posX;
                             this.targetY = this.target.posY;
                             int remaining = drop - (this.targetY - this.posY);
-                            int steps = this.arcSteps - 1;
+                            int steps = this.arcStep - 1;
                             if (remaining < 0) {
                                 for (int i = 1; i < 60; i++) {
                                     if ((remaining += i * this.pathStep) >= 0) {
@@ -1420,7 +1420,7 @@ public final class SkillEffect
                                     }
                                 }
                             }
-                            this.arcVelY = -(this.pathStep * this.arcSteps);
+                            this.arcVelY = -(this.pathStep * this.arcStep);
                             this.arcVelX = (this.targetX - this.posX) * 1000 / steps;
                             this.lifeFrames = steps;
                             break;
@@ -1478,14 +1478,14 @@ public final class SkillEffect
                                 particle.phase = GameUtils.randomInt(10);
                                 particle.phase = i << 1;
                                 particle.maxAge = this.sprite.frameCount * this.frameInterval;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
                         case 111: {
-                            this.hitDivisor = 3;
+                            this.pivotX = 3;
                             this.frameInterval = 3;
-                            for (int i = 0; i < this.hitDivisor; i++) {
+                            for (int i = 0; i < this.pivotX; i++) {
                                 Particle particle = new Particle();
                                 if (i == 0) {
                                     particle.effect = new TileSprite(94);
@@ -1507,18 +1507,18 @@ public final class SkillEffect
                                     particle.direction = 2;
                                 }
                                 particle.step = i * 4;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
                         case 112: {
                             this.exploded = false;
                             this.frameInterval = 3;
-                            this.hitDivisor = 4;
+                            this.pivotX = 4;
                             this.sprite = new TileSprite(71);
                             this.trailAnim = new TileSprite(70);
                             int spacing = this.sprite.frameWidth - 11;
-                            this.auxX = this.facingA == 2 ? GameCanvas.world.width - this.posX : this.posX;
+                            this.auxX = this.facingA == 2 ? GameCanvas.tileMap.width - this.posX : this.posX;
                             int count = this.auxX / spacing;
                             for (int i = 0; i < count; i++) {
                                 Particle particle = new Particle();
@@ -1533,7 +1533,7 @@ public final class SkillEffect
                                 particle.step = 4;
                                 particle.maxAge = 16;
                                 particle.effect = this.sprite;
-                                this.particles.addElement(particle);
+                                this.pathPoints.add(particle);
                             }
                             break;
                         }
@@ -1818,7 +1818,7 @@ public final class SkillEffect
                         this.frameIndex = this.angleToFrame(180);
                         return;
                     }
-                    if (GameCanvas.world.isBlockedAt(this.posX, this.posY)) {
+                    if (GameCanvas.tileMap.isBlockedAt(this.posX, this.posY)) {
                         this.frameIndex = this.baseFrame;
                         this.velX = 0;
                         this.velY = 0;
@@ -1902,17 +1902,17 @@ public final class SkillEffect
             case 1:
             case 52:
             case 53: {
-                this.moveToward(this.targetX, this.targetY, this.delayFrames, this.moveSpeed);
+                this.moveTowards(this.targetX, this.targetY, this.delayFrames, this.moveSpeed);
                 return;
             }
             case 3:
             case 73:
             case 74: {
                 if (this.tick < this.lifeFrames) {
-                    this.homeStep(this.delayFrames);
+                    this.homeToTarget(this.delayFrames);
                     this.frameIndex = this.angleToFrame(this.aimAngle);
                 }
-                if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                     GameScreen2.addEffect(150, this.target.posX, this.posY, 0, this.facingA);
                     this.onHit();
                 }
@@ -1927,26 +1927,26 @@ public final class SkillEffect
                 }
                 this.owner.paused = false;
                 if (this.phaseB != 0) {
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         particle.moveToward(particle.targetX, particle.targetY);
                         if (particle.x == particle.targetX && particle.y == particle.targetY) {
                             GameScreen2.addEffect(0, particle.x, particle.y, 0, this.facingA);
-                            this.particles.removeElementAt(i);
+                            this.pathPoints.removeAt(i);
                             break;
                         }
-                        if (particle.angleIndex > this.rightFrames.length - 1) {
+                        if (particle.angleIndex > this.hopHeights.length - 1) {
                             particle.angleIndex = 0;
                         }
                         byte frame;
                         if (this.owner.facingDir == 0) {
-                            frame = this.rightFrames[particle.angleIndex];
+                            frame = this.hopHeights[particle.angleIndex];
                         } else {
-                            frame = this.leftFrames[particle.angleIndex];
+                            frame = this.hopFrames[particle.angleIndex];
                         }
                         particle.frameIndex = frame;
-                        particle.offsetX = this.frameOffsets[frame][0];
-                        particle.offsetY = this.frameOffsets[frame][1];
+                        particle.offsetX = this.jitterOffsets[frame][0];
+                        particle.offsetY = this.jitterOffsets[frame][1];
                         particle.ringIndex = this.owner.facingDir;
                         particle.stepIndex = particle.angleIndex / 2;
                         particle.angleIndex++;
@@ -1961,9 +1961,9 @@ public final class SkillEffect
                     if (this.posX == this.targetX && this.posY == this.targetY) {
                         GameScreen2.addEffect(0, this.posX, this.posY, 0, this.facingA);
                         this.aimAt(15, this.owner);
-                        this.particles.removeAllElements();
+                        this.pathPoints.clear();
                         for (int i = 1; i < this.fireList.size(); i++) {
-                            ListEntry entry = (ListEntry) this.fireList.elementAt(i);
+                            ListEntry entry = (ListEntry) this.fireList.get(i);
                             MapObject obj = MapObject.findObject(entry.id, entry.kind);
                             Particle particle = new Particle();
                             particle.x = this.posX;
@@ -1973,41 +1973,41 @@ public final class SkillEffect
                                 aimed = this.aimParticle(10, obj, false, particle);
                             } else {
                                 if (this.owner.facingDir == 0) {
-                                    particle.targetX = Viewport.current.x + Config.screenWidth;
+                                    particle.targetX = MainScreen.fontNormal.position + Config.scaledWidth;
                                 } else {
-                                    particle.targetX = Viewport.current.x;
+                                    particle.targetX = MainScreen.fontNormal.position;
                                 }
-                                particle.targetY = GameUtils.randomInRange(Viewport.current.y, Viewport.current.y + Config.screenHeight);
+                                particle.targetY = GameUtils.randomInRange(MainScreen.fontNormal.offset, MainScreen.fontNormal.offset + Config.scaledHeight);
                                 aimed = this.aimParticle(10, null, false, particle);
                             }
-                            this.particles.addElement(aimed);
+                            this.pathPoints.add(aimed);
                         }
                         this.phaseB = 1;
                     }
                 }
-                if (this.phaseA > this.rightFrames.length - 1) {
+                if (this.phaseA > this.hopHeights.length - 1) {
                     this.phaseA = 0;
                 }
                 if (this.owner.facingDir == 0) {
-                    this.facingA = this.rightFrames[this.phaseA];
+                    this.facingA = this.hopHeights[this.phaseA];
                 } else {
-                    this.facingA = this.leftFrames[this.phaseA];
+                    this.facingA = this.hopFrames[this.phaseA];
                 }
-                this.bodyOffsetX = this.frameOffsets[this.facingA][0];
-                this.bodyOffsetY = this.frameOffsets[this.facingA][1];
-                this.frameDir = this.owner.facingDir;
+                this.stepC = this.jitterOffsets[this.facingA][0];
+                this.cycleA = this.jitterOffsets[this.facingA][1];
+                this.cycleD = this.owner.facingDir;
                 this.spanX = slots;
                 this.frameIndex = this.phaseA / 2;
-                this.frameOffsetX = -14;
-                this.frameOffsetY = -7;
+                this.cycleB = -14;
+                this.cycleC = -7;
                 this.phaseA++;
-                if (this.exploded && this.particles.size() == 0) {
+                if (this.exploded && this.pathPoints.size() == 0) {
                     this.onHit();
                 }
                 return;
             }
             case 5: {
-                this.moveToward(this.targetX, this.targetY, this.delayFrames, 2);
+                this.moveTowards(this.targetX, this.targetY, this.delayFrames, 2);
                 this.emitEffect(15, this.posX, this.posY, 3, 1, this.facingA);
                 return;
             }
@@ -2046,7 +2046,7 @@ public final class SkillEffect
                     if (this.target != null && hitEffect >= 0) {
                         GameScreen2.addEffect(hitEffect, this.target.posX, this.target.posY - this.target.height / 2, 0, 0);
                     }
-                    if (this.targetIndex < this.fireList.size()) {
+                    if (this.hopIndex < this.fireList.size()) {
                         this.retargetNext(this.speedScale);
                         break;
                     }
@@ -2057,7 +2057,7 @@ public final class SkillEffect
             case 8:
             case 56:
             case 57: {
-                this.moveToward(this.targetX, this.targetY, this.delayFrames, -1);
+                this.moveTowards(this.targetX, this.targetY, this.delayFrames, -1);
                 if (this.tick >= this.delayFrames) {
                     this.playEffectOnTargets((short) 23);
                 }
@@ -2071,7 +2071,7 @@ public final class SkillEffect
             case 58:
             case 59: {
                 if (this.tick > this.delayFrames) {
-                    if (BattleState.active) {
+                    if (BattleScene.battleActive) {
                         Skill2 followUp;
                         GameScreen2.spawnSkill(followUp = new Skill2(9, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
@@ -2083,23 +2083,23 @@ public final class SkillEffect
             case 10:
             case 60:
             case 61: {
-                this.moveToward(this.targetX, this.targetY, this.delayFrames, 21);
+                this.moveTowards(this.targetX, this.targetY, this.delayFrames, 21);
                 this.emitEffect(26, this.posX, this.posY, 1, 1, this.facingA);
                 return;
             }
             case 11:
             case 85:
             case 86: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     if (i > 0) {
-                        Particle previous = (Particle) this.particles.elementAt(i - 1);
+                        Particle previous = (Particle) this.pathPoints.get(i - 1);
                         if (previous.age > 2) {
                             particle.advance();
                             if (particle.age > 2) {
                                 this.playEffectOnTargets((short) 150);
                             }
-                            if (particle.age == particle.maxAge && i == this.particles.size() - 1) {
+                            if (particle.age == particle.maxAge && i == this.pathPoints.size() - 1) {
                                 this.onHit();
                             }
                         }
@@ -2107,7 +2107,7 @@ public final class SkillEffect
                         particle.advance();
                         if (particle.age == particle.maxAge) {
                             for (int j = 0; j < this.fireList.size(); j++) {
-                                ListEntry entry = (ListEntry) this.fireList.elementAt(j);
+                                ListEntry entry = (ListEntry) this.fireList.get(j);
                                 MapObject obj = MapObject.findObject(entry.id, entry.kind);
                                 if (obj != null) {
                                     GameScreen2.addEffect(150, obj.posX, obj.posY - obj.height / 2, 0, this.facingA);
@@ -2122,7 +2122,7 @@ public final class SkillEffect
             case 89:
             case 90: {
                 if (this.tick >= this.lifeFrames) {
-                    if (BattleState.active) {
+                    if (BattleScene.battleActive) {
                         Skill2 followUp;
                         GameScreen2.spawnSkill(followUp = new Skill2(7, this.owner, this.target, (short) 500, this.fireList, -1, -1));
                     }
@@ -2139,13 +2139,13 @@ public final class SkillEffect
             case 92: {
                 if (!this.exploded) {
                     if (this.tick > this.delayFrames) {
-                        this.moveToward(this.targetX, this.targetY, this.delayFrames, -1);
+                        this.moveTowards(this.targetX, this.targetY, this.delayFrames, -1);
                         if (Checks.isMovableType(this.target.kindCode) && this.posY > this.target.posY) {
                             this.target.posY = this.posY;
                         }
                         if (this.posX == this.targetX && this.posY == this.targetY) {
                             this.exploded = true;
-                            if (!GameMidlet.reducedEffects) {
+                            if (!GameMidlet.isLowDevice) {
                                 GameScreen2.addEffect(29, this.posX - 3, this.posY, 0, 0);
                                 GameScreen2.addEffect(29, this.posX + 3, this.posY, 0, 0);
                                 GameScreen2.addEffect(52, this.posX - 5, this.posY, 0, 0);
@@ -2162,7 +2162,7 @@ public final class SkillEffect
                     this.onHit();
                     return;
                 }
-                if (!GameMidlet.reducedEffects && this.tick - this.spriteIndex < 40 && GameCanvas.frameCounter % 10 == 0) {
+                if (!GameMidlet.isLowDevice && this.tick - this.spriteIndex < 40 && GameCanvas.frameCounter % 10 == 0) {
                     GameScreen2.addEffect(52, this.posX - 5, this.posY, 0, 0);
                     GameScreen2.addEffect(52, this.posX + 5, this.posY, 0, 0);
                     return;
@@ -2172,21 +2172,21 @@ public final class SkillEffect
             case 14:
             case 75:
             case 76: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.age++;
                     if (particle.age < particle.maxAge) {
                         Projectile.homeParticle(0, particle.owner, particle);
                         particle.stepIndex = this.angleToFrame(particle.heading);
                     }
                     if (particle.age > particle.maxAge) {
-                        this.particles.removeElement(particle);
+                        this.pathPoints.remove(particle);
                         i--;
                         GameScreen2.addEffect(150, particle.owner.posX, particle.y, 0, this.facingA);
                         particle.owner.setAnimMode(3);
                         this.applyToTarget(ListEntry.findEntry(this.fireList, particle.owner.id, particle.owner.kind));
                     }
-                    if (this.particles.size() == 0) {
+                    if (this.pathPoints.size() == 0) {
                         GameScreen2.addEffect(150, particle.owner.posX, particle.y, 0, this.facingA);
                         this.damageDone = true;
                         this.onHit();
@@ -2198,15 +2198,15 @@ public final class SkillEffect
             case 15:
             case 77:
             case 78: {
-                if (this.particles.size() != 0) {
-                    this.particles.removeAllElements();
+                if (this.pathPoints.size() != 0) {
+                    this.pathPoints.clear();
                 }
                 if (this.trailPoints.size() != 0) {
-                    this.trailPoints.removeAllElements();
+                    this.trailPoints.clear();
                 }
                 ListEntry entry;
                 MapObject obj;
-                if (this.tick > this.delayFrames && this.exploded && (obj = MapObject.findObject((entry = (ListEntry) this.fireList.elementAt(this.spriteIndex)).id, entry.kind)) != null) {
+                if (this.tick > this.delayFrames && this.exploded && (obj = MapObject.findObject((entry = (ListEntry) this.fireList.get(this.spriteIndex)).id, entry.kind)) != null) {
                     if (!entry.activated) {
                         int fromX = this.posX;
                         int fromY = this.posY;
@@ -2256,7 +2256,7 @@ public final class SkillEffect
             case 79:
             case 80: {
                 if (this.tick > this.delayFrames) {
-                    if (BattleState.active) {
+                    if (BattleScene.battleActive) {
                         Skill2 followUp;
                         GameScreen2.spawnSkill(followUp = new Skill2(10, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
@@ -2281,7 +2281,7 @@ public final class SkillEffect
             case 64:
             case 65: {
                 if (this.tick >= this.delayFrames) {
-                    this.moveToward(this.targetX, this.targetY, -1, -1);
+                    this.moveTowards(this.targetX, this.targetY, -1, -1);
                     ListEntry entry;
                     if (!(entry = ListEntry.findEntry(this.fireList, this.target.id, this.target.kind)).activated
                             && GameUtils.rectsOverlap(this.posX, this.posY, 20, 20, this.target.posX, this.target.posY, this.target.width, this.target.height)) {
@@ -2315,8 +2315,8 @@ public final class SkillEffect
             }
             case 19:
             case 67: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.age++;
                     if (particle.age >= particle.phase) {
                         if (GameCanvas.frameCounter % 3 == 0) {
@@ -2326,7 +2326,7 @@ public final class SkillEffect
                             particle.step = this.sprite.frameCount;
                         }
                         if (i == 0) {
-                            this.moveParticle(particle.targetX, -1, -1, particle);
+                            this.clampParticle(particle.targetX, -1, -1, particle);
                             this.playEffectOnTargets((short) 2);
                         } else {
                             if (particle != null && particle.age >= particle.phase) {
@@ -2357,12 +2357,12 @@ public final class SkillEffect
                         if (particle.x == particle.targetX) {
                             particle.velocityY = 0;
                             GameScreen2.addEffect(2, particle.x, particle.y, 0, 0);
-                            this.particles.removeElement(particle);
+                            this.pathPoints.remove(particle);
                             i--;
                         }
                     }
                 }
-                if (this.particles.size() == 0 || this.tick >= this.lifeFrames) {
+                if (this.pathPoints.size() == 0 || this.tick >= this.lifeFrames) {
                     this.onHit();
                 }
                 return;
@@ -2371,7 +2371,7 @@ public final class SkillEffect
             case 68:
             case 69: {
                 if (this.tick > this.delayFrames) {
-                    if (BattleState.active) {
+                    if (BattleScene.battleActive) {
                         Skill2 followUp;
                         GameScreen2.spawnSkill(followUp = new Skill2(4, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
@@ -2429,21 +2429,21 @@ public final class SkillEffect
                         particle.velocityX = GameUtils.sin(127) * particle.speed;
                         particle.velocityY = GameUtils.cos(127) * particle.speed;
                         particle.angleDeg = 127;
-                        this.particles.addElement(particle);
+                        this.pathPoints.add(particle);
                     }
-                    if (this.particles.size() != 0) {
-                        for (int i = 0; i < this.particles.size(); i++) {
-                            Particle particle = (Particle) this.particles.elementAt(i);
+                    if (this.pathPoints.size() != 0) {
+                        for (int i = 0; i < this.pathPoints.size(); i++) {
+                            Particle particle = (Particle) this.pathPoints.get(i);
                             particle.advance();
                             particle.speed--;
                             particle.velocityY = GameUtils.cos(particle.angleDeg) * particle.speed;
-                            if (GameCanvas.world.isBlockedAt(particle.x / 1000, particle.y / 1000)) {
+                            if (GameCanvas.tileMap.isBlockedAt(particle.x / 1000, particle.y / 1000)) {
                                 GameScreen2.addEffect(105, particle.x / 1000, particle.y / 1000, 0, this.facingB);
-                                this.particles.removeElementAt(i);
+                                this.pathPoints.removeAt(i);
                                 i--;
                             }
                         }
-                        if (this.particles.size() == 0) {
+                        if (this.pathPoints.size() == 0) {
                             this.finished = true;
                         }
                         return;
@@ -2456,10 +2456,10 @@ public final class SkillEffect
             case 26:
             case 27: {
                 if (this.tick < this.lifeFrames) {
-                    this.homeStep(this.delayFrames);
+                    this.homeToTarget(this.delayFrames);
                     this.frameIndex = this.angleToFrame(this.aimAngle);
                 }
-                if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                     GameScreen2.addEffect(150, this.target.posX, this.posY, 0, this.facingA);
                     this.onHit();
                     return;
@@ -2491,10 +2491,10 @@ public final class SkillEffect
             }
             case 33: {
                 if (this.tick >= 1) {
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         particle.advance();
-                        if (particle.age == particle.maxAge && i == this.particles.size() - 1) {
+                        if (particle.age == particle.maxAge && i == this.pathPoints.size() - 1) {
                             this.onHit();
                         }
                     }
@@ -2503,8 +2503,8 @@ public final class SkillEffect
                 break;
             }
             case 34: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.advance();
                     this.buildRing(10, this.circleXs[particle.angleIndex], this.circleYs[particle.angleIndex], 5, 0);
                     particle.x = this.ringXs[particle.ringIndex];
@@ -2530,8 +2530,8 @@ public final class SkillEffect
             case 41:
             case 42:
             case 43: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     if (particle.age >= this.delayFrames - 2 && this.speedScale != 0) {
                         particle.velocityX = GameUtils.cos(particle.angleDeg) * this.speedScale;
                         particle.velocityY = -(GameUtils.sin(particle.angleDeg) * this.speedScale);
@@ -2561,9 +2561,9 @@ public final class SkillEffect
                     this.posX += this.offsetX2;
                     this.posY += this.offsetY2;
                 } else if (this.tick < this.lifeFrames) {
-                    this.homeStep(this.delayFrames);
+                    this.homeToTarget(this.delayFrames);
                 }
-                if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                     GameScreen2.addEffect(this.spriteIndex, this.target.posX, this.posY, 0, this.facingA);
                     this.onHit();
                     return;
@@ -2572,8 +2572,8 @@ public final class SkillEffect
             }
             case 50:
             case 118: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.advance();
                     this.buildRing(10, this.circleXs[particle.angleIndex], this.circleYs[particle.angleIndex], 5, 0);
                     particle.x = this.ringXs[particle.ringIndex];
@@ -2593,8 +2593,8 @@ public final class SkillEffect
             }
             case 51: {
                 if (this.tick > this.delayFrames) {
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         particle.velocityY++;
                         if (particle.velocityY > this.speedScale) {
                             particle.velocityY = this.speedScale;
@@ -2605,14 +2605,14 @@ public final class SkillEffect
                         }
                         if (particle.x == particle.targetX && particle.y == particle.targetY) {
                             if (particle.visible) {
-                                GameCanvas.world.shakeTimer = 20;
+                                GameCanvas.tileMap.shakeTimer = 20;
                                 GameScreen2.addEffect(117, particle.x - 3, particle.y, 0, 0);
                                 GameScreen2.addEffect(117, particle.x + 3, particle.y, 0, 0);
                                 GameScreen2.addEffect(116, particle.x, particle.y, 0, 0);
                                 particle.visible = false;
                                 this.spriteIndex++;
                             }
-                            if (this.spriteIndex == this.particles.size()) {
+                            if (this.spriteIndex == this.pathPoints.size()) {
                                 this.onHit();
                             }
                         }
@@ -2622,8 +2622,8 @@ public final class SkillEffect
                 break;
             }
             case 66: {
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.age++;
                     if (particle.moving) {
                         if (particle.age > particle.phase) {
@@ -2637,7 +2637,7 @@ public final class SkillEffect
                             if (particle.velocityX == 0) {
                                 particle.homing = false;
                             }
-                            this.moveParticle(particle.targetX, -1, -1, particle);
+                            this.clampParticle(particle.targetX, -1, -1, particle);
                         }
                         if (!particle.homing || particle.x == particle.targetX) {
                             particle.moving = false;
@@ -2652,13 +2652,13 @@ public final class SkillEffect
                             particle.stepIndex = this.angleToFrame(particle.heading);
                         }
                         if (particle.age > particle.maxAge) {
-                            this.particles.removeElement(particle);
+                            this.pathPoints.remove(particle);
                             i--;
                             GameScreen2.addEffect(2, this.target.posX, particle.y, 0, this.facingA);
                             this.target.setAnimMode(3);
                             this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.kind));
                         }
-                        if (this.particles.size() == 0) {
+                        if (this.pathPoints.size() == 0) {
                             GameScreen2.addEffect(2, this.target.posX, particle.y, 0, this.facingA);
                             this.damageDone = true;
                             this.onHit();
@@ -2688,13 +2688,13 @@ public final class SkillEffect
                 return;
             }
             case 95: {
-                Particle particle = (Particle) this.particles.elementAt(0);
+                Particle particle = (Particle) this.pathPoints.get(0);
                 if (this.tick > this.lifeFrames) {
                     GameScreen2.addEffect(108, particle.x, particle.y, 0, this.facingA);
                     this.onHit();
                 }
                 if (this.tick > this.lifeFrames - 10 && this.tick % 3 == 0) {
-                    ScreenFx.flash();
+                    Background.toggleFlash();
                 }
                 if (this.tick % 10 == 0) {
                     GameScreen2.addEffect(107, particle.x, particle.y, 0, this.facingA);
@@ -2703,11 +2703,11 @@ public final class SkillEffect
                 break;
             }
             case 96: {
-                if (this.particles.size() == 0) {
+                if (this.pathPoints.size() == 0) {
                     this.onHit();
                 }
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.advance();
                     if (particle.speed > 0) {
                         particle.speed--;
@@ -2717,7 +2717,7 @@ public final class SkillEffect
                         particle.velocityY = GameUtils.cos(particle.angleDeg) * particle.speed;
                     }
                     if (particle.age > particle.maxAge) {
-                        this.particles.removeElementAt(i);
+                        this.pathPoints.removeAt(i);
                         i--;
                         this.visibleCount--;
                     }
@@ -2752,16 +2752,16 @@ public final class SkillEffect
                         } else {
                             particle.effect = this.hitAnim;
                         }
-                        this.particles.addElement(particle);
+                        this.pathPoints.add(particle);
                     }
-                } else if (this.particles.size() == 0) {
+                } else if (this.pathPoints.size() == 0) {
                     this.onHit();
                 }
-                for (int i = 0; i < this.particles.size(); i++) {
-                    Particle particle = (Particle) this.particles.elementAt(i);
+                for (int i = 0; i < this.pathPoints.size(); i++) {
+                    Particle particle = (Particle) this.pathPoints.get(i);
                     particle.age++;
                     if (particle.age >= 8) {
-                        this.particles.removeElement(particle);
+                        this.pathPoints.remove(particle);
                         i--;
                     }
                 }
@@ -2772,10 +2772,10 @@ public final class SkillEffect
             case 103:
             case 104: {
                 if (this.tick < this.lifeFrames) {
-                    this.homeStep(this.delayFrames);
+                    this.homeToTarget(this.delayFrames);
                     this.frameIndex = 0;
                 }
-                if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                     GameScreen2.addEffect(150, this.target.posX, this.posY, 0, this.facingA);
                     this.onHit();
                     return;
@@ -2794,13 +2794,13 @@ public final class SkillEffect
             case 108:
             case 109:
             case 110: {
-                for (int i = 0; i < this.particles.size(); i++) {
+                for (int i = 0; i < this.pathPoints.size(); i++) {
                     Particle particle;
-                    if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.phase) {
+                    if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.phase) {
                         particle.advance();
                         if (particle.age > particle.maxAge) {
-                            this.particles.removeElement(particle);
-                            if (this.particles.size() == 0) {
+                            this.pathPoints.remove(particle);
+                            if (this.pathPoints.size() == 0) {
                                 this.onHit();
                             }
                         }
@@ -2809,13 +2809,13 @@ public final class SkillEffect
                 return;
             }
             case 111: {
-                for (int i = 0; i < this.particles.size(); i++) {
+                for (int i = 0; i < this.pathPoints.size(); i++) {
                     Particle particle;
-                    if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.step) {
+                    if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.step) {
                         particle.advance();
                         if (particle.age > particle.maxAge) {
-                            this.particles.removeElement(particle);
-                            if (this.particles.size() == 0) {
+                            this.pathPoints.remove(particle);
+                            if (this.pathPoints.size() == 0) {
                                 this.onHit();
                                 GameScreen2.addEffect(150, this.target.posX, this.target.posY, 0, this.target.facingDir);
                             } else {
@@ -2829,12 +2829,12 @@ public final class SkillEffect
                 return;
             }
             case 112: {
-                for (int i = 0; i < this.particles.size(); i++) {
+                for (int i = 0; i < this.pathPoints.size(); i++) {
                     Particle particle;
-                    if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.step) {
+                    if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.step) {
                         if (i == 0) {
                             if (particle.velocityX > 0) {
-                                if (particle.x + this.sprite.frameWidth > GameCanvas.world.width + 20) {
+                                if (particle.x + this.sprite.frameWidth > GameCanvas.tileMap.width + 20) {
                                     particle.velocityX = 0;
                                     this.exploded = true;
                                 }
@@ -2858,7 +2858,7 @@ public final class SkillEffect
                 return;
             }
             case 115: {
-                this.moveToward(this.targetX, this.targetY, this.delayFrames, this.moveSpeed);
+                this.moveTowards(this.targetX, this.targetY, this.delayFrames, this.moveSpeed);
                 return;
             }
             case 116: {
@@ -2873,10 +2873,10 @@ public final class SkillEffect
                         this.frameIndex = 0;
                     }
                 } else if (this.tick < this.lifeFrames) {
-                    this.homeStep(this.delayFrames);
+                    this.homeToTarget(this.delayFrames);
                     this.frameIndex = 3;
                 }
-                if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                     this.onHit();
                     return;
                 }
@@ -2919,9 +2919,9 @@ public final class SkillEffect
                 } else {
                     this.frameIndex = this.tick / this.frameInterval % this.sprite.frameCount;
                     if (this.tick < this.lifeFrames) {
-                        this.homeStep(this.delayFrames);
+                        this.homeToTarget(this.delayFrames);
                     }
-                    if (this.particles.size() == 0 && this.tick > this.lifeFrames) {
+                    if (this.pathPoints.size() == 0 && this.tick > this.lifeFrames) {
                         GameScreen2.addEffect(this.spriteIndex, this.target.posX, this.posY, 0, this.facingA);
                         this.onHit();
                     }
@@ -3039,15 +3039,15 @@ public final class SkillEffect
                 case 4: {
                     if (this.tick >= this.delayFrames) {
                         if (!this.exploded && this.spanX != -1) {
-                            BigImageLoader.drawFrame(g, this.spanX, this.posX + this.bodyOffsetX, this.posY + this.bodyOffsetY, this.facingA, 0);
-                            this.trailAnim.drawFrameSimple(this.frameIndex, this.posX + this.frameOffsetX, this.posY + this.frameOffsetY, this.frameDir, g);
+                            BigImageLoader.drawFrame(g, this.spanX, this.posX + this.stepC, this.posY + this.cycleA, this.facingA, 0);
+                            this.trailAnim.drawFrameSimple(this.frameIndex, this.posX + this.cycleB, this.posY + this.cycleC, this.cycleD, g);
                         }
                         if (this.phaseB == 1) {
-                            for (int i = 0; i < this.particles.size(); i++) {
-                                Particle particle = (Particle) this.particles.elementAt(i);
+                            for (int i = 0; i < this.pathPoints.size(); i++) {
+                                Particle particle = (Particle) this.pathPoints.get(i);
                                 if (this.spanX != -1) {
                                     BigImageLoader.drawFrame(g, this.spanX, particle.x + particle.offsetX, particle.y + particle.offsetY, particle.frameIndex, 0);
-                                    this.trailAnim.drawFrameSimple(particle.stepIndex, particle.x + this.frameOffsetX, particle.y + this.frameOffsetY, particle.ringIndex, g);
+                                    this.trailAnim.drawFrameSimple(particle.stepIndex, particle.x + this.cycleB, particle.y + this.cycleC, particle.ringIndex, g);
                                 }
                             }
                             return;
@@ -3060,7 +3060,7 @@ public final class SkillEffect
                     if (this.tick >= 4) {
                         if (this.trailAnim != null) {
                             for (int i = 0; i < this.trailPoints.size(); i++) {
-                                Particle particle = (Particle) this.trailPoints.elementAt(i);
+                                Particle particle = (Particle) this.trailPoints.get(i);
                                 this.trailAnim.drawFrame(particle.age / 2 % this.trailAnim.frameCount, particle.x, particle.y, 0, 3, g);
                             }
                         }
@@ -3077,10 +3077,10 @@ public final class SkillEffect
                 case 85:
                 case 86: {
                     if (this.sprite != null) {
-                        for (int i = 0; i < this.particles.size(); i++) {
-                            Particle particle = (Particle) this.particles.elementAt(i);
+                        for (int i = 0; i < this.pathPoints.size(); i++) {
+                            Particle particle = (Particle) this.pathPoints.get(i);
                             if (i > 0) {
-                                Particle previous = (Particle) this.particles.elementAt(i - 1);
+                                Particle previous = (Particle) this.pathPoints.get(i - 1);
                                 if (previous.age > 2 && particle.age < particle.maxAge) {
                                     this.sprite.drawFrame(particle.age / 2 % this.sprite.frameCount, particle.x, particle.y, this.facingA, 3, g);
                                 }
@@ -3116,7 +3116,7 @@ public final class SkillEffect
                 case 75:
                 case 76: {
                     Particle particle;
-                    for (int i = 0; i < this.particles.size() && (particle = (Particle) this.particles.elementAt(i)).effect != null; i++) {
+                    for (int i = 0; i < this.pathPoints.size() && (particle = (Particle) this.pathPoints.get(i)).effect != null; i++) {
                         if (particle.age < particle.maxAge) {
                             int framesPerDir = particle.effect.frameCount / 3;
                             int frameOffset;
@@ -3126,8 +3126,8 @@ public final class SkillEffect
                                 frameOffset = particle.age % framesPerDir;
                             }
                             for (int k = 0; k < 3; k++) {
-                                particle.effect.drawFrame(framesPerDir * this.dirFrames[particle.stepIndex] + frameOffset, particle.x + (k % 2 == 0 ? -5 : 0),
-                                        particle.y + (k % 2 == 0 ? k == 0 ? 3 : -3 : 0), this.dirTransforms[particle.stepIndex], 3, g);
+                                particle.effect.drawFrame(framesPerDir * this.frameColumns[particle.stepIndex] + frameOffset, particle.x + (k % 2 == 0 ? -5 : 0),
+                                        particle.y + (k % 2 == 0 ? k == 0 ? 3 : -3 : 0), this.frameTransforms[particle.stepIndex], 3, g);
                             }
                         }
                     }
@@ -3152,7 +3152,7 @@ public final class SkillEffect
                 case 81:
                 case 82: {
                     if (this.tick >= this.delayFrames) {
-                        this.paintCycle(g, this.sprite, this.target.posX, this.target.posY);
+                        this.paintTrail(g, this.sprite, this.target.posX, this.target.posY);
                         return;
                     }
                     break;
@@ -3165,9 +3165,9 @@ public final class SkillEffect
                 }
                 case 19:
                 case 67: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)).visible && particle.age >= particle.phase) {
+                        if ((particle = (Particle) this.pathPoints.get(i)).visible && particle.age >= particle.phase) {
                             this.sprite.drawFrame(particle.step, particle.x, particle.y, particle.direction, 3, g);
                         }
                     }
@@ -3176,7 +3176,7 @@ public final class SkillEffect
                 case 21:
                 case 70:
                 case 72: {
-                    g.setClip(Viewport.current.x, Viewport.current.y, Config.screenWidth, this.groundY - Viewport.current.y);
+                    g.setClip(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, this.groundY - MainScreen.fontNormal.offset);
                     if (this.tick >= this.lifeFrames - 5) {
                         this.sprite.drawFrameAt(GameCanvas.frameCounter % 2 == 0 ? 1 : 0, this.posX, this.posY, 0, 33, g);
                     } else if (this.tick > 5) {
@@ -3192,8 +3192,8 @@ public final class SkillEffect
                         this.sprite.drawFrame(this.tick % this.sprite.frameCount, this.owner.posX, this.owner.posY, this.facingA, 33, g);
                     }
                     TileSprite spark = this.trailAnim;
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         spark.drawFrame(particle.age % spark.frameCount, particle.x / 1000, particle.y / 1000, 0, 33, g);
                     }
                     return;
@@ -3235,9 +3235,9 @@ public final class SkillEffect
                 case 33: {
                     if (this.sprite != null) {
                         this.sprite.drawFrame(this.tick / this.frameInterval % this.sprite.frameCount, this.posX, this.posY, this.facingB, 33, g);
-                        for (int i = 0; i < this.particles.size(); i++) {
+                        for (int i = 0; i < this.pathPoints.size(); i++) {
                             Particle particle;
-                            if ((particle = (Particle) this.particles.elementAt(i)).age < particle.maxAge) {
+                            if ((particle = (Particle) this.pathPoints.get(i)).age < particle.maxAge) {
                                 this.sprite.drawFrame(particle.age / this.frameInterval % this.sprite.frameCount, particle.x, particle.y, this.facingB, 33, g);
                             }
                         }
@@ -3248,9 +3248,9 @@ public final class SkillEffect
                 case 34:
                 case 50:
                 case 118: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)).age < particle.maxAge) {
+                        if ((particle = (Particle) this.pathPoints.get(i)).age < particle.maxAge) {
                             this.sprite.drawFrame(particle.age % this.sprite.frameCount, particle.x, particle.y, this.facingA, 33, g);
                         }
                     }
@@ -3263,8 +3263,8 @@ public final class SkillEffect
                 case 41:
                 case 42:
                 case 43: {
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         if (this.sprite != null) {
                             if (this.speedScale > 0) {
                                 this.sprite.drawFrame(0, particle.x / 1000, particle.y / 1000, 0, 3, g);
@@ -3283,18 +3283,18 @@ public final class SkillEffect
                     return;
                 }
                 case 51: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)).visible && (this.tick >= this.delayFrames - 2 || GameCanvas.frameCounter % 2 == 0)) {
+                        if ((particle = (Particle) this.pathPoints.get(i)).visible && (this.tick >= this.delayFrames - 2 || GameCanvas.frameCounter % 2 == 0)) {
                             this.sprite.drawFrameAt(0, particle.x, particle.y, 0, 33, g);
                         }
                     }
                     return;
                 }
                 case 66: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)).visible && particle.age > particle.phase) {
+                        if ((particle = (Particle) this.pathPoints.get(i)).visible && particle.age > particle.phase) {
                             this.paintAnimation(g, this.sprite, particle.stepIndex, particle.x, particle.y);
                         }
                     }
@@ -3305,8 +3305,8 @@ public final class SkillEffect
                 }
                 case 96: {
                     TileSprite spark = this.sprite;
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         spark.drawFrame(particle.age / 6, particle.x / 1000, particle.y / 1000, 0, 33, g);
                         if (i >= this.visibleCount) {
                             break;
@@ -3325,8 +3325,8 @@ public final class SkillEffect
                     if (this.tick <= this.lifeFrames) {
                         this.sprite.drawFrameAt(1, this.auxX / 1000, this.auxY, this.facingA, 3, g);
                     }
-                    for (int i = 0; i < this.particles.size(); i++) {
-                        Particle particle = (Particle) this.particles.elementAt(i);
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
+                        Particle particle = (Particle) this.pathPoints.get(i);
                         particle.effect.drawFrameAt(particle.age / 2, particle.x, particle.y, this.facingA, 3, g);
                     }
                     return;
@@ -3344,18 +3344,18 @@ public final class SkillEffect
                 case 108:
                 case 109:
                 case 110: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.phase && particle.age < particle.maxAge) {
+                        if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.phase && particle.age < particle.maxAge) {
                             this.sprite.drawFrame(particle.age / this.frameInterval % this.sprite.frameCount, particle.x, particle.y, 0, 33, g);
                         }
                     }
                     return;
                 }
                 case 111: {
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.step && particle.age < particle.maxAge) {
+                        if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.step && particle.age < particle.maxAge) {
                             particle.effect.drawFrame(particle.age / this.frameInterval % particle.effect.frameCount, particle.x, particle.y, particle.direction, 33, g);
                         }
                     }
@@ -3374,9 +3374,9 @@ public final class SkillEffect
                     } else {
                         g.setClip(0, this.posY - 30, this.auxX, 50);
                     }
-                    for (int i = 0; i < this.particles.size(); i++) {
+                    for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
-                        if ((particle = (Particle) this.particles.elementAt(i)) != null && this.tick > particle.step && particle.age < particle.maxAge) {
+                        if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.step && particle.age < particle.maxAge) {
                             particle.effect.drawFrame(this.tick / this.frameInterval % particle.effect.frameCount, particle.x, particle.y, this.facingA, 33, g);
                         }
                     }
@@ -3438,11 +3438,11 @@ public final class SkillEffect
 
     public final void onHit() {
         if (!this.restarting) {
-            if (this.particles.size() > 0) {
-                this.particles.removeAllElements();
+            if (this.pathPoints.size() > 0) {
+                this.pathPoints.clear();
             }
             if (this.trailPoints.size() > 0) {
-                this.trailPoints.removeAllElements();
+                this.trailPoints.clear();
             }
             if (!this.missed) {
                 if (!this.damageDone) {
@@ -3450,7 +3450,7 @@ public final class SkillEffect
                     if (entries != null && entries.size() != 0) {
                         if (SkillEffect.hitsAllTargets(this.frameCount)) {
                             for (int i = 0; i < entries.size(); i++) {
-                                this.damageTarget((ListEntry) entries.elementAt(i));
+                                this.damageTarget((ListEntry) entries.get(i));
                             }
                         } else if (this.target != null) {
                             this.damageTarget(ListEntry.findEntry(entries, this.target.id, this.target.kind));
@@ -3476,7 +3476,7 @@ public final class SkillEffect
                 for (int i = 0; i < this.fireList.size(); i++) {
                     MapObject obj = ListEntry.targetAt(this.fireList, i);
                     for (int j = 0; j < obj.effects.size(); j++) {
-                        Skill2 skill = (Skill2) obj.effects.elementAt(j);
+                        Skill2 skill = (Skill2) obj.effects.get(j);
                         if (cancelId == skill.skillId) {
                             skill.cancelled = true;
                         }
@@ -3511,9 +3511,9 @@ public final class SkillEffect
             for (int i = 0; i < this.fireList.size(); i++) {
                 ListEntry entry;
                 MapObject obj;
-                if (!(entry = (ListEntry) this.fireList.elementAt(i)).activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
+                if (!(entry = (ListEntry) this.fireList.get(i)).activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
                     obj.setAnimMode(3);
-                    entry.registerHit(this.hitDivisor);
+                    entry.registerHit(this.pivotX);
                 }
             }
             return;
@@ -3525,7 +3525,7 @@ public final class SkillEffect
 
     private void applyToTarget(ListEntry entry) {
         this.damageTarget(entry);
-        entry.registerHit(this.hitDivisor);
+        entry.registerHit(this.pivotX);
     }
 
     private void damageTarget(ListEntry entry) {
@@ -3544,8 +3544,8 @@ public final class SkillEffect
                 }
                 if (entry.damage > 0) {
                     if (entry.hpAfter < obj.hp) {
-                        if (this.hitDivisor > 1) {
-                            obj.applyChange((byte) 0, obj.hp - entry.damage / this.hitDivisor);
+                        if (this.pivotX > 1) {
+                            obj.applyChange((byte) 0, obj.hp - entry.damage / this.pivotX);
                         } else {
                             obj.applyChange((byte) 0, entry.hpAfter);
                         }
@@ -3563,8 +3563,8 @@ public final class SkillEffect
                     color = 5;
                 }
                 String text = new StringBuffer().append(entry.damage).toString();
-                if (this.hitDivisor > 1) {
-                    text = new StringBuffer().append(entry.damage / this.hitDivisor).toString();
+                if (this.pivotX > 1) {
+                    text = new StringBuffer().append(entry.damage / this.pivotX).toString();
                 }
                 if (entry.damage != 0) {
                     GameScreen2.showMessage(text, obj.posX, obj.posY - obj.height, (byte) color);
@@ -3632,10 +3632,10 @@ public final class SkillEffect
     public static void applyAllTargets(VectorList list, MapObject attacker, boolean showHits) {
         for (int i = 0; i < list.size(); i++) {
             ListEntry entry;
-            if ((entry = (ListEntry) list.elementAt(i)) != null) {
+            if ((entry = (ListEntry) list.get(i)) != null) {
                 MapObject obj;
                 if ((obj = MapObject.findObject(entry.id, entry.kind)) == null) {
-                    list.removeElement(entry);
+                    list.remove(entry);
                     i--;
                 } else {
                     if (entry.hpAfter < obj.hp) {
@@ -3648,7 +3648,7 @@ public final class SkillEffect
                             color = 5;
                         }
                         String text = new StringBuffer().append(entry.damage).toString();
-                        if ((attacker == GameScreen2.currentMap || obj == GameScreen2.currentMap || !GameMidlet.reducedEffects) && entry.damage != 0) {
+                        if ((attacker == GameScreen2.currentMap || obj == GameScreen2.currentMap || !GameMidlet.isLowDevice) && entry.damage != 0) {
                             GameScreen2.showMessage(text, obj.posX, obj.posY - obj.height, (byte) color);
                         }
                     }
@@ -3718,7 +3718,7 @@ public final class SkillEffect
         for (int i = 0; i < this.fireList.size(); i++) {
             ListEntry entry;
             MapObject obj;
-            if ((entry = (ListEntry) this.fireList.elementAt(i)).damage > 0 && !entry.activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
+            if ((entry = (ListEntry) this.fireList.get(i)).damage > 0 && !entry.activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
                 if (effectId != -1) {
                     GameScreen2.addEffect(effectId, obj.posX, obj.posY - obj.height / 2, 0, 0);
                 }
@@ -3734,7 +3734,7 @@ public final class SkillEffect
         for (int i = 0; i < this.fireList.size(); i++) {
             ListEntry entry;
             MapObject obj;
-            if ((obj = MapObject.findObject((entry = (ListEntry) this.fireList.elementAt(i)).id, entry.kind)) != null && !obj.hitReactionFlag) {
+            if ((obj = MapObject.findObject((entry = (ListEntry) this.fireList.get(i)).id, entry.kind)) != null && !obj.hitReactionFlag) {
                 obj.velocityY = -GameUtils.randomInRange(25, 35);
                 obj.posY += obj.velocityY;
                 obj.hitReactionFlag = true;
@@ -3755,7 +3755,7 @@ public final class SkillEffect
 
     private void updateSpawn() {
         if (this.exploded) {
-            GameCanvas.world.shakeTimer = 30;
+            GameCanvas.tileMap.shakeTimer = 30;
             GameScreen2.addEffect(115, this.targetX, this.targetY, 0, 0);
             this.exploded = false;
         }
@@ -3782,7 +3782,7 @@ public final class SkillEffect
         this.offsetY2 = 10;
         this.attachedSprite = new Monster((short) 9, 0, (byte) 0, (byte) 6, "", this.posX, this.posY + this.offsetY2, 10, 10, (short) 5, (short) 1);
         this.attachedSprite.state = 1;
-        this.frameOffsetX = 0;
+        this.cycleB = 0;
         this.attached = true;
         this.attachedSprite.ghost = true;
         GameScreen2.addEffect(29, this.posX, this.posY, 0, 0);
@@ -3857,7 +3857,7 @@ public final class SkillEffect
         frames[15] = 3;
         frames[16] = 4;
         this.frameIndices = frames;
-        this.particles = new VectorList();
+        this.pathPoints = new VectorList();
         int spacing = this.sprite.frameWidth - 7;
         int count;
         if ((count = this.spawnGap / spacing) % spacing != 0) {
@@ -3874,7 +3874,7 @@ public final class SkillEffect
             particle.y = this.posY;
             particle.age = 0;
             particle.maxAge = this.frameIndices.length + 12;
-            this.particles.addElement(particle);
+            this.pathPoints.add(particle);
         }
     }
 
@@ -3883,17 +3883,17 @@ public final class SkillEffect
             if (this.tick > 5) {
                 this.playEffectOnTargets((short) -1);
             }
-            for (int i = 0; i < this.particles.size(); i++) {
-                Particle particle = (Particle) this.particles.elementAt(i);
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+                Particle particle = (Particle) this.pathPoints.get(i);
                 if (this.tick > particle.step) {
                     if (particle.age == 0) {
                         GameScreen2.addEffect(29, particle.x, particle.y, 0, 0);
                     }
                     particle.advance();
                     if (particle.age > particle.maxAge) {
-                        this.particles.removeElement(particle);
+                        this.pathPoints.remove(particle);
                     }
-                    if (this.particles.size() <= 0 || this.tick > this.lifeFrames) {
+                    if (this.pathPoints.size() <= 0 || this.tick > this.lifeFrames) {
                         this.onHit();
                     }
                 }
@@ -3902,14 +3902,14 @@ public final class SkillEffect
         }
         this.tick = 0;
         if (GameCanvas.frameCounter % 10 == 0) {
-            GameCanvas.world.shakeTimer = 110;
+            GameCanvas.tileMap.shakeTimer = 110;
             GameScreen2.addEffect(29, this.posX + GameUtils.randomSigned(30), this.posY, 0, 0);
         }
     }
 
     private void drawWave(ScaledGraphics g) {
-        for (int i = 0; i < this.particles.size(); i++) {
-            Particle particle = (Particle) this.particles.elementAt(i);
+        for (int i = 0; i < this.pathPoints.size(); i++) {
+            Particle particle = (Particle) this.pathPoints.get(i);
             if (this.tick > particle.step) {
                 if (particle.age > this.frameIndices.length - 1) {
                     this.sprite.drawFrameAt(this.frameIndices[this.frameIndices.length - 1], particle.x + (GameCanvas.frameCounter % 2 == 0 ? 0 : 1), particle.y, 0, 33, g);
@@ -3923,7 +3923,7 @@ public final class SkillEffect
     private void initBarrage() {
         this.exploded = false;
         this.frameInterval = 3;
-        this.hitDivisor = 4;
+        this.pivotX = 4;
         this.sprite = new TileSprite(71);
         this.trailAnim = new TileSprite(70);
         this.facingA = this.owner.facingDir;
@@ -3937,21 +3937,21 @@ public final class SkillEffect
             Particle particle = new Particle();
             if (this.facingA == 0) {
                 particle.x = this.posX + i * this.spriteIndex;
-                particle.anchorX = GameCanvas.world.width;
+                particle.anchorX = GameCanvas.tileMap.width;
             } else {
                 particle.x = this.posX - this.sprite.frameWidth - i * this.spriteIndex;
                 particle.anchorX = 0;
             }
             particle.y = this.posY - this.sprite.frameHeight / 2 - 2;
             particle.effect = this.sprite;
-            this.particles.addElement(particle);
+            this.pathPoints.add(particle);
         }
     }
 
     private void updateBarrage() {
         if (!this.paused) {
-            for (int i = 0; i < this.particles.size(); i++) {
-                Particle particle = (Particle) this.particles.elementAt(i);
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+                Particle particle = (Particle) this.pathPoints.get(i);
                 particle.advance();
                 if (i != 0 && particle.age % 3 == 0) {
                     particle.x = (particle.anchorX + particle.x) / 2;
@@ -3964,12 +3964,12 @@ public final class SkillEffect
 
     private void drawBarrage(ScaledGraphics g) {
         this.trailAnim.drawFrame(this.tick % 6 > 2 ? 2 : 1, this.posX, this.posY, 0, 3, g);
-        for (int i = 0; i < this.particles.size(); i++) {
-            Particle particle = (Particle) this.particles.elementAt(i);
+        for (int i = 0; i < this.pathPoints.size(); i++) {
+            Particle particle = (Particle) this.pathPoints.get(i);
             particle.effect.drawFrame(this.tick / this.frameInterval % particle.effect.frameCount, particle.x, particle.y, this.facingA, 0, g);
         }
-        Particle first = (Particle) this.particles.elementAt(0);
-        Particle second = (Particle) this.particles.elementAt(1);
+        Particle first = (Particle) this.pathPoints.get(0);
+        Particle second = (Particle) this.pathPoints.get(1);
         int segments = GameUtils.abs(first.x - second.x) / this.spriteIndex + (GameUtils.abs(first.x - second.x) % this.spriteIndex == 0 ? 0 : 1);
         for (int i = 0; i < segments; i++) {
             int segmentX = first.x + this.spriteIndex / 2 + i * this.spriteIndex;
@@ -4035,14 +4035,14 @@ public final class SkillEffect
             if (i == 0) {
                 particle.moving = true;
             }
-            this.particles.addElement(particle);
+            this.pathPoints.add(particle);
         }
     }
 
     private void updateRow() {
         if (this.owner != null || this.owner.isActive()) {
-            for (int i = 0; i < this.particles.size(); i++) {
-                Particle particle = (Particle) this.particles.elementAt(i);
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+                Particle particle = (Particle) this.pathPoints.get(i);
                 if (this.owner.facingDir == 2) {
                     if (particle.x > this.owner.posX) {
                         particle.moving = true;
@@ -4057,10 +4057,10 @@ public final class SkillEffect
                     }
                 }
                 if (particle.age > particle.maxAge) {
-                    this.particles.removeElement(particle);
+                    this.pathPoints.remove(particle);
                 }
             }
-            if (GameUtils.abs(this.posX - this.owner.posX) > 5 || !this.paused || this.particles.size() > 0) {
+            if (GameUtils.abs(this.posX - this.owner.posX) > 5 || !this.paused || this.pathPoints.size() > 0) {
                 return;
             }
         }
@@ -4070,9 +4070,9 @@ public final class SkillEffect
     }
 
     private void drawRow(ScaledGraphics g) {
-        for (int i = 0; i < this.particles.size(); i++) {
+        for (int i = 0; i < this.pathPoints.size(); i++) {
             Particle particle;
-            if ((particle = (Particle) this.particles.elementAt(i)).age > 1) {
+            if ((particle = (Particle) this.pathPoints.get(i)).age > 1) {
                 this.sprite.drawFrame(particle.age / this.frameInterval % this.sprite.frameCount, particle.x, particle.y, this.facingA, 33, g);
             }
         }
@@ -4103,7 +4103,7 @@ public final class SkillEffect
         if (this.tick < this.delayFrames) {
             return;
         }
-        this.paintCycle(g, this.sprite, this.posX, this.posY);
+        this.paintTrail(g, this.sprite, this.posX, this.posY);
     }
 
     private void initTimedEffect() {
@@ -4135,7 +4135,7 @@ public final class SkillEffect
             particle.y = this.posY + 5;
             particle.age = GameUtils.randomInt(14);
             particle.step = GameUtils.randomInRange(15, 20);
-            this.particles.addElement(particle);
+            this.pathPoints.add(particle);
         }
     }
 
@@ -4144,8 +4144,8 @@ public final class SkillEffect
             this.onHit();
             return;
         }
-        for (int i = 0; i < this.particles.size(); i++) {
-            Particle particle = (Particle) this.particles.elementAt(i);
+        for (int i = 0; i < this.pathPoints.size(); i++) {
+            Particle particle = (Particle) this.pathPoints.get(i);
             particle.age++;
             if (particle.age > particle.step) {
                 particle.drift();
@@ -4157,9 +4157,9 @@ public final class SkillEffect
     }
 
     private void drawWisps(ScaledGraphics g) {
-        for (int i = 0; i < this.particles.size(); i++) {
+        for (int i = 0; i < this.pathPoints.size(); i++) {
             Particle particle;
-            if ((particle = (Particle) this.particles.elementAt(i)).age > particle.step) {
+            if ((particle = (Particle) this.pathPoints.get(i)).age > particle.step) {
                 this.sprite.drawFrame(particle.age / this.frameInterval % this.sprite.frameCount, particle.x, particle.y, this.facingA, 33, g);
             }
         }
@@ -4184,7 +4184,7 @@ public final class SkillEffect
     }
 
     private void updateOrbiter() {
-        this.moveToward(this.targetX, this.targetY, this.delayFrames, -1);
+        this.moveTowards(this.targetX, this.targetY, this.delayFrames, -1);
         if (GameUtils.abs(this.posX - this.targetX) < GameUtils.abs(this.speedScale) && GameUtils.abs(this.posY - this.targetY) < GameUtils.abs(this.speedScale)) {
             GameScreen2.addEffect(this.spriteIndex, this.targetX, this.targetY, 0, 0);
             if (!this.restarting) {
@@ -4213,7 +4213,7 @@ public final class SkillEffect
             Particle particle = new Particle();
             int offset = GameUtils.randomInt(10);
             particle.x = this.posX + offset;
-            particle.y = Viewport.current.y - GameUtils.randomInRange(10, 40);
+            particle.y = MainScreen.fontNormal.offset - GameUtils.randomInRange(10, 40);
             particle.stepIndex = GameUtils.randomInRange(0, 3);
             particle.homingSpeed = GameUtils.randomInRange(9, 11);
             if (particle.stepIndex == 0) {
@@ -4223,18 +4223,18 @@ public final class SkillEffect
             particle.targetY = this.posY;
             this.aimParticle(particle.homingSpeed, null, false, particle);
             particle.maxAge = this.lifeFrames;
-            this.particles.addElement(particle);
+            this.pathPoints.add(particle);
         }
-        GameCanvas.world.shakeTimer = 130;
+        GameCanvas.tileMap.shakeTimer = 130;
     }
 
     private void updateRain() {
-        for (int i = 0; i < this.particles.size(); i++) {
-            Particle particle = (Particle) this.particles.elementAt(i);
+        for (int i = 0; i < this.pathPoints.size(); i++) {
+            Particle particle = (Particle) this.pathPoints.get(i);
             boolean inAir = true;
             if (particle != null) {
                 if (GameUtils.abs(particle.x - particle.targetX) < 20 && GameUtils.abs(particle.y - particle.targetY) < 20
-                        && GameCanvas.world.isBlockedAt(particle.x + particle.velocityX, particle.y + particle.velocityY)) {
+                        && GameCanvas.tileMap.isBlockedAt(particle.x + particle.velocityX, particle.y + particle.velocityY)) {
                     particle.y = (particle.y + particle.velocityY) / TileMap.tileSize * TileMap.tileSize;
                     particle.velocityY = 0;
                     particle.age = particle.maxAge;
@@ -4245,7 +4245,7 @@ public final class SkillEffect
                     }
                     int landY = particle.y;
                     GameScreen2.addEffect(splash, particle.x, landY, 0, 0);
-                    this.particles.removeElement(particle);
+                    this.pathPoints.remove(particle);
                     i--;
                 }
                 particle.advance();
@@ -4257,20 +4257,20 @@ public final class SkillEffect
                     }
                     int landY = inAir ? particle.targetY : particle.y;
                     GameScreen2.addEffect(splash, particle.x, landY, 0, 0);
-                    this.particles.removeElement(particle);
+                    this.pathPoints.remove(particle);
                     i--;
                 }
             }
         }
-        if (this.particles.size() == 0 || this.tick > this.lifeFrames) {
+        if (this.pathPoints.size() == 0 || this.tick > this.lifeFrames) {
             this.onHit();
         }
     }
 
     private void drawRain(ScaledGraphics g) {
         if (this.tick < this.lifeFrames) {
-            for (int i = 0; i < this.particles.size(); i++) {
-                Particle particle = (Particle) this.particles.elementAt(i);
+            for (int i = 0; i < this.pathPoints.size(); i++) {
+                Particle particle = (Particle) this.pathPoints.get(i);
                 this.sprite.drawFrameAt(particle.stepIndex + (particle.age / 2 % 2 << 2), particle.x, particle.y, particle.direction, 3, g);
             }
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class SkillEffect2 extends Projectile {
     private byte[] frameSequence = new byte[10];
@@ -21,6 +21,12 @@ public final class SkillEffect2 extends Projectile {
     private int maxRadius;
     private int[] frameSetA;
     private int[] frameSetB;
+    private VectorList bolts = new VectorList();
+    private int spokeCount;
+    private TileSprite altSprite;
+    private boolean warned;
+    private int leftImage;
+    private int rightImage;
 
     public SkillEffect2(int skillType, MapObject source, int hitCount, int facing) {
         byte[] spareFrames = {0, 0, 5, 5, 3, 3, 6, 6};
@@ -259,9 +265,9 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 }
                 if (this.frameCount == 88) {
-                    Screen.addEffect(91, this.posX, this.posY, 0, this.facingA);
-                    Screen.addEffect(89, this.posX, this.posY, 0, this.facingA);
-                    Screen.addEffect(90, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(91, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(89, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(90, this.posX, this.posY, 0, this.facingA);
                     break;
                 }
                 if (this.frameCount == 92) {
@@ -588,7 +594,7 @@ public final class SkillEffect2 extends Projectile {
                 } else {
                     this.sprite = new TileSprite(4);
                 }
-                this.lifeFrames = this.owner.tileCodes.length;
+                this.lifeFrames = this.owner.bodyFrames.length;
                 break;
             case 27: {
                 this.lifeFrames = 60;
@@ -951,7 +957,7 @@ public final class SkillEffect2 extends Projectile {
             case 115:
                 this.sprite = new TileSprite(100);
                 this.lifeFrames = this.sprite.frameCount << 1;
-                Screen.addEffect(29, this.posX, this.posY, 0, 0);
+                GameScreen2.addEffect(29, this.posX, this.posY, 0, 0);
                 break;
             case 116:
                 this.sprite = new TileSprite(43);
@@ -1127,7 +1133,7 @@ public final class SkillEffect2 extends Projectile {
                     particle.velocityX = GameUtils.cos(particle.angle) * particle.speed;
                     particle.velocityY = GameUtils.sin(particle.angle) * particle.speed;
                     particle.lifeLength = this.lifeFrames;
-                    particle.frame = this.moveToward(particle.angle);
+                    particle.frame = this.angleToFrame(particle.angle);
                     particle.state = 0;
                     this.bolts.add(particle);
                     angle = spokeAngle + 360 / this.spokeCount;
@@ -1187,7 +1193,7 @@ public final class SkillEffect2 extends Projectile {
                     particle.velocityX = GameUtils.cos(particle.angle) * particle.speed;
                     particle.velocityY = GameUtils.sin(particle.angle) * particle.speed;
                     particle.lifeLength = this.lifeFrames;
-                    particle.frame = this.moveToward(particle.angle);
+                    particle.frame = this.angleToFrame(particle.angle);
                     particle.state = 0;
                     this.bolts.add(particle);
                     if (this.facingA == 0) {
@@ -1230,8 +1236,8 @@ public final class SkillEffect2 extends Projectile {
                 this.spawnRing(this.speedScale, this.minRadius, this.maxRadius);
                 break;
             case 145:
-                Screen.addEffect(23, this.posX, this.posY, 0, 0);
-                Screen.addEffectFull(34, 0, this.posX, this.posY, null, 0, 0, 300);
+                GameScreen2.addEffect(23, this.posX, this.posY, 0, 0);
+                GameScreen2.addEffectOn(34, 0, this.posX, this.posY, null, 0, 0, 300);
                 break;
             case 146:
                 this.sprite = new TileSprite(28);
@@ -1239,8 +1245,8 @@ public final class SkillEffect2 extends Projectile {
                 this.lifeFrames = (this.sprite.frameCount - 1) * 3;
                 break;
             case 147:
-                this.leftImage = ImageCache.load(35, 10, 3);
-                this.rightImage = ImageCache.load(41, 10, 3);
+                this.leftImage = SlotTable.lookupSlotId(35, 10, 3);
+                this.rightImage = SlotTable.lookupSlotId(41, 10, 3);
                 this.startTime = GameCanvas.lastTickTime + this.duration * 1000;
                 this.spriteIndex = 0;
                 this.exploded = true;
@@ -1312,28 +1318,28 @@ public final class SkillEffect2 extends Projectile {
             case 201:
                 this.sprite = new TileSprite(201);
                 this.lifeFrames = 80;
-                this.cycleC = Config.screenHeight / 3 + 10;
+                this.cycleC = Config.scaledHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 202:
                 this.sprite = new TileSprite(202);
                 this.lifeFrames = 80;
-                this.cycleC = Config.screenHeight / 3 + 10;
+                this.cycleC = Config.scaledHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 203:
                 this.sprite = new TileSprite(203);
                 this.lifeFrames = 80;
-                this.cycleC = Config.screenHeight / 3 + 10;
+                this.cycleC = Config.scaledHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 204:
                 this.sprite = new TileSprite(204);
                 this.lifeFrames = 200;
-                this.cycleC = Config.screenHeight / 3 + 10;
+                this.cycleC = Config.scaledHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 this.exploded = false;
@@ -1348,9 +1354,9 @@ public final class SkillEffect2 extends Projectile {
         // hide effects of characters that are neither the current one nor on screen
         boolean visible = true;
         MapObject holder;
-        if (this.owner != null && (holder = Screen.findObject(this.owner.kind, this.owner.id)) != null && Screen.currentMap != null
-                && holder != Screen.currentMap
-                && !Screen.isOnScreen(holder.posX - holder.width / 2, holder.posY - holder.height, holder.width, holder.height)
+        if (this.owner != null && (holder = GameScreen2.findSpriteByIdAndType(this.owner.id, this.owner.type)) != null && GameScreen2.currentMap != null
+                && holder != GameScreen2.currentMap
+                && !GameScreen2.isOnScreen(holder.posX - holder.width / 2, holder.posY - holder.height, holder.width, holder.height)
                 && !holder.alwaysVisible) {
             visible = false;
         }
@@ -1438,7 +1444,7 @@ public final class SkillEffect2 extends Projectile {
                     for (int i = 0; i < this.particles.size(); i++) {
                         final Particle particle = (Particle) this.particles.get(i);
                         if (particle.state == 0) {
-                            Screen.addEffect(1, particle.x, particle.y, 0, 0);
+                            GameScreen2.addEffect(1, particle.x, particle.y, 0, 0);
                         }
                         if (particle.state < 0) {
                             this.paintAnimation(g, this.sprite, particle.frame, particle.x, particle.y);
@@ -1550,7 +1556,7 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 case 51:
                     if (this.tick < this.lifeFrames) {
-                        g.fillRect(MainScreen.fontNormal.x, MainScreen.fontNormal.y, Config.screenWidth, Config.screenHeight, 16777215, 0);
+                        g.fillColorRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight, 16777215, 0);
                         return;
                     }
                     break;
@@ -1564,8 +1570,8 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 case 54:
                     if (this.sprite != null) {
-                        for (int i = 0; i < (MainScreen.fontNormal.x + Config.screenWidth) / this.sprite.frameWidth + 1; i++) {
-                            this.sprite.drawFrame(this.tick / 2 % this.sprite.frameCount, MainScreen.fontNormal.x + this.sprite.frameWidth * i, this.posY, this.facingA, 3, g);
+                        for (int i = 0; i < (MainScreen.fontNormal.position + Config.scaledWidth) / this.sprite.frameWidth + 1; i++) {
+                            this.sprite.drawFrame(this.tick / 2 % this.sprite.frameCount, MainScreen.fontNormal.position + this.sprite.frameWidth * i, this.posY, this.facingA, 3, g);
                         }
                         return;
                     }
@@ -1590,17 +1596,17 @@ public final class SkillEffect2 extends Projectile {
                 case 61:
                     if (this.tick < this.delayFrames - 3) {
                         if (GameCanvas.frameCounter % 2 == 0) {
-                            this.sprite.drawFrameEx(0, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
+                            this.sprite.drawFrameOffset(0, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
                             return;
                         }
                         break;
                     }
                     if (GameCanvas.lastTickTime - this.startTime < this.lifeFrames - 300) {
-                        this.sprite.drawFrameEx(GameCanvas.frameCounter / 4 % 2 == 0 ? 1 : 2, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
+                        this.sprite.drawFrameOffset(GameCanvas.frameCounter / 4 % 2 == 0 ? 1 : 2, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
                         return;
                     }
                     if (GameCanvas.frameCounter % 2 == 0) {
-                        this.sprite.drawFrameEx(0, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
+                        this.sprite.drawFrameOffset(0, this.posX, this.posY, 0, this.alphaLevel, 0, 33, g);
                         return;
                     }
                     break;
@@ -1741,7 +1747,7 @@ public final class SkillEffect2 extends Projectile {
                 case 112:
                     this.sprite.drawFrame(this.tick % this.sprite.frameCount, this.posX, this.posY - (this.tick - this.lifeFrames / 2), 0, 3, g);
                     if (this.variant > 0) {
-                        Fonts.small.drawString(g, String.valueOf(this.variant), this.posX, this.posY - this.offsetY3, 2);
+                        Font.small.drawString(g, String.valueOf(this.variant), this.posX, this.posY - this.offsetY3, 2);
                         return;
                     }
                     break;
@@ -1817,7 +1823,7 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 case 128:
                     if (this.sprite != null) {
-                        final int count = (this.posY - MainScreen.fontNormal.y) / this.sprite.frameWidth + 1;
+                        final int count = (this.posY - MainScreen.fontNormal.offset) / this.sprite.frameWidth + 1;
                         for (int i = 0; i < count; i++) {
                             this.sprite.drawFrame(this.tick / 2, this.posX - this.sprite.frameHeight / 2, this.posY - this.sprite.frameWidth - this.sprite.frameWidth * i, 5, 0, g);
                         }
@@ -1830,7 +1836,7 @@ public final class SkillEffect2 extends Projectile {
                     for (int i = 0; i < this.bolts.size(); i++) {
                         final Particle particle = (Particle) this.bolts.get(i);
                         if (this.sprite != null) {
-                            this.sprite.drawFrame(dirFrames[particle.frame] + particle.state * 3, particle.x / 1000, particle.y / 1000, dirTransforms[particle.frame], 3, g);
+                            this.sprite.drawFrame(this.frameColumns[particle.frame] + particle.state * 3, particle.x / 1000, particle.y / 1000, this.frameTransforms[particle.frame], 3, g);
                         }
                     }
                     return;
@@ -1859,15 +1865,15 @@ public final class SkillEffect2 extends Projectile {
                     }
                     break;
                 case 147: {
-                    WidgetRenderer.drawPanel(g, this.posX - 25, this.posY - 5, 50, 30, (byte) 0, 0, 0, true);
+                    WidgetRenderer.drawScrollFrame(g, this.posX - 25, this.posY - 5, 50, 30, (byte) 0, 0, 0, true);
                     final long secondsLeft = (this.startTime - GameCanvas.lastTickTime) / 1000L;
                     if (secondsLeft > 0L) {
-                        Fonts.small.drawString(g, String.valueOf(secondsLeft), this.posX, this.posY + 3, 2);
+                        Font.small.drawString(g, String.valueOf(secondsLeft), this.posX, this.posY + 3, 2);
                         return;
                     }
                     final int centerX = this.posX - 10;
-                    ImageDrawer.draw(g, this.leftImage, centerX - this.spriteIndex, this.posY, 0, 0);
-                    ImageDrawer.draw(g, this.rightImage, centerX + this.spriteIndex, this.posY, 1, 0);
+                    BigImageLoader.drawFrame(g, this.leftImage, centerX - this.spriteIndex, this.posY, 0, 0);
+                    BigImageLoader.drawFrame(g, this.rightImage, centerX + this.spriteIndex, this.posY, 1, 0);
                     return;
                 }
                 case 148:
@@ -1991,7 +1997,7 @@ public final class SkillEffect2 extends Projectile {
                     this.attachTo(this.owner);
                 }
                 if (this.tick == 0 && this.frameCount == 60) {
-                    Screen.addEffectFor(51, this.owner, 0, this.facingA);
+                    GameScreen2.addEffectFor(51, this.owner, 0, this.facingA);
                     return;
                 }
                 break;
@@ -2081,7 +2087,7 @@ public final class SkillEffect2 extends Projectile {
                     particle.advance();
                     particle.velocityY++;
                     if (GameCanvas.tileMap.isBlocked(particle.x, particle.y)) {
-                        Screen.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
+                        GameScreen2.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
                         this.particles.removeAt(i);
                         i--;
                     }
@@ -2118,7 +2124,7 @@ public final class SkillEffect2 extends Projectile {
                         i--;
                     }
                     if (this.tick == this.lifeFrames && GameCanvas.tileMap.isBlocked(particle.x, particle.y)) {
-                        Screen.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
+                        GameScreen2.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
                     }
                 }
                 if (this.tick >= this.lifeFrames) {
@@ -2311,16 +2317,16 @@ public final class SkillEffect2 extends Projectile {
                 }
                 if (this.tick == 0) {
                     final Particle particle = new Particle();
-                    int left = this.owner.posX - Config.panelWidth / 2;
+                    int left = this.owner.posX - Config.halfWidth / 2;
                     if (left < 0) {
                         left = 0;
                     }
-                    final int right = left + Config.panelWidth;
-                    int top = this.owner.posY - Config.panelHeight / 2;
+                    final int right = left + Config.halfWidth;
+                    int top = this.owner.posY - Config.halfHeight / 2;
                     if (top < 0) {
                         top = 0;
                     }
-                    final int bottom = top + Config.panelHeight;
+                    final int bottom = top + Config.halfHeight;
                     particle.x = GameUtils.randomInRange(left, right);
                     particle.y = GameUtils.randomInRange(top, bottom);
                     this.lifeFrames = GameUtils.randomInRange(20, 50);
@@ -2362,7 +2368,7 @@ public final class SkillEffect2 extends Projectile {
                     this.owner = new MapObject();
                     this.owner.posX = this.posX;
                     this.owner.posY = this.posY;
-                    Screen.addEffectFor(45, this.owner, 0, this.facingA);
+                    GameScreen2.addEffectFor(45, this.owner, 0, this.facingA);
                     return;
                 }
                 break;
@@ -2390,7 +2396,7 @@ public final class SkillEffect2 extends Projectile {
                     this.active = true;
                 }
                 if (this.tick == 0) {
-                    Screen.addEffect(57, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(57, this.posX, this.posY, 0, this.facingA);
                     return;
                 }
                 break;
@@ -2407,13 +2413,13 @@ public final class SkillEffect2 extends Projectile {
             case 61:
                 if (GameCanvas.lastTickTime - this.startTime > this.lifeFrames) {
                     this.active = true;
-                    Screen.addEffect(30, this.posX, this.posY, 0, this.facingA);
-                    Screen.addEffect(30, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(30, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(30, this.posX, this.posY, 0, this.facingA);
                 }
                 if (GameCanvas.lastTickTime - this.startTime > this.lifeFrames - 700) {
                     this.posX += this.tick % 2 == 0 ? 2 : -2;
                 }
-                if (this.tick > this.delayFrames && Checks.isSet(this.target.subType) && GameCanvas.lastTickTime - this.startTime < this.lifeFrames - 700) {
+                if (this.tick > this.delayFrames && Checks.isFlyingType(this.target.subType) && GameCanvas.lastTickTime - this.startTime < this.lifeFrames - 700) {
                     if (!GameCanvas.tileMap.isWalkable(this.posX, this.posY)) {
                         this.posY += 5;
                         this.target.posY = this.posY;
@@ -2424,12 +2430,12 @@ public final class SkillEffect2 extends Projectile {
                         this.falling = false;
                         this.posY = this.posY / TileMap.tileSize * TileMap.tileSize;
                         this.target.posY = this.posY;
-                        Screen.addEffect(30, this.posX, this.posY, 0, this.facingA);
+                        GameScreen2.addEffect(30, this.posX, this.posY, 0, this.facingA);
                         this.pulseTimer = 0;
                         this.alphaLevel = 10;
                     }
                 }
-                if (Checks.isSet(this.target.subType) && (!Checks.isSet(this.target.subType) || !GameCanvas.tileMap.isWalkable(this.posX, this.posY))) {
+                if (Checks.isFlyingType(this.target.subType) && (!Checks.isFlyingType(this.target.subType) || !GameCanvas.tileMap.isWalkable(this.posX, this.posY))) {
                     break;
                 }
                 this.alphaLevel = 10;
@@ -2442,7 +2448,7 @@ public final class SkillEffect2 extends Projectile {
                     particle.advance();
                     particle.velocityY++;
                     if (GameCanvas.tileMap.isBlocked(particle.x, particle.y)) {
-                        Screen.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
+                        GameScreen2.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
                         this.particles.removeAt(i);
                         i--;
                     }
@@ -2492,7 +2498,7 @@ public final class SkillEffect2 extends Projectile {
                     }
                     particle.velocityY++;
                     if (GameCanvas.tileMap.isBlocked(particle.x, particle.y)) {
-                        Screen.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
+                        GameScreen2.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
                         this.particles.removeAt(i);
                         i--;
                     }
@@ -2575,7 +2581,7 @@ public final class SkillEffect2 extends Projectile {
                         particle.frame--;
                     }
                     particle.velocityY++;
-                    if (particle.x > MainScreen.fontNormal.x + Config.screenWidth || particle.x < MainScreen.fontNormal.x || particle.y > MainScreen.fontNormal.y + Config.screenHeight) {
+                    if (particle.x > MainScreen.fontNormal.position + Config.scaledWidth || particle.x < MainScreen.fontNormal.position || particle.y > MainScreen.fontNormal.offset + Config.scaledHeight) {
                         this.particles.removeAt(i);
                         i--;
                     }
@@ -2596,7 +2602,7 @@ public final class SkillEffect2 extends Projectile {
                         particle.launched = true;
                     }
                     if (particle.x == this.posX * 1000 + GameUtils.cos(particle.angle) * 20 && particle.y == this.posY * 1000 + GameUtils.sin(particle.angle) * 20) {
-                        Screen.addEffect(93, this.posX, this.posY, 0, this.facingA);
+                        GameScreen2.addEffect(93, this.posX, this.posY, 0, this.facingA);
                     }
                     if (particle.x / 1000 == this.posX && particle.y / 1000 == this.posY) {
                         this.bolts.removeAt(i);
@@ -2605,7 +2611,7 @@ public final class SkillEffect2 extends Projectile {
                 }
                 if (this.bolts.size() == 0) {
                     this.active = true;
-                    Screen.addEffect(94, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(94, this.posX, this.posY, 0, this.facingA);
                     return;
                 }
                 break;
@@ -2634,13 +2640,13 @@ public final class SkillEffect2 extends Projectile {
                     if (GameCanvas.tileMap.isWalkable(particle.x + this.sprite.frameWidth / 2, particle.y - this.sprite.frameHeight / 2)) {
                         particle.velocityX = -particle.velocityX;
                     }
-                    final MapObject player = Screen.currentMap;
+                    final MapObject player = GameScreen2.currentMap;
                     if ((particle.x - this.sprite.frameWidth / 2 >= player.posX - player.width / 2 && particle.x - this.sprite.frameWidth / 2 <= player.posX + player.width / 2
                             || particle.x + this.sprite.frameWidth / 2 <= player.posX + player.width / 2 && particle.x + this.sprite.frameWidth / 2 >= player.posX - player.width / 2) && (particle.y
                             <= player.posY && particle.y >= player.posY - player.height || particle.y - this.sprite.frameHeight >= player.posY - player.height && particle.y - this.sprite.frameHeight <= player.posY)) {
                         this.particles.removeAt(i);
                         i--;
-                        Screen.addEffect(97, particle.x, particle.y, 0, this.facingA);
+                        GameScreen2.addEffect(97, particle.x, particle.y, 0, this.facingA);
                     }
                 }
                 if (this.particles.size() == 0) {
@@ -2656,7 +2662,7 @@ public final class SkillEffect2 extends Projectile {
                     this.active = true;
                 }
                 if (this.tick == this.frameSequence.length - 1) {
-                    Screen.addEffect(100, this.posX, this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(100, this.posX, this.posY, 0, this.facingA);
                     return;
                 }
                 this.frameIndex = this.frameSequence[this.tick % this.frameSequence.length];
@@ -2674,7 +2680,7 @@ public final class SkillEffect2 extends Projectile {
                 if (this.tick > this.frameSequence.length - 1) {
                     this.active = true;
                     if (this.frameCount == 103) {
-                        Screen.addEffect(104, this.posX, this.posY, 0, this.facingA);
+                        GameScreen2.addEffect(104, this.posX, this.posY, 0, this.facingA);
                         return;
                     }
                     break;
@@ -2684,7 +2690,7 @@ public final class SkillEffect2 extends Projectile {
             case 104:
                 if (GameCanvas.tileMap.isWalkable(this.posX, this.posY)) {
                     this.active = true;
-                    Screen.addEffect(105, this.posX + (this.facingA == 0 ? -this.sprite.frameWidth : this.sprite.frameWidth), this.posY, 0, this.facingA);
+                    GameScreen2.addEffect(105, this.posX + (this.facingA == 0 ? -this.sprite.frameWidth : this.sprite.frameWidth), this.posY, 0, this.facingA);
                     return;
                 }
                 this.frameIndex = this.frameSequence[this.tick % this.frameSequence.length];
@@ -2761,58 +2767,58 @@ public final class SkillEffect2 extends Projectile {
                 final int width = this.target.width;
                 final int height = this.target.height;
                 if (this.tick == 0) {
-                    Screen.addEffect(119, this.posX + width / 2, this.posY - height / 2, 0, 0);
+                    GameScreen2.addEffect(119, this.posX + width / 2, this.posY - height / 2, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 2) {
-                    Screen.addEffect(118, this.posX + width / 2, this.posY - height / 2, 0, 0);
+                    GameScreen2.addEffect(118, this.posX + width / 2, this.posY - height / 2, 0, 0);
                 }
                 if (this.tick == 8) {
-                    Screen.addEffect(119, this.posX - width / 2, this.posY, 0, 0);
+                    GameScreen2.addEffect(119, this.posX - width / 2, this.posY, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 10) {
-                    Screen.addEffect(118, this.posX - width / 2, this.posY, 0, 0);
+                    GameScreen2.addEffect(118, this.posX - width / 2, this.posY, 0, 0);
                 }
                 if (this.tick == 15) {
-                    Screen.addEffect(119, this.posX, this.posY - height / 4, 0, 0);
+                    GameScreen2.addEffect(119, this.posX, this.posY - height / 4, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 18) {
-                    Screen.addEffect(119, this.posX - width / 2, this.posY - height, 0, 0);
+                    GameScreen2.addEffect(119, this.posX - width / 2, this.posY - height, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 23) {
-                    Screen.addEffect(119, this.posX + width / 2, this.posY, 0, 0);
+                    GameScreen2.addEffect(119, this.posX + width / 2, this.posY, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 30) {
-                    Screen.addEffect(119, this.posX + width / 2, this.posY - height * 3 / 4, 0, 0);
+                    GameScreen2.addEffect(119, this.posX + width / 2, this.posY - height * 3 / 4, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 32) {
-                    Screen.addEffect(118, this.posX + width / 2, this.posY - height * 3 / 4, 0, 0);
+                    GameScreen2.addEffect(118, this.posX + width / 2, this.posY - height * 3 / 4, 0, 0);
                 }
                 if (this.tick == 34) {
-                    Screen.addEffect(119, this.posX - width / 2, this.posY - height / 4, 0, 0);
+                    GameScreen2.addEffect(119, this.posX - width / 2, this.posY - height / 4, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 38) {
-                    Screen.addEffect(118, this.posX, this.posY - height / 2, 0, 0);
+                    GameScreen2.addEffect(118, this.posX, this.posY - height / 2, 0, 0);
                 }
                 if (this.tick == 38) {
-                    Screen.addEffect(119, this.posX - width / 4, this.posY - height * 3 / 4, 0, 0);
-                    Screen.addEffect(119, this.posX + width / 4, this.posY - height * 5 / 6, 0, 0);
+                    GameScreen2.addEffect(119, this.posX - width / 4, this.posY - height * 3 / 4, 0, 0);
+                    GameScreen2.addEffect(119, this.posX + width / 4, this.posY - height * 5 / 6, 0, 0);
                 }
                 if (this.tick == 45) {
-                    Screen.addEffect(119, this.posX + width / 4, this.posY - height / 5, 0, 0);
+                    GameScreen2.addEffect(119, this.posX + width / 4, this.posY - height / 5, 0, 0);
                 }
                 if (this.tick == 45) {
-                    Screen.addEffect(118, this.posX + width / 4, this.posY - height / 5, 0, 0);
+                    GameScreen2.addEffect(118, this.posX + width / 4, this.posY - height / 5, 0, 0);
                     GameCanvas.tileMap.pendingTilesetId = 5;
                 }
                 if (this.tick == 47) {
-                    Screen.addEffect(119, this.posX, this.posY - 5, 0, 0);
+                    GameScreen2.addEffect(119, this.posX, this.posY - 5, 0, 0);
                 }
                 if (this.facingA == 0 && this.tick == 50) {
                     GameCanvas.tileMap.pendingTilesetId = 5;
@@ -2856,7 +2862,7 @@ public final class SkillEffect2 extends Projectile {
                         particle.advance();
                         particle.velocityY++;
                         if (GameCanvas.tileMap.isBlocked(particle.x, particle.y)) {
-                            Screen.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
+                            GameScreen2.addEffect(pickSpriteId(), particle.x, particle.y, 0, this.facingA);
                             this.particles.removeAt(i);
                             i--;
                         }
@@ -2910,7 +2916,7 @@ public final class SkillEffect2 extends Projectile {
             case 126:
                 if (this.tick >= this.lifeFrames) {
                     this.active = true;
-                    Screen.addEffect(127, this.posX, this.posY, 0, 0);
+                    GameScreen2.addEffect(127, this.posX, this.posY, 0, 0);
                     return;
                 }
                 break;
@@ -2992,8 +2998,8 @@ public final class SkillEffect2 extends Projectile {
                 }
                 break;
             case 147: {
-                this.posX = MainScreen.fontNormal.x + Config.panelWidth;
-                this.posY = MainScreen.fontNormal.y + Config.screenHeight / 3;
+                this.posX = MainScreen.fontNormal.position + Config.halfWidth;
+                this.posY = MainScreen.fontNormal.offset + Config.scaledHeight / 3;
                 final long secondsLeft = (this.startTime - GameCanvas.lastTickTime) / 1000L;
                 if (secondsLeft <= 0L) {
                     if (this.exploded) {
@@ -3011,11 +3017,11 @@ public final class SkillEffect2 extends Projectile {
                     this.spriteIndex -= this.speedScale;
                     if (this.spriteIndex < 5 && !this.warned) {
                         this.warned = true;
-                        Screen.addEffect(150, this.posX, this.posY + 10, 0, 0);
+                        GameScreen2.addEffect(150, this.posX, this.posY + 10, 0, 0);
                     }
                     if (this.spriteIndex < 0) {
                         this.spriteIndex = 0;
-                        Screen.addEffect(204, MainScreen.fontNormal.x + Config.panelWidth, MainScreen.fontNormal.y + Config.panelHeight, 0, 0);
+                        GameScreen2.addEffect(204, MainScreen.fontNormal.position + Config.halfWidth, MainScreen.fontNormal.offset + Config.halfHeight, 0, 0);
                         this.active = true;
                         return;
                     }
@@ -3035,7 +3041,7 @@ public final class SkillEffect2 extends Projectile {
                     }
                 }
                 if (this.tick % 10 == 0) {
-                    Screen.addEffectDefault(155, 3, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - this.offsetY3 / 2 - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
+                    GameScreen2.addEffectDefault(155, 3, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - this.offsetY3 / 2 - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
                     return;
                 }
                 break;
@@ -3119,8 +3125,8 @@ public final class SkillEffect2 extends Projectile {
                 }
                 return;
             case 201:
-                this.posX = MainScreen.fontNormal.x + Config.panelWidth;
-                this.posY = MainScreen.fontNormal.y + this.zOrder;
+                this.posX = MainScreen.fontNormal.position + Config.halfWidth;
+                this.posY = MainScreen.fontNormal.offset + this.zOrder;
                 if (this.tick > this.lifeFrames) {
                     this.active = true;
                 }
@@ -3134,12 +3140,12 @@ public final class SkillEffect2 extends Projectile {
                 }
                 this.zOrder = this.cycleC;
                 if (this.tick % 10 == 0) {
-                    Screen.addEffectDefault(155, 0, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
+                    GameScreen2.addEffectDefault(155, 0, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
                 }
                 return;
             case 202:
-                this.posX = MainScreen.fontNormal.x + Config.panelWidth;
-                this.posY = MainScreen.fontNormal.y + this.zOrder;
+                this.posX = MainScreen.fontNormal.position + Config.halfWidth;
+                this.posY = MainScreen.fontNormal.offset + this.zOrder;
                 if (this.tick > this.lifeFrames) {
                     this.active = true;
                 }
@@ -3153,12 +3159,12 @@ public final class SkillEffect2 extends Projectile {
                 }
                 this.zOrder = this.cycleC;
                 if (this.tick % 10 == 0) {
-                    Screen.addEffect(119, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
+                    GameScreen2.addEffect(119, this.posX + GameUtils.randomNonZero(this.sprite.frameWidth / 2), this.posY - GameUtils.randomInRange(0, this.sprite.frameHeight / 2), this.hitCount, 0);
                 }
                 return;
             case 203:
-                this.posX = MainScreen.fontNormal.x + Config.panelWidth;
-                this.posY = MainScreen.fontNormal.y + this.zOrder;
+                this.posX = MainScreen.fontNormal.position + Config.halfWidth;
+                this.posY = MainScreen.fontNormal.offset + this.zOrder;
                 if (this.tick > this.lifeFrames) {
                     this.active = true;
                 }
@@ -3173,8 +3179,8 @@ public final class SkillEffect2 extends Projectile {
                 this.zOrder = this.cycleC;
                 return;
             case 204:
-                this.posX = MainScreen.fontNormal.x + Config.panelWidth;
-                this.posY = MainScreen.fontNormal.y + this.zOrder;
+                this.posX = MainScreen.fontNormal.position + Config.halfWidth;
+                this.posY = MainScreen.fontNormal.offset + this.zOrder;
                 if (this.tick > this.lifeFrames) {
                     this.active = true;
                 }
@@ -3226,18 +3232,18 @@ public final class SkillEffect2 extends Projectile {
     private void buildFrameSequence() {
         this.frameSequence = null;
         if (this.frameSequence == null) {
-            this.frameSequence = new byte[this.owner.tileCodes.length];
-            if (this.owner.tileCodes != null) {
-                for (int i = 0; i < this.owner.tileCodes.length; ++i) {
-                    if (i > this.owner.tileCodes.length - 3) {
+            this.frameSequence = new byte[this.owner.bodyFrames.length];
+            if (this.owner.bodyFrames != null) {
+                for (int i = 0; i < this.owner.bodyFrames.length; ++i) {
+                    if (i > this.owner.bodyFrames.length - 3) {
                         this.frameSequence[i] = 4;
-                    } else if (i > this.owner.tileCodes.length - 5) {
+                    } else if (i > this.owner.bodyFrames.length - 5) {
                         this.frameSequence[i] = 3;
-                    } else if (this.owner.tileCodes[i] == 3) {
+                    } else if (this.owner.bodyFrames[i] == 3) {
                         this.frameSequence[i] = 0;
-                    } else if (this.owner.tileCodes[i] == 4) {
+                    } else if (this.owner.bodyFrames[i] == 4) {
                         this.frameSequence[i] = 1;
-                    } else if (this.owner.tileCodes[i] == 5 || this.owner.tileCodes[i] == 6) {
+                    } else if (this.owner.bodyFrames[i] == 5 || this.owner.bodyFrames[i] == 6) {
                         this.frameSequence[i] = 2;
                     }
                 }

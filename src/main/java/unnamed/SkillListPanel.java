@@ -43,7 +43,7 @@ public final class SkillListPanel extends ListMenu
             this.colSpacing = (ListMenu.contentWidth - this.columns * this.cellSize) / (this.columns + 1);
             this.scroller = new ScrollPane(ListMenu.contentX, this.topY2, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2, 0, 0, this.rows * (this.cellSize + this.colSpacing) - (ListMenu.contentHeight - this.headerHeight2), true);
         }
-        this.scroller.scrollTop = 0;
+        this.scroller.curPos = 0;
         this.resetIdle();
         this.tab = 1;
         if (!GameCanvas.isKeyboardMode()) {
@@ -65,10 +65,10 @@ public final class SkillListPanel extends ListMenu
         this.cmdVec.clear();
         if (b) {
             if (this.mode == 0) {
-                this.scroller.setOffset(this.slot * (this.cellSize + this.spacing) - (ListMenu.contentHeight - this.headerHeight2 - (this.cellSize + this.spacing)));
+                this.scroller.setPosition(this.slot * (this.cellSize + this.spacing) - (ListMenu.contentHeight - this.headerHeight2 - (this.cellSize + this.spacing)));
             }
             else {
-                this.scroller.setOffset(this.slot / this.columns * (this.cellSize + this.colSpacing) - (ListMenu.contentHeight - this.headerHeight2 - (this.cellSize + this.colSpacing)));
+                this.scroller.setPosition(this.slot / this.columns * (this.cellSize + this.colSpacing) - (ListMenu.contentHeight - this.headerHeight2 - (this.cellSize + this.colSpacing)));
             }
         }
         final VectorList activeList = this.getActiveList();
@@ -112,8 +112,8 @@ public final class SkillListPanel extends ListMenu
     }
     
     public final void onDetach(VectorList add) {
-        this.topButton = null;
-        this.bottomButton = null;
+        this.topPanel = null;
+        this.bottomPanel = null;
         this.cmdVec.clear();
         if (add == null || add.size() == 0) {
             return;
@@ -129,7 +129,7 @@ public final class SkillListPanel extends ListMenu
         if (add.size() > ListMenu.scale) {
             // Too many commands: only the menu button is offered
             if (!GameCanvas.hasPointerEvents) {
-                this.bottomButton = this.menuButton;
+                this.bottomPanel = this.menuButton;
                 return;
             }
             this.menuButton = ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, this.menuButton, 1, ListMenu.scale, 1);
@@ -144,13 +144,13 @@ public final class SkillListPanel extends ListMenu
                 }
                 else {
                     if (i == 0) {
-                        this.topButton = add2;
+                        this.topPanel = add2;
                     }
                     if (i == 1) {
-                        this.bottomButton = add2;
+                        this.bottomPanel = add2;
                     }
                     if (i == 2) {
-                        this.midButton = add2;
+                        this.midPanel = add2;
                     }
                 }
             }
@@ -160,9 +160,9 @@ public final class SkillListPanel extends ListMenu
     @Override
 	public final void update() {
         super.update();
-        final int offset = this.scroller.offset;
-        this.scroller.update();
-        if (this.scroller.offset == offset && !this.scroller.atEnd) {
+        final int offset = this.scroller.curPos;
+        this.scroller.stepPhysics();
+        if (this.scroller.curPos == offset && !this.scroller.touching) {
             this.tickIdle();
         }
         else {
@@ -287,12 +287,12 @@ public final class SkillListPanel extends ListMenu
     
     public final void updatePanels() {
         super.updatePanels();
-        if (GameCanvas.isPointerIn(ListMenu.contentX, 0, ListMenu.contentWidth, com.team.sttt.Config.topBarHeight, 0)) {
-            this.scroller.reset();
+        if (GameCanvas.isPointerIn(ListMenu.contentX, 0, ListMenu.contentWidth, com.team.supertictactoe.Config.scaledHeight, 0)) {
+            this.scroller.updateTouch();
         }
         if (this.mode == 0) {
             if (GameCanvas.isReleasedIn(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight, 0)) {
-                int slot = (GameCanvas.pointerY[0] - this.topY2 + this.scroller.offset) / (this.cellSize + this.spacing);
+                int slot = (GameCanvas.pointerY[0] - this.topY2 + this.scroller.curPos) / (this.cellSize + this.spacing);
                 if (GameCanvas.pointerX[0] > this.leftSlotX - 5 && GameCanvas.pointerX[0] < this.leftSlotX + this.cellSize + 10) {
                     this.tab = 0;
                 }
@@ -316,7 +316,7 @@ public final class SkillListPanel extends ListMenu
             }
         }
         else if (this.mode == 1 && GameCanvas.isReleasedIn(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight, 0)) {
-            int slot = (GameCanvas.pointerX[0] - (ListMenu.contentX + this.colSpacing)) / (this.cellSize + this.colSpacing) + (GameCanvas.pointerY[0] - this.topY2 + this.scroller.offset) / (this.cellSize + this.colSpacing) * this.columns;
+            int slot = (GameCanvas.pointerX[0] - (ListMenu.contentX + this.colSpacing)) / (this.cellSize + this.colSpacing) + (GameCanvas.pointerY[0] - this.topY2 + this.scroller.curPos) / (this.cellSize + this.colSpacing) * this.columns;
             final int size = this.skillVec.size();
             if (slot >= 0 && slot < size) {
                 if (slot != this.slot) {
@@ -353,24 +353,24 @@ public final class SkillListPanel extends ListMenu
     
     public final void render(final ScaledGraphics scaledGraphics) {
         super.render(scaledGraphics);
-        final int x = this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.width - 2;
+        final int x = this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth - 2;
         final int y = ListMenu.contentY + 2;
         if (this.mode == 0) {
             final String string = "" + Player.hpCount;
-            Font.normal.drawText(scaledGraphics, string, x, y, 1);
-            WidgetRenderer.chipTiles.draw(0, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.width, y + 1, 0, scaledGraphics);
+            Font.normal.drawString(scaledGraphics, string, x, y, 1);
+            WidgetRenderer.chipTiles.draw(0, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
             scaledGraphics.setClip(ListMenu.contentX, ListMenu.contentY + this.headerHeight2 - 1, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2 + 1);
-            scaledGraphics.translate(0, -this.scroller.offset);
+            scaledGraphics.translate(0, -this.scroller.curPos);
             this.drawColumn(scaledGraphics, this.leftVec, this.leftSlotX, this.topY2, 1, false);
             this.drawColumn(scaledGraphics, this.rightVec, this.rightSlotX, this.topY2, 2, false);
             this.drawColumn(scaledGraphics, this.skillVec, this.centerX, this.topY2, 0, true);
         }
         else if (this.mode == 1) {
             final String string2 = "" + Player.mpCount;
-            Font.normal.drawText(scaledGraphics, string2, x, y, 1);
-            WidgetRenderer.chipTiles.draw(2, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.width, y + 1, 0, scaledGraphics);
+            Font.normal.drawString(scaledGraphics, string2, x, y, 1);
+            WidgetRenderer.chipTiles.draw(2, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
             scaledGraphics.setClip(ListMenu.contentX, ListMenu.contentY + this.headerHeight2 - 1, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2 + 1);
-            scaledGraphics.translate(0, -this.scroller.offset);
+            scaledGraphics.translate(0, -this.scroller.curPos);
             this.drawGrid(scaledGraphics, ListMenu.contentX, this.topY2);
         }
         if (MainScreen.isStateForCurrent((byte)1) && this.slot >= 0) {
@@ -405,12 +405,12 @@ public final class SkillListPanel extends ListMenu
         }
         this.drawDetail(scaledGraphics, this.selectedItem, this.infoVec, ListMenu.innerX, ListMenu.innerY);
         if (MainScreen.isStateForCurrent((byte)1)) {
-            ListMenu.drawMarker(scaledGraphics, this.slot, this.drawX, this.drawY, this.topY2, ListMenu.contentHeight - this.headerHeight2, this.cellSize, this.scroller.offset - 2);
+            ListMenu.drawMarker(scaledGraphics, this.slot, this.drawX, this.drawY, this.topY2, ListMenu.contentHeight - this.headerHeight2, this.cellSize, this.scroller.curPos - 2);
         }
         if (GameCanvas.hasPointerEvents && this.cmdVec != null && GameCanvas.isNoDialogOpen()) {
             for (int i = 0; i < this.cmdVec.size(); ++i) {
                 final Button button = (Button)this.cmdVec.get(i);
-                button.render(scaledGraphics, button.x, button.y);
+                button.paint(scaledGraphics, button.posX, button.posY);
             }
         }
     }
@@ -500,7 +500,7 @@ public final class SkillListPanel extends ListMenu
         scaledGraphics.drawImage(SkillListPanel.iconImage, n2, n3, 0);
         n2 += scaledWidth / 2 - 1;
         ++n3;
-        numberFont.drawText(scaledGraphics, "" + n, n2, n3, 2);
+        numberFont.drawString(scaledGraphics, "" + n, n2, n3, 2);
     }
     
     public final void onPointerPress(final int action, final int slot) {
@@ -509,7 +509,7 @@ public final class SkillListPanel extends ListMenu
             case 1: {
                 final VectorList instance;
                 if ((instance = this.getInstance()) != null) {
-                    GameCanvas.combat.openList(instance, 2, Res.skillTitle, true);
+                    GameCanvas.popupMenu.open(instance, 2, Strings.skillTitle, true);
                     break;
                 }
                 break;
@@ -543,9 +543,9 @@ public final class SkillListPanel extends ListMenu
         this.leftVec = leftVec;
         this.rightVec = rightVec;
         final SkillListPanel subMenu;
-        this.subMenu = new Button(Res.labelSubMenu, 2, subMenu = this);
-        new Button(Res.labelCancel, 3, subMenu);
-        new Button(Res.labelBack, 4, subMenu);
+        this.subMenu = new Button(Strings.labelSubMenu, 2, subMenu = this);
+        new Button(Strings.labelCancel, 3, subMenu);
+        new Button(Strings.labelBack, 4, subMenu);
         this.spacing = 5;
         this.headerHeight2 = 20;
         this.cellSize = 20;

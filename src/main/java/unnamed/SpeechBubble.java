@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class SpeechBubble {
     public LocationFactory sprite;
@@ -78,13 +78,13 @@ public final class SpeechBubble {
             anchor = target;
         } else {
             anchor = null;
-            offsetX = MainScreen.fontNormal.x + Config.panelWidth;
-            offsetY = MainScreen.fontNormal.y + Config.panelHeight + 30;
+            offsetX = MainScreen.fontNormal.position + Config.halfWidth;
+            offsetY = MainScreen.fontNormal.offset + Config.halfHeight + 30;
         }
 
         if (needsSprite) {
-            sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.x - 20, MainScreen.fontNormal.y - 20, false);
-            sprite.name = Res.defaultName;
+            sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.position - 20, MainScreen.fontNormal.offset - 20, false);
+            sprite.name = Strings.defaultName;
             sprite.inView = true;
             needsSprite = false;
             sprite.isStopped = true;
@@ -109,13 +109,13 @@ public final class SpeechBubble {
             anchor = target;
         } else {
             anchor = null;
-            offsetX = MainScreen.fontNormal.x + Config.panelWidth;
-            offsetY = MainScreen.fontNormal.y + Config.panelHeight + 30;
+            offsetX = MainScreen.fontNormal.position + Config.halfWidth;
+            offsetY = MainScreen.fontNormal.offset + Config.halfHeight + 30;
         }
 
         if (needsSprite) {
-            sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.x - 20, MainScreen.fontNormal.y - 20, false);
-            sprite.name = Res.defaultName;
+            sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.position - 20, MainScreen.fontNormal.offset - 20, false);
+            sprite.name = Strings.defaultName;
             sprite.inView = true;
             needsSprite = false;
             sprite.isStopped = true;
@@ -140,13 +140,13 @@ public final class SpeechBubble {
                 int yAdj = 0;
                 if (anchor != null) {
                     if (sprite.speechBubble != null) {
-                        if (sprite.speechBubble.y - sprite.speechBubble.height - 50 < MainScreen.fontNormal.y) {
-                            yAdj = MathUtil.abs(sprite.speechBubble.y - sprite.speechBubble.height - 50 - MainScreen.fontNormal.y);
+                        if (sprite.speechBubble.anchorY - sprite.speechBubble.height - 50 < MainScreen.fontNormal.offset) {
+                            yAdj = GameUtils.abs(sprite.speechBubble.anchorY - sprite.speechBubble.height - 50 - MainScreen.fontNormal.offset);
                         }
-                        if (sprite.speechBubble.x - (sprite.speechBubble.width / 2) < MainScreen.fontNormal.x) {
-                            xAdj = MathUtil.abs(sprite.speechBubble.x - (sprite.speechBubble.width / 2) - 10 - MainScreen.fontNormal.x);
-                        } else if (sprite.speechBubble.x + (sprite.speechBubble.width / 2) > MainScreen.fontNormal.x + Config.screenWidth) {
-                            xAdj = MainScreen.fontNormal.x + Config.screenWidth - (sprite.speechBubble.x + (sprite.speechBubble.width / 2) + 10);
+                        if (sprite.speechBubble.anchorX - (sprite.speechBubble.width / 2) < MainScreen.fontNormal.position) {
+                            xAdj = GameUtils.abs(sprite.speechBubble.anchorX - (sprite.speechBubble.width / 2) - 10 - MainScreen.fontNormal.position);
+                        } else if (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) > MainScreen.fontNormal.position + Config.scaledWidth) {
+                            xAdj = MainScreen.fontNormal.position + Config.scaledWidth - (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) + 10);
                         }
                     }
                     x = anchor.posX + xAdj;
@@ -158,12 +158,12 @@ public final class SpeechBubble {
 
                 if (messageQueue.size() > 0) {
                     if (!arrived) {
-                        if (MathUtil.abs(sprite.posX - x) < 30 && MathUtil.abs(sprite.posY - y) < 30) {
+                        if (GameUtils.abs(sprite.posX - x) < 30 && GameUtils.abs(sprite.posY - y) < 30) {
                             arrived = true;
                         }
                     } else if (arrived) {
                         // next message
-                        current = (SpeechBubble) messageQueue.get();
+                        current = (SpeechBubble) messageQueue.first();
                         if (current.state == MSG_IDLE) {
                             current.state = MSG_ACTIVE;
                             if (!current.withFace) {
@@ -173,18 +173,18 @@ public final class SpeechBubble {
                             }
                         }
 
-                        if (sprite.speechBubble == null || sprite.speechBubble.image == null) {
+                        if (sprite.speechBubble == null || sprite.speechBubble.lines == null) {
                             if (sprite.speechText == null) {
                                 reset();
                             }
-                        } else if (sprite.speechBubble.isDone()) {
+                        } else if (sprite.speechBubble.checkExpired()) {
                             reset();
                         }
                     }
                 } else if (messageQueue.size() <= 0) {
                     retracting = true;
                     homeX = sprite.posX;
-                    homeY = MainScreen.fontNormal.y - 60;
+                    homeY = MainScreen.fontNormal.offset - 60;
                     hideTime = GameCanvas.lastTickTime;
                 }
             } else if (retracting) {
@@ -239,8 +239,8 @@ public final class SpeechBubble {
 
     private void lookAtTarget() {
         // distance check has no effect; only the animation state is set
-        if (MathUtil.abs(sprite.posX - targetX) < 30) {
-            MathUtil.abs(sprite.posY - targetY);
+        if (GameUtils.abs(sprite.posX - targetX) < 30) {
+            GameUtils.abs(sprite.posY - targetY);
         }
         sprite.animState = 2;
     }

@@ -36,7 +36,7 @@ public final class Tab extends ItemGrid {
 	public final void onEnter() {
 		int i;
 		Item item;
-		if (GameCanvas.currentScreen == GameCanvas.itemScreen) {
+		if (GameCanvas.currentScreen == GameCanvas.tabScreen) {
 			if (this.mode == 1) {
 				for(i = 0; i < Player.clanInventory.size(); ++i) {
 					if ((item = (Item)Player.clanInventory.get(i)) != null) {
@@ -98,17 +98,17 @@ public final class Tab extends ItemGrid {
 	}
 
 	public final void createButtons() {
-		this.useButton = new Button(Res.useText, 2, this);
-		this.potionButton = new Button(Res.potionText, 6, this);
-		this.actionButton = new Button(Res.actionText, 3, this);
-		this.sellButton = new Button(Res.sellText, 4, this);
-		this.autoPotionSetButton = new Button((new StringBuffer()).append(Res.autoPotionText).append(":").append(Res.addText).toString(), 7, this);
-		this.autoPotionRemoveButton = new Button((new StringBuffer()).append(Res.autoPotionText).append(":").append(Res.removeText).toString(), 8, this);
-		this.slotAddButton = new Button(Res.slotAddText, 9, this);
-		this.slotRemoveButton = new Button(Res.slotRemoveText, 10, this);
-		this.describeButton = new Button(Res.describeText, 11, this);
-		this.chestPutButton = new Button(Res.chestPutText, 12, this);
-		this.chestTakeButton = new Button(Res.chestTakeText, 13, this);
+		this.useButton = new Button(Strings.useText, 2, this);
+		this.potionButton = new Button(Strings.potionText, 6, this);
+		this.actionButton = new Button(Strings.actionText, 3, this);
+		this.sellButton = new Button(Strings.sellText, 4, this);
+		this.autoPotionSetButton = new Button((new StringBuffer()).append(Strings.autoPotionText).append(":").append(Strings.addText).toString(), 7, this);
+		this.autoPotionRemoveButton = new Button((new StringBuffer()).append(Strings.autoPotionText).append(":").append(Strings.removeText).toString(), 8, this);
+		this.slotAddButton = new Button(Strings.slotAddText, 9, this);
+		this.slotRemoveButton = new Button(Strings.slotRemoveText, 10, this);
+		this.describeButton = new Button(Strings.describeText, 11, this);
+		this.chestPutButton = new Button(Strings.chestPutText, 12, this);
+		this.chestTakeButton = new Button(Strings.chestTakeText, 13, this);
 	}
 
 	/**
@@ -137,8 +137,8 @@ public final class Tab extends ItemGrid {
 
 				if (this.selected.hidden && this.selected.level > 0 && this.selected.level < 5 && this.selected.level == GameScreen2.currentMap.zoneLevel) {
 					VectorList options = new VectorList();
-					options.addAll(GameCanvas.activeView.useMenu);
-					GameCanvas.showOptionPanelWithMenu(Res.useMenuTitle, this.selected, this.mode, options);
+					options.add(GameCanvas.requestDialog.ninthButton);
+					GameCanvas.showOptionPanelWithMenu(Strings.useMenuTitle, this.selected, this.mode, options);
 					break;
 				}
 
@@ -156,12 +156,12 @@ public final class Tab extends ItemGrid {
 				}
 
 				VectorList options = new VectorList();
-				options.addAll(GameCanvas.activeView.actionMenu);
-				GameCanvas.showOptionPanelWithMenu(Res.actionMenuTitle, this.selected, this.mode, options);
+				options.add(GameCanvas.requestDialog.eighthButton);
+				GameCanvas.showOptionPanelWithMenu(Strings.actionMenuTitle, this.selected, this.mode, options);
 				break;
 			}
 			case 4: {
-				GameCanvas.showTextDialog(Res.waitText, false);
+				GameCanvas.showTextDialog(Strings.waitText, false);
 				if (this.selected != null) {
 					if (this.selected.kind == 4) {
 						if (this.selected.count > this.sellAmounts[1]) {
@@ -174,30 +174,30 @@ public final class Tab extends ItemGrid {
 								}
 							}
 
-							amounts.add(new Button(Res.allText, 5, count, this));
-							GameCanvas.showPanelDialog((new StringBuffer()).append(Res.sellTitle).append(" ").append(Res.quantityText).toString(), amounts);
+							amounts.add(new Button(Strings.allText, 5, count, this));
+							GameCanvas.showPanelDialog((new StringBuffer()).append(Strings.sellTitle).append(" ").append(Strings.quantityText).toString(), amounts);
 						} else {
 							ServerCommands.getInstance().sendSellPotion(this.mode, this.selected.subId, 1);
 							GameCanvas.closeDialog("Tab_Inventory doSellItem 1");
-							GameCanvas.showTextDialog(Res.waitText, false);
+							GameCanvas.showTextDialog(Strings.waitText, false);
 						}
 					} else {
 						ServerCommands.getInstance().sendSellItemRequest(this.mode, this.selected.subId);
 						GameCanvas.closeDialog("Tab_Inventory doSellItem 2");
-						GameCanvas.showTextDialog(Res.waitText, false);
+						GameCanvas.showTextDialog(Strings.waitText, false);
 					}
 				}
 				break;
 			}
 			case 5:
-				GameCanvas.showTextDialog(Res.waitText, false);
+				GameCanvas.showTextDialog(Strings.waitText, false);
 				if (this.selected == null) {
 					return;
 				}
 
 				ServerCommands.getInstance().sendSellPotion(this.mode, this.selected.subId, value);
 				GameCanvas.closeDialog("Tab_Inventory commandPointer 5");
-				GameCanvas.showTextDialog(Res.waitText, false);
+				GameCanvas.showTextDialog(Strings.waitText, false);
 				break;
 			case 6:
 				if (this.selected != null && this.selected.kind == 4) {

@@ -9,7 +9,7 @@ public final class TabScreen extends MainScreen {
     public byte tabState = 0;
 
     public final void resetTimer() {
-        this.scrollBar.scroll(this.selectedIndex * 15 - ListMenu.contentHeight / 2);
+        this.scrollBar.setPosition(this.selectedIndex * 15 - ListMenu.contentHeight / 2);
         this.selectedTab = (ListMenu) this.tabs.get(selectedIndex);
     }
 
@@ -21,19 +21,19 @@ public final class TabScreen extends MainScreen {
             GameCanvas.closeDialog("TabScreen update");
         }
         if (isStateForCurrent((byte) 0)) {
-            this.scrollBar.processInput();
+            this.scrollBar.updateTouch();
         } else if (this.selectedTab != null) {
             this.selectedTab.update();
         }
         if (!GameCanvas.hasPointerEvents) {
             listScrollbar = ListMenu.scrollbar;
         }
-        if ((GameCanvas.overlay != null) || (GameCanvas.dialog.needsRefresh) || (GameCanvas.popupPanel != null)) {
+        if ((GameCanvas.overlay != null) || (GameCanvas.popupMenu.active) || (GameCanvas.overlayDialog != null)) {
             if (this.selectedTab != null) {
                 this.selectedTab.resetState();
             }
         }
-        RequestDialog.updateAll(GameCanvas.activeView.requests);
+        RequestDialog.updateAll(GameCanvas.requestDialog.sellRequests);
     }
 
     public final void setTabs(VectorList tabs) {
@@ -66,11 +66,11 @@ public final class TabScreen extends MainScreen {
             if ((GameCanvas.overlay != null) && (!GameCanvas.overlay.active)) {
                 return;
             }
-            ListMenu.drawList(g, this.tabs, this.selectedIndex, this.scrollBar.offset);
+            ListMenu.drawList(g, this.tabs, this.selectedIndex, this.scrollBar.curPos);
             super.render(g);
             if (this.selectedTab != null) {
                 this.selectedTab.render(g);
-                RequestDialog.drawAll(g, GameCanvas.activeView.requests);
+                RequestDialog.drawAll(g, GameCanvas.requestDialog.sellRequests);
             }
             super.render(g);
         } catch (Exception e) {
@@ -120,12 +120,12 @@ public final class TabScreen extends MainScreen {
     }
 
     public final void updatePanels() {
-        if (GameCanvas.isReleasedIn(ListMenu.boxX - ListMenu.columnWidth, ListMenu.boxY + 5, ListMenu.columnWidth, (ImageUtils.getHeight(WidgetRenderer.sprites[0].image) / 2) * this.tabs.size(), 0) && GameCanvas.pointerClickedState[0]) {
+        if (GameCanvas.isReleasedIn(ListMenu.boxX - ListMenu.columnWidth, ListMenu.boxY + 5, ListMenu.columnWidth, (GameImage.getScaledHeight(WidgetRenderer.sprites[0].image) / 2) * this.tabs.size(), 0) && GameCanvas.pointerClickedState[0]) {
             if (!isStateForCurrent((byte) 0)) {
                 setStateForCurrent((byte) 0);
                 this.selectedTab.onDetach((VectorList) null);
             }
-            int d = (GameCanvas.pointerY[0] - (ListMenu.boxY + 5) + this.scrollBar.offset) / (ImageUtils.getHeight(WidgetRenderer.sprites[0].image) / 2 - 1);
+            int d = (GameCanvas.pointerY[0] - (ListMenu.boxY + 5) + this.scrollBar.curPos) / (GameImage.getScaledHeight(WidgetRenderer.sprites[0].image) / 2 - 1);
             if ((d >= 0) && (d < this.tabs.size()) && (d != this.selectedIndex)) {
                 this.selectedIndex = (byte) d;
                 resetTimer();
@@ -143,7 +143,7 @@ public final class TabScreen extends MainScreen {
         }
 
         if (GameCanvas.smallScreen && isStateForCurrent((byte) 0)) {
-            this.scrollBar.updateForDrag();
+            this.scrollBar.updateTouch();
         }
 
         super.updatePanels();

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class Teleport {
     public static VectorList teleports = new VectorList("vTeleport");
@@ -42,7 +42,7 @@ public final class Teleport {
 
     public Teleport(byte side, MapObject source, byte kind) {
         this.remote = 0;
-        if (GameCanvas.map != null && GameCanvas.map.isRemote()) {
+        if (GameCanvas.tileMap != null && GameCanvas.tileMap.isSpecialTile()) {
             this.remote = 1;
         }
         this.startTime = GameCanvas.lastTickTime + 5000;
@@ -58,8 +58,8 @@ public final class Teleport {
             this.isPlayer = true;
         }
         this.sourceEntity = source;
-        this.entity = new GameScreen(source.id, source.name, source.model, source.variant, source.posX, source.posY);
-        MapObject.copyAttributes(this.entity.name, this.entity, source);
+        this.entity = new GameScreen(source.id, source.name, source.group, source.subType, source.posX, source.posY);
+        MapObject.copyAppearance(this.entity.name, this.entity, source);
         this.entity.isDead = this.sourceEntity.isDead;
         if (this.entity.isDead) {
             this.entity.isStopped = true;
@@ -70,8 +70,8 @@ public final class Teleport {
             this.startX = source.posX;
             this.startY = source.posY;
         }
-        this.posX = (side == 0 ? MainScreen.fontNormal.x : MainScreen.fontNormal.x + Config.screenWidth + 10);
-        this.posY = MainScreen.fontNormal.y - 10;
+        this.posX = (side == 0 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth + 10);
+        this.posY = MainScreen.fontNormal.offset - 10;
         this.facing = (side == 0 ? 0 : 2);
         this.speed = 5;
         if (this.remote == 0) {
@@ -88,7 +88,7 @@ public final class Teleport {
                     int step = GameUtils.randomInRange(20, 30);
                     while (step >= 0) {
                         this.anchorX = this.entity.posX + step * ((this.facing == 2) ? -1 : 1);
-                        if (GameCanvas.map.isWalkable(this.anchorX, this.anchorY)) {
+                        if (GameCanvas.tileMap.isWalkable(this.anchorX, this.anchorY)) {
                             break;
                         }
                         step--;
@@ -96,8 +96,8 @@ public final class Teleport {
                     if (this.anchorX < 16) {
                         this.anchorX = 16;
                     }
-                    if (this.anchorX > GameCanvas.map.width) {
-                        this.anchorX = GameCanvas.map.width - 16;
+                    if (this.anchorX > GameCanvas.tileMap.width) {
+                        this.anchorX = GameCanvas.tileMap.width - 16;
                     }
                 } else {
                     this.anchorX = this.entity.posX;
@@ -115,7 +115,7 @@ public final class Teleport {
                     int step = GameUtils.randomInRange(20, 30);
                     while (step >= 0) {
                         this.targetX = this.startX + this.offsetX + step * ((this.facing != 2) ? -1 : 1);
-                        if (GameCanvas.map.isWalkable(this.anchorX, this.anchorY)) {
+                        if (GameCanvas.tileMap.isWalkable(this.anchorX, this.anchorY)) {
                             break;
                         }
                         step--;
@@ -204,7 +204,7 @@ public final class Teleport {
         if (this.remote == 0) {
             teleportSprite.drawFrameAt(this.frame, this.posX, this.posY + this.frameOffset, this.facing, 33, graphics);
             if (this.entity != null && this.sourceEntity.isHidden) {
-                this.entity.draw(graphics);
+                this.entity.paint(graphics);
                 if (!this.entity.isDead) {
                     graphics.drawImage(tileSet, this.anchorX, this.anchorY, 33);
                 }
@@ -216,7 +216,7 @@ public final class Teleport {
         } else {
             warpSprite.drawFrameAt(this.tick / 3 % warpSprite.frameCount, this.posX, this.posY, this.facing, 33, graphics);
             if (this.entity != null && this.sourceEntity.isHidden) {
-                this.entity.draw(graphics);
+                this.entity.paint(graphics);
             }
         }
     }
@@ -231,7 +231,7 @@ public final class Teleport {
             this.posY += this.stepY;
             if (this.entity != null && this.sourceEntity.isHidden) {
                 if (!this.returning) {
-                    this.entity.animate();
+                    this.entity.updateAnimation();
                 }
                 if (this.entity.isDead) {
                     this.entity.currentFrame = 9;
@@ -251,8 +251,8 @@ public final class Teleport {
                     if (this.isPlayer) {
                         GameScreen2.followPlayer = false;
                     }
-                    GameScreen2.cameraX = MainScreen.fontNormal.x;
-                    GameScreen2.cameraY = MainScreen.fontNormal.y;
+                    GameScreen2.cameraX = MainScreen.fontNormal.position;
+                    GameScreen2.cameraY = MainScreen.fontNormal.offset;
                     if (this.entity.isDead) {
                         this.entity.setDirection(this.facing);
                     }
@@ -265,7 +265,7 @@ public final class Teleport {
                                     if (GameUtils.abs(this.entity.posX - this.anchorX) > 5) {
                                         this.entity.homeX = this.anchorX;
                                         this.entity.moveTowardHome();
-                                        this.entity.move(this.entity.velocityX, this.entity.velocityY);
+                                        this.entity.moveBy(this.entity.velocityX, this.entity.velocityY);
                                     } else {
                                         flag = true;
                                         this.stepX = 0;
@@ -285,8 +285,8 @@ public final class Teleport {
                                 this.entity.posX = this.anchorX;
                                 this.entity.posY = this.anchorY;
                                 this.returning = true;
-                                this.targetX = (this.side == 1 ? MainScreen.fontNormal.x : MainScreen.fontNormal.x + Config.screenWidth);
-                                this.targetY = MainScreen.fontNormal.y - 50;
+                                this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                                this.targetY = MainScreen.fontNormal.offset - 50;
                                 this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             }
                         }
@@ -323,8 +323,8 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = false;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.x : MainScreen.fontNormal.x + Config.screenWidth);
-                            this.targetY = MainScreen.fontNormal.y - 50;
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             this.entity.posY = this.startY;
                             this.waitTicks = 0;
@@ -388,8 +388,8 @@ public final class Teleport {
                     if (this.isPlayer) {
                         GameScreen2.followPlayer = false;
                     }
-                    GameScreen2.cameraX = MainScreen.fontNormal.x;
-                    GameScreen2.cameraY = MainScreen.fontNormal.y;
+                    GameScreen2.cameraX = MainScreen.fontNormal.position;
+                    GameScreen2.cameraY = MainScreen.fontNormal.offset;
                     if (!this.entity.isDead) {
                         this.entity.setDirection(this.facing);
                     }
@@ -399,8 +399,8 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = true;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.x : MainScreen.fontNormal.x + Config.screenWidth);
-                            this.targetY = MainScreen.fontNormal.y - 50;
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                         }
                         this.updateFrameTick();
@@ -408,7 +408,7 @@ public final class Teleport {
                             if (GameUtils.abs(this.entity.posX - this.anchorX) > 5) {
                                 this.entity.homeX = this.anchorX;
                                 this.entity.moveTowardHome();
-                                this.entity.move(this.entity.velocityX, this.entity.velocityY);
+                                this.entity.moveBy(this.entity.velocityX, this.entity.velocityY);
                             } else {
                                 this.entity.posX = this.anchorX;
                                 this.entity.posY = this.anchorY - 5;
@@ -456,8 +456,8 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = false;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.x : MainScreen.fontNormal.x + Config.screenWidth);
-                            this.targetY = MainScreen.fontNormal.y - 50;
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             this.anchorY = this.startY;
                             this.entity.posY = this.startY;
@@ -485,7 +485,7 @@ public final class Teleport {
                         if (GameUtils.abs(this.entity.posX - this.startX) > 5) {
                             this.entity.homeX = this.startX;
                             this.entity.moveTowardHome();
-                            this.entity.move(this.entity.velocityX, this.entity.velocityY);
+                            this.entity.moveBy(this.entity.velocityX, this.entity.velocityY);
                             return;
                         }
                         this.sourceEntity.setDirection(this.entity.facingDir);
@@ -558,7 +558,7 @@ public final class Teleport {
         int steps = 0;
         int dx = targetX - posX;
         int dy = targetY - posY;
-        distance = MapObject.distance(dx, dy);
+        distance = MapObject.distanceOf(dx, dy);
         steps = distance / speed;
         if (steps == 0) {
             steps = 1;

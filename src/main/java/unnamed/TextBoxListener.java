@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.GameMidlet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -23,12 +23,12 @@ final class TextBoxListener implements CommandListener {
         TextEditor.active = false;
         owner.submitted = false;
         if (command.getLabel().equals("OK")) {
-            owner.updateText(this.textBox.getString());
+            owner.setText(this.textBox.getString());
             if (ChatScreen.open) {
-                TextEditor.attach(owner, GameScreen2.effects.player);
+                TextEditor.attach(owner, ChatScreen.getInstance());
             }
             if (GameCanvas.currentScreen == GameCanvas.battleScreen && BattleScene.menuWindow.getText().length() > 0) {
-                GameCanvas.battleScreen.pageOne.resetTimer();
+                GameCanvas.battleScreen.pageOne.activate();
             }
         }
         if (command.getLabel().equals("Cancel")) {
@@ -36,7 +36,7 @@ final class TextBoxListener implements CommandListener {
                 ChatScreen.open = false;
             }
             if (GameCanvas.currentScreen == GameCanvas.battleScreen) {
-                GameCanvas.battleScreen.pageTwo.resetTimer();
+                GameCanvas.battleScreen.pageTwo.activate();
             }
         }
         Display.getDisplay(GameMidlet.midlet).setCurrent(GameMidlet.canvas);

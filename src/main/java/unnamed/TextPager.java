@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class TextPager {
    private boolean running = false;
@@ -18,8 +18,8 @@ public final class TextPager {
       this.x = x;
       this.y = y;
       this.width = width;
-      if(this.width > Config.screenWidth - 10) {
-         this.width = Config.screenWidth - 10;
+      if(this.width > Config.scaledWidth - 10) {
+         this.width = Config.scaledWidth - 10;
       }
 
       this.lines = font.wrap(text, this.width);

@@ -1,7 +1,7 @@
 package unnamed;
 
-import com.team.sttt.Config;
-import com.team.sttt.GameMidlet;
+import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -44,7 +44,7 @@ public final class TileMap {
    private static boolean waveActive;
    public boolean needsReload;
    private int tileShift;
-   public static Sprite pointSprite;
+   public static TileSprite pointSprite;
    private int frameCounter;
    private static VectorList itemTable;
    public static VectorList[] itemLayers;
@@ -56,8 +56,8 @@ public final class TileMap {
         this.tileShift = 4;
         this.tilesetId = -1;
         this.label = "";
-        this.visibleColumns = Config.screenWidth / tileSize + 1;
-        this.visibleRows = Config.screenHeight / tileSize + 1;
+        this.visibleColumns = Config.scaledWidth / tileSize + 1;
+        this.visibleRows = Config.scaledHeight / tileSize + 1;
 
         for(int i = 0; i < itemLayers.length; ++i) {
             itemLayers[i] = new VectorList("mItemMap");
@@ -217,12 +217,12 @@ public final class TileMap {
 
             this.pixelWidth = this.width * tileSize;
             this.pixelHeight = this.height * tileSize;
-            this.drawX = this.pixelWidth - Config.screenWidth;
-            this.drawY = this.pixelHeight - Config.screenHeight;
+            this.drawX = this.pixelWidth - Config.scaledWidth;
+            this.drawY = this.pixelHeight - Config.scaledHeight;
             if (GameScreen2.currentMap != null) {
-                MainScreen.fontNormal.setBounds(this.drawX, this.drawY, GameScreen2.currentMap.posX - Config.cameraOffsetX, GameScreen2.currentMap.posY - Config.cameraOffsetY);
+                MainScreen.fontNormal.setBounds(this.drawX, this.drawY, GameScreen2.currentMap.posX - Config.halfWidth, GameScreen2.currentMap.posY - Config.halfHeight);
             } else {
-                MainScreen.fontNormal.setBounds(this.drawX, this.drawY, -Config.cameraOffsetX, -Config.cameraOffsetY);
+                MainScreen.fontNormal.setBounds(this.drawX, this.drawY, -Config.halfWidth, -Config.halfHeight);
             }
 
             this.tileIndices = new int[this.width * this.height];
@@ -342,10 +342,10 @@ public final class TileMap {
                     stream.readShort();
                     stream.readShort();
                 } else {
-                    AnimatedItem animated = new AnimatedItem(item.tileX, item.tileY, item.spriteWidth, item.spriteHeight, item.tileGrid, item.tileType);
+                    AnimatedItem animated = new AnimatedItem(item.tileX, item.tileY, item.drawOffsetX, item.drawOffsetY, item.tileGrid, item.tileType);
                     short tileX = stream.readShort();
                     short tileY = stream.readShort();
-                    if (!GameMidlet.liteMode || item.tileType == 2 || item.tileType == 3) {
+                    if (!GameMidlet.isLowDevice || item.tileType == 2 || item.tileType == 3) {
                         map.markBlocked(tileX, tileY, item.tileGrid);
                         animated.setPosition(tileX * tileSize, tileY * tileSize);
                         animated.currentImageEntry();
@@ -357,7 +357,7 @@ public final class TileMap {
             }
 
             short extraCount;
-            if (!GameMidlet.liteMode && (extraCount = stream.readShort()) > 0 && !GameMidlet.liteMode) {
+            if (!GameMidlet.isLowDevice && (extraCount = stream.readShort()) > 0 && !GameMidlet.isLowDevice) {
                 for(int i = 0; i < extraCount; ++i) {
                     byte firstLength = stream.readByte();
                     String first = "";
@@ -409,8 +409,8 @@ public final class TileMap {
 
     public final void drawMap(ScaledGraphics graphics, boolean flag) {
         try {
-            int startCol = MainScreen.fontNormal.scrollX / tileSize - 1;
-            int startRow = MainScreen.fontNormal.scrollY / tileSize - 1;
+            int startCol = MainScreen.fontNormal.position / tileSize - 1;
+            int startRow = MainScreen.fontNormal.offset / tileSize - 1;
             if (startCol < 0) {
                 startCol = 0;
             }
@@ -521,7 +521,7 @@ public final class TileMap {
             int align = 0;
             int textX = particle.x;
             int textY = particle.y - pointSprite.frameHeight + GameCanvas.lineHeight;
-            int textWidth = Font.defaultFont.getWidth(particle.label);
+            int textWidth = Font.defaultFont.stringWidth(particle.label);
             if (textX - textWidth / 2 < 10) {
                 textX = 10;
                 align = 0;
@@ -568,7 +568,7 @@ public final class TileMap {
         int index = row * this.width + col;
         if (y < 0) {
             return 0;
-        } else if (index <= this.tileCount && x >= 0 && x < this.drawX + Config.screenWidth && y < this.drawY + Config.screenHeight) {
+        } else if (index <= this.tileCount && x >= 0 && x < this.drawX + Config.scaledWidth && y < this.drawY + Config.scaledHeight) {
             return this.tileTypes != null ? this.tileTypes[index] : 0;
         } else {
             return 2;
@@ -615,7 +615,7 @@ public final class TileMap {
                     return;
                 }
 
-                SettingsStore.saveBytes(ServerCommands.receivedBytes, "vertablemap");
+                SettingsStore.saveShort(ServerCommands.dataVersion8, "vertablemap");
                 return;
             } catch (Exception e) {
                 new StringBuffer("err LoadDataTableMap:").append(e.toString()).toString();
@@ -642,7 +642,7 @@ public final class TileMap {
                 short spriteWidth = stream.readShort();
                 short spriteHeight = stream.readShort();
                 byte cellCount = stream.readByte();
-                int[][] grid = ArrayUtil.newIntMatrix(cellCount, 2);
+                int[][] grid = PairArrayFactory.create(cellCount, 2);
 
                 for(int i = 0; i < cellCount; ++i) {
                     grid[i][0] = stream.readByte();
@@ -679,10 +679,10 @@ public final class TileMap {
                     stream.readShort();
                     stream.readShort();
                 } else {
-                    AnimatedItem animated = new AnimatedItem(item.tileX, item.tileY, item.spriteWidth, item.spriteHeight, item.tileGrid, item.tileType);
+                    AnimatedItem animated = new AnimatedItem(item.tileX, item.tileY, item.drawOffsetX, item.drawOffsetY, item.tileGrid, item.tileType);
                     short tileX = stream.readShort();
                     short tileY = stream.readShort();
-                    if (!GameMidlet.liteMode || item.tileType == 2 || item.tileType == 3) {
+                    if (!GameMidlet.isLowDevice || item.tileType == 2 || item.tileType == 3) {
                         this.markBlocked(tileX, tileY, item.tileGrid);
                         animated.setPosition(tileX * tileSize, tileY * tileSize);
                         animated.currentImageEntry();
@@ -694,7 +694,7 @@ public final class TileMap {
             }
 
             short extraCount;
-            if (!GameMidlet.liteMode && (extraCount = stream.readShort()) > 0 && !GameMidlet.liteMode) {
+            if (!GameMidlet.isLowDevice && (extraCount = stream.readShort()) > 0 && !GameMidlet.isLowDevice) {
                 for(int i = 0; i < extraCount; ++i) {
                     byte firstLength = stream.readByte();
                     String first = "";
@@ -780,6 +780,10 @@ public final class TileMap {
         }
     }
 
+    public final boolean contains(int x, int y) {
+        return x >= 0 && y >= 0 && x < this.pixelWidth && y < this.pixelHeight;
+    }
+
     public final boolean isSolid(int x, int y) {
         if (this.getTileAt(x, y) == 1) {
             return true;
@@ -821,7 +825,7 @@ public final class TileMap {
     }
 
    static {
-      itemNames = Res.mapNames;
+      itemNames = Strings.mapNames;
       tileSize = 16;
       pointChanges = new VectorList("LoadMap vecPointChange");
       specialTileIds = new short[]{5, 6, 7, 8, 9};

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class TileObject extends MapObject
 {
@@ -30,12 +30,12 @@ public class TileObject extends MapObject
     public final boolean isInView2()
     {
         StateTimer timer;
-        if((height == 0 || width == 0) && (timer = ResourceLoader.loadStateTimer((byte)0, tileY, ResourceLoader.defaultSet)).sprite != null)
+        if((height == 0 || width == 0) && (timer = ResourceLoader.load((byte)0, tileY, ResourceLoader.defaultSet)).sprite != null)
         {
             width = timer.sprite.getScaledWidth();
             height = timer.sprite.getScaledHeight();
         }
-        if((posX + drawOffsetX) + width >= MainScreen.fontNormal.viewX && posX + drawOffsetX - width <= MainScreen.fontNormal.viewX + Config.SCREEN_WIDTH && (posY + drawOffsetY) + height >= MainScreen.fontNormal.viewY && posY + drawOffsetY - height <= MainScreen.fontNormal.viewY + Config.SCREEN_HEIGHT)
+        if((posX + drawOffsetX) + width >= MainScreen.fontNormal.position && posX + drawOffsetX - width <= MainScreen.fontNormal.position + Config.scaledWidth && (posY + drawOffsetY) + height >= MainScreen.fontNormal.offset && posY + drawOffsetY - height <= MainScreen.fontNormal.offset + Config.scaledHeight)
             return true;
         else
             return false;

@@ -11,6 +11,16 @@ public final class TimedRecord {
     public short price;
     public byte rarity;
     public long createdAt;
+    // Battle score bar (InGameHud.activeBattle)
+    public int mapId;
+    public byte state;
+    public String leftName;
+    public String rightName;
+    public int leftScore;
+    public int rightScore;
+    public int maxScore;
+    public int minutes;
+    public int seconds;
 
     public TimedRecord(int id, short category, String name, String description, short quality, short price) {
         this.id = id;

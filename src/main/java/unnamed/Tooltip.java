@@ -1,10 +1,10 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class Tooltip extends WidgetRenderer {
-   public int anchorX = Config.defaultAnchorX;
-   public int anchorY = Config.defaultAnchorY;
+   public int anchorX = Config.halfWidth;
+   public int anchorY = Config.halfHeight;
    private int ticksLeft;
    public int height;
    public int width;
@@ -26,7 +26,7 @@ public final class Tooltip extends WidgetRenderer {
       this.hasItems = false;
       this.durationSec = durationSec;
       text = text.trim();
-      this.width = Font.measurer.measureWidth(text);
+      this.width = Font.measurer.stringWidth(text);
       if(this.width > 100) {
          this.width = 100;
       } else if(this.width < 20) {
@@ -45,7 +45,7 @@ public final class Tooltip extends WidgetRenderer {
       this.items = items;
       this.durationSec = durationSec;
       text = text.trim();
-      this.width = Font.measurer.measureWidth(text);
+      this.width = Font.measurer.stringWidth(text);
       if(this.width > this.maxWidth) {
          this.width = this.maxWidth;
       } else if(this.width < 20) {
@@ -64,8 +64,8 @@ public final class Tooltip extends WidgetRenderer {
             this.width = itemsWidth;
          }
 
-         if(this.width > Config.screenWidth - 10) {
-            this.width = Config.screenWidth - 10;
+         if(this.width > Config.scaledWidth - 10) {
+            this.width = Config.scaledWidth - 10;
          }
 
          this.itemOffsets = PairArrayFactory.create(this.items.size(), 2);
@@ -99,12 +99,12 @@ public final class Tooltip extends WidgetRenderer {
 
       this.height = this.lines.length * GameCanvas.lineHeight;
       if(this.icon != null) {
-         if(this.width < this.icon.getWidth()) {
-            this.width = this.icon.getWidth() + 20;
+         if(this.width < this.icon.getScaledWidth()) {
+            this.width = this.icon.getScaledWidth() + 20;
          }
 
-         if(this.height < this.lines.length * GameCanvas.lineHeight + this.icon.getHeight()) {
-            this.height = this.lines.length * GameCanvas.lineHeight + this.icon.getHeight() + 10;
+         if(this.height < this.lines.length * GameCanvas.lineHeight + this.icon.getScaledHeight()) {
+            this.height = this.lines.length * GameCanvas.lineHeight + this.icon.getScaledHeight() + 10;
          }
       }
 
@@ -148,7 +148,7 @@ public final class Tooltip extends WidgetRenderer {
             }
 
             if(this.icon != null) {
-               graphics.drawImage(this.icon, left + this.width / 2 - this.icon.getWidth() / 2, top + this.lines.length * GameCanvas.lineHeight + 5, 0);
+               graphics.drawImage(this.icon, left + this.width / 2 - this.icon.getScaledWidth() / 2, top + this.lines.length * GameCanvas.lineHeight + 5, 0);
             }
 
             if(this.hasItems) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public class WidgetRenderer {
 	public static final int[][] palette;
@@ -95,16 +95,16 @@ public class WidgetRenderer {
 		
 		public WidgetRenderer() {
 			topX = 1;
-         topY = Config.FULL_SCREEN_HEIGHT - Button.defaultHeight - 1;
-         midX = Config.MID_SCREEN_WIDTH - Button.defaultWidth - 1;
-         midY = Config.FULL_SCREEN_HEIGHT - Button.defaultHeight - 1;
-         bottomX = Config.FULL_SCREEN_WIDTH - Button.defaultWidth / 2;
-         bottomY = Config.FULL_SCREEN_HEIGHT - Button.defaultHeight - 1;
+         topY = Config.scaledHeight - Button.defaultHeight - 1;
+         midX = Config.scaledWidth - Button.defaultWidth - 1;
+         midY = Config.scaledHeight - Button.defaultHeight - 1;
+         bottomX = Config.halfWidth - Button.defaultWidth / 2;
+         bottomY = Config.scaledHeight - Button.defaultHeight - 1;
 		}
 		
 		public void render(ScaledGraphics g) {
 			GameCanvas.resetGraphics(g);
-         if (GameCanvas.overlay == null && !GameCanvas.screen.hidden) {
+         if (GameCanvas.overlay == null && !InGameHud.cheatEnabled) {
             this.drawPanels(g);
          }
 
@@ -443,7 +443,7 @@ public class WidgetRenderer {
          }
 
          if (text != null && !text.equals("")) {
-            font.drawText(g, text, textX - shownCount, v1boxy + v1bh / 2 - GameCanvas.lineHeight / 2 - 1, anchor);
+            font.drawString(g, text, textX - shownCount, v1boxy + v1bh / 2 - GameCanvas.lineHeight / 2 - 1, anchor);
          }
 
          GameCanvas.resetGraphics(g);
@@ -543,10 +543,10 @@ public class WidgetRenderer {
 		public void processInput() {
 			RequestDialog dia;
 			if (GameCanvas.keyDownState[5]) {
-         	if (GameCanvas.activeView.dialogs.size() > 0) {
+         	if (GameCanvas.requestDialog.miscRequests.size() > 0) {
             	VectorList dialogs;
 
-					if ((dialogs = GameCanvas.activeView.dialogs).size() > 0) {
+					if ((dialogs = GameCanvas.requestDialog.miscRequests).size() > 0) {
 						dia = (RequestDialog) dialogs.get(0);
 						dia.resetTimer();
                 }
@@ -586,27 +586,27 @@ public class WidgetRenderer {
 		public void updatePanels() {
 			if (GameCanvas.hasPointerEvents) {
          	if (this.topPanel != null) {
-            	this.topPanel.setBounds(topX, topY, this.topPanel.width, this.topPanel.height);
-               if (this.topPanel.isPressed()) {
-               	this.topPanel.release();
+            	this.topPanel.updateHover(topX, topY, this.topPanel.width, this.topPanel.height);
+               if (this.topPanel.isPlaced()) {
+               	this.topPanel.update();
                } else if (GameCanvas.isReleasedIn(topX, topY, this.topPanel.width, this.topPanel.height, 0)) {
                	this.topPanel.activate();
                }
             }
 
             if (this.midPanel != null) {
-            	this.midPanel.setBounds(midX, midY, this.midPanel.width, this.midPanel.height);
-               if (this.midPanel.isPressed()) {
-               	this.midPanel.release();
+            	this.midPanel.updateHover(midX, midY, this.midPanel.width, this.midPanel.height);
+               if (this.midPanel.isPlaced()) {
+               	this.midPanel.update();
                } else if (GameCanvas.isReleasedIn(midX, midY, this.midPanel.width, this.midPanel.height, 0)) {
                	this.midPanel.activate();
                }
             }
 
             if (this.bottomPanel != null) {
-            	this.bottomPanel.setBounds(bottomX, bottomY, this.bottomPanel.width, this.bottomPanel.height);
-               if (this.bottomPanel.isPressed()) {
-               	this.bottomPanel.release();
+            	this.bottomPanel.updateHover(bottomX, bottomY, this.bottomPanel.width, this.bottomPanel.height);
+               if (this.bottomPanel.isPlaced()) {
+               	this.bottomPanel.update();
                } else if (GameCanvas.isReleasedIn(bottomX, bottomY, this.bottomPanel.width, this.bottomPanel.height, 0)) {
                	this.bottomPanel.activate();
                }
@@ -616,9 +616,9 @@ public class WidgetRenderer {
 		
 		public static void drawShadowText(ScaledGraphics g, String text, int x, int y, int flags) {
 			Font f = Font.fontQ;
-			f.drawText(g, text, x + 1, y + 1 - f.getHeight() / 2, 0);
+			f.drawString(g, text, x + 1, y + 1 - f.getHeight() / 2, 0);
 			f = Font.fontJ;
-			f.drawText(g, text, x, y - f.getHeight() / 2, 0);
+			f.drawString(g, text, x, y - f.getHeight() / 2, 0);
 		}
 		
 		public static int mapIndex(int i) {
@@ -820,7 +820,7 @@ public class WidgetRenderer {
 
          int xx = x2 + labelTiles.frameWidth;
          labelTiles.drawFrameAt(0, x2, y + Font.fontF.getHeight() / 2 + 1, 0, 6, g);
-         Font.fontF.drawText(g, new StringBuffer().append(text)
+         Font.fontF.drawString(g, new StringBuffer().append(text)
                .toString(), xx, y, 0, Font.fontH);
 		}
 		
@@ -836,7 +836,7 @@ public class WidgetRenderer {
                int an = GameCanvas.frameCounter / 3;
                int baseFrame = 0;
                icon.drawFrameAt(baseFrame + cols, xx, ynum + ft.getHeight() / 2 + 1, 0, 6, g);
-               ft.drawText(g, new StringBuffer().append(text)
+               ft.drawString(g, new StringBuffer().append(text)
                      .toString(), xnum, ynum, 0);
             } catch (Exception e) {
 					;

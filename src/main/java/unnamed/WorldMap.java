@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.team.sttt.Config;
+import com.team.supertictactoe.Config;
 
 public final class WorldMap extends MainScreen {
 	public static TileSprite pointSprite;
@@ -50,7 +50,7 @@ public final class WorldMap extends MainScreen {
 	 */
 	public final void onShow() {
 		super.onShow();
-		this.selectedIndex = (short)GameCanvas.hero.mapIndex;
+		this.selectedIndex = (short)GameScreen2.currentMap.mapIndex;
 		this.cursorX = this.points[this.selectedIndex][0];
 		this.cursorY = this.points[this.selectedIndex][1];
 		this.resetTimer();
@@ -59,13 +59,13 @@ public final class WorldMap extends MainScreen {
 		this.mapObject = LocationFactory.create(0, (short)36, 0, 0, false);
 		this.showPointInfo((byte)0);
 		this.buttons = new VectorList();
-		if (this.selectedIndex != (short)GameCanvas.hero.mapIndex) {
+		if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
 			this.buttons.add(this.goButton);
 		}
 
 		this.buttons.add(this.closeButton);
-		this.goButton.setBounds(Config.halfWidth - Button.defaultWidth - 5, this.dialogY + this.dialogHeight - Button.defaultHeight - 5, Button.defaultWidth, Button.defaultHeight, this.goButton.label);
-		this.closeButton.setBounds(Config.halfWidth + 5, this.dialogY + this.dialogHeight - Button.defaultHeight - 5, Button.defaultWidth, Button.defaultHeight, this.closeButton.label);
+		this.goButton.setTextButton(Config.halfWidth - Button.defaultWidth - 5, this.dialogY + this.dialogHeight - Button.defaultHeight - 5, Button.defaultWidth, Button.defaultHeight, this.goButton.text);
+		this.closeButton.setTextButton(Config.halfWidth + 5, this.dialogY + this.dialogHeight - Button.defaultHeight - 5, Button.defaultWidth, Button.defaultHeight, this.closeButton.text);
 	}
 
 	/**
@@ -76,10 +76,10 @@ public final class WorldMap extends MainScreen {
 	 */
 	private void showPointInfo(byte textKind) {
 		if (this.mapObject != null) {
-			this.message = textKind == 2 ? (new StringBuffer()).append(Res.mapPromptTexts[0]).append(" ").append(TileMap.getItemName(this.selectedIndex)).append(". ").append(Res.mapPromptTexts[1]).append(".").toString()
-				: (textKind == 1 ? (new StringBuffer()).append(Res.mapPromptTexts[2]).append(", ").append(TileMap.getItemName(this.selectedIndex)).append(".").toString()
-					: (new StringBuffer()).append(Res.mapPromptTexts[3]).append(" ").append(TileMap.getItemName(this.selectedIndex)).append(" ").append(Res.mapPromptTexts[4]).append(" ").
-					append(this.selectedIndex < pointCosts.length ? pointCosts[this.selectedIndex] : 0).append(" ").append(Res.currencyText).append("?").toString());
+			this.message = textKind == 2 ? (new StringBuffer()).append(Strings.mapPromptTexts[0]).append(" ").append(TileMap.getItemName(this.selectedIndex)).append(". ").append(Strings.mapPromptTexts[1]).append(".").toString()
+				: (textKind == 1 ? (new StringBuffer()).append(Strings.mapPromptTexts[2]).append(", ").append(TileMap.getItemName(this.selectedIndex)).append(".").toString()
+					: (new StringBuffer()).append(Strings.mapPromptTexts[3]).append(" ").append(TileMap.getItemName(this.selectedIndex)).append(" ").append(Strings.mapPromptTexts[4]).append(" ").
+					append(this.selectedIndex < pointCosts.length ? pointCosts[this.selectedIndex] : 0).append(" ").append(Strings.currencyText).append("?").toString());
 			this.dialogWidth = Config.halfWidth;
 			if (this.dialogWidth < Font.normal.stringWidth(this.message) + 20) {
 				this.dialogWidth = Font.normal.stringWidth(this.message) + 20;
@@ -87,7 +87,7 @@ public final class WorldMap extends MainScreen {
 
 			this.dialogHeight = 70;
 			this.dialogX = Config.halfWidth - this.dialogWidth / 2;
-			this.dialogY = Config.screenHeight - this.dialogHeight - 5;
+			this.dialogY = Config.scaledHeight - this.dialogHeight - 5;
 			this.textPager = new TextPager();
 			this.textPager.start(this.message, 0, this.dialogX + 10, this.dialogY + 10 + GameCanvas.lineHeight, this.dialogWidth, Font.normal);
 		}
@@ -101,8 +101,8 @@ public final class WorldMap extends MainScreen {
 
 		this.mapWidth = 2 * (this.marginX + mapImages[0].getScaledWidth());
 		this.mapHeight = 2 * (this.marginY + mapImages[0].getScaledHeight());
-		this.imgW = this.marginX + (Config.screenWidth - this.mapWidth) / 2;
-		this.imgH = this.marginX + (Config.screenHeight - this.mapHeight) / 2;
+		this.imgW = this.marginX + (Config.scaledWidth - this.mapWidth) / 2;
+		this.imgH = this.marginX + (Config.scaledHeight - this.mapHeight) / 2;
 		if (this.imgW < this.marginX) {
 			this.imgW = this.marginX;
 		}
@@ -111,7 +111,7 @@ public final class WorldMap extends MainScreen {
 			this.imgH = this.marginX;
 		}
 
-		this.viewport.setBounds(this.mapWidth - Config.screenWidth, this.mapHeight - Config.screenHeight, 0, 0);
+		this.viewport.setBounds(this.mapWidth - Config.scaledWidth, this.mapHeight - Config.scaledHeight, 0, 0);
 		this.cursorX = this.points[0][0];
 		this.cursorY = this.points[0][1];
 		this.viewport.position = this.cursorX - Config.halfWidth;
@@ -134,8 +134,8 @@ public final class WorldMap extends MainScreen {
 
 		this.viewport.targetPosition = this.viewport.position;
 		this.viewport.targetOffset = this.viewport.offset;
-		this.goButton = new Button(Res.goText, 0, this);
-		this.closeButton = new Button(Res.closeText, 1, this);
+		this.goButton = new Button(Strings.goText, 0, this);
+		this.closeButton = new Button(Strings.closeText, 1, this);
 		this.resetTimer();
 	}
 
@@ -159,7 +159,7 @@ public final class WorldMap extends MainScreen {
 						if (this.selectedIndex != this.lastIndex) {
 							this.showPointInfo((byte)0);
 							this.buttons = new VectorList();
-							if (this.selectedIndex != (short)GameCanvas.hero.mapIndex) {
+							if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
 								this.buttons.add(this.goButton);
 							}
 
@@ -170,7 +170,7 @@ public final class WorldMap extends MainScreen {
 						return;
 					}
 
-					if (this.selectedIndex != (short)GameCanvas.hero.mapIndex) {
+					if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
 						focusedButton = this.goButton;
 						return;
 					}
@@ -181,7 +181,7 @@ public final class WorldMap extends MainScreen {
 					}
 
 					if (this.selectedIndex != this.lastIndex) {
-						if (GameCanvas.hero.mapIndex != i) {
+						if (GameScreen2.currentMap.mapIndex != i) {
 							this.showPointInfo((byte)2);
 						} else {
 							this.showPointInfo((byte)1);
@@ -202,7 +202,7 @@ public final class WorldMap extends MainScreen {
 
 	public final void render(ScaledGraphics graphics) {
 		graphics.setColor(-14671840);
-		graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+		graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
 		graphics.translate(-this.viewport.position, -this.viewport.offset);
 		graphics.drawImage(mapImages[0], this.imgW, this.imgH, 0);
 		graphics.drawImage(mapImages[1], this.imgW, this.imgH + mapImages[0].getScaledHeight(), 0);
@@ -218,7 +218,7 @@ public final class WorldMap extends MainScreen {
 			}
 
 			// the player's own point blinks
-			if (GameCanvas.hero.mapIndex == i) {
+			if (GameScreen2.currentMap.mapIndex == i) {
 				if (GameCanvas.frameCounter % 14 < 12) {
 					frame = 1;
 				} else {
@@ -246,7 +246,7 @@ public final class WorldMap extends MainScreen {
 			int boxX = this.dialogX;
 			int boxY = this.dialogY;
 			WidgetRenderer.drawBevelBox(graphics, boxX, boxY, this.dialogWidth, this.dialogHeight, true);
-			this.mapObject.draw(graphics, boxX, boxY);
+			this.mapObject.paintFrameAt(graphics, boxX, boxY);
 			WidgetRenderer.drawShadowText(graphics, this.mapObject.name, boxX + 5, boxY + GameCanvas.lineHeight, 0);
 			if (this.textPager != null) {
 				this.textPager.draw(graphics, 0);
@@ -345,13 +345,13 @@ public final class WorldMap extends MainScreen {
 
 		if (!GameCanvas.keyDownState[12] && !GameCanvas.keyDownState[5]) {
 			if (GameCanvas.keyDownState[13]) {
-				this.closeButton.click();
+				this.closeButton.activate();
 				GameCanvas.clearKeyPressed(13);
 				GameCanvas.clearKeyDown(13);
 			}
 		} else {
 			if (this.buttons.size() > 1) {
-				this.goButton.click();
+				this.goButton.activate();
 			}
 
 			GameCanvas.clearKeyPressed(12);
@@ -373,7 +373,7 @@ public final class WorldMap extends MainScreen {
 
 			for(int i = 0; i < this.buttons.size(); ++i) {
 				Button button;
-				(button = (Button)this.buttons.get(i)).tick();
+				(button = (Button)this.buttons.get(i)).update();
 			}
 
 		}
@@ -436,7 +436,7 @@ public final class WorldMap extends MainScreen {
 	// true for a special point that is not the player's current point
 	private static boolean isBlocked(int index) {
 		for (int i = 0; i < specialPoints.length; i++) {
-			if (index == specialPoints[i] && GameCanvas.hero.mapIndex != specialPoints[i]) {
+			if (index == specialPoints[i] && GameScreen2.currentMap.mapIndex != specialPoints[i]) {
 				return true;
 			}
 		}
@@ -450,7 +450,7 @@ public final class WorldMap extends MainScreen {
 		super.onPointerPress(command, value);
 		switch (command) {
 		case 0:
-			GameCanvas.showTextDialog(Res.waitText, false);
+			GameCanvas.showTextDialog(Strings.waitText, false);
 			ServerCommands.getInstance().sendMapMove(this.selectedIndex, this.mode4);
 			GameCanvas.closeDialog("WorldMap commandPointer 0");
 			break;

@@ -1,0 +1,340 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+// GameCanvas.effectManager: the instance half of the server-message handlers.
+// The body of each message is documented at the top of ServerMessageHandler.
+public final class EffectLayer {
+
+    public EffectLayer() {
+    }
+
+    // Floating hint above an object (or a HUD notice without one)
+    public final void showMessage(String text, MapObject target, boolean flag) {
+        if (target != null) {
+            GameScreen2.showMessage(text, target.posX, target.posY - target.height, (byte) 0);
+        } else {
+            GameScreen2.effects.showNotice(text);
+        }
+    }
+
+    // item = {byte kind, short id, short count, short slot}; the template is taken from the cache
+    static Item readItem(DataInputStream in) throws Exception {
+        byte kind = in.readByte();
+        short id = in.readShort();
+        short count = in.readShort();
+        short slot = in.readShort();
+        Item item;
+        if (kind == 3) {
+            Item2 template = Item2.getItem(id);
+            Item2 equip = new Item2(kind, id, (short) 0);
+            if (template.locked) {
+                equip.setBaseInfo(template.target, template.name, template.description, template.cost, template.effect,
+                        template.level, template.icon, template.range, template.variant);
+            } else {
+                Item2.itemList.add(equip);
+            }
+            item = equip;
+        } else if (kind == 4) {
+            PotionItem template = PotionItem.getPotion(id);
+            PotionItem potion = new PotionItem(kind, id, (short) 0);
+            if (template.locked) {
+                potion.setDetails(template.target, template.name, template.effect, template.detail, template.description,
+                        template.group, template.turns, template.rank, template.extra);
+            } else {
+                PotionItem.potionList.add(potion);
+            }
+            item = potion;
+        } else {
+            item = new Item(kind, id, (short) 0);
+        }
+        item.count = count;
+        item.duration = slot;
+        return item;
+    }
+
+    static VectorList readItems(DataInputStream in) throws Exception {
+        VectorList items = new VectorList("vecItem");
+        short count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            items.add(readItem(in));
+        }
+        return items;
+    }
+
+    private static short dataVersion(int type) {
+        switch (type) {
+            case 0: return ServerCommands.dataVersion0;
+            case 1: return ServerCommands.dataVersion1;
+            case 2: return ServerCommands.dataVersion2;
+            case 3: return ServerCommands.dataVersion3;
+            case 4: return ServerCommands.dataVersion4;
+            case 5: return ServerCommands.dataVersion5;
+            case 6: return ServerCommands.dataVersion6;
+            case 7: return ServerCommands.dataVersion7;
+            case 8: return ServerCommands.dataVersion8;
+            case 9: return ServerCommands.dataVersion9;
+            case 10: return ServerCommands.dataVersion10;
+            case 11: return ServerCommands.dataVersion11;
+            case 12: return ServerCommands.dataVersion12;
+            case 13: return ServerCommands.dataVersion13;
+            default: return ServerCommands.miscDataVersion;
+        }
+    }
+
+    private static void setDataVersion(int type, short version) {
+        switch (type) {
+            case 0: ServerCommands.dataVersion0 = version; break;
+            case 1: ServerCommands.dataVersion1 = version; break;
+            case 2: ServerCommands.dataVersion2 = version; break;
+            case 3: ServerCommands.dataVersion3 = version; break;
+            case 4: ServerCommands.dataVersion4 = version; break;
+            case 5: ServerCommands.dataVersion5 = version; break;
+            case 6: ServerCommands.dataVersion6 = version; break;
+            case 7: ServerCommands.dataVersion7 = version; break;
+            case 8: ServerCommands.dataVersion8 = version; break;
+            case 9: ServerCommands.dataVersion9 = version; break;
+            case 10: ServerCommands.dataVersion10 = version; break;
+            case 11: ServerCommands.dataVersion11 = version; break;
+            case 12: ServerCommands.dataVersion12 = version; break;
+            case 13: ServerCommands.dataVersion13 = version; break;
+            default: ServerCommands.miscDataVersion = version; break;
+        }
+    }
+
+    // Runs the loader of a data type; a null stream makes the loader request its data
+    private static void loadData(int type, DataInputStream in, boolean save) {
+        switch (type) {
+            case 0: Item2.loadItems(in, save); break;
+            case 1: PotionItem.loadPotions(in, save); break;
+            case 2: Item.readTypes(in, save); break;
+            case 3: Skill.loadSkillData(in, save); break;
+            case 4: Checks.loadAll(in, save); break;
+            case 5: NpcData.loadNpcData(in, save); break;
+            case 6: QuestItem.loadQuestItems(in, save); break;
+            case 7: CharPartData.loadParts(in, save); break;
+            case 8: TileMap.loadTableMap(in, save); break;
+            case 9: QuestData.load(in, save); break;
+            case 10: Item.readEffects(in, save); break;
+            case 11: Skill.loadDefaultSkills(in, save); break;
+            case 12: Skill.loadPassiveSkills(in, save); break;
+            case 13: CharPartData.loadCharImages(in, save); break;
+            default: ServerCommands.loadData(in, save); break;
+        }
+    }
+
+    // Version table (15 x short): cached data (RMS "data<type>") is used when its version matches,
+    // otherwise the loader requests it; then the download progress starts
+    static void loadVersions(DataInputStream in) throws Exception {
+        for (int type = 0; type < 15; type++) {
+            short version = in.readShort();
+            DataInputStream cached = null;
+            if (version == dataVersion(type)) {
+                cached = SettingsStore.openStream("data" + type);
+            }
+            loadData(type, cached, false);
+        }
+        LoginMenuScreen.connected = true;
+        LoadingScreen.musicActive = true;
+    }
+
+    public final void handleCommandMinus119(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        MapObject npc = GameScreen2.findSpriteByIdAndType(in.readShort(), 2);
+        String text = in.readUTF();
+        if (npc != null) {
+            npc.showBubble(text, null, 100);
+        }
+    }
+
+    public final void handleCommandMinus11(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        byte type = in.readByte();
+        if (type == 21) {
+            loadVersions(in);
+        } else if (type == 20) {
+            BossMonster.loadBoss(in, true);
+        } else {
+            setDataVersion(type, in.readShort());
+            byte[] data = new byte[in.available()];
+            in.readFully(data);
+            SettingsStore.saveBytes(data, "data" + type);
+            loadData(type, new DataInputStream(new ByteArrayInputStream(data)), true);
+        }
+    }
+
+    public final void handleCommandMinus9(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        short eventId = in.readShort();
+        String title = in.readUTF();
+        byte count = in.readByte();
+        VectorList options = new VectorList("menu server");
+        for (int i = 0; i < count; i++) {
+            options.add(new Button(in.readUTF(), 100, i, GameCanvas.popupMenu));
+        }
+        GameCanvas.popupMenu.open(options, title, eventId, 0, (byte) 0, 0, false, false);
+    }
+
+    public final void handleMapCommand1(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        Player player = ServerMessageHandler.readPlayer(in);
+        player.setPkType(in.readByte());
+        MapObject old = GameScreen2.findSpriteByIdAndType(player.id, player.type);
+        if (old != GameScreen2.currentMap || old == null) {
+            if (old != null) {
+                GameScreen2.removeSprite(old);
+            }
+            GameScreen2.addSprite(player);
+        }
+    }
+
+    public final void handleMapCommand2(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        MapObject player = GameScreen2.findSpriteByIdAndType(in.readInt(), 0);
+        String parts = in.readUTF();
+        if (player != null) {
+            player.loadStatsFromString(parts);
+        }
+    }
+
+    public final void handleMapCommand29(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        MapObject obj = GameScreen2.findSpriteByIdAndType(in.readInt(), in.readByte());
+        int hp = in.readInt();
+        int mp = in.readInt();
+        if (obj != null) {
+            obj.setStatTimer((byte) 0, hp);
+            obj.setStatTimer((byte) 1, mp);
+        }
+    }
+
+    public final void handleGlobalCommand1(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        Player me = GameScreen2.currentMap;
+        me.level = in.readShort();
+        int hp = in.readInt();
+        int maxHp = in.readInt();
+        int mp = in.readInt();
+        me.setHpMpValues(hp, maxHp, mp, in.readInt());
+        Player.gold = in.readInt();
+        me.xpTarget = in.readInt();
+        me.xpGoal2 = in.readInt();
+        Player.pvpPoints = in.readInt();
+        Player.premiumCurrency = in.readInt();
+    }
+
+    // Global 2 (mode 0 inventory), 29 (mode 1 clan storage), 36 (mode 4 chest)
+    public final void handleGlobalCommand(DataStream s, byte mode) throws Exception {
+        DataInputStream in = s.getInput();
+        if (in.readByte() == 0) {
+            loadVersions(in);
+            return;
+        }
+        VectorList items = readItems(in);
+        VectorList list = mode == 1 ? Player.clanInventory : (mode == 4 ? Player.chest : Player.inventory);
+        list.clear();
+        if (mode == 0) {
+            Player.equipment.clear();
+        }
+        for (int i = 0; i < items.size(); i++) {
+            Item item = (Item) items.get(i);
+            if (mode == 0 && item.duration >= 0) {
+                Player.equipment.add(item);
+            } else {
+                list.add(item);
+            }
+        }
+    }
+
+    public final void handleGlobalCommand4(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        if (in.readByte() == 0) {
+            byte cate = in.readByte();
+            Item item = GameScreen2.findItem(in.readByte(), in.readShort());
+            int price = in.readInt();
+            GameCanvas.showOptionDialog(in.readUTF(), item, price, cate);
+        } else {
+            Player.gold = in.readInt();
+        }
+    }
+
+    public final void handleGlobalCommand7(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        VectorList skills = in.readByte() == 0 ? Player.activeSkills : Player.passiveSkills;
+        short skillId = in.readShort();
+        byte level = in.readByte();
+        for (int i = 0; i < skills.size(); i++) {
+            Skill skill = (Skill) skills.get(i);
+            if (skill.id == skillId) {
+                skill.level = level;
+            }
+        }
+    }
+
+    public final void handleGlobalCommand11(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        short shopId = in.readShort();
+        String title = in.readUTF();
+        VectorList tabs = new VectorList("shop tabs");
+        tabs.add(new ShopTab(title, readItems(in), (byte) 0, (byte) 0, shopId));
+        GameCanvas.tabScreenB.setTabs(tabs);
+        GameCanvas.tabScreenB.onShow();
+    }
+
+    public final void handleGlobalCommand14(DataStream s) throws Exception {
+        GameScreen2.effects.showNotice(s.getInput().readUTF());
+    }
+
+    public final void handleGlobalCommand17(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        Player.quests.clear();
+        short count = in.readShort();
+        for (int i = 0; i < count; i++) {
+            Item3 quest = new Item3(in.readShort());
+            quest.stateType = in.readByte();
+            quest.questType = in.readByte();
+            quest.title = in.readUTF();
+            quest.description = in.readUTF();
+            Player.quests.add(quest);
+        }
+        GameCanvas.questScreen.resetTimer();
+    }
+
+    public final void handleGlobalCommand28(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        if (in.readByte() == 0) {
+            short id = in.readShort();
+            GameCanvas.showMessage(id, (byte) 1, in.readUTF());
+        } else {
+            GameCanvas.showSimpleDialog(in.readUTF(), false);
+        }
+    }
+
+    public final void handleGlobalCommand33(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        int id = in.readInt();
+        MapObject owner = GameScreen2.findSpriteByIdAndType(id, 0);
+        String name = in.readUTF();
+        if (owner == null) {
+            owner = new Player(id, name, (byte) 0, (byte) 0, 0, 0);
+        }
+        GameCanvas.overlayDialog = new EquipmentPanel(owner, readItems(in));
+    }
+
+    public final void handleGlobalCommand34(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        int ownerId = in.readInt();
+        String title = in.readUTF();
+        MapObject owner = GameScreen2.findSpriteByIdAndType(ownerId, 0);
+        VectorList items = readItems(in);
+        if (owner != null) {
+            owner.inventoryItems = items;
+        }
+        GameCanvas.closeDialog("stall");
+        VectorList tabs = new VectorList("stall tabs");
+        tabs.add(new ShopPanel(title, ownerId));
+        GameCanvas.tabScreenB.setTabs(tabs);
+        GameCanvas.tabScreenB.onShow();
+    }
+}

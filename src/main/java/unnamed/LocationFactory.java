@@ -1,0 +1,44 @@
+package unnamed;
+
+// A scripted character placed on a map: the login-screen and battle-scene fighters,
+// and the NPC-template characters (world-map guide, speech-bubble face).
+public final class LocationFactory extends MapObject {
+    // NPC templates, filled by NpcData.loadNpcData
+    public static VectorList npcs = new VectorList("vecNpcTemplate");
+
+    public LocationFactory(int id, int level, byte group, byte subType, String name, byte jobType, byte pkType,
+                           String pendingChat, ItemGroup clan, String menuTitle, int x, int y, boolean isPlayer) {
+        super(id, (byte) 0, name, group, subType, x, y, 5, 16);
+        this.level = level;
+        this.jobType = jobType;
+        this.pkType = pkType;
+        this.pendingChat = pendingChat;
+        this.clan = clan;
+        this.menuTitle = menuTitle;
+        this.isPlayer = isPlayer;
+        this.skillInfo = new SkillInfo((short) 0, 0);
+    }
+
+    // Builds the character of NPC template templateId at (x, y).
+    public static LocationFactory create(int id, short templateId, int x, int y, boolean isPlayer) {
+        NpcData data = findNpcData(templateId);
+        LocationFactory npc = new LocationFactory(id, data != null ? data.level : 0, (byte) 0, (byte) 0,
+                data != null ? data.name : "", (byte) 0, (byte) -1, "", null, "", x, y, isPlayer);
+        npc.type = 2;
+        npc.npcId = templateId;
+        if (data != null && data.description != null) {
+            npc.menuTitle = data.description;
+        }
+        return npc;
+    }
+
+    public static NpcData findNpcData(int npcId) {
+        for (int i = 0; i < npcs.size(); i++) {
+            NpcData npc = (NpcData) npcs.get(i);
+            if (npc.npcId == npcId) {
+                return npc;
+            }
+        }
+        return null;
+    }
+}
