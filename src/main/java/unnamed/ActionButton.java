@@ -78,7 +78,7 @@ public final class ActionButton
                         s = altSprite;
                     }
                 }
-                if(selectedStyle && GameScreen2.currentMap.isBusy())
+                if(selectedStyle && GameScreen2.currentMap.isMovementLocked())
                 {
                     img = pressedImage;
                 }
@@ -88,7 +88,7 @@ public final class ActionButton
             if(item != null)
             {
                 GameImage img = normalImage;
-                if(selectedStyle && GameScreen2.currentMap.isBusy())
+                if(selectedStyle && GameScreen2.currentMap.isMovementLocked())
                 {
                     img = pressedImage;
                 }
@@ -136,7 +136,7 @@ public final class ActionButton
                     iconMode = 5;
                     img = pressedImage;
                 }
-                if(selectedStyle && GameScreen2.currentMap.currentMp < skill.slot || GameScreen2.currentMap.isBusy())
+                if(selectedStyle && GameScreen2.currentMap.mpTarget < skill.slot || GameScreen2.currentMap.isMovementLocked())
                 {
                     img = pressedImage;
                 }

@@ -35,11 +35,10 @@ public final class AnimatedItem extends TileObject {
         finished = false;
     }
 
-    @Override
     public final void setPosition(int x, int y) {
         posX = x;
         posY = y;
-        anchorY = y;
+        homeY = y;
     }
 
     public static void loadFrames() {
@@ -131,8 +130,7 @@ public final class AnimatedItem extends TileObject {
         g.drawRegion(frameImages[findFrameIndex(this.tileY)], 0, frameOffset, spriteWidth, spriteHeight, 0, posX + drawOffsetX, posY + drawOffsetY, 0);
     }
 
-    @Override
     public final StateTimer currentImageEntry() {
-        return ResourceLoader.getEntry((byte) 0, this.tileY, ResourceLoader.entryTable);
+        return ResourceLoader.load((byte) 0, this.tileY, ResourceLoader.entryTable);
     }
 }

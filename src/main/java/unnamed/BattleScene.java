@@ -9,18 +9,18 @@ import com.team.supertictactoe.Config;
 public final class BattleScene extends MainScreen {
 
     private static Player hero;
-    private static LocationFactory leftFighter;
-    private static LocationFactory rightFighter;
+    public static LocationFactory leftFighter;
+    public static LocationFactory rightFighter;
     private static LocationFactory bossLeft;
     private static LocationFactory bossRight;
     private static GameScreen[] menuItems;
-    private static Monster sideTarget;
+    public static Monster sideTarget;
     private MapObject currentSprite;
     private static boolean battleStarted = false;
     private static boolean commandPhase = false;
     private static boolean dialogShown = false;
     private static boolean menuOpen = false;
-    private static boolean battleActive = false;
+    public static boolean battleActive = false;
     public static boolean battleEnded = false;
     private static int tickCounter = 0;
     private static InGameHud effects = new InGameHud();
@@ -62,8 +62,8 @@ public final class BattleScene extends MainScreen {
         super.onShow();
         this.focusTarget = null;
         GameScreen2.playerList.clear();
-        if (GameCanvas.mapRenderer != null) {
-            GameCanvas.mapRenderer.reset();
+        if (GameCanvas.speechBubble != null) {
+            GameCanvas.speechBubble.reset();
         }
         battleEnded = true;
         dialogShown = false;
@@ -86,136 +86,136 @@ public final class BattleScene extends MainScreen {
         menuWindow = new TextEditor(title, menuX, menuY, 70);
         menuWindow.setText(title);
         if (!GameCanvas.isKeyboardMode()) {
-            menuWindow.updatePanels();
+            menuWindow.update();
         }
         this.playerPage = new Button(Strings.labelOk, 0, this);
         this.pageOne = new Button(Strings.labelSelect, 1, this);
         this.pageTwo = new Button(Strings.labelBack, 2, this);
-        this.centerButton = null;
-        this.leftButton = null;
-        this.rightButton = null;
+        this.bottomPanel = null;
+        this.topPanel = null;
+        this.midPanel = null;
     }
 
     private void setupBattle(byte mode) {
         if (mode == 0) {
             hero = new Player(0, "", (byte) 0, (byte) 0, 26 * TileMap.tileSize + 5,
                     18 * TileMap.tileSize - 5);
-            hero.setSprites((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+            hero.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
             GameScreen2.playerList.add(hero);
             leftFighter = new LocationFactory(2, 1, (byte) 1, (byte) 0, Strings.spriteNames[0],
                     (byte) 0, (byte) -1, "", null, "", 28 * TileMap.tileSize,
                     19 * TileMap.tileSize, false);
-            leftFighter.setSprites((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
+            leftFighter.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
                     (short) 18);
-            leftFighter.standing = false;
+            leftFighter.showShadow = false;
             leftFighter.skillInfo = new SkillInfo((short) 0, 20);
             GameScreen2.playerList.add(leftFighter);
             rightFighter = LocationFactory.create(2, (short) 12,
                     31 * TileMap.tileSize, 15 * TileMap.tileSize, false);
-            rightFighter.setPose(2);
+            rightFighter.setDirection(2);
             GameScreen2.playerList.add(rightFighter);
             sideTarget = Monster.create(3, (short) 9,
                     33 * TileMap.tileSize, 19 * TileMap.tileSize, 5, 10);
             GameScreen2.playerList.add(sideTarget);
-            hero.active = true;
-            leftFighter.active = true;
-            rightFighter.active = true;
-            sideTarget.active = true;
+            hero.isScripted = true;
+            leftFighter.isScripted = true;
+            rightFighter.isScripted = true;
+            sideTarget.isScripted = true;
             return;
         }
         hero = new Player(0, "", (byte) 0, (byte) 0, 20 * TileMap.tileSize,
                 14 * TileMap.tileSize + 10);
-        hero.setSprites((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
+        hero.setParts((short) -1, (short) -1, (short) -1, (short) -1, (short) -1, (short) -1);
         GameScreen2.playerList.add(hero);
         leftFighter = new LocationFactory(0, 2, (byte) 1, (byte) 0, Strings.spriteNames[0],
                 (byte) 0, (byte) -1, "", null, "", 24 * TileMap.tileSize + TileMap.tileSize / 2 - 5,
                 15 * TileMap.tileSize, false);
-        leftFighter.setPose(0);
-        leftFighter.setSprites((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
+        leftFighter.setDirection(0);
+        leftFighter.setParts((short) 0, (short) 20, (short) 33, (short) 21, (short) 19,
                 (short) 18);
-        leftFighter.standing = false;
+        leftFighter.showShadow = false;
         leftFighter.skillInfo = new SkillInfo((short) 0, 20);
-        leftFighter.speed = 6;
+        leftFighter.moveSpeed = 6;
         GameScreen2.playerList.add(leftFighter);
         rightFighter = LocationFactory.create(3, (short) 12,
                 25 * TileMap.tileSize + TileMap.tileSize / 2 + 5, 15 * TileMap.tileSize, false);
-        rightFighter.setPose(2);
+        rightFighter.setDirection(2);
         GameScreen2.playerList.add(rightFighter);
         bossLeft = new LocationFactory(0, 4, (byte) 1, (byte) 0, Strings.spriteNames[2], (byte) 0,
                 (byte) -1, "", null, "", 7 * TileMap.tileSize + TileMap.tileSize / 2,
                 19 * TileMap.tileSize, false);
-        bossLeft.setPose(0);
-        bossLeft.setSprites((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
+        bossLeft.setDirection(0);
+        bossLeft.setParts((short) 322, (short) 32, (short) 33, (short) 35, (short) 31, (short) 30);
         bossLeft.isVisible = false;
         bossLeft.skillInfo = new SkillInfo((short) 0, 20);
-        bossLeft.speed = 6;
+        bossLeft.moveSpeed = 6;
         GameScreen2.playerList.add(bossLeft);
         bossRight = new LocationFactory(0, 5, (byte) 1, (byte) 0, Strings.spriteNames[3], (byte) 0,
                 (byte) -1, "", null, "", 42 * TileMap.tileSize + TileMap.tileSize / 2,
                 19 * TileMap.tileSize, false);
-        bossRight.setPose(2);
-        bossRight.setSprites((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
+        bossRight.setDirection(2);
+        bossRight.setParts((short) 323, (short) 38, (short) 39, (short) 41, (short) 37, (short) 36);
         bossRight.isVisible = false;
         bossRight.skillInfo = new SkillInfo((short) 2, 20);
-        bossRight.speed = 6;
+        bossRight.moveSpeed = 6;
         GameScreen2.playerList.add(bossRight);
         menuItems = new GameScreen[4];
         this.attackSeq = pickAttacks();
         menuItems[0] = new GameScreen(7, "", (byte) 2, (byte) 0,
                 1 * TileMap.tileSize + TileMap.tileSize / 2, 22 * TileMap.tileSize);
-        menuItems[0].setSprites((short) 0, (short) 57, (short) 49, (short) 52,
+        menuItems[0].setParts((short) 0, (short) 57, (short) 49, (short) 52,
                 (short) 56, this.attackSeq[0]);
-        menuItems[0].setPose(0);
+        menuItems[0].setDirection(0);
         menuItems[0].skillInfo = new SkillInfo((short) 1, 100);
         GameScreen2.playerList.add(menuItems[0]);
         menuItems[1] = new GameScreen(6, "", (byte) 1, (byte) 0,
                 3 * TileMap.tileSize + TileMap.tileSize / 2, 22 * TileMap.tileSize);
-        menuItems[1].setSprites((short) 0, (short) 57, (short) 49, (short) 50,
+        menuItems[1].setParts((short) 0, (short) 57, (short) 49, (short) 50,
                 (short) 56, this.attackSeq[1]);
-        menuItems[1].setPose(0);
+        menuItems[1].setDirection(0);
         menuItems[1].skillInfo = new SkillInfo((short) 0, 20);
         GameScreen2.playerList.add(menuItems[1]);
         menuItems[2] = new GameScreen(8, "", (byte) 3, (byte) 0,
                 46 * TileMap.tileSize + TileMap.tileSize / 2, 22 * TileMap.tileSize);
-        menuItems[2].setSprites((short) 0, (short) 183, (short) 178, (short) 59,
+        menuItems[2].setParts((short) 0, (short) 183, (short) 178, (short) 59,
                 (short) 182, this.attackSeq[2]);
-        menuItems[2].setPose(2);
+        menuItems[2].setDirection(2);
         menuItems[2].skillInfo = new SkillInfo((short) 2, 20);
         GameScreen2.playerList.add(menuItems[2]);
         menuItems[3] = new GameScreen(9, "", (byte) 4, (byte) 0,
                 48 * TileMap.tileSize + TileMap.tileSize / 2, 22 * TileMap.tileSize);
-        menuItems[3].setSprites((short) 0, (short) 183, (short) 178, (short) 61,
+        menuItems[3].setParts((short) 0, (short) 183, (short) 178, (short) 61,
                 (short) 182, this.attackSeq[3]);
-        menuItems[3].setPose(2);
+        menuItems[3].setDirection(2);
         menuItems[3].skillInfo = new SkillInfo((short) 3, 100);
         GameScreen2.playerList.add(menuItems[3]);
         for (int i = 0; i < menuItems.length; i++) {
             menuItems[i].isVisible = false;
-            menuItems[i].grounded = false;
+            menuItems[i].hasLanded = false;
             GameScreen b = menuItems[i];
             int hp = 150;
-            menuItems[i].maxHp = hp;
-            b.hp = hp;
+            menuItems[i].hpMax = hp;
+            b.hpTarget = hp;
             if (i < 2) {
                 menuItems[i].pkType = 3;
             } else {
                 menuItems[i].pkType = 4;
             }
-            menuItems[i].active = true;
+            menuItems[i].isScripted = true;
         }
-        hero.active = true;
-        leftFighter.active = true;
-        rightFighter.active = true;
-        bossLeft.active = true;
-        bossRight.active = true;
+        hero.isScripted = true;
+        leftFighter.isScripted = true;
+        rightFighter.isScripted = true;
+        bossLeft.isScripted = true;
+        bossRight.isScripted = true;
         MapObject b = bossLeft;
         int bossHp = 2000;
-        bossLeft.maxHp = 2000;
-        b.hp = bossHp;
+        bossLeft.hpMax = 2000;
+        b.hpTarget = bossHp;
         b = bossRight;
         bossHp = 2000;
-        bossRight.maxHp = 2000;
-        b.hp = bossHp;
+        bossRight.hpMax = 2000;
+        b.hpTarget = bossHp;
         this.restX = hero.posX + 20;
         this.restY = hero.posY - 30;
         this.homeX = hero.posX + 20;
@@ -229,9 +229,9 @@ public final class BattleScene extends MainScreen {
             case 0:
                 GameCanvas.closeDialog("CreateChar commandPointer 0");
                 if (GameCanvas.currentScreen == this) {
-                    this.centerButton = null;
+                    this.bottomPanel = null;
                     commandPhase = false;
-                    GameCanvas.mapRenderer.say(Strings.chatLines[7], hero, true);
+                    GameCanvas.speechBubble.showText(Strings.chatLines[7], hero, true);
                     if (menuWindow != null) {
                         menuWindow.clear();
                     }
@@ -244,15 +244,15 @@ public final class BattleScene extends MainScreen {
                     BattleScene self = this;
                     GameCanvas.connectToServer();
                     if (menuWindow != null) {
-                        menuWindow.open = false;
-                        ServerCommands.getInstance().sendRegister(
+                        menuWindow.setFocused(false);
+                        ServerCommands.getInstance().sendCreateChar(
                                 menuWindow.getText().toLowerCase(),
-                                menuItems[self.selectedIndex].nickname);
+                                menuItems[self.selectedIndex].group);
                     }
-                    if (ServerCommands.lastSlot != menuItems[self.selectedIndex].nickname) {
+                    if (ServerCommands.lastSlot != menuItems[self.selectedIndex].group) {
                         self.turnDone = false;
-                        ServerCommands.getInstance().sendSelectTarget(
-                                menuItems[self.selectedIndex].nickname);
+                        ServerCommands.getInstance().sendGetSkillData(
+                                menuItems[self.selectedIndex].group);
                     }
                     GameCanvas.showTextDialog(Strings.promptText, false);
                 }
@@ -260,7 +260,7 @@ public final class BattleScene extends MainScreen {
             case 2:
                 menuOpen = false;
                 commandPhase = true;
-                GameCanvas.mapRenderer.say(Strings.chatLines[6], hero, true);
+                GameCanvas.speechBubble.showText(Strings.chatLines[6], hero, true);
                 startMenuAction(this.selectedIndex, Strings.menuLabels[this.selectedIndex], 5);
                 this.cursorX = this.attackX;
                 this.cursorY = this.attackY;
@@ -270,21 +270,21 @@ public final class BattleScene extends MainScreen {
     }
 
     public final void resetTimer() {
-        this.centerButton = null;
-        this.leftButton = null;
-        this.rightButton = null;
+        this.bottomPanel = null;
+        this.topPanel = null;
+        this.midPanel = null;
         commandPhase = false;
         menuOpen = false;
         battleActive = true;
         GameScreen2.currentMap = new Player(1, "", (byte) 0, (byte) 0, 10 * TileMap.tileSize,
                 18 * TileMap.tileSize);
-        MapObject.startChat(menuWindow.getText().toLowerCase(), GameScreen2.currentMap,
+        MapObject.copyAppearance(menuWindow.getText().toLowerCase(), GameScreen2.currentMap,
                 menuItems[this.selectedIndex]);
-        GameScreen2.currentMap.nickname = menuItems[this.selectedIndex].nickname;
+        GameScreen2.currentMap.group = menuItems[this.selectedIndex].group;
         MapObject b = GameScreen2.currentMap;
         int hp = 1000;
-        GameScreen2.currentMap.maxHp = 1000;
-        b.hp = hp;
+        GameScreen2.currentMap.hpMax = 1000;
+        b.hpTarget = hp;
         GameScreen2.removeSprite(menuItems[this.selectedIndex]);
         menuItems[this.selectedIndex].isDead = true;
         GameScreen2.playerList.add(GameScreen2.currentMap);
@@ -304,15 +304,15 @@ public final class BattleScene extends MainScreen {
             g.setColor(-14671840);
             g.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
             if (dialogShown) {
-                Font.menuFont.drawText(g, this.message, Config.halfWidth, Config.halfHeight, 2);
-                if (GameCanvas.mapRenderer != null) {
-                    GameCanvas.mapRenderer.visible = false;
+                Font.menuFont.drawString(g, this.message, Config.halfWidth, Config.halfHeight, 2);
+                if (GameCanvas.speechBubble != null) {
+                    GameCanvas.speechBubble.visible = false;
                     return;
                 }
                 return;
             }
-            if (GameCanvas.mapRenderer != null) {
-                GameCanvas.mapRenderer.visible = true;
+            if (GameCanvas.speechBubble != null) {
+                GameCanvas.speechBubble.visible = true;
             }
             g.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
             Background.render(g);
@@ -322,7 +322,7 @@ public final class BattleScene extends MainScreen {
             GameCanvas.tileMap.drawMap(g, false);
             GameCanvas.tileMap.drawPointChanges(g);
             paintLayer(g, 3);
-            EntityList.playerEntities.paint(g);
+            EntityList.playerEntities.paintAll(g);
             try {
                 // Merge sprites and layer-4 tiles by depth so they overlap correctly.
                 this.scanIndex = 0;
@@ -345,12 +345,12 @@ public final class BattleScene extends MainScreen {
                         this.scanIndexB++;
                     } else {
                         if (currentSprite.isVisible) {
-                            currentSprite.drawShadow(g);
-                            currentSprite.render(g);
-                            if (currentSprite.speech != null && currentSprite.speech.text != null) {
-                                currentSprite.speech.paint(g);
+                            currentSprite.paintEffectsBack(g);
+                            currentSprite.paint(g);
+                            if (currentSprite.speechBubble != null && currentSprite.speechBubble.lines != null) {
+                                currentSprite.speechBubble.render(g);
                             }
-                            currentSprite.drawOverlay(g);
+                            currentSprite.paintEffectsFront(g);
                         }
                         this.scanIndex++;
                         if (currentHit == null) {
@@ -362,23 +362,23 @@ public final class BattleScene extends MainScreen {
                 Exception exception = e;
                 e.printStackTrace();
             }
-            EntityList.enemyEntities.paint(g);
-            EntityList.bulletEntities.paint(g);
+            EntityList.enemyEntities.paintAll(g);
+            EntityList.bulletEntities.paintAll(g);
             if (battleActive) {
                 effects.render(g);
             }
-            if ((commandPhase || menuOpen) && this.phase == 1 && menuItems[this.selectedIndex] != null && menuItems[this.selectedIndex].speech == null) {
+            if ((commandPhase || menuOpen) && this.phase == 1 && menuItems[this.selectedIndex] != null && menuItems[this.selectedIndex].speechBubble == null) {
                 int bob = GameCanvas.frameCounter % 6 + 5;
                 int yOff = menuItems[this.selectedIndex].facingDir == 0 ? 40 : 36;
                 int frame = menuItems[this.selectedIndex].facingDir == 0 ? 0 : 2;
-                g.drawImage(WidgetRenderer.iconSprite, 0, 0, 15, 15, frame,
+                g.drawRegion(WidgetRenderer.iconSprite, 0, 0, 15, 15, frame,
                         menuItems[this.selectedIndex].posX,
                         menuItems[this.selectedIndex].posY - 40 + bob, yOff);
             }
-            GameCanvas.render(g);
+            GameCanvas.resetGraphics(g);
             if (menuOpen) {
                 menuWindow.render(g);
-                this.pageOne.draw(g, this.pageOne.offsetX, this.pageOne.offsetY);
+                this.pageOne.paint(g, this.pageOne.posX, this.pageOne.posY);
             }
             super.render(g);
         } catch (Exception e2) {
@@ -392,9 +392,9 @@ public final class BattleScene extends MainScreen {
             MapObject mapObject;
             for (int i = 0; i < GameScreen2.playerList.size(); i++) {
                 mapObject = (MapObject) GameScreen2.playerList.get(i);
-                if (mapObject.fadingOut && !mapObject.removed) {
-                    mapObject.fadeCounter++;
-                    if (mapObject.fadeCounter >= 5) {
+                if (mapObject.isFading && !mapObject.removed) {
+                    mapObject.fadeTicks++;
+                    if (mapObject.fadeTicks >= 5) {
                         mapObject.removed = true;
                     }
                 } else if (mapObject == null || mapObject.removed) {
@@ -405,14 +405,14 @@ public final class BattleScene extends MainScreen {
                         mapObject.update();
                     }
                     if (mapObject == GameScreen2.currentMap) {
-                        mapObject.lastX = mapObject.posY + 1;
+                        mapObject.sortY = mapObject.posY + 1;
                     } else {
-                        mapObject.lastX = mapObject.posY;
+                        mapObject.sortY = mapObject.posY;
                     }
                 }
             }
             GameUtils.sortList(GameScreen2.playerList);
-            GameCanvas.mapRenderer.processInput();
+            GameCanvas.speechBubble.update();
             EntityList.updateGroups();
             effects.update();
             if (battleStarted) {
@@ -443,97 +443,97 @@ public final class BattleScene extends MainScreen {
             GameCanvas.tileMap.updateTiming();
             BattleScene self = this;
             if (hero != null) {
-                hero.idleHold = true;
+                hero.isLocked = true;
             }
             if (GameScreen2.currentMap != null) {
                 GameScreen2.currentMap.isStopped = true;
             }
             if (self.phase == 0) {
                 menuOpen = false;
-                MapObject.lockOn(leftFighter, rightFighter);
+                MapObject.faceTarget(leftFighter, rightFighter);
                 if (self.subPhase == 0) {
-                    leftFighter.lockedTarget = null;
+                    leftFighter.targetMonster = null;
                     if (self.step == 0) {
-                        GameCanvas.mapRenderer.say(Strings.chatLines[0], hero, true);
+                        GameCanvas.speechBubble.showText(Strings.chatLines[0], hero, true);
                         self.step = (byte) 1;
                     }
                     if (self.step == 1) {
-                        leftFighter.moveToward(leftFighter.homeX, 15);
-                        if (GameCanvas.mapRenderer.ready) {
-                            GameCanvas.mapRenderer.say(Strings.chatLines[1], hero, true);
-                            leftFighter.targetX = sideTarget.homeX - 20;
+                        leftFighter.wanderTo(leftFighter.homeX, 15);
+                        if (GameCanvas.speechBubble.finished) {
+                            GameCanvas.speechBubble.showText(Strings.chatLines[1], hero, true);
+                            leftFighter.homeX = sideTarget.homeX - 20;
                             self.subPhase = (byte) 1;
                             self.step = (byte) 0;
                         }
                     }
                 } else if (self.subPhase == 1) {
-                    if (GameCanvas.mapRenderer.ready) {
+                    if (GameCanvas.speechBubble.finished) {
                         leftFighter.moveTowardHome();
-                        MapObject.lockOn(sideTarget, leftFighter);
+                        MapObject.faceTarget(sideTarget, leftFighter);
                         if (self.step == 0) {
                             tickCounter++;
                             if (tickCounter == 30) {
-                                leftFighter.speechText = Strings.emoteLabels[3];
+                                leftFighter.pendingSpeech = Strings.emoteLabels[3];
                             }
-                            if (tickCounter >= 40 && leftFighter.speech == null) {
+                            if (tickCounter >= 40 && leftFighter.speechBubble == null) {
                                 tickCounter = 0;
                                 self.step = (byte) 1;
                             }
                         }
                     }
-                    if (self.step == 1 && leftFighter.posX > leftFighter.targetX - 5 * TileMap.tileSize) {
-                        GameCanvas.mapRenderer.hide();
-                        MapObject.lockOn(leftFighter, sideTarget);
-                        sideTarget.targetX = sideTarget.homeX;
+                    if (self.step == 1 && leftFighter.posX > leftFighter.homeX - 5 * TileMap.tileSize) {
+                        GameCanvas.speechBubble.hide();
+                        MapObject.faceTarget(leftFighter, sideTarget);
+                        sideTarget.homeX = sideTarget.homeX;
                         self.step = (byte) 2;
                     }
-                    if (self.step == 2 && leftFighter.posX > leftFighter.targetX - 3 * TileMap.tileSize) {
+                    if (self.step == 2 && leftFighter.posX > leftFighter.homeX - 3 * TileMap.tileSize) {
                         self.step = (byte) 3;
                     }
-                    if (self.step == 3 && leftFighter.posX > leftFighter.targetX - 2 * TileMap.tileSize) {
+                    if (self.step == 3 && leftFighter.posX > leftFighter.homeX - 2 * TileMap.tileSize) {
                         self.step = (byte) 0;
                         self.subPhase = (byte) 2;
                     }
                 } else if (self.subPhase == 2) {
-                    MapObject.lockOn(sideTarget, leftFighter);
-                    MapObject.lockOn(leftFighter, sideTarget);
-                    if (GameUtils.abs(leftFighter.posX - leftFighter.targetX) > 10) {
+                    MapObject.faceTarget(sideTarget, leftFighter);
+                    MapObject.faceTarget(leftFighter, sideTarget);
+                    if (GameUtils.abs(leftFighter.posX - leftFighter.homeX) > 10) {
                         leftFighter.moveTowardHome();
                     } else {
                         leftFighter.velocityX = 0;
-                        leftFighter.standing = true;
+                        leftFighter.showShadow = true;
                     }
-                    if (GameUtils.abs(sideTarget.posX - sideTarget.targetX) > 5) {
+                    if (GameUtils.abs(sideTarget.posX - sideTarget.homeX) > 5) {
                         sideTarget.moveTowardHome();
                     } else {
                         sideTarget.velocityX = 0;
-                        sideTarget.idleHold = true;
+                        sideTarget.isLocked = true;
                     }
                     if (leftFighter.animState == 0) {
-                        leftFighter.attack(sideTarget, 0, 15, false);
+                        leftFighter.attackTarget(sideTarget, 0, 15, false);
                         self.step = (byte) (self.step + 1);
                         if (self.step == 6) {
                             self.step = (byte) 0;
-                            sideTarget.idleHold = false;
+                            sideTarget.isLocked = false;
                             self.subPhase = (byte) 3;
                         }
                     }
                 } else if (self.subPhase == 3) {
-                    sideTarget.targetX = MainScreen.fontNormal.position + Config.scaledWidth;
-                    sideTarget.speed = 8;
-                    sideTarget.fleeing = true;
-                    if (GameUtils.abs(sideTarget.posX - sideTarget.targetX) > 10) {
+                    sideTarget.homeX = MainScreen.fontNormal.position + Config.scaledWidth;
+                    sideTarget.moveSpeed = 8;
+                    sideTarget.retreating = true;
+                    if (GameUtils.abs(sideTarget.posX - sideTarget.homeX) > 10) {
                         sideTarget.moveTowardHome();
                     } else {
                         GameScreen2.removeSprite(sideTarget);
                         self.step = (byte) (self.step + 1);
                         if (self.step == 20) {
-                            MapObject.lockOn(rightFighter, leftFighter);
-                            leftFighter.speechText = Strings.emoteLabels[0];
+                            MapObject.faceTarget(rightFighter, leftFighter);
+                            leftFighter.pendingSpeech = Strings.emoteLabels[0];
                         }
                         if (self.step == 40) {
-                            rightFighter.speechText = Strings.chatLines[2];
-                            GameCanvas.mapRenderer.say(Strings.cheerLabels[0], hero, true);
+                            rightFighter.pendingSpeech = Strings.chatLines[2];
+                            GameCanvas.speechBubble.showText(Strings.cheerLabels[0], hero, true);
                         }
                         if (self.step == 100) {
                             self.step = (byte) 0;
@@ -552,7 +552,7 @@ public final class BattleScene extends MainScreen {
                     self.step = (byte) (self.step + 1);
                     if (self.step == 20) {
                         GameScreen2.unloadMap();
-                        GameCanvas.mapRenderer.reset();
+                        GameCanvas.speechBubble.reset();
                         TileMap.updateItemLayers();
                         GameCanvas.tileMap.loadMap(32, -1);
                         Background.loadBackground(10, 0);
@@ -566,27 +566,27 @@ public final class BattleScene extends MainScreen {
                         self.subPhase = (byte) 1;
                         self.cursorX = self.restX;
                         self.cursorY = self.restY;
-                        GameCanvas.mapRenderer.say(Strings.chatLines[3], hero, true);
+                        GameCanvas.speechBubble.showText(Strings.chatLines[3], hero, true);
                     }
                 } else if (self.subPhase == 1) {
-                    if (self.step == 0 && GameCanvas.mapRenderer.ready) {
-                        GameCanvas.mapRenderer.say(Strings.chatLines[4], hero, true);
+                    if (self.step == 0 && GameCanvas.speechBubble.finished) {
+                        GameCanvas.speechBubble.showText(Strings.chatLines[4], hero, true);
                         bossLeft.isVisible = true;
                         bossRight.isVisible = true;
                         for (int i = 0; i < menuItems.length; i++) {
                             menuItems[i].isVisible = true;
                         }
-                        bossLeft.targetX = 22 * TileMap.tileSize + TileMap.tileSize / 2;
-                        bossLeft.homeX = bossLeft.targetX;
-                        bossRight.targetX = 27 * TileMap.tileSize + TileMap.tileSize / 2;
-                        bossRight.homeX = bossRight.targetX;
-                        menuItems[0].targetX = 19 * TileMap.tileSize + TileMap.tileSize / 2;
-                        menuItems[1].targetX = 21 * TileMap.tileSize + TileMap.tileSize / 2;
-                        menuItems[2].targetX = 28 * TileMap.tileSize + TileMap.tileSize / 2;
-                        menuItems[3].targetX = 30 * TileMap.tileSize + TileMap.tileSize / 2;
+                        bossLeft.homeX = 22 * TileMap.tileSize + TileMap.tileSize / 2;
+                        bossLeft.homeX = bossLeft.homeX;
+                        bossRight.homeX = 27 * TileMap.tileSize + TileMap.tileSize / 2;
+                        bossRight.homeX = bossRight.homeX;
+                        menuItems[0].homeX = 19 * TileMap.tileSize + TileMap.tileSize / 2;
+                        menuItems[1].homeX = 21 * TileMap.tileSize + TileMap.tileSize / 2;
+                        menuItems[2].homeX = 28 * TileMap.tileSize + TileMap.tileSize / 2;
+                        menuItems[3].homeX = 30 * TileMap.tileSize + TileMap.tileSize / 2;
                         self.step = (byte) 1;
                     }
-                    if (self.step > 0 && GameCanvas.mapRenderer.ready) {
+                    if (self.step > 0 && GameCanvas.speechBubble.finished) {
                         self.cursorX = self.attackX;
                         self.cursorY = self.attackY;
                         bossLeft.moveTowardHome();
@@ -595,46 +595,46 @@ public final class BattleScene extends MainScreen {
                             menuItems[i].moveTowardHome();
                         }
                         if (self.step == 1) {
-                            if (bossLeft.posX == bossLeft.targetX && bossRight.posX == bossRight.targetX) {
-                                bossLeft.speechText = Strings.bossTalkLeft[0];
-                                rightFighter.setPose(2);
-                                leftFighter.setPose(2);
+                            if (bossLeft.posX == bossLeft.homeX && bossRight.posX == bossRight.homeX) {
+                                bossLeft.pendingSpeech = Strings.bossTalkLeft[0];
+                                rightFighter.setDirection(2);
+                                leftFighter.setDirection(2);
                                 self.step = (byte) 2;
                             }
                         } else if (self.step == 2) {
-                            if (bossLeft.speech == null) {
-                                bossRight.speechText = Strings.bossTalkRight[0];
-                                rightFighter.setPose(0);
-                                leftFighter.setPose(0);
+                            if (bossLeft.speechBubble == null) {
+                                bossRight.pendingSpeech = Strings.bossTalkRight[0];
+                                rightFighter.setDirection(0);
+                                leftFighter.setDirection(0);
                                 self.step = (byte) 3;
                             }
                         } else if (self.step == 3) {
-                            if (bossRight.speech == null) {
-                                bossLeft.speechText = Strings.bossTalkLeft[1];
-                                rightFighter.setPose(2);
-                                leftFighter.setPose(2);
+                            if (bossRight.speechBubble == null) {
+                                bossLeft.pendingSpeech = Strings.bossTalkLeft[1];
+                                rightFighter.setDirection(2);
+                                leftFighter.setDirection(2);
                                 self.step = (byte) 4;
                             }
                         } else if (self.step == 4) {
-                            if (bossLeft.speech == null) {
-                                bossRight.speechText = Strings.bossTalkRight[1];
-                                rightFighter.setPose(0);
-                                leftFighter.setPose(0);
+                            if (bossLeft.speechBubble == null) {
+                                bossRight.pendingSpeech = Strings.bossTalkRight[1];
+                                rightFighter.setDirection(0);
+                                leftFighter.setDirection(0);
                                 self.step = (byte) 5;
                             }
                         } else if (self.step == 5) {
-                            if (bossRight.speech == null) {
-                                GameCanvas.mapRenderer.say(Strings.chatLines[5], hero, true);
-                                rightFighter.setPose(2);
-                                leftFighter.setPose(0);
+                            if (bossRight.speechBubble == null) {
+                                GameCanvas.speechBubble.showText(Strings.chatLines[5], hero, true);
+                                rightFighter.setDirection(2);
+                                leftFighter.setDirection(0);
                                 self.step = (byte) 6;
                                 self.cursorX = self.homeX;
                                 self.cursorY = self.homeY;
                             }
-                        } else if (self.step == 6 && GameCanvas.mapRenderer.ready) {
+                        } else if (self.step == 6 && GameCanvas.speechBubble.finished) {
                             self.cursorX = self.attackX;
                             self.cursorY = self.attackY - 40;
-                            rightFighter.speechText = Strings.cheerLabels[1];
+                            rightFighter.pendingSpeech = Strings.cheerLabels[1];
                             self.subPhase = (byte) 2;
                             self.step = (byte) 0;
                         }
@@ -643,10 +643,10 @@ public final class BattleScene extends MainScreen {
                     if (self.step >= 0) {
                         self.cycleBossTalk();
                         self.step = (byte) (self.step + 1);
-                        if (rightFighter.speech == null && self.step >= 80) {
+                        if (rightFighter.speechBubble == null && self.step >= 80) {
                             self.cursorX = self.homeX;
                             self.cursorY = self.homeY;
-                            GameCanvas.mapRenderer.say(Strings.chatLines[6], hero, true);
+                            GameCanvas.speechBubble.showText(Strings.chatLines[6], hero, true);
                             self.step = (byte) 0;
                             self.subPhase = (byte) 3;
                         }
@@ -657,24 +657,24 @@ public final class BattleScene extends MainScreen {
                         BattleScene self2 = self;
                         if (commandPhase) {
                             if (self2.selectedIndex >= 0) {
-                                self2.centerButton = self2.playerPage;
+                                self2.bottomPanel = self2.playerPage;
                             } else {
-                                self2.centerButton = null;
+                                self2.bottomPanel = null;
                             }
-                            self2.leftButton = null;
-                            self2.rightButton = null;
+                            self2.topPanel = null;
+                            self2.midPanel = null;
                         }
                         if (menuOpen) {
-                            self2.centerButton = null;
+                            self2.bottomPanel = null;
                             if (!GameCanvas.hasPointerEvents) {
-                                self2.leftButton = self2.pageOne;
+                                self2.topPanel = self2.pageOne;
                             } else if (menuWindow != null) {
-                                self2.pageOne.layout(menuWindow.left + menuWindow.width, menuWindow.top,
-                                        Button.alignX, Button.alignY, self2.pageOne.x);
+                                self2.pageOne.setTextButton(menuWindow.x + menuWindow.width, menuWindow.y,
+                                        Button.defaultWidth, Button.defaultHeight, self2.pageOne.text);
                             }
-                            self2.rightButton = self2.pageTwo;
+                            self2.midPanel = self2.pageTwo;
                         }
-                        if (self.step == 0 && GameCanvas.mapRenderer.ready) {
+                        if (self.step == 0 && GameCanvas.speechBubble.finished) {
                             self.cursorX = self.attackX;
                             self.cursorY = self.attackY;
                             commandPhase = true;
@@ -685,12 +685,12 @@ public final class BattleScene extends MainScreen {
                                     Strings.menuLabels[self.selectedIndex], 5);
                         }
                         if (self.step == 1) {
-                            if (!commandPhase && !menuOpen && GameCanvas.mapRenderer.ready) {
+                            if (!commandPhase && !menuOpen && GameCanvas.speechBubble.finished) {
                                 self.cursorX = self.attackX;
                                 self.cursorY = self.attackY;
                                 menuOpen = true;
                             }
-                            if (commandPhase && !menuOpen && menuItems[self.selectedIndex].speech == null
+                            if (commandPhase && !menuOpen && menuItems[self.selectedIndex].speechBubble == null
                                     && GameCanvas.lastTickTime - self.attackTimer > 0) {
                                 byte target = (byte) GameUtils.randomInt(menuItems.length);
                                 int labelIndex = GameUtils.randomInt(Strings.attackLabels.length);
@@ -704,31 +704,31 @@ public final class BattleScene extends MainScreen {
                             self.refreshSelection();
                         }
                     } else if (battleActive) {
-                        if (!self.turnDone && ServerCommands.lastSlot == menuItems[self.selectedIndex].nickname) {
-                            GameScreen2.currentMap.refresh();
+                        if (!self.turnDone && ServerCommands.lastSlot == menuItems[self.selectedIndex].group) {
+                            GameScreen2.currentMap.refreshSkillSlots();
                             self.turnDone = true;
                         }
                         BattleScene self2 = self;
-                        GameScreen2.currentMap.speed = GameScreen2.currentMap.computeFacing();
+                        GameScreen2.currentMap.moveSpeed = GameScreen2.currentMap.computeTurnSpeed();
                         if (self2.selectedIndex == 0) {
                             self2.focusTarget = menuItems[3];
-                            menuItems[1].attack(menuItems[2], 30, 9, true);
-                            menuItems[2].attack(menuItems[1], 40, 9, true);
-                            menuItems[3].attack(GameScreen2.currentMap, 60, 9, false);
+                            menuItems[1].attackTarget(menuItems[2], 30, 9, true);
+                            menuItems[2].attackTarget(menuItems[1], 40, 9, true);
+                            menuItems[3].attackTarget(GameScreen2.currentMap, 60, 9, false);
                         } else if (self2.selectedIndex == 1) {
-                            menuItems[0].attack(menuItems[3], 30, 9, true);
+                            menuItems[0].attackTarget(menuItems[3], 30, 9, true);
                             self2.focusTarget = menuItems[2];
-                            menuItems[2].attack(GameScreen2.currentMap, 40, 9, false);
-                            menuItems[3].attack(menuItems[0], 60, 9, true);
+                            menuItems[2].attackTarget(GameScreen2.currentMap, 40, 9, false);
+                            menuItems[3].attackTarget(menuItems[0], 60, 9, true);
                         } else if (self2.selectedIndex == 2) {
-                            menuItems[0].attack(menuItems[3], 30, 9, true);
-                            menuItems[1].attack(GameScreen2.currentMap, 40, 9, true);
+                            menuItems[0].attackTarget(menuItems[3], 30, 9, true);
+                            menuItems[1].attackTarget(GameScreen2.currentMap, 40, 9, true);
                             self2.focusTarget = menuItems[1];
-                            menuItems[3].attack(menuItems[0], 60, 9, false);
+                            menuItems[3].attackTarget(menuItems[0], 60, 9, false);
                         } else if (self2.selectedIndex == 3) {
-                            menuItems[0].attack(GameScreen2.currentMap, 30, 9, false);
-                            menuItems[1].attack(menuItems[2], 40, 9, true);
-                            menuItems[2].attack(menuItems[1], 60, 9, true);
+                            menuItems[0].attackTarget(GameScreen2.currentMap, 30, 9, false);
+                            menuItems[1].attackTarget(menuItems[2], 40, 9, true);
+                            menuItems[2].attackTarget(menuItems[1], 60, 9, true);
                             self2.focusTarget = menuItems[0];
                         }
                         if (self2.focusTarget != null) {
@@ -736,8 +736,8 @@ public final class BattleScene extends MainScreen {
                         }
                     }
                     if (self.focusTarget != null) {
-                        if (self.focusTarget.hp <= 0) {
-                            self.focusTarget.respawn();
+                        if (self.focusTarget.hpTarget <= 0) {
+                            self.focusTarget.respawn(self.focusTarget.hpMax);
                             self.subPhase = (byte) 4;
                             self.step = (byte) 0;
                         } else {
@@ -750,42 +750,42 @@ public final class BattleScene extends MainScreen {
                         self.cursorY = self.attackY - 40;
                         InGameHud.buttonsEnabled = false;
                         bossLeft.velocityX = 0;
-                        if (bossLeft.speech != null) {
-                            bossLeft.speech = null;
+                        if (bossLeft.speechBubble != null) {
+                            bossLeft.speechBubble = null;
                         }
                         bossRight.velocityX = 0;
-                        if (bossRight.speech != null) {
-                            bossRight.speech = null;
+                        if (bossRight.speechBubble != null) {
+                            bossRight.speechBubble = null;
                         }
-                        rightFighter.speechText = Strings.cheerLabels[2];
-                        if (rightFighter.speech != null) {
+                        rightFighter.pendingSpeech = Strings.cheerLabels[2];
+                        if (rightFighter.speechBubble != null) {
                             self.step = (byte) 1;
                         }
                     }
-                    if (self.step == 1 && rightFighter.speech == null) {
-                        bossLeft.targetX = bossLeft.homeX - 10;
-                        bossRight.targetX = bossRight.homeX + 10;
+                    if (self.step == 1 && rightFighter.speechBubble == null) {
+                        bossLeft.homeX = bossLeft.homeX - 10;
+                        bossRight.homeX = bossRight.homeX + 10;
                         self.step = (byte) 2;
                     }
                     if (self.step == 2) {
                         bossLeft.moveTowardHome();
                         bossRight.moveTowardHome();
-                        MapObject.lockOn(bossLeft, bossRight);
-                        MapObject.lockOn(bossRight, bossLeft);
-                        if (bossLeft.posX == bossLeft.targetX && bossRight.posX == bossRight.targetX) {
-                            leftFighter.speechText = Strings.emoteLabels[1];
-                            leftFighter.targetX = bossLeft.posX + 10;
-                            if (leftFighter.speech != null) {
+                        MapObject.faceTarget(bossLeft, bossRight);
+                        MapObject.faceTarget(bossRight, bossLeft);
+                        if (bossLeft.posX == bossLeft.homeX && bossRight.posX == bossRight.homeX) {
+                            leftFighter.pendingSpeech = Strings.emoteLabels[1];
+                            leftFighter.homeX = bossLeft.posX + 10;
+                            if (leftFighter.speechBubble != null) {
                                 self.step = (byte) 3;
                             }
                         }
                     }
                     if (self.step == 3) {
-                        if (leftFighter.speech == null) {
+                        if (leftFighter.speechBubble == null) {
                             leftFighter.posY++;
-                            bossLeft.speechText = "?!?";
-                            bossRight.speechText = "?!?";
-                            leftFighter.standing = true;
+                            bossLeft.pendingSpeech = "?!?";
+                            bossRight.pendingSpeech = "?!?";
+                            leftFighter.showShadow = true;
                             leftFighter.isFalling = true;
                             self.step = (byte) 4;
                         } else {
@@ -795,10 +795,10 @@ public final class BattleScene extends MainScreen {
                     if (self.step >= 4) {
                         self.moveBosses(2000);
                         if (!bossLeft.isDead) {
-                            leftFighter.attack(bossLeft, 0, 400, true);
+                            leftFighter.attackTarget(bossLeft, 0, 400, true);
                         } else {
                             if (!bossRight.isDead) {
-                                leftFighter.attack(bossRight, 0, 400, true);
+                                leftFighter.attackTarget(bossRight, 0, 400, true);
                             } else {
                                 leftFighter.posY++;
                                 leftFighter.isFalling = true;
@@ -810,7 +810,7 @@ public final class BattleScene extends MainScreen {
                 } else if (self.subPhase == 5) {
                     for (int i2 = 0; i2 < menuItems.length; i2++) {
                         if (!menuItems[i2].isDead) {
-                            leftFighter.attack(menuItems[i2], 0, 200, true);
+                            leftFighter.attackTarget(menuItems[i2], 0, 200, true);
                         }
                     }
                     if (menuItems[0].isDead && menuItems[1].isDead && menuItems[2].isDead && menuItems[3].isDead) {
@@ -819,14 +819,14 @@ public final class BattleScene extends MainScreen {
                             if (self.step > 500) {
                                 GameScreen2.currentMap.isDead = true;
                             }
-                            leftFighter.attack(GameScreen2.currentMap, 0, 500, true);
+                            leftFighter.attackTarget(GameScreen2.currentMap, 0, 500, true);
                             if (GameCanvas.lastTickTime - self.attackTimer > 0) {
-                                leftFighter.speechText = Strings.emoteLabels[4];
+                                leftFighter.pendingSpeech = Strings.emoteLabels[4];
                             }
                             self.attackTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(3000, 5000);
                         } else {
-                            leftFighter.reset();
-                            leftFighter.speechText = Strings.emoteLabels[2];
+                            leftFighter.resetMove();
+                            leftFighter.pendingSpeech = Strings.emoteLabels[2];
                             self.subPhase = (byte) 6;
                             self.step = (byte) 0;
                         }
@@ -834,14 +834,14 @@ public final class BattleScene extends MainScreen {
                 } else if (self.subPhase == 6) {
                     self.step = (byte) (self.step + 1);
                     GameCanvas.connectToServer();
-                    if (battleEnded && leftFighter.speech == null) {
+                    if (battleEnded && leftFighter.speechBubble == null) {
                         dialogShown = true;
-                        GameCanvas.mapRenderer.reset();
+                        GameCanvas.speechBubble.reset();
                         GameScreen2.currentMap.isDead = false;
-                        GameScreen2.currentMap.effectList.clear();
-                        GameScreen2.currentMap.speed = GameScreen2.currentMap.computeFacing();
+                        GameScreen2.currentMap.effects.clear();
+                        GameScreen2.currentMap.moveSpeed = GameScreen2.currentMap.computeTurnSpeed();
                         GameScreen2.unloadMap();
-                        InGameHud.setActive(true);
+                        InGameHud.showControls(true);
                         ServerCommands.getInstance().sendCreateCharConfirm();
                         battleEnded = false;
                     }
@@ -859,22 +859,22 @@ public final class BattleScene extends MainScreen {
     private void moveBosses(int period) {
         if (!bossLeft.isDead) {
             if (GameCanvas.lastTickTime - this.bossLeftTimer > 0) {
-                bossLeft.targetX = bossLeft.homeX + GameUtils.randomSigned(20, 32);
+                bossLeft.homeX = bossLeft.homeX + GameUtils.randomSigned(20, 32);
                 this.bossLeftTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(2000, 3000);
             }
-            if (bossLeft.targetX == bossLeft.posX) {
-                bossLeft.attack(bossRight, 0, 15, false);
+            if (bossLeft.homeX == bossLeft.posX) {
+                bossLeft.attackTarget(bossRight, 0, 15, false);
             } else {
                 bossLeft.moveTowardHome();
             }
         }
         if (!bossRight.isDead) {
             if (GameCanvas.lastTickTime - this.bossRightTimer > 0) {
-                bossRight.targetX = bossRight.homeX + GameUtils.randomSigned(20, 32);
+                bossRight.homeX = bossRight.homeX + GameUtils.randomSigned(20, 32);
                 this.bossRightTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(2000, 3000);
             }
-            if (bossRight.targetX == bossRight.posX) {
-                bossRight.attack(bossLeft, 15, 15, false);
+            if (bossRight.homeX == bossRight.posX) {
+                bossRight.attackTarget(bossLeft, 15, 15, false);
             } else {
                 bossRight.moveTowardHome();
             }
@@ -883,21 +883,21 @@ public final class BattleScene extends MainScreen {
 
     private void cycleBossTalk() {
         moveBosses(2000);
-        MapObject.tieTo(bossRight, bossLeft);
+        MapObject.faceEachOther(bossRight, bossLeft);
         if (idleStep == 0) {
             int labelIndex = GameUtils.randomInt(Strings.idleLabels.length);
-            bossRight.speechText = Strings.idleLabels[labelIndex];
+            bossRight.pendingSpeech = Strings.idleLabels[labelIndex];
             idleStep = 1;
         } else if (idleStep == 1) {
-            if (bossRight.speech == null) {
+            if (bossRight.speechBubble == null) {
                 idleStep = 2;
             }
         } else if (idleStep == 2) {
             int labelIndex = GameUtils.randomInt(Strings.idleLabels.length);
-            bossLeft.speechText = Strings.idleLabels[labelIndex];
+            bossLeft.pendingSpeech = Strings.idleLabels[labelIndex];
             idleStep = 3;
         } else if (idleStep == 3) {
-            if (bossLeft.speech == null) {
+            if (bossLeft.speechBubble == null) {
                 idleStep = 0;
             }
         }
@@ -933,8 +933,8 @@ public final class BattleScene extends MainScreen {
 
     private void selectNext() {
         for (int i = 0; i < menuItems.length; i++) {
-            if (menuItems[i].speech != null) {
-                menuItems[i].speech = null;
+            if (menuItems[i].speechBubble != null) {
+                menuItems[i].speechBubble = null;
             }
         }
         refreshSelection();
@@ -944,7 +944,7 @@ public final class BattleScene extends MainScreen {
     public final void updatePanels() {
         super.updatePanels();
         if (menuWindow != null && menuOpen) {
-            menuWindow.updatePanels();
+            menuWindow.update();
             this.pageOne.update();
         }
         if (battleActive) {
@@ -954,7 +954,7 @@ public final class BattleScene extends MainScreen {
             int pointX = GameCanvas.pointerX[0] + MainScreen.fontNormal.position;
             int pointY = GameCanvas.pointerY[0] + MainScreen.fontNormal.offset;
             for (int i = 0; i < menuItems.length; i++) {
-                int dist = MapObject.distance(pointX, pointY, menuItems[i].posX, menuItems[i].posY);
+                int dist = MapObject.distanceBetween(pointX, pointY, menuItems[i].posX, menuItems[i].posY);
                 if (dist <= 20 && this.selectedIndex != i) {
                     this.selectedIndex = (byte) i;
                     selectNext();
@@ -972,13 +972,13 @@ public final class BattleScene extends MainScreen {
 
     private void refreshSelection() {
         if (selectedIndex >= 0) {
-            menuItems[this.selectedIndex].playAnimation(8);
+            menuItems[this.selectedIndex].setState(8);
         }
         idleTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(4000, 5000);
     }
 
     private void startMenuAction(byte slot, String text, int delay) {
-        menuItems[slot].speechText = text;
+        menuItems[slot].pendingSpeech = text;
         attackTimer = GameCanvas.lastTickTime + GameUtils.randomInRange(3000, 5000);
         menuItems[slot].setSpeechTimer(delay);
     }

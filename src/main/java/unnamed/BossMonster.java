@@ -26,9 +26,12 @@ public final class BossMonster extends Monster
     private short skillId;
     private short skillParam;
     public boolean interruptible;
+    private byte animMode = -1;
+    private boolean visible = true;
+    private boolean bossFlag;
 
-    public BossMonster(short bossId, int uid, byte kind, byte templateId, String name, int startX, int startY,
-            int hpMax, int hp, short extraShort, short extra) {
+    public BossMonster(short bossId, int uid, byte kind, byte type, String name, int startX, int startY,
+            int hpMax, int hpTarget, short extraShort, short extra) {
         super(uid, startX, startY);
 
         frameDivisor = 4;
@@ -44,23 +47,23 @@ public final class BossMonster extends Monster
         savedSpeed = -1;
         interruptible = true;
 
-        this.bossId = bossId;
-        this.kind = kind;
-        this.templateId = templateId;
+        this.classId = bossId;
+        this.subKind = kind;
+        this.jobType = type;
         this.name = name;
-        this.extra = extra;
+        this.rewardId = extra;
 
-        isFlying = false;
-        frameSequences = Checks.forType(this.templateId);
+        inWater = false;
+        frameTable = Checks.tableFor(this.jobType);
         frameDivisor = 4;
         setDirection(0);
         height = -1;
         width = -1;
-        speed = getCategory();
+        moveSpeed = getCategory();
         this.hpMax = hpMax;
-        this.hp = hp;
-        cellSize = 10;
-        if (hp > 0) {
+        this.hpTarget = hpTarget;
+        moveRange = 10;
+        if (hpTarget > 0) {
             isDead = false;
         } else {
             isDead = true;
@@ -71,16 +74,16 @@ public final class BossMonster extends Monster
         isVisible = false;
 
         
-        phase = -1;
+        attackAnimMode = -1;
         attackInterval = GameUtils.randomInRange(50, 150);
         auraEffect = null;
         
         initFrames();
-        ServerCommands.getInstance().release(this.bossId);
+        ServerCommands.getInstance().sendGetBossData(this.classId);
     }
 
     private void initFrames() {
-        switch (bossId) {
+        switch (classId) {
             case 13:
             {
                 width = 60;
@@ -142,12 +145,12 @@ public final class BossMonster extends Monster
                 seq8[1] = 1;
                 frames[11] = seq8;
                 frames[12] = new byte[]{6, 6, 4, 4, 10, 10, 11, 11, 12, 12, 11, 11, 13, 13, 13};
-                frameSequences = frames;
+                frameTable = frames;
                 idleFrameStart = 4;
                 idleFrameEnd = 11;
                 attackFrameEnd = 13;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 1;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 1;
                 return;
             }
             case 6:
@@ -213,7 +216,7 @@ public final class BossMonster extends Monster
                 seq8[1] = 1;
                 frames[11] = seq8;
                 frames[12] = new byte[]{6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11, 12, 12, 11, 11, 10, 10, 9, 9, 8, 8};
-                frameSequences = frames;
+                frameTable = frames;
                 idleFrameStart = 8;
                 idleFrameEnd = 15;
                 attackFrameEnd = 20;
@@ -387,9 +390,9 @@ public final class BossMonster extends Monster
                 frames[12] = seq11;
                 frames[13] = new byte[]{9, 9, 9, 9, 10, 10, 10, 10, 11, 11, 11, 11, 10, 10, 10, 10, 11, 11, 11, 11, 10, 10, 10,
                     5, 5, 6, 6, 7, 7, 8, 8};
-                frameSequences = frames;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 2;
+                frameTable = frames;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 2;
                 idleFrameStart = 13;
                 idleFrameEnd = 24;
                 attackFrameEnd = 42;
@@ -445,9 +448,9 @@ public final class BossMonster extends Monster
                 frames[11] = seq4;
                 frames[12] = new byte[]{14, 14, 15, 16, 17, 18, 19, 19, 20, 20, 19, 19, 18, 18, 18, 19, 19, 20, 20, 19, 19, 18,
                     18, 17, 16, 15};
-                frameSequences = frames;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 2;
+                frameTable = frames;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 2;
                 idleFrameStart = 5;
                 idleFrameEnd = 13;
                 attackFrameEnd = 22;
@@ -456,7 +459,7 @@ public final class BossMonster extends Monster
             case 42:
             case 43:
             {
-                variantSet = 3;
+                frameDivisor = 3;
                 width = 50;
                 height = 70;
                 byte[][] frames = new byte[13][];
@@ -554,9 +557,9 @@ public final class BossMonster extends Monster
                 frames[11] = seq6;
 
                 frames[12] = new byte[]{5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 9, 9, 10, 10, 10, 10, 11, 12, 13, 14, 13, 14, 13, 14, 13, 14, 15};
-                frameSequences = frames;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 2;
+                frameTable = frames;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 2;
                 idleFrameStart = 8;
                 idleFrameEnd = 15;
                 attackFrameEnd = 21;
@@ -707,9 +710,9 @@ public final class BossMonster extends Monster
                 seq7[31] = 12;
                 seq7[32] = 12;
                 frames[12] = seq7;
-                frameSequences = frames;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 3;
+                frameTable = frames;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 3;
                 idleFrameStart = 7;
                 idleFrameEnd = 19;
                 attackFrameEnd = 32;
@@ -717,7 +720,7 @@ public final class BossMonster extends Monster
             }
             case 41:
             {
-                variantSet = 3;
+                frameDivisor = 3;
                 bossFlag = true;
                 width = 50;
                 height = 180;
@@ -814,9 +817,9 @@ public final class BossMonster extends Monster
                 frames[11] = seq6;
                 frames[12] = new byte[]{14, 14, 15, 16, 17, 18, 19, 19, 20, 20, 19, 19, 18, 18, 18, 19, 19, 20, 20, 19, 19, 18,
                     18, 17, 16, 15};
-                frameSequences = frames;
-                cellSize = 1 * TileMap.tileSize;
-                speed = 2;
+                frameTable = frames;
+                moveRange = 1 * TileMap.tileSize;
+                moveSpeed = 2;
                 idleFrameStart = 5;
                 idleFrameEnd = 13;
                 attackFrameEnd = 21;
@@ -838,9 +841,9 @@ public final class BossMonster extends Monster
                     if (skillActive) {
                         updateMoveQueue();
                         if (savedSpeed == -1) {
-                            savedSpeed = speed;
+                            savedSpeed = moveSpeed;
                         }
-                        speed = 10;
+                        moveSpeed = 10;
                         if (moveQueue.size() <= 0) {
                             seekTarget();
                         }
@@ -848,7 +851,7 @@ public final class BossMonster extends Monster
                         chooseAnimation();
                         int loopEnd = idleFrameEnd;
                         int loopStart = idleFrameStart;
-                        if (phase == 1) {
+                        if (attackAnimMode == 1) {
                             loopEnd = altFrameEnd;
                             loopStart = altFrameStart;
                         }
@@ -857,7 +860,7 @@ public final class BossMonster extends Monster
                         }
                     }
                     if (skillId == 120) {
-                        MapObject base = this;
+                        BossMonster base = this;
                         if (animFrame % 12 == 0) {
                             int effectX = base.facingDir == 2 ? base.posX - 20 : base.posX + 20;
                             GameScreen2.addEffect(5, effectX - 10, base.posY, 0, 2);
@@ -869,7 +872,7 @@ public final class BossMonster extends Monster
                     chooseAnimation();
                     int attackEnd = attackFrameEnd;
                     int loopEnd = idleFrameEnd;
-                    if (phase == 1) {
+                    if (attackAnimMode == 1) {
                         attackEnd = altAttackEnd;
                         loopEnd = altFrameEnd;
                     }
@@ -892,7 +895,7 @@ public final class BossMonster extends Monster
                                 GameScreen2.addEffect(5, other.posX, other.posY, 0, 2);
                             }
                         }
-                        other.onAttack2(other.skillTargetPos, other.posY, 5, 50, 50, other.speed);
+                        other.stepToward(other.skillTargetPos, other.posY, 5, 50, 50, other.moveSpeed);
                         if (GameUtils.abs(distance) >= 5) {
                             return;
                         }
@@ -905,35 +908,35 @@ public final class BossMonster extends Monster
                         other.setDirection(2);
                     }
                 } else if (animMode == 2) {
-                    if (animFrame >= frameSequences[animState].length - 3) {
-                        if (bossId == 43 || bossId == 42) {
+                    if (animFrame >= frameTable[animState].length - 3) {
+                        if (classId == 43 || classId == 42) {
 
-                            GameCanvas.gameScreen.selectedIndex = 130;
+                            GameScreen2.shakeTimer = 130;
 
                             GameScreen2.addEffect(52, posX - 10, posY, 0, 0);
                             GameScreen2.addEffect(52, posX, posY, 0, 0);
                             GameScreen2.addEffect(52, posX + 10, posY, 0, 0);
                         }
-                        die();
+                        resetSkill();
                     }
-                    if (animFrame >= frameSequences[animState].length - 1) {
-                        die();
+                    if (animFrame >= frameTable[animState].length - 1) {
+                        resetSkill();
                     }
                 }
                 return;
             }
 
-            switch (bossId) {
+            switch (classId) {
 
                 case 41:
                 {
                     BossMonster self = this;
                     if (!isVisible) {
-                        self.checkTerrain();
+                        self.checkGround();
                         break;
                     }
                     BossMonster boss = self;
-                    if (self.actionActive) {
+                    if (self.engaged) {
                         boss.velocityX = 0;
                         boss.velocityY = 0;
                         if (boss.animState != 2) {
@@ -943,19 +946,19 @@ public final class BossMonster extends Monster
                             // one target per shot, every other frame
                             if (boss.animFrame % 2 == 0) {
                                 VectorList single = new VectorList();
-                                single.add((ListEntry) boss.hitList.get(0));
+                                single.add((ListEntry) boss.attackSprite.get(0));
                                 GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, single, boss.posX,
                                         boss.posY - boss.height + 90, boss.skillParam);
-                                boss.hitList.remove(0);
+                                boss.attackSprite.remove(0);
                             }
-                            if (boss.hitList.size() <= 0) {
-                                boss.actionActive = false;
+                            if (boss.attackSprite.size() <= 0) {
+                                boss.engaged = false;
                                 break;
                             }
                         }
-                    } else if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                    } else if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                         boss.setState(0);
-                        boss.resetAnim();
+                        boss.resetState();
                     }
                     return;
                 }
@@ -965,29 +968,29 @@ public final class BossMonster extends Monster
                 {
                     BossMonster self = this;
                     if (!isVisible) {
-                        self.checkTerrain();
+                        self.checkGround();
                         break;
                     }
                     BossMonster boss = self;
-                    if (self.actionActive) {
+                    if (self.engaged) {
                         boss.velocityX = 0;
                         boss.velocityY = 0;
                         if (boss.animState != 2) {
                             boss.setState(2);
                         }
                         if (boss.animFrame > 10) {
-                            GameCanvas.gameScreen.selectedIndex = 130;
-                            GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.hitList, boss.posX,
+                            GameScreen2.shakeTimer = 130;
+                            GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.attackSprite, boss.posX,
                                     boss.posY - boss.height + 90, boss.skillParam);
                             GameScreen2.addEffect(52, boss.posX - 10, boss.posY, 0, 0);
                             GameScreen2.addEffect(52, boss.posX, boss.posY, 0, 0);
                             GameScreen2.addEffect(52, boss.posX + 10, boss.posY, 0, 0);
-                            boss.actionActive = false;
+                            boss.engaged = false;
                             break;
                         }
-                    } else if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                    } else if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                         boss.setState(0);
-                        boss.resetAnim();
+                        boss.resetState();
                     }
                     return;
                 }
@@ -998,7 +1001,7 @@ public final class BossMonster extends Monster
                     if (!isVisible) {
                         BossMonster boss = self;
                         if (self.calm) {
-                            byte[][] sequences = boss.frameSequences;
+                            byte[][] sequences = boss.frameTable;
                             byte[] seq1 = new byte[20];
 
                             seq1[5] = 1;
@@ -1021,10 +1024,10 @@ public final class BossMonster extends Monster
 
                             sequences[0] = seq1;
                         } else {
-                            boss.frameSequences[0] = new byte[]{3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4};
+                            boss.frameTable[0] = new byte[]{3, 3, 3, 3, 3, 4, 4, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4};
                         }
                         if (boss.followTarget != null) {
-                            MapObject.pursue(boss.followTarget, boss);
+                            MapObject.faceTarget(boss.followTarget, boss);
                             boss.calm = false;
                         }
                         if (boss.followTarget == null) {
@@ -1032,15 +1035,15 @@ public final class BossMonster extends Monster
                             if (boss.idleTicks3 >= 200) {
                                 boss.animFrame = 0;
                                 boss.calm = true;
-                                boss.restartCycle();
+                                boss.resetMove();
 
                             } else if (boss.idleTicks3 < 200 && GameCanvas.frameCounter % boss.attackInterval == 0) {
                                 boss.setDirection(boss.facingDir == 2 ? 0 : 2);
                             }
                         } else {
-                            MapObject.pursue(boss.followTarget, boss);
+                            MapObject.faceTarget(boss.followTarget, boss);
                         }
-                        boss.checkTerrain();
+                        boss.checkGround();
                         if (boss.followTarget != null) {
                             if (boss.followTarget.isDead) {
                                 boss.followTarget = null;
@@ -1049,17 +1052,17 @@ public final class BossMonster extends Monster
                         }
                     } else {
                         BossMonster boss = self;
-                        if (self.actionActive) {
+                        if (self.engaged) {
                             boss.calm = false;
                             boss.velocityX = 0;
                             boss.velocityY = 0;
-                            if (boss.phase == 0) {
+                            if (boss.attackAnimMode == 0) {
                                 if (boss.animState != 2) {
                                     boss.setState(2);
                                 }
                                 if (boss.animFrame > 3) {
-                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
-                                    boss.actionActive = false;
+                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.attackSprite);
+                                    boss.engaged = false;
                                 }
 
                             } else {
@@ -1067,21 +1070,21 @@ public final class BossMonster extends Monster
                                     boss.setState(9);
                                 }
                                 if (boss.animFrame == 4) {
-                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
+                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.attackSprite);
                                 }
                                 if (boss.animFrame == 10) {
-                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
+                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.attackSprite);
                                 }
                                 if (boss.animFrame == 16) {
-                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.hitList);
-                                    boss.actionActive = false;
+                                    GameScreen2.spawnAttack(boss.skillInfo, boss, boss.attackSprite);
+                                    boss.engaged = false;
                                 }
                             }
 
                         } else {
-                            if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                            if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                                 boss.setState(0);
-                                boss.resetAnim();
+                                boss.resetState();
                             }
                         }
                     }
@@ -1092,40 +1095,40 @@ public final class BossMonster extends Monster
                 {
                     BossMonster self = this;
                     if (!isVisible) {
-                        MapObject base = this;
+                        BossMonster base = this;
                         if (!self.isVisible) {
                             base.updateMoveQueue();
                         }
-                        base.updateBox(base.posX, base.posY, base.width, base.height);
-                        base.checkTerrain();
+                        base.checkWalls(base.posX, base.posY, base.width, base.height);
+                        base.checkGround();
                         if (base.animState == 6) {
-                            base.updateWalk();
+                            base.updateFall();
                         }
                         if (base.followTarget != null) {
                             if (base.followTarget.isDead) {
                                 base.followTarget = null;
 
                             } else {
-                                MapObject.pursue(base.followTarget, base);
+                                MapObject.faceTarget(base.followTarget, base);
                             }
                         }
                     } else {
                         BossMonster boss = self;
-                        if (self.actionActive) {
+                        if (self.engaged) {
                             boss.velocityX = 0;
                             boss.velocityY = 0;
                             int distance = 0;
                             if (boss.followTarget != null) {
                                 distance = boss.followTarget.posX - boss.posX;
                             }
-                            if (!boss.returning) {
-                                boss.returning = true;
+                            if (!boss.retreating) {
+                                boss.retreating = true;
                                 boss.homeX = boss.posX;
                                 boss.homeY = boss.posY;
                             }
                             if (boss.animState != 2) {
-                                if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.canReach(boss.followTarget.posX, boss.posY, boss.followTarget.width,
-                                        boss.followTarget.height, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                                if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.followTarget.posX, boss.posY, boss.followTarget.width,
+                                        boss.followTarget.height, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                     boss.retreating2 = true;
                                     boss.velocityX = 0;
                                     boss.velocityY = 0;
@@ -1136,9 +1139,9 @@ public final class BossMonster extends Monster
                                 int attackX = boss.posX + (boss.facingDir == 0 ? 35 : -35);
                                 int attackY = boss.posY - 5;
                                 if (boss.animFrame >= 5) {
-                                    GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.hitList, attackX, attackY, boss.skillParam);
-                                    boss.actionActive = false;
-                                    boss.returning = false;
+                                    GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.attackSprite, attackX, attackY, boss.skillParam);
+                                    boss.engaged = false;
+                                    boss.retreating = false;
                                 }
                             }
                             if (!boss.retreating2 && boss.animFrame % 2 == 0) {
@@ -1150,21 +1153,21 @@ public final class BossMonster extends Monster
                             }
                         } else {
                             boss.retreating2 = false;
-                            if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                            if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                                 boss.setState(1);
-                                boss.returning = true;
+                                boss.retreating = true;
                             }
                             int distance = boss.homeX - boss.posX;
-                            if (boss.returning && (GameUtils.abs(distance) < 20 || !boss.canReach(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
-                                boss.returning = false;
+                                boss.retreating = false;
                                 boss.setState(0);
-                                boss.resetAnim();
+                                boss.resetState();
                             }
                         }
                     }
-                    self.drawBodyPlaceholder();
+                    self.updateSortY();
                     break;
                 }
 
@@ -1172,39 +1175,39 @@ public final class BossMonster extends Monster
                 {
                     BossMonster self = this;
                     if (!isVisible) {
-                        MapObject base = this;
+                        BossMonster base = this;
                         if (!self.isVisible) {
                             base.updateMoveQueue();
                         }
-                        base.updateBox(base.posX, base.posY, base.width, base.height);
-                        base.checkTerrain();
+                        base.checkWalls(base.posX, base.posY, base.width, base.height);
+                        base.checkGround();
                         if (base.animState == 6) {
-                            base.updateWalk();
+                            base.updateFall();
                         }
                         if (base.followTarget != null) {
                             if (base.followTarget.isDead) {
                                 base.followTarget = null;
                             } else {
-                                MapObject.pursue(base.followTarget, base);
+                                MapObject.faceTarget(base.followTarget, base);
                             }
                         }
                     } else {
                         BossMonster boss = self;
-                        if (self.actionActive) {
+                        if (self.engaged) {
                             boss.velocityX = 0;
                             boss.velocityY = 0;
                             int distance = 0;
                             if (boss.followTarget != null) {
                                 distance = boss.followTarget.posX - boss.posX;
                             }
-                            if (!boss.returning) {
-                                boss.returning = true;
+                            if (!boss.retreating) {
+                                boss.retreating = true;
                                 boss.homeX = boss.posX;
                                 boss.homeY = boss.posY;
                             }
                             if (boss.animState != 2) {
-                                if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.canReach(boss.followTarget.posX, boss.posY, boss.followTarget.width,
-                                        boss.followTarget.height, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                                if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.followTarget.posX, boss.posY, boss.followTarget.width,
+                                        boss.followTarget.height, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                     boss.retreating2 = true;
                                     boss.velocityX = 0;
                                     boss.velocityY = 0;
@@ -1214,10 +1217,10 @@ public final class BossMonster extends Monster
                             } else {
                                 int attackX = boss.posX + (boss.facingDir == 0 ? 35 : -35);
                                 int attackY = boss.posY - 5;
-                                if (boss.animFrame >= boss.frameSequences[boss.animState].length - 4) {
-                                    GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.hitList, attackX, attackY, boss.skillParam);
-                                    boss.actionActive = false;
-                                    boss.returning = false;
+                                if (boss.animFrame >= boss.frameTable[boss.animState].length - 4) {
+                                    GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.attackSprite, attackX, attackY, boss.skillParam);
+                                    boss.engaged = false;
+                                    boss.retreating = false;
                                 }
                             }
                             if (!boss.retreating2 && boss.animFrame % 2 == 0) {
@@ -1229,21 +1232,21 @@ public final class BossMonster extends Monster
                             }
                         } else {
                             boss.retreating2 = false;
-                            if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                            if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                                 boss.setState(1);
-                                boss.returning = true;
+                                boss.retreating = true;
                             }
                             int distance = boss.homeX - boss.posX;
-                            if (boss.returning && (GameUtils.abs(distance) < 20 || !boss.canReach(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
-                                boss.returning = false;
+                                boss.retreating = false;
                                 boss.setState(0);
-                                boss.resetAnim();
+                                boss.resetState();
                             }
                         }
                     }
-                    self.drawBodyPlaceholder();
+                    self.updateSortY();
                     break;
                 }
 
@@ -1251,25 +1254,25 @@ public final class BossMonster extends Monster
                 {
                     BossMonster self = this;
                     if (!isVisible) {
-                        MapObject base = this;
+                        BossMonster base = this;
                         if (!self.isVisible) {
                             base.updateMoveQueue();
                         }
-                        base.updateBox(base.posX, base.posY, base.width, base.height);
-                        base.checkTerrain();
+                        base.checkWalls(base.posX, base.posY, base.width, base.height);
+                        base.checkGround();
                         if (base.animState == 6) {
-                            base.updateWalk();
+                            base.updateFall();
                         }
                         if (base.followTarget != null) {
                             if (base.followTarget.isDead) {
                                 base.followTarget = null;
                             } else {
-                                MapObject.pursue(base.followTarget, base);
+                                MapObject.faceTarget(base.followTarget, base);
                             }
                         }
                     } else {
                         BossMonster boss = self;
-                        if (self.actionActive) {
+                        if (self.engaged) {
                             boss.velocityX = 0;
                             boss.velocityY = 0;
                             int distance = 0;
@@ -1280,15 +1283,15 @@ public final class BossMonster extends Monster
                             if (boss.targetX != -1) {
                                 distance = boss.targetX - boss.posX;
                             }
-                            if (!boss.returning) {
-                                boss.returning = true;
+                            if (!boss.retreating) {
+                                boss.retreating = true;
                                 boss.homeX = boss.posX;
                                 boss.homeY = boss.posY;
                             }
                             if (boss.targetX != -1) {
                                 if (boss.animState != 2) {
-                                    if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.canReach(boss.targetX, boss.posY, boss.followTarget.width,
-                                            boss.followTarget.height, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                                    if (boss.followTarget != null && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.targetX, boss.posY, boss.followTarget.width,
+                                            boss.followTarget.height, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                         boss.retreating2 = true;
                                         boss.velocityX = 0;
                                         boss.velocityY = 0;
@@ -1305,10 +1308,10 @@ public final class BossMonster extends Monster
                                             boss.setDirection(2);
                                         }
                                     }
-                                    if (boss.animFrame >= boss.frameSequences[boss.animState].length - 4) {
-                                        GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.hitList, attackX, attackY, boss.skillParam);
-                                        boss.actionActive = false;
-                                        boss.returning = false;
+                                    if (boss.animFrame >= boss.frameTable[boss.animState].length - 4) {
+                                        GameScreen2.spawnAttackAt(-1, boss.skillInfo, boss, boss.attackSprite, attackX, attackY, boss.skillParam);
+                                        boss.engaged = false;
+                                        boss.retreating = false;
                                     }
                                 }
                             }
@@ -1322,24 +1325,24 @@ public final class BossMonster extends Monster
                         } else {
                             boss.retreating2 = false;
                             if (boss.animState == 2) {
-                                if (boss.animFrame >= boss.frameSequences[boss.animState].length - 1) {
+                                if (boss.animFrame >= boss.frameTable[boss.animState].length - 1) {
                                     boss.setState(1);
-                                    boss.returning = true;
+                                    boss.retreating = true;
                                 }
                             } else {
-                                boss.returning = true;
+                                boss.retreating = true;
                             }
-                            if (boss.returning && (GameUtils.abs(boss.offsetX) < 20 || !boss.canReach(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.speed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(boss.drawOffsetX) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
-                                boss.returning = false;
+                                boss.retreating = false;
                                 boss.targetX = -1;
                                 boss.setState(0);
-                                boss.resetAnim();
+                                boss.resetState();
                             }
                         }
                     }
-                    self.drawBodyPlaceholder();
+                    self.updateSortY();
                     break;
                 }
 
@@ -1350,25 +1353,25 @@ public final class BossMonster extends Monster
                         BossMonster boss = self;
 
                         self.updateMoveQueue();
-                        boss.updateBox(boss.posX, boss.posY, boss.width, boss.height);
-                        boss.checkTerrain();
+                        boss.checkWalls(boss.posX, boss.posY, boss.width, boss.height);
+                        boss.checkGround();
                         if (boss.animState == 6) {
-                            boss.updateWalk();
+                            boss.updateFall();
                         }
                         if (boss.calm && boss.followTarget == null) {
-                            boss.frameSequences[0] = new byte[]{9};
+                            boss.frameTable[0] = new byte[]{9};
 
-                            boss.frameSequences[3] = new byte[]{9};
+                            boss.frameTable[3] = new byte[]{9};
 
-                            boss.frameSequences[2] = new byte[]{9, 9, 8, 8, 7, 7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10, 11, 11,
+                            boss.frameTable[2] = new byte[]{9, 9, 8, 8, 7, 7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10, 11, 11,
                                 10, 10};
-                            boss.frameSequences[9] = new byte[]{9, 9, 8, 8, 7, 7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10, 11, 11,
+                            boss.frameTable[9] = new byte[]{9, 9, 8, 8, 7, 7, 7, 6, 6, 6, 4, 4, 4, 5, 5, 5, 10, 10, 11, 11,
                                 12, 12, 11, 11, 10, 10, 11, 11, 12, 12, 11, 11, 13, 13, 13};
                         }
                         if (boss.animState != 0) {
                             boss.calm = false;
                             boss.idleTicks3 = 0;
-                            byte[][] sequences = boss.frameSequences;
+                            byte[][] sequences = boss.frameTable;
                             byte[] seq1 = new byte[20];
 
                             seq1[5] = 1;
@@ -1395,29 +1398,29 @@ public final class BossMonster extends Monster
                             if (boss.followTarget.isDead) {
                                 boss.followTarget = null;
                             } else {
-                                MapObject.pursue(boss.followTarget, boss);
+                                MapObject.faceTarget(boss.followTarget, boss);
                             }
                         } else {
                             boss.idleTicks3++;
                             if (boss.idleTicks3 >= 200) {
                                 if (boss.idleTicks3 == 200) {
                                     boss.animFrame = 0;
-                                    boss.frameSequences[0] = new byte[]{4, 4, 6, 6, 6, 7, 7, 7, 8, 8, 9, 9};
+                                    boss.frameTable[0] = new byte[]{4, 4, 6, 6, 6, 7, 7, 7, 8, 8, 9, 9};
                                 }
-                                if (boss.animFrame >= boss.frameSequences[0].length - 1) {
-                                    boss.frameSequences[0] = new byte[]{9};
+                                if (boss.animFrame >= boss.frameTable[0].length - 1) {
+                                    boss.frameTable[0] = new byte[]{9};
                                     boss.calm = true;
-                                    boss.restartCycle();
+                                    boss.resetMove();
                                 }
                             }
                         }
                     } else {
                         BossMonster other = self;
-                        if (self.actionActive) {
+                        if (self.engaged) {
                             other.calm = false;
                             other.velocityX = 0;
                             other.velocityY = 0;
-                            if (other.phase == 0) {
+                            if (other.attackAnimMode == 0) {
                                 if (other.animState != 2) {
                                     other.setState(2);
                                 }
@@ -1426,8 +1429,8 @@ public final class BossMonster extends Monster
                                     fireFrame = 18;
                                 }
                                 if (other.animFrame > fireFrame) {
-                                    GameScreen2.spawnAttack(other.skillInfo, other, other.hitList);
-                                    other.actionActive = false;
+                                    GameScreen2.spawnAttack(other.skillInfo, other, other.attackSprite);
+                                    other.engaged = false;
                                 }
                             } else {
                                 if (other.animState != 9) {
@@ -1438,15 +1441,15 @@ public final class BossMonster extends Monster
                                     fireFrame = 18;
                                 }
                                 if (other.animFrame > fireFrame) {
-                                    GameScreen2.spawnAttack(other.skillInfo, other, other.hitList);
-                                    other.actionActive = false;
+                                    GameScreen2.spawnAttack(other.skillInfo, other, other.attackSprite);
+                                    other.engaged = false;
                                 }
                             }
 
                         } else {
-                            if (other.animFrame >= other.frameSequences[other.animState].length - 1) {
+                            if (other.animFrame >= other.frameTable[other.animState].length - 1) {
                                 other.setState(0);
-                                other.resetAnim();
+                                other.resetState();
                                 if (other.calm) {
                                     other.calm = false;
                                     other.initFrames();
@@ -1454,7 +1457,7 @@ public final class BossMonster extends Monster
                             }
                         }
                     }
-                    self.drawBodyPlaceholder();
+                    self.updateSortY();
                     break;
                 }
 
@@ -1465,7 +1468,7 @@ public final class BossMonster extends Monster
             setState(4);
             if (!effectShown) {
                 int variant = 0;
-                if (bossId == 42 || bossId == 43) {
+                if (classId == 42 || classId == 43) {
                     variant = 1;
                 }
                 GameScreen2.addEffectOn(120, 0, posX, posY, this, 0, variant, 0);
@@ -1482,9 +1485,9 @@ public final class BossMonster extends Monster
 
     public final void paint(ScaledGraphics g) {
         if (visible) {
-            drawShadow(g);
-            if (GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysDraw) {
-                switch (this.bossId) {
+            paintEffectsBack(g);
+            if (GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysVisible) {
+                switch (this.classId) {
                     case 6:
                     case 13:
                     case 20:
@@ -1494,31 +1497,31 @@ public final class BossMonster extends Monster
                     case 42:
                     case 43:
                     {
-                        MapObject base = this;
+                        BossMonster base = this;
                         Checks template;
-                        if ((template = Monster.findTemplate(this.bossId)).tables != null) {
+                        if ((template = Monster.findTemplate(this.classId)).attackList != null) {
                             int state;
-                            if ((state = base.animState) > base.frameSequences.length - 1) {
+                            if ((state = base.animState) > base.frameTable.length - 1) {
                                 state = 0;
                                 base.animFrame = 0;
                             }
                             if (base.isDead) {
-                                if (base.bossId != 41) {
-                                    if (base.animFrame >= base.frameSequences[base.animState].length - 1) {
+                                if (base.classId != 41) {
+                                    if (base.animFrame >= base.frameTable[base.animState].length - 1) {
                                         base.animFrame = 0;
                                     }
-                                } else if (base.animFrame >= base.frameSequences[base.animState].length - 1) {
-                                    base.animFrame = base.frameSequences[base.animState].length - 1;
+                                } else if (base.animFrame >= base.frameTable[base.animState].length - 1) {
+                                    base.animFrame = base.frameTable[base.animState].length - 1;
                                 }
-                            } else if (base.animFrame >= base.frameSequences[base.animState].length - 1) {
+                            } else if (base.animFrame >= base.frameTable[base.animState].length - 1) {
                                 base.animFrame = 0;
                                 if (base.animState == 3) {
                                     base.setState(0);
                                 }
                             }
-                            PackedTable table = template.tables[base.frameSequences[state][base.animFrame]];
+                            PackedTable table = template.attackList[base.frameTable[state][base.animFrame]];
                             for (int i = 0; i < table.indices.length; i++) {
-                                RangeInfo range = template.getRange(table.flags[i]);
+                                RangeInfo range = template.getPart(table.flags[i]);
                                 int transform = 0;
                                 int direction = 1;
                                 int anchor = 20;
@@ -1527,15 +1530,15 @@ public final class BossMonster extends Monster
                                     direction = -1;
                                     anchor = 24;
                                 }
-                                if (template.images[table.flags[i]] != null) {
-                                    g.drawRegion(template.images[table.flags[i]], 0, 0, range.high, range.count, transform,
-                                            base.posX + table.indices[i] * direction + base.offsetX,
-                                            base.posY + table.values[i] + base.offsetY, anchor);
+                                if (template.frameParts[table.flags[i]] != null) {
+                                    g.drawRegion(template.frameParts[table.flags[i]], 0, 0, range.high, range.count, transform,
+                                            base.posX + table.indices[i] * direction + base.drawOffsetX,
+                                            base.posY + table.values[i] + base.drawOffsetY, anchor);
                                 } else {
                                     // part image not loaded yet: fetch it into the template
-                                    GameImage[] images = template.images;
+                                    GameImage[] images = template.frameParts;
                                     byte index = table.flags[i];
-                                    short id = base.bossId;
+                                    short id = base.classId;
                                     byte part = table.flags[i];
                                     StateTimer cached;
                                     if (part < 0) {
@@ -1545,50 +1548,50 @@ public final class BossMonster extends Monster
                                                 .toString();
                                         cached = ResourceLoader.load((byte) 11, key, ResourceLoader.bossPartCache);
                                     }
-                                    images[index] = cached.image;
+                                    images[index] = cached.sprite;
                                 }
                             }
                             break;
                         }
                         new StringBuffer("infoMonster.frameBoss =null :").append(base.name).toString();
                         if (GameCanvas.frameCounter % 300 == 0) {
-                            ServerCommands.getInstance().release(base.bossId);
+                            ServerCommands.getInstance().sendGetBossData(base.classId);
                         }
                         break;
                     }
                     default:
                     {
                         Checks template;
-                        if ((template = Monster.findTemplate(this.bossId)) == null) {
-                            sprite = ResourceLoader.load((byte) 1, bossId, ResourceLoader.monsterCache);
+                        if ((template = Monster.findTemplate(this.classId)) == null) {
+                            sprite = ResourceLoader.load((byte) 1, classId, ResourceLoader.monsterCache);
                         } else {
-                            sprite = ResourceLoader.load((byte) 1, template.imageId, ResourceLoader.monsterCache);
+                            sprite = ResourceLoader.load((byte) 1, template.firstValue, ResourceLoader.monsterCache);
                         }
                         int state;
-                        if ((state = animState) > frameSequences.length - 1) {
+                        if ((state = animState) > frameTable.length - 1) {
                             state = 0;
                             animFrame = 0;
                         }
-                        if (animFrame > frameSequences[animState].length - 1) {
+                        if (animFrame > frameTable[animState].length - 1) {
                             animFrame = 0;
                         }
-                        if (sprite.image != null) {
-                            if (width != GameImage.getWidth(sprite.image.source)) {
-                                width = GameImage.getWidth(sprite.image.source);
+                        if (sprite.sprite != null) {
+                            if (width != GameImage.getScaledWidth(sprite.sprite.image)) {
+                                width = GameImage.getScaledWidth(sprite.sprite.image);
                             }
-                            if (height != GameImage.getHeight(sprite.image.source) / frameDivisor) {
-                                height = GameImage.getHeight(sprite.image.source) / frameDivisor;
+                            if (height != GameImage.getScaledHeight(sprite.sprite.image) / frameDivisor) {
+                                height = GameImage.getScaledHeight(sprite.sprite.image) / frameDivisor;
                             }
-                            prepareDraw();
-                            g.drawRegion(sprite.image, 0, frameSequences[state][animFrame] * height, width, height, facingDir,
-                                    posX + offsetX, posY + offsetY, 33);
+                            updateDrawOffset();
+                            g.drawRegion(sprite.sprite, 0, frameTable[state][animFrame] * height, width, height, facingDir,
+                                    posX + drawOffsetX, posY + drawOffsetY, 33);
                         }
                         break;
                     }
                 }
-                drawStatus(g, statusEffects);
-                if (isFrozen()) {
-                    switch (bossId) {
+                paintMain(g, drawMode);
+                if (isInSpecialState()) {
+                    switch (classId) {
                         case 6:
                             return;
                         case 13:
@@ -1605,8 +1608,8 @@ public final class BossMonster extends Monster
                             if (facingDir == 2) {
                                 auraX = posX - 35;
                             }
-                            int auraY = posY - height / 2 + offsetY + 2;
-                            auraEffect.draw(animFrame % 6 > 2 ? 2 : 1, auraX, auraY, 0, 3, g);
+                            int auraY = posY - height / 2 + drawOffsetY + 2;
+                            auraEffect.drawFrameAt(animFrame % 6 > 2 ? 2 : 1, auraX, auraY, 0, 3, g);
                             break;
                         }
                         default:
@@ -1617,75 +1620,75 @@ public final class BossMonster extends Monster
         }
     }
 
-    public final void startAttack(SkillInfo source, VectorList targets) {
-        if (this.pendingSkill != null && pendingSkill.skill != null && pendingSkill.targets != null) {
-            hitList = pendingSkill.targets;
-            SlotBinding use = pendingSkill;
-            switch (bossId) {
+    public final void onAttack(SkillInfo source, VectorList targets) {
+        if (this.slotBinding != null && slotBinding.handler != null && slotBinding.slots != null) {
+            attackSprite = slotBinding.slots;
+            SlotBinding use = slotBinding;
+            switch (classId) {
                 case 6:
                     animFrame = 0;
-                    if (use.skill.type == 0) {
+                    if (use.handler.skillId == 0) {
                         setState(2);
-                        phase = 0;
+                        attackAnimMode = 0;
                         break;
                     }
                     setState(9);
-                    phase = 1;
+                    attackAnimMode = 1;
                     break;
                 case 13:
                     animFrame = 0;
-                    if (use.skill.type == 0) {
+                    if (use.handler.skillId == 0) {
                         setState(2);
-                        phase = 0;
+                        attackAnimMode = 0;
                         break;
                     }
                     setState(9);
-                    phase = 1;
+                    attackAnimMode = 1;
                     break;
                 case 20:
                     animFrame = 0;
-                    if (use.skill.type == 0) {
+                    if (use.handler.skillId == 0) {
                         setState(2);
-                        phase = 0;
+                        attackAnimMode = 0;
                         break;
                     }
                     setState(9);
-                    phase = 1;
+                    attackAnimMode = 1;
                     break;
                 case 27:
                     animFrame = 0;
-                    phase = 0;
+                    attackAnimMode = 0;
                     break;
                 case 34:
                     animFrame = 0;
-                    if (use.skill.type == 0) {
-                        phase = 0;
+                    if (use.handler.skillId == 0) {
+                        attackAnimMode = 0;
                         break;
                     }
-                    phase = 1;
+                    attackAnimMode = 1;
                     break;
                 case 41:
                 case 42:
                 case 43:
                     animFrame = 0;
-                    phase = 0;
+                    attackAnimMode = 0;
                     break;
                 default:
                     break;
             }
-            pendingSkill = null;
+            slotBinding = null;
             isVisible = true;
-            actionActive = true;
+            engaged = true;
             retreating2 = false;
         }
     }
 
     private void selectPhase(short id) {
-        phase = 0;
-        switch (bossId) {
+        attackAnimMode = 0;
+        switch (classId) {
             case 34:
                 if (id == 123) {
-                    phase = 1;
+                    attackAnimMode = 1;
                 }
                 break;
             default:
@@ -1694,13 +1697,13 @@ public final class BossMonster extends Monster
     }
 
     private void chooseAnimation() {
-        if (!isFrozen()) {
+        if (!isInSpecialState()) {
             selectPhase(skillId);
-            if (phase == 0) {
+            if (attackAnimMode == 0) {
                 setState(12);
                 return;
             }
-            if (phase == 1) {
+            if (attackAnimMode == 1) {
                 setState(13);
             }
         }
@@ -1709,7 +1712,7 @@ public final class BossMonster extends Monster
     public final void useSkill(short id, int targetPos, short param) {
         calm = false;
         interruptible = false;
-        die();
+        resetSkill();
         skillActive = true;
         skillId = id;
         selectPhase(id);
@@ -1724,19 +1727,19 @@ public final class BossMonster extends Monster
     private void seekTarget() {
         velocityX = 0;
         velocityY = 0;
-        Player player = (Player) Player.players.get(0);
-        if (bossId != 42 && bossId != 43 && player != null) {
-            if (posX > player.x) {
+        Player player = GameScreen2.currentMap;
+        if (classId != 42 && classId != 43 && player != null) {
+            if (posX > player.posX) {
                 setDirection(2);
-            } else if (posX < player.x) {
+            } else if (posX < player.posX) {
                 setDirection(0);
             }
         }
-        if (!isFrozen()) {
+        if (!isInSpecialState()) {
             chooseAnimation();
             skillActive = false;
             if (savedSpeed > 0) {
-                speed = savedSpeed;
+                moveSpeed = savedSpeed;
             }
             savedSpeed = -1;
         }
@@ -1747,11 +1750,11 @@ public final class BossMonster extends Monster
         animMode = 1;
     }
 
-    private void die() {
+    private void resetSkill() {
         animMode = -1;
         skillId = -1;
         setState(0);
-        resetAnim();
+        resetState();
     }
 
     public static void loadBoss(DataInputStream stream, boolean flag) {
@@ -1761,30 +1764,30 @@ public final class BossMonster extends Monster
             try {
                 byte count = reader.readByte();
                 Checks template;
-                (template = Monster.findTemplate(id)).images = new GameImage[count];
-                template.ranges = new RangeInfo[count];
-                for (int i = 0; i < template.images.length; i++) {
-                    template.ranges[i] = new RangeInfo();
-                    template.ranges[i].low = reader.readByte();
+                (template = Monster.findTemplate(id)).frameParts = new GameImage[count];
+                template.partList = new RangeInfo[count];
+                for (int i = 0; i < template.frameParts.length; i++) {
+                    template.partList[i] = new RangeInfo();
+                    template.partList[i].low = reader.readByte();
                     reader.readShort();
                     reader.readShort();
-                    template.ranges[i].high = reader.readShort();
-                    template.ranges[i].count = reader.readShort();
-                    template.images[i] = GameImage.loadImage(new StringBuffer("/mon/boss/").append(id).append("/").append(id)
-                            .append("_small").append(template.ranges[i].low).append(".png").toString());
-                    template.images[i] = null;
+                    template.partList[i].high = reader.readShort();
+                    template.partList[i].count = reader.readShort();
+                    template.frameParts[i] = GameImage.loadImage(new StringBuffer("/mon/boss/").append(id).append("/").append(id)
+                            .append("_small").append(template.partList[i].low).append(".png").toString());
+                    template.frameParts[i] = null;
                 }
-                template.tables = new PackedTable[reader.readShort()];
-                for (int i = 0; i < template.tables.length; i++) {
-                    template.tables[i] = new PackedTable();
+                template.attackList = new PackedTable[reader.readShort()];
+                for (int i = 0; i < template.attackList.length; i++) {
+                    template.attackList[i] = new PackedTable();
                     byte subCount = reader.readByte();
-                    template.tables[i].indices = new short[subCount];
-                    template.tables[i].values = new short[subCount];
-                    template.tables[i].flags = new byte[subCount];
+                    template.attackList[i].indices = new short[subCount];
+                    template.attackList[i].values = new short[subCount];
+                    template.attackList[i].flags = new byte[subCount];
                     for (int j = 0; j < subCount; j++) {
-                        template.tables[i].indices[j] = reader.readShort();
-                        template.tables[i].values[j] = reader.readShort();
-                        template.tables[i].flags[j] = reader.readByte();
+                        template.attackList[i].indices[j] = reader.readShort();
+                        template.attackList[i].values[j] = reader.readShort();
+                        template.attackList[i].flags[j] = reader.readByte();
                     }
                 }
                 short extraCount = reader.readShort();

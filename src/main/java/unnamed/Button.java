@@ -269,7 +269,7 @@ public final class Button {
 	}
 
 	public final void activate() {
-		if (GameCanvas.sound.enabled) {
+		if (Settings.sfxEnabled) {
 			if (GameCanvas.sound.clip == null || GameCanvas.sound.clip.position >= GameCanvas.sound.clip.data.length) {
 				GameCanvas.sound.playClick();
 			}

@@ -88,7 +88,7 @@ public final class CharPartData
 				return;
 			}
 
-			SettingsStore.saveBytes(ServerCommands.slotJ, "vercharPart");
+			SettingsStore.saveShort(ServerCommands.dataVersion7, "vercharPart");
 		}
 		catch (Exception ex)
 		{
@@ -132,7 +132,7 @@ public final class CharPartData
 				return;
 			}
 
-			SettingsStore.saveBytes(ServerCommands.slotP, "verdatacharImage");
+			SettingsStore.saveShort(ServerCommands.dataVersion13, "verdatacharImage");
 		}
 		catch (Exception ex)
 		{

@@ -55,7 +55,7 @@ public final class CharSelectScreen extends MainScreen
 				get(cursor);
 		if (selectedChar != null)
 		{
-			fontNormal.moveTo
+			fontNormal.setTarget
 					(
 					selectedChar.posX -
 					Config.halfWidth,
@@ -64,7 +64,7 @@ public final class CharSelectScreen extends MainScreen
 					Config.halfHeight);
 
 		}
-		fontNormal.update();
+		fontNormal.step();
 	}
 
 	public final void render(ScaledGraphics g2)
@@ -72,12 +72,12 @@ public final class CharSelectScreen extends MainScreen
 		// Clear the screen
 		g2.setColor(0xFF202020);
 		g2.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
-		g2.translate(-fontNormal.x,
-				-fontNormal.y);
+		g2.translate(-fontNormal.position,
+				-fontNormal.offset);
 
 		Background.render(g2);
 
-		GameCanvas.overlay.draw(g2, false);
+		GameCanvas.tileMap.drawMap(g2, false);
 
 		// ------------------------------------------------------------
 		// Render: character list
@@ -161,16 +161,16 @@ public final class CharSelectScreen extends MainScreen
 		CharSelectScreen charSelect = this;
 
 		// Set canvas panel
-		charSelect.exitButton.place(0, 10, Button.paddingX,
-				Button.paddingY, charSelect.exitButton.x);
+		charSelect.exitButton.setTextButton(0, 10, Button.defaultWidth,
+				Button.defaultHeight, charSelect.exitButton.text);
 
-		charSelect.startButton.place(0, 10, Button.paddingX,
-				Button.paddingY, charSelect.startButton.x);
+		charSelect.startButton.setTextButton(0, 10, Button.defaultWidth,
+				Button.defaultHeight, charSelect.startButton.text);
 
-		charSelect.firstButton = charSelect.exitButton;
-		charSelect.secondButton = charSelect.startButton;
+		charSelect.topPanel = charSelect.exitButton;
+		charSelect.midPanel = charSelect.startButton;
 
-		GameCanvas.overlay.setMode(
+		GameCanvas.tileMap.loadMap(
 				30, -1);
 
 		Background.loadBackground(0, 0);

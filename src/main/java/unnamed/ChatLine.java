@@ -55,10 +55,10 @@ public final class ChatLine {
 
       if (!fromSelf) {
          ChatLine header = new ChatLine((short)0, lineCount, (byte)0, senderId, senderName, fontIndex, 2, 0, 0, -1);
-         GameScreen2.currentMap.chatPanel.messages.add(header);
+         GameScreen2.currentMap.clan.messages.add(header);
       } else {
          ChatLine header = new ChatLine((short)0, lineCount, (byte)0, senderId, "", fontIndex, 2, 0, 7, -1);
-         GameScreen2.currentMap.chatPanel.messages.add(header);
+         GameScreen2.currentMap.clan.messages.add(header);
       }
 
       int bubbleColor = -12698050;
@@ -68,15 +68,15 @@ public final class ChatLine {
 
       for(int index = 0; index < wrapped.length; ++index) {
          ChatLine line = new ChatLine((short)0, 0, (byte)0, senderId, wrapped[index], 0, 0, 0, 0, bubbleColor);
-         GameScreen2.currentMap.chatPanel.messages.add(line);
+         GameScreen2.currentMap.clan.messages.add(line);
       }
 
       String timeText = GameUtils.formatTimeAgo(time);
       ChatLine timeLine;
       (timeLine = new ChatLine((short)0, -1, (byte)0, senderId, timeText, 4, 0, 1, 0, -1)).timestamp = time;
-      GameScreen2.currentMap.chatPanel.messages.add(timeLine);
+      GameScreen2.currentMap.clan.messages.add(timeLine);
       ChatLine footer = new ChatLine((short)0, 0, (byte)0, senderId, "", fontIndex, 2, 0, 2, -1);
-      GameScreen2.currentMap.chatPanel.messages.add(footer);
+      GameScreen2.currentMap.clan.messages.add(footer);
    }
 
    public static void addMessageWithIcon(short id, VectorList target, byte type, Icon panel, int senderId, String senderName, String message, long time, int width, int fontIndex, int unused, int bubbleColor) {
@@ -297,11 +297,6 @@ public final class ChatLine {
 
    public final VectorList getActionChat() {
       VectorList actions = new VectorList("action chat");
-      if (this.type == TYPE_CHAT && Player.facingDir2 < 3) {
-         actions.add(GameCanvas.chatActions.chatButton);
-         actions.add(GameCanvas.chatActions.replyButton);
-         actions.add(GameCanvas.chatActions.closeButton);
-      }
 
       return actions;
    }

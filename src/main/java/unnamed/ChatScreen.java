@@ -45,7 +45,7 @@ public final class ChatScreen extends WidgetRenderer {
         this.input.enabled = false;
         this.input.setVisible(true);
 
-        this.input.y = Config.scaledHeight - Button.margin - this.input.height - 5;
+        this.input.y = Config.scaledHeight - Button.defaultHeight - this.input.height - 5;
         this.input.width = Config.halfWidth;
         this.input.x = (Config.scaledWidth - this.input.width) / 2;
         this.input.setMaxLength(70);
@@ -82,7 +82,7 @@ public final class ChatScreen extends WidgetRenderer {
 
     public final void submit() {
         if (this.input.getText().length() > 0) {
-            GameScreen2.currentMap.chatText = getInstance().input.getText();
+            GameScreen2.currentMap.pendingSpeech = getInstance().input.getText();
             ServerCommands.getInstance().sendChat(this.input.getText());
             this.input.setText("");
         }

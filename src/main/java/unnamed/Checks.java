@@ -16,6 +16,8 @@ public final class Checks {
 
     public String name;
     private String spawnParams;
+    public byte type;
+    public byte faction;
 
     public VectorList itemList = new VectorList();
 
@@ -54,6 +56,7 @@ public final class Checks {
         this.id = id;
         this.name = name;
         this.spawnParams = spawnParams;
+        this.type = typeCode;
         this.sizeX = sizeX;
         this.sizeY = sizeY;
         this.hitPoints = hitPoints;
@@ -125,7 +128,7 @@ public final class Checks {
                 MapObject.mainMonsterCatalog = vec;
                 ServerCommands.getInstance().loadedFlags[4] = true;
                 if (saveCache) {
-                    SettingsStore.saveBytes(ServerCommands.dataVersion, "verdataMon");
+                    SettingsStore.saveShort(ServerCommands.dataVersion4, "verdataMon");
                 }
             }
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public final class ClanChatDialog extends ListMenu {
       this.background.init(super.contentX + super.contentWidth, super.contentY, super.contentHeight - this.inputHeight, -8948105);
       this.sendX = super.contentX + 2 + this.inputBox.width + 2;
       this.sendY = super.contentY + (super.contentHeight - this.inputHeight);
-      this.sendButton = new ActionButton(this.sendX, this.sendY, (byte)1, InGameHud.buttonIcons[1], InGameHud.buttonIconsPressed[1], false);
+      this.sendButton = new ActionButton(this.sendX, this.sendY, (byte)1, InGameHud.attackIcons[1], InGameHud.attackIconsFocus[1], false);
       this.scrolledUp = false;
       this.setUnread(false);
    }
@@ -61,9 +61,9 @@ public final class ClanChatDialog extends ListMenu {
       }
 
       if (GameCanvas.isKeyboardMode()) {
-         int tabLimit = totalHeight - TabScreen.instance.viewHeight;
-         TabScreen.instance.scroll.setLimit(tabLimit);
-         TabScreen.instance.relayout();
+         int tabLimit = totalHeight - ListMenu.innerHeight;
+         super.listView.setMaxPos(tabLimit);
+         super.resetState();
       }
 
    }
@@ -73,8 +73,8 @@ public final class ClanChatDialog extends ListMenu {
       this.chatScroll.stepPhysics();
       this.background.setScroll(this.chatScroll.curPos, this.chatScroll.maxPos);
       this.getInstance();
-      if (this.chatScroll.curPos > this.chatScroll.maxPos - 5 && super.alert) {
-         super.alert = false;
+      if (this.chatScroll.curPos > this.chatScroll.maxPos - 5 && super.marked) {
+         super.marked = false;
       }
 
    }
@@ -186,7 +186,7 @@ public final class ClanChatDialog extends ListMenu {
    public final void updatePanels() {
       super.updatePanels();
       this.chatScroll.updateTouch();
-      if (GameCanvas.isPointerDownIn(super.contentX, super.contentY, super.contentWidth, super.contentHeight - this.inputHeight, 0)) {
+      if (GameCanvas.isPointerIn(super.contentX, super.contentY, super.contentWidth, super.contentHeight - this.inputHeight, 0)) {
          int hit = 0;
 
          // find the last line starting above the pointer

@@ -16,7 +16,7 @@ public final class ClanHomeScreen extends ListMenu {
     public static Button manageButton = null;
 
     public ClanHomeScreen(ItemGroup clanData) {
-        this.tabId = 7;
+        this.holdState = 7;
         this.clanData = clanData;
         this.title = Strings.clanHomeTitle;
         this.headerRows = 5;
@@ -24,7 +24,7 @@ public final class ClanHomeScreen extends ListMenu {
         this.textY = ListMenu.contentY + 2 + this.headerRows * GameCanvas.lineHeight + 3;
         this.textWidth = ListMenu.contentWidth - 6;
         this.scroller = new ScrollPane(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight, 0, 0, 10, true);
-        this.setDescription(clanData.description);
+        this.setDescription(clanData.label);
     }
 
     public final void setDescription(String text) {
@@ -38,8 +38,8 @@ public final class ClanHomeScreen extends ListMenu {
         this.scroller.setMaxPos(offset);
     }
 
-    public final void onShow() {
-        super.onShow();
+    public final void onEnter() {
+        super.onEnter();
         this.scroller.setPosition(0);
     }
 
@@ -47,7 +47,7 @@ public final class ClanHomeScreen extends ListMenu {
         super.resetTimer();
         this.commandList.clear();
         this.onDetach(getInstance());
-        refreshLayout();
+        resetState();
     }
 
     public final void render(ScaledGraphics g) {
@@ -59,20 +59,20 @@ public final class ClanHomeScreen extends ListMenu {
         if (clanData != null) {
             String header = new StringBuffer("[").append(clanData.tag).append("] ").append(clanData.name).toString();
             Font.mainFont.drawString(g, header, centerX, topY, 2);
-            Font.mainFont.drawString(g, new StringBuffer(String.valueOf(Strings.leaderLabel)).append(": ").append(clanData.getLeader().name).toString(), centerX, topY + 1 * GameCanvas.lineHeight, 2);
+            Font.mainFont.drawString(g, new StringBuffer(String.valueOf(Strings.leaderLabel)).append(": ").append(clanData.findUnused().name).toString(), centerX, topY + 1 * GameCanvas.lineHeight, 2);
             int rowY = topY + 3;
-            String rankText = (new StringBuffer()).append(this.clanData.score).toString();
+            String rankText = (new StringBuffer()).append(this.clanData.size).toString();
             int rankX = centerX - 3;
             Font.mainFont.drawString(g, rankText, centerX - 3, rowY + 2 * GameCanvas.lineHeight, 1);
 
             int barX = rankX - Font.mainFont.stringWidth(rankText) - WidgetRenderer.ribbonTiles.frameWidth - 2;
             WidgetRenderer.ribbonTiles.drawFrameAt(0, barX, topY + 2 * GameCanvas.lineHeight, 0, 0, g);
             
-            String countText = (new StringBuffer()).append(this.clanData.iconId).append("/").append(clanData.maxMembers).toString();
+            String countText = (new StringBuffer()).append(this.clanData.iconId).append("/").append(clanData.stackLimit).toString();
             int iconX = centerX + 3;
             g.drawRegion(WidgetRenderer.sprites[5], 0, 16, 14, 16, 0, iconX, rowY + 2 * GameCanvas.lineHeight - 4, 20);
             Font.mainFont.drawString(g, countText, iconX + 14, rowY + 2 * GameCanvas.lineHeight, 0);
-            String orderText = new StringBuffer(String.valueOf(Strings.levelPrefix)).append(".").append(clanData.level).toString();
+            String orderText = new StringBuffer(String.valueOf(Strings.levelPrefix)).append(".").append(clanData.rank).toString();
             int orderX = centerX - (Font.mainFont.stringWidth(orderText) + 5 + WidgetRenderer.endTiles.frameWidth) / 2;
             Font.mainFont.drawString(g, orderText, orderX, topY + 3 * GameCanvas.lineHeight, 0);
             int barStartX = orderX + Font.mainFont.stringWidth(orderText) + 5;
@@ -106,7 +106,7 @@ public final class ClanHomeScreen extends ListMenu {
         }
 
         GameCanvas.resetGraphics(g);
-        if (GameCanvas.hasPointerEvents && this.commandList != null && GameCanvas.showTouchButtons()) {
+        if (GameCanvas.hasPointerEvents && this.commandList != null && GameCanvas.isNoDialogOpen()) {
             for (int i = 0; i < this.commandList.size(); ++i) {
                 Button button = (Button) this.commandList.get(i);
                 button.paint(g, button.posX, button.posY);
@@ -115,11 +115,11 @@ public final class ClanHomeScreen extends ListMenu {
 
     }
 
-    public final void handleInput() {
-        super.handleInput();
-        if (GameCanvas.isKeyPressed(2)) {
+    public final void processInput() {
+        super.processInput();
+        if (GameCanvas.isDirectionPressed(2)) {
             MainScreen.setStateForCurrent((byte) 0);
-            GameCanvas.clearKey(2);
+            GameCanvas.clearDirectionKey(2);
         }
     }
 
@@ -136,18 +136,18 @@ public final class ClanHomeScreen extends ListMenu {
     }
 
     public final void onDetach(VectorList list) {
-        firstButton = null;
-        secondButton = null;
+        topPanel = null;
+        bottomPanel = null;
         this.commandList.clear();
 
         if (list == null) {
 
         } else if (list.size() > scale - 1) {
             if (GameCanvas.hasPointerEvents) {
-                overlay = layoutButton(menuX, menuY, menuWidth, menuHeight, -12, overlay, 1, scale - 1, 1);
+                overlay = drawAligned(boxX, boxY, boxWidth, boxHeight, -12, overlay, 1, scale - 1, 1);
                 this.commandList.add(overlay);
             } else {
-                secondButton = overlay;
+                bottomPanel = overlay;
             }
         } else {
             this.commandList = list;
@@ -160,18 +160,18 @@ public final class ClanHomeScreen extends ListMenu {
                 }
 
                 if (GameCanvas.hasPointerEvents) {
-                    layoutButton(menuX, menuY, menuWidth, menuHeight, -12, button, offset, scale - 1, this.commandList.size());
+                    drawAligned(boxX, boxY, boxWidth, boxHeight, -12, button, offset, scale - 1, this.commandList.size());
                 } else {
                     if (i == 0) {
-                        firstButton = button;
+                        topPanel = button;
                     }
 
                     if (i == 1) {
-                        secondButton = button;
+                        bottomPanel = button;
                     }
 
                     if (i == 2) {
-                        this.thirdButton = button;
+                        this.midPanel = button;
                     }
                 }
             }
@@ -181,7 +181,7 @@ public final class ClanHomeScreen extends ListMenu {
 
     private static VectorList getInstance() {
         VectorList list = new VectorList();
-        if (Player.clanRole == 0 || Player.clanRole == 1) {
+        if (Player.facingDir2 == 0 || Player.facingDir2 == 1) {
             list.add(manageButton);
         }
 
@@ -204,8 +204,8 @@ public final class ClanHomeScreen extends ListMenu {
                 break;
             case 3:
                 GameCanvas.sound.playClick();
-                if (Player.currency > 0) {
-                    Button button = new Button(InputDialog.donateConfirmButton.text, InputDialog.donateConfirmButton.commandId);
+                if (GameScreen2.currentMap.gold > 0) {
+                    Button button = new Button(InputDialog.donateButton.text, InputDialog.donateButton.commandId);
                     GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.donatePrompt, button, true, Strings.donateTitle, 4);
                 } else {
                     GameCanvas.speechBubble.showText(Strings.cannotDonateMessage, null, false);
@@ -220,7 +220,7 @@ public final class ClanHomeScreen extends ListMenu {
                 }
                 break;
             case 5:
-                Button button = new Button(InputDialog.noticeConfirmButton.text, InputDialog.noticeConfirmButton.commandId);
+                Button button = new Button(InputDialog.sloganButton.text, InputDialog.sloganButton.commandId);
                 GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.noticePrompt, button, false, Strings.noticeTitle, 200);
                 break;
         }

@@ -48,13 +48,13 @@ public final class Connection2 {
 
     private Connection2() {
         this.sender = new MessageSender(this);
-        shared = MessageDispatcher.getInstance();
     }
 
     public final void connect(String host, int port) {
         if (this.running || this.busy) {
             return;
         }
+        shared = MessageDispatcher.getInstance();
         (new Thread(new LoaderStarter(this, host, port))).start();
     }
 

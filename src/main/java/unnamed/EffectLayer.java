@@ -30,8 +30,8 @@ public final class EffectLayer {
             Item2 template = Item2.getItem(id);
             Item2 equip = new Item2(kind, id, (short) 0);
             if (template.locked) {
-                equip.setBaseInfo(template.target, template.name, template.description, template.cost, template.effect,
-                        template.level, template.icon, template.range, template.variant);
+                equip.setBaseInfo(template.target, template.name, template.description, template.rank, template.effect,
+                        template.level, template.icon, template.duration, template.variant);
             } else {
                 Item2.itemList.add(equip);
             }
@@ -217,9 +217,9 @@ public final class EffectLayer {
         int maxHp = in.readInt();
         int mp = in.readInt();
         me.setHpMpValues(hp, maxHp, mp, in.readInt());
-        Player.gold = in.readInt();
-        me.xpTarget = in.readInt();
-        me.xpGoal2 = in.readInt();
+        GameScreen2.currentMap.gold = in.readInt();
+        Player.xpTarget = in.readInt();
+        Player.xpGoal2 = in.readInt();
         Player.pvpPoints = in.readInt();
         Player.premiumCurrency = in.readInt();
     }
@@ -255,7 +255,7 @@ public final class EffectLayer {
             int price = in.readInt();
             GameCanvas.showOptionDialog(in.readUTF(), item, price, cate);
         } else {
-            Player.gold = in.readInt();
+            GameScreen2.currentMap.gold = in.readInt();
         }
     }
 

@@ -41,7 +41,7 @@ public final class EntityList extends VectorList {
         int frameCount = m1.frameCount;
         int visible = 0;
 
-        if (GameCanvas.currentScreen == GameCanvas.gameScreen) {
+        if (GameCanvas.currentScreen == GameCanvas.gameWorld) {
           if (frameCount == 0 || frameCount == 2 || frameCount == 1 || frameCount == 3 || frameCount == 150)
             visible = 1;
         } else {

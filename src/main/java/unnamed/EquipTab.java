@@ -33,7 +33,7 @@ public final class EquipTab extends ListMenu {
             slotPositions[index][1] = contentY + contentHeight - this.rows * (this.cellSize + padding) + padding + index / this.columns * (this.cellSize + padding);
         }
 
-        int scrollHeight = MapObject.allObjects.size() * GameCanvas.lineHeight - contentHeight + padding;
+        int scrollHeight = MapObject.allInfoList.size() * GameCanvas.lineHeight - contentHeight + padding;
         this.scrollBar = new ScrollPane(innerX, innerY, contentWidth, contentHeight, 0, 0, scrollHeight, true);
         this.gridHeight = this.columns * (this.cellSize + 3);
         this.labelX = contentX + contentWidth / 2;
@@ -48,14 +48,14 @@ public final class EquipTab extends ListMenu {
         int previousOffset = this.scrollBar.curPos;
         this.scrollBar.stepPhysics();
         if (previousOffset == this.scrollBar.curPos && !this.scrollBar.touching && selectedItem != null) {
-            this.syncSelection();
+            this.tickIdle();
         }
         if (!MainScreen.isStateForCurrent((byte) 1)) {
             this.onDetach((VectorList)null);
         }
         if (this.selectedItem != null && MainScreen.isStateForCurrent((byte) 1)) {
-            trackScroll(this.selectedItem.height, innerHeight - GameCanvas.lineHeight - 5);
-            trackOverflow(this.selectedItem);
+            scrollTooltip(this.selectedItem.height, innerHeight - GameCanvas.lineHeight - 5);
+            scrollTitle(this.selectedItem);
         }
 
         super.update();
@@ -170,10 +170,10 @@ public final class EquipTab extends ListMenu {
 
     public final void render(ScaledGraphics graphics) {
         super.render(graphics);
-        String goldText = (new StringBuffer()).append(GameScreen2.currentMap.goldCount).toString();
+        String goldText = (new StringBuffer()).append(GameScreen2.currentMap.gold).toString();
         int x;
         WidgetRenderer.drawBadge(graphics, goldText, Font.normal, WidgetRenderer.capTiles, 1, 0, x = contentX + contentWidth - 2, contentY + 2, 1, false);
-        String gemText = (new StringBuffer()).append(GameScreen2.currentMap.gemCount).toString();
+        String gemText = (new StringBuffer()).append(Player.premiumCurrency).toString();
         x -= Font.normal.stringWidth(goldText) + WidgetRenderer.capTiles.frameWidth + 10;
         WidgetRenderer.drawBadge(graphics, gemText, Font.normal, WidgetRenderer.iconTiles, 1, 0, x, contentY + 2, 1, false);
         if (GameCanvas.hasPointerEvents && this.commandList != null && GameCanvas.isNoDialogOpen()) {
@@ -185,18 +185,18 @@ public final class EquipTab extends ListMenu {
 
         if (WidgetRenderer.edgeTiles != null) {
             graphics.setClip(contentX, contentY, contentWidth, contentHeight);
-            WidgetRenderer.edgeTiles.drawTile(0, this.labelX, this.labelY - 10, 0, 3, graphics);
+            WidgetRenderer.edgeTiles.drawFrameAt(0, this.labelX, this.labelY - 10, 0, 3, graphics);
             GameCanvas.resetGraphics(graphics);
         }
 
         this.drawFrame(graphics, slotPositions[0][0] - 2, slotPositions[0][1] - 2, this.columns, this.rows);
-        GameScreen2.currentMap.drawAt(graphics, this.labelX, this.labelY, 0, true);
+        GameScreen2.currentMap.paintFrameAt(graphics, this.labelX, this.labelY, 0, true);
         if (MainScreen.isStateForCurrent((byte) 1)) {
             int selected = this.slot;
             graphics.setClip(contentX, contentY, contentWidth, contentHeight);
             this.cursorX = slotPositions[selected][0];
             this.cursorY = slotPositions[selected][1];
-            graphics.drawImage(WidgetRenderer.slotCursor, this.cursorX, this.cursorY, 0);
+            graphics.drawImage(WidgetRenderer.tabSprite, this.cursorX, this.cursorY, 0);
             drawMarker(graphics, selected, this.cursorX, this.cursorY, contentY, contentHeight, this.cellSize, 0);
             GameCanvas.resetGraphics(graphics);
         }
@@ -212,7 +212,7 @@ public final class EquipTab extends ListMenu {
     public final void resetTimer() {
         super.resetTimer();
         this.commandList.clear();
-        int objectCount = MapObject.allObjects.size();
+        int objectCount = MapObject.allInfoList.size();
         int scrollHeight = objectCount * GameCanvas.lineHeight - contentHeight + padding;
         this.scrollBar.setMaxPos(scrollHeight);
         this.resetState();
@@ -266,8 +266,8 @@ public final class EquipTab extends ListMenu {
         this.onDetach(this.getInstance());
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onRefresh() {
+        super.onRefresh();
         if (this.slot >= slotPositions.length) {
             this.slot = slotPositions.length - 1;
         }
@@ -321,6 +321,6 @@ public final class EquipTab extends ListMenu {
             this.scrollToRow(this.selectedItem.height, 2);
         }
 
-        this.setPosition(this.cursorX + iconWidth + iconWidth / 2, this.cursorY + GameImage.getScaledHeight(WidgetRenderer.slotCursor.image) + iconWidth + iconWidth / 2);
+        this.setPosition(this.cursorX + iconWidth + iconWidth / 2, this.cursorY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) + iconWidth + iconWidth / 2);
     }
 }

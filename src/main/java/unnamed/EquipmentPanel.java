@@ -38,8 +38,8 @@ public final class EquipmentPanel extends MsgDialog {
         this.gap2 = 2;
         this.items = items;
         this.owner = owner;
-        this.label = new StringBuffer(String.valueOf(owner.guild != null
-                        ? new StringBuffer("[").append(owner.guild.tag).append("] ")
+        this.label = new StringBuffer(String.valueOf(owner.clan != null
+                        ? new StringBuffer("[").append(owner.clan.tag).append("] ")
                                 .toString()
                         : ""))
                 .append(owner.name).toString();
@@ -52,10 +52,10 @@ public final class EquipmentPanel extends MsgDialog {
                     + this.gap2 + i / this.columns * (this.selectedIndex + this.gap2);
         }
         this.pendingCount = 0;
-        int i = this.left + this.width + 5 - ListMenu.cursor.width;
-        int i1 = this.top - 5 - ListMenu.cursor.height - 1;
+        int i = this.left + this.width + 5 - ListMenu.cursor.frameWidth;
+        int i1 = this.top - 5 - ListMenu.cursor.frameHeight - 1;
         if (GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady()) {
-            this.closeButton2.setTextButton(i, i1, Strings.id, ListMenu.cursor, 2, 0);
+            this.closeButton2.setIconLabel(i, i1, Strings.id, ListMenu.cursor, 2, 0);
         } else {
             this.closeButton2.setTextButton(Config.scaledWidth - Button.defaultWidth - 1,
                     Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.id);
@@ -74,8 +74,8 @@ public final class EquipmentPanel extends MsgDialog {
             EquipmentPanel self = this;
             int need;
             // scroll the selected item's title sideways when it is wider than the panel
-            if ((need = sel.slotCount * (WidgetRenderer.markIcon.width - 1)
-                    + WidgetRenderer.getItemFont(sel.quality, 1).getWidth(sel.displayName) + 5) > self
+            if ((need = sel.slotCount * (WidgetRenderer.topTiles.frameWidth - 1)
+                    + WidgetRenderer.getFont(sel.icon, 1).stringWidth(sel.label) + 5) > self
                     .panelWidth) {
                 int over = need - self.panelWidth;
                 if (GameUtils.abs(self.moveFrames) < over) {
@@ -323,7 +323,7 @@ public final class EquipmentPanel extends MsgDialog {
             }
         }
         if (GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady()) {
-            this.closeButton2.paint(g, this.closeButton2.posX, this.closeButton2.posY, 1);
+            this.closeButton2.drawIconState(g, this.closeButton2.posX, this.closeButton2.posY, 1);
         } else
             this.closeButton2.paint(g, this.closeButton2.posX, this.closeButton2.posY);
         this.drawItemInfo(g, this.selected, this.infoX, this.infoY, this.panelWidth, this.height);

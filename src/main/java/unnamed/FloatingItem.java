@@ -11,6 +11,7 @@ public final class FloatingItem extends MapObject{
     public boolean homing;
     public GameImage customSprite;
     private boolean rising;
+    private boolean pickedUp;
 
     public FloatingItem(byte event, short index, String name, int x, int y, short id, byte level, byte kind, byte variant, byte direction) {
         type = event;
@@ -20,24 +21,24 @@ public final class FloatingItem extends MapObject{
         this.variant = variant;
         if(x < 48)
             x = 48;
-        if(x > GameCanvas.tileMap.width - 48)
-            x = GameCanvas.tileMap.width - 48;
+        if(x > GameCanvas.tileMap.pixelWidth - 48)
+            x = GameCanvas.tileMap.pixelWidth - 48;
         if(y < 48)
             y = 48;
-        if(y > GameCanvas.tileMap.height - 48)
-            y = GameCanvas.tileMap.height - 48;
+        if(y > GameCanvas.tileMap.pixelHeight - 48)
+            y = GameCanvas.tileMap.pixelHeight - 48;
         posX = x + GameUtils.randomNonZero(5);
         posY = y - 10;
         height = 25;
         width = 25;
-        subId = id;
-        extra = level;
+        classId = id;
+        this.level = level;
         if(direction == -1)
             velocityX = GameUtils.randomSigned(1, 3);
         else
             velocityX = GameUtils.randomInRange(1, 3) * (direction != 0 ? -1 : 1);
         velocityY = -GameUtils.randomInRange(5, 7);
-        stepDivisor = 16;
+        moveSpeed = 16;
         expireTime = GameCanvas.lastTickTime + 60000L;
         homing = false;
         lifeTicks = 20;
@@ -51,19 +52,19 @@ public final class FloatingItem extends MapObject{
             animation = new TileSprite(129);
         }
         customSprite = null;
-        spawnFrames = 3;
+        jumpCount = 3;
     }
 
     public final void update() {
-        if(expired)
+        if(removed)
             return;
         if(GameCanvas.lastTickTime - expireTime > 0L)
-            expired = true;
-        resetDrawOffset();
+            removed = true;
+        updateDrawOffset();
         if(map != GameCanvas.tileMap)
             map = GameCanvas.tileMap;
-        if(defaultFont != MainScreen.fontNormal)
-            defaultFont = MainScreen.fontNormal;
+        if(cameraScroller != MainScreen.fontNormal)
+            cameraScroller = MainScreen.fontNormal;
         animFrame++;
         if(homing) {
             if(followTarget != null) {
@@ -72,16 +73,16 @@ public final class FloatingItem extends MapObject{
                     if(velocityY == 0)
                         rising = false;
                 } else {
-                    targetX = followTarget.posX;
-                    targetY = followTarget.posY - followTarget.height + 10;
-                    int dx = targetX - posX;
-                    int dy = targetY - posY;
+                    moveTargetX = followTarget.posX;
+                    moveTargetY = followTarget.posY - followTarget.height + 10;
+                    int dx = moveTargetX - posX;
+                    int dy = moveTargetY - posY;
                     if(dy == 0)
                         dy = 1;
                     if(dx == 0)
                         dx = 1;
                     int steps;
-                    if((steps = MapObject.distance(dx, dy) / stepDivisor) == 0)
+                    if((steps = MapObject.distanceOf(dx, dy) / moveSpeed) == 0)
                         steps = 1;
                     velocityX = dx / steps;
                     velocityY = dy / steps;
@@ -90,7 +91,7 @@ public final class FloatingItem extends MapObject{
                     if(GameUtils.abs(velocityY) > GameUtils.abs(dy))
                         velocityY = dy;
                     if(velocityX == dx && velocityY == dy) {
-                        expired = true;
+                        removed = true;
                         if(type == 5)
                             GameScreen2.showMessageWith((new StringBuffer()).append(name).toString(), followTarget.posX, followTarget.posY - followTarget.height, (byte)4, animation, 1);
                     }
@@ -98,7 +99,7 @@ public final class FloatingItem extends MapObject{
             } else {
                 lifeTicks--;
                 if(lifeTicks <= 0)
-                    expired = true;
+                    removed = true;
                 else {
                     int blinkInterval;
                     if((blinkInterval = lifeTicks / 10) < 1)
@@ -108,17 +109,17 @@ public final class FloatingItem extends MapObject{
                 }
             }
         } else {
-            if(GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlockedBelow(posX, posY))
+            if(GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlocked(posX, posY + 1))
                 velocityX = 0;
-            updateWalk();
-            keepInBounds(posX, posY, width, height);
+            updateFall();
+            checkWalls(posX, posY, width, height);
             checkGround();
         }
         if(velocityX >= 0)
-            setAnim(0);
+            setDirection(0);
         else
-            setAnim(2);
-        if(velocityX == 0 && velocityY == 0 && !pickedUp && !expired && isNearPlayer(GameScreen2.currentMap) && !GameScreen2.currentMap.busy) {
+            setDirection(2);
+        if(velocityX == 0 && velocityY == 0 && !pickedUp && !removed && overlaps(GameScreen2.currentMap) && !GameScreen2.currentMap.isMovementLocked()) {
             if(!GameScreen2.loaded || type != 3 || variant != -1)
                 ServerCommands.getInstance().sendDropItem((short)id);
             pickedUp = true;
@@ -136,11 +137,11 @@ public final class FloatingItem extends MapObject{
     private StateTimer buildIcon() {
         if(customSprite == null) {
             if(type == 4)
-                return ResourceLoader.load((byte)2, (short)subId, ResourceLoader.potionSheet);
+                return ResourceLoader.load((byte)2, (short)classId, ResourceLoader.potionSheet);
             if(type == 6)
-                return ResourceLoader.load((byte)9, (short)subId, ResourceLoader.scrollSheet);
+                return ResourceLoader.load((byte)9, (short)classId, ResourceLoader.scrollSheet);
             if(type == 3 && variant == -1)
-                return ResourceLoader.load((byte)3, (short)subId, ResourceLoader.keySheet);
+                return ResourceLoader.load((byte)3, (short)classId, ResourceLoader.keySheet);
             else
                 return null;
         }
@@ -150,17 +151,17 @@ public final class FloatingItem extends MapObject{
     public final void render(ScaledGraphics g) {
         if(!isVisible)
             return;
-        if(!GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) && !inView)
+        if(!GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) && !alwaysVisible)
             return;
         if(type == 5)
-            animation.drawFrame(animFrame / 2 % animation.frameCount, posX + drawOffsetX, posY + drawOffsetY, 0, 33, g);
+            animation.drawFrameAt(animFrame / 2 % animation.frameCount, posX + drawOffsetX, posY + drawOffsetY, 0, 33, g);
         if(type == 4 || type == 6) {
             StateTimer icon = null;
             icon = buildIcon();
             if(icon.sprite != null) {
-                if(height != GameImage.getScaledHeight(icon.sprite.frameWidth)) {
-                    width = GameImage.getScaledWidth(icon.sprite.frameWidth);
-                    height = GameImage.getScaledHeight(icon.sprite.frameWidth);
+                if(height != GameImage.getScaledHeight(icon.sprite.image)) {
+                    width = GameImage.getScaledWidth(icon.sprite.image);
+                    height = GameImage.getScaledHeight(icon.sprite.image);
                 }
                 g.drawImage(icon.sprite, posX + drawOffsetX, (posY + drawOffsetY) + 2, 33);
             }
@@ -169,17 +170,17 @@ public final class FloatingItem extends MapObject{
             if(variant != -1) {
                 int sheetOffset = kind != 3 ? 4 : 0;
                 iconSheet.drawFrameAt(animFrame / 2 % iconSheet.frameCount / 2 + sheetOffset, posX + drawOffsetX, posY + drawOffsetY, 0, 33, g);
-                if((GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlockedBelow(posX, posY)) && animation != null) {
+                if((GameCanvas.tileMap.isBlocked(posX, posY) || GameCanvas.tileMap.isBlocked(posX, posY + 1)) && animation != null) {
                     int frameBase = variant << 1;
-                    animation.drawFrame(animFrame / 3 % 2 + frameBase, (posX + drawOffsetX) - 1, posY + drawOffsetY, 0, 33, g);
+                    animation.drawFrameAt(animFrame / 3 % 2 + frameBase, (posX + drawOffsetX) - 1, posY + drawOffsetY, 0, 33, g);
                 }
             } else {
                 StateTimer icon = null;
                 icon = buildIcon();
                 if(icon.sprite != null) {
-                    if(height != GameImage.getScaledHeight(icon.sprite.frameWidth)) {
-                        width = GameImage.getScaledWidth(icon.sprite.frameWidth);
-                        height = GameImage.getScaledHeight(icon.sprite.frameWidth);
+                    if(height != GameImage.getScaledHeight(icon.sprite.image)) {
+                        width = GameImage.getScaledWidth(icon.sprite.image);
+                        height = GameImage.getScaledHeight(icon.sprite.image);
                     }
                     g.drawImage(icon.sprite, posX + drawOffsetX, (posY + drawOffsetY) + 2, 33);
                 }
@@ -187,8 +188,8 @@ public final class FloatingItem extends MapObject{
         }
     }
 
-    public final void reset() {
-        super.reset();
+    public final void resetMotion() {
+        super.resetMotion();
     }
 
     public final void onEvent(int i) {

@@ -18,6 +18,8 @@ public final class GameCanvas extends Config {
      */
     public static boolean hasPointerEvents;
     public static boolean smallScreen = false;
+    public static boolean showHitboxes = false;
+    public static Sound sound = new Sound();
     public static byte currentState = 0;
     public static int selectedIndex = 0;
     public static String pendingMessage = "";
@@ -338,7 +340,7 @@ public final class GameCanvas extends Config {
     }
 
     public static void addShopTab() {
-        if (GameScreen2.currentMap.level >= 10 && (Player.pendingTasks > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.inventoryItems.size() > 0)) {
+        if (GameScreen2.currentMap.level >= 10 && (Player.tradeCount > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.chatSells.size() > 0)) {
             VectorList tabList = tabScreen.tabs;
 
             for (int i = 0; i < tabScreen.tabs.size(); ++i) {
@@ -1036,7 +1038,7 @@ public final class GameCanvas extends Config {
 
         VectorList list = new VectorList("GlobalLogicHandler vec");
         if (currentScreen != mainMenu) {
-            list.add(gameWorld.commandMain);
+            list.add(gameWorld.commandSkill);
         }
         list.add(new Button(Strings.okLabel, 0));
         showDialog(text, list, false, false);
@@ -1055,6 +1057,11 @@ public final class GameCanvas extends Config {
         }
         return true;
     }
+
+    // Sent with DEVICE_INFO (-116)
+    public static int buildNumber = 1;
+    public static String deviceModel = String.valueOf(System.getProperty("microedition.platform"));
+    public static String deviceName = "J2ME";
 
     public static boolean isDemoMode() {
         return false;

@@ -4,8 +4,8 @@ public final class GameScreen extends MapObject {
 
     public GameScreen(int kind, String name, byte variant, byte flag, int mapIndex, int altParam) {
         super(kind, (byte) 0, name, variant, flag, mapIndex, altParam, 10, 16);
-        super.hitBox = createHitBox();
-        super.setFrame(0);
+        super.moveSpeed = getCategory();
+        super.setDirection(0);
         super.velocityY = 0;
         super.velocityX = 0;
         super.isFalling = false;
@@ -15,23 +15,23 @@ public final class GameScreen extends MapObject {
         super.isMoving = false;
         super.setState(0);
         super.moveQueue.clear();
-        this.topY = 10;
-        this.botY = 10;
-        this.textOffsetX = mapIndex;
-        super.setFrames((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
-        super.textOffsetY = 10;
-        super.stepCounter = 0;
+        this.hpMax = 10;
+        this.hpTarget = 10;
+        this.homeX = mapIndex;
+        super.setParts((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
+        super.labelY = 10;
+        super.drawMode = 0;
     }
 
     public final void update() {
         super.update();
-        this.updateState();
-        this.updateLogic();
+        this.updateSortY();
+        this.updateAnimation();
         if (!isDead) {
-            if (slotBinding == null && bindings.size() > 0) {
-                slotBinding = (SlotBinding) this.bindings.get(0);
-                clearPath();
-                this.bindings.removeAt(0);
+            if (slotBinding == null && skillFires.size() > 0) {
+                slotBinding = (SlotBinding) this.skillFires.get(0);
+                stopMoving();
+                this.skillFires.removeAt(0);
             }
             if (slotBinding != null) {
                 if (slotBinding.done) {
@@ -44,67 +44,67 @@ public final class GameScreen extends MapObject {
     }
 
     public final void render(ScaledGraphics g) {
-        this.paintStep(g, this.stepCounter);
+        this.paintMain(g, this.drawMode);
         super.render(g);
     }
 
-    public final void confirm() {
-        if (GameScreen2.currentMap.isOnScreen(this)) {
+    public final void onEnter() {
+        if (GameScreen2.currentMap.canAttack(this)) {
             GameCanvas.pointerClickedState[0] = false;
-            GameScreen2.currentMap.removeSprite();
+            GameScreen2.currentMap.setAttackMode(true);
             return;
         }
-        onDestroy();
+        onMenuDismiss();
         GameCanvas.pointerClickedState[0] = false;
     }
 
-    public final void handleKey(int keyCode) {
-        if (GameScreen2.currentMap.isOnScreen(this)) {
-            GameScreen2.currentMap.handleCloseKey(keyCode);
+    public final void onAction(int keyCode) {
+        if (GameScreen2.currentMap.canAttack(this)) {
+            GameScreen2.currentMap.castSkill(keyCode);
             return;
         }
         if (keyCode == 10) {
-            onDestroy();
+            onMenuDismiss();
         } else {
-            GameScreen2.currentMap.markIdleTime();
+            GameScreen2.currentMap.lastActionTime = GameCanvas.lastTickTime;
         }
     }
 
-    public final void onDestroy() {
-        if (isPlayerVisible && !GameCanvas.networkBusy.isBusy()) {
-            if (actionType == 2) {
-                performSpecialAction();
+    public final void onMenuDismiss() {
+        if (isVisible && !skipsInteraction()) {
+            if (type == 2) {
+                openNpcMenu();
                 return;
             }
-            performDefaultAction();
+            openPlayerMenu();
         }
     }
 
-    public final void startDialog(SkillInfo origin, VectorList effects) {
+    public final void onAttack(SkillInfo origin, VectorList effects) {
         moveFrames = new MoveFrames(origin, this, effects);
-        this.clearPath();
+        this.stopMoving();
         this.setState(2);
         isAttacking = true;
     }
 
-    public final void enter(SkillInfo source, VectorList effects) {
+    public final void onSkillResult(SkillInfo source, VectorList effects) {
         if (this.moveQueue.size() > 0) {
-            this.currentMove = (MoveStep) this.moveQueue.last();
-            this.mapX = this.currentMove.x;
-            this.mapY = this.currentMove.y;
+            this.moveStep = (MoveStep) this.moveQueue.last();
+            this.homeX = this.moveStep.x;
+            this.homeY = this.moveStep.y;
             if (!isFalling && !isJumping) {
                 this.setState(0);
             }
             this.velocityY = 0;
             this.velocityX = 0;
-            this.isStepping = false;
-            this.arrived = true;
+            this.isMoving = false;
+            this.skipNextStep = true;
             this.isStopped = false;
             this.moveQueue.clear();
         }
         if (this.slotBinding != null) {
             this.slotBinding.apply();
         }
-        this.bindings.add(new SlotBinding(this, effects, source));
+        this.skillFires.add(new SlotBinding(this, effects, source));
     }
 }

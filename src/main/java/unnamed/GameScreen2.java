@@ -1,6 +1,7 @@
 package unnamed;
 
 import com.team.supertictactoe.Config;
+import com.team.supertictactoe.GameMidlet;
 
 /**
  * Main gameplay screen handling map rendering, UI elements, and in-game interactions.
@@ -33,6 +34,7 @@ public final class GameScreen2 extends MainScreen {
    public Button commandShop;
    public Button commandGuard;
    public Button commandSpell;
+   // Back to login and log in again (connection-lost dialogs)
    private short[] pvpThresholds = new short[]{100, 1000, 30000};
    private static ValueMap sound = new ValueMap();
    private static long lastAutoSave = 0L;
@@ -54,18 +56,18 @@ public final class GameScreen2 extends MainScreen {
    }
 
    public final void onShow() {
-      overlay = null;
-      popup = null;
-      dialog = null;
+      topPanel = null;
+      midPanel = null;
+      bottomPanel = null;
       super.onShow();
       SettingsScreen.loadSettings();
       this.setDefaultTarget();
       followPlayer = true;
       GameCanvas.clearAllStates();
       setFocus((MapObject)null);
-      MainScreen.fontNormal.setPosition(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
+      MainScreen.fontNormal.setPositionClamped(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
       if (currentMap != null && currentMap.level >= 5 && LoginMenuScreen.loginType == 0) {
-         GameCanvas.mapRenderer.showHint(Strings.labelHint, currentMap, false);
+         GameCanvas.speechBubble.showText(Strings.labelHint, currentMap, false);
       }
 
    }
@@ -84,7 +86,7 @@ public final class GameScreen2 extends MainScreen {
 
    private void setDefaultTarget() {
       if (!GameCanvas.hasPointerEvents) {
-         overlay = InGameHud.menuButton;
+         topPanel = InGameHud.menuButton;
       }
 
    }
@@ -92,19 +94,19 @@ public final class GameScreen2 extends MainScreen {
    public final void onPointerPress(int command, int index) {
       switch(command) {
       case 1:
-         ChatScreen.getInstance().onShow();
+         ChatScreen.getInstance().toggle();
          break;
       case 2:
-         ((MainScreen)null).parentScreen.onShow();
+         this.parent.onShow();
          break;
       case 3:
          GameCanvas.mainMenu.onShow();
-         if (GameCanvas.mainMenu.userField.getText().length() > 0) {
-            GameCanvas.mainMenu.login(false, GameCanvas.mainMenu.userField.getText(), GameCanvas.mainMenu.passField.getText());
+         if (GameCanvas.mainMenu.nameInput.getText().length() > 0) {
+            GameCanvas.mainMenu.login(false, GameCanvas.mainMenu.nameInput.getText(), GameCanvas.mainMenu.passwordInput.getText());
          }
          break;
       case 4:
-         currentMap.reset();
+         currentMap.resetMotion();
          Connection2.getInstance().disconnect();
          GameCanvas.mainMenu.onShow();
          break;
@@ -125,7 +127,7 @@ public final class GameScreen2 extends MainScreen {
          break;
       case 8:
          ServerCommands.getInstance().sendChatSellOpenShop(player.id);
-         GameCanvas.closeDialogs("GameScr commandPointer 8");
+         GameCanvas.closeDialog("GameScr commandPointer 8");
          GameCanvas.showTextDialog(Strings.labelDialog, false);
          break;
       case 9:
@@ -134,20 +136,20 @@ public final class GameScreen2 extends MainScreen {
          for(int tier = 0; tier < this.pvpThresholds.length; ++tier) {
             if (Player.pvpPoints >= this.pvpThresholds[tier]) {
                Button button = new Button((new StringBuffer()).append(this.pvpThresholds[tier]).toString(), 5, tier, this);
-               button.setLabelStyle(WidgetRenderer.labelTiles, 1, 0, 1, 0, 0, true);
+               button.setIconButton(WidgetRenderer.labelTiles, 1, 0, 1, 0, 0, true);
                menu.add(button);
             }
          }
 
          if (menu.size() > 0) {
-            GameCanvas.combat.openMenu(menu, 2, Strings.labelMove, true);
+            GameCanvas.popupMenu.open(menu, 2, Strings.labelMove, true);
          } else {
-            GameCanvas.mapRenderer.showHint(Strings.labelPrompt, currentMap, false);
+            GameCanvas.speechBubble.showText(Strings.labelPrompt, currentMap, false);
          }
          break;
       case 10:
-         if (player != null && player.npcInfo != null) {
-            ServerCommands.getInstance().sendClanCommand((byte)26, "", player.npcInfo.npcId, (byte)0);
+         if (player != null && player.clan != null) {
+            ServerCommands.getInstance().sendClanCommand((byte)26, "", player.clan.itemId, (byte)0);
          }
       }
 
@@ -171,23 +173,23 @@ public final class GameScreen2 extends MainScreen {
          ScaledGraphics shaken = graphics;
          shakeX = 0;
          shakeY = 0;
-         if (GameCanvas.worldView.shakeTicks > 0) {
-            if (GameCanvas.worldView.shakeTicks > 100) {
+         if (shakeTimer > 0) {
+            if (shakeTimer > 100) {
                shakeY = GameUtils.randomNonZero(3);
-               if (GameCanvas.worldView.shakeTicks == 101) {
-                  GameCanvas.worldView.shakeTicks = 0;
+               if (shakeTimer == 101) {
+                  shakeTimer = 0;
                }
             } else {
                shakeY = GameUtils.randomNonZero(3);
                shakeX = GameUtils.randomSigned(0, 2);
             }
 
-            --GameCanvas.worldView.shakeTicks;
+            --shakeTimer;
          }
 
          shaken.translate(shakeX, shakeY);
-         graphics.translate(-MainScreen.fontNormal.cameraX, -MainScreen.fontNormal.cameraY);
-         if (!GameCanvas.worldView.hasBackground()) {
+         graphics.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
+         if (!GameMidlet.isLowDevice) {
             Background.render(graphics);
          }
 
@@ -215,18 +217,18 @@ public final class GameScreen2 extends MainScreen {
                   currentEffect.isInView2();
                   ++this.effectIndex;
                } else {
-                  if (currentObject.frontLayer) {
-                     currentObject.drawBody(graphics);
-                     currentObject.drawSprite(graphics);
-                     if (currentObject.speechBubble != null && currentObject.speechBubble.content != null) {
-                        currentObject.speechBubble.paint(graphics);
+                  if (currentObject.inWater) {
+                     currentObject.paintEffectsBack(graphics);
+                     currentObject.paint(graphics);
+                     if (currentObject.speechBubble != null && currentObject.speechBubble.lines != null) {
+                        currentObject.speechBubble.render(graphics);
                      }
 
-                     if (currentObject.chatBubble != null && currentObject.chatBubble.content != null) {
-                        currentObject.chatBubble.paint(graphics);
+                     if (currentObject.chatBubble != null && currentObject.chatBubble.lines != null) {
+                        currentObject.chatBubble.render(graphics);
                      }
 
-                     currentObject.drawLabel(graphics);
+                     currentObject.paintEffectsFront(graphics);
                   }
 
                   ++this.spriteIndex;
@@ -243,10 +245,10 @@ public final class GameScreen2 extends MainScreen {
          paintEffects(graphics, 0);
          paintEffects(graphics, 1);
          paintEffects(graphics, 2);
-         GameCanvas.worldView.paintLayer(graphics, false);
+         GameCanvas.tileMap.drawMap(graphics, false);
          paintEffects(graphics, 3);
          EntityList.playerEntities.paintAll(graphics);
-         GameCanvas.worldView.paintOverlay(graphics);
+         GameCanvas.tileMap.drawPointChanges(graphics);
 
          try {
             this.spriteIndex = 0;
@@ -272,10 +274,10 @@ public final class GameScreen2 extends MainScreen {
 
                   ++this.effectIndex;
                } else {
-                  if (!currentObject.frontLayer) {
-                     currentObject.drawBody(graphics);
-                     currentObject.drawSprite(graphics);
-                     currentObject.drawLabel(graphics);
+                  if (!currentObject.inWater) {
+                     currentObject.paintEffectsBack(graphics);
+                     currentObject.paint(graphics);
+                     currentObject.paintEffectsFront(graphics);
                   }
 
                   ++this.spriteIndex;
@@ -321,13 +323,13 @@ public final class GameScreen2 extends MainScreen {
                if (currentEffect != null && currentObject.posY >= currentEffect.sortY + TileMap.tileSize) {
                   ++this.effectIndex;
                } else {
-                  if (!currentObject.frontLayer) {
-                     if (currentObject.speechBubble != null && currentObject.speechBubble.content != null) {
-                        currentObject.speechBubble.paint(graphics);
+                  if (!currentObject.inWater) {
+                     if (currentObject.speechBubble != null && currentObject.speechBubble.lines != null) {
+                        currentObject.speechBubble.render(graphics);
                      }
 
-                     if (currentObject.chatBubble != null && currentObject.chatBubble.content != null) {
-                        currentObject.chatBubble.paint(graphics);
+                     if (currentObject.chatBubble != null && currentObject.chatBubble.lines != null) {
+                        currentObject.chatBubble.render(graphics);
                      }
                   }
 
@@ -360,28 +362,28 @@ public final class GameScreen2 extends MainScreen {
             }
          }
 
-         if (GameCanvas.worldView.paused) {
+         if (MessageDispatcher.paused) {
             return;
          }
 
          int index;
          MapObject sprite;
          for(index = 0; index < playerList.size(); ++index) {
-            if (!(sprite = (MapObject)playerList.get(index)).dying || sprite.removable) {
-               if (sprite == null || sprite.removable) {
+            if (!(sprite = (MapObject)playerList.get(index)).isFading || sprite.removed) {
+               if (sprite == null || sprite.removed) {
                   playerList.remove(sprite);
                   --index;
                   continue;
                }
 
                sprite.update();
-               sprite.computeDrawY();
+               sprite.updateSortY();
                continue;
             }
 
-            ++sprite.deathTimer;
-            if (sprite.deathTimer >= 5) {
-               sprite.removable = true;
+            ++sprite.fadeTicks;
+            if (sprite.fadeTicks >= 5) {
+               sprite.removed = true;
             }
          }
 
@@ -398,8 +400,8 @@ public final class GameScreen2 extends MainScreen {
                if ((sprite = (MapObject)playerList.get(index)) != null && !sprite.removed && (sprite.type == 0 || sprite.type == 2)) {
                   for(other = index + 1; other < playerList.size(); ++other) {
                      if ((otherSprite = (MapObject)playerList.get(other)) != null && !otherSprite.removed && (otherSprite.type == 0 || otherSprite.type == 2)) {
-                        int labelWidth = WidgetRenderer.getFont(0, 2).stringWidth(sprite.name) + (sprite.npcInfo != null ? WidgetRenderer.getFont(0, 2).stringWidth(sprite.npcInfo.npcName) : 0);
-                        int otherLabelWidth = WidgetRenderer.getFont(0, 2).stringWidth(otherSprite.name) + (otherSprite.npcInfo != null ? WidgetRenderer.getFont(0, 2).stringWidth(otherSprite.npcInfo.npcName) : 0);
+                        int labelWidth = WidgetRenderer.getFont(0, 2).stringWidth(sprite.name) + (sprite.clan != null ? WidgetRenderer.getFont(0, 2).stringWidth(sprite.clan.tag) : 0);
+                        int otherLabelWidth = WidgetRenderer.getFont(0, 2).stringWidth(otherSprite.name) + (otherSprite.clan != null ? WidgetRenderer.getFont(0, 2).stringWidth(otherSprite.clan.tag) : 0);
                         int maxWidth = labelWidth;
                         if (otherLabelWidth > labelWidth) {
                            maxWidth = otherLabelWidth;
@@ -421,31 +423,31 @@ public final class GameScreen2 extends MainScreen {
          }
 
          if (followPlayer) {
-            MainScreen.fontNormal.follow(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
+            MainScreen.fontNormal.setTarget(currentMap.posX - Config.halfWidth, currentMap.posY - Config.halfHeight);
          } else {
-            MainScreen.fontNormal.setPosition(cameraX, cameraY);
+            MainScreen.fontNormal.setPositionClamped(cameraX, cameraY);
          }
 
-         MainScreen.fontNormal.apply();
-         GameCanvas.worldView.advanceState();
-         GameCanvas.mapRenderer.advance();
+         MainScreen.fontNormal.step();
+         GameCanvas.tileMap.updateTiming();
+         GameCanvas.speechBubble.update();
          EntityList.updateGroups();
          if (player != null) {
             if (player.type == 1) {
-               player.markIdleTime();
+               player.flashHpBar();
             }
 
-            if (player.isInteractable()) {
+            if (player.skipsInteraction()) {
                setFocus((MapObject)null);
             }
          } else {
-            setFocus(currentMap.findTargetAt(2, (byte)-1));
+            setFocus(currentMap.findNearestTarget(2, (byte)-1));
          }
 
          if (!GameCanvas.hasPointerEvents && (GameCanvas.lastTickTime - lastAutoSave) / 1000L > 300L) {
             lastAutoSave = GameCanvas.lastTickTime;
-            ResourceLoader.load(Monster.sharedState, 0);
-            ResourceLoader.load(sound, 0);
+            ResourceLoader.resetCache(Monster.sharedState, 0);
+            ResourceLoader.resetCache(sound, 0);
          }
 
          effects.update();
@@ -460,12 +462,12 @@ public final class GameScreen2 extends MainScreen {
          }
 
          Player.reloadSummon();
-         if (InGameHud.canShowHud()) {
+         if (InGameHud.isControlsVisible()) {
             this.setDefaultTarget();
          } else {
-            overlay = null;
-            popup = null;
-            dialog = null;
+            topPanel = null;
+            midPanel = null;
+            bottomPanel = null;
          }
 
          Effect.resetTimer();
@@ -490,7 +492,7 @@ public final class GameScreen2 extends MainScreen {
       super.processInput();
       if (currentMap != null && !ChatScreen.open && effects.slider != null && !effects.slider.isActive()) {
          currentMap.processInput();
-         InGameHud.handleHotkeys();
+         InGameHud.handlePetKeys();
       }
 
       effects.processInput();
@@ -498,12 +500,12 @@ public final class GameScreen2 extends MainScreen {
 
    public final void updatePanels() {
       super.updatePanels();
-      effects.refreshLayout();
+      effects.handlePointer();
    }
 
    public final void onKeyPressed(int keyCode) {
       if (effects.slider != null && effects.slider.isActive()) {
-         effects.slider.onKeyDown(keyCode);
+         effects.slider.handleKey(keyCode);
       }
 
       super.onKeyPressed(keyCode);
@@ -514,7 +516,7 @@ public final class GameScreen2 extends MainScreen {
          playerList.add(sprite);
       }
 
-      sprite.onAdded();
+      sprite.onEnter();
    }
 
    public static void removeSprite(MapObject sprite) {
@@ -522,10 +524,10 @@ public final class GameScreen2 extends MainScreen {
    }
 
    public static void unloadMap() {
-      GameCanvas.closeDialogs("GameScr removeLoadMap");
-      GameCanvas.worldView.paused = true;
+      GameCanvas.closeDialog("GameScr removeLoadMap");
+      MessageDispatcher.paused = true;
       Effect.clearAll();
-      GameCanvas.mapRenderer.reset();
+      GameCanvas.speechBubble.reset();
       EntityList.clearGroups();
 
       for(int index = 0; index < playerList.size(); ++index) {
@@ -541,7 +543,7 @@ public final class GameScreen2 extends MainScreen {
             currentMap.pet.reset();
          }
 
-         currentMap.statusEffects.clear();
+         currentMap.effects.clear();
       }
 
       setFocus((MapObject)null);
@@ -550,28 +552,28 @@ public final class GameScreen2 extends MainScreen {
 
    public static void resetGame() {
       effects.clearMessages();
-      GameCanvas.transitions.active = true;
-      GameCanvas.overlayCustom = null;
-      GameCanvas.customDialog = null;
-      GameCanvas.combat.mode = false;
+      GameCanvas.quickMenu.closing = true;
+      GameCanvas.overlay = null;
+      GameCanvas.overlayDialog = null;
+      GameCanvas.popupMenu.active = false;
       unloadMap();
       playerList.clear();
-      InGameHud.setHudEnabled(true);
+      InGameHud.showControls(true);
       currentMap = null;
       setFocus((MapObject)null);
    }
 
    public static void spawnSprites(Skill2 skill) {
-      if (Skill2.isSpecial(skill.skillType)) {
+      if (Skill2.isSpecial(skill.frameCount)) {
          ListEntry entry;
-         MapObject target = MapObject.findObject((entry = (ListEntry)skill.targets.get(0)).id, entry.kind);
-         target.applySkill(skill, entry.posX, entry.posY);
+         MapObject target = MapObject.findObject((entry = (ListEntry)skill.fireList.get(0)).id, entry.kind);
+         target.addEffectCopy(skill, entry.posX, entry.posY);
       } else {
-         for(int index = 0; index < skill.targets.size(); ++index) {
+         for(int index = 0; index < skill.fireList.size(); ++index) {
             ListEntry entry;
             MapObject target;
-            if ((target = MapObject.findObject((entry = (ListEntry)skill.targets.get(index)).id, entry.kind)) != null) {
-               target.applySkill(skill, entry.posX, entry.posY);
+            if ((target = MapObject.findObject((entry = (ListEntry)skill.fireList.get(index)).id, entry.kind)) != null) {
+               target.addEffectCopy(skill, entry.posX, entry.posY);
             }
          }
       }
@@ -580,41 +582,41 @@ public final class GameScreen2 extends MainScreen {
 
    public static void spawnAttack(SkillInfo info, MapObject caster, VectorList targets) {
       int point;
-      if ((point = info.pointY) <= 0) {
-         point = info.pointX;
+      if ((point = info.y) <= 0) {
+         point = info.x;
       }
 
       SkillEffect effect;
       if (SkillEffect.hitsAllTargets(info.level)) {
-         effect = new SkillEffect(-1, info.level, point, caster, (MapObject)null, targets, info.extraA, info.extraB, -1);
+         effect = new SkillEffect(-1, info.level, point, caster, (MapObject)null, targets, info.posX, info.posY, -1);
          addObject(effect);
       } else if (targets.size() > 0) {
          for(int index = 0; index < targets.size(); ++index) {
             ListEntry entry;
             MapObject target = MapObject.findObject((entry = (ListEntry)targets.get(index)).id, entry.kind);
-            effect = new SkillEffect(-1, info.level, point, caster, target, targets, info.extraA, info.extraB, -1);
+            effect = new SkillEffect(-1, info.level, point, caster, target, targets, info.posX, info.posY, -1);
             addObject(effect);
          }
       } else {
-         effect = new SkillEffect(-1, info.level, point, caster, (MapObject)null, targets, info.extraA, info.extraB, -1);
+         effect = new SkillEffect(-1, info.level, point, caster, (MapObject)null, targets, info.posX, info.posY, -1);
          addObject(effect);
       }
 
       if (caster == currentMap) {
-         MapObject.notifySkillUsed(info, targets);
+         MapObject.sendAttack(info, targets);
       }
 
    }
 
    public static void spawnAttackAt(int effectId, SkillInfo info, MapObject caster, VectorList targets, int extraA, int extraB, int extraC) {
       int point;
-      if ((point = info.pointY) <= 0) {
-         point = info.pointX;
+      if ((point = info.y) <= 0) {
+         point = info.x;
       }
 
       if (SkillEffect.isPersistentType(info.level)) {
          SkillEffect persistent = new SkillEffect(effectId, info.level, point, caster, (MapObject)null, (VectorList)null, extraA, extraB, extraC);
-         EntityList.addSkillEntity(persistent);
+         EntityList.addItemEntity(persistent);
       } else {
          SkillEffect effect;
          if (targets.size() <= 0) {
@@ -657,12 +659,12 @@ public final class GameScreen2 extends MainScreen {
 
    public static void showMessage(String text, int x, int y, byte style) {
       ChatBubble bubble = new ChatBubble(text, x, y, style);
-      EntityList.addChatBubble(bubble);
+      EntityList.addBulletEntity(bubble);
    }
 
    public static void showMessageWith(String text, int x, int y, byte style, TileSprite icon, int count) {
       ChatBubble bubble = new ChatBubble(text, x, y, 4, icon, 1);
-      EntityList.addChatBubble(bubble);
+      EntityList.addBulletEntity(bubble);
    }
 
    private static void addObject(Projectile projectile) {
@@ -712,7 +714,7 @@ public final class GameScreen2 extends MainScreen {
    }
 
    public static boolean isOnScreen(int x, int y, int marginX, int marginY) {
-      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.cameraX - marginX && x <= MainScreen.fontNormal.cameraX + Config.scaledWidth + marginX && y >= MainScreen.fontNormal.cameraY - marginY && y <= MainScreen.fontNormal.cameraY + Config.scaledHeight + marginY * 3 / 2) {
+      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.position - marginX && x <= MainScreen.fontNormal.position + Config.scaledWidth + marginX && y >= MainScreen.fontNormal.offset - marginY && y <= MainScreen.fontNormal.offset + Config.scaledHeight + marginY * 3 / 2) {
          return true;
       } else {
          return false;
@@ -727,7 +729,7 @@ public final class GameScreen2 extends MainScreen {
       player = target;
       if (target != null) {
          if (target.type == 1) {
-            player.markIdleTime();
+            player.flashHpBar();
          } else {
             GameCanvas.pushScreen(player);
          }

@@ -289,7 +289,7 @@ public final class GameUtils {
         }
         try {
             MapObject pivot = (MapObject) alist.get(high);
-            int i = partition(alist, low, high, pivot.sortKey);
+            int i = partition(alist, low, high, pivot.sortY);
             quickSort(alist, low, i - 1);
             quickSort(alist, i + 1, high);
         } catch (Exception e) {
@@ -302,10 +302,10 @@ public final class GameUtils {
         int i = low - 1;
         try {
             while (true) {
-                while (((MapObject) alist.get(++i)).sortKey < pivot);
+                while (((MapObject) alist.get(++i)).sortY < pivot);
                 while (j > 0) {
                     j--;
-                    if (((MapObject) alist.get(j)).sortKey <= pivot) {
+                    if (((MapObject) alist.get(j)).sortY <= pivot) {
                         break;
                     }
                 }
@@ -325,7 +325,7 @@ public final class GameUtils {
 
     private static void swapIfOutOfOrder(VectorList alist, int right, int left) {
         Object temp = alist.get(left);
-        if (((MapObject) alist.get(left)).sortKey != ((MapObject) alist.get(right)).sortKey) {
+        if (((MapObject) alist.get(left)).sortY != ((MapObject) alist.get(right)).sortY) {
             alist.set(alist.get(right), left);
             alist.set(temp, right);
         }
@@ -505,6 +505,19 @@ public final class GameUtils {
             }
         }
         return false;
+    }
+
+    // "mm:ss"; minutes get a leading zero when padMinutes is set
+    public static String formatTime(int minutes, int seconds, boolean padMinutes) {
+        StringBuffer sb = new StringBuffer();
+        if (padMinutes && minutes < 10) {
+            sb.append('0');
+        }
+        sb.append(minutes).append(':');
+        if (seconds < 10) {
+            sb.append('0');
+        }
+        return sb.append(seconds).toString();
     }
 
     public static String formatCount(int s) {

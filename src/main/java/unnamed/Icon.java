@@ -11,5 +11,7 @@ public final class Icon {
     public byte rank;
     public int channel;
     public boolean offline;
+    // the member's contribution to the clan (ItemGroup.sortByCount)
+    public int count;
     public MapObject sprite;
 }

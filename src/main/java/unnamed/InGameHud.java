@@ -18,7 +18,7 @@ public final class InGameHud extends WidgetRenderer
 	private static Button showIdButton;
 
 	// notice
-	private String noticeText;
+	public String noticeText;
 	private long noticeUntil;
 	private byte noticeFade;
 
@@ -78,7 +78,7 @@ public final class InGameHud extends WidgetRenderer
 
 	public static int[][] buttonPositions = PairArrayFactory.create(7, 2);
 
-	private static byte skillMode = 0;
+	public static byte skillMode = 0;
 
 	public static ActionButton[] slotPositions;
 	public static ActionButton[] slotList;
@@ -250,7 +250,7 @@ public final class InGameHud extends WidgetRenderer
 				notifyText = (String) notifyQueue.get(0);
 				notifyQueue.removeAt(0);
 				notifyX = Config.halfWidth;
-				notifyStartY = ListMenu.anchorY - 50;
+				notifyStartY = ListMenu.contentY - 50;
 				if(notifyStartY < 15) {
 					notifyStartY = 15;
 				}
@@ -298,7 +298,7 @@ public final class InGameHud extends WidgetRenderer
 		
 		// keep pinging the server while dead
 		if(GameCanvas.currentScreen != GameCanvas.battleScreen) {
-			if(!GameCanvas.hudInfo.isChanging()) {
+			if(!GameCanvas.tileMap.needsReload) {
 				if(GameScreen2.currentMap != null && GameScreen2.currentMap.isDead) {
 					if(!GameScreen2.currentMap.isHidden) {
 						if(!GameScreen2.currentMap.isStunned) {
@@ -314,18 +314,18 @@ public final class InGameHud extends WidgetRenderer
 			}
 		}
 
-		RequestDialog.updateAll(GameCanvas.activeView.pendingRequests);
+		RequestDialog.updateAll(GameCanvas.requestDialog.miscRequests);
 		DialogQueue.update();
 
 		// ease the displayed values towards their targets
-		Player.reserved = (Player.mpTarget + Player.reserved) / 2;
-		Player.hpShown = (Player.hpTarget + Player.hpShown) / 2;
+		Player.reserved = (GameScreen2.currentMap.gold + Player.reserved) / 2;
+		Player.hpShown = (Player.premiumCurrency + Player.hpShown) / 2;
 		
-		if(GameUtils.abs(Player.hpShown - Player.hpTarget) <= 2) {
-			Player.hpShown = Player.hpTarget;
+		if(GameUtils.abs(Player.hpShown - Player.premiumCurrency) <= 2) {
+			Player.hpShown = Player.premiumCurrency;
 		}
-		if(GameUtils.abs(Player.reserved - Player.mpTarget) <= 2) {
-			Player.reserved = Player.mpTarget;
+		if(GameUtils.abs(Player.reserved - GameScreen2.currentMap.gold) <= 2) {
+			Player.reserved = GameScreen2.currentMap.gold;
 		}
 
 		Player.xpDisplay = (Player.xpGoal2 + Player.xpDisplay) / 2;
@@ -353,25 +353,25 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		if(mode == 1) {
-			chatPanel.update();
-			minimap.minimapUpdate(chatPanel.scrollY, chatPanel.viewHeight);
+			chatPanel.updateTouch();
+			minimap.setScroll(chatPanel.curPos, chatPanel.maxPos);
 		}
 
 		// Scroll
-		if((chatPanel.scrollY > chatPanel.viewHeight - panelHeight / 2))	{
+		if((chatPanel.curPos > chatPanel.maxPos - panelHeight / 2))	{
 			chatHidden = false;
 		} else {
 			chatHidden = true;
 		}
 
 		boolean hudOpen2 = false;
-		if(GameCanvas.leftFighter != null && GameCanvas.rightFighter != null) {
-			if(GameCanvas.leftFighter.selected || GameCanvas.rightFighter.selected) {
+		if(BattleScene.leftFighter != null && BattleScene.rightFighter != null) {
+			if(BattleScene.leftFighter.isSelected || BattleScene.rightFighter.isSelected) {
 				hudOpen2 = true;
 			}
 		}
-		if(GameCanvas.sideTarget != null) {
-			if(GameCanvas.sideTarget.selected) {
+		if(BattleScene.sideTarget != null) {
+			if(BattleScene.sideTarget.isSelected) {
 				hudOpen2 = true;
 			}
 		}
@@ -379,7 +379,7 @@ public final class InGameHud extends WidgetRenderer
 		
 		if(GameCanvas.currentScreen != GameCanvas.battleScreen && GameScreen2.currentMap != null) {
 			if(!GameScreen2.currentMap.inPetMode && GameScreen2.player != null && skillMode == 0
-					&& !GameScreen2.currentMap.isAttacking(GameScreen2.player)) {
+					&& !GameScreen2.currentMap.canAttack(GameScreen2.player)) {
 				specialEnabled = true;
 				return;
 			}
@@ -416,7 +416,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 			}
 			
-			if(ItemSlotManager.unlockedCount <= 3) {
+			if(ItemSlotManager.itemCount <= 3) {
 				skillButtonOn = false;
 				fireToggle = false;
 				skillMode = 0;
@@ -437,7 +437,7 @@ public final class InGameHud extends WidgetRenderer
 			}
 			
 			if(GameCanvas.isKeyboardMode()) {
-				slotCount = ItemSlotManager.unlockedCount;
+				slotCount = ItemSlotManager.itemCount;
 			} else {
 				slotCount = 3;
 			}
@@ -518,7 +518,7 @@ public final class InGameHud extends WidgetRenderer
 									if(GameCanvas.isPointerIn(skillX - 15, skillY - 5, cellSize + 30, iconSize + 10, i1)) {
 										selectedItemSlot = i1;
 										expSlot.pressed = true;
-										GameScreen2.currentMap.pressAttack();
+										GameScreen2.currentMap.useSkill(0);
 									} else {
 										if(i1 == selectedItemSlot) {
 											expSlot.pressed = false;
@@ -529,7 +529,7 @@ public final class InGameHud extends WidgetRenderer
 										selectedItemSlot = i1;
 										petSlot.pressed = true;
 										selectedIndex = (byte) i1;
-										GameScreen2.currentMap.pressAttack();
+										GameScreen2.currentMap.useSkill(0);
 									} else {
 										if(i1 == selectedItemSlot) {
 											petSlot.pressed = false;
@@ -547,7 +547,7 @@ public final class InGameHud extends WidgetRenderer
 										selectedItemSlot = i1;
 										if(i2 == 0) {
 											if(skillEnabled) {
-												GameScreen2.currentMap.pressSkill();
+												GameScreen2.currentMap.setAttackMode(true);
 												homeSlot.pressed = true;
 											} else {
 												slotPositions[i2].pressed = true;
@@ -557,8 +557,8 @@ public final class InGameHud extends WidgetRenderer
 										}
 										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
-											if((slot = Player.hotbarSlots[i2]).item != null) {
-												if(slot.item.ready == false) {
+											if((slot = Player.hotbarSlots[i2]).template != null) {
+												if(slot.template.readyResult == false) {
 													GameScreen2.currentMap.findTarget(false);
 												}
 											}
@@ -586,8 +586,8 @@ public final class InGameHud extends WidgetRenderer
 										selectedItemSlot = i1;
 										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
-											if((slot = Player.hotbarSlots[i2]).item != null) {
-												if(slot.item.ready == false) {
+											if((slot = Player.hotbarSlots[i2]).template != null) {
+												if(slot.template.readyResult == false) {
 													GameScreen2.currentMap.findTarget(false);
 												}
 											}
@@ -605,7 +605,7 @@ public final class InGameHud extends WidgetRenderer
 									
 									selectedItemSlot = i1;
 									expSlot.pressed = true;
-									GameScreen2.currentMap.pressAttack();
+									GameScreen2.currentMap.useSkill(0);
 									
 								} else {
 									if(i1 == selectedItemSlot) {
@@ -617,7 +617,7 @@ public final class InGameHud extends WidgetRenderer
 									
 									selectedItemSlot = i1;
 									homeSlot.pressed = true;
-									GameScreen2.currentMap.pressSkill();
+									GameScreen2.currentMap.setAttackMode(true);
 									
 								} else {
 									if(i1 == selectedItemSlot) {
@@ -677,8 +677,8 @@ public final class InGameHud extends WidgetRenderer
 									if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
 										if(GameScreen2.player == null) {
 											ItemSlotManager slot;
-											if((slot = Player.hotbarSlots[i2]).item != null) { 
-												if(slot.item.ready == false) {
+											if((slot = Player.hotbarSlots[i2]).template != null) { 
+												if(slot.template.readyResult == false) {
 													GameScreen2.currentMap.findTarget(false);
 												}
 											}
@@ -718,8 +718,8 @@ public final class InGameHud extends WidgetRenderer
 										if(GameCanvas.isPointerIn(buttonPositions[i2][0] - 15, buttonPositions[i2][1] - 5, cellSize + 30, iconSize + 10, i1)) {
 											if(GameScreen2.player == null) {
 												ItemSlotManager slot;
-												if((slot = Player.hotbarSlots[i2]).item != null) { 
-													if(slot.item.ready == false) {
+												if((slot = Player.hotbarSlots[i2]).template != null) { 
+													if(slot.template.readyResult == false) {
 														GameScreen2.currentMap.findTarget(false);
 													}
 												}
@@ -750,7 +750,7 @@ public final class InGameHud extends WidgetRenderer
 			if(menuVisible) {
 				menuButton.update();
 			}
-			if(GameScreen2.currentMap.chargeLevel >= GameScreen2.currentMap.cooldownTotal) {
+			if(GameScreen2.currentMap.energy >= GameScreen2.currentMap.energyCost) {
 				summonButton.update();
 			}
 		}
@@ -787,8 +787,8 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		int offsetX = 0;
-		if(GameCanvas.statusBar.visible) {
-			offsetX += GameCanvas.statusBar.x + GameCanvas.statusBar.width;
+		if(GameCanvas.quickMenu.active) {
+			offsetX += GameCanvas.quickMenu.x + GameCanvas.quickMenu.width;
 		}
 		
 		if(!isBattleActive() && hudEnabled) {
@@ -799,7 +799,7 @@ public final class InGameHud extends WidgetRenderer
 			gfx.fillRect(offsetX + 1, 1, 27, 17);
 			
 			int fill;
-			if(GameScreen2.currentMap.isCasting)	{
+			if(GameScreen2.currentMap.isBarVisible)	{
 				gfx.setColor(-1685698);
 				int secondsLeft = GameUtils.abs((int) ((GameScreen2.currentMap.castEndTime - GameCanvas.lastTickTime) / 1000L));
 				fill = secondsLeft * 17 / (GameScreen2.currentMap.castDuration / 10);
@@ -809,7 +809,7 @@ public final class InGameHud extends WidgetRenderer
 					fill = 17;
 				}
 			} else {
-				if(GameScreen2.currentMap.cooldownLeft >= GameScreen2.currentMap.cooldownTotal) {
+				if(GameScreen2.currentMap.smoothX >= GameScreen2.currentMap.energyCost) {
 					if(GameCanvas.frameCounter % 15 < 7) {
 						gfx.setColor(-1685698);
 					} else {
@@ -818,7 +818,7 @@ public final class InGameHud extends WidgetRenderer
 				} else {
 					gfx.setColor(-2436002);
 				}
-				fill = GameScreen2.currentMap.cooldownLeft * 17 / GameScreen2.currentMap.cooldownTotal;
+				fill = GameScreen2.currentMap.smoothX * 17 / GameScreen2.currentMap.energyCost;
 				if(fill <= 0) {
 					fill = 0;
 				} else if(fill > 17) {
@@ -831,8 +831,8 @@ public final class InGameHud extends WidgetRenderer
 			// exp bar
 			gfx.setColor(-13990400);
 			gfx.fillRect(offsetX + 10, 21, 48, 9);
-			if(GameScreen2.currentMap.expPercent > 0) {
-				int expWidth = GameScreen2.currentMap.expPercent * 48 / 100;
+			if((GameScreen2.currentMap.statExp / 100) > 0) {
+				int expWidth = (GameScreen2.currentMap.statExp / 100) * 48 / 100;
 				if(expWidth <= 0) {
 					expWidth = 1;
 				} else if(expWidth > 48) {
@@ -843,17 +843,17 @@ public final class InGameHud extends WidgetRenderer
 				gfx.fillRect(offsetX + 10, 21, expWidth, 9);
 			}
 
-			String expFraction = Player.formatTwoDigits(GameScreen2.currentMap.expFraction);
+			String expFraction = Player.formatTwoDigits((byte) (GameScreen2.currentMap.statExp % 100));
 
 			// hp mp
-			int barWidth = GameImage.getWidth(WidgetRenderer.arrowSprite.image);
-			int barHeight = GameImage.getHeight(WidgetRenderer.arrowSprite.image) / 2;
+			int barWidth = GameImage.getScaledWidth(WidgetRenderer.arrowSprite.image);
+			int barHeight = GameImage.getScaledHeight(WidgetRenderer.arrowSprite.image) / 2;
 			gfx.drawImage(WidgetRenderer.buttonSprite, offsetX, 0, 0);
 			
-			if(GameScreen2.currentMap.hpDelayed > 0) {
+			if(GameScreen2.currentMap.displayHp > 0) {
 				int delayed = 0;
 				if(GameScreen2.currentMap.hpMax > 0) {
-					delayed = GameScreen2.currentMap.hpDelayed * barWidth / GameScreen2.currentMap.hpMax;
+					delayed = GameScreen2.currentMap.displayHp * barWidth / GameScreen2.currentMap.hpMax;
 				}
 				if(delayed <= 0) {
 					delayed = 1;
@@ -862,7 +862,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, 0, delayed, barHeight, 0, offsetX + 29, 3, 0);
 
-				int current = GameScreen2.currentMap.hpCur * barWidth / GameScreen2.currentMap.hpMax;
+				int current = GameScreen2.currentMap.hpTarget * barWidth / GameScreen2.currentMap.hpMax;
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
@@ -871,8 +871,8 @@ public final class InGameHud extends WidgetRenderer
 				gfx.drawRegion(WidgetRenderer.arrowSprite, 0, 0, current, barHeight, 0, offsetX + 29, 3, 0);
 			}
 
-			if(GameScreen2.currentMap.mpDelayed > 0) {
-				int delayed = GameScreen2.currentMap.mpDelayed * barWidth / GameScreen2.currentMap.mpMax;
+			if(GameScreen2.currentMap.displayMp > 0) {
+				int delayed = GameScreen2.currentMap.displayMp * barWidth / GameScreen2.currentMap.mpMax;
 				if(delayed <= 0) {
 					delayed = 1;
 				} else if(delayed > barWidth) {
@@ -880,7 +880,7 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, barHeight, delayed, barHeight, 0, offsetX + 29, 3 + 3 + barHeight, 0);
 
-				int current = GameScreen2.currentMap.mpCur * barWidth / GameScreen2.currentMap.mpMax;
+				int current = GameScreen2.currentMap.mpTarget * barWidth / GameScreen2.currentMap.mpMax;
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
@@ -889,10 +889,10 @@ public final class InGameHud extends WidgetRenderer
 				gfx.drawRegion(WidgetRenderer.arrowSprite, 0, barHeight, current, barHeight, 0, offsetX + 29, 3 + 3 + barHeight, 0);
 			}
 
-			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.hpCur).toString(), offsetX + 15, 2, 2);
-			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.mpCur).toString(), offsetX + 15, 10, 2);
-			font.drawString(gfx, new StringBuffer("Lv.").append(GameScreen2.currentMap.level).append(GameScreen2.currentMap.expPercent >= 0 ? "+" : "")
-					.append(GameScreen2.currentMap.expPercent).append(expFraction).append("%").toString(), offsetX + 34, 22, 2);
+			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.hpTarget).toString(), offsetX + 15, 2, 2);
+			font.drawString(gfx, new StringBuffer().append(GameScreen2.currentMap.mpTarget).toString(), offsetX + 15, 10, 2);
+			font.drawString(gfx, new StringBuffer("Lv.").append(GameScreen2.currentMap.level).append((GameScreen2.currentMap.statExp / 100) >= 0 ? "+" : "")
+					.append((GameScreen2.currentMap.statExp / 100)).append(expFraction).append("%").toString(), offsetX + 34, 22, 2);
 
 			// notice text, or the buff icons when there is none
 			if(GameCanvas.lastTickTime - noticeUntil <= 0L) {
@@ -904,40 +904,40 @@ public final class InGameHud extends WidgetRenderer
 				font.drawString(gfx, noticeText, offsetX + 65 + noticeFade, 22, 0);
 			} else {
 				int iconY = 21;
-				if(Player.buffHp > 0) {
+				if(Player.buffHpTotal > 0) {
 					int frame = GameCanvas.frameCounter % 17 > 10 ? 0 : 1;
 					WidgetRenderer.chipTiles.drawFrameSimple(frame, offsetX + 65, iconY, 0, gfx);
 				}
 
-				if(Player.buffMp > 0) {
+				if(Player.buffMpTotal > 0) {
 					int frame = GameCanvas.frameCounter % 17 > 10 ? 2 : 3;
 					WidgetRenderer.chipTiles.drawFrameSimple(frame, offsetX + 65 + 11, iconY, 0, gfx);
 				}
 			}
 
-			for(int i = 0; i < GameScreen2.currentMap.statusEffects.size(); i++) {
-				Particle effect = (Particle) GameScreen2.currentMap.statusEffects.get(i);
+			for(int i = 0; i < GameScreen2.currentMap.particles.size(); i++) {
+				Particle effect = (Particle) GameScreen2.currentMap.particles.get(i);
 				int x = offsetX + 10 + i * (WidgetRenderer.knobTiles.frameWidth + 1);
 				int y = 20 + WidgetRenderer.knobTiles.frameHeight;
-				WidgetRenderer.knobTiles.drawFrameSimple(effect.image, x, y, 0, gfx);
+				WidgetRenderer.knobTiles.drawFrameSimple(effect.type, x, y, 0, gfx);
 				WidgetRenderer.pipTiles.drawFrameSimple(GameCanvas.frameCounter / 4 % WidgetRenderer.pipTiles.frameCount, x, y, 0, gfx);
 			}
 
-			if(GameCanvas.statusBar.visible) {
-				String zoneText = new StringBuffer(String.valueOf(GameCanvas.hudInfo.mapName)).append(" - ").append(Strings.zoneLabel).append(" ").append(GameCanvas.hudInfo.zoneId).toString();
-				if(GameCanvas.hudInfo.mapName == null || GameCanvas.hudInfo.mapName.equals("")) {
-					if(GameCanvas.hudInfo.zoneId >= 0) {
-						zoneText = new StringBuffer(String.valueOf(Strings.zoneLabel)).append(" ").append(GameCanvas.hudInfo.zoneId).toString();
+			if(GameCanvas.quickMenu.active) {
+				String zoneText = new StringBuffer(String.valueOf(TileMap.getItemName(GameCanvas.tileMap.mapId))).append(" - ").append(Strings.zoneLabel).append(" ").append(GameScreen2.currentMap.zone).toString();
+				if(TileMap.getItemName(GameCanvas.tileMap.mapId) == null || TileMap.getItemName(GameCanvas.tileMap.mapId).equals("")) {
+					if(GameScreen2.currentMap.zone >= 0) {
+						zoneText = new StringBuffer(String.valueOf(Strings.zoneLabel)).append(" ").append(GameScreen2.currentMap.zone).toString();
 					} else {
 						zoneText = "";
 					}
 				}
 
-				if(GameCanvas.gameWorld.overlay == null) {
+				if(GameCanvas.gameWorld.topPanel == null) {
 					int boxWidth = Font.zoneFont.stringWidth(zoneText) + 4 + 10;
-					int boxHeight = Font.zoneFont.height() + 4 + 10;
+					int boxHeight = Font.zoneFont.getHeight() + 4 + 10;
 					int boxX = offsetX;
-					int boxY = Config.scaledHeight - boxHeight - (overfication ? alertFont.height() + 2 : 0);
+					int boxY = Config.scaledHeight - boxHeight - (overfication ? alertFont.getHeight() + 2 : 0);
 					WidgetRenderer.drawFrame(gfx, boxX, boxY, boxWidth, boxHeight, true);
 					Font.titleFont.drawString(gfx, zoneText, boxX + boxWidth / 2, boxY + 8, 2);
 				}
@@ -955,16 +955,16 @@ public final class InGameHud extends WidgetRenderer
 
 			if(!GameCanvas.isKeyboardMode() || GameCanvas.currentScreen != GameCanvas.gameWorld) {
 				if(!GameCanvas.isKeyboardMode()) {
-					hpSlot.render(gfx);
-					mpSlot.render(gfx);
+					hpSlot.paint(gfx);
+					mpSlot.paint(gfx);
 					if(skillMode != 2 && skillButtonOn && !GameScreen2.currentMap.inPetMode) {
-						fireSlot.render(gfx);
+						fireSlot.paint(gfx);
 					}
 				}
 			}
 
 			if(specialEnabled) {
-				overpowerSlot.render(gfx);
+				overpowerSlot.paint(gfx);
 				int labelOffset = GameCanvas.isKeyboardMode() ? 22 : -8;
 				if(!GameCanvas.hasPointerEvents) {
 					Font.keyLabelFont.drawString(gfx, "0", overpowerSlot.x + overpowerSlot.width / 2, overpowerSlot.y + labelOffset, 2);
@@ -974,9 +974,9 @@ public final class InGameHud extends WidgetRenderer
 
 		paintItemSlots(gfx);
 		if(isControlsVisible() && menuVisible) {
-			menuButton.render(gfx, menuButton.x, menuButton.y, 1);
+			menuButton.drawIconState(gfx, menuButton.posX, menuButton.posY, 1);
 			if(hudOpen) {
-				WidgetRenderer.fontTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.fontTiles.frameCount, menuButton.x + IconSet.menuIcon.width - 2, menuButton.y + IconSet.menuIcon.height / 2, 0, 17, gfx);
+				WidgetRenderer.rowTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.rowTiles.frameCount, menuButton.posX + QuickMenu.triangleIcon.frameWidth - 2, menuButton.posY + QuickMenu.triangleIcon.frameHeight / 2, 0, 17, gfx);
 			}
 		}
 
@@ -984,17 +984,17 @@ public final class InGameHud extends WidgetRenderer
 			if(scrollShown) {
 				paintScroll(gfx);
 			} else if(GameCanvas.currentScreen == GameCanvas.gameWorld) {
-				if(GameCanvas.activeView.pendingRequests.size() > 0) {
-					RequestDialog.drawAll(gfx, GameCanvas.activeView.pendingRequests);
-					if(GameCanvas.hudInfo.hasBossBar()) {
+				if(GameCanvas.requestDialog.miscRequests.size() > 0) {
+					RequestDialog.drawAll(gfx, GameCanvas.requestDialog.miscRequests);
+					if(GameCanvas.tileMap.isSpecialTile()) {
 						paintSelectedHp(gfx, 20);
 					}
 				} else if(DialogQueue.queue.size() > 0) {
 					DialogQueue.drawQueue(gfx);
-					if(GameCanvas.hudInfo.hasBossBar()) {
+					if(GameCanvas.tileMap.isSpecialTile()) {
 						paintSelectedHp(gfx, 20);
 					}
-				} else if(GameCanvas.hudInfo.hasBossBar()) {
+				} else if(GameCanvas.tileMap.isSpecialTile()) {
 					paintSelectedHp(gfx, 0);
 				} else if(targetPlayer != null) {
 					// target name and hp bar
@@ -1004,15 +1004,15 @@ public final class InGameHud extends WidgetRenderer
 						int frameHeight = WidgetRenderer.endTiles.frameHeight;
 						int barY = frameHeight + 10;
 						WidgetRenderer.endTiles.drawFrameAt(1, barX, barY, 0, 0, gfx);
-						if(targetPlayer.hpDelayed > 0) {
-							int hpWidth = targetPlayer.hpDelayed * frameWidth / targetPlayer.hpMax;
+						if(targetPlayer.displayHp > 0) {
+							int hpWidth = targetPlayer.displayHp * frameWidth / targetPlayer.hpMax;
 							if(hpWidth <= 5) {
 								hpWidth = 5;
 							} else if(hpWidth > frameWidth) {
 								hpWidth = frameWidth;
 							}
 
-							int hpPercent = targetPlayer.hpDelayed * 100 / targetPlayer.hpMax;
+							int hpPercent = targetPlayer.displayHp * 100 / targetPlayer.hpMax;
 							gfx.setClip(barX + frameWidth - hpWidth, barY, hpWidth, frameHeight);
 							boolean visible = true;
 							// blink when low
@@ -1028,12 +1028,12 @@ public final class InGameHud extends WidgetRenderer
 						
 						int nameX = targetBarX;
 						int anchor = 1;
-						if(WidgetRenderer.getFont(targetPlayer.getBadgeLevel(), 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
+						if(WidgetRenderer.getFont(targetPlayer.levelColorType(), 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
 							nameX = barX + WidgetRenderer.endTiles.frameWidth / 2;
 							anchor = 2;
 						}
 						
-						WidgetRenderer.getFont(targetPlayer.getBadgeLevel(), 0).drawStringOutlined(gfx, targetPlayer.name, nameX, 2, anchor, Font.defaultFont);
+						WidgetRenderer.getFont(targetPlayer.levelColorType(), 0).drawString(gfx, targetPlayer.name, nameX, 2, anchor, Font.defaultFont);
 						paintTargetBars(gfx, targetPlayer, targetBarX - 2, 22);
 					}
 				} else {
@@ -1043,7 +1043,7 @@ public final class InGameHud extends WidgetRenderer
 				paintTargetName(gfx, Font.statFont);
 			}
 
-			HudStrip.draw(gfx, WidgetRenderer.buttonSprite.getWidth() + 3 + offsetX, 0);
+			HudStrip.draw(gfx, WidgetRenderer.buttonSprite.getScaledWidth() + 3 + offsetX, 0);
 		}
 
 		super.render(gfx);
@@ -1054,7 +1054,7 @@ public final class InGameHud extends WidgetRenderer
 		
 		if(overfication) {
 			gfx.setColor(-14671840);
-			gfx.fillRect(0, svAlertY, Config.scaledWidth, alertFont.height() + 2);
+			gfx.fillRect(0, svAlertY, Config.scaledWidth, alertFont.getHeight() + 2);
 			alertFont.drawString(gfx, new StringBuffer().append(alertText).toString(), refilltest, svAlertY + 1, 0);
 		}
 
@@ -1121,21 +1121,21 @@ public final class InGameHud extends WidgetRenderer
 		closeButtonGap = 2;
 		closeButtonX = Config.scaledWidth - closeButtonSize - closeButtonGap;
 		closeButtonY = 1;
-		chatButton.setImages(closeButtonX + closeButtonGap, closeButtonY, closeButtonSize, closeButtonSize, attackIcons[1], 2, attackIconsFocus[1], 2, (byte) 1);
+		chatButton.setDualIconButton(closeButtonX + closeButtonGap, closeButtonY, closeButtonSize, closeButtonSize, attackIcons[1], 2, attackIconsFocus[1], 2, (byte) 1);
 
-		GameCanvas.statusBar.reset();
+		GameCanvas.quickMenu.loadIcons();
 
 		if(GameCanvas.hasPointerEvents) {
-			int menuY = GameImage.getHeight(WidgetRenderer.buttonSprite.image) + IconSet.menuIcon.height / 2 + 10;
-			menuButton.setIcon(0, menuY, "", IconSet.menuIcon, 2, 0);
-			summonButton.setBounds(0, 1, 30, 20, summonButton.listener);
+			int menuY = GameImage.getScaledHeight(WidgetRenderer.buttonSprite.image) + QuickMenu.triangleIcon.frameHeight / 2 + 10;
+			menuButton.setIconLabel(0, menuY, "", QuickMenu.triangleIcon, 2, 0);
+			summonButton.setTextButton(0, 1, 30, 20, summonButton.text);
 		}
 	}
 
 	public final void createOverpowerSlot() {
 		if(GameCanvas.isKeyboardMode()) {
 			int right = Config.scaledWidth - 5;
-			summonX = right - ItemSlotManager.unlockedCount * (cellSize + labelSpace) - cellSize;
+			summonX = right - ItemSlotManager.itemCount * (cellSize + labelSpace) - cellSize;
 			overpowerSlot = new ActionButton(summonX, summonY, (byte) 4, attackIcons[2], attackIconsFocus[2], true);
 		} else {
 			overpowerSlot = new ActionButton(summonX, summonY, (byte) 4, attackIcons[2], attackIconsFocus[2], true);
@@ -1249,7 +1249,7 @@ public final class InGameHud extends WidgetRenderer
 			chatPanelY = slider.y - panelHeight;
 			chatPanelHeight = panelHeight;
 			chatPanel = new ScrollPane(chatPanelX, chatPanelY, chatPanelWidth, panelHeight, 0, 0, 0, true);
-			minimap.setup(chatPanelX + chatPanelWidth, chatPanelY, panelHeight, -8948105);
+			minimap.init(chatPanelX + chatPanelWidth, chatPanelY, panelHeight, -8948105);
 		}
 	}
 
@@ -1273,7 +1273,7 @@ public final class InGameHud extends WidgetRenderer
 			}
 		}
 
-		if(GameCanvas.isPointerIn(0, 0, 20, menuButton.y + 40, index)) {
+		if(GameCanvas.isPointerIn(0, 0, 20, menuButton.posY + 40, index)) {
 			return;
 		}
 
@@ -1286,12 +1286,12 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		if(GameCanvas.pointerClickedState[index]) {
-			if(GameScreen2.currentMap.isBusy()) {
+			if(GameScreen2.currentMap.isMovementLocked()) {
 				return;
 			}
 
-			int tx = GameCanvas.pointerX[index] + MainScreen.fontNormal.x;
-			int ty = GameCanvas.pointerY[index] + MainScreen.fontNormal.y;
+			int tx = GameCanvas.pointerX[index] + MainScreen.fontNormal.position;
+			int ty = GameCanvas.pointerY[index] + MainScreen.fontNormal.offset;
 			GameScreen2.addEffect(146, tx, ty, 0, 0);
 
 			MapObject obj = null;
@@ -1300,7 +1300,7 @@ public final class InGameHud extends WidgetRenderer
 			for(int i = 0; i < GameScreen2.playerList.size(); ++i) {
 				MapObject candidate;
 				if((candidate = (MapObject) GameScreen2.playerList.get(i)) != null) {
-					if(!candidate.isInteractable() && !candidate.isBossType() && candidate != GameScreen2.currentMap) {
+					if(!candidate.isInvisible() && !candidate.isItemObject() && candidate != GameScreen2.currentMap) {
 						int hitHeight = candidate.height + 20;
 
 						if(candidate.guildIconType > -1) {
@@ -1329,7 +1329,7 @@ public final class InGameHud extends WidgetRenderer
 			if(obj != null) {
 				int dx = GameUtils.abs(GameScreen2.currentMap.posX - obj.posX);
 				int dy = GameUtils.abs(GameScreen2.currentMap.posY - obj.posY);
-				short range = Skill.findById(Skill.jobSkills[GameScreen2.currentMap.jobClass][0], Skill.skillTable).getRange();
+				short range = Skill.findById(Skill.defaultIds[GameScreen2.currentMap.jobType][0], Skill.activeSkills).getBonusC();
 				boolean inRange = false;
 				if(dx < range && dy < range) {
 					inRange = true;
@@ -1340,7 +1340,7 @@ public final class InGameHud extends WidgetRenderer
 						GameScreen2.setFocus(obj);
 						return;
 					}
-					GameScreen2.player.resetKeyState();
+					GameScreen2.player.onEnter();
 					return;
 				}
 				GameScreen2.currentMap.setMoveTarget(tx, ty);
@@ -1366,7 +1366,7 @@ public final class InGameHud extends WidgetRenderer
 					gfx.setColor(-789515);
 					gfx.fillRect(slotPositions[i].x - 2, slotPositions[i].y - 2, slotPositions[i].width + 4, slotPositions[i].height + 4);
 				}
-				slotPositions[i].render(gfx);
+				slotPositions[i].paint(gfx);
 				int yo = GameCanvas.isKeyboardMode() ? 22 : -8;
 
 				String lab = new StringBuffer(String.valueOf(i + 1)).toString();
@@ -1382,28 +1382,28 @@ public final class InGameHud extends WidgetRenderer
 			for(int i = 0; i < slotCount; ++i) {
 				if(i == 0) {
 					if(skillEnabled) {
-						homeSlot.render(gfx);
+						homeSlot.paint(gfx);
 					} else {
-						slotPositions[i].render(gfx);
+						slotPositions[i].paint(gfx);
 					}
 				} else {
-					slotPositions[i].render(gfx);
+					slotPositions[i].paint(gfx);
 				}
 				
 			}
 			if(fireEnabled) {
-				expSlot.render(gfx);
+				expSlot.paint(gfx);
 			} else {
-				petSlot.render(gfx);
+				petSlot.paint(gfx);
 			}
 			
 		} else if(skillMode == 1) {
 			for(int i = 3; i < activeSlots; ++i) {
-				slotPositions[i].render(gfx);
+				slotPositions[i].paint(gfx);
 			}
 		} else if(skillMode == 2) {
-			homeSlot.render(gfx);
-			expSlot.render(gfx);
+			homeSlot.paint(gfx);
+			expSlot.paint(gfx);
 		}
 	}
 
@@ -1422,7 +1422,7 @@ public final class InGameHud extends WidgetRenderer
 				gfx.fillRect(slotList[i].x - 2, slotList[i].y - 2, slotList[i].width + 4, slotList[i].height + 4);
 			}
 
-			slotList[i].render(gfx);
+			slotList[i].paint(gfx);
 			int yo = GameCanvas.isKeyboardMode() ? 22 : -8;
 
 			String lab = new StringBuffer(String.valueOf(i + 1)).toString();
@@ -1464,7 +1464,7 @@ public final class InGameHud extends WidgetRenderer
 	
 	// hp bar of the selected object at the top right
 	private static void paintSelectedHp(ScaledGraphics gfx, int top) {
-		MapObject selected = MapObject.getSelected();
+		MapObject selected = MapObject.findSpecialPlayer();
 		if(selected != null) {
 			if(GameCanvas.currentScreen != GameCanvas.gameWorld) {
 				return;
@@ -1474,7 +1474,7 @@ public final class InGameHud extends WidgetRenderer
 				return;
 			}
 
-			if(selected.isGhost()) {
+			if(selected.guildIconType > -1) {
 				return;
 			}
 
@@ -1503,8 +1503,8 @@ public final class InGameHud extends WidgetRenderer
 				WidgetRenderer.bottomTiles.drawFrameAt(1, tileX, y, 0, 0, gfx);
 			}
 
-			if(selected.hpDelayed > 0) {
-				int scaledWidth = selected.hpDelayed * barWidth / selected.hpMax;
+			if(selected.displayHp > 0) {
+				int scaledWidth = selected.displayHp * barWidth / selected.hpMax;
 				if(scaledWidth <= 5) {
 					scaledWidth = 5;
 				} else if(scaledWidth > barWidth) {
@@ -1526,7 +1526,7 @@ public final class InGameHud extends WidgetRenderer
 				GameCanvas.resetGraphics(gfx);
 			}
 
-			int scaledWidth = selected.hpCur * barWidth / selected.hpMax;
+			int scaledWidth = selected.hpTarget * barWidth / selected.hpMax;
 			if(scaledWidth <= 5) {
 				scaledWidth = 5;
 			} else if(scaledWidth > barWidth) {
@@ -1547,9 +1547,9 @@ public final class InGameHud extends WidgetRenderer
 
 			GameCanvas.resetGraphics(gfx);
 
-			WidgetRenderer.getFont(selected.getBadgeLevel(), 0).drawStringOutlined(gfx, selected.name, x + barWidth, y + tileHeight + 1, 1, Font.defaultFont);
-			WidgetRenderer.cornerTiles.drawFrameSimple(0, x - WidgetRenderer.cornerTiles.frameWidth + 3, y - 1, 0, gfx);
-			Font.statFont.drawString(gfx, new StringBuffer(String.valueOf(selected.hpCur)).append("/").append(selected.hpMax).toString(), x + barWidth - 2, y + 2, 1);
+			WidgetRenderer.getFont(selected.levelColorType(), 0).drawString(gfx, selected.name, x + barWidth, y + tileHeight + 1, 1, Font.defaultFont);
+			WidgetRenderer.capTiles.drawFrameSimple(0, x - WidgetRenderer.capTiles.frameWidth + 3, y - 1, 0, gfx);
+			Font.statFont.drawString(gfx, new StringBuffer(String.valueOf(selected.hpTarget)).append("/").append(selected.hpMax).toString(), x + barWidth - 2, y + 2, 1);
 			paintTargetBars(gfx, selected, x + barWidth, y + tileHeight + 12);
 		}
 	}
@@ -1566,11 +1566,11 @@ public final class InGameHud extends WidgetRenderer
 		targetBarBaseX = Config.scaledWidth - 10;
 		if(isNewTarget) {
 			// slide in from the right
-			if(WidgetRenderer.getFont(targetPlayer.nameFont, 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
+			if(WidgetRenderer.getFont(targetPlayer.levelColorType(), 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
 				targetBarX = targetBarBaseX + WidgetRenderer.endTiles.frameWidth;
 				return;
 			}
-			targetBarX = targetBarBaseX + WidgetRenderer.getFont(targetPlayer.nameFont, 0).stringWidth(targetPlayer.name);
+			targetBarX = targetBarBaseX + WidgetRenderer.getFont(targetPlayer.levelColorType(), 0).stringWidth(targetPlayer.name);
 			return;
 		}
 		targetBarX = targetBarBaseX;
@@ -1581,18 +1581,18 @@ public final class InGameHud extends WidgetRenderer
 			return;
 
 		Checks templ;
-		if((templ = Monster.findTemplate(target.id)) != null && templ.items.size() > 0) {
+		if((templ = Monster.findTemplate(target.id)) != null && templ.itemList.size() > 0) {
 			int skip = WidgetRenderer.gaugeTiles.frameWidth + 1;
 
-			for(int i = templ.items.size() - 1; i >= 0; --i) {
-				Particle effect = (Particle) templ.items.get(i);
-				WidgetRenderer.gaugeTiles.drawFrameSimple(effect.image, earRightX - (i + 1) * skip, earRightY + 3, 0, gfx);
+			for(int i = templ.itemList.size() - 1; i >= 0; --i) {
+				Particle effect = (Particle) templ.itemList.get(i);
+				WidgetRenderer.gaugeTiles.drawFrameSimple(effect.kind, earRightX - (i + 1) * skip, earRightY + 3, 0, gfx);
 			}
 
-			earRightX = earRightX - skip * templ.items.size() - 2;
+			earRightX = earRightX - skip * templ.itemList.size() - 2;
 		}
 
-		WidgetRenderer.getFont(target.getBadgeLevel(), 0).drawStringOutlined(gfx, new StringBuffer(String.valueOf(Strings.levelShort)).append(".").append(target.level).toString(), earRightX, earRightY, 1, Font.defaultFont);
+		WidgetRenderer.getFont(target.levelColorType(), 0).drawString(gfx, new StringBuffer(String.valueOf(Strings.levelShort)).append(".").append(target.level).toString(), earRightX, earRightY, 1, Font.defaultFont);
 	}
 
 	private void paintTargetName(ScaledGraphics gfx, Font font) {
@@ -1633,7 +1633,7 @@ public final class InGameHud extends WidgetRenderer
 	public final void onPointerPress(int id, int param) {
 		switch(id) {
 			case 0:
-				GameScreen2.currentMap.showStats = !GameScreen2.currentMap.showStats;
+				GameScreen2.currentMap.showHpBar = !GameScreen2.currentMap.showHpBar;
 				break;
 			case 1:
 				for(int i = 0; i < 10; ++i) {
@@ -1656,8 +1656,8 @@ public final class InGameHud extends WidgetRenderer
 				ServerCommands.getInstance().sendObjMove((short) GameScreen2.currentMap.posX, (short) GameScreen2.currentMap.posY, (byte) 5);
 				break;
 			case 3:
-				((ItemGridScreen) GameCanvas.menuHost).mode = 0;
-				GameCanvas.screens.push(GameCanvas.gameWorld);
+				GameCanvas.tabInventory.mode = 0;
+				GameCanvas.tabScreen.enter(GameCanvas.gameWorld);
 				break;
 			case 4:
 				GameCanvas.showTextDialog(Strings.pleaseWait, false);
@@ -1676,7 +1676,7 @@ public final class InGameHud extends WidgetRenderer
 				for(int i = 0; i < flagCount; ++i) {
 					if(GameScreen2.currentMap.pkType != i) {
 						Button flag;
-						(flag = new Button("", 7, i, this)).setSprite(WidgetRenderer.slotTiles, 3, i * 3, 1, 0, 0, true);
+						(flag = new Button("", 7, i, this)).setIconButton(WidgetRenderer.slotTiles, 3, i * 3, 1, 0, 0, true);
 						menu.add(flag);
 					}
 				}
@@ -1689,13 +1689,13 @@ public final class InGameHud extends WidgetRenderer
 				break;
 			case 7:
 				ServerCommands.getInstance().sendPlayerFlag((byte) param);
-				GameCanvas.popupMenu.showAll = false;
+				GameCanvas.popupMenu.active = false;
 				break;
 			case 8:
-				GameCanvas.popupMenu.showAll = false;
+				GameCanvas.popupMenu.active = false;
 				break;
 			case 11:
-				GameCanvas.statusBar.toggle();
+				GameCanvas.quickMenu.showMenu();
 				break;
 			case 12:
 				GameCanvas.showTextDialog(Strings.pleaseWait, false);
@@ -1704,12 +1704,12 @@ public final class InGameHud extends WidgetRenderer
 				break;
 			case 13:
 				if(GameScreen2.player != null) {
-					GameScreen2.player.activate();
+					GameScreen2.player.onEnter();
 				}
 				break;
 			case 14:
 				if(GameScreen2.currentMap != null) {
-					GameScreen2.currentMap.togglePanel();
+					togglePanel();
 				}
 				break;
 			case 15:
@@ -1749,7 +1749,7 @@ public final class InGameHud extends WidgetRenderer
 		boolean visible = true;
 		if(GameCanvas.overlayDialog != null) {
 			visible = false;
-		} else if(GameCanvas.popupMenu.showAll) {
+		} else if(GameCanvas.popupMenu.active) {
 			visible = false;
 		} else if(GameCanvas.overlay != null) {
 			visible = false;
@@ -1767,7 +1767,7 @@ public final class InGameHud extends WidgetRenderer
 			visible = false;
 		}
 
-		if(ChatScreen.isOpen) {
+		if(ChatScreen.open) {
 			visible = false;
 		}
 
@@ -1780,7 +1780,7 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		alertFont = WidgetRenderer.getFont(0, 1);
-		alertTargetY = Config.scaledHeight - alertFont.height() - 2;
+		alertTargetY = Config.scaledHeight - alertFont.getHeight() - 2;
 		alertQueue.add(text);
 		overfication = true;
 	}
@@ -1809,7 +1809,7 @@ public final class InGameHud extends WidgetRenderer
 
 		if(scrollLines != null) {
 			for(int i = 0; i < scrollLines.length; ++i) {
-				Font.a.drawStringOutlined(gfx, scrollLines[i], scrollX, scrollY + i * GameCanvas.lineHeight, scrollAlign, Font.defaultFont);
+				Font.a.drawString(gfx, scrollLines[i], scrollX, scrollY + i * GameCanvas.lineHeight, scrollAlign, Font.defaultFont);
 			}
 		}
 	}
@@ -1824,6 +1824,11 @@ public final class InGameHud extends WidgetRenderer
 		overfication2 = true;
 	}
 
+	// shows or hides the chat panel
+	public final void togglePanel() {
+		mode = (byte) (mode == 1 ? 0 : 1);
+	}
+
 	public final void clearMessages() {
 		scrollLines = null;
 		alertText = "";
@@ -1836,14 +1841,14 @@ public final class InGameHud extends WidgetRenderer
 	}
 
 	public final void addChatLine() {
-		if(GameScreen2.currentMap.conversation != null && !chatHidden) {
-			chatPanel.addLine(ChatLine.getLine(GameScreen2.currentMap.conversation.messages.size(), GameScreen2.currentMap.conversation.messages));
+		if(GameScreen2.currentMap.clan != null && !chatHidden) {
+			chatPanel.setPosition(ChatLine.countHeight(GameScreen2.currentMap.clan.messages.size(), GameScreen2.currentMap.clan.messages));
 		}
 	}
 
 	private static boolean isBattleActive()
 	{
-		if(activeBattle != null && GameCanvas.hudInfo.mapId == activeBattle.mapId && activeBattle.state == 1) {
+		if(activeBattle != null && GameCanvas.tileMap.mapId == activeBattle.mapId && activeBattle.state == 1) {
 			return true;
 		} else {
 			return false;
@@ -1944,11 +1949,11 @@ public final class InGameHud extends WidgetRenderer
 
 		WidgetRenderer.markTiles.drawFrameAt(0, centerX - arrowW / 2, 0, 0, 0, gfx);
 		String time = GameUtils.formatTime(activeBattle.minutes, activeBattle.seconds, true);
-		Font.timerFont.drawString(gfx, time, centerX + 1, 0 + WidgetRenderer.markTiles.frameHeight / 2 - Font.titleFont.height() / 2, 2);
+		Font.timerFont.drawString(gfx, time, centerX + 1, 0 + WidgetRenderer.markTiles.frameHeight / 2 - Font.titleFont.getHeight() / 2, 2);
 		int nameY = tileHeight + 0 + 5;
 
-		Font.teamFont.drawStringOutlined(gfx, activeBattle.leftName, centerX - WidgetRenderer.badgeSprite.getWidth(), nameY, 1, Font.teamOutlineFont);
-		Font.accentFont.drawStringOutlined(gfx, activeBattle.rightName, centerX + WidgetRenderer.badgeSprite.getWidth(), nameY, 0, Font.teamOutlineFont);
+		Font.teamFont.drawString(gfx, activeBattle.leftName, centerX - WidgetRenderer.badgeSprite.getScaledWidth(), nameY, 1, Font.teamOutlineFont);
+		Font.accentFont.drawString(gfx, activeBattle.rightName, centerX + WidgetRenderer.badgeSprite.getScaledWidth(), nameY, 0, Font.teamOutlineFont);
 
 		int scoreY = 0 + tileHeight / 2 - 1;
 		Font.scoreFont.drawString(gfx, new StringBuffer().append(activeBattle.leftScore).toString(), leftX + halfBar / 2, scoreY, 2);

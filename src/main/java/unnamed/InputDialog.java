@@ -13,7 +13,7 @@ public final class InputDialog extends BaseComponent {
     private boolean opened = false;
     private TextEditor input;
     private Button confirmButton;
-    private static Button listSprite;
+    public static Button listSprite;
 
     public static Button registerButton;
     public static Button sellButton;
@@ -57,7 +57,7 @@ public final class InputDialog extends BaseComponent {
                 } else if (this.input != null) {
                     this.input.setFocused(false);
                 }
-                GameCanvas.onDialogClosed();
+                GameCanvas.clearAllInputs();
                 break;
             }
             case 0: {
@@ -138,7 +138,7 @@ public final class InputDialog extends BaseComponent {
 
             case 3: { // sendAutochatsell
                 String autoChatText = this.input.getText();
-                GameScreen2.currentMap.showSpeech(autoChatText);
+                GameScreen2.currentMap.setPendingChat(autoChatText);
                 GameCanvas.closeDialog("InputDialog sendAutochatsell");
                 break;
             }
@@ -217,7 +217,7 @@ public final class InputDialog extends BaseComponent {
         } else {
             this.topPanel = okButton;
             this.midPanel = this.confirmButton;
-            this.bottomPanel = this.input.caretY;
+            this.bottomPanel = this.input.createPanel();
             this.input.setFocused(true);
         }
     }
@@ -250,7 +250,7 @@ public final class InputDialog extends BaseComponent {
             this.inputFields[i] = new TextEditor(this.labels[i], this.minHeight + 10, this.gap + (TextEditor.getLineHeight() + 5) * i + 3, this.width - 20);
             this.inputFields[i].setTitle(this.labels[i]);
             this.inputFields[i].setText("");
-            this.inputFields[i].minWidth = choices[i].minWidth;
+            this.inputFields[i].inputMode = choices[i].inputMode;
         }
         this.wrappedLines = this.font.wrap(message, this.width - 10);
         this.wrappedTop = this.gap + (TextEditor.getLineHeight() + 5) * this.labels.length + 3;
@@ -281,7 +281,7 @@ public final class InputDialog extends BaseComponent {
         }
         if (!GameCanvas.hasPointerEvents) {
             this.inputFields[0].setFocused(true);
-            this.bottomPanel = this.inputFields[0].caretY;
+            this.bottomPanel = this.inputFields[0].createPanel();
         }
     }
 
@@ -328,7 +328,7 @@ public final class InputDialog extends BaseComponent {
             this.scrollRange = 0;
         }
         if (GameCanvas.hasPointerEvents) {
-            InputDialog.listSprite.paint(this.left + this.padding / 2 - Button.defaultWidth / 2, this.top + this.height, Button.defaultWidth, Button.defaultHeight, InputDialog.listSprite.icon);
+            InputDialog.listSprite.setTextButton(this.left + this.padding / 2 - Button.defaultWidth / 2, this.top + this.height, Button.defaultWidth, Button.defaultHeight, InputDialog.listSprite.text);
             final int closeX = this.left + this.padding - ListMenu.cursor.frameWidth;
             final int closeY = this.top - ListMenu.cursor.frameHeight - 1;
             this.confirmButton.setIconLabel(closeX, closeY, "", ListMenu.cursor, 2, 0);
@@ -346,7 +346,7 @@ public final class InputDialog extends BaseComponent {
         }
         if (!GameCanvas.hasPointerEvents) {
             this.inputFields[0].setFocused(true);
-            this.bottomPanel = this.inputFields[0].caretY;
+            this.bottomPanel = this.inputFields[0].createPanel();
         }
     }
 
@@ -441,8 +441,8 @@ public final class InputDialog extends BaseComponent {
             }
         } else if (this.input != null) {
             this.input.update();
-            if (!GameCanvas.hasPointerEvents && this.bottomPanel != this.input.caretY) {
-                this.bottomPanel = this.input.caretY;
+            if (!GameCanvas.hasPointerEvents && this.bottomPanel != this.input.createPanel()) {
+                this.bottomPanel = this.input.createPanel();
             }
         }
         super.update();
@@ -457,13 +457,13 @@ public final class InputDialog extends BaseComponent {
                         if (i < this.inputFields.length - 1) {
                             this.inputFields[i + 1].setFocused(true);
                             if (!GameCanvas.hasPointerEvents) {
-                                this.bottomPanel = this.inputFields[i + 1].caretY;
+                                this.bottomPanel = this.inputFields[i + 1].createPanel();
                             }
                             break;
                         }
                         this.inputFields[0].setFocused(true);
                         if (!GameCanvas.hasPointerEvents) {
-                            this.bottomPanel = this.inputFields[0].caretY;
+                            this.bottomPanel = this.inputFields[0].createPanel();
                         }
                         break;
                     }
@@ -475,12 +475,12 @@ public final class InputDialog extends BaseComponent {
                         this.inputFields[j].setFocused(false);
                         if (j > 0) {
                             this.inputFields[j - 1].setFocused(true);
-                            this.bottomPanel = this.inputFields[j - 1].caretY;
+                            this.bottomPanel = this.inputFields[j - 1].createPanel();
                             break;
                         }
                         // wrap around to the last field
                         this.inputFields[this.inputFields.length - 1].setFocused(true);
-                        this.bottomPanel = this.inputFields[this.inputFields.length - 1].caretY;
+                        this.bottomPanel = this.inputFields[this.inputFields.length - 1].createPanel();
                         break;
                     }
                 }

@@ -127,7 +127,7 @@ public final class InventoryScreen extends ListMenu {
       int previousOffset = this.scroller.curPos;
       this.scroller.stepPhysics();
       if(this.scroller.curPos == previousOffset && !this.scroller.touching && this.selectedItem != null) {
-         this.onScrollSettled();
+         this.tickIdle();
       }
 
       if(!MainScreen.isStateForCurrent((byte)1)) {
@@ -136,15 +136,15 @@ public final class InventoryScreen extends ListMenu {
 
       if(this.scrolling) {
          ++this.scrollTicks;
-         if(this.scrollTicks >= scrollHoldTicks) {
+         if(this.scrollTicks >= dismissDelay) {
             this.scrolling = false;
             this.scrollTicks = 0;
          }
       }
 
       if(this.selectedItem != null && MainScreen.isStateForCurrent((byte)1)) {
-         this.trackScroll(this.selectedItem.height, contentHeight - GameCanvas.lineHeight - 5);
-         this.trackOverflow(this.selectedItem);
+         this.scrollTooltip(this.selectedItem.height, contentHeight - GameCanvas.lineHeight - 5);
+         this.scrollTitle(this.selectedItem);
       }
 
       super.update();
@@ -361,10 +361,10 @@ public final class InventoryScreen extends ListMenu {
    public final void render(ScaledGraphics graphics) {
       super.render(graphics);
       if(!GameCanvas.smallScreen) {
-         String primaryText = new StringBuffer().append(GameScreen2.currentMap.primaryAmount).toString();
+         String primaryText = new StringBuffer().append(GameScreen2.currentMap.gold).toString();
          int primaryX = innerX + innerWidth - 2;
          WidgetRenderer.drawBadge(graphics, primaryText, Font.defaultFont, WidgetRenderer.capTiles, 1, 0, primaryX, innerY + 2, 1, false);
-         String secondaryText = new StringBuffer().append(GameScreen2.currentMap.secondaryAmount).toString();
+         String secondaryText = new StringBuffer().append(Player.premiumCurrency).toString();
          int secondaryX = primaryX - Font.defaultFont.stringWidth(primaryText) - WidgetRenderer.capTiles.frameWidth - 10;
          WidgetRenderer.drawBadge(graphics, secondaryText, Font.defaultFont, WidgetRenderer.iconTiles, 1, 0, secondaryX, innerY + 2, 1, false);
       }
@@ -379,7 +379,7 @@ public final class InventoryScreen extends ListMenu {
       if(!GameCanvas.smallScreen) {
          if(WidgetRenderer.edgeTiles != null) {
             graphics.setClip(innerX, innerY, innerWidth, innerHeight);
-            WidgetRenderer.edgeTiles.drawTile(0, this.detailX, this.detailY - 10, 0, 3, graphics);
+            WidgetRenderer.edgeTiles.drawFrameAt(0, this.detailX, this.detailY - 10, 0, 3, graphics);
             GameCanvas.resetGraphics(graphics);
          }
 
@@ -396,7 +396,7 @@ public final class InventoryScreen extends ListMenu {
                this.highlightX = slotPositions[selected][0];
                this.highlightY = slotPositions[selected][1];
                graphics.drawImage(WidgetRenderer.tabSprite, this.highlightX, this.highlightY, 0);
-               drawSelectionCursor(graphics, selected, this.highlightX, this.highlightY, innerY, innerHeight, this.cellSize, 0);
+               drawMarker(graphics, selected, this.highlightX, this.highlightY, innerY, innerHeight, this.cellSize, 0);
                GameCanvas.resetGraphics(graphics);
             }
          }
@@ -426,7 +426,7 @@ public final class InventoryScreen extends ListMenu {
          ItemEntry entry = (ItemEntry)MapObject.allInfoResistList.get(index);
          int x = itemPositions[index][0];
          int y = itemPositions[index][1];
-         WidgetRenderer.gaugeTiles.drawCell(index, x - 10, y + 2, 0, graphics);
+         WidgetRenderer.gaugeTiles.drawFrameSimple(index, x - 10, y + 2, 0, graphics);
          Font font = WidgetRenderer.getFont(0, entry.rank);
          String value = Item.formatValue(entry.row, Item.typeTable[entry.col].count);
          font.drawString(graphics, value, x + 2, y, 0);

@@ -81,7 +81,7 @@ public class Item {
     public final void drawStack(ScaledGraphics g, int x, int y, int cellSize) {
     int overlap = WidgetRenderer.topTiles.frameWidth-1;
     for(int icon = 0; icon < slotCount; icon++)
-      WidgetRenderer.topTiles.drawFrame(this.icon, x+(icon*overlap),y+1, 0, g);
+      WidgetRenderer.topTiles.drawFrameSimple(this.icon, x+(icon*overlap),y+1, 0, g);
     WidgetRenderer.getFont(this.icon, 1).drawString(g, label, x+1+(slotCount*overlap), y, cellSize);
   }
 
@@ -104,7 +104,7 @@ public class Item {
 
     if(!hidden)  g.drawImage(WidgetRenderer.frameCorner, x +1, y+1, 0);
     if(kind == 3 && level > 0 && level < 5 && GameScreen2.currentMap != null &&  GameScreen2.currentMap.jobType != level) {
-      WidgetRenderer.stripTiles.drawFrame(1,x+(cellSize -WidgetRenderer.stripTiles.frameWidth-1), y+(cellSize -WidgetRenderer.stripTiles.frameHeight-1), 0, g);
+      WidgetRenderer.stripTiles.drawFrameSimple(1,x+(cellSize -WidgetRenderer.stripTiles.frameWidth-1), y+(cellSize -WidgetRenderer.stripTiles.frameHeight-1), 0, g);
     }
 
     if(textOnly) {
@@ -182,7 +182,7 @@ public class Item {
   }
 
   public final void showDescription(int hess) {
-    Button view = new Button(InputDialog.instance.posX, InputDialog.instance.posY, hess);
+    Button view = new Button(InputDialog.listSprite.text, InputDialog.listSprite.commandId, hess);
     GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.itemInfoTitle + " " + name + " (" + Strings.pressLabel + " "+ Strings.keyLabel +")", view, true,
         Strings.closeLabel, 8);
   }
@@ -213,7 +213,7 @@ public class Item {
               if(Player.hotbarSlots[k].item != null && Player.hotbarSlots[k].item.kind == item.kind &&
                   Player.hotbarSlots[k].item.id == item.id) {
                 Player.hotbarSlots[k].item.count = 0;
-                InGameHud.buttonList[k].setSlot(Player.hotbarSlots[k]);
+                InGameHud.slotList[k].setTarget(Player.hotbarSlots[k]);
                 item.dirty = true;
               }
             } }
@@ -268,7 +268,7 @@ public class Item {
          typeTable[d] = new ItemEntry(g, s, s2, b2, b3);
       }
       ServerCommands.getInstance().loadedFlags[2] = true;
-     if(dataLoaded) SettingsStore.saveShort(ServerCommands.typeVersionSlot, "verdataNameAttribute");
+     if(dataLoaded) SettingsStore.saveShort(ServerCommands.dataVersion2, "verdataNameAttribute");
     } catch (Exception e) {}
   }
 
@@ -294,7 +294,7 @@ public class Item {
         effectTable[d] = new ItemData(x, name, level, rank);
       }
       ServerCommands.getInstance().loadedFlags[10] = true;
-      if(dataLoaded) SettingsStore.saveShort(ServerCommands.effectVersionSlot, "verdataEff");
+      if(dataLoaded) SettingsStore.saveShort(ServerCommands.dataVersion10, "verdataEff");
     } catch (Exception Ex) {  }
 
   }
@@ -445,7 +445,7 @@ public class Item {
         int freak = rank <= GameScreen2.currentMap.level? 4: 6;
         if(variant == 2) {
           prefix = Strings.partnerPrefix + " ";
-          freak = GameScreen2.currentMap.partner != null ?(rank <= GameScreen2.currentMap.partner.level? 4 : 6): 6;
+          freak = GameScreen2.currentMap.pet != null ?(rank <= GameScreen2.currentMap.pet.level? 4 : 6): 6;
         }
         addText(prefix + Strings.levelAbbrev +"." + rank, (byte)freak, 0);
       }
@@ -481,7 +481,7 @@ public class Item {
           int freak = rank <= GameScreen2.currentMap.level ? 4: 6;
           if(variant == 2) {
             prefix = Strings.partnerPrefix +" ";
-            freak = GameScreen2.currentMap.partner != null ?(rank <= GameScreen2.currentMap.partner.level ? 4: 6): 6;
+            freak = GameScreen2.currentMap.pet != null ?(rank <= GameScreen2.currentMap.pet.level ? 4: 6): 6;
           }
           addText(prefix + Strings.levelAbbrev+"." + rank, (byte)freak, 0);
         }

@@ -28,18 +28,18 @@ public final class Item2 extends Item {
       this.target = target;
       this.name = name;
       this.description = description;
-      this.cost = cost;
+      this.rank = cost;
       this.effect = effect;
       this.level = level;
       this.icon = icon;
-      this.range = range;
+      this.duration = range;
       this.variant = variant;
-      this.displayName = name + (this.effect > 0 ? " +" + this.effect : "");
+      this.label = name + (this.effect > 0 ? " +" + this.effect : "");
    }
 
    public final void setStats(int attack, int defense, int bonus, byte slotCount, short progress, short maxProgress, byte flags) {
-      this.attack = attack;
-      this.defense = defense;
+      this.attack = (short) attack;
+      this.defense = (short) defense;
       this.bonus = bonus;
       this.slotCount = slotCount;
       this.progress = progress;
@@ -78,23 +78,19 @@ public final class Item2 extends Item {
    public final VectorList getSlots(byte mode) {
       VectorList actions = new VectorList("item getActionInven");
       if (mode == 0) {
-         actions.add(GameCanvas.inventoryActions.useButton);
-         if (GameScreen2.currentMap.level >= 10 && this.hidden && !GameScreen2.currentMap.inTown) {
-            actions.add(GameCanvas.inventoryActions.upgradeButton);
-         }
-
-         actions.add(GameCanvas.inventoryActions.infoButton);
+         actions.add(GameCanvas.tabInventory.useButton);
+         actions.add(GameCanvas.tabInventory.describeButton);
       } else if (mode == 2) {
-         actions.add(GameCanvas.inventoryActions.dropButton);
+         actions.add(GameCanvas.tabInventory.actionButton);
       } else if (mode == 1) {
-         actions.add(GameCanvas.storageActions.dropButton);
-         actions.add(GameCanvas.storageActions.useButton);
+         actions.add(GameCanvas.tabClanInventory.actionButton);
+         actions.add(GameCanvas.tabClanInventory.useButton);
       } else if (mode == 3) {
          actions.add(ShopPanel.shopButton);
       } else if (mode == 4) {
-         actions.add(GameCanvas.detailActions.detailButton);
+         actions.add(GameCanvas.tabChest.chestTakeButton);
       } else if (mode == 5) {
-         actions.add(GameCanvas.inventoryActions.sellButton);
+         actions.add(GameCanvas.tabInventory.sellButton);
       }
 
       return actions;
@@ -103,7 +99,7 @@ public final class Item2 extends Item {
    public final VectorList getChildren(int slot) {
       VectorList actions = new VectorList("item getActionEquip");
       if (slot != 3 && slot != 2) {
-         actions.add(GameCanvas.equipActions.equipButton);
+         actions.add(GameCanvas.inventoryScreen.hud);
       }
 
       return actions;
@@ -150,7 +146,7 @@ public final class Item2 extends Item {
 
             ServerCommands.getInstance().loadedFlags[0] = true;
             if (save) {
-               SettingsStore.saveBytes(ServerCommands.lastData, "verdataItem");
+               SettingsStore.saveShort(ServerCommands.dataVersion0, "verdataItem");
             }
          } catch (Exception e) {
             e.printStackTrace();
@@ -164,9 +160,9 @@ public final class Item2 extends Item {
          Item2 item = (Item2)itemList.get(index);
          Item cached;
          if ((cached = (Item2)Item.typeCache.get("" + item.id)).locked) {
-            item.setBaseInfo(cached.target, cached.name, cached.description, cached.cost, cached.effect, cached.level, cached.icon, cached.range, cached.variant);
-            item.setBaseInfo(cached.target, cached.name, cached.description, cached.cost, cached.effect, cached.level, cached.icon, cached.range, cached.variant);
-            item.addPlainDetails(item.types, item.effects, item.extraTypes);
+            item.setBaseInfo(cached.target, cached.name, cached.description, cached.rank, cached.effect, cached.level, cached.icon, cached.duration, cached.variant);
+            item.setBaseInfo(cached.target, cached.name, cached.description, cached.rank, cached.effect, cached.level, cached.icon, cached.duration, cached.variant);
+            item.addPlainDetails(item.iTypes, item.iEffects, item.extraTypes);
             itemList.removeAt(index--);
          }
       }

@@ -24,7 +24,7 @@ public final class Item3 extends WidgetRenderer {
     public String[] optionsA;
     public String[] optionsB;
 
-    private String[] lines;
+    public String[] lines;
 
     // Created and discarded on construction.
     {
@@ -83,12 +83,12 @@ public final class Item3 extends WidgetRenderer {
     public final void onPointerPress(int action, int param) {
         switch (action) {
             case 0:
-                if (GameCanvas.popupMenu.animation == null || GameCanvas.popupMenu.animation.isFinished()) {
+                if (GameCanvas.popupMenu.scrollSteps == 0) {
                     this.showNextLine();
                 }
                 break;
             case 1:
-                if (GameCanvas.popupMenu.animation == null || GameCanvas.popupMenu.animation.isFinished()) {
+                if (GameCanvas.popupMenu.scrollSteps == 0) {
                     MapObject npcObj = this.currentBoard();
                     if (npcObj != null) {
                         npcObj.speechBubble = null;
@@ -139,13 +139,13 @@ public final class Item3 extends WidgetRenderer {
             } else if (this.questType == 1) {
                 GameCanvas.popupMenu.dismiss();
                 if (npcObj != null) {
-                    npcObj.chatText = this.boardKey;
+                    npcObj.pendingSpeech = this.boardKey;
                 }
             }
         } else if (this.questType == 2 && this.minLevel == param) {
             GameCanvas.popupMenu.dismiss();
             if (this.active && npcObj != null) {
-                npcObj.chatText = this.boardKey;
+                npcObj.pendingSpeech = this.boardKey;
             }
         }
 

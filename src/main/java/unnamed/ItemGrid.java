@@ -10,8 +10,10 @@ public class ItemGrid extends ListMenu {
     public byte mode = 0;
     public byte effectState = 0;
     public short timer = 0;
-    private ScrollPane scrollBar;
-    private int columnCount;
+    // 1: mark the cells beyond the player's capacity (inventory tabs)
+    public byte displayMode = 0;
+    ScrollPane scrollBar;
+    int columnCount;
     private int rowCount;
     private int cellSize;
     private int cursorX;
@@ -106,7 +108,7 @@ public class ItemGrid extends ListMenu {
                 int row = selectedSlot / slotColumns;
                 this.cursorX = ListMenu.contentX + ListMenu.padding + column * (this.cellSize + ListMenu.padding);
                 this.cursorY = ListMenu.contentY + ListMenu.padding + row * (this.cellSize + ListMenu.padding);
-                graphics.drawIconAt(WidgetRenderer.tabSprite, this.cursorX, this.cursorY, 0);
+                graphics.drawImage(WidgetRenderer.tabSprite, this.cursorX, this.cursorY, 0);
             }
         }
 
@@ -117,7 +119,7 @@ public class ItemGrid extends ListMenu {
         }
 
         if (this.effectState == 4) {
-            iconDrawer.drawIconAt(graphics, ListMenu.contentX + ListMenu.contentWidth / 2, ListMenu.contentY + ListMenu.contentHeight - 5, 0, true);
+            iconDrawer.paintFrameAt(graphics, ListMenu.contentX + ListMenu.contentWidth / 2, ListMenu.contentY + ListMenu.contentHeight - 5, 0, true);
         }
 
         super.render(graphics);
@@ -143,8 +145,8 @@ public class ItemGrid extends ListMenu {
         }
 
         if (this.selected != null) {
-            this.trackScroll(this.selected.height, ListMenu.innerHeight - GameCanvas.lineHeight - 5);
-            this.trackOverflow(this.selected);
+            this.scrollTooltip(this.selected.height, ListMenu.innerHeight - GameCanvas.lineHeight - 5);
+            this.scrollTitle(this.selected);
         }
 
     }
@@ -236,8 +238,8 @@ public class ItemGrid extends ListMenu {
         this.setPosition(this.cursorX + ListMenu.iconWidth + ListMenu.iconWidth / 2, this.cursorY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) - 5 + GameImage.getScaledWidth(WidgetRenderer.sprites[4].image) + this.cellSize / 2);
     }
 
-    public final void onHide() {
-        super.onHide();
+    public final void onRefresh() {
+        super.onRefresh();
         if (this.slot >= this.shop.size()) {
             this.slot = this.shop.size() - 1;
         }
@@ -255,7 +257,7 @@ public class ItemGrid extends ListMenu {
             case 1:
                 VectorList options;
                 if ((options = this.getInstance()) != null) {
-                    GameCanvas.menus.showMenu(options, 2, Strings.chooseItem, true);
+                    GameCanvas.popupMenu.open(options, 2, Strings.chooseItem, true);
                 }
             default:
         }
@@ -319,14 +321,14 @@ public class ItemGrid extends ListMenu {
 
     public static void restoreState(int index, int flag) {
         if (GameScreen2.currentMap != null) {
-            iconDrawer.savedMapX = GameScreen2.currentMap.savedMapX;
-            iconDrawer.savedMapY = GameScreen2.currentMap.savedMapY;
-            iconDrawer.savedMapW = GameScreen2.currentMap.savedMapW;
-            iconDrawer.savedMapH = GameScreen2.currentMap.savedMapH;
-            iconDrawer.savedMapTile = GameScreen2.currentMap.savedMapTile;
-            iconDrawer.savedMapFlag = GameScreen2.currentMap.savedMapFlag;
+            iconDrawer.headId = GameScreen2.currentMap.headId;
+            iconDrawer.weaponId = GameScreen2.currentMap.weaponId;
+            iconDrawer.bodyId = GameScreen2.currentMap.bodyId;
+            iconDrawer.backId = GameScreen2.currentMap.backId;
+            iconDrawer.hatId = GameScreen2.currentMap.hatId;
+            iconDrawer.shoesId = GameScreen2.currentMap.shoesId;
         }
 
-        iconDrawer.savedMapFlag = (short) flag;
+        iconDrawer.shoesId = (short) flag;
     }
 }

@@ -8,12 +8,12 @@ public final class ItemGroup {
     public byte stackLimit = 1;
     public int power, order;
     public String tag = "";
-    public VectorList entries = new VectorList();
+    public VectorList members = new VectorList();
     public int rank;
     public short sellPrice;
     public int size;
-    public VectorList drops = new VectorList();
-    public VectorList extras = new VectorList();
+    public VectorList messages = new VectorList();
+    public VectorList history = new VectorList();
 
     public ItemGroup(short itemId, String name, String label, byte stackLimit) {
         new VectorList();
@@ -28,42 +28,42 @@ public final class ItemGroup {
     }
 
     public final void sortByCount() {
-        int length= this.entries.size();
+        int length= this.members.size();
         for (int i = 0; i < length - 1; i++) {
             int x = i;
             for (int j = length - 1; j > i; j--) {
-                ItemEntry x1 = (ItemEntry) this.entries.get(x);
-                ItemEntry x2 = (ItemEntry) this.entries.get(j);
+                Icon x1 = (Icon) this.members.get(x);
+                Icon x2 = (Icon) this.members.get(j);
                 if (x1 != null && x2 != null && (x2.count > x1.count)) {
                     x = j;
                 }
             }
             if (x != i) {
-                GameUtils.swapElements(this.entries, i, x);
+                GameUtils.swapElements(this.members, i, x);
             }
         }
     }
 
     public final void sortByOrder() {
-        int length = this.entries.size();
+        int length = this.members.size();
         for (int i1 = 0; i1 < length; i1++) {
             for (int j = 1; j < length - i1; j++) {
-                ItemEntry g1 = (ItemEntry) this.entries.get(j - 1);
-                ItemEntry g2 = (ItemEntry) this.entries.get(j);
-                if (g1 != null && g2 != null && g1.order > g2.order) {
-                    GameUtils.swapElements(this.entries, j - 1, j);
+                Icon g1 = (Icon) this.members.get(j - 1);
+                Icon g2 = (Icon) this.members.get(j);
+                if (g1 != null && g2 != null && g1.rank > g2.rank) {
+                    GameUtils.swapElements(this.members, j - 1, j);
                 }
             }
         }
     }
 
-    public static ItemEntry findById(int id) {
-        if (Camera.gameWorld.mapItems == null) {
+    public static Icon findById(int id) {
+        if (GameScreen2.currentMap.clan == null) {
             return null;
         }
-        for (int i = 0; i < Camera.gameWorld.mapItems.entries.size(); i++) {
-            ItemEntry tx;
-            if ((tx = (ItemEntry) Camera.gameWorld.mapItems.entries.get(i)).id == -1 || tx.id != id) {
+        for (int i = 0; i < GameScreen2.currentMap.clan.members.size(); i++) {
+            Icon tx;
+            if ((tx = (Icon) GameScreen2.currentMap.clan.members.get(i)).id == -1 || tx.id != id) {
                 continue;
             }
             return tx;
@@ -71,10 +71,10 @@ public final class ItemGroup {
         return null;
     }
 
-    public final ItemEntry findUnused() {
-        for (int i = 0; i < this.entries.size(); ++i) {
-            ItemEntry entry;
-            if ((entry = (ItemEntry) this.entries.get(i)).order == 0) {
+    public final Icon findUnused() {
+        for (int i = 0; i < this.members.size(); ++i) {
+            Icon entry;
+            if ((entry = (Icon) this.members.get(i)).rank == 0) {
                 return entry;
             }
         }

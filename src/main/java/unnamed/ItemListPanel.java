@@ -48,7 +48,7 @@ public final class ItemListPanel extends MainScreen{
     }
 
     public final void enter(MainScreen previous) {
-        GameScreen2.currentMap.clear();
+        GameScreen2.currentMap.resetMotion();
         super.enter(previous);
     }
 
@@ -90,7 +90,7 @@ public final class ItemListPanel extends MainScreen{
         int backX = panelX + panelWidth + 5 - ListMenu.cursor.frameWidth;
         int backY = (panelY - 5 - ListMenu.cursor.frameHeight) - 1;
         if(GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady())
-            backButton.layout(backX, backY, Strings.back, ListMenu.cursor, 2, 0);
+            backButton.setIconLabel(backX, backY, Strings.back, ListMenu.cursor, 2, 0);
         else
             midPanel = backButton;
         if(itemList != null) {
@@ -238,7 +238,7 @@ public final class ItemListPanel extends MainScreen{
     }
 
     public final void update() {
-        GameCanvas.gameWorld.updateGroups();
+        GameCanvas.gameWorld.update();
         super.update();
         itemScroll.stepPhysics();
         detailScroll.stepPhysics();
@@ -376,10 +376,10 @@ public final class ItemListPanel extends MainScreen{
     }
 
     public final void render(ScaledGraphics graphics) {
-        GameCanvas.gameWorld.paintAll(graphics);
+        GameCanvas.gameWorld.render(graphics);
         WidgetRenderer.drawScrollFrame(graphics, panelX, panelY, panelWidth, panelHeight, (byte)0, 5, 25, true);
         WidgetRenderer.drawTitledBar(graphics, panelX - 5, panelY - 5, panelWidth + 10, title, 0);
-        backButton.paint(graphics, backButton.posX, backButton.posY, 1);
+        backButton.drawIconState(graphics, backButton.posX, backButton.posY, 1);
         if(layoutMode == 0) {
             ScaledGraphics g = graphics;
             ItemListPanel panel = this;
@@ -454,7 +454,7 @@ public final class ItemListPanel extends MainScreen{
                 }
 
             }
-            backButton.paint(graphics, backButton.posX, backButton.posY, 1);
+            backButton.drawIconState(graphics, backButton.posX, backButton.posY, 1);
         }
         super.render(graphics);
     }

@@ -38,9 +38,9 @@ public class ListMenu extends WidgetRenderer {
     private byte idleTicks2 = 0;
     public static byte dismissDelay = 0;
 
-    public ScrollBar listView;
+    public ScrollPane listView;
 
-    public static Sprite cursor;
+    public static TileSprite cursor;
     private static String hoverText = "";
     private int downCount;
     private int downStrikes;
@@ -61,9 +61,9 @@ public class ListMenu extends WidgetRenderer {
 
     public void resetTimer() {
         this.resetState();
-        this.listView.speed = 0;
+        this.listView.velocity = 0;
         ListMenu.getInstance().resetTimers(0);
-        GameCanvas.activeView.setStateForCurrent((byte) 2);
+        MainScreen.setStateForCurrent((byte) 2);
     }
 
     public void onEnter() {}
@@ -126,14 +126,14 @@ public class ListMenu extends WidgetRenderer {
             
         }
         dismissDelay = 40;
-        this.listView = new ScrollBar(innerX, innerY + GameCanvas.lineHeight + 5, innerWidth, 
+        this.listView = new ScrollPane(innerX, innerY + GameCanvas.lineHeight + 5, innerWidth, 
                 innerHeight - (GameCanvas.lineHeight + 5), 0, 0, 35, true);
         
         scrollbar = new Button(Strings.closeText, 0, this);
         if (GameCanvas.hasPointerEvents) {
             int x1 = boxX + boxWidth-cursor.frameWidth;
             int y1 = boxY -cursor.frameHeight - 1;
-            scrollbar.setIcon(x1, y1, Strings.closeText, cursor, 2, 0);
+            scrollbar.setIconLabel(x1, y1, Strings.closeText, cursor, 2, 0);
         } else {
             midPanel = scrollbar;
         }
@@ -156,8 +156,8 @@ public class ListMenu extends WidgetRenderer {
     public final void scrollToRow(int x, int y) {
         int index = x + y * GameCanvas.lineHeight + 5;
         index -= contentHeight;
-        this.listView.scrollTo(index);
-        this.listView.speed = 0;
+        this.listView.setPosition(index);
+        this.listView.velocity = 0;
     }
 
     public void onStep(int x){}
@@ -202,15 +202,15 @@ public class ListMenu extends WidgetRenderer {
           }
           g2.drawRegion(sprites[5], 0, listItem.frame << 4, 14, 16, 0, boxX - columnWidth/2 + 1, boxY+rowIdx*15+5, 17);
           if(listItem.marked){
-                ListMenu.markerAnim.drawAt(GameCanvas.frameCounter / 6 % ListMenu.markerAnim.frameCount, boxX - 5, boxY + rowIdx * 15+7, 0, 17, g2);
+                WidgetRenderer.rowTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.rowTiles.frameCount, boxX - 5, boxY + rowIdx * 15+7, 0, 17, g2);
           }
        }
         GameCanvas.resetGraphics(g2);
         // draw the title box
         
-        WidgetRenderer.drawPanel(g2, boxX, boxY, boxWidth, ListMenu.hoverText, 0);
+        WidgetRenderer.drawTitledBar(g2, boxX, boxY, boxWidth, ListMenu.hoverText, 0);
         if (GameCanvas.hasPointerEvents) {
-            ListMenu.scrollbar.draw(g2, ListMenu.scrollbar.x, ListMenu.scrollbar.y, 1);
+            ListMenu.scrollbar.drawIconState(g2, ListMenu.scrollbar.posX, ListMenu.scrollbar.posY, 1);
         }
       
 }
@@ -219,7 +219,7 @@ public class ListMenu extends WidgetRenderer {
     public void onRefresh() {
     }
 
-    public final void drawTooltip(ScaledGraphics g, TabEntry tab, int x, int y) {
+    public final void drawTooltip(ScaledGraphics g, Item3 tab, int x, int y) {
         if (this.visible) {
             int width = innerWidth;
             int height = innerHeight;
@@ -232,32 +232,32 @@ public class ListMenu extends WidgetRenderer {
 
             if (tab != null && !MainScreen.isStateForCurrent((byte) 0)) {
                 g.setClip(x, y, width, height);
-                if (tab.kind == 1) {
-                    g.drawRegion(dropSprite, 0, 0, dropSprite.getWidth(), dropSprite.getHeight(), 1, x + width - dropSprite.getWidth(), y + 1, 0);
+                if (tab.questType == 1) {
+                    g.drawRegion(dropSprite, 0, 0, dropSprite.getScaledWidth(), dropSprite.getScaledHeight(), 1, x + width - dropSprite.getScaledWidth(), y + 1, 0);
                 } else {
-                    stripTiles.drawTile(tab.getIcon(), x + width - stripTiles.tileWidth, y + 1, 1, g);
+                    stripTiles.drawFrameSimple(tab.resetTimer(), x + width - stripTiles.frameWidth, y + 1, 1, g);
                 }
 
                 int top = y + 2;
                 g.setClip(x, top, width, height - 2);
-                g.translate(0, -this.listView.offset);
+                g.translate(0, -this.listView.curPos);
 
                 for (int line = 0; line < tab.lines.length; ++line) {
                     getFont(0, 0).drawString(g, tab.lines[line], x + 2, top + line * GameCanvas.lineHeight + this.downCount, 0);
                 }
 
-                if (tab.itemList != null && tab.itemList.size() > 0) {
+                if (tab.vecItem != null && tab.vecItem.size() > 0) {
                     int itemsY = top + tab.lines.length * GameCanvas.lineHeight + 5 + this.downCount;
                     
                     int[][] cells = null;
-                    if (tab.itemList.size() > 0) {
-                        int cellSize = sprites[4].getWidth() + 5;
+                    if (tab.vecItem.size() > 0) {
+                        int cellSize = sprites[4].getScaledWidth() + 5;
                         int columns = width / cellSize;
                         if (columns <= 0) {
                             columns = 1;
                         }
 
-                        cells = PairArrayFactory.create(tab.itemList.size(), 2);
+                        cells = PairArrayFactory.create(tab.vecItem.size(), 2);
 
                         for (int cell = 0; cell < cells.length; ++cell) {
                             cells[cell][0] = x + 2 + cell % columns * cellSize;
@@ -265,30 +265,30 @@ public class ListMenu extends WidgetRenderer {
                         }
                     }
 
-                    for (int idx = 0; idx < tab.itemList.size(); ++idx) {
-                        ItemSlot item;
-                        if ((item = (ItemSlot) tab.itemList.get(idx)) != null) {
+                    for (int idx = 0; idx < tab.vecItem.size(); ++idx) {
+                        Item item;
+                        if ((item = (Item) tab.vecItem.get(idx)) != null) {
                             int cellX = cells[idx][0];
                             int cellY = cells[idx][1];
                             item.draw(g, cellX, cellY, GameImage.getScaledWidth(sprites[4].image), true, false);
-                            g.drawRegion(sprites[4], cellX, cellY, 0);
+                            g.drawImage(sprites[4], cellX, cellY, 0);
                         }
                     }
                 }
 
-                if (tab.extraItems != null && tab.extraItems.size() > 0) {
-                    int labelY = top + tab.lines.length * GameCanvas.lineHeight + 5 + this.downCount + tab.measureHeight( innerWidth, false);
+                if (tab.vecMaybeItem != null && tab.vecMaybeItem.size() > 0) {
+                    int labelY = top + tab.lines.length * GameCanvas.lineHeight + 5 + this.downCount + tab.calcListHeight( innerWidth, false);
                     getFont(0, 0).drawString(g, Strings.extraItemsLabel, x + 2, labelY, 0);
                     int extrasY = labelY + GameCanvas.lineHeight + 5;
                     int[][] cells = null;
-                    if (tab.extraItems.size() > 0) {
-                        int cellSize = sprites[4].getWidth() + 5;
+                    if (tab.vecMaybeItem.size() > 0) {
+                        int cellSize = sprites[4].getScaledWidth() + 5;
                         int columns = width / cellSize;
                         if (columns <= 0) {
                             columns = 1;
                         }
 
-                        cells = PairArrayFactory.create(tab.extraItems.size(), 2);
+                        cells = PairArrayFactory.create(tab.vecMaybeItem.size(), 2);
 
                         for (int cell = 0; cell < cells.length; ++cell) {
                             cells[cell][0] = x + 2 + cell % columns * cellSize;
@@ -296,14 +296,14 @@ public class ListMenu extends WidgetRenderer {
                         }
                     }
 
-                    for (int idx = 0; idx < tab.extraItems.size(); ++idx) {
-                        ItemSlot extra;
-                        if ((extra = (ItemSlot) tab.extraItems.get(idx)) != null) {
+                    for (int idx = 0; idx < tab.vecMaybeItem.size(); ++idx) {
+                        Item extra;
+                        if ((extra = (Item) tab.vecMaybeItem.get(idx)) != null) {
                             int cellX = cells[idx][0];
                             int cellY = cells[idx][1];
                             extra.draw(g, cellX, cellY, GameImage.getScaledWidth(sprites[4].image), true, false);
 
-                            g.drawRegion(sprites[4], cellX, cellY, 0);
+                            g.drawImage(sprites[4], cellX, cellY, 0);
 
                         }
                     }
@@ -314,7 +314,7 @@ public class ListMenu extends WidgetRenderer {
         }
     }
 
-    public final void drawDetail(ScaledGraphics g, ItemSlot item, VectorList list, int x, int y) {
+    public final void drawDetail(ScaledGraphics g, Item item, VectorList list, int x, int y) {
         if (this.visible) {
             int width = innerWidth;
             int height = innerHeight;
@@ -330,10 +330,10 @@ public class ListMenu extends WidgetRenderer {
                 item.drawStack(g, x + 2 + this.upCount, y + 2, 0);
                 int rowY = y + GameCanvas.lineHeight + 5;
                 g.setClip(x, rowY, width, height - GameCanvas.lineHeight - 5);
-                g.translate(0, -this.listView.offset);
+                g.translate(0, -this.listView.curPos);
 
                 for (int idx = 0; idx < item.infoList.size(); ++idx) {
-                    InfoLine info = (InfoLine) item.infoList.get(idx);
+                    TextRow info = (TextRow) item.infoList.get(idx);
                     int lineX = x;
                     if (info.mode == 1) {
                         if (info.align == 1) {
@@ -344,8 +344,8 @@ public class ListMenu extends WidgetRenderer {
 
                         info.drawWithIcon(g, lineX, rowY + this.downCount);
                         int rowHeight = GameCanvas.lineHeight;
-                        if (rowHeight < info.icon.frameHeight) {
-                            rowHeight = info.icon.frameHeight;
+                        if (rowHeight < info.sprite.frameHeight) {
+                            rowHeight = info.sprite.frameHeight;
                         }
 
                         rowY = rowY + rowHeight;
@@ -365,9 +365,9 @@ public class ListMenu extends WidgetRenderer {
     }
 
     // Scrolls the detail title left while it is wider than the panel.
-    public final void scrollTitle(ItemSlot item) {
+    public final void scrollTitle(Item item) {
         int titleWidth;
-        if (this.visible && (titleWidth = item.badgeCount * (badgeSprite.frameWidth - 1) + getFont(item.fontId, 1).stringWidth(item.name) + 5) > innerWidth) {
+        if (this.visible && (titleWidth = item.slotCount * (badgeSprite.getScaledWidth() - 1) + getFont(item.icon, 1).stringWidth(item.name) + 5) > innerWidth) {
             int overflow = GameUtils.abs(titleWidth - innerWidth);
             if (GameUtils.abs(this.upCount) < overflow) {
                 if (this.upDeadline - GameCanvas.lastTickTime < 0L) {
@@ -456,7 +456,7 @@ public class ListMenu extends WidgetRenderer {
     
     public void update(){
       super.update();
-     listView.tick();
+     listView.stepPhysics();
     }
 
     
@@ -468,7 +468,7 @@ public class ListMenu extends WidgetRenderer {
     public void updatePanels(){
         super.updatePanels();
         if (GameCanvas.isPointerIn(innerX, 0, innerWidth, Config.scaledHeight, 0)) {
-            this.listView.handleDrag();
+            this.listView.updateTouch();
         }
         ListMenu.scrollbar.update();
         
@@ -481,7 +481,7 @@ public class ListMenu extends WidgetRenderer {
             this.visible = false;
         }
         this.idleTicks2 = 0;
-        this.listView.offset = 0;
+        this.listView.curPos = 0;
         this.resetTimers(0); 
         this.onUpdate();
         
@@ -503,9 +503,9 @@ public class ListMenu extends WidgetRenderer {
 
    
     public void onDetach(VectorList list){
-        WidgetRenderer.topPanel = null;
-        WidgetRenderer.bottomPanel = null;
-        WidgetRenderer.midPanel = null;
+        this.topPanel = null;
+        this.bottomPanel = null;
+        this.midPanel = null;
     }
     public void onDismiss() { }
 
@@ -551,7 +551,7 @@ public class ListMenu extends WidgetRenderer {
         
         byte bounce;
         bounce = (byte) (GameCanvas.frameCounter % 7 > 5 ? 1 : 0);
-        g1.drawRegion(iconSprite, x - inset + bounce + 5, y - inset + bounce + 5 - scrollY, 0);
+        g1.drawImage(iconSprite, x - inset + bounce + 5, y - inset + bounce + 5 - scrollY, 0);
     }
 
    
@@ -560,19 +560,19 @@ public class ListMenu extends WidgetRenderer {
     public void onPointerPress(int id, int value) {
         switch (id) {
             case 0:
-                if (GameCanvas.currentScreen == GameCanvas.skillScreen) {
-                    GameCanvas.skillScreen.parent.select(GameCanvas.skillScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.tabScreen) {
+                    GameCanvas.tabScreen.parent.enter(GameCanvas.tabScreen.parent);
                 }
 
-                if (GameCanvas.currentScreen == GameCanvas.itemScreen) {
-                    GameCanvas.itemScreen.parent.select(GameCanvas.itemScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.tabScreenB) {
+                    GameCanvas.tabScreenB.parent.enter(GameCanvas.tabScreenB.parent);
                 }
 
-                if (GameCanvas.currentScreen == GameCanvas.questScreen) {
-                    GameCanvas.questScreen.parent.select(GameCanvas.questScreen.parent);
+                if (GameCanvas.currentScreen == GameCanvas.tabScreenC) {
+                    GameCanvas.tabScreenC.parent.enter(GameCanvas.tabScreenC.parent);
                 }
 
-                GameCanvas.activeView.setStateForCurrent((byte) 2);
+                MainScreen.setStateForCurrent((byte) 2);
                 break;
         }
 
@@ -584,21 +584,21 @@ public class ListMenu extends WidgetRenderer {
         boolean small = GameCanvas.smallScreen;
         if(count < 3){
           if (align == 0) {
-            button.setBounds(x, top, Button.defaultWidth, Button.defaultHeight, button.style);
+            button.setTextButton(x, top, Button.defaultWidth, Button.defaultHeight, button.text);
           } else if (align == 2) {
             int left = small && mode != 1 ? x + (Button.defaultWidth + 3 << 1) : x + width - Button.defaultWidth;
-            button.setBounds(left, top, Button.defaultWidth, Button.defaultHeight, button.style);
+            button.setTextButton(left, top, Button.defaultWidth, Button.defaultHeight, button.text);
           } else if (align == 1) {
             int left = small && mode != 1 ? x + Button.defaultWidth + 3 : x + (width - Button.defaultWidth) / 2;
-            button.setBounds(left, top, Button.defaultWidth, Button.defaultHeight, button.style);
+            button.setTextButton(left, top, Button.defaultWidth, Button.defaultHeight, button.text);
           }
         }else {
           if(align == 0){
-            button.setBounds(x, top, Button.defaultWidth, Button.defaultHeight, button.style);
+            button.setTextButton(x, top, Button.defaultWidth, Button.defaultHeight, button.text);
           }else if(align == 2){
-             button.setBounds(x+width+extraWidth-Button.defaultWidth+12, top, Button.defaultWidth, Button.defaultHeight, button.style);
+             button.setTextButton(x+width+extraWidth-Button.defaultWidth+12, top, Button.defaultWidth, Button.defaultHeight, button.text);
           }else if(align == 1){
-            button.setBounds(x+(width+extraWidth-Button.defaultWidth+12)/2, top, Button.defaultWidth, Button.defaultHeight, button.style);
+            button.setTextButton(x+(width+extraWidth-Button.defaultWidth+12)/2, top, Button.defaultWidth, Button.defaultHeight, button.text);
           }
           
         }

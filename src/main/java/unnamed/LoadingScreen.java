@@ -38,7 +38,7 @@ public final class LoadingScreen extends MainScreen {
             exception.printStackTrace();
         }
         fontBold = new Scroller();
-        GameCanvas.hud.setOffset(0, -1);
+        GameCanvas.mapTwo.loadDefaultMap(0, -1);
         labelX = Config.halfWidth;
         labelY = Config.scaledHeight - 30;
     }
@@ -64,7 +64,7 @@ public final class LoadingScreen extends MainScreen {
         ResourceLoader.resetCache(ResourceLoader.musicCache, 0);
         ResourceLoader.resetCache(ResourceLoader.fontCache, 0);
         ResourceLoader.resetCache(ResourceLoader.mapCache, 0);
-        GameCanvas.cameraState.reset();
+        GameCanvas.speechBubble.reset();
         EntityList.clearGroups();
         nextScreen = transitionScreen;
         if (transitionScreen == null) {
@@ -76,25 +76,25 @@ public final class LoadingScreen extends MainScreen {
         loading = false;
 
         anchorSprite = new GameScreen(baseId, "pl:" + baseId, (byte) 0, (byte) 0, 25 * TileMap.tileSize, 16 * TileMap.tileSize);
-        anchorSprite.setAnimation((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
+        anchorSprite.setParts((short) 0, (short) 4, (short) 5, (short) 6, (short) 3, (short) 1);
 
         anchorSprite.skillInfo = new SkillInfo((short) 0, 25);
         GameScreen2.addSprite(anchorSprite);
 
         if (GameScreen2.currentMap != null) {
-            MapObject.bindMap("", anchorSprite, GameScreen2.currentMap);
-            anchorSprite.resetPosition();
+            MapObject.copyAppearance("", anchorSprite, GameScreen2.currentMap);
+            anchorSprite.resetMotion();
             anchorSprite.posX = 25 * TileMap.tileSize;
             anchorSprite.posY = 16 * TileMap.tileSize;
             anchorSprite.homeX = anchorSprite.posX;
             anchorSprite.homeY = anchorSprite.posY;
-            if (GameScreen2.currentMap.tier == 4) {
+            if (GameScreen2.currentMap.group == 4) {
                 anchorSprite.skillInfo = new SkillInfo((short) 3, 100);
             } else {
-                if (GameScreen2.currentMap.tier == 3) {
+                if (GameScreen2.currentMap.group == 3) {
                     anchorSprite.skillInfo = new SkillInfo((short) 2, 25);
                 } else {
-                    if (GameScreen2.currentMap.tier == 2) {
+                    if (GameScreen2.currentMap.group == 2) {
                         anchorSprite.skillInfo = new SkillInfo((short) 1, 100);
                     } else {
                         anchorSprite.skillInfo = new SkillInfo((short) 0, 25);
@@ -103,7 +103,7 @@ public final class LoadingScreen extends MainScreen {
             }
             anchorSprite.isDead = GameScreen2.currentMap.isDead;
         }
-        anchorSprite.visible = true;
+        anchorSprite.isVisible = true;
         resetTimer();
         short idx;
         for (idx = 0; idx < monsters.length; idx++) {
@@ -117,16 +117,16 @@ public final class LoadingScreen extends MainScreen {
                 _some_random_value = 6;
             }
             monsters[idx] = new MeleeMonster(monster_id, (short) (baseId + idx), (byte) 0, _some_random_value, "mon:" + (baseId + idx), spawnPoints[idx][0], spawnPoints[idx][1], 10, 10, (short) 5, (short) 1);
-            monsters[idx].setSpawnState(2);
+            monsters[idx].setState(2);
             monsters[idx].moveMode = 4;
-            monsters[idx].moveRangeX = 10;
-            monsters[idx].moveRangeY = 10;
+            monsters[idx].moveRange = 10;
+            monsters[idx].moveRange = 10;
             GameScreen2.addSprite(monsters[idx]);
             laneIndex[idx] = idx;
-            monsters[idx].visible = true;
+            monsters[idx].isVisible = true;
         }
         cameraX = anchorSprite.posX + GameUtils.abs(anchorSprite.posX - spawnPoints[1][0]) / 2 - Config.halfWidth;
-        fontBold.setBounds(GameCanvas.hud.width, Config.scaledHeight, cameraX, anchorSprite.posY - Config.halfHeight);
+        fontBold.setBounds(GameCanvas.mapTwo.pixelWidth, Config.scaledHeight, cameraX, anchorSprite.posY - Config.halfHeight);
         if (GameScreen2.currentMap != null) {
             if (GameScreen2.currentMap.isHidden) {
                 animTimer = 0;
@@ -154,7 +154,7 @@ public final class LoadingScreen extends MainScreen {
         }
         parent.onShow();
         if (parent == GameCanvas.gameWorld) {
-            TileMap.resetView();
+            TileMap.sleepBriefly();
         }
         tickCount = 0;
     }
@@ -199,7 +199,7 @@ public final class LoadingScreen extends MainScreen {
         }
         if (nextScreen != null) {
             ready = true;
-            if (autoAdvance && !GameCanvas.uiMode.busy) {
+            if (autoAdvance && !MessageDispatcher.paused) {
                 if (tickCount >= maxTicks) {
                     resetLevel();
                     if (GameScreen2.currentMap != null) {
@@ -242,11 +242,11 @@ public final class LoadingScreen extends MainScreen {
                         }
                         monsters[m].update();
 
-                        if (GameUtils.abs(anchorSprite.posX - monsters[m].posX) <= anchorSprite.skillInfo.pointX) {
+                        if (GameUtils.abs(anchorSprite.posX - monsters[m].posX) <= anchorSprite.skillInfo.x) {
                             if (!monsters[m].isDead) {
-                                anchorSprite.engage(monsters[m], 0, 20, true);
+                                anchorSprite.attackTarget(monsters[m], 0, 20, true);
                             }
-                            anchorSprite.resetPosition();
+                            anchorSprite.resetMotion();
                         }
                         // respawn a gone monster at the far lane and hold the others back
                         if (!monsters[m].isVisible) {
@@ -254,7 +254,7 @@ public final class LoadingScreen extends MainScreen {
                             monsters[m].posX = fontBold.position + Config.scaledWidth - 50;
                             monsters[m].posY = spawnPoints[laneIndex[m]][1] - 10;
                             monsters[m].homeX = spawnPoints[laneIndex[m]][0];
-                            monsters[m].setDelay(10);
+                            monsters[m].respawn(10);
                             short n;
                             for (n = 0; n < monsters.length; ++n) {
                                 if (n == m) {
@@ -278,7 +278,7 @@ public final class LoadingScreen extends MainScreen {
             }
         }
         if (ready && interactive) {
-            if (GameCanvas.uiMode.isActive()) {
+            if (MessageDispatcher.paused) {
                 animState = animTimer / 3 % Teleport.warpSprite.frameCount;
             } else {
                 boolean finished = false;
@@ -314,11 +314,11 @@ public final class LoadingScreen extends MainScreen {
         if (!ready) {
             short m;
             for (m = 0; m < monsters.length; ++m) {
-                if (monsters[m] == null || monsters[m].isInteractable()) {
+                if (monsters[m] == null || monsters[m].skipsInteraction()) {
                     continue;
                 }
                 monsters[m].moveMode = 2;
-                monsters[m].retreatX = fontBold.position - 10;
+                monsters[m].homeX = fontBold.position - 10;
                 monsters[m].moveTowardHome();
                 monsters[m].update();
             }
@@ -358,7 +358,7 @@ public final class LoadingScreen extends MainScreen {
         if (!ready) {
             g.translate(-fontBold.position, -fontBold.offset);
             for (int m = 0; m < monsters.length; ++m) {
-                if (monsters[m] == null || monsters[m].isInteractable()) {
+                if (monsters[m] == null || monsters[m].skipsInteraction()) {
                     continue;
                 }
                 // wrap monsters that scrolled off the left edge back behind the previous one
@@ -379,13 +379,13 @@ public final class LoadingScreen extends MainScreen {
             }
             GameCanvas.resetGraphics(g);
             if (progressTarget > 0) {
-                Font.defaultFont.drawText(g, progress + "%", Config.halfWidth, Config.halfHeight + 19, 2);
+                Font.defaultFont.drawString(g, progress + "%", Config.halfWidth, Config.halfHeight + 19, 2);
             }
         } else if (!interactive) {
             g.translate(-fontBold.position, -fontBold.offset);
             EntityList.playerEntities.paintAll(g);
             if (anchorSprite != null) {
-                anchorSprite.paintSprite(g, -1);
+                anchorSprite.paintMain(g, -1);
             }
             for (int m = 0; m < monsters.length; ++m) {
                 if (monsters[m] == null) {
@@ -396,7 +396,7 @@ public final class LoadingScreen extends MainScreen {
             EntityList.enemyEntities.paintAll(g);
             GameCanvas.resetGraphics(g);
         } else if (anchorSprite != null) {
-            if (GameCanvas.uiMode.isActive()) {
+            if (MessageDispatcher.paused) {
                 if (anchorSprite.isDead) {
                     anchorSprite.currentFrame = 9;
                     anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 12 : -12);
@@ -405,8 +405,8 @@ public final class LoadingScreen extends MainScreen {
                     anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 12 : -12);
                     anchorSprite.posY = Config.halfHeight - 27 + getAttackOffset();
                 }
-                Teleport.warpSprite.draw(animState, Config.halfWidth, Config.halfHeight, anchorSprite.facingDir, 33, g);
-                anchorSprite.paintSprite(g, -1);
+                Teleport.warpSprite.drawFrameAt(animState, Config.halfWidth, Config.halfHeight, anchorSprite.facingDir, 33, g);
+                anchorSprite.paintMain(g, -1);
             } else {
                 if (anchorSprite.isDead) {
                     anchorSprite.currentFrame = 9;
@@ -414,15 +414,15 @@ public final class LoadingScreen extends MainScreen {
                     anchorSprite.posY = Config.halfHeight + getArmOffset() + 10;
                 } else {
                     anchorSprite.posX = Config.halfWidth + ((anchorSprite.facingDir == 0) ? 6 : -6);
-                    anchorSprite.posY = Config.halfHeight + GameImage.heightOf(Teleport.tileSet.image) - 4 + getArmOffset() - 5;
+                    anchorSprite.posY = Config.halfHeight + GameImage.getScaledHeight(Teleport.tileSet.image) - 4 + getArmOffset() - 5;
                 }
-                Teleport.teleportSprite.draw(animState, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
-                anchorSprite.paintSprite(g, -1);
+                Teleport.teleportSprite.drawFrameAt(animState, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
+                anchorSprite.paintMain(g, -1);
                 if (!anchorSprite.isDead) {
                     g.drawImage(Teleport.tileSet, anchorSprite.posX, anchorSprite.posY + 5, 33);
                 }
                 if (animState == 2) {
-                    Teleport.portalSprite.draw(0, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
+                    Teleport.portalSprite.drawFrameAt(0, Config.halfWidth, Config.halfHeight + animOffset, anchorSprite.facingDir, 33, g);
                 }
             }
         }
@@ -433,7 +433,7 @@ public final class LoadingScreen extends MainScreen {
         }
         //blink the label
         if (GameCanvas.frameCounter % 35 != 0) {
-            Font.defaultFont.drawText(g, text, labelX, labelY, 2);
+            Font.defaultFont.drawString(g, text, labelX, labelY, 2);
         }
         GameCanvas.resetGraphics(g);
     }

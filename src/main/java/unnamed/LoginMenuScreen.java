@@ -28,6 +28,7 @@ public final class LoginMenuScreen extends MainScreen {
    private Button exitButton;
    private Button cancelButton;
    private Button prevArrow;
+   private Button activeButton;
    private VectorList buttons = new VectorList();
    private int columns = 2;
    private static LocationFactory slotOne;
@@ -60,7 +61,7 @@ public final class LoginMenuScreen extends MainScreen {
       this.passwordInput = new TextEditor(Strings.g, this.panelX + 5, this.panelY + this.rowHeight + 7, this.panelWidth - 10, 20);
       this.nameInput.setHint(Strings.f);
       this.passwordInput.setHint(Strings.g);
-      this.passwordInput.setMaxLength(2);
+      this.passwordInput.setInputMode(2);
       new Button(Strings.u + " " + Strings.cy, -1, this);
       this.loginButton = new Button(Strings.m, 0, this);
       this.cancelButton = new Button(Strings.m, 0, this);
@@ -71,9 +72,9 @@ public final class LoginMenuScreen extends MainScreen {
       this.exitButton = new Button(Strings.s, 5, this);
       this.prevArrow = new Button(Strings.bh, 7, this);
       if (GameCanvas.hasPointerEvents) {
-         this.prevArrow.setBounds(this.passwordInput.x + this.passwordInput.width - this.passwordInput.height, this.passwordInput.y + 4, 20, 20, Strings.bh);
-         this.prevArrow.setIcon(WidgetRenderer.barTiles, 2, 0, 0, 0, 1, false);
-         this.prevArrow.setEnabled(false);
+         this.prevArrow.setTextButton(this.passwordInput.x + this.passwordInput.width - this.passwordInput.height, this.passwordInput.y + 4, 20, 20, Strings.bh);
+         this.prevArrow.setIconButton(WidgetRenderer.barTiles, 2, 0, 0, 0, 1, false);
+         this.prevArrow.setVisible(false);
       }
 
       this.layoutButtons();
@@ -83,15 +84,15 @@ public final class LoginMenuScreen extends MainScreen {
    @Override
 	public final void onShow() {
       try {
-         GameScreen2.resetScene();
+         GameScreen2.resetGame();
          this.menuState = 0;
          this.resetMenu();
          int startIndex = 0;
          int background = GameUtils.randomInt(15);
-         int musicId = TileMap.getMusicId(background);
-         GameCanvas.soundManager.play(29, musicId);
+         int musicId = TileMap.remapTileId(background);
+         GameCanvas.tileMap.loadMap(29, musicId);
          Background.loadBackground(background, 60);
-         fontNormal.setPosition(860, 120);
+         fontNormal.setPositionClamped(860, 120);
          try {
             int topLeftX = 63 * TileMap.tileSize + TileMap.tileSize / 2;
             int topRightX = 65 * TileMap.tileSize + TileMap.tileSize / 2;
@@ -100,11 +101,11 @@ public final class LoginMenuScreen extends MainScreen {
             slotOne = new LocationFactory(0, 2, (byte)1, (byte)0, "", (byte)0, (byte)-1, "", null, "", topLeftX, 13 * TileMap.tileSize, false);
             slotOne.setDirection(0);
             slotOne.setParts((short)0, (short)20, (short)33, (short)21, (short)19, (short)18);
-            slotOne.movable = false;
+            slotOne.canPick = false;
             slotOne.skillInfo = new SkillInfo((short)0, 20);
             GameScreen2.playerList.add(slotOne);
             slotTwo = LocationFactory.create(1, (short)12, topRightX, 13 * TileMap.tileSize, false);
-            slotTwo.title = "";
+            slotTwo.menuTitle = "";
             slotTwo.setDirection(2);
             GameScreen2.playerList.add(slotTwo);
             slotThree = new LocationFactory(2, 4, (byte)1, (byte)0, "", (byte)0, (byte)-1, "", null, "", bottomLeftX, 16 * TileMap.tileSize, false);
@@ -181,15 +182,15 @@ public final class LoginMenuScreen extends MainScreen {
       // one button per server, laid out in two columns around the center
       for(int index = 0; index < GameCanvas.serverAddresses.length; ++index) {
          Button serverEntry = new Button(new StringBuffer().append(GameCanvas.serverAddresses[index][0]).toString(), 6, index, this);
-         int width = Button.buttonWidth;
-         int height = Button.buttonHeight;
+         int width = Button.defaultWidth;
+         int height = Button.defaultHeight;
          int left = this.centerX + 5;
-         int top = this.panelY + index / 2 * (Button.buttonHeight + 5);
+         int top = this.panelY + index / 2 * (Button.defaultHeight + 5);
          if (index % 2 == 0) {
             left = this.centerX - width - 5;
          }
 
-         serverEntry.setBounds(left, top, width, height, serverEntry.label);
+         serverEntry.setTextButton(left, top, width, height, serverEntry.text);
          this.buttons.add(serverEntry);
       }
 
@@ -197,8 +198,8 @@ public final class LoginMenuScreen extends MainScreen {
 
    private void layoutButtons() {
       int width = 80;
-      int nameWidth = Font.regular.getWidth(this.nameButton.label) + 15;
-      int serverWidth = Font.regular.getWidth(this.serverButton.label) + 15;
+      int nameWidth = Font.regular.stringWidth(this.nameButton.text) + 15;
+      int serverWidth = Font.regular.stringWidth(this.serverButton.text) + 15;
       if (nameWidth > 80) {
          width = nameWidth;
       }
@@ -209,27 +210,27 @@ public final class LoginMenuScreen extends MainScreen {
 
       int left = this.centerX - width / 2;
       int top = this.panelY + 6;
-      this.nameButton.setBounds(left, top, width, Button.buttonHeight, this.nameButton.label);
-      this.loginButton.setBounds(left, top, width, Button.buttonHeight, this.loginButton.label);
-      this.registerButton.setBounds(left, top + this.rowHeight, width, Button.buttonHeight, this.registerButton.label);
-      this.serverButton.setBounds(left, top + 2 * this.rowHeight, width, Button.buttonHeight, this.serverButton.label);
+      this.nameButton.setTextButton(left, top, width, Button.defaultHeight, this.nameButton.text);
+      this.loginButton.setTextButton(left, top, width, Button.defaultHeight, this.loginButton.text);
+      this.registerButton.setTextButton(left, top + this.rowHeight, width, Button.defaultHeight, this.registerButton.text);
+      this.serverButton.setTextButton(left, top + 2 * this.rowHeight, width, Button.defaultHeight, this.serverButton.text);
       top += this.itemSpacing;
       int middle = this.panelX + this.panelWidth / 2;
-      this.nextArrow.setBounds(middle + 1, top, Button.buttonWidth, Button.buttonHeight, this.nextArrow.label);
-      this.cancelButton.setBounds(middle - Button.buttonWidth - 1, top, Button.buttonWidth, Button.buttonHeight, this.loginButton.label);
+      this.nextArrow.setTextButton(middle + 1, top, Button.defaultWidth, Button.defaultHeight, this.nextArrow.text);
+      this.cancelButton.setTextButton(middle - Button.defaultWidth - 1, top, Button.defaultWidth, Button.defaultHeight, this.loginButton.text);
    }
 
    @Override
 	public final void render(ScaledGraphics graphics) {
       graphics.setColor(-14671840);
       graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
-      graphics.translate(-fontNormal.x, -fontNormal.y);
-      Background.paint(graphics);
+      graphics.translate(-fontNormal.position, -fontNormal.offset);
+      Background.render(graphics);
       renderLayer(graphics, 0);
       renderLayer(graphics, 1);
       renderLayer(graphics, 2);
-      GameCanvas.soundManager.paint(graphics, false);
-      EntityList.lowerLayer.paint(graphics);
+      GameCanvas.tileMap.drawMap(graphics, false);
+      EntityList.uiEntities.paintAll(graphics);
       LoginMenuScreen screen = this;
 
       try {
@@ -272,14 +273,14 @@ public final class LoginMenuScreen extends MainScreen {
                }
 
                if (isLoginActor && screen.currentObject.isVisible) {
-                  screen.currentObject.paintShadow(graphics);
+                  screen.currentObject.paintEffectsBack(graphics);
                   screen.currentObject.paint(graphics);
-                  screen.currentObject.highlighted = false;
-                  if (screen.currentObject.speechBubble != null && screen.currentObject.speechBubble.text != null) {
-                     screen.currentObject.speechBubble.paint(graphics);
+                  screen.currentObject.isSelected = false;
+                  if (screen.currentObject.speechBubble != null && screen.currentObject.speechBubble.lines != null) {
+                     screen.currentObject.speechBubble.render(graphics);
                   }
 
-                  screen.currentObject.paintTop(graphics);
+                  screen.currentObject.paintEffectsFront(graphics);
                }
 
                ++screen.objectIndex;
@@ -292,7 +293,7 @@ public final class LoginMenuScreen extends MainScreen {
          e.printStackTrace();
       }
 
-      EntityList.upperLayer.paint(graphics);
+      EntityList.tempEntities.paintAll(graphics);
       GameCanvas.resetGraphics(graphics);
       if (this.visible) {
          if (logoImage != null) {
@@ -305,28 +306,28 @@ public final class LoginMenuScreen extends MainScreen {
 
          switch(this.menuState) {
          case 0:
-            this.registerButton.drawAt(graphics, this.registerButton.drawX, this.registerButton.drawY);
+            this.registerButton.paint(graphics, this.registerButton.posX, this.registerButton.posY);
             if (Connection2.getInstance().isConnected()) {
                this.serverButton.setFont(Font.highlight);
             } else {
                this.serverButton.setFont(Font.plain);
             }
 
-            this.serverButton.drawAt(graphics, this.serverButton.drawX, this.serverButton.drawY);
+            this.serverButton.paint(graphics, this.serverButton.posX, this.serverButton.posY);
             break;
          case 1:
             WidgetRenderer.drawWindowFrame(graphics, this.panelX, this.panelY, this.panelWidth, this.itemSpacing, true);
-            this.nameInput.draw(graphics);
-            this.passwordInput.draw(graphics);
+            this.nameInput.render(graphics);
+            this.passwordInput.render(graphics);
             if (GameCanvas.hasPointerEvents) {
-               this.nextArrow.drawAt(graphics, this.nextArrow.drawX, this.nextArrow.drawY);
-               this.cancelButton.drawAt(graphics, this.cancelButton.drawX, this.cancelButton.drawY);
+               this.nextArrow.paint(graphics, this.nextArrow.posX, this.nextArrow.posY);
+               this.cancelButton.paint(graphics, this.cancelButton.posX, this.cancelButton.posY);
             }
             break;
          case 2:
             for(int index = 0; index < this.buttons.size(); ++index) {
                Button serverEntry;
-               (serverEntry = (Button) this.buttons.get(index)).drawAt(graphics, serverEntry.drawX, serverEntry.drawY);
+               (serverEntry = (Button) this.buttons.get(index)).paint(graphics, serverEntry.posX, serverEntry.posY);
             }
          }
       }
@@ -355,14 +356,14 @@ public final class LoginMenuScreen extends MainScreen {
          this.nameInput.update();
          this.passwordInput.update();
       } else if (this.menuState == 2 && GameCanvas.serverIndex < this.buttons.size() && GameCanvas.serverIndex >= 0) {
-         ((Button)this.buttons.get(GameCanvas.serverIndex)).focused = true;
+         ((Button)this.buttons.get(GameCanvas.serverIndex)).selected = true;
       }
 
       LoginMenuScreen screen = this;
 
       try {
-         fontNormal.moveTo(60 * TileMap.tileSize - Config.halfWidth, slotOne.posY - Config.scaledHeight);
-         fontNormal.update();
+         fontNormal.setTarget(60 * TileMap.tileSize - Config.halfWidth, slotOne.posY - Config.scaledHeight);
+         fontNormal.step();
 
          int index;
          MapObject object;
@@ -381,8 +382,8 @@ public final class LoginMenuScreen extends MainScreen {
 
          GameUtils.sortList(GameScreen2.playerList);
          EntityList.updateGroups();
-         slotThree.faceTarget(slotFour, 0, 15, false);
-         slotFour.faceTarget(slotThree, 15, 15, false);
+         slotThree.attackTarget(slotFour, 0, 15, false);
+         slotFour.attackTarget(slotThree, 15, 15, false);
          // every few seconds one of the four actors gets a random line to say
          if (screen.nextEventTime == 0L) {
             screen.nextEventTime = GameCanvas.lastTickTime + (long)(GameUtils.randomInRange(2, 5) * 1000);
@@ -400,7 +401,7 @@ public final class LoginMenuScreen extends MainScreen {
                object = slotFour;
             }
 
-            object.chatText = text;
+            object.pendingSpeech = text;
          }
 
          if (GameCanvas.lastTickTime - screen.nextEventTime > 0L) {
@@ -413,36 +414,36 @@ public final class LoginMenuScreen extends MainScreen {
       if (selectedOption == 0) {
          if (screen.activeButton != null && GameCanvas.overlay == null) {
             if (GameCanvas.frameCounter / 10 % 2 == 0) {
-               screen.activeButton.focused = true;
+               screen.activeButton.selected = true;
             } else {
-               screen.activeButton.focused = false;
+               screen.activeButton.selected = false;
             }
          }
 
-         screen.registerButton.focused = false;
-         screen.serverButton.focused = false;
+         screen.registerButton.selected = false;
+         screen.serverButton.selected = false;
       } else if (selectedOption == 1) {
          if (screen.activeButton != null && GameCanvas.overlay == null) {
-            screen.activeButton.focused = false;
+            screen.activeButton.selected = false;
          }
 
          if (GameCanvas.frameCounter / 10 % 2 == 0) {
-            screen.registerButton.focused = false;
+            screen.registerButton.selected = false;
          } else {
-            screen.registerButton.focused = true;
+            screen.registerButton.selected = true;
          }
 
-         screen.serverButton.focused = false;
+         screen.serverButton.selected = false;
       } else if (selectedOption == 2) {
          if (screen.activeButton != null && GameCanvas.overlay == null) {
-            screen.activeButton.focused = false;
+            screen.activeButton.selected = false;
          }
 
-         screen.registerButton.focused = false;
+         screen.registerButton.selected = false;
          if (GameCanvas.frameCounter / 10 % 2 == 0) {
-            screen.serverButton.focused = false;
+            screen.serverButton.selected = false;
          } else {
-            screen.serverButton.focused = true;
+            screen.serverButton.selected = true;
          }
       }
 
@@ -470,15 +471,15 @@ public final class LoginMenuScreen extends MainScreen {
       if (this.menuState == 1) {
          if (GameCanvas.keyDownState[2]) {
             if (!this.nameInput.isFocused()) {
-               this.nameInput.setFocus(true);
-               this.passwordInput.setFocus(false);
+               this.nameInput.setFocused(true);
+               this.passwordInput.setFocused(false);
             }
 
             GameCanvas.clearKeyDown(2);
          } else if (GameCanvas.keyDownState[8]) {
             if (!this.passwordInput.isFocused()) {
-               this.nameInput.setFocus(false);
-               this.passwordInput.setFocus(true);
+               this.nameInput.setFocused(false);
+               this.passwordInput.setFocused(true);
             }
 
             GameCanvas.clearKeyDown(8);
@@ -557,8 +558,8 @@ public final class LoginMenuScreen extends MainScreen {
          this.registerButton.update();
          this.serverButton.update();
       } else if (this.menuState == 1) {
-         this.nameInput.updatePanels();
-         this.passwordInput.updatePanels();
+         this.nameInput.update();
+         this.passwordInput.update();
          if (GameCanvas.hasPointerEvents) {
             this.nextArrow.update();
             this.cancelButton.update();
@@ -587,8 +588,8 @@ public final class LoginMenuScreen extends MainScreen {
    private void resetMenu() {
       switch(this.menuState) {
       case 0:
-         this.nameInput.setFocus(false);
-         this.passwordInput.setFocus(false);
+         this.nameInput.setFocused(false);
+         this.passwordInput.setFocused(false);
          if (!this.nameInput.getText().equals("")) {
             loginType = 1;
             this.activeButton = this.nameButton;
@@ -598,13 +599,13 @@ public final class LoginMenuScreen extends MainScreen {
             this.activeButton = this.loginButton;
          }
 
-         this.leftButton = null;
-         this.rightButton = null;
+         this.topPanel = null;
+         this.midPanel = null;
          LoginMenuScreen screen = this;
          // long names are cut to 9 characters on the button
          if (screen.nameInput.getText().length() > 0) {
-            if (screen.registerButton.label != Strings.r) {
-               screen.registerButton.label = Strings.r;
+            if (screen.registerButton.text != Strings.r) {
+               screen.registerButton.text = Strings.r;
             }
 
             String shownName = screen.nameInput.getText();
@@ -612,19 +613,19 @@ public final class LoginMenuScreen extends MainScreen {
                shownName = screen.nameInput.getText().substring(0, 9) + "...";
             }
 
-            screen.nameButton.label = shownName;
+            screen.nameButton.text = shownName;
          } else if (savedUser.length() > 0) {
-            if (screen.registerButton.label != Strings.r) {
-               screen.registerButton.label = Strings.r;
+            if (screen.registerButton.text != Strings.r) {
+               screen.registerButton.text = Strings.r;
             }
 
             if (loginType == 0) {
-               if (screen.nameButton.label != Strings.p) {
-                  screen.nameButton.label = Strings.p;
+               if (screen.nameButton.text != Strings.p) {
+                  screen.nameButton.text = Strings.p;
                }
             } else {
-               if (screen.registerButton.label != Strings.r) {
-                  screen.registerButton.label = Strings.r;
+               if (screen.registerButton.text != Strings.r) {
+                  screen.registerButton.text = Strings.r;
                }
 
                String shownName = savedUser;
@@ -632,37 +633,37 @@ public final class LoginMenuScreen extends MainScreen {
                   shownName = savedUser.substring(0, 9) + "...";
                }
 
-               if (screen.nameButton.label != shownName) {
-                  screen.nameButton.label = shownName;
+               if (screen.nameButton.text != shownName) {
+                  screen.nameButton.text = shownName;
                }
             }
-         } else if (screen.registerButton.label != Strings.q) {
-            screen.registerButton.label = Strings.q;
+         } else if (screen.registerButton.text != Strings.q) {
+            screen.registerButton.text = Strings.q;
          }
 
-         this.serverButton.label = Strings.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0];
+         this.serverButton.text = Strings.t + ": " + GameCanvas.serverAddresses[GameCanvas.serverIndex][0];
          this.layoutButtons();
          break;
       case 1:
-         this.nameInput.reset();
-         this.passwordInput.setFocus(false);
+         this.nameInput.clear();
+         this.passwordInput.setFocused(false);
          if (!GameCanvas.hasPointerEvents) {
-            this.leftButton = this.cancelButton;
+            this.topPanel = this.cancelButton;
             this.activeButton = this.nextArrow;
          } else {
-            this.leftButton = null;
+            this.topPanel = null;
             this.activeButton = null;
             this.layoutButtons();
          }
 
-         this.rightButton = this.prevArrow;
+         this.midPanel = this.prevArrow;
          this.layoutButtons();
          menuAnimTick = 0;
          break;
       case 2:
-         this.leftButton = null;
+         this.topPanel = null;
          this.activeButton = this.nextArrow;
-         this.rightButton = null;
+         this.midPanel = null;
       }
 
    }

@@ -31,30 +31,30 @@ public class MainScreen extends WidgetRenderer {
     }
 
     public static void setStateForCurrent(byte state) {
-        if (GameCanvas.currentScreen == GameCanvas.clanScreen) {
-            GameCanvas.clanScreen.mode = state;
+        if (GameCanvas.currentScreen == GameCanvas.tabScreenC) {
+            GameCanvas.tabScreenC.mode = state;
         }
         if (GameCanvas.currentScreen == GameCanvas.shopScreen) {
             GameCanvas.shopScreen.mode = state;
         }
-        if (GameCanvas.currentScreen == GameCanvas.chatScreen) {
-            GameCanvas.chatScreen.mode = state;
+        if (GameCanvas.currentScreen == GameCanvas.tabScreen) {
+            GameCanvas.tabScreen.mode = state;
         }
     }
 
     public static boolean isStateForCurrent(byte state) {
-        return GameCanvas.currentScreen == GameCanvas.clanScreen && GameCanvas.clanScreen.mode == state || GameCanvas.currentScreen == GameCanvas.shopScreen && GameCanvas.shopScreen.mode == state || GameCanvas.currentScreen == GameCanvas.chatScreen && GameCanvas.chatScreen.mode == state;
+        return GameCanvas.currentScreen == GameCanvas.tabScreenC && GameCanvas.tabScreenC.mode == state || GameCanvas.currentScreen == GameCanvas.shopScreen && GameCanvas.shopScreen.mode == state || GameCanvas.currentScreen == GameCanvas.tabScreen && GameCanvas.tabScreen.mode == state;
     }
 
     private void resetPanelTicks() {
         if (topPanel != null) {
-            topPanel.idleTicks = 0;
+            topPanel.cooldown = 0;
         }
         if (midPanel != null) {
-            midPanel.idleTicks = 0;
+            midPanel.cooldown = 0;
         }
         if (bottomPanel != null) {
-            bottomPanel.idleTicks = 0;
+            bottomPanel.cooldown = 0;
         }
     }
 

@@ -57,6 +57,7 @@ public class MapObject extends WidgetRenderer {
     public boolean isAttacking;
     public boolean isHidden = false;
     public boolean pendingRespawn = false;
+    public int drawMode;
 
     // ===== Animation frame tables (indexed by animFrame per animState) =====
     private byte[] animSetA = {0, 0, 0, 0, 1, 1, 1};
@@ -78,7 +79,7 @@ public class MapObject extends WidgetRenderer {
     public boolean jumpReady;
     public boolean showShadow;
     public boolean canPick;
-    private boolean hasLanded;
+    public boolean hasLanded;
     public boolean hitFlag;
     public boolean isLocked = false;
     public boolean autoSpeech = false;
@@ -151,16 +152,22 @@ public class MapObject extends WidgetRenderer {
     public long nextSpeechTime;
     private int speechTimer;
     private long nextIdleTime = GameCanvas.lastTickTime;
-    private int moveTargetX;
-    private int moveTargetY;
-    private MapObject followTarget = null;
+    public int moveTargetX;
+    public int moveTargetY;
+    public MapObject followTarget = null;
     public static boolean debugDraw = false;
     private int landTicks;
-    private boolean isScripted = false;
+    public boolean isScripted = false;
+    public boolean removed;
+    public boolean isFading;
+    // name label overlaps another one (GameScreen2 checks every 20 frames)
+    public boolean collided;
+    public int fadeTicks;
     public short[] bodyFrames;
 
     // ===== Movement / Navigation =====
     public VectorList moveQueue = new VectorList("vecMove");
+    public VectorList inventoryItems = new VectorList("vecItemSell");
     public MoveStep moveStep = new MoveStep();
     public boolean skipNextStep = false;
     public boolean isStopped = false;
@@ -231,8 +238,8 @@ public class MapObject extends WidgetRenderer {
     private int castBarY;
     private int castBarWidth;
     private int castBarHeight;
-    private int castDuration;
-    private long castEndTime;
+    public int castDuration;
+    public long castEndTime;
     boolean isBarVisible = false;
     public MapObject duelTarget;
     private short bodyFrameTick;
@@ -1084,7 +1091,7 @@ public class MapObject extends WidgetRenderer {
         }
     }
 
-    private int computeTurnSpeed() {
+    public final int computeTurnSpeed() {
         int dir = this.facingDir == 2 ? -1 : 1;
         // front tiles
         if (this.map.isTileAtOffset(this.posX, this.posY, 2 * TileMap.tileSize * dir, 0, (byte) 0)

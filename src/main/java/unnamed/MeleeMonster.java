@@ -4,24 +4,24 @@ public final class MeleeMonster extends Monster {
     private int attackInterval = 0;
 
     public MeleeMonster(short monsterId, int uid, byte status, byte type,
-                String name, int x, int y, int hpMax, int hp, short walkS1, short boss) {
+                String name, int x, int y, int hpMax, int hpTarget, short walkS1, short boss) {
         super(uid, x, y);
-        this.templateId = monsterId;
-        this.faction = status;
-        subType = type;
+        this.classId = monsterId;
+        this.subKind = status;
+        jobType = type;
         this.name = name;
         rewardId = boss;
         isSelected = false;
-        this.frameTable = Checks.getFrameTable(subType);
-        frameScale = Checks.frameScales[subType];
+        this.frameTable = Checks.tableFor(jobType);
+        frameScale = Checks.typeCodes[jobType];
         setDirection(0);
         this.height = -1;
         this.width = -1;
         moveSpeed = getCategory();
         this.hpMax = hpMax;
-        this.hp = hp;
+        this.hpTarget = hpTarget;
         this.moveRange = walkS1;
-        if (hp > 0) {
+        if (hpTarget > 0) {
             isDead = false;
         } else {
             isDead = true;
@@ -30,7 +30,7 @@ public final class MeleeMonster extends Monster {
         isJumping = false;
         inWater = false;
         isAttacking = false;
-        attackState = -1;
+        attackAnimMode = -1;
         this.attackInterval = GameUtils.randomInRange(50, 150);
     }
 
@@ -45,37 +45,37 @@ public final class MeleeMonster extends Monster {
             return;
         }
 
-        if (target != null) {
-            MapObject.turnToward(target, this);
+        if (targetMonster != null) {
+            MapObject.faceTarget(targetMonster, this);
         }
 
-        if (!isAttacking && !isHeld) {
-            if (Checks.isWandering(subType)) {
-                moveTowards(originX, moveRange);
-                setTarget(posX, posY, width, height);
-            } else if (Checks.isStationary(subType)) {
+        if (!isAttacking && !idle) {
+            if (Checks.isSolidType(jobType)) {
+                wanderTo(originX, moveRange);
+                checkWalls(posX, posY, width, height);
+            } else if (Checks.isZeroType(jobType)) {
                 if (GameUtils.abs(posX - originX) >= 10) {
-                    moveTowards(originX, moveSpeed);
+                    wanderTo(originX, moveSpeed);
                 } else if (GameUtils.abs(posX - originX) <= 2) {
                     velocityX = 0;
                 }
-                if (target == null && !isBusy() && canvas.frameCounter % attackInterval == 0) {
+                if (targetMonster == null && !isMovementLocked() && GameCanvas.frameCounter % attackInterval == 0) {
                     setDirection(facingDir == 2 ? 0 : 2);
                 }
             }
 
-            updatePanels();
+            updateAnimation();
             if (animState == 6) {
-                updateWalk();
+                updateFall();
             }
-        } else if (attackState == 0) {
+        } else if (attackAnimMode == 0) {
             if (engaged) {
                 velocityX = 0;
                 velocityY = 0;
                 int dx = 0;
 
-                if (target != null) {
-                    dx = target.posX - posX;
+                if (targetMonster != null) {
+                    dx = targetMonster.posX - posX;
                 }
                 if (!retreating) {
                     retreating = true;
@@ -84,15 +84,15 @@ public final class MeleeMonster extends Monster {
                 }
 
                 if (animState != 2) {
-                    if (target != null && (GameUtils.abs(dx) < 10
-                        || !approach(target.posX, posY, target.width, target.height, 100, 100, target.moveSpeed + 2, 5, true))) {
+                    if (targetMonster != null && (GameUtils.abs(dx) < 10
+                        || !moveIfClear(targetMonster.posX, posY, targetMonster.width, targetMonster.height, 100, 100, targetMonster.moveSpeed + 2, 5, true))) {
                         velocityX = 0;
                         velocityY = 0;
                         setState(2);
                         animFrame = 0;
                     }
                 } else if (animFrame >= 3) {
-                    screen.castSkill(handler, this, attackSprite);
+                    GameScreen2.spawnAttack(skillInfo, this, attackSprite);
 
                     engaged = false;
                     retreating = false;
@@ -105,7 +105,7 @@ public final class MeleeMonster extends Monster {
                 }
                 int dx = homeX - posX;
                 if (retreating && (GameUtils.abs(dx) < 10 ||
-                    !approach(homeX, homeY, 1, 1, 100, 100, moveSpeed, 8, true))) {
+                    !moveIfClear(homeX, homeY, 1, 1, 100, 100, moveSpeed, 8, true))) {
                     posX = homeX;
                     posY = homeY;
                     retreating = false;
@@ -114,7 +114,7 @@ public final class MeleeMonster extends Monster {
                     resetState();
                 }
             }
-        } else if (attackState == 1) {
+        } else if (attackAnimMode == 1) {
             if (engaged) {
                 velocityX = 0;
                 velocityY = 0;
@@ -124,7 +124,7 @@ public final class MeleeMonster extends Monster {
                     homeY = posY;
                 }
                 if (animFrame > 1) {
-                    screen.castSkill(handler, this, attackSprite);
+                    GameScreen2.spawnAttack(skillInfo, this, attackSprite);
                     engaged = false;
                 }
             } else if (animFrame >= frameTable[animState].length - 1) {
@@ -132,25 +132,25 @@ public final class MeleeMonster extends Monster {
                 resetState();
             }
         }
-        pulse();
+        updateSortY();
     }
 
 
     public final void onAttack(SkillInfo attack, VectorList sprite) {
-        if (binding == null) {
+        if (slotBinding == null) {
             return;
         }
-        if (binding.skill == null) {
+        if (slotBinding.handler == null) {
             return;
         }
-        if (binding.victims == null) {
+        if (slotBinding.slots == null) {
             return;
         }
 
         animFrame = 0;
-        attackSprite = binding.victims;
-        checkTarget(binding.attacker, binding.skill);
-        binding = null;
+        attackSprite = slotBinding.slots;
+        checkTarget(slotBinding.owner, slotBinding.handler);
+        slotBinding = null;
         this.isAttacking = true;
         this.engaged = true;
         this.homeX = posX;

@@ -46,7 +46,7 @@ public final class MessageDispatcher extends NetCommand
 		}
 
 		VectorList listDialogItem = new VectorList();
-		listDialogItem.add(GameCanvas.gameWorld.mapMenu);
+		listDialogItem.add(GameCanvas.gameWorld.commandSkill);
 
 		GameCanvas.showDialog(
 						dialogText,

@@ -18,6 +18,12 @@ public class Monster extends MapObject {
     private short effectType;
     private short effectTick;
     private TileSprite effectSprite;
+    public int originX;
+    public int originY;
+    public int frameScale;
+    public byte[][] frameTable;
+    public short rewardId;
+    public int moveRange;
 
     public byte getCategory() {
         return 2;
@@ -34,28 +40,28 @@ public class Monster extends MapObject {
         this.spawnY = y;
         homeX = x;
         homeY = y;
-        this.speed = 1;
+        this.drawMode = 1;
         animFrame = GameUtils.randomInt(5);
         setEffect((byte) 255, (short) -1);
     }
 
-    public static Checks findTemplate(int templateId) {
-        for (int i = 0; i < templates.size(); i++) {
-            final Checks t = (Checks) templates.get(i);
-            if (t.id == templateId) {
+    public static Checks findTemplate(int classId) {
+        for (int i = 0; i < mainMonsterCatalog.size(); i++) {
+            final Checks t = (Checks) mainMonsterCatalog.get(i);
+            if (t.id == classId) {
                 return t;
             }
         }
         return null;
     }
 
-    public static Monster create(int uid, short templateId, int x, int y, int hp, int maxHpOverride) {
-        final Checks template = findTemplate(templateId);
+    public static Monster create(int uid, short classId, int x, int y, int hpTarget, int maxHpOverride) {
+        final Checks template = findTemplate(classId);
         if (template == null) {
             return null;
         }
 
-        int finalMaxHp = template.hpMax;
+        int finalMaxHp = template.hitPoints;
         if (maxHpOverride != 0) {
             finalMaxHp = maxHpOverride;
         }
@@ -63,16 +69,16 @@ public class Monster extends MapObject {
         if (template.faction == 2) {
             return new BossMonster(
                 (short) template.id, uid, template.faction, template.type,
-                template.name, x, y, finalMaxHp, hp, (short) 10, template.rewardId);
+                template.name, x, y, finalMaxHp, hpTarget, (short) 10, template.rewardValue);
         }
-        if (Checks.isRanged(template.type)) {
-            return new RangedMonster(
+        if (Checks.isFlyingType(template.type)) {
+            return new MeleeMonster(
                 (short) template.id, uid, template.faction, template.type,
-                template.name, x, y, finalMaxHp, hp, (short) 10, template.rewardId);
+                template.name, x, y, finalMaxHp, hpTarget, (short) 10, template.rewardValue);
         }
         return new MeleeMonster(
             (short) template.id, uid, template.faction, template.type,
-            template.name, x, y, finalMaxHp, hp, (short) 10, template.rewardId);
+            template.name, x, y, finalMaxHp, hpTarget, (short) 10, template.rewardValue);
     }
 
 
@@ -81,20 +87,20 @@ public class Monster extends MapObject {
         super.update();
         animFrame++;
         if (animFrame > frameTable[animState].length - 1 && animState == 3) {
-            setState(nextAnim);
+            setState(lastAnimState);
         }
-        if (binding == null) {
-            if (bindings.size() > 0) {
-                binding = (SlotBinding) bindings.get(0);
-                target = binding.attacker;
-                prepareAction();
-                bindings.removeAt(0);
-                handler = binding.skill;
-                onAttack(handler, binding.victims);
+        if (slotBinding == null) {
+            if (skillFires.size() > 0) {
+                slotBinding = (SlotBinding) skillFires.get(0);
+                targetMonster = slotBinding.owner;
+                stopMoving();
+                skillFires.removeAt(0);
+                skillInfo = slotBinding.handler;
+                onAttack(skillInfo, slotBinding.slots);
             }
         }
 
-        if (faction != 2 && isDead) {
+        if (subKind != 2 && isDead) {
             this.setState(4);
 
             if (!this.initialized) {
@@ -113,15 +119,15 @@ public class Monster extends MapObject {
 
                 if (this.turning) {
                     
-                    if (canvas.map.isBlocked(posX, posY, (byte) 1)
-                        || canvas.map.isBlocked(posX, posY, (byte) 2))
+                    if (GameCanvas.tileMap.isTileType(posX, posY, (byte) 1)
+                        || GameCanvas.tileMap.isTileType(posX, posY, (byte) 2))
                     {
                         velocityY = -(velocityY / 2);
                         this.turning = false;
-                        turnCooldownEnd = canvas.lastTickTime + 500L;
+                        turnCooldownEnd = GameCanvas.lastTickTime + 500L;
                     }
                 } else {
-                    long now = canvas.lastTickTime;
+                    long now = GameCanvas.lastTickTime;
 
                     if (now - turnCooldownEnd > 0L) {
                         this.turning = true;
@@ -130,10 +136,10 @@ public class Monster extends MapObject {
             }
             int limit = 0;
 
-            if (canvas.map.height == 0) {
+            if (GameCanvas.tileMap.pixelHeight == 0) {
                 limit = GameMidlet.screenHeight + 256;
             } else {
-                limit = canvas.map.height + height;
+                limit = GameCanvas.tileMap.pixelHeight + height;
             }
             int i = limit;
 
@@ -146,20 +152,20 @@ public class Monster extends MapObject {
         if (effectActive && effectType >= 0) {
 
             if (!isDead) {
-                int hpPercent = hp * 100 / hpMax;
+                int hpPercent = hpTarget * 100 / hpMax;
                 if (hpPercent < 50) {
                     if (effectImage != null) {
-                        if (canvas.frameCounter % 100 == 0) {
-                            showEmote(" ", effectImage, 0);
+                        if (GameCanvas.frameCounter % 100 == 0) {
+                            showBubble(" ", effectImage, 0);
                         }
                     } else {
-                        effectImage = Skill.find((byte) 4, effectType).icon;
+                        effectImage = Skill.loadIcon((byte) 4, effectType).sprite;
                     }
                 }
             }
         }
 
-        resetDrawOffset();
+        updateDrawOffset();
         if (effectActive) {
             effectTick = (short) (effectTick + 1);
             if (effectTick > 100) {
@@ -167,41 +173,41 @@ public class Monster extends MapObject {
             }
         }
 
-        applyVelocity(velocityX, velocityY);
+        moveBy(velocityX, velocityY);
     }
 
     public final void resetState() {
-        attackState = -1;
+        attackAnimMode = -1;
         isAttacking = false;
         engaged = false;
     }
 
-    public final void onIdle() {
+    public final void onMenuDismiss() {
     }
 
-    public final void onDefeat() {
-        if (screen.player.animState == 4) {
+    public final void onEnter() {
+        if (GameScreen2.player.animState == 4) {
             return;
         }
-        screen.currentMap.handleDefeat();
+        GameScreen2.currentMap.setAttackMode(true);
     }
 
-    public final void queueAttack(SkillInfo attack, VectorList sprite) {
-        if (binding != null) {
-            binding.cancel();
+    public final void onSkillResult(SkillInfo attack, VectorList sprite) {
+        if (slotBinding != null) {
+            slotBinding.done = true;
         }
 
-        SkillInfo attackCopy = new SkillInfo(attack.id);
+        SkillInfo attackCopy = new SkillInfo(attack.skillId);
         SlotBinding b = new SlotBinding(this, sprite, attackCopy);
-        bindings.add(b);
+        skillFires.add(b);
     }
 
-    public final void sendCommand(int id) {
-        if (screen.player.animState == 4) {
-            screen.setFocus(null);
+    public final void onAction(int id) {
+        if (GameScreen2.player.animState == 4) {
+            GameScreen2.setFocus(null);
             return;
         }
-        screen.currentMap.handleCommand(id);
+        GameScreen2.currentMap.useSkill(id);
     }
 
     public void onAttack(SkillInfo attack, VectorList sprite) {
@@ -214,12 +220,12 @@ public class Monster extends MapObject {
             return;
         }
 
-        Checks t = findTemplate(templateId);
+        Checks t = findTemplate(classId);
 
         if (t == null) {
-            sprite = ResourceLoader.load((byte) 1, templateId, ResourceLoader.store);
+            sprite = ResourceLoader.load((byte) 1, classId, ResourceLoader.store);
         } else {
-            sprite = ResourceLoader.load((byte) 1, t.spriteId, ResourceLoader.store);
+            sprite = ResourceLoader.load((byte) 1, t.firstValue, ResourceLoader.store);
         }
 
         int anim = this.animState;
@@ -231,23 +237,23 @@ public class Monster extends MapObject {
         if (animFrame > frameTable[animState].length - 1) {
             animFrame = 0;
         }
-        if (isBusy()) {
+        if (isMovementLocked()) {
             animFrame = 0;
             anim = 3;
         }
-        if (sprite.image == null) {
+        if (sprite.sprite == null) {
             return;
         }
 
-        if (width != GameImage.getScaledWidth(sprite.image.data)) {
-            width = GameImage.getScaledWidth(sprite.image.data);
+        if (width != GameImage.getScaledWidth(sprite.sprite.image)) {
+            width = GameImage.getScaledWidth(sprite.sprite.image);
         }
 
-        if (height != GameImage.getScaledHeight(sprite.image.data) / frameScale) {
-            height = GameImage.getScaledHeight(sprite.image.data) / frameScale;
+        if (height != GameImage.getScaledHeight(sprite.sprite.image) / frameScale) {
+            height = GameImage.getScaledHeight(sprite.sprite.image) / frameScale;
         }
 
-        if (!screen.isOnScreen(posX, posY, width, height) && !forceDraw) {
+        if (!GameScreen2.isOnScreen(posX, posY, width, height) && !alwaysVisible) {
             return;
         }
 
@@ -255,19 +261,19 @@ public class Monster extends MapObject {
         int anchor = 33;
         int altOffsetY = 0;
 
-        if (isRespawning && stateMode == 1) {
-            h = altHeight;
+        if (isRespawning && respawnMode == 1) {
+            h = fadeHeight;
             anchor = 17;
-            altOffsetY = this.altOffsetY;
+            altOffsetY = this.respawnCounter;
         }
 
-        g.drawRegion(sprite.image, 0,
+        g.drawRegion(sprite.sprite, 0,
             frameTable[anim][animFrame] * height, width, h,
             facingDir == 2 ? 2 : 0,
             posX + drawOffsetX, posY + drawOffsetY + altOffsetY,
             anchor);
 
-        drawStatus(g, speed);
+        paintMain(g, drawMode);
 
         drawEffect(g);
     }
@@ -279,7 +285,7 @@ public class Monster extends MapObject {
         if (!isVisible) {
             return;
         }
-        if (isGhost()) {
+        if (isInvisible()) {
             return;
         }
         if (isRespawning) {
@@ -291,72 +297,72 @@ public class Monster extends MapObject {
         if (effectSprite == null) {
             return;
         }
-        final int effectX = posX + drawOffsetX - effectSprite.tileWidth;
-        final int effectY = posY + drawOffsetY - (effectSprite.tileHeight ) - (height / 2 );
+        final int effectX = posX + drawOffsetX - effectSprite.frameWidth;
+        final int effectY = posY + drawOffsetY - (effectSprite.frameHeight ) - (height / 2 );
 
-        effectSprite.drawFrame(
+        effectSprite.drawFrameAt(
             (effectTick / 3) % effectSprite.frameCount,
             effectX, effectY, 0, 0, g);
-        effectSprite.drawFrame(
+        effectSprite.drawFrameAt(
             (effectTick / 3) % effectSprite.frameCount,
-            effectX + effectSprite.tileWidth, effectY, 2, 0, g);
-        effectSprite.drawFrame(
+            effectX + effectSprite.frameWidth, effectY, 2, 0, g);
+        effectSprite.drawFrameAt(
             (effectTick / 3) % effectSprite.frameCount,
-            effectX, effectY + effectSprite.tileHeight, 1, 0, g);
-        effectSprite.drawFrame(
+            effectX, effectY + effectSprite.frameHeight, 1, 0, g);
+        effectSprite.drawFrameAt(
             (effectTick / 3) % effectSprite.frameCount,
-            effectX + effectSprite.tileWidth, effectY + effectSprite.tileHeight, 3, 0, g);
+            effectX + effectSprite.frameWidth, effectY + effectSprite.frameHeight, 3, 0, g);
     }
 
     public final void checkTarget(MapObject object, SkillInfo info) {
-        if (target == null) {
+        if (targetMonster == null) {
             return;
         }
         int dx = object.posX - posX;
         int dy = object.posY - posY;
-        if (attackState == -1) {
-            if ((Checks.isStationary(subType) || SkillEffect.isProjectile(info.effect))) {
-                attackState = 1;
+        if (attackAnimMode == -1) {
+            if ((Checks.isZeroType(jobType) || SkillEffect.isBoltType(info.level))) {
+                attackAnimMode = 1;
                 return;
             }
 
-            int maxDy = Checks.isRanged(subType) ? 200 : 20;
+            int maxDy = Checks.isFlyingType(jobType) ? 200 : 20;
 
             if (GameUtils.abs(dx) < 200 && GameUtils.abs(dy) < maxDy) {
-                attackState = 0;
+                attackAnimMode = 0;
                 return;
             }
-            attackState = 1;
+            attackAnimMode = 1;
         }
     }
 
     public final void activate(int order) {
-        super.activate(order);
+        super.onAction(order);
         this.isVisible = true;
         clearAttackFlag();
     }
 
     public final void clearAttackFlag() {
-        super.clearAttackFlag();
+        super.resetTurnLock();
         this.idle = false;
         spawnX = originX;
         spawnY = originY;
-        resetPosition();
+        resetMotion();
     }
 
-    public final void respawn() {
-        super.respawn();
-        if (binding != null && binding.victims != null && handler != null) {
-            screen.castSkill(handler, this, binding.victims);
+    public final void respawn(int newHp) {
+        super.respawn(newHp);
+        if (slotBinding != null && slotBinding.slots != null && skillInfo != null) {
+            GameScreen2.spawnAttack(skillInfo, this, slotBinding.slots);
         }
-        while (0 < bindings.size()) {
-            binding = (SlotBinding) bindings.get(0);
-            if (binding != null && binding.victims != null && handler != null) {
-                screen.castSkill(handler, this, binding.victims);
+        while (0 < skillFires.size()) {
+            slotBinding = (SlotBinding) skillFires.get(0);
+            if (slotBinding != null && slotBinding.slots != null && skillInfo != null) {
+                GameScreen2.spawnAttack(skillInfo, this, slotBinding.slots);
             }
-            bindings.remove(binding);
+            skillFires.remove(slotBinding);
         }
-        binding = null;
+        slotBinding = null;
         initialized = false;
     }
 

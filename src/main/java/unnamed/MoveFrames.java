@@ -54,7 +54,7 @@ public final class MoveFrames {
             }
 
             if (this.target != this.resolvedTarget) {
-                MapObject.linkSource(this.resolvedTarget, this.target);
+                MapObject.faceTarget(this.resolvedTarget, this.target);
             }
         }
 
@@ -215,7 +215,7 @@ public final class MoveFrames {
         this.frameIndex = -1;
         this.frameCount = frameTable[this.kind].length;
         if (target != null) {
-            target.animTicks = GameUtils.randomInRange(2, 4);
+            target.skipMoveCount = GameUtils.randomInRange(2, 4);
         }
     }
 
@@ -228,14 +228,14 @@ public final class MoveFrames {
                 ++this.frameIndex;
                 if (this.frameIndex >= this.frameCount) {
                     if (this.target != null) {
-                        this.target.animTicks = 0;
+                        this.target.skipMoveCount = 0;
                     }
 
                     return -1;
                 }
 
                 if (this.frameIndex == this.altFrame) {
-                    GameCanvas.battleState.pendingDelay = this.altParam;
+                    GameScreen2.shakeTimer = this.altParam;
                 }
 
                 if (this.hitFrame > 1 && this.frameIndex == 1) {
@@ -246,8 +246,8 @@ public final class MoveFrames {
                     GameScreen2.spawnAttack(this.actor, this.target, this.effects);
                     if (GameScreen2.currentMap != null && !GameScreen2.currentMap.isDead) {
                         if (this.target == GameScreen2.currentMap) {
-                            GameScreen2.currentMap.setCastState((byte)1, GameScreen2.currentMap.castStart - this.actor.slot);
-                            Player.setAutoHpBuff(this.actor.skillId, this.actor.cost);
+                            GameScreen2.currentMap.setStatTimer((byte)1, GameScreen2.currentMap.mpTarget - this.actor.slot);
+                            Player.setAutoHpBuff(this.actor.skillId, this.actor.duration);
                         }
                     }
                 } else if (this.frameIndex == 0) {
@@ -362,7 +362,7 @@ public final class MoveFrames {
                     if ((entry = (ListEntry)this.effects.get(index)).kind == 1) {
                         Monster monster;
                         if ((monster = (Monster)MapObject.findObject(entry.id, entry.kind)) != null) {
-                            if (Checks.isAirborne(monster.subType)) {
+                            if (Checks.isFlyingType(monster.jobType)) {
                                 if (monster.animState == 4) {
                                     continue;
                                 }
@@ -372,12 +372,12 @@ public final class MoveFrames {
                                 }
 
                                 monster.idle = true;
-                                monster.moveStart = monster.posX;
-                                monster.moveTarget = this.target.posY + offset;
-                                monster.owner = this.target;
-                                monster.canMove = false;
+                                monster.homeX = monster.posX;
+                                monster.homeY = this.target.posY + offset;
+                                monster.targetMonster = this.target;
+                                monster.isMoving = false;
                             } else if (monster.animState != 4) {
-                                monster.owner = this.target;
+                                monster.targetMonster = this.target;
                             }
                         }
                     }

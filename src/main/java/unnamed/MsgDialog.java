@@ -46,11 +46,11 @@ public class MsgDialog extends BaseComponent {
    }
 
    public final void onPointerMove(int command, int value) {
-      GameCanvas.clearKeyStates();
-      GameCanvas.clearPointerStates();
+      GameCanvas.clearKeyDownStates();
+      GameCanvas.clearAllInputs();
       switch(command) {
       case 0:
-         GameCanvas.mainMenu.activate();
+         GameCanvas.mainMenu.onShow();
       }
 
       clearCurrent();
@@ -247,19 +247,19 @@ public class MsgDialog extends BaseComponent {
             buttonRow = this.itemHeight;
          }
 
-         this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + buttonRow + WidgetRenderer.loadingIcon.height;
+         this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + buttonRow + WidgetRenderer.indicatorTiles.frameHeight;
          this.left = Config.halfWidth - this.width / 2;
          this.top = Config.scaledHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
          this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
          this.itemY = this.top + this.height - this.itemHeight - padding2 / 2;
          this.layoutItems(this.itemWidth, this.itemHeight);
       } else {
-         this.width = Font.normal.stringWidth(text) + WidgetRenderer.loadingIcon.width + 10;
+         this.width = Font.normal.stringWidth(text) + WidgetRenderer.indicatorTiles.frameWidth + 10;
          if (!this.spritesFailed) {
             this.width += 15;
          }
 
-         this.height = WidgetRenderer.loadingIcon.height;
+         this.height = WidgetRenderer.indicatorTiles.frameHeight;
          this.left = Config.scaledWidth - this.width - 5;
          this.top = 5;
          this.labels = this.font.wrap(text, this.width);
@@ -340,7 +340,7 @@ public class MsgDialog extends BaseComponent {
                this.font.drawString(g, this.labels[line], this.left + 2, this.top + 3 + line * GameCanvas.lineHeight, 0);
             }
 
-            this.drawOverlay(g, this.left + this.width - WidgetRenderer.loadingIcon.width + 7, this.top + 8);
+            this.drawOverlay(g, this.left + this.width - WidgetRenderer.indicatorTiles.frameWidth + 7, this.top + 8);
          }
          break;
       case 2:
@@ -412,10 +412,10 @@ public class MsgDialog extends BaseComponent {
             } else {
                VectorList commands = new VectorList("msgdialog update");
                if (GameCanvas.currentScreen != GameCanvas.mainMenu) {
-                  commands.add(GameCanvas.gameWorld.reconnectCommand);
+                  commands.add(GameCanvas.gameWorld.commandItems);
                }
 
-               commands.add(GameCanvas.gameWorld.exitCommand);
+               commands.add(GameCanvas.gameWorld.commandSkill);
                GameCanvas.showDialog(Strings.connectionTimeout, commands, false, false);
             }
          }
@@ -469,7 +469,7 @@ public class MsgDialog extends BaseComponent {
 
       for(int i = 0; i < dialog.children.size(); ++i) {
          Projectile child;
-         (child = (Projectile)dialog.children.get(i)).update();
+         (child = (Projectile)dialog.children.get(i)).advance();
          if (child.active) {
             dialog.children.remove(child);
             --i;
@@ -532,7 +532,7 @@ public class MsgDialog extends BaseComponent {
             Button button;
             (button = (Button)this.menuItems.get(i)).update();
             if (this.menuItems.size() > 3 && this.index != 3) {
-               button.setScrollOffset(this.scrollBar.curPos);
+               button.setTouchOffsetY(this.scrollBar.curPos);
             }
          }
       }
@@ -558,13 +558,13 @@ public class MsgDialog extends BaseComponent {
          clearCurrent();
          return;
       case 0:
-         GameCanvas.mainMenu.activate();
+         GameCanvas.mainMenu.onShow();
          clearCurrent();
          return;
       case 1:
          GameCanvas.showTextDialog(Strings.pleaseWait, false);
          if (this.sellItem != null) {
-            ServerCommands.getInstance().sendSellItem(this.sellType, this.sellItem.id, this.sellItem.slotIndex, value);
+            ServerCommands.getInstance().sendSellItem(this.sellType, this.sellItem.kind, this.sellItem.subId, value);
          }
 
          clearCurrent();
@@ -588,7 +588,7 @@ public class MsgDialog extends BaseComponent {
          }
 
       } else {
-         WidgetRenderer.drawIcon(g, this.tick / 2 % WidgetRenderer.loadingIcon.frameCount, x, y);
+         WidgetRenderer.drawIcon(g, this.tick / 2 % WidgetRenderer.indicatorTiles.frameCount, x, y);
       }
    }
 

@@ -4,6 +4,7 @@ public final class Npc extends Monster
 {
 	public GameImage target;
 	int pendingLevel = 0;
+	int savedFrame;
 	VectorList effects2 = new VectorList();
 	public static long deadline2;
 
@@ -13,33 +14,33 @@ public final class Npc extends Monster
 
 		this.target = gameImage;
 
-		Checks data = Monster.findTemplate(this.templateId);
+		Checks data = Monster.findTemplate(this.classId);
 
-		this.attackType = 2;
-		this.typeIndex = data.typeIndex;
-		this.health = (short) data.hp;
-		this.attackRange = data.range;
-		this.isHostile = false;
+		this.subKind = 2;
+		this.jobType = data.type;
+		this.hpTarget = (short) data.hitPoints;
+		this.pickRange = data.sizeX;
+		this.isSelected = false;
 
-		this.collisionBox = Checks.getBox(this.typeIndex);
-		this.frameTable = Checks.frameTable[this.typeIndex];
+		this.frameScale = Checks.typeCodes[this.jobType];
+		this.frameTable = Checks.tableFor(this.jobType);
 
-		setPhase(0);
+		setState(0);
 		this.height = -1;
 		this.width = -1;
-		this.state = resetTimer();
+		this.moveSpeed = getCategory();
 
-		this.runSpeed = this.moveSpeed = data.speed;
-		this.stepSize = 10;
+		this.moveSpeed = data.sizeY;
+		this.moveRange = 10;
 		this.isDead = false;
 		this.isFalling = false;
-		this.isPending = false;
+		this.inWater = false;
 		this.isJumping = false;
 		this.isAttacking = false;
-		this.targetIndex = -1;
+		this.attackAnimMode = -1;
 		if (this.target != null)
 		{
-			setSpeech(Strings.npcTalkText, this.target, 5);
+			showBubble(Strings.npcTalkText, this.target, 5);
 		}
 
 		reset();
@@ -62,7 +63,7 @@ public final class Npc extends Monster
 
 		if ((this.speechBubble == null) && (target != null))
 		{
-			setSpeech(Strings.npcTalkText, this.target,
+			showBubble(Strings.npcTalkText, this.target,
 					3);
 			if (speechBubble != null)
 			{
@@ -90,11 +91,11 @@ public final class Npc extends Monster
 						dx = monster.followTarget.posX - monster.posX;
 						dy = monster.followTarget.posY - monster.posY;
 
-						monster.castEffect(monster.followTarget.posX,
+						monster.moveIfClear(monster.followTarget.posX,
 								monster.followTarget.posY,
 								monster.followTarget.width,
 								monster.followTarget.height, 50, 50,
-								monster.followTarget.state + 3, 5, false);
+								monster.followTarget.moveSpeed + 3, 5, false);
 					}
 
 					// Close enough to the follow target: release the attack
@@ -111,7 +112,7 @@ public final class Npc extends Monster
 				else
 				{
 					monster.setState(1);
-					monster.resetPhase();
+					monster.resetMotion();
 				}
 			}
 
@@ -119,7 +120,7 @@ public final class Npc extends Monster
 			{
 				if (effects2.size() != 0)
 				{
-					this.state = 5;
+					this.moveSpeed = 5;
 
 					for (int j = 0; j < effects2.size(); j++)
 					{
@@ -131,21 +132,21 @@ public final class Npc extends Monster
 							continue;
 						}
 
-						targetX = effect.posX;
-						targetY = effect.posY;
+						moveTargetX = effect.posX;
+						moveTargetY = effect.posY;
 
-						int dx = targetX - posX;
-						int dy = targetY - posY;
-						this.moveTowards(dx, dy, this.state);
+						int dx = moveTargetX - posX;
+						int dy = moveTargetY - posY;
+						this.setVelocityToward(dx, dy, this.moveSpeed);
 
-						MapObject.linkTarget(effect, this);
+						MapObject.faceTarget(effect, this);
 
 						if (GameUtils.abs(dx) < 5
 										&& !effect.homing)
 						{
 							this.setState(2);
-							targetX = posX;
-							targetY = posY;
+							moveTargetX = posX;
+							moveTargetY = posY;
 
 							velocityX = 0;
 							velocityY = 0;
@@ -163,20 +164,20 @@ public final class Npc extends Monster
 				else
 				{
 					// No effect: move to main character location
-					MapObject.linkTarget(GameScreen2.currentMap, this);
-					followX = GameScreen2.currentMap.posX +
+					MapObject.faceTarget(GameScreen2.currentMap, this);
+					homeX = GameScreen2.currentMap.posX +
 									(facingDir == 0 ? -20 : 20);
-					followY = GameScreen2.currentMap.posY -
+					homeY = GameScreen2.currentMap.posY -
 									GameScreen2.currentMap.height;
 					if (GameUtils.abs(posX - GameScreen2.currentMap.posX) < 30)
 					{
-						this.state = 2;
-						this.moveTo(followX, followY, stepSize);
+						this.moveSpeed = 2;
+						this.moveToPoint(homeX, homeY, moveRange);
 					}
 					else
 					{
-						this.approach(GameScreen2.currentMap,
-										30, GameScreen2.currentMap.state + 1
+						this.flyToward(GameScreen2.currentMap,
+										30, GameScreen2.currentMap.moveSpeed + 1
 						);
 					}
 				}
@@ -186,17 +187,17 @@ public final class Npc extends Monster
 		// Go back
 		else
 		{
-			this.state = 7;
+			this.moveSpeed = 7;
 
-			targetX = 10 + MainScreen.fontNormal.position;
-			targetY = 10 + MainScreen.fontNormal.offset;
-			int dx = targetX - posX;
-			int dy = targetY - posY;
-			setPhase(2);
+			moveTargetX = 10 + MainScreen.fontNormal.position;
+			moveTargetY = 10 + MainScreen.fontNormal.offset;
+			int dx = moveTargetX - posX;
+			int dy = moveTargetY - posY;
+			setState(2);
 			if (target != null)
 			{
 				target = null;
-				setSpeech(Strings.npcReleaseText, (GameImage) null,
+				showBubble(Strings.npcReleaseText, (GameImage) null,
 						0);
 				reset();
 			}
@@ -209,7 +210,7 @@ public final class Npc extends Monster
 			} // Target not reached yet
 			else
 			{
-				this.moveTowards(dx, dy, this.state);
+				this.setVelocityToward(dx, dy, this.moveSpeed);
 			}
 		}
 
@@ -270,17 +271,17 @@ public final class Npc extends Monster
 							 VectorList targetList)
 	{
 		Npc monster = this;
-		if ((monster.pendingAttack == null) ||
-						(monster.pendingAttack.skill == null) ||
-						(monster.pendingAttack.sprite == null))
+		if ((monster.slotBinding == null) ||
+						(monster.slotBinding.handler == null) ||
+						(monster.slotBinding.slots == null))
 		{
 			return;
 		}
 
 		monster.setState(2);
-		monster.attackSprite = monster.pendingAttack.sprite;
-		monster.targetIndex = 0;
-		monster.pendingAttack = null;
+		monster.attackSprite = monster.slotBinding.slots;
+		monster.attackAnimMode = 0;
+		monster.slotBinding = null;
 		monster.isAttacking = true;
 		monster.engaged = true;
 
@@ -291,7 +292,7 @@ public final class Npc extends Monster
 						GameUtils.randomSigned(10, 20);
 
 		Player.summonedMonsters.clear();
-		setSpeech(Strings.npcAttackText, (GameImage) null, 0);
+		showBubble(Strings.npcAttackText, (GameImage) null, 0);
 	}
 
 	public final void onDeath(Player killer, int yOffset)
@@ -311,14 +312,14 @@ public final class Npc extends Monster
 		byte killerType = killer.type;
 		int keyName = killer.id;
 		ListEntry effect = new ListEntry(keyName, killerType);
-		killer.markIdleTime();
-		effect.setPosition(yOffset, killer.runSpeed - yOffset);
+		killer.lastActionTime = GameCanvas.lastTickTime;
+		effect.setPosition(yOffset, killer.hpTarget - yOffset);
 		targets.add(effect);
 
 		// Fake attack effect
 		SkillInfo skillInfo = new SkillInfo((short) 0);
 		skillInfo.level = 48;
-		queueAttack(skillInfo, targets);
+		onSkillResult(skillInfo, targets);
 	}
 
 	public final void reset ()
@@ -327,5 +328,5 @@ public final class Npc extends Monster
 		Player.summonedMonsters.clear();
 	}
 
-	private short templateId = 21;
+	private short classId = 21;
 }

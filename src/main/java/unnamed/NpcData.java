@@ -98,7 +98,7 @@ public final class NpcData {
             LocationFactory.npcs = npcs;
             ServerCommands.getInstance().loadedFlags[5] = true;
             if (flag) {
-                SettingsStore.saveBytes(ServerCommands.slotI, "verdataNpc");
+                SettingsStore.saveShort(ServerCommands.dataVersion5, "verdataNpc");
             }
         } catch (Exception e) {
             e.printStackTrace();

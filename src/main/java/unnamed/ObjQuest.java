@@ -2,11 +2,13 @@ package unnamed;
 
 public final class ObjQuest extends MapObject {
 	public static VectorList catalog;
+	public byte mode;
+	private byte[][] animTable;
 
 	private ObjQuest(int id, int mapId, byte mode, byte sub, String params, byte
 			flag, String speechText, int initX, int initY) {
 		super(mapId, (byte) 7, params, (byte) 0, (byte) 0, initX, initY, 3, 16);
-		this.objId = id;
+		this.npcId = id;
 		this.mode = mode;
 		this.subType = sub;
 		this.setState(0);
@@ -17,24 +19,24 @@ public final class ObjQuest extends MapObject {
 		this.isJumping = false;
 		this.isAttacking = false;
 		this.animState = 0;
-		this.hp = 100;
+		this.hpTarget = 100;
 		this.hpMax = 100;
-		this.mp = 100;
+		this.mpTarget = 100;
 		this.mpMax = 100;
 		this.level = 0;
-		this.speed = 5;
+		this.moveSpeed = 5;
 		if (mode == 1) {
-			this.setSpeech(speechText);
-			this.delayTicks = 10;
+			this.setPendingChat(speechText);
+			this.setSpeechTimer(10);
 		} else {
 			this.height = 30;
 			this.width = 30;
 			this.animTable = NpcData.getAnimTable(ObjQuest.findTemplate(id).category);
-			this.delayTicks = 0;
+			this.setSpeechTimer(0);
 		}
 
-		this.paintAlpha = 0;
-		this.active = true;
+		this.drawMode = 0;
+		this.canPick = true;
 	}
 
 	private static QuestData findTemplate(int id) {
@@ -55,36 +57,36 @@ public final class ObjQuest extends MapObject {
 			(new StringBuffer("err: createObjquest null:")).append(templateId).toString();
 			return null;
 		} else {
-			return new ObjQuest(data.questId, mapId, data.mode, data.category, data.title,
+			return new ObjQuest(data.questId, mapId, data.type, data.category, data.title,
 					(byte) 0, data.params, x, y);
 		}
 	}
 
-	public final byte getObjectType() {
+	public final byte getCategory() {
 		return 5;
 	}
 
 	public final void update() {
 		super.update();
 		if (this.mode == 1) {
-			this.updateLogic();
+			this.updateAnimation();
 		} else if (this.mode == 2) {
 			this.animFrame++;
 
-			this.checkTerrain();
-			this.setBounds(this.posX, this.posY, this.width, this.height);
+			this.checkGround();
+			this.checkWalls(this.posX, this.posY, this.width, this.height);
 			if (this.animState == 6) {
-				this.updateWalk();
+				this.updateFall();
 			}
 
 			this.moveBy(this.velocityX, this.velocityY);
 		}
 
-		if (!chatLine.equals("") && GameCanvas.lastTickTime - nextChatTime > 0L) {
-			this.nextChatTime = GameCanvas.lastTickTime
+		if (!pendingChat.equals("") && GameCanvas.lastTickTime - nextSpeechTime > 0L) {
+			this.nextSpeechTime = GameCanvas.lastTickTime
 					+ (long) GameUtils.randomInRange(10000, 15000);
 			if (this.speechBubble == null) {
-				this.speech = this.chatLine;
+				this.pendingSpeech = this.pendingChat;
 			}
 		}
 
@@ -92,12 +94,12 @@ public final class ObjQuest extends MapObject {
 
 	public final void render(ScaledGraphics g) {
 		if (this.mode == 1) {
-			this.drawSpeech(g, this.paintAlpha);
+			this.paintMain(g, this.drawMode);
 		} else {
 			if (this.mode == 2) {
 				try {
 					QuestData data;
-					StateTimer timer = QuestData.loadIcon((data = findTemplate(this.objId)).targetId);
+					StateTimer timer = QuestData.loadIcon((data = findTemplate(this.npcId)).killType);
 					int row;
 					if ((row = this.animState) > this.animTable.length - 1) {
 						row = 0;
@@ -108,7 +110,7 @@ public final class ObjQuest extends MapObject {
 						this.animFrame = 0;
 					}
 
-					if (data.targetCount < 2) {
+					if (data.killCount < 2) {
 						this.animFrame = 0;
 					}
 
@@ -118,32 +120,32 @@ public final class ObjQuest extends MapObject {
 						}
 
 						if (this.height != GameImage.getScaledHeight(timer.sprite.image)
-								/ data.targetCount) {
+								/ data.killCount) {
 							this.height = GameImage.getScaledHeight(timer.sprite.image)
-									/ data.targetCount;
+									/ data.killCount;
 						}
 
 						if (GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY
-								- this.height, this.width, this.height) || this.inViewFlag) {
+								- this.height, this.width, this.height) || this.alwaysVisible) {
 							int frame = this.animTable[row][this.animFrame];
 							if (this.subType == 6) {
-								frame = GameCanvas.frameCounter / 4 % data.targetCount;
+								frame = GameCanvas.frameCounter / 4 % data.killCount;
 							}
 
 							g.drawRegion(timer.sprite, 0, frame * this.height, this.width,
 									this.height, this.facingDir == 2 ? 2
 											: 0, this.posX + this.drawOffsetX, this.posY
 											+ this.drawOffsetY, 33);
-							this.paintOverlay(g, this.paintAlpha);
+							this.paintNameplate(g, this.drawMode);
 						}
 
 						// Marker sprites while the active battle targets the current quest
-						if (data.targetId == 1 && InGameHud.activeBattle != null
-								&& GameCanvas.currentQuest.questId == InGameHud.activeBattle.targetQuestId) {
+						if (data.killType == 1 && InGameHud.activeBattle != null
+								&& data.questId == InGameHud.activeBattle.id) {
 							TileSprite counter = new TileSprite(200);
-							if (InGameHud.activeBattle.count > 0) {
+							if (InGameHud.activeBattle.seconds > 0) {
 								if (GameCanvas.frameCounter % 16 < 10) {
-									counter.drawFrameSimple(InGameHud.activeBattle.count - 1, this.posX
+									counter.drawFrameSimple(InGameHud.activeBattle.seconds - 1, this.posX
 											- 9, this.posY - 78, 0, g);
 								}
 
@@ -169,11 +171,11 @@ public final class ObjQuest extends MapObject {
 		}
 	}
 
-	public final void paintAt(ScaledGraphics g, int x, int y) {
-		super.paintAt(g, x, y);
-		findTemplate(this.objId);
+	public final void paintOverlay(ScaledGraphics g, int x, int y) {
+		super.paintOverlay(g, x, y);
+		findTemplate(this.npcId);
 		StateTimer timer;
-		if ((timer = QuestData.loadIcon(findTemplate(this.objId).level)).sprite != null) {
+		if ((timer = QuestData.loadIcon(findTemplate(this.npcId).level)).sprite != null) {
 			g.drawImage(timer.sprite, x, y, 36);
 		}
 
@@ -189,19 +191,19 @@ public final class ObjQuest extends MapObject {
 	}
 
 	public final void onDestroy() {
-		if (MapObject.distance(this.posX, this.posY, GameScreen2.currentMap.posX,
-				GameScreen2.currentMap.posY) < 40 && !this.occupied
-				&& !GameScreen2.currentMap.occupied) {
-			findTemplate(this.objId);
-			GameScreen2.currentMap.startQuest(true, findTemplate(this.objId).flags * 100 + 20,
+		if (MapObject.distanceBetween(this.posX, this.posY, GameScreen2.currentMap.posX,
+				GameScreen2.currentMap.posY) < 40 && !this.isLocked
+				&& !GameScreen2.currentMap.isLocked) {
+			findTemplate(this.npcId);
+			GameScreen2.currentMap.setCastBar(true, findTemplate(this.npcId).questParam * 100 + 20,
 					this);
-			this.changeState((byte) 0);
+			this.onTimer((byte) 0);
 		}
 
 	}
 
-	public final void changeState(byte state) {
-		super.changeState((byte) state);
+	public final void onTimer(byte state) {
+		super.onTimer((byte) state);
 		ServerCommands.getInstance().sendPickObject(state, this.id);
 		if (state == 1) {
 			GameScreen2.setFocus((MapObject) null);

@@ -6,6 +6,8 @@ public final class Player extends MapObject {
 
     public Npc pet;
     public boolean inPetMode;
+    // the music switch of SettingsScreen (option 5)
+    public boolean musicEnabled;
     
     private long lastMoveTime;
     private static boolean needPositionSync = true;
@@ -22,6 +24,13 @@ public final class Player extends MapObject {
     public static int maxHpBase = 100;
     public static int maxMpBase = 100;
     
+    public static int pvpPoints;
+    public static int premiumCurrency;
+    // unspent skill points for the active (hpCount) and passive (mpCount) skill tabs (SkillListPanel)
+    public static int hpCount;
+    public static int mpCount;
+    public static int reserved, hpShown, xpDisplay, xpShown, xpGoal2, xpTarget;
+    public boolean showDebug;
     public static int killCount    = 0;
     public static int deathCount   = 0;
     public static int stepCount    = 0;
@@ -41,8 +50,8 @@ public final class Player extends MapObject {
     public static Item autoHpPotion;
     public static Item autoMpPotion;
     
-    private static int buffHpTotal = 0;
-    private static int buffMpTotal = 0;
+    public static int buffHpTotal = 0;
+    public static int buffMpTotal = 0;
     
     private static VectorList tamItems = new VectorList("vecTamItem");
     
@@ -71,6 +80,16 @@ public final class Player extends MapObject {
     private static long autoHpNextTime;
     private static long autoMpNextTime;
     public boolean isAutoAttacking = false;
+    public short attackStat;
+    public short defenseStat;
+    public byte agilityStat;
+    public int interactRange;
+    private int lastSentX;
+    private int lastSentY;
+    public short energy;
+    public int energyCost;
+    public short smoothX;
+    public boolean skipSmoothing;
     
     public Player(int id, String name, byte kind, byte variant, int x, int y) {
         super(id, (byte)0, name, kind, variant, x, y, 5, 16);
@@ -109,13 +128,13 @@ public final class Player extends MapObject {
                 this.slotBinding.apply();
         }
 
-        if (this.isInView()) {
+        if (this.isInSpecialState()) {
             this.moveToTarget = false;
         }
 
         if (!this.isAttacking && this.moveToTarget) {
             int probeX = this.posX > this.targetX ? this.posX - 5 : this.posX + 5;
-            this.moveGoalX = this.targetX;
+            this.homeX = this.targetX;
             int tileAtFeet = GameCanvas.tileMap.getTileAt(probeX, this.posY);
             int tileAbove = GameCanvas.tileMap.getTileAt(probeX, this.posY - 5);
             int tileAtHead = GameCanvas.tileMap.getTileAt(probeX, this.posY - this.height + 5);
@@ -179,7 +198,7 @@ public final class Player extends MapObject {
 
         super.update();
         if (!this.isFrozen) {
-            this.updateLogic();
+            this.updateAnimation();
         }
 
         Enumeration keys = buffTable.values.keys();
@@ -192,7 +211,7 @@ public final class Player extends MapObject {
             }
         }
 
-        if (!BattleScene.battleEnded && !Env.isSkipping && !this.isInView() && !GameCanvas.tileMap.needsReload && !this.isDead) {
+        if (!BattleScene.battleEnded && !GameCanvas.isDemoMode() && !this.isInSpecialState() && !GameCanvas.tileMap.needsReload && !this.isDead) {
             int movedX = GameUtils.abs(this.lastSentX - this.posX);
             int movedY = GameUtils.abs(this.lastSentY - this.posY);
             boolean moved = false;
@@ -237,7 +256,7 @@ public final class Player extends MapObject {
 
             if (needPositionSync && !GameCanvas.tileMap.needsReload) {
                 needPositionSync = false;
-                ServerCommands.getInstance().sendObjMove((short)this.posX, (short)this.posY, this.direction);
+                ServerCommands.getInstance().sendObjMove((short)this.posX, (short)this.posY, this.moveMode);
                 this.lastMoveTime = GameCanvas.lastTickTime;
                 this.lastSentX = this.posX;
                 this.lastSentY = this.posY;
@@ -261,12 +280,12 @@ public final class Player extends MapObject {
         byte hpPercent = SettingsScreen.firstPercent;
         byte mpPercent = SettingsScreen.secondPercent;
         if (autoHpPotion != null && autoHpPotion.count > 0 && GameCanvas.lastTickTime - autoHpNextTime > 0L && this.hpTarget < hpPercent * this.hpMax / 100) {
-            autoHpPotion.slotActivated((byte)0);
+            autoHpPotion.onSelect((byte)0);
             autoHpNextTime = GameCanvas.lastTickTime + 500L;
         }
 
         if (autoMpPotion != null && autoMpPotion.count > 0 && GameCanvas.lastTickTime - autoMpNextTime > 0L && this.mpTarget < mpPercent * this.mpMax / 100) {
-            autoMpPotion.slotActivated((byte)0);
+            autoMpPotion.onSelect((byte)0);
             autoMpNextTime = GameCanvas.lastTickTime + 500L;
         }
 
@@ -316,7 +335,7 @@ public final class Player extends MapObject {
         }
 
         if (this.animState != 2 && this.attackMode && GameScreen2.player != null) {
-            if (!this.isDead && !this.isBusy() && !this.isHidden && GameUtils.abs(this.posX - GameScreen2.player.posX) < this.attackRange + 5) {
+            if (!this.isDead && !this.isMovementLocked() && !this.isHidden && GameUtils.abs(this.posX - GameScreen2.player.posX) < this.attackRange + 5) {
                 this.useSkill(0);
                 return;
             }
@@ -335,7 +354,7 @@ public final class Player extends MapObject {
                 return;
             }
 
-            this.attackRange = Skill.getBonusA(slot.template.skillId, Skill.activeSkills).getBonusC();
+            this.attackRange = Skill.findById(slot.template.skillId, Skill.activeSkills).getBonusC();
         }
 
         this.attackMode = enabled;
@@ -381,7 +400,7 @@ public final class Player extends MapObject {
     }
     
     public final void render(ScaledGraphics g) {
-        this.drawSprite(g, this.drawMode);
+        this.paintMain(g, this.drawMode);
         if (this.pet != null) {
             this.pet.render(g);
 
@@ -407,7 +426,7 @@ public final class Player extends MapObject {
             this.moveToTarget = false;
         }
 
-        if (this.isBusy()) {
+        if (this.isMovementLocked()) {
             return;
         }
 
@@ -420,7 +439,7 @@ public final class Player extends MapObject {
                 this.setState(1);
             }
 
-            this.tryMove(this.posX, this.posY, this.width, this.height, 2);
+            this.walk(this.posX, this.posY, this.width, this.height, 2);
         } else {
             this.posX -= this.moveSpeed;
         }
@@ -440,7 +459,7 @@ public final class Player extends MapObject {
             this.moveToTarget = false;
         }
 
-        if (this.isBusy()) {
+        if (this.isMovementLocked()) {
             return;
         }
 
@@ -453,7 +472,7 @@ public final class Player extends MapObject {
                 this.setState(1);
             }
 
-            this.tryMove(this.posX, this.posY, this.width, this.height, 0);
+            this.walk(this.posX, this.posY, this.width, this.height, 0);
         } else {
             this.posX += this.moveSpeed;
         }
@@ -473,25 +492,25 @@ public final class Player extends MapObject {
             return;
         }
 
-        if (this.isBusy()) {
+        if (this.isMovementLocked()) {
             return;
         }
 
         if (!this.isStopped) {
-            if (this.jumpTimer != -1L) {
-                this.jumpTimer = -1L;
+            if (this.nextPathTime != -1L) {
+                this.nextPathTime = -1L;
             }
             if (!this.isFalling) {
                 if (this.map.getTileAt(this.posX, this.posY - this.height) != 4) {
                     this.setState(5);
-                    this.velocityY = randomJitter();
-                    this.isFiring = false;
+                    this.velocityY = getJumpSpeed();
+                    this.jumpReady = false;
                     GameCanvas.clearDirectionKey(1);
-                    GameCanvas.dismiss(GameScreen2.effects.message);
-                    this.dirty = true;
+                    GameCanvas.closeDialog(GameScreen2.effects.noticeText);
+                    needPositionSync = true;
                     this.isFalling = true;
                     this.isJumping = false;
-                    this.setPose((byte)1);
+                    this.setDirection((byte)1);
                     return;
                 }
 
@@ -536,11 +555,11 @@ public final class Player extends MapObject {
                     this.velocityX = this.moveSpeed;
                     return;
                 }
-            } else if (this.isFalling && !this.isFiring) {
-                this.velocityY = randomJitter();
-                this.isFiring = true;
-                this.dirty = true;
-                this.setPose((byte)1);
+            } else if (this.isFalling && !this.jumpReady) {
+                this.velocityY = getJumpSpeed();
+                this.jumpReady = true;
+                needPositionSync = true;
+                this.setDirection((byte)1);
                 this.setDirection((byte)5);
                 return;
             }
@@ -567,13 +586,13 @@ public final class Player extends MapObject {
             this.moveToTarget = false;
         }
 
-        if (this.isBusy()) {
+        if (this.isMovementLocked()) {
             return;
         }
 
         if (!this.isStopped) {
-            if (this.jumpTimer != -1L) {
-                this.jumpTimer = -1L;
+            if (this.nextPathTime != -1L) {
+                this.nextPathTime = -1L;
             }
             if (!this.isFalling) {
                 if (this.map.getTileAt(this.posX, this.posY) == 4) {
@@ -629,7 +648,7 @@ public final class Player extends MapObject {
                         InGameHud.selectedSlot++;
                         int slotCount = ItemSlotManager.itemCount;
                         if (GameScreen2.currentMap.inPetMode) {
-                            slotCount = InGameHud.cycleLength;
+                            slotCount = InGameHud.panelCount;
                         }
 
                         if (InGameHud.selectedSlot >= slotCount) {
@@ -675,10 +694,10 @@ public final class Player extends MapObject {
             }
 
             if (GameCanvas.keyDownState[20]) {
-                if (InGameHud.skillMode) {
+                if (InGameHud.skillMode != 0) {
                     this.useSkill(10);
                 } else if (this.energy >= this.energyCost) {
-                    ServerCommands.getInstance().closeSession();
+                    ServerCommands.getInstance().sendActivateOverpower();
                 }
 
                 GameCanvas.clearKeyDownStates();
@@ -725,11 +744,11 @@ public final class Player extends MapObject {
             }
 
             if (index != 0 && GameScreen2.player != null && GameScreen2.player.type == 7) {
-                GameScreen2.player = createSubstitute(3, (byte) 7);
+                GameScreen2.player = GameScreen2.currentMap.findNearestTarget(3, (byte) 7);
             }
 
-            if (this.isBusy()) {
-                new StringBuffer("return stun:").append(this.stunCode).append(": dongbang:").append(this.stunDuration).toString();
+            if (this.isMovementLocked()) {
+                new StringBuffer("return stun:").append(this.isStunned).append(": dongbang:").append(this.isFrozen).toString();
                 return;
             }
 
@@ -740,7 +759,7 @@ public final class Player extends MapObject {
             if (index < hotbarSlots.length) {
                 ItemSlotManager slot;
                 if ((slot = hotbarSlots[index]).item != null) {
-                    slot.item.slotActivated((byte)0);
+                    slot.item.onSelect((byte)0);
                     return;
                 }
 
@@ -749,14 +768,14 @@ public final class Player extends MapObject {
                     return;
                 }
 
-                if (slot.template != null && slot.template.ready) {
-                    Skill skill = Skill.getBonusA(hotbarSlots[index].template.skillId, Skill.activeSkills);
+                if (slot.template != null && slot.template.readyResult) {
+                    Skill skill = Skill.findById(hotbarSlots[index].template.skillId, Skill.activeSkills);
                     boolean castDirectly;
-                    if (skill.activeType == 2 || skill.isLinked()) {
+                    if (skill.type == 2 || skill.isLinked()) {
                         if (skill.tier == 0 || skill.tier == 1 || skill.tier == 2) {
                             castDirectly = true;
                         } else if (skill.tier == 3) {
-                            castDirectly = this.canTarget(GameScreen2.player);
+                            castDirectly = this.canAttack(GameScreen2.player);
                         } else {
                             castDirectly = false;
                         }
@@ -781,7 +800,7 @@ public final class Player extends MapObject {
             }
 
             if (GameScreen2.player != null) {
-                GameScreen2.player.performAction(index);
+                GameScreen2.player.onAction(index);
             } else {
                 this.castSkill(index);
             }
@@ -810,7 +829,7 @@ public final class Player extends MapObject {
             ItemSlotManager slot;
             if ((slot = shortcutSlots[index]).item != null) {
                 FloatingItem effect = new FloatingItem((byte)4, (short)index, "", this.posX, this.posY,
-                        slot.item.target, slot.item.iconId, slot.item.quality, (byte)0, (byte)this.facingDir);
+                        slot.item.target, slot.item.icon, slot.item.level, (byte)0, (byte)this.facingDir);
                 effect.customSprite = slot.item.context;
                 if (this.pet.effects2.size() > 10) {
                     ((FloatingItem)this.pet.effects2.get(0)).homing = true;
@@ -832,7 +851,7 @@ public final class Player extends MapObject {
     }
     
     public static boolean isJobMatch(byte jobId) {
-        return GameScreen2.currentMap.jobId == jobId || jobId == 0;
+        return GameScreen2.currentMap.jobType == jobId || jobId == 0;
     }
     
     public static void assignSlot(int index, SkillInfo template, Item item) {
@@ -848,12 +867,12 @@ public final class Player extends MapObject {
                     hotbarSlots[j] = tmp;
                     
                     if (hotbarSlots[i].item != null) {
-                        InGameHud.buttonList[i].setSlot(hotbarSlots[i]);
+                        InGameHud.slotPositions[i].setTarget(hotbarSlots[i]);
                     } else if (hotbarSlots[i].template != null) {
-                        InGameHud.buttonList[i].setSlot(hotbarSlots[i]);
+                        InGameHud.slotPositions[i].setTarget(hotbarSlots[i]);
                     }
                     
-                    InGameHud.buttonList[j].clear();
+                    InGameHud.slotPositions[j].clearTarget();
                 }
             }
         }
@@ -861,14 +880,14 @@ public final class Player extends MapObject {
         if (ItemSlotManager.itemCount < hotbarSlots.length) {
             if (template != null) {
                 ItemSlotManager slot = hotbarSlots[index];
-                short rank = template.rank;
+                short rank = template.level;
                 slot.template = template;
-                slot.template.rank = rank;
+                slot.template.level = rank;
                 slot.item = null;
-                InGameHud.buttonList[index].setSlot(hotbarSlots[index]);
+                InGameHud.slotPositions[index].setTarget(hotbarSlots[index]);
             } else if (item != null) {
                 hotbarSlots[index].setItem(item);
-                InGameHud.buttonList[index].setSlot(hotbarSlots[index]);
+                InGameHud.slotPositions[index].setTarget(hotbarSlots[index]);
                 item.dirty = true;
             }
             
@@ -881,13 +900,13 @@ public final class Player extends MapObject {
                         tmp = hotbarSlots[i];
                         hotbarSlots[i] = hotbarSlots[j];
                         hotbarSlots[j] = tmp;
-                        InGameHud.buttonList[i].setSlot(hotbarSlots[i]);
-                        InGameHud.buttonList[j].setSlot(hotbarSlots[j]);
+                        InGameHud.slotPositions[i].setTarget(hotbarSlots[i]);
+                        InGameHud.slotPositions[j].setTarget(hotbarSlots[j]);
                     }
                 }
             }
             
-            GameScreen2.effects.refreshHotbar();
+            GameScreen2.effects.createOverpowerSlot();
         }
     }
     
@@ -895,7 +914,7 @@ public final class Player extends MapObject {
         for (int i = 0; i < hotbarSlots.length; i++) {
             if (hotbarSlots[i].template != null) {
                 hotbarSlots[i].clear();
-                InGameHud.buttonList[i].clear();
+                InGameHud.slotPositions[i].clearTarget();
                 ItemSlotManager.itemCount--;
             }
         }
@@ -905,7 +924,7 @@ public final class Player extends MapObject {
         for (int i = 0; i < hotbarSlots.length; i++) {
             if (hotbarSlots[i].item != null) {
                 hotbarSlots[i].clear();
-                InGameHud.buttonList[i].clear();
+                InGameHud.slotPositions[i].clearTarget();
                 ItemSlotManager.itemCount--;
             }
         }
@@ -915,7 +934,7 @@ public final class Player extends MapObject {
         int type = -1;
         switch (obj.type) {
             case 0:
-                if (obj.isGhostLike > -1) {
+                if (obj.guildIconType > -1) {
                     type = 3;
                 } else {
                     type = 2;
@@ -943,7 +962,7 @@ public final class Player extends MapObject {
     public final void findTarget(boolean forceSearch) {
         if (GameScreen2.player != null
                 && (GameScreen2.player.type == 1 && (GameScreen2.player.animState == 4 || GameScreen2.player.isDead)
-                    || distanceBetween(GameScreen2.player.posX, GameScreen2.player.posY, this.posX, this.posY) > this.searchRadius + 20)) {
+                    || distanceBetween(GameScreen2.player.posX, GameScreen2.player.posY, this.posX, this.posY) > this.pickRange + 20)) {
             GameScreen2.setFocus(null);
         }
 
@@ -963,10 +982,10 @@ public final class Player extends MapObject {
                     MapObject candidate = (MapObject)GameScreen2.playerList.get((i + this.targetIndex) % count);
                     int distance;
                     int attackType;
-                    if ((distance = distanceBetween(candidate.posX, candidate.posY, this.posX, this.posY)) <= this.searchRadius
+                    if ((distance = distanceBetween(candidate.posX, candidate.posY, this.posX, this.posY)) <= this.pickRange
                             && (attackType = getAttackType(candidate)) >= bestType
-                            && !isOccupied(candidate)
-                            && !this.isTargeted(candidate)
+                            && !isIgnored(candidate)
+                            && !this.isNeutralPair(candidate)
                             && (distance < bestDistance || attackType > bestType)) {
                         best = candidate;
                         bestDistance = distance;
@@ -987,7 +1006,7 @@ public final class Player extends MapObject {
         boolean found = true;
         while (index < EntityList.playerEntities.size()) {
             Projectile projectile = (Projectile)EntityList.playerEntities.get(index);
-            if (projectile == null || projectile.frameCount != info.effectId || projectile.homing || projectile.active || projectile.owner == null || projectile.owner != GameScreen2.currentMap) {
+            if (projectile == null || projectile.frameCount != info.level || projectile.homing || projectile.active || projectile.owner == null || projectile.owner != GameScreen2.currentMap) {
                 index++;
                 continue;
             }
@@ -1000,7 +1019,7 @@ public final class Player extends MapObject {
         if (found) {
             for (index = 0; index < EntityList.enemyEntities.size(); index++) {
                 Projectile projectile;
-                if ((projectile = (Projectile)EntityList.enemyEntities.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.effectId && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
+                if ((projectile = (Projectile)EntityList.enemyEntities.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.level && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
                     projectile.syncPathFrom(path);
                     projectile.finished = false;
                     projectile.homing = true;
@@ -1010,9 +1029,9 @@ public final class Player extends MapObject {
             }
         }
         if (found) {
-            for (index = 0; index < this.projectiles.size(); index++) {
+            for (index = 0; index < this.effects.size(); index++) {
                 Projectile projectile;
-                if ((projectile = (Projectile)this.projectiles.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.effectId && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
+                if ((projectile = (Projectile)this.effects.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.level && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
                     projectile.syncPathFrom(path);
                     projectile.finished = false;
                     projectile.homing = true;
@@ -1021,7 +1040,9 @@ public final class Player extends MapObject {
                 }
             }
         }
-        BattleScene.beginFight(path, this, found);
+        if (found) {
+            GameScreen2.spawnAttack(info, this, path);
+        }
     }
     
     public final void checkAutoSkill() {
@@ -1029,7 +1050,7 @@ public final class Player extends MapObject {
             return;
         }
         
-        if (isBusy()) {
+        if (isMovementLocked()) {
             return;
         }
         
@@ -1046,9 +1067,9 @@ public final class Player extends MapObject {
                     return;
                 }
                 
-                skill = Skill.getBonusA(slot.template.skillId, Skill.activeSkills);
-                cooldown = Cooldown.getCooldown(skill.cooldownIndex);
-                if (cooldown.isReady() && mpTarget >= skill.getManaCost()) {
+                skill = Skill.findById(slot.template.skillId, Skill.activeSkills);
+                cooldown = Cooldown.getCooldown(skill.id);
+                if (cooldown.isReady() && mpTarget >= skill.rank) {
                     castSkill(i);
                     return;
                 }
@@ -1057,7 +1078,7 @@ public final class Player extends MapObject {
     }
     
     public final void castSkill(int index) {
-        if (isBusy()) {
+        if (isMovementLocked()) {
             return;
         }
         
@@ -1070,13 +1091,13 @@ public final class Player extends MapObject {
             return;
         }
         
-        Skill skill = Skill.getBonusA(slot.template.skillId, Skill.activeSkills);
+        Skill skill = Skill.findById(slot.template.skillId, Skill.activeSkills);
         if (skill != null) {
             setAttackMode(true);
-            if (Cooldown.getCooldown(skill.cooldownIndex).isReady()) {
+            if (Cooldown.getCooldown(skill.id).isReady()) {
                 new VectorList("player beginPlayerFire");
                 VectorList targets = new VectorList("setSkillLan");
-                if (skill.activeType == 2 || skill.isLinked()) {
+                if (skill.type == 2 || skill.isLinked()) {
                     new VectorList("objnear");
                     VectorList nearby = this.findNearby(skill.getBonusC());
                     if (skill.tier != 0 && skill.tier != 1 && skill.tier != 2) {
@@ -1089,17 +1110,17 @@ public final class Player extends MapObject {
                         }
                     } else {
                         targets.add(new ListEntry(this.id, this.type));
-                        if (skill.getBonusB() > 1 && GameScreen2.player != null && distanceBetween(this.posX, this.posY, GameScreen2.player.posX, GameScreen2.player.posY) <= skill.getBonusC()) {
+                        if (skill.getBonusA() > 1 && GameScreen2.player != null && distanceBetween(this.posX, this.posY, GameScreen2.player.posX, GameScreen2.player.posY) <= skill.getBonusC()) {
                             targets.add(new ListEntry(GameScreen2.player.id, GameScreen2.player.type));
                         }
                     }
 
-                    for (int i = 0; i < nearby.size() && targets.size() < skill.getBonusB(); ++i) {
+                    for (int i = 0; i < nearby.size() && targets.size() < skill.getBonusA(); ++i) {
                         MapObject candidate;
                         if (!(candidate = (MapObject)nearby.get(i)).isPlayer && (GameScreen2.player == null || candidate != GameScreen2.player) 
                                 && distanceBetween(this.posX, this.posY, candidate.posX, candidate.posY) <= skill.getBonusC()) {
                             if (skill.tier == 3) {
-                                if (this.canTarget(candidate)) {
+                                if (this.canAttack(candidate)) {
                                     targets.add(new ListEntry(candidate.id, candidate.type));
                                 }
                             } else {
@@ -1109,7 +1130,7 @@ public final class Player extends MapObject {
                     }
                 }
 
-                if (skill.activeType != 2 && !skill.isLinked()) {
+                if (skill.type != 2 && !skill.isLinked()) {
                     if (Skill.isSpecialGroupD(skill.groupId)) {
                         // straight horizontal line in front of the player
                         short length = skill.getBonusD();
@@ -1119,7 +1140,7 @@ public final class Player extends MapObject {
                         VectorList inRange = this.findNearby(length);
                         if (GameScreen2.player != null && GameUtils.abs(this.posX - GameScreen2.player.posX) <= skill.getBonusC()) {
                             lineTargets.add(new ListEntry(GameScreen2.player.id, GameScreen2.player.type));
-                            faceTowards(GameScreen2.player, this);
+                            faceTarget(GameScreen2.player, this);
                         }
 
                         int lineX = this.posX + (this.facingDir == 2 ? -9 : 9);
@@ -1135,7 +1156,7 @@ public final class Player extends MapObject {
                         int deltaX = endX - lineX;
                         int deltaY = endY - lineY;
                         int steps;
-                        if ((steps = approxLength(deltaX, deltaY) / 2) == 0) {
+                        if ((steps = distanceOf(deltaX, deltaY) / 2) == 0) {
                             steps = 1;
                         }
 
@@ -1152,7 +1173,7 @@ public final class Player extends MapObject {
                         for (int step = 0; step < steps; ++step) {
                             lineX += stepX;
                             lineY += stepY;
-                            for (int i = 0; i < inRange.size() && lineTargets.size() < skill.getBonusB(); ++i) {
+                            for (int i = 0; i < inRange.size() && lineTargets.size() < skill.getBonusA(); ++i) {
                                 MapObject candidate;
                                 if (!(candidate = (MapObject)inRange.get(i)).isPlayer) {
                                     boolean isNew = true;
@@ -1163,13 +1184,13 @@ public final class Player extends MapObject {
                                         }
                                     }
 
-                                    if (isNew && this.canTarget(candidate) && GameUtils.rectsOverlap(lineX, lineY, hitSize, hitSize, candidate.posX, candidate.posY, candidate.width, candidate.height)) {
+                                    if (isNew && this.canAttack(candidate) && GameUtils.rectsOverlap(lineX, lineY, hitSize, hitSize, candidate.posX, candidate.posY, candidate.width, candidate.height)) {
                                         lineTargets.add(new ListEntry(candidate.id, candidate.type));
                                     }
                                 }
                             }
 
-                            if (lineTargets.size() >= skill.getBonusB()) {
+                            if (lineTargets.size() >= skill.getBonusA()) {
                                 break;
                             }
                         }
@@ -1181,25 +1202,25 @@ public final class Player extends MapObject {
                         new VectorList("objnear");
                         VectorList inRange = this.findNearby(range);
                         boolean reachable = true;
-                        if (GameScreen2.player != null && this.isInSkillRange(GameScreen2.player, range)) {
+                        if (GameScreen2.player != null && this.isInRange(GameScreen2.player, range)) {
                             if (Skill.isSpecialGroupA(skill.groupId)) {
                                 reachable = GameScreen2.player.posY + GameScreen2.player.drawOffsetY - GameScreen2.player.height <= this.posY + this.drawOffsetY - 5;
                             }
 
                             if (reachable) {
                                 rangeTargets.add(new ListEntry(GameScreen2.player.id, GameScreen2.player.type));
-                                faceTowards(GameScreen2.player, this);
+                                faceTarget(GameScreen2.player, this);
                                 inRange = GameScreen2.player.findNearby(skill.getBonusC());
                             }
                         }
 
-                        for (int i = 0; i < inRange.size() && rangeTargets.size() < skill.getBonusB(); ++i) {
+                        for (int i = 0; i < inRange.size() && rangeTargets.size() < skill.getBonusA(); ++i) {
                             MapObject candidate;
                             if (!(candidate = (MapObject)inRange.get(i)).isPlayer && (GameScreen2.player == null || candidate != GameScreen2.player)
                                     && (!Skill.isSpecialGroupA(skill.groupId) || candidate.posY + candidate.drawOffsetY - candidate.height <= this.posY + this.drawOffsetY - 5)) {
                                 int originX = this.posX;
                                 int originY = this.posY + this.drawOffsetY;
-                                if (this.canTarget(candidate) && GameUtils.abs(originX - candidate.posX) <= range && GameUtils.abs(originY - (candidate.posY + candidate.drawOffsetY)) <= range) {
+                                if (this.canAttack(candidate) && GameUtils.abs(originX - candidate.posX) <= range && GameUtils.abs(originY - (candidate.posY + candidate.drawOffsetY)) <= range) {
                                     ListEntry entry = new ListEntry(candidate.id, candidate.type);
                                     if (rangeTargets.size() == 0) {
                                         if (candidate.posX < this.posX) {
@@ -1232,7 +1253,7 @@ public final class Player extends MapObject {
                         VectorList inRange = this.findNearby(skill.getBonusC());
                         if (GameScreen2.player != null && distanceBetween(this.posX, this.posY, GameScreen2.player.posX, GameScreen2.player.posY) <= skill.getBonusC()) {
                             shotTargets.add(new ListEntry(GameScreen2.player.id, GameScreen2.player.type));
-                            faceTowards(GameScreen2.player, this);
+                            faceTarget(GameScreen2.player, this);
                             inRange = GameScreen2.player.findNearby(skill.getBonusC());
                         }
 
@@ -1267,7 +1288,7 @@ public final class Player extends MapObject {
                         int deltaX = endX - shotX;
                         int deltaY = endY - shotY;
                         int steps;
-                        if ((steps = approxLength(deltaX, deltaY) / 10) == 0) {
+                        if ((steps = distanceOf(deltaX, deltaY) / 10) == 0) {
                             steps = 1;
                         }
 
@@ -1284,7 +1305,7 @@ public final class Player extends MapObject {
                         for (int step = 0; step < steps; ++step) {
                             shotX += stepX;
                             shotY += stepY;
-                            for (int i = 0; i < inRange.size() && shotTargets.size() < skill.getBonusB(); ++i) {
+                            for (int i = 0; i < inRange.size() && shotTargets.size() < skill.getBonusA(); ++i) {
                                 MapObject candidate;
                                 if (!(candidate = (MapObject)inRange.get(i)).isPlayer) {
                                     boolean isNew = true;
@@ -1295,13 +1316,13 @@ public final class Player extends MapObject {
                                         }
                                     }
 
-                                    if (isNew && this.canTarget(candidate) && GameUtils.rectsOverlap(shotX, shotY, hitSize, hitSize, candidate.posX, candidate.posY, candidate.width, candidate.height)) {
+                                    if (isNew && this.canAttack(candidate) && GameUtils.rectsOverlap(shotX, shotY, hitSize, hitSize, candidate.posX, candidate.posY, candidate.width, candidate.height)) {
                                         shotTargets.add(new ListEntry(candidate.id, candidate.type));
                                     }
                                 }
                             }
 
-                            if (shotTargets.size() >= skill.getBonusB()) {
+                            if (shotTargets.size() >= skill.getBonusA()) {
                                 break;
                             }
                         }
@@ -1318,9 +1339,9 @@ public final class Player extends MapObject {
         }
     }
     
-    public final void beginCast(SkillInfo info, VectorList targets) {
-        pendingMove = new MoveFrames(info, this, targets);
-        reset();
+    public final void onAttack(SkillInfo info, VectorList targets) {
+        moveFrames = new MoveFrames(info, this, targets);
+        resetMotion();
         setState(2);
         isAttacking = true;
     }
@@ -1387,8 +1408,8 @@ public final class Player extends MapObject {
         }
         
         for (int i = 0; i < 5; i++) {
-            short id = Skill.thresholds[this.jobId][i];
-            if ((skill = Skill.getBonusA(id, Skill.activeSkills)) != null) {
+            short id = Skill.thresholds[this.jobType][i];
+            if ((skill = Skill.findById(id, Skill.activeSkills)) != null) {
                 activeSkills.add(skill);
             }
         }
@@ -1397,10 +1418,10 @@ public final class Player extends MapObject {
         
         for (int i = 0; i < hotbarSlots.length; i++) {
             hotbarSlots[i].clear();
-            InGameHud.buttonList[i].clear();
+            InGameHud.slotPositions[i].clearTarget();
         }
         
-        InGameHud.buttonCount = InGameHud.buttonGrid.length;
+        InGameHud.activeSlots = InGameHud.slotPositions.length;
         
         SkillInfo info;
         for (int i = 0; i < activeSkills.size(); i++) {
@@ -1414,7 +1435,7 @@ public final class Player extends MapObject {
     public static void reloadSummon() {
         if (!summonReady) {
             ListMenuEntry button = ListMenuEntry.get(10);
-            if (GameScreen2.currentMap.jobId == 3 || GameScreen2.currentMap.jobId == 4) {
+            if (GameScreen2.currentMap.jobType == 3 || GameScreen2.currentMap.jobType == 4) {
                 button = ListMenuEntry.get(21);
             }
             
@@ -1427,12 +1448,12 @@ public final class Player extends MapObject {
     
     public final boolean isInvalidTarget(SkillInfo slot) {
         boolean invalid = false;
-        if (this.isLocked2) {
+        if (this.isMuted) {
             if (slot.level == -1) {
-                if (slot.label != Skill.defaultIds[this.jobId][0]) {
+                if (slot.label != Skill.defaultIds[this.jobType][0]) {
                     invalid = true;
                 }
-            } else if (slot.level != Skill.defaultIds[this.jobId][0]) {
+            } else if (slot.level != Skill.defaultIds[this.jobType][0]) {
                 invalid = true;
             }
         }
@@ -1442,7 +1463,7 @@ public final class Player extends MapObject {
     
     public final void stopPet() {
         this.inPetMode = false;
-        skillLinkEnabled = true;
+        InGameHud.autoAttackEnabled = true;
         InGameHud.buttonsEnabled = true;
         if (this.pet != null) {
             this.pet.isDead = true;
@@ -1451,41 +1472,41 @@ public final class Player extends MapObject {
     
     public final void startPet(GameImage image, VectorList petItems) {
         this.inPetMode = true;
-        skillLinkEnabled = false;
+        InGameHud.autoAttackEnabled = false;
         InGameHud.buttonsEnabled = false;
-        InGameHud.cycleLength = petItems.size();
+        InGameHud.panelCount = petItems.size();
         if (this.pet == null) {
-            this.pet = new Npc(this.id, SpawnPoints.pet.x, SpawnPoints.pet.y, image);
+            this.pet = new Npc(this.id, this.posX, this.posY, image);
         } else {
             this.pet.isDead = false;
             Npc current = this.pet;
-            if (current.animator != null) {
-                current.savedFrame = current.animator.frame;
+            if (current.target != null) {
+                current.savedFrame = current.animFrame;
             }
 
             if (image != null) {
-                current.resetSprite();
-                current.sprite = image;
-                current.loadSprite(SpriteData.petSprites, current.sprite, 3);
-                if (current.animator != null) {
-                    current.animator.setFrame(current.savedFrame);
+                current.reset();
+                current.target = image;
+                current.showBubble(Strings.npcTalkText, current.target, 3);
+                if (current.target != null) {
+                    current.animFrame = current.savedFrame;
                 }
             }
         }
 
         for (int i = 0; i < shortcutSlots.length; ++i) {
             shortcutSlots[i].clear();
-            InGameHud.buttonListAlt[i].setSlot(shortcutSlots[i]);
+            InGameHud.slotList[i].setTarget(shortcutSlots[i]);
         }
 
-        for (int i = 0; i < InGameHud.cycleLength; ++i) {
+        for (int i = 0; i < InGameHud.panelCount; ++i) {
             Item petItem = new PotionItem((byte)4, (short)0, (short)0);
             petItem.target = (short)(i + 1);
             petItem.count = -1;
             petItem.setContext((GameImage) petItems.get(i));
             if (i < shortcutSlots.length) {
                 shortcutSlots[i].setItem((PotionItem)petItem);
-                InGameHud.buttonListAlt[i].setSlot(shortcutSlots[i]);
+                InGameHud.slotList[i].setTarget(shortcutSlots[i]);
             }
         }
     }
@@ -1604,15 +1625,15 @@ public final class Player extends MapObject {
     }
     
     public final void onDestroy() {
-        if (this.isWarping && !GameCanvas.tileMap.isBridgeTile()) {
-            ((Tab) GameCanvas.itemGrid).mode = (byte)0;
-            GameCanvas.screenController.transitionType = 5;
-            GameCanvas.screenController.showScreen(GameCanvas.gameWorld);
+        if (this.isHidden && !GameCanvas.tileMap.isBridgeTile()) {
+            GameCanvas.tabInventory.mode = (byte)0;
+            GameCanvas.loadingScreen.mode = 5;
+            GameCanvas.loadingScreen.enter(GameCanvas.gameWorld);
         }
     }
     
-    public final void reset() {
-        super.reset();
+    public final void resetMotion() {
+        super.resetMotion();
         this.moveToTarget = false;
     }
 }

@@ -22,7 +22,7 @@ public class PopupMenu extends WidgetRenderer {
     private int kind;
     public short targetId;
     private byte variant;
-    private byte scrollSteps = 0; // sign gives the slide direction of scrollOffset
+    byte scrollSteps = 0; // sign gives the slide direction of scrollOffset
 
     private int scrollOffset;
     private int textScroll;
@@ -34,7 +34,7 @@ public class PopupMenu extends WidgetRenderer {
     private int closeTimer;
 
     public final void resetTimer() {
-        GameScreen2.currentMap.resetPath();
+        GameScreen2.currentMap.stopMoving();
         this.backItem = new Button(Strings.ok, 1, this);
         new Button(Strings.cancel, 2, this);
         ready = false;
@@ -62,15 +62,15 @@ public class PopupMenu extends WidgetRenderer {
         this.itemHeight = GameCanvas.statusBarHeight;
         for (int i = 0; i < items.size(); i++) {
             Button defItemtmp = (Button) items.get(i);
-            defItem = new Button(defItemtmp.label, defItemtmp.actionId, defItemtmp.value, defItemtmp.owner);
-            if (defItemtmp.subItems != null) {
-                defItem.setSubMenu(defItemtmp.subItems, defItemtmp.itemX, defItemtmp.itemY, defItemtmp.layout, defItemtmp.spacing, defItemtmp.scrollRange, defItemtmp.visibleRows);
+            defItem = new Button(defItemtmp.text, defItemtmp.commandId, defItemtmp.commandParam, defItemtmp.command);
+            if (defItemtmp.icon != null) {
+                defItem.setIconButton(defItemtmp.icon, defItemtmp.frameCount, defItemtmp.baseFrame, defItemtmp.align, defItemtmp.offsetY, defItemtmp.mode, defItemtmp.layoutEnabled);
             }
-            if (this.width < defItemtmp.minWidth) {
-                this.width = defItemtmp.minWidth;
+            if (this.width < defItemtmp.width) {
+                this.width = defItemtmp.width;
             }
-            if (this.itemHeight < defItemtmp.minHeight) {
-                this.itemHeight = defItemtmp.minHeight;
+            if (this.itemHeight < defItemtmp.height) {
+                this.itemHeight = defItemtmp.height;
             }
             this.menuItems.add(defItem);
         }
@@ -89,7 +89,7 @@ public class PopupMenu extends WidgetRenderer {
         int maxx = Config.scaledWidth;
         for (int i = 0; i < this.menuItems.size(); i++) {
             defItem = (Button) this.menuItems.get(i);
-            int w = Font.font.stringWidth(defItem.label);
+            int w = Font.font.stringWidth(defItem.text);
             if (w + 50 > maxx) {
                 maxx = w + 50;
             }
@@ -136,7 +136,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         scrollY = this.y;
         if (extraItem != null) {
-            extraItem.setIconBounds(this.x + this.width - 11, (this.y - this.gap) + GameCanvas.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
+            extraItem.setIconLabel(this.x + this.width - 11, (this.y - this.gap) + GameCanvas.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
             midPanel = extraItem;
         }
         this.contentX = this.x + this.width / 2 - this.itemWidth / 2;
@@ -147,12 +147,12 @@ public class PopupMenu extends WidgetRenderer {
         int count = this.menuItems.size();
         for (int i = 0; i < count; i++) {
             Button elem = (Button) this.menuItems.get(i);
-            elem.setBounds(this.contentX,
+            elem.setTextButton(this.contentX,
                     this.contentY + i * (elemHeight + this.spacing),
-                    elemWidth, elemHeight, elem.label);
-            elem.setEnabled(enabled);
+                    elemWidth, elemHeight, elem.text);
+            elem.setVisible(enabled);
             if (GameCanvas.isKeyboardMode() && i == 0) {
-                elem.focused = true;
+                elem.selected = true;
             }
         }
 
@@ -163,7 +163,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
+        GameCanvas.setPopupPanel(this);
     }
 
     private void turnPage(int direction) {
@@ -187,12 +187,12 @@ public class PopupMenu extends WidgetRenderer {
             nextTitle = Strings.ok;
         }
         Button nextButton = new Button(nextTitle, 4, (PopupMenu) this);
-        nextButton.setBounds(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, nextButton.label);
+        nextButton.setTextButton(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, nextButton.text);
         nextButton.setVisible(true);
         this.menuItems.add(nextButton);
         if (this.pageIndex > 0) {
             Button prevButton = new Button("<<" + Strings.back, 5, (PopupMenu) this);
-            prevButton.setBounds(this.x + this.width - 2 * (Button.defaultWidth + 10), this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, prevButton.label);
+            prevButton.setTextButton(this.x + this.width - 2 * (Button.defaultWidth + 10), this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, prevButton.text);
             prevButton.setVisible(true);
             this.menuItems.add(prevButton);
         }
@@ -237,7 +237,7 @@ public class PopupMenu extends WidgetRenderer {
         this.titleView.start(title, 0, this.x + 10, this.y + 10 + GameCanvas.lineHeight, this.width - 20, Font.font);
         for (int i = 0; i < items.size(); i++) {
             Button item = (Button) items.get(i);
-            item.setBounds(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, item.label);
+            item.setTextButton(this.x + this.width - Button.defaultWidth - 10, this.y + this.height - Button.defaultHeight - 10, Button.defaultWidth, Button.defaultHeight, item.text);
             item.setVisible(true);
         }
         if (GameCanvas.isKeyboardMode()) {
@@ -247,7 +247,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
+        GameCanvas.setPopupPanel(this);
     }
 
     public final void open(VectorList items, String title, short targetId, int positionRef, byte mode, int type, boolean flag1, boolean hasLayout) {
@@ -267,11 +267,11 @@ public class PopupMenu extends WidgetRenderer {
         for (int i = 0; i < menuItems.size(); i++) {
             defItem = (Button) menuItems.get(i);
             if (flag1) {
-                defItem.actionId = 3;
-                defItem.owner = this;
+                defItem.commandId = 3;
+                defItem.command = this;
             }
             if (i == 0 && !GameCanvas.hasPointerEvents) {
-                defItem.focused = true;
+                defItem.selected = true;
             }
         }
         this.active = true;
@@ -315,9 +315,9 @@ public class PopupMenu extends WidgetRenderer {
         int count = this.menuItems.size();
         for (int i = 0; i < count; i++) {
             defItem = (Button) this.menuItems.get(i);
-            defItem.setBounds(this.contentX + i * (this.itemWidth + this.spacing), this.contentY, elemWidth, elemHeight, defItem.label);
+            defItem.setTextButton(this.contentX + i * (this.itemWidth + this.spacing), this.contentY, elemWidth, elemHeight, defItem.text);
             if (GameCanvas.isKeyboardMode() && i == 0) {
-                defItem.focused = true;
+                defItem.selected = true;
             }
         }
 
@@ -328,7 +328,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
+        GameCanvas.setPopupPanel(this);
     }
 
     public final void clearInput() {
@@ -338,7 +338,7 @@ public class PopupMenu extends WidgetRenderer {
         closeTimer = 0;
         scrollSteps = 0;
         if (GameScreen2.currentMap != null) {
-            GameScreen2.currentMap.resetPath();
+            GameScreen2.currentMap.stopMoving();
         }
     }
 
@@ -357,15 +357,15 @@ public class PopupMenu extends WidgetRenderer {
                 dismiss();
                 VectorList filtered = new VectorList("menuItems");
                 for (int i = 0; i < Player.quests.size(); i++) {
-                    TabEntry entry = (TabEntry) Player.quests.get(i);
-                    if (entry.typeId == kind || entry.typeAlt == kind) {
+                    Item3 entry = (Item3) Player.quests.get(i);
+                    if (entry.stateType == kind || entry.questType == kind) {
                         filtered.add(entry);
                     }
                 }
                 break;
 
             case 3:
-                ServerCommands.getInstance().sendPopupAction(this.targetId, (byte) extra, (byte) 1);
+                ServerCommands.getInstance().sendNpcDialogByte(this.targetId, (byte) extra);
                 this.active = false;
                 GameCanvas.pointerClickedState[0] = false;
                 break;
@@ -376,7 +376,7 @@ public class PopupMenu extends WidgetRenderer {
                 this.turnPage(0);
                 break;
             case 100:
-                ServerCommands.getInstance().sendPopupChoice((byte) this.targetId, (byte) extra);
+                ServerCommands.getInstance().sendChoiceDialog(this.targetId, (byte) extra);
                 dismiss();
                 break;
         }
@@ -398,7 +398,7 @@ public class PopupMenu extends WidgetRenderer {
                 if (!GameCanvas.isDirectionPressed(0) && !GameCanvas.isDirectionPressed(3)) {
                     if (GameCanvas.isSelectPressed()) {
                         if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                            ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                            ((Button) this.menuItems.get(this.selectedIndex)).activate();
                         }
                         GameCanvas.clearSelectKey();
                     }
@@ -419,10 +419,10 @@ public class PopupMenu extends WidgetRenderer {
                 GameCanvas.clearDirectionKey(1);
             }
             if (this.scrollRange > 0) {
-                this.scrollBar.resetState();
+                this.scrollBar.updateTouchLegacy();
                 for (int i = 0; i < this.menuItems.size(); i++) {
                     Button elem = (Button) this.menuItems.get(i);
-                    elem.setScrollX(scrollBar.offset);
+                    elem.setTouchOffsetX(scrollBar.curPos);
                 }
             }
             this.selectedIndex = WidgetRenderer.clamp(this.selectedIndex, this.menuItems.size() - 1, false);
@@ -442,7 +442,7 @@ public class PopupMenu extends WidgetRenderer {
                     GameCanvas.clearDirectionKey(0);
                 } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                        ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                        ((Button) this.menuItems.get(this.selectedIndex)).activate();
                     }
                     GameCanvas.clearSelectKey();
                 }
@@ -461,15 +461,15 @@ public class PopupMenu extends WidgetRenderer {
                     GameCanvas.clearDirectionKey(3);
                 } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                        ((Button) this.menuItems.get(this.selectedIndex)).clearTarget();
+                        ((Button) this.menuItems.get(this.selectedIndex)).activate();
                     }
                     GameCanvas.clearSelectKey();
                 }
                 if (scrollRange > 0) {
-                    scrollBar.update();
+                    scrollBar.updateTouch();
                     for (int i = 0; i < this.menuItems.size(); i++) {
                         Button elem = (Button) this.menuItems.get(i);
-                        elem.setScrollY(scrollBar.offset);
+                        elem.setTouchOffsetY(scrollBar.curPos);
                     }
                 }
             }
@@ -478,12 +478,11 @@ public class PopupMenu extends WidgetRenderer {
             this.dismiss();
         }
         if (!GameCanvas.hasPointerEvents && this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-            ((Button) this.menuItems.get(this.selectedIndex)).focused = true;
+            ((Button) this.menuItems.get(this.selectedIndex)).selected = true;
         }
         super.processInput();
     }
 
-    @Override
     public void paint(ScaledGraphics g) {
         GameCanvas.resetGraphics(g);
         if (!ready) {
@@ -491,11 +490,11 @@ public class PopupMenu extends WidgetRenderer {
         }
         if (this.mode == 1) {
             WidgetRenderer.drawBevelBox(g, this.x, this.y, this.width, this.height, true);
-            MapObject obj = MapObject.find(this.kind, this.variant);
+            MapObject obj = MapObject.findObject(this.kind, this.variant);
             if (obj != null) {
                 int cX = this.x + 5;
                 int cY = this.y + GameCanvas.lineHeight;
-                obj.drawAt(g, cX, this.y);
+                obj.paintFrameAt(g, cX, this.y, 0, true);
                 WidgetRenderer.drawShadowText(g, obj.name, cX, cY, 0);
                 if (this.titleView != null) {
                     this.titleView.draw(g, this.textScroll);
@@ -504,12 +503,12 @@ public class PopupMenu extends WidgetRenderer {
 
                 if (this.scrollRange > 0) {
                     g.setClip(x + 10, y, width - 20, height);
-                    g.translate(-scrollBar.offset, 0);
+                    g.translate(-scrollBar.curPos, 0);
                 }
 
                 for (int i = 0; i < this.menuItems.size(); i++) {
                     Button elem = (Button) this.menuItems.get(i);
-                    elem.paint(g, elem.x, elem.y);
+                    elem.paint(g, elem.posX, elem.posY);
                 }
             }
         } else if (this.mode == 0) {
@@ -519,11 +518,11 @@ public class PopupMenu extends WidgetRenderer {
             g.fillRect(this.x, this.scrollY + 16, this.width - 1, 1);
             if (this.scrollRange > 0) {
                 g.setClip(this.x, this.scrollY + (GameCanvas.lineHeight + 5), this.width, this.height - (GameCanvas.lineHeight + 5) - 2);
-                g.translate(0, -this.scrollBar.offset);
+                g.translate(0, -this.scrollBar.curPos);
             }
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button elem = (Button) this.menuItems.get(i);
-                elem.paint(g, elem.x, elem.y);
+                elem.paint(g, elem.posX, elem.posY);
             }
             GameCanvas.resetGraphics(g);
         }
@@ -537,7 +536,6 @@ public class PopupMenu extends WidgetRenderer {
         GameCanvas.pointerPressedState[0] = false;
     }
 
-    @Override
     public void updateAnimation() {
         int deltaY;
         if (scrollSteps > 0) {
@@ -569,19 +567,19 @@ public class PopupMenu extends WidgetRenderer {
             }
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button e = (Button) this.menuItems.get(i);
-                e.tick();
+                e.update();
             }
             if(scrollRange > 0) {
-                scrollBar.step();
+                scrollBar.stepPhysics();
             }
         } else if (this.mode == 0) {
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button e = (Button) this.menuItems.get(i);
-                e.tick();
+                e.update();
             }
 
             if (scrollRange > 0) {
-                scrollBar.step();
+                scrollBar.stepPhysics();
             }
         }
         if (this.scrollY > this.y) {
@@ -614,8 +612,8 @@ public class PopupMenu extends WidgetRenderer {
 
     private static void runItemAction(Button defItem) {
         if (defItem != null) {
-            if (defItem.command == null && defItem.owner != null) {
-                defItem.owner.onPointerPress(defItem.actionId, defItem.value);
+            if (defItem.listener == null && defItem.command != null) {
+                defItem.command.onPointerPress(defItem.commandId, defItem.commandParam);
             }
             GameCanvas.pointerClickedState[0] = false;
         }

@@ -29,7 +29,7 @@ public final class PotionItem extends Item {
 		this.turns = turns;
 		this.rank = rank;
 		this.extra = extra;
-		this.displayName = new StringBuffer(String.valueOf(name)).append((this.effect > (short) 0) ? new StringBuffer(" +").append(this.effect).toString() : "").toString();
+		this.label = new StringBuffer(String.valueOf(name)).append((this.effect > (short) 0) ? new StringBuffer(" +").append(this.effect).toString() : "").toString();
 		if (PotionItem.getStatusName(this.group)) {
 			this.icon = 6;
 		} else if (PotionItem.isEquipType(this.group)) {
@@ -40,10 +40,10 @@ public final class PotionItem extends Item {
 
 	public final void setStats(short count, int attack, int defense, int bonus) {
 		this.count = count;
-		this.attack = attack;
-		this.defense = defense;
+		this.attack = (short) attack;
+		this.defense = (short) defense;
 		this.bonus = bonus;
-		if (this.usageState == 0) {
+		if (this.flags == 0) {
 			this.hidden = true;
 		} else {
 			this.hidden = false;
@@ -79,32 +79,32 @@ public final class PotionItem extends Item {
 		if (l == 0) {
 			Cooldown c = Cooldown.getCooldown(this.id);
 			if (c.isReady()) {
-				inv.add(GameCanvas.itemButtons.equipButton);
+				inv.add(GameCanvas.tabInventory.potionButton);
 			}
 			if ((getStatusName(this.group)) || (isEquipType(this.group))) {
 				if (!this.hasBonusSlot) {
-					inv.add(GameCanvas.itemButtons.bonusSlotOffButton);
+					inv.add(GameCanvas.tabInventory.slotAddButton);
 				} else {
-					inv.add(GameCanvas.itemButtons.bonusSlotOnButton);
+					inv.add(GameCanvas.tabInventory.slotRemoveButton);
 				}
 				if (!this.dirty) {
-					inv.add(GameCanvas.itemButtons.dirtyOffButton);
+					inv.add(GameCanvas.tabInventory.autoPotionSetButton);
 				} else {
-					inv.add(GameCanvas.itemButtons.dirtyOnButton);
+					inv.add(GameCanvas.tabInventory.autoPotionRemoveButton);
 				}
-			} else if ((GameScreen2.currentMap.playerLevel >= 10) && (this.hidden)) {
+			} else if ((GameScreen2.currentMap.level >= 10) && (this.hidden)) {
 				GameScreen2.currentMap.getClass();
 			}
-			inv.add(GameCanvas.itemButtons.buyButton);
+			inv.add(GameCanvas.tabInventory.sellButton);
 		} else if (l == 2) {
-			inv.add(GameCanvas.itemButtons.dropButton);
+			inv.add(GameCanvas.tabClanInventory.actionButton);
 		} else if (l == 1) {
-			inv.add(GameCanvas.itemButtons.dropButton);
-			inv.add(GameCanvas.itemButtons.useButton);
+			inv.add(GameCanvas.tabClanInventory.actionButton);
+			inv.add(GameCanvas.tabClanInventory.useButton);
 		} else if (l == 4) {
-			inv.add(GameCanvas.potionButtons.useAllButton);
+			inv.add(GameCanvas.tabChest.chestTakeButton);
 		} else if (l == 5) {
-			inv.add(GameCanvas.itemButtons.sellButton);
+			inv.add(GameCanvas.tabInventory.sellButton);
 		}
 
 		return inv;
@@ -119,7 +119,7 @@ public final class PotionItem extends Item {
 	public final void draw(ScaledGraphics g, int l, int l2, int w, boolean bl, boolean bl2) {
 		super.draw(g, l, l2, w, bl, bl2);
 		if (this.hasBonusSlot) {
-			drawStack(l + 1, l2 + 1, w - 2, 2, 0, g);
+			drawSegments(l + 1, l2 + 1, w - 2, 2, 0, g);
 		}
 	}
 
@@ -128,7 +128,7 @@ public final class PotionItem extends Item {
 
 		try {
 			if (this.context == null) {
-				sDrawing = ResourceLoader.loadIcon((byte) 2, this.target, ResourceLoader.iconCache);
+				sDrawing = ResourceLoader.load((byte) 2, this.target, ResourceLoader.iconCache);
 			} else {
 				sDrawing = new StateTimer(this.context);
 			}
@@ -165,7 +165,7 @@ public final class PotionItem extends Item {
 				}
 				ServerCommands.getInstance().loadedFlags[1] = true;
 				if (v) {
-					SettingsStore.saveBytes(ServerCommands.instance, "verdataPotion");
+					SettingsStore.saveShort(ServerCommands.dataVersion1, "verdataPotion");
 				}
 			} catch (Exception e) {
 			}
@@ -193,7 +193,7 @@ public final class PotionItem extends Item {
 			InventoryItems = getMatchingItems();
 
 			if (InventoryItems.size() > 0) {
-				GameCanvas.dialogHost.showDialog(GameCanvas.currentScreen, (byte) 0, this, Strings.selectTitle, InventoryItems);
+				GameCanvas.itemListPanel.init(GameCanvas.currentScreen, (byte) 0, this, Strings.selectTitle, InventoryItems);
 			} else {
 				GameCanvas.speechBubble.showText(Strings.noTargetMessage, GameCanvas.currentScreen == GameCanvas.gameWorld && GameScreen2.currentMap != null ? GameScreen2.currentMap : null, false);
 			}
@@ -202,11 +202,11 @@ public final class PotionItem extends Item {
 			Player p = GameCanvas.currentScreen == GameCanvas.gameWorld && GameScreen2.currentMap != null ? GameScreen2.currentMap : null;
 			if ((GameScreen2.currentMap.animState != 4) || ((!PotionItem.getStatusName(this.group)) && (!PotionItem.isEquipType(this.group)))) {
 				Cooldown c = Cooldown.getCooldown(this.id);
-				if (c.isReady()) { if ((getStatusName(this.group)) && (GameScreen2.currentMap.hpPotionCount == GameScreen2.currentMap.hpPotionMax)) {
+				if (c.isReady()) { if ((getStatusName(this.group)) && (GameScreen2.currentMap.hpTarget == GameScreen2.currentMap.hpMax)) {
 						GameCanvas.speechBubble.showText(Strings.fullHpMessage, p, false);
 						return;
 					}
-					if ((isEquipType(this.group)) && (GameScreen2.currentMap.mpPotionCount == GameScreen2.currentMap.mpPotionMax)) {
+					if ((isEquipType(this.group)) && (GameScreen2.currentMap.mpTarget == GameScreen2.currentMap.mpMax)) {
 						GameCanvas.speechBubble.showText(Strings.fullMpMessage, p, false);
 						return;
 					}
@@ -217,7 +217,7 @@ public final class PotionItem extends Item {
 					if (this.hasBonusSlot) {
 						this.flags = 10;
 					}
-					Player.sendUsePotion(this.id, this.flags);
+					Player.setAutoHpBuff(this.id, this.flags);
 					ServerCommands.getInstance().sendUsePotion(li, this.subId);
 				}
 			}
@@ -231,7 +231,7 @@ public final class PotionItem extends Item {
 
 			if (ne.locked) {
 				p.setDetails(ne.target, ne.name, ne.effect, ne.detail, ne.description, ne.group, ne.turns, ne.rank, ne.extra);
-				p.setStats(p.savedCount, p.savedAttack, p.savedDefense, p.savedBonus);
+				p.setStats(p.count, p.attack, p.defense, p.bonus);
 				potionList.remove(i);
 				i--;
 			}

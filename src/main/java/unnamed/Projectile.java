@@ -707,7 +707,7 @@ public class Projectile {
       }
 
       if (this.tick % 7 == 0) {
-         Music2.play();
+         GameCanvas.sound.playClick();
       }
 
       if (this.tick == 10 && GameCanvas.tileMap.contains(this.anchorX, this.anchorY)) {

@@ -53,7 +53,7 @@ public final class QuestData
 
 			if (saveStream)
 			{
-				SettingsStore.saveBytes(ServerCommands.slotL,
+				SettingsStore.saveShort(ServerCommands.dataVersion9,
 								"verdataObjQuest");
 			}
 		}
@@ -116,7 +116,7 @@ public final class QuestData
 
 	public static StateTimer loadIcon (short index)
 	{
-		return ResourceLoader.loadSprite((byte) 10,
+		return ResourceLoader.load((byte) 10,
 						   index, ResourceLoader.defaultSprite);
 	}
 

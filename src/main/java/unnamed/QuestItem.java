@@ -16,9 +16,9 @@ public final class QuestItem extends Item {
         this.description = descText;
         this.group = groupId;
         this.count = countValue;
-        this.attack = attackValue;
-        this.defense = defenseValue;
-        this.displayName = new StringBuffer(String.valueOf(label))
+        this.attack = (short) attackValue;
+        this.defense = (short) defenseValue;
+        this.label = new StringBuffer(String.valueOf(label))
                 .append(this.effect > 0 ? new StringBuffer(" +").append(this.effect).toString() : "")
                 .toString();
         this.hidden = false;
@@ -86,7 +86,7 @@ public final class QuestItem extends Item {
             }
             ServerCommands.getInstance().loadedFlags[6] = true;
             if (reload)
-                SettingsStore.saveShort(ServerCommands.slotC, "verdataQuestItem");
+                SettingsStore.saveShort(ServerCommands.dataVersion6, "verdataQuestItem");
         } catch (Exception e) {
         }
     }

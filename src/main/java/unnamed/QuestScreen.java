@@ -64,7 +64,7 @@ public final class QuestScreen extends ListMenu
         }
         if(selectedQuest != null)
         {
-            layoutDetail(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.getTextHeight(innerWidth, true), innerHeight - 5);
+            scrollTooltip(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.calcListHeight(innerWidth, true), innerHeight - 5);
         }
     }
 
@@ -183,11 +183,11 @@ public final class QuestScreen extends ListMenu
                     int rank2 = types.length + 1;
                     for(int k = 0; k < types.length; k++)
                     {
-                        if(first.type == types[k])
+                        if(first.stepMode == types[k])
                         {
                             rank1 = k;
                         }
-                        if(second.type == types[k])
+                        if(second.stepMode == types[k])
                         {
                             rank2 = k;
                         }
@@ -216,10 +216,10 @@ public final class QuestScreen extends ListMenu
             Item3 quest;
             if((quest = (Item3) Player.quests.get(j)) != null)
             {
-                if(quest.category == 1 || quest.category == 2)
+                if(quest.stateType == 1 || quest.stateType == 2)
                 {
                     mainQuests.add(quest);
-                } else if(!quest.isReceivable() && quest.category == 0)
+                } else if(!quest.isBossState() && quest.stateType == 0)
                 {
                     receivableQuests.add(quest);
                 }
@@ -252,26 +252,27 @@ public final class QuestScreen extends ListMenu
         {
             int panelY = startY + i * (rowHeight + rowGap);
             Item3 quest = (Item3) v.get(i);
+            String[] labels = font.wrap(quest.title, rowWidth - 10);
             if(i != slot - offset)
             {
                 WidgetRenderer.drawPanelFrame(g, panelX, panelY, rowWidth, rowHeight, 0, false, 0);
-                if(quest.type == 1 || quest.type == 5)
+                if(quest.stepMode == 1 || quest.stepMode == 5)
                 {
                     g.drawImage(WidgetRenderer.dropSprite, panelX + rowWidth - WidgetRenderer.dropSprite.getScaledWidth(), panelY + rowHeight - WidgetRenderer.dropSprite.getScaledHeight() - 1, 0);
                 } else
                 {
-                    WidgetRenderer.stripTiles.drawFrameSimple(quest.getIconFrame(), panelX + rowWidth - WidgetRenderer.stripTiles.frameWidth, panelY + rowHeight - WidgetRenderer.stripTiles.frameHeight - 1, 0, g);
+                    WidgetRenderer.stripTiles.drawFrameSimple(quest.resetTimer(), panelX + rowWidth - WidgetRenderer.stripTiles.frameWidth, panelY + rowHeight - WidgetRenderer.stripTiles.frameHeight - 1, 0, g);
                 }
             }
-            if(quest.labels.length > 1)
+            if(labels.length > 1)
             {
-                for(int j = 0; j < quest.labels.length; j++)
+                for(int j = 0; j < labels.length; j++)
                 {
-                    font.drawText(g, quest.labels[j], panelX + 5, panelY + rowHeight / 2 + j * font.getHeight() - font.getHeight(), 0);
+                    font.drawString(g, labels[j], panelX + 5, panelY + rowHeight / 2 + j * font.getHeight() - font.getHeight(), 0);
                 }
             } else
             {
-                font.drawText(g, quest.labels[0], panelX + 5, panelY + rowHeight / 2 - font.getHeight() / 2, 0);
+                font.drawString(g, labels[0], panelX + 5, panelY + rowHeight / 2 - font.getHeight() / 2, 0);
             }
         }
     }
@@ -308,9 +309,9 @@ public final class QuestScreen extends ListMenu
         }
     }
 
-    public final void onHide()
+    public final void onRefresh()
     {
-        super.onHide();
+        super.onRefresh();
         if(this.slot >= totalCount)
         {
             this.slot = totalCount - 1;
@@ -358,7 +359,7 @@ public final class QuestScreen extends ListMenu
         this.detailY = listY + slot * (rowHeight + rowGap) + offsetY * (font.getHeight() + 2);
         if(selectedQuest != null)
         {
-            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.getTextHeight(innerWidth, true), 0);
+            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.calcListHeight(innerWidth, true), 0);
         }
     }
 
@@ -376,7 +377,7 @@ public final class QuestScreen extends ListMenu
         if(target != null)
         {
             selectedQuest = target;
-            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.getTextHeight(innerWidth, true), 0);
+            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.calcListHeight(innerWidth, true), 0);
         } else
         {
             selectedQuest = null;
@@ -385,12 +386,12 @@ public final class QuestScreen extends ListMenu
         {
             Item3 quest = selectedQuest;
             VectorList v2 = new VectorList("mainquest 3");
-            if(quest.category != 0)
+            if(quest.stateType != 0)
             {
                 v2.add(entryButton);
             }
             commandList = v2;
-            listView.offset = 0;
+            listView.curPos = 0;
         }
         return commandList;
     }
@@ -400,7 +401,7 @@ public final class QuestScreen extends ListMenu
         super.onDismiss();
         if(this.selectedQuest != null)
         {
-            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.getTextHeight(innerWidth, true), 0);
+            scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.calcListHeight(innerWidth, true), 0);
         }
         setPosition(detailX + rowHeight + rowHeight / 2, detailY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) + rowHeight + rowHeight / 2);
     }
@@ -422,7 +423,7 @@ public final class QuestScreen extends ListMenu
                 QuestScreen screen = this;
                 VectorList v = new VectorList();
                 v.add(GameCanvas.requestDialog.tenthButton);
-                GameCanvas.showOptionPanelWithMenu(Strings.questOptionTitle, null, screen.selectedQuest.cost, v);
+                GameCanvas.showOptionPanelWithMenu(Strings.questOptionTitle, null, screen.selectedQuest.questId, v);
                 GameCanvas.closeDialog("Tab_Quest commandPointer 2");
                 GameCanvas.showTextDialog(Strings.questDialogText, false);
                 break;

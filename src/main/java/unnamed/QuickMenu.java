@@ -24,23 +24,23 @@ public final class QuickMenu extends PopupMenu
             quickIcons[i] = new TileSprite(GameImage.loadImage("/interface/quickmenu/quick_" + i + ".png"), 20, 20);
 
         slotButton0 = new Button(turnPage(0), 0, this);
-        slotButton0.setIcon(quickIcons[0], 2, 0, 2, 0, 0, true);
+        slotButton0.setIconButton(quickIcons[0], 2, 0, 2, 0, 0, true);
         slotButton1 = new Button(turnPage(1), 1, this);
-        slotButton1.setIcon(quickIcons[1], 2, 0, 2, 0, 0, true);
+        slotButton1.setIconButton(quickIcons[1], 2, 0, 2, 0, 0, true);
         slotButton2 = new Button(turnPage(2), 2, this);
-        slotButton2.setIcon(quickIcons[2], 2, 0, 2, 0, 0, true);
+        slotButton2.setIconButton(quickIcons[2], 2, 0, 2, 0, 0, true);
         slotButton3 = new Button(turnPage(3), 3, this);
-        slotButton3.setIcon(quickIcons[3], 2, 0, 2, 0, 0, true);
+        slotButton3.setIconButton(quickIcons[3], 2, 0, 2, 0, 0, true);
         slotButton4 = new Button(turnPage(4), 4, this);
-        slotButton4.setIcon(quickIcons[4], 2, 0, 2, 0, 0, true);
+        slotButton4.setIconButton(quickIcons[4], 2, 0, 2, 0, 0, true);
         slotButton5 = new Button(turnPage(5), 5, this);
-        slotButton5.setIcon(quickIcons[5], 2, 0, 2, 0, 0, true);
+        slotButton5.setIconButton(quickIcons[5], 2, 0, 2, 0, 0, true);
         slotButton6 = new Button(turnPage(6), 6, this);
-        slotButton6.setIcon(quickIcons[6], 2, 0, 2, 0, 0, true);
+        slotButton6.setIconButton(quickIcons[6], 2, 0, 2, 0, 0, true);
         slotButton7 = new Button(turnPage(7), 7, this);
-        slotButton7.setIcon(quickIcons[7], 2, 0, 2, 0, 0, true);
+        slotButton7.setIconButton(quickIcons[7], 2, 0, 2, 0, 0, true);
         slotButton8 = new Button(turnPage(8), 8, this);
-        slotButton8.setIcon(quickIcons[8], 2, 0, 2, 0, 0, true);
+        slotButton8.setIconButton(quickIcons[8], 2, 0, 2, 0, 0, true);
     }
 
     public final void showMenu()
@@ -58,7 +58,7 @@ public final class QuickMenu extends PopupMenu
         menuItems.add(slotButton3);
         menuItems.add(slotButton4);
         menuItems.add(slotButton5);
-        if(GameScreen2.currentMap != null && GameScreen2.currentMap.questData != null)
+        if(GameScreen2.currentMap != null && GameScreen2.currentMap.clan != null)
             menuItems.add(slotButton8);
         if(LoginMenuScreen.loginType == 0)
             menuItems.add(slotButton0);
@@ -72,10 +72,10 @@ public final class QuickMenu extends PopupMenu
         scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.scaledHeight - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.scaledHeight, true);
         clearInput();
         active = true;
-        GameCanvas.pushScreen(GameCanvas.startScreen);
-        defaultButton = backItem;
+        GameCanvas.setPopupPanel(this);
+        closeButton = backItem;
         if(!GameCanvas.hasPointerEvents)
-            focusButton = backItem;
+            midPanel = backItem;
     }
 
     private static String turnPage(int index)
@@ -99,52 +99,52 @@ public final class QuickMenu extends PopupMenu
             fields[0] = new TextEditor(Strings.optionA, 0);
             fields[1] = new TextEditor(Strings.optionB, 2);
             fields[2] = new TextEditor(Strings.optionC, 2);
-            GameCanvas.pendingDialog = GameCanvas.createDialogWithItems(fields, Strings.dialogTitle, InputDialog.registerButton, Strings.dialogText);
+            GameCanvas.overlayDialog = GameCanvas.createDialogWithItems(fields, Strings.dialogTitle, InputDialog.registerButton, Strings.dialogText);
             break;
 
         case 1:
-            ((Tab)GameCanvas.activeGrid).currentTab = 0;
-            GameCanvas.currentPanel.rowCount = 0;
-            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            GameCanvas.tabInventory.mode = 0;
+            GameCanvas.tabScreen.selectedIndex = 0;
+            GameCanvas.tabScreen.enter(GameCanvas.gameWorld);
             break;
 
         case 2:
-            ((Tab)GameCanvas.activeGrid).currentTab = 0;
-            GameCanvas.currentPanel.rowCount = 2 + (GameCanvas.smallScreen ? 1 : 0);
-            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            GameCanvas.tabInventory.mode = 0;
+            GameCanvas.tabScreen.selectedIndex = 2 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.tabScreen.enter(GameCanvas.gameWorld);
             break;
 
         case 3:
-            ((Tab)GameCanvas.activeGrid).currentTab = 0;
-            GameCanvas.currentPanel.rowCount = 3 + (GameCanvas.smallScreen ? 1 : 0);
-            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            GameCanvas.tabInventory.mode = 0;
+            GameCanvas.tabScreen.selectedIndex = 3 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.tabScreen.enter(GameCanvas.gameWorld);
             break;
 
         case 4:
-            ((Tab)GameCanvas.activeGrid).currentTab = 0;
-            GameCanvas.currentPanel.rowCount = 4 + (GameCanvas.smallScreen ? 1 : 0);
-            GameCanvas.currentPanel.onDetach(GameCanvas.gameWorld);
+            GameCanvas.tabInventory.mode = 0;
+            GameCanvas.tabScreen.selectedIndex = 4 + (GameCanvas.smallScreen ? 1 : 0);
+            GameCanvas.tabScreen.enter(GameCanvas.gameWorld);
             break;
 
         case 5:
-            GameScreen2.resetTimer().commandMain.press();
+            GameScreen2.resetTimer().commandMain.activate();
             break;
 
         case 6:
             VectorList logoutArgs = new VectorList("quick_logout");
-            logoutArgs.add(GameCanvas.gameWorld.userAgent);
+            logoutArgs.add(GameCanvas.gameWorld.commandSkill);
             GameCanvas.showDialog(Strings.logoutText, logoutArgs, true, false);
             break;
 
         case 7:
             SettingsScreen settingsScreen = new SettingsScreen();
             settingsScreen.resetTimer();
-            GameCanvas.pushScreen(settingsScreen);
+            GameCanvas.setOverlay(settingsScreen);
             break;
 
         case 8:
-            GameCanvas.menuPanel.rowCount = 0;
-            GameCanvas.menuPanel.onDetach(GameCanvas.gameWorld);
+            GameCanvas.tabScreenC.selectedIndex = 0;
+            GameCanvas.tabScreenC.enter(GameCanvas.gameWorld);
             break;
         }
     }
@@ -160,15 +160,15 @@ public final class QuickMenu extends PopupMenu
         if(GameCanvas.hasPointerEvents)
             triangleIcon.drawFrameSimple(arrowFrame, left + width + 2, Config.halfHeight - triangleIcon.frameHeight / 2, 2, g);
         g.setClip(x, y + 5, rowHeight + 30, Config.scaledHeight - 10);
-        g.translate(0, -scroller.offset);
+        g.translate(0, -scroller.curPos);
         for(int i = 0; i < menuItems.size(); i++)
         {
             Button button = (Button) menuItems.get(i);
             if(selectedIndex == i)
                 WidgetRenderer.drawCorners(g, (left + width / 2) - 13, (y + rowHeight / 2 + i * rowHeight) - 13, 26, 26);
-            button.draw(g, left + width / 2, y + rowHeight / 2 + i * rowHeight, 3, (byte)0);
-            Font.defaultFont.draw(g, button.label, left + width / 2, y + rowHeight / 2 + 12 + i * rowHeight, 2);
-            if(badgeFlags[button.id] != 0)
+            button.drawIconFrame(g, left + width / 2, y + rowHeight / 2 + i * rowHeight, 3, (byte)0);
+            Font.defaultFont.drawString(g, button.text, left + width / 2, y + rowHeight / 2 + 12 + i * rowHeight, 2);
+            if(badgeFlags[button.commandId] != 0)
                 WidgetRenderer.rowTiles.drawFrameAt(GameCanvas.frameCounter / 6 % WidgetRenderer.rowTiles.frameCount, left + width / 2 + button.iconWidth / 2 + 1, y + rowHeight / 2 + i * rowHeight, 0, 17, g);
         }
 
@@ -181,11 +181,11 @@ public final class QuickMenu extends PopupMenu
         {
             if(menuOffset < 0)
                 menuOffset += slideSpeed;
-            scroller.tick();
+            scroller.stepPhysics();
             updatePanels();
-            if(GameCanvas.targetPlayer != null && GameCanvas.targetNpc != null)
+            if(GameCanvas.clanChatDialog != null && GameCanvas.clanMemberTab != null)
             {
-                if(GameCanvas.targetPlayer.dead || GameCanvas.targetNpc.dead)
+                if(GameCanvas.clanChatDialog.marked || GameCanvas.clanMemberTab.marked)
                     badgeFlags[8] = 1;
                 else
                     badgeFlags[8] = 0;
@@ -193,8 +193,8 @@ public final class QuickMenu extends PopupMenu
             {
                 badgeFlags[8] = 0;
             }
-            if(GameCanvas.targetPet != null)
-                if(GameCanvas.targetPet.dead)
+            if(GameCanvas.tabInventory != null)
+                if(GameCanvas.tabInventory.marked)
                     badgeFlags[1] = 1;
                 else
                     badgeFlags[1] = 0;
@@ -215,18 +215,18 @@ public final class QuickMenu extends PopupMenu
             } else
             {
                 int index;
-                if((index = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && index < menuItems.size())
+                if((index = (scroller.curPos + GameCanvas.pointerY[0]) / rowHeight) >= 0 && index < menuItems.size())
                 {
                     Button button;
-                    (button = (Button)menuItems.get(index)).press();
+                    (button = (Button)menuItems.get(index)).activate();
                     active = false;
                 }
             }
 
         int hoverIndex;
-        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0) && (hoverIndex = (scroller.offset + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
+        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0) && (hoverIndex = (scroller.curPos + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
             selectedIndex = hoverIndex;
-        scroller.clampOffset();
+        scroller.updateTouch();
         super.updatePanels();
     }
 
@@ -252,13 +252,13 @@ public final class QuickMenu extends PopupMenu
             GameCanvas.clearKeyDown(5);
             if(selectedIndex < menuItems.size() && selectedIndex >= 0)
             {
-                ((Button)menuItems.get(selectedIndex)).press();
+                ((Button)menuItems.get(selectedIndex)).activate();
                 active = false;
             }
         }
         if(previousIndex != selectedIndex && GameCanvas.isKeyboardMode())
-            scroller.scrollTo((selectedIndex + 1) * rowHeight - Config.scaledHeight / 2);
-        handleBackKey();
+            scroller.setPosition((selectedIndex + 1) * rowHeight - Config.scaledHeight / 2);
+        handleCloseKey();
     }
 
     private static TileSprite quickIcons[];

@@ -214,8 +214,8 @@ public final class RequestDialog extends WidgetRenderer {
 	}
 
 	public final void render(ScaledGraphics g) {
-		InGameHud.drawWidth = this.dialogWidth;
-		InGameHud.drawHeight = this.dialogHeight;
+		InGameHud.lastW = this.dialogWidth;
+		InGameHud.lastH = this.dialogHeight;
 		WidgetRenderer.drawToggle(g, 0, this.dialogX + this.slideOffset,
 				this.dialogY, this.dialogWidth, this.dialogHeight);
 		g.setClip(this.dialogX + 7 + this.slideOffset, this.dialogY, this.drawWidth - 14, this.dialogHeight);
@@ -224,7 +224,7 @@ public final class RequestDialog extends WidgetRenderer {
 		GameCanvas.resetGraphics(g);
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b;
-			(b = (Button) this.commands.get(i)).paint(g, b.posX
+			(b = (Button) this.commands.get(i)).drawTextAligned(g, b.posX
 					+ this.slideOffset, b.posY, 0, 2);
 		}
 
@@ -394,13 +394,13 @@ public final class RequestDialog extends WidgetRenderer {
 			case 6 :
 				this.done = true;
 				if (this.target != null) {
-					ServerCommands.getInstance().sendRequestAction(this.itemId, this.target.id, (byte) 12);
+					ServerCommands.getInstance().sendOpenShopByte(this.itemId, this.target.id, (byte) 12);
 				}
 				break;
 			case 7 :
 				this.done = true;
 				if (this.target != null) {
-					ServerCommands.getInstance().sendRequestAction(this.itemId, this.target.id, (byte) 11);
+					ServerCommands.getInstance().sendOpenShopByte(this.itemId, this.target.id, (byte) 11);
 				}
 				break;
 			case 8 :

@@ -74,7 +74,7 @@ public final class ScaledGraphics {
     int sx = x * scale;
     int sy = y * scale;
 
-    this.graphics.drawString(text, sx, sy, 2);
+    this.graphics.drawString(text, sx, sy, anchor);
   }
 
   public final void fillRect(int x, int y, int width, int height) {

@@ -12,7 +12,7 @@ public final class ScrollPane {
     private int lastDirection;
     private int[] history = new int[3];
     private int delta;
-    private int velocity;
+    int velocity;
     private int residual;
     private int anchorValue;
     private int holdFrames;

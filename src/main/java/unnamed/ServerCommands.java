@@ -980,6 +980,20 @@ public final class ServerCommands extends NetCommand
         send();
     }
 
+    public final void sendSkillRequest(byte type, short requestId, byte answer)
+    {
+        try
+        {
+            packet = globalCommand(type);
+            packet.getOutput().writeShort(requestId);
+            packet.getOutput().writeByte(answer);
+        }
+        catch(Exception exception)
+        {
+        }
+        send();
+    }
+
     public final void sendCancelClan(short requestId)
     {
         try

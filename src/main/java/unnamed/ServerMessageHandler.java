@@ -8,12 +8,15 @@ import java.io.DataInputStream;
  * the first body byte is the sub-code; the fields below follow it.
  * "player" = {int id, UTF name, byte gender, byte class, short level, short x, short y,
  *             UTF parts "head,weapon,body,back,hat,shoes"}
- * "item"   = {byte kind (3 equipment, 4 potion, 5 material, 6 quest item), short id, short count, short slot}
+ * "item"   = {byte kind (3 equipment, 4 potion, 5 material, 6 quest item), short id, short count,
+ *             short slot (equipment slot when worn, else -1)}
  * "map"    = {short mapId, UTF mapName, short x, short y}
  *
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
  *  -127 S reason text:       UTF text   (shown by the next connection-lost dialog)
- *  -126 S create accepted:   (empty)    (reply to the create-character request; the tutorial fight starts)
+ *  -126 S create accepted:   (empty)    (reply to create-character -126/0; the tutorial fight starts;
+ *                            the tutorial's end -126/1 is answered with -12)
+ *  -27  handshake answer:    (empty)    (handled by PacketReader)
  *  -124 S notice:            UTF text
  *  -123 S scrolling text:    UTF text
  *  -122 S login reply:       byte ok; ok==0: UTF message; ok==1: UTF user, UTF pass, byte n, n x player
@@ -45,15 +48,16 @@ import java.io.DataInputStream;
  *  22  S level up:           int id, byte type, short level
  *  23  S respawn:            short x, short y, int hp, int maxHp, int mp, int maxMp
  *  25  S pk flag:            int id, byte pkType
- *  26  S appear effect:      int id, byte type, byte kind
- *  27  S vanish effect:      int id, byte type, byte kind
- *  28  S quest object state: int id, byte state
+ *  26  S teleport effect:    int playerId, byte side (0 left, 1 right), byte kind (Teleport kind)
+ *  27  S teleport effect:    as 26
+ *  28  S quest object state: int id, byte state (non-zero: used up, removed from the map)
  *  29  E hp/mp:              int id, byte type, int hp, int mp
  *  30  S death info:         UTF text
  *  31  S battle bar start:   short mapId, UTF leftName, UTF rightName, short maxScore
  *  32  S battle bar score:   short leftScore, short rightScore, byte minutes, byte seconds
  *  33  S battle bar end:     (empty)
  *  34  S monster:            int uid, short templateId, short x, short y, int hp, int maxHp
+ *                            (readNearbyObject(s, true), unused: byte n, then n of these)
  * Global (-2):
  *   1  E own stats:          short level, int hp, int maxHp, int mp, int maxMp, int gold, int xp, int xpGoal,
  *                            int pvpPoints, int premium
@@ -110,14 +114,12 @@ public final class ServerMessageHandler {
         short x = in.readShort();
         short y = in.readShort();
         GameScreen2.unloadMap();
-        TileMap.updateItemLayers();
         GameCanvas.tileMap.previousMapId = GameCanvas.tileMap.mapId;
         GameCanvas.tileMap.mapId = mapId;
         GameCanvas.tileMap.label = mapName;
         GameCanvas.tileMap.loadMap(mapId, -1);
         GameScreen2.currentMap.posX = x;
         GameScreen2.currentMap.posY = y;
-        MessageDispatcher.paused = true;
         GameCanvas.loadingScreen.enter(GameScreen2.resetTimer());
     }
 
@@ -351,25 +353,20 @@ public final class ServerMessageHandler {
 
     public static void handleMapCommand26(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        int id = in.readInt();
-        in.readByte();
-        applyObjectEffect(id, (byte) 1, in.readByte());
+        applyObjectEffect(in.readInt(), in.readByte(), in.readByte());
     }
 
     public static void handleMapCommand27(DataStream s) throws Exception {
-        DataInputStream in = s.getInput();
-        int id = in.readInt();
-        in.readByte();
-        applyObjectEffect(id, (byte) 0, in.readByte());
+        handleMapCommand26(s);
     }
 
     public static void handleMapCommand28(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        MapObject obj = GameScreen2.findSpriteByIdAndType(in.readInt(), 7);
+        int id = in.readInt();
         byte state = in.readByte();
-        if (obj != null) {
-            obj.state = state;
-            if (state == 1) {
+        for (int i = 0; i < GameScreen2.playerList.size(); i++) {
+            MapObject obj = (MapObject) GameScreen2.playerList.get(i);
+            if (obj instanceof ObjQuest && obj.id == id && state != 0) {
                 GameScreen2.removeSprite(obj);
             }
         }
@@ -381,7 +378,7 @@ public final class ServerMessageHandler {
 
     public static void handleMapCommand31(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        TimedRecord battle = new TimedRecord();
+        TimedRecord battle = new TimedRecord(0, (short) 0, "", "", (short) 0, (short) 0);
         battle.mapId = in.readShort();
         battle.leftName = in.readUTF();
         battle.rightName = in.readUTF();
@@ -419,7 +416,7 @@ public final class ServerMessageHandler {
     }
 
     public static void handleGlobalCommand3(DataStream s) throws Exception {
-        Player.gold = s.getInput().readInt();
+        GameScreen2.currentMap.gold = s.getInput().readInt();
     }
 
     public static void handleGlobalCommand13(DataStream s) throws Exception {
@@ -509,13 +506,13 @@ public final class ServerMessageHandler {
         GameCanvas.showSimpleDialog(s.getInput().readUTF(), false);
     }
 
-    // Appear (side 1) or vanish (side 0) effect of an object
+    // Teleport effect on an object; while the local player's one runs, messages wait (Teleport clears paused)
     public static void applyObjectEffect(int objId, byte side, byte kind) {
-        MapObject obj = GameScreen2.findSprite(objId);
-        if (GameScreen2.currentMap != null && GameScreen2.currentMap.id == objId) {
-            obj = GameScreen2.currentMap;
-        }
+        MapObject obj = GameScreen2.findSpriteByIdAndType(objId, 0);
         if (obj != null) {
+            if (obj == GameScreen2.currentMap) {
+                MessageDispatcher.paused = true;
+            }
             Teleport.add(new Teleport(side, obj, kind));
         }
     }

@@ -43,17 +43,17 @@ public final class SettingsScreen extends MsgDialog {
       new int[][]{{colX, startY + 15}, {colX, startY + 30 + 5}, {colX, startY + 50 + 5 + 4}, {colX, startY + 85 + 8}, {colX, startY + 100 + 8}, {colX, startY + 130 + 8}};
 
     closeButton2 = new Button(Strings.closeBtn, 1, this);
-    int cursorX = left + width - ListMenu.cursor.width;
-    int cursorY = top - ListMenu.cursor.height - 1 - 5;
+    int cursorX = left + width - ListMenu.cursor.frameWidth;
+    int cursorY = top - ListMenu.cursor.frameHeight - 1 - 5;
 
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
-      closeButton2.setBounds(Config.scaledWidth - Button.buttonWidth - 1, Config.scaledHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Strings.closeBtn);
+      closeButton2.setTextButton(Config.scaledWidth - Button.defaultWidth - 1, Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.closeBtn);
       subPanel = new Button(Strings.closeBtn, 1, this);
       subPanel
-        .setBounds(
-          Config.halfWidth - Button.buttonWidth / 2, Config.scaledHeight - Button.buttonHeight - 1, Button.buttonWidth, Button.buttonHeight, Strings.chapDone);
+        .setTextButton(
+          Config.halfWidth - Button.defaultWidth / 2, Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.chapDone);
     } else {
-      closeButton2.setLayout(cursorX, cursorY, Strings.closeBtn, ListMenu.cursor, 2, 0);
+      closeButton2.setIconLabel(cursorX, cursorY, Strings.closeBtn, ListMenu.cursor, 2, 0);
     }
 
     int scrollHeight = 160 - height;
@@ -100,7 +100,7 @@ public final class SettingsScreen extends MsgDialog {
       }
       pendingCount = WidgetRenderer.clamp(pendingCount, this.optionCount - 1, false);
       if (moved != 0) {
-        scrollBar.scrollTo(this.itemRows[pendingCount][1] - height);
+        scrollBar.setPosition(this.itemRows[pendingCount][1] - height);
       }
       if (!GameCanvas.hasPointerEvents && pendingCount != 1 && pendingCount != 2) {
         firstPercentField.setFocused(false);
@@ -124,7 +124,7 @@ public final class SettingsScreen extends MsgDialog {
         GameCanvas.clearMenuKey();
       }
       if (closeButton2 != null && GameCanvas.keyDownState[13]) {
-        closeButton2.press();
+        closeButton2.activate();
         GameCanvas.clearKeyDown(13);
       }
     }
@@ -223,7 +223,7 @@ public final class SettingsScreen extends MsgDialog {
 
   public final void update() {
     super.update();
-    scrollBar.update();
+    scrollBar.stepPhysics();
     processInput();
     firstPercentField.update();
     secondPercentField.update();
@@ -233,13 +233,13 @@ public final class SettingsScreen extends MsgDialog {
     WidgetRenderer.drawScrollFrame(g, left, top, width, height, (byte) 0, 6, 19, true);
     WidgetRenderer.drawTitledBar(g, left, top - 5, width, Strings.bmpSettings, 0);
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
-      closeButton2.draw(g, closeButton2.posX, closeButton2.posY);
-      subPanel.draw(g, subPanel.posX, subPanel.posY);
+      closeButton2.paint(g, closeButton2.posX, closeButton2.posY);
+      subPanel.paint(g, subPanel.posX, subPanel.posY);
     } else {
-      closeButton2.draw(g, closeButton2.posX, closeButton2.posY, 1);
+      closeButton2.drawIconState(g, closeButton2.posX, closeButton2.posY, 1);
     }
     g.setClip(left, top, width, height);
-    g.translate(0, -scrollBar.scrollOffset);
+    g.translate(0, -scrollBar.curPos);
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
       g.setColor(-8948105);
       g.fillRect(left, this.itemRows[pendingCount][1], width, 15);
@@ -272,16 +272,16 @@ public final class SettingsScreen extends MsgDialog {
 
   public final void updatePanels() {
     closeButton2.update();
-    scrollBar.updateInput();
+    scrollBar.updateTouch();
     for (int index = 0; index < this.itemRows.length; index++) {
-      if (GameCanvas.isPointerIn(this.itemRows[index][0], this.itemRows[index][1] - scrollBar.scrollOffset, 10, 10, 0) && GameCanvas.pointerPressedState[0]) {
+      if (GameCanvas.isPointerIn(this.itemRows[index][0], this.itemRows[index][1] - scrollBar.curPos, 10, 10, 0) && GameCanvas.pointerPressedState[0]) {
         pendingCount = index;
         toggleOption();
         GameCanvas.pointerPressedState[0] = false;
       }
     }
-    firstPercentField.tick();
-    secondPercentField.tick();
+    firstPercentField.update();
+    secondPercentField.update();
     super.updatePanels();
   }
 }

@@ -44,7 +44,7 @@ public final class ShopPanel extends ListMenu {
 		this.selection = ownerId;
 		
 		MapObject sprite;
-		this.items = ((sprite = MapObject.findById(ownerId, (byte) 0)) != null ? sprite.inventoryItems : null);
+		this.items = ((sprite = MapObject.findObject(ownerId, (byte) 0)) != null ? sprite.chatSells : null);
 		if (this.items == null) {
 			this.items = new VectorList();
 		}
@@ -70,7 +70,7 @@ public final class ShopPanel extends ListMenu {
 	public final void resetTimer() {
 		super.resetTimer();
 		this.cmdItems.clear();
-		this.rebuildItems();
+		this.resetState();
 		this.refreshItems(true);
 		this.onDetach(this.buildCommands());
 		this.items.size();
@@ -145,7 +145,7 @@ public final class ShopPanel extends ListMenu {
 			}
 		}
 
-		drawDetail(g, this.selectedItem, null, detailX, detailY);
+		drawDetail(g, this.selectedItem, null, innerX, innerY);
 		GameCanvas.resetGraphics(g);
 		super.render(g);
 		if (GameCanvas.hasPointerEvents && this.cmdItems != null
@@ -160,8 +160,8 @@ public final class ShopPanel extends ListMenu {
 
 	}
 
-	public final void onHide() {
-		super.onHide();
+	public final void onRefresh() {
+		super.onRefresh();
 		if (this.slot >= this.items.size()) {
 			this.slot = this.items.size() - 1;
 		}
@@ -174,14 +174,14 @@ public final class ShopPanel extends ListMenu {
 		int previousOffset = this.scroll.curPos;
 		this.scroll.stepPhysics();
 		if (this.scroll.curPos != previousOffset || this.scroll.touching) {
-			this.rebuildItems();
+			this.resetState();
 		} else if (this.selectedItem != null) {
-			this.updateSelected();
+			this.tickIdle();
 		}
 
 		if (this.selectedItem != null) {
-			this.setPosition(this.selectedItem.height, innerHeight - GameCanvas.lineHeight - 5);
-			this.setDetailItem(this.selectedItem);
+			this.scrollTooltip(this.selectedItem.height, innerHeight - GameCanvas.lineHeight - 5);
+			this.scrollTitle(this.selectedItem);
 			int textWidth;
 			// Scroll the selected item's text when it is wider than the row
 			if ((textWidth = this.selectedItem.slotCount
@@ -227,8 +227,8 @@ public final class ShopPanel extends ListMenu {
 			}
 		}
 
-		if (this.scroll.curPos > this.scroll.maxPos - 5 && this.needsRefresh) {
-			this.needsRefresh = false;
+		if (this.scroll.curPos > this.scroll.maxPos - 5 && this.marked) {
+			this.marked = false;
 		}
 
 	}
@@ -267,7 +267,7 @@ public final class ShopPanel extends ListMenu {
 	}
 
 	private void refreshItems(boolean fromKeys) {
-		this.rebuildItems();
+		this.resetState();
 		this.onDetach((VectorList) null);
 		int rowTop = this.marginLeft + this.slot * this.rowHeight;
 		boolean offScreen = rowTop > contentHeight + this.scroll.curPos - this.rowHeight
@@ -331,7 +331,7 @@ public final class ShopPanel extends ListMenu {
 		VectorList commands = new VectorList();
 		if (GameCanvas.currentScreen != null) {
 			if (GameScreen2.currentMap != null) {
-				if (GameScreen2.currentMap.isBusy) {
+				if (GameScreen2.currentMap.autoSpeech) {
 					commands.add(sellButton);
 				} else {
 					Item item;
@@ -347,7 +347,7 @@ public final class ShopPanel extends ListMenu {
 						}
 
 						if (this.selectedItem != null) {
-							this.setItemHeight(this.selectedItem.height, 2);
+							this.scrollToRow(this.selectedItem.height, 2);
 							commands.add(this.selectedItem.getSlots(this.layoutMode));
 						}
 
@@ -357,13 +357,13 @@ public final class ShopPanel extends ListMenu {
 
 						commands.add(chatButton);
 					} else if (this.selectedItem != null) {
-						this.setItemHeight(this.selectedItem.height, 2);
+						this.scrollToRow(this.selectedItem.height, 2);
 						commands = this.selectedItem.getList(this.layoutMode);
 					}
 				}
 			}
 
-			this.listView.position = 0;
+			this.listView.curPos = 0;
 		}
 
 		return commands;
@@ -407,12 +407,12 @@ public final class ShopPanel extends ListMenu {
 	public final void onDismiss() {
 		super.onDismiss();
 		if (this.selectedItem != null) {
-			this.setItemHeight(this.selectedItem.height, 2);
+			this.scrollToRow(this.selectedItem.height, 2);
 		}
 
 		int x = contentX + padding + this.itemWidth;
 		int y = contentY + padding + this.slot * (this.itemWidth + padding);
-		this.setCursorPosition(x + iconWidth + iconWidth / 2, y + GameImage
+		this.setPosition(x + iconWidth + iconWidth / 2, y + GameImage
 				.getScaledHeight(WidgetRenderer.tabSprite.image) - 5
 				+ GameImage.getScaledWidth(WidgetRenderer.sprites[4].image) + this.itemWidth / 2);
 	}
@@ -446,7 +446,7 @@ public final class ShopPanel extends ListMenu {
                 ServerCommands.getInstance().sendChatSellRemove(selectedItem.kind, selectedItem.subId);
                 break;
             case 3: { //start selling
-                if (items.size() <= 0 && GameScreen2.currentMap.isBusy) {
+                if (items.size() <= 0 && GameScreen2.currentMap.autoSpeech) {
                     return;
                 }
                 Player target = null;
@@ -461,9 +461,9 @@ public final class ShopPanel extends ListMenu {
                         MapObject obj;
                         if ((obj = (MapObject) nearby.get(i)) != null) {
                             if (obj.guildIconType != -1
-                                    || obj.isBusy) {
+                                    || obj.autoSpeech) {
                                 scrollbar.update();
-                                obj.speech = Strings.randomMessages[GameUtils
+                                obj.pendingSpeech = Strings.randomMessages[GameUtils
                                         .randomInt(Strings.randomMessages.length)];
                                 shouldOpenInput = false;
                                 break;
@@ -481,7 +481,7 @@ public final class ShopPanel extends ListMenu {
                 break;
             }
             case 4: //Overpower
-                if (GameScreen2.currentMap.isBusy) {
+                if (GameScreen2.currentMap.autoSpeech) {
                     ServerCommands.getInstance().sendActivateOverpower();
                 }
                 break;

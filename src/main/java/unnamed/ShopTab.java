@@ -11,16 +11,24 @@ public final class ShopTab extends ItemGrid {
 	public ShopTab(String title, VectorList inv, byte column, byte mode, short scroll) {
 		super(title, inv, inv.size());
 		this.amounts = new int[]{1, 10, 50};
-		this.listMode = 4;
-		this.tabIndex = 7;
+		this.displayMode = 4;
+		this.holdState = 7;
 		this.mode = 2;
 		this.effectState = mode;
 		this.timer = scroll;	
 		if (mode == 4) {
 			this.scrollOffset = 40;
-			ItemGrid.restoreState(5, GameScreen2.currentMap.gridState);
+			ItemGrid.restoreState(5, GameScreen2.currentMap.shoesId);
 		}
 		this.init();
+	}
+
+	// the shop's action buttons: 2 buy equipment, 3 buy potions (amount menu), 5 sell, 6 sell all
+	private void init() {
+		useButton = new Button(Strings.buyLabel, 2, this);
+		buyButton = new Button(Strings.buyLabel, 3, this);
+		equipButton = new Button(Strings.sellLabel, 5, this);
+		dropButton = new Button(Strings.sellAllTitle, 6, this);
 	}
 
 	public final void onPointerPress(int commandId, int amount) {
@@ -77,15 +85,15 @@ public final class ShopTab extends ItemGrid {
 
 		if (MainScreen.isStateForCurrent((byte) (1))) {
 			Item i;
-			if ((i = (Item) ClanChatDialog.findItem(this.selectedId)) != null) {
+			if ((i = (Item) this.shop.get(this.slot)) != null) {
 				this.selected = i;
-				ListMenu.layoutRows(this.selected.slotCount, 2);
+				this.scrollToRow(this.selected.slotCount, 2);
 				inv = this.selected.getList(this.mode);
 				if (this.effectState == 4) {
-					ItemGrid.restoreState(5, this.selected.range);
+					ItemGrid.restoreState(5, this.selected.duration);
 				}
 			} else if (this.effectState == 4) {
-				ItemGrid.restoreState(5, GameScreen2.currentMap.gridState);
+				ItemGrid.restoreState(5, GameScreen2.currentMap.shoesId);
 			}
 			this.scrollBar.curPos = 0;
 		}

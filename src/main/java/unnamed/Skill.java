@@ -81,7 +81,7 @@ public final class Skill extends Item
 		this.description = description;
 		target = icon;
 		type = skillID2;
-		this.cost = cost;
+		this.rank = cost;
 		this.level = level;
 		this.iconId = iconId;
 		effect = priceUnit;
@@ -93,7 +93,7 @@ public final class Skill extends Item
 		parentId = requireSkillID;
 		selected = false;
 		enabled = false;
-		displayName = String.valueOf(name) + ((priceUnit > 0) ? (" +" + priceUnit) : "");
+		label = String.valueOf(name) + ((priceUnit > 0) ? (" +" + priceUnit) : "");
 		byte skillType = 0;
 		if (type == 2) {
 			if (groupId == 110) {
@@ -111,7 +111,7 @@ public final class Skill extends Item
 
 	private void setSelected(final boolean value) {
 		selected = value;
-		displayName = String.valueOf(name) + (selected ? (" +" + effect) : "");
+		label = String.valueOf(name) + (selected ? (" +" + effect) : "");
 	}
 
 	public static StateTimer loadIcon(final byte type, final short id) {
@@ -125,7 +125,7 @@ public final class Skill extends Item
 			} else if (type == 6) {
 				iconMap = ResourceLoader.typeSixIcons;
 			}
-			icon = ResourceLoader.getIcon(type, id, iconMap);
+			icon = ResourceLoader.load(type, id, iconMap);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -207,8 +207,8 @@ public final class Skill extends Item
 				final DataOutputStream data = new DataOutputStream(bytes);
 				try {
 					data.writeByte(ServerCommands.lastSlot);
-					data.writeShort(ServerCommands.slotG);
-					GameUtils.saveRecord("MAIN_" + key, bytes.toByteArray());
+					data.writeShort(ServerCommands.dataVersion3);
+					GameUtils.saveBytes("MAIN_" + key, bytes.toByteArray());
 					data.close();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -233,7 +233,7 @@ public final class Skill extends Item
 			}
 			ServerCommands.getInstance().loadedFlags[12] = true;
 			if (isSave) {
-				SettingsStore.saveBytes(ServerCommands.slotO, "verdataSkill_passive");
+				SettingsStore.saveShort(ServerCommands.dataVersion12, "verdataSkill_passive");
 			}
 		} catch (Exception e) {
 			final StringBuffer sb = new StringBuffer("Err LoadDataSkill_Passive:");
@@ -280,7 +280,7 @@ public final class Skill extends Item
 			}
 			ServerCommands.getInstance().loadedFlags[11] = true;
 			if (isSave) {
-				SettingsStore.saveBytes(ServerCommands.slotN, "verdataSkill_default");
+				SettingsStore.saveShort(ServerCommands.dataVersion11, "verdataSkill_default");
 			}
 		} catch (Exception e) {
 			final StringBuffer sb = new StringBuffer("Err LoadDataSkill_Default:");
@@ -320,13 +320,13 @@ public final class Skill extends Item
 	public final void drawTooltip(final int width) {
 		final Item item = this;
 		item.infoList.clear();
-		final String[] desc = Font.normal.splitLines(description, width - 2);
+		final String[] desc = Font.normal.wrap(description, width - 2);
 		for (int i = 0; i < desc.length; ++i) {
 			item.addText(desc[i], (byte) 0, 0);
 		}
 		if (this != null) {
-			item.addText(String.valueOf(Strings.levelLabel) + "." + cost,
-					GameScreen2.currentMap.level < cost ? ((byte) 6) : 0, 0);
+			item.addText(String.valueOf(Strings.levelLabel) + "." + rank,
+					GameScreen2.currentMap.level < rank ? ((byte) 6) : 0, 0);
 			for (int i = 0; i < attList.size(); ++i) {
 				final ItemEntry rec = (ItemEntry) attList.get(i);
 				item.addTypeLine(rec.col, rec.row, 3);
@@ -370,9 +370,9 @@ public final class Skill extends Item
 		if (skillUp == null) {
 			return;
 		}
-		if (skillRoot.cost != skillUp.cost) {
-			addText(String.valueOf(Strings.levelLabel) + "." + skillUp.cost,
-					GameScreen2.currentMap.level < skillUp.cost ? ((byte) 6) : 0, 0);
+		if (skillRoot.rank != skillUp.rank) {
+			addText(String.valueOf(Strings.levelLabel) + "." + skillUp.rank,
+					GameScreen2.currentMap.level < skillUp.rank ? ((byte) 6) : 0, 0);
 		}
 		for (int i = 0; i < skillRoot.attList.size(); ++i) {
 			final ItemEntry rec1 = (ItemEntry) skillRoot.attList.get(i);
@@ -923,9 +923,9 @@ public final class Skill extends Item
 		final VectorList texts = new VectorList("getActionInven");
 		if (enabled) {
 			if (tab == 0) {
-				texts.add(GameCanvas.primaryMenu.command);
+				texts.add(GameCanvas.skillPanel.subMenu);
 			} else if (tab == 1) {
-				texts.add(GameCanvas.secondaryMenu.command);
+				texts.add(GameCanvas.skillPanelAlt.subMenu);
 			}
 		}
 		return texts;
@@ -933,7 +933,7 @@ public final class Skill extends Item
 
 	// a left/right branch skill needs its parent at effect level 5 and excludes a chosen skill of the other side
 	private void updateEnabled() {
-		if (cost <= GameScreen2.currentMap.level) {
+		if (rank <= GameScreen2.currentMap.level) {
 			enabled = true;
 		} else {
 			enabled = false;

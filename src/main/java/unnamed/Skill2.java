@@ -111,14 +111,14 @@ public final class Skill2 extends Projectile {
                this.posX = this.target.posX;
                this.posY = this.target.posY;
             }
-            if (!Checks.isSet(target.flagBits)) {
-               target.castSkill(50, owner, (short) -1, 0, 0,
+            if (!Checks.isFlyingType(target.subType)) {
+               target.addHitEffect(50, owner, (short) -1, 0, 0,
                      fireList, -1, -1);
             }
             hitCount = 1;
             this.sprite = new TileSprite(44);
             exiting = true;
-            target.lockedOn = true;
+            target.isRooted = true;
             this.delayFrames = 10;
             this.velY = 5;
             break;
@@ -141,7 +141,7 @@ public final class Skill2 extends Projectile {
             GameScreen2.addEffectOn(34, 0, target.posX,
                   target.posY - 5, target, 0, 0,
                   2000);
-            target.frozen = true;
+            target.isFrozen = true;
             break;
          case 10:
             this.sprite = new TileSprite(162);
@@ -150,14 +150,14 @@ public final class Skill2 extends Projectile {
             break;
          case 11:
             this.sprite = new TileSprite(168);
-            target.stunned = true;
+            target.isStunned = true;
             break;
          case 12:
             if (!customPos) {
                this.posX = this.owner.posX;
                this.posY = this.owner.posY;
             }
-            spanX = this.owner.pickOffset(2, 3);
+            spanX = this.owner.getBackIcon(2, 3);
             trailAnim = new TileSprite(2);
             speedScale = 10;
             aimAt(speedScale, target);
@@ -295,26 +295,26 @@ public final class Skill2 extends Projectile {
             break;
          case 32:
             sprite = new TileSprite(168);
-            target.setFollowTarget(this.owner);
+            target.follow(this.owner);
             break;
          case 33:
-            target.setTarget(posX, posY);
+            target.moveTo(posX, posY);
             break;
          case 34:
-            target.slowed = true;
-            target.rebuildStatusEffects();
+            target.hasFlagA = true;
+            target.updateStatusIcons();
             break;
          case 35:
-            target.burning = true;
-            target.rebuildStatusEffects();
+            target.hasFlagB = true;
+            target.updateStatusIcons();
             break;
          case 36:
-            target.silenced = true;
-            target.rebuildStatusEffects();
+            target.hasFlagC = true;
+            target.updateStatusIcons();
             break;
          case 37:
-            target.rooted = true;
-            target.rebuildStatusEffects();
+            target.hasFlagD = true;
+            target.updateStatusIcons();
             break;
          case 50:
             sprite = new TileSprite(167);
@@ -401,7 +401,7 @@ public final class Skill2 extends Projectile {
             GameScreen2.addEffect(39,
                   target.posX + (target.facingDir == 0 ? 15 : -15),
                   target.posY, 0, 0);
-            target.confused = true;
+            target.isMuted = true;
             break;
          case 303:
             sprite = new TileSprite(130);
@@ -535,7 +535,7 @@ public final class Skill2 extends Projectile {
             (ownerSprite = GameScreen2.findSpriteByIdAndType(owner.id, owner.type)) != null && GameScreen2.currentMap != null) {
          visible = ownerSprite == GameScreen2.currentMap ||
                GameScreen2.isOnScreen(ownerSprite.posX - ownerSprite.width / 2, ownerSprite.posY - ownerSprite.height, ownerSprite.width, ownerSprite.height) ||
-               ownerSprite.inView;
+               ownerSprite.isHidden;
       }
       if (startX != 0 && startY != 0 && !GameScreen2.isOnScreen(this.posX - 10, this.posY - 10, 20, 20)) {
          visible = false;
@@ -571,7 +571,7 @@ public final class Skill2 extends Projectile {
          timed = false;
          switch (frameCount) {
             case 4:
-               target.setIdleTimer(50);
+               target.skipMoveCount = 50;
                break;
             default:
                break;
@@ -602,23 +602,23 @@ public final class Skill2 extends Projectile {
                MapObject obj;
                if (!(entry = (ListEntry) this.fireList.get(i)).activated
                      && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
-                  obj.setAnimState(3);
+                  obj.setState(3);
                   entry.onEvent(this.pivotX);
                }
             }
          } else {
-            this.target.setAnimState(3);
+            this.target.setState(3);
          }
       }
       switch (this.frameCount) {
          case 4:
-            this.target.lockedOn = false;
+            this.target.isRooted = false;
             break;
          case 5:
             this.target.hasPendingReset = false;
             break;
          case 9:
-            target.frozen = false;
+            target.isFrozen = false;
             GameScreen2.addEffectOn(34,
                   0, target.posX,
                   target.posY - 5, target,
@@ -626,29 +626,29 @@ public final class Skill2 extends Projectile {
                   1000);
             break;
          case 11:
-            target.stunned = false;
+            target.isStunned = false;
             break;
          case 32:
-            target.clearFollowTarget();
+            target.stopFollow();
             break;
          case 34:
-            target.slowed = false;
-            target.rebuildStatusEffects();
+            target.hasFlagA = false;
+            target.updateStatusIcons();
             break;
          case 35:
-            target.burning = false;
-            target.rebuildStatusEffects();
+            target.hasFlagB = false;
+            target.updateStatusIcons();
             break;
          case 36:
-            target.silenced = false;
-            target.rebuildStatusEffects();
+            target.hasFlagC = false;
+            target.updateStatusIcons();
             break;
          case 37:
-            target.rooted = false;
-            target.rebuildStatusEffects();
+            target.hasFlagD = false;
+            target.updateStatusIcons();
             break;
          case 302:
-            target.confused = false;
+            target.isMuted = false;
             GameScreen2.addEffect(39,
                   target.posX + (target.facingDir == 0 ? 15 : -15),
                   target.posY, 0, 0);
@@ -669,10 +669,10 @@ public final class Skill2 extends Projectile {
       }
       MapObject obj;
       if ((obj = MapObject.findObject(entry.id,
-            entry.kind)) != null && !obj.invulnerable &&
+            entry.kind)) != null && !obj.hasShield &&
             !obj.removed) {
          if (entry.posX > 0) {
-            obj.setAttacker((byte) 1, owner);
+            obj.setChaseMode((byte) 1, owner);
          }
          SkillEffect.applyEffectList(entry, obj, owner);
          int color = 1;
@@ -688,14 +688,14 @@ public final class Skill2 extends Projectile {
          }
 
          if (entry.posX > 0) {
-            if (entry.posY < obj.hp) {
+            if (entry.posY < obj.hpTarget) {
                if (pivotX > 1) {
-                  obj.changeHp((byte) 0, obj.hp - entry.posX / pivotX);
+                  obj.setStatTimer((byte) 0, obj.hpTarget - entry.posX / pivotX);
                } else {
-                  obj.changeHp((byte) 0, entry.posY);
+                  obj.setStatTimer((byte) 0, entry.posY);
                }
             }
-            obj.markIdleTime();
+            obj.flashHpBar();
          }
          SkillEffect.finishTarget(entry);
       }
@@ -734,7 +734,7 @@ public final class Skill2 extends Projectile {
             case 32:
                return;
             case 4:
-               if (this.target != null && this.target.lockedOn) {
+               if (this.target != null && this.target.isRooted) {
                   posX = target.posX;
                }
                if (!exiting) {
@@ -748,7 +748,7 @@ public final class Skill2 extends Projectile {
                   break;
                }
 
-               if (this.tick > this.delayFrames && Checks.isSet(this.target.flagBits) && !hasLanded) {
+               if (this.tick > this.delayFrames && Checks.isFlyingType(this.target.subType) && !hasLanded) {
                   this.velY++;
                   if (velY > 10) {
                      velY = 10;
@@ -767,8 +767,7 @@ public final class Skill2 extends Projectile {
                      posY = this.target.posY;
                   }
                }
-               if (!Checks.isSet(target.flagBits) || (Checks
-                     .isSet(target.flagBits) && GameCanvas.tileMap.isWalkable(posX, posY))) {
+               if (!Checks.isFlyingType(target.subType) || (Checks.isFlyingType(target.subType) && GameCanvas.tileMap.isWalkable(posX, posY))) {
                   wobbleAmp = 10;
                   wobbleStep = 0;
                }
@@ -894,7 +893,7 @@ public final class Skill2 extends Projectile {
                   int startY = this.posY;
                   int angle = GameUtils.angleOf(this.target.posX - startX,
                         this.target.posY - startY);
-                  int dist = GameUtils.abs(MapObject.distance(startX, startY,
+                  int dist = GameUtils.abs(MapObject.distanceBetween(startX, startY,
                         this.target.posX, this.target.posY));
                   this.offsetY = startX
                         + GameUtils.cos(angle) * dist / 1000;
@@ -960,7 +959,7 @@ public final class Skill2 extends Projectile {
             case 100:
                if (!this.exploded) {
                   moveTowards(targetX, targetY, delayFrames, -1);
-                  if (Checks.isSet(target.flagBits) && posY > target.posY) {
+                  if (Checks.isFlyingType(target.subType) && posY > target.posY) {
                      target.posY = posY;
                   }
                   if (this.posX == this.targetX && this.posY == this.targetY) {
@@ -1067,7 +1066,7 @@ public final class Skill2 extends Projectile {
                         GameScreen2.addEffect(0,
                               obj.posX,
                               this.posY, 0, 0);
-                        obj.setAnimState(3);
+                        obj.setState(3);
                         this.hitTarget(entry);
                         this.spriteIndex = 1;
                      }
@@ -1099,7 +1098,7 @@ public final class Skill2 extends Projectile {
                            this.target.posX,
                            particle.y,
                            0, this.facingA);
-                     this.target.setAnimState(3);
+                     this.target.setState(3);
                      this.hitTarget(ListEntry
                            .findEntry(this.fireList,
                                  this.target.id,

@@ -223,8 +223,17 @@ public final class SkillEffect
     private static int spreadIndex = 0;
     private static int[][] spreadOffsets = new int[][]{{-10, -15}, {10, -5}, {-10, -5}, {10, -10}, new int[2]};
     private long expireTime;
-    private MapObject attachedSprite;
+    private Monster attachedSprite;
     private boolean restarting = false;
+    private int effectId;
+    private int spawnGap;
+    private int sign;
+    private int visibleCount;
+    private int revealTimer;
+    private int originX;
+    private boolean damageDone;
+    private boolean missed;
+    private boolean attached;
 
     public SkillEffect(int effectId, int type, int range, MapObject caster, MapObject victim, VectorList targetList, int startX, int startY, int spread) {
         this.finished = false;
@@ -593,7 +602,7 @@ public final class SkillEffect
                     this.lastTarget.posX = startX;
                     this.lastTarget.posY = startY;
                     source = this.lastTarget;
-                    this.lastTarget.visible = false;
+                    this.lastTarget.isVisible = false;
                 }
                 if (startX == 0) {
                     this.posX = source.posX + this.offsetX2;
@@ -685,7 +694,7 @@ public final class SkillEffect
                             break;
                         }
                         case 4: {
-                            this.spanX = this.owner.getSlots(2, 3);
+                            this.spanX = this.owner.getBackIcon(2, 3);
                             this.trailAnim = new TileSprite(4);
                             ListEntry entry = (ListEntry) this.fireList.get(0);
                             MapObject first = MapObject.findObject(entry.id, entry.kind);
@@ -706,12 +715,12 @@ public final class SkillEffect
                             this.targetX = this.target.posX;
                             this.targetY = this.target.posY;
                             int angle = GameUtils.angleOf(this.targetX - this.posX, this.targetY - this.posY);
-                            int dist = GameUtils.abs(MapObject.distance(this.posX, this.posY, this.targetX, this.targetY));
-                            this.auxX = this.posX + GameUtils.cos(angle) * dist / 1000;
-                            this.auxY = this.posY + GameUtils.sin(angle) * dist / 1000;
+                            int dist = GameUtils.abs(MapObject.distanceBetween(this.posX, this.posY, this.targetX, this.targetY));
+                            this.offsetY = this.posX + GameUtils.cos(angle) * dist / 1000;
+                            this.zOrder = this.posY + GameUtils.sin(angle) * dist / 1000;
                             this.lifeFrames = 10;
-                            this.generatePath(this.posX, this.posY, this.auxX, this.auxY, true, 40);
-                            GameScreen2.addEffect(3, this.auxX, this.auxY, 0, this.facingA);
+                            this.generatePath(this.posX, this.posY, this.offsetY, this.zOrder, true, 40);
+                            GameScreen2.addEffect(3, this.offsetY, this.zOrder, 0, this.facingA);
                             break;
                         }
                         case 7:
@@ -739,7 +748,7 @@ public final class SkillEffect
                             } else {
                                 this.sprite = new TileSprite(10);
                             }
-                            this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.skillRow][2], Skill.activeSkills).getRange();
+                            this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.jobType][2], Skill.activeSkills).getBonusD();
                             if (this.target != null) {
                                 int aimY = this.target.posY + this.offsetY2;
                                 int angle = GameUtils.normalizeAngle(GameUtils.angleOf(this.target.posX - this.posX, aimY - this.target.height / 2 - this.posY) % 360);
@@ -777,7 +786,7 @@ public final class SkillEffect
                         case 11:
                         case 85:
                         case 86: {
-                            if (!Checks.isMovableType(this.target.kindCode)) {
+                            if (!Checks.isFlyingType(this.target.subType)) {
                                 this.posY = this.target.posY + this.offsetY2;
                             }
                             this.sprite = new TileSprite(43);
@@ -810,7 +819,7 @@ public final class SkillEffect
                             this.posY = MainScreen.fontNormal.offset + 35;
                             this.targetX = this.target.posX;
                             for (int i = 0; i < Config.scaledHeight; i += TileMap.tileSize) {
-                                if (GameCanvas.tileMap.isBlockedAt(this.target.posX, this.target.posY + i)) {
+                                if (GameCanvas.tileMap.isWalkable(this.target.posX, this.target.posY + i)) {
                                     this.targetY = (this.target.posY + i) / TileMap.tileSize * TileMap.tileSize;
                                     break;
                                 }
@@ -837,7 +846,7 @@ public final class SkillEffect
                                 particle.maxAge = 60;
                                 Projectile.initParticle(true, 0, particle);
                                 particle.stepIndex = this.angleToFrame(particle.heading);
-                                particle.owner = ListEntry.targetAt(this.fireList, i % this.fireList.size());
+                                particle.owner = ListEntry.createEntry(this.fireList, i % this.fireList.size());
                                 particle.effect = new TileSprite(19);
                                 if (this.frameCount == 76) {
                                     if (i == 0) {
@@ -897,7 +906,7 @@ public final class SkillEffect
                         case 65: {
                             this.sprite = new TileSprite(40);
                             if (this.shootY <= 0) {
-                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.skillRow][2], Skill.activeSkills).getRange();
+                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.jobType][2], Skill.activeSkills).getBonusD();
                             }
                             if (this.target != null) {
                                 int aimY = this.target.posY + this.offsetY2;
@@ -918,21 +927,21 @@ public final class SkillEffect
                             this.aimAt(15, null);
                             this.delayFrames = 2;
                             if (this.facingA == 0) {
-                                this.auxX = this.target.posX - this.target.width;
+                                this.offsetY = this.target.posX - this.target.width;
                             } else {
-                                this.auxX = this.target.posX + this.target.width + 5;
+                                this.offsetY = this.target.posX + this.target.width + 5;
                             }
-                            this.auxY = this.target.posY;
-                            if (GameCanvas.tileMap.isBlockedAt(this.auxX, this.auxY)) {
-                                this.auxX = this.target.posX;
-                                if (this.target.kind == 1) {
-                                    this.auxY = this.target.groundOffset;
+                            this.zOrder = this.target.posY;
+                            if (GameCanvas.tileMap.isWalkable(this.offsetY, this.zOrder)) {
+                                this.offsetY = this.target.posX;
+                                if (this.target.type == 1) {
+                                    this.zOrder = this.target.spawnY;
                                 }
                             }
-                            this.owner.visible = false;
+                            this.owner.isVisible = false;
                             GameScreen2.addEffect(62, this.posX, this.posY - 6, 0, this.facingA);
-                            this.owner.posX = this.auxX;
-                            this.owner.posY = this.auxY;
+                            this.owner.posX = this.offsetY;
+                            this.owner.posY = this.zOrder;
                             break;
                         }
                         case 19:
@@ -940,7 +949,7 @@ public final class SkillEffect
                             this.lifeFrames = 30;
                             this.sprite = new TileSprite(145);
                             if (this.shootY <= 0) {
-                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.skillRow][1], Skill.activeSkills).getRange();
+                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.jobType][1], Skill.activeSkills).getBonusD();
                             }
                             for (int i = 0; i < 3; i++) {
                                 Particle particle = new Particle();
@@ -981,7 +990,7 @@ public final class SkillEffect
                             this.delayFrames = 5;
                             this.posX = this.target.posX;
                             for (int i = 0; i < Config.scaledHeight; i++) {
-                                if (GameCanvas.tileMap.isBlockedAt(this.target.posX, this.target.posY + i)) {
+                                if (GameCanvas.tileMap.isWalkable(this.target.posX, this.target.posY + i)) {
                                     this.groundY = this.target.posY + i;
                                     break;
                                 }
@@ -1300,7 +1309,7 @@ public final class SkillEffect
                                 particle.maxAge = 30;
                                 particle.targetX = this.target.posX + (i - this.spriteIndex) * this.sprite.frameWidth;
                                 for (int j = 0; j < Config.scaledHeight; j += TileMap.tileSize) {
-                                    if (GameCanvas.tileMap.isBlockedAt(particle.x, this.target.posY + j)) {
+                                    if (GameCanvas.tileMap.isWalkable(particle.x, this.target.posY + j)) {
                                         particle.targetY = (this.target.posY + j) / TileMap.tileSize * TileMap.tileSize;
                                         break;
                                     }
@@ -1317,7 +1326,7 @@ public final class SkillEffect
                             this.lifeFrames = 200;
                             this.sprite = new TileSprite(117);
                             if (this.shootY <= 0) {
-                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.skillRow][1], Skill.activeSkills).getRange();
+                                this.shootY = Skill.findByGroup(Skill.defaultIds[this.owner.jobType][1], Skill.activeSkills).getBonusD();
                             }
                             for (int i = 0; i < 3; i++) {
                                 Particle particle = new Particle();
@@ -1406,8 +1415,8 @@ public final class SkillEffect
                             this.sprite = new TileSprite(102);
                             this.trailAnim = new TileSprite(102);
                             this.hitAnim = new TileSprite(102);
-                            this.auxX = this.posX * 1000;
-                            this.auxY = this.posY;
+                            this.offsetY = this.posX * 1000;
+                            this.zOrder = this.posY;
                             this.targetX = this.target.posX;
                             this.targetY = this.target.posY;
                             int remaining = drop - (this.targetY - this.posY);
@@ -1420,8 +1429,8 @@ public final class SkillEffect
                                     }
                                 }
                             }
-                            this.arcVelY = -(this.pathStep * this.arcStep);
-                            this.arcVelX = (this.targetX - this.posX) * 1000 / steps;
+                            this.dirY = -(this.pathStep * this.arcStep);
+                            this.dirX = (this.targetX - this.posX) * 1000 / steps;
                             this.lifeFrames = steps;
                             break;
                         }
@@ -1518,8 +1527,8 @@ public final class SkillEffect
                             this.sprite = new TileSprite(71);
                             this.trailAnim = new TileSprite(70);
                             int spacing = this.sprite.frameWidth - 11;
-                            this.auxX = this.facingA == 2 ? GameCanvas.tileMap.width - this.posX : this.posX;
-                            int count = this.auxX / spacing;
+                            this.offsetY = this.facingA == 2 ? GameCanvas.tileMap.pixelWidth - this.posX : this.posX;
+                            int count = this.offsetY / spacing;
                             for (int i = 0; i < count; i++) {
                                 Particle particle = new Particle();
                                 if (this.facingA == 0) {
@@ -1776,8 +1785,8 @@ public final class SkillEffect
                 if (!SkillEffect.isPersistentType(this.frameCount)) {
                     boolean onScreen = true;
                     MapObject shown;
-                    if (source != null && (shown = GameScreen2.findSprite(source.id, source.kind)) != null && GameScreen2.currentMap != null && shown != GameScreen2.currentMap
-                            && !GameScreen2.isOnScreen(shown.posX - shown.width / 2, shown.posY - shown.height, shown.width, shown.height) && !shown.hidden) {
+                    if (source != null && (shown = GameScreen2.findSpriteByIdAndType(source.id, source.type)) != null && GameScreen2.currentMap != null && shown != GameScreen2.currentMap
+                            && !GameScreen2.isOnScreen(shown.posX - shown.width / 2, shown.posY - shown.height, shown.width, shown.height) && !shown.isHidden) {
                         onScreen = false;
                     }
                     if (startX != 0 && startY != 0 && !GameScreen2.isOnScreen(this.posX - 10, this.posY - 10, 20, 20)) {
@@ -1818,7 +1827,7 @@ public final class SkillEffect
                         this.frameIndex = this.angleToFrame(180);
                         return;
                     }
-                    if (GameCanvas.tileMap.isBlockedAt(this.posX, this.posY)) {
+                    if (GameCanvas.tileMap.isWalkable(this.posX, this.posY)) {
                         this.frameIndex = this.baseFrame;
                         this.velX = 0;
                         this.velY = 0;
@@ -1922,10 +1931,10 @@ public final class SkillEffect
             case 4: {
                 int slots = this.spanX;
                 if (this.tick < this.delayFrames) {
-                    this.owner.paused = true;
+                    this.owner.isLocked = true;
                     break;
                 }
-                this.owner.paused = false;
+                this.owner.isLocked = false;
                 if (this.phaseB != 0) {
                     for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle = (Particle) this.pathPoints.get(i);
@@ -1952,8 +1961,8 @@ public final class SkillEffect
                         particle.angleIndex++;
                     }
                     this.stepTo(this.targetX, this.targetY);
-                    if (this.posX == this.targetX && this.posY == this.targetY && !this.owner.paused) {
-                        this.owner.paused = true;
+                    if (this.posX == this.targetX && this.posY == this.targetY && !this.owner.isLocked) {
+                        this.owner.isLocked = true;
                         this.exploded = true;
                     }
                 } else {
@@ -2073,7 +2082,7 @@ public final class SkillEffect
                 if (this.tick > this.delayFrames) {
                     if (BattleScene.battleActive) {
                         Skill2 followUp;
-                        GameScreen2.spawnSkill(followUp = new Skill2(9, this.owner, this.target, (short) 50, this.fireList, -1, -1));
+                        GameScreen2.spawnSprites(followUp = new Skill2(9, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
                     this.finished = true;
                     return;
@@ -2124,7 +2133,7 @@ public final class SkillEffect
                 if (this.tick >= this.lifeFrames) {
                     if (BattleScene.battleActive) {
                         Skill2 followUp;
-                        GameScreen2.spawnSkill(followUp = new Skill2(7, this.owner, this.target, (short) 500, this.fireList, -1, -1));
+                        GameScreen2.spawnSprites(followUp = new Skill2(7, this.owner, this.target, (short) 500, this.fireList, -1, -1));
                     }
                     GameScreen2.addEffect(31, this.posX, this.posY, 0, this.facingA);
                     this.onHit();
@@ -2140,7 +2149,7 @@ public final class SkillEffect
                 if (!this.exploded) {
                     if (this.tick > this.delayFrames) {
                         this.moveTowards(this.targetX, this.targetY, this.delayFrames, -1);
-                        if (Checks.isMovableType(this.target.kindCode) && this.posY > this.target.posY) {
+                        if (Checks.isFlyingType(this.target.subType) && this.posY > this.target.posY) {
                             this.target.posY = this.posY;
                         }
                         if (this.posX == this.targetX && this.posY == this.targetY) {
@@ -2183,8 +2192,8 @@ public final class SkillEffect
                         this.pathPoints.remove(particle);
                         i--;
                         GameScreen2.addEffect(150, particle.owner.posX, particle.y, 0, this.facingA);
-                        particle.owner.setAnimMode(3);
-                        this.applyToTarget(ListEntry.findEntry(this.fireList, particle.owner.id, particle.owner.kind));
+                        particle.owner.setState(3);
+                        this.applyToTarget(ListEntry.findEntry(this.fireList, particle.owner.id, particle.owner.type));
                     }
                     if (this.pathPoints.size() == 0) {
                         GameScreen2.addEffect(150, particle.owner.posX, particle.y, 0, this.facingA);
@@ -2211,13 +2220,13 @@ public final class SkillEffect
                         int fromX = this.posX;
                         int fromY = this.posY;
                         int angle = GameUtils.angleOf(obj.posX - fromX, obj.posY - fromY);
-                        int dist = GameUtils.abs(MapObject.distance(fromX, fromY, obj.posX, obj.posY));
-                        this.auxX = fromX + GameUtils.cos(angle) * dist / 1000;
-                        this.auxY = fromY + GameUtils.sin(angle) * dist / 1000;
-                        this.generatePath(fromX, fromY, this.auxX, this.auxY, true, 40);
+                        int dist = GameUtils.abs(MapObject.distanceBetween(fromX, fromY, obj.posX, obj.posY));
+                        this.offsetY = fromX + GameUtils.cos(angle) * dist / 1000;
+                        this.zOrder = fromY + GameUtils.sin(angle) * dist / 1000;
+                        this.generatePath(fromX, fromY, this.offsetY, this.zOrder, true, 40);
                         if (GameCanvas.frameCounter % 3 == 0) {
                             this.baseFrame++;
-                            obj.setAnimMode(3);
+                            obj.setState(3);
                             this.applyToTarget(entry);
                         }
                         if (this.baseFrame == 1) {
@@ -2258,7 +2267,7 @@ public final class SkillEffect
                 if (this.tick > this.delayFrames) {
                     if (BattleScene.battleActive) {
                         Skill2 followUp;
-                        GameScreen2.spawnSkill(followUp = new Skill2(10, this.owner, this.target, (short) 50, this.fireList, -1, -1));
+                        GameScreen2.spawnSprites(followUp = new Skill2(10, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
                     this.onHit();
                     return;
@@ -2283,19 +2292,19 @@ public final class SkillEffect
                 if (this.tick >= this.delayFrames) {
                     this.moveTowards(this.targetX, this.targetY, -1, -1);
                     ListEntry entry;
-                    if (!(entry = ListEntry.findEntry(this.fireList, this.target.id, this.target.kind)).activated
+                    if (!(entry = ListEntry.findEntry(this.fireList, this.target.id, this.target.type)).activated
                             && GameUtils.rectsOverlap(this.posX, this.posY, 20, 20, this.target.posX, this.target.posY, this.target.width, this.target.height)) {
                         if (this.frameCount == 64) {
                             GameScreen2.addEffect(124, this.target.posX, this.target.posY - this.target.height / 2, 0, 0);
                         }
                         if (this.owner != null) {
                             GameScreen2.addEffect(60, this.owner.posX, this.owner.posY, 0, 0);
-                            this.owner.visible = true;
-                            if (this.owner.linkedSprite != null) {
-                                this.owner.linkedSprite.setHighlight(true);
+                            this.owner.isVisible = true;
+                            if (this.owner.targetMonster != null) {
+                                this.owner.targetMonster.isTargeted = true;
                             }
                         }
-                        this.target.setAnimMode(3);
+                        this.target.setState(3);
                         if (entry != null) {
                             this.applyToTarget(entry);
                         }
@@ -2303,9 +2312,9 @@ public final class SkillEffect
                 }
                 if (this.posX == this.targetX && this.posY == this.targetY) {
                     if (this.owner != null) {
-                        this.owner.visible = true;
+                        this.owner.isVisible = true;
                         if (this.owner.isPlayer) {
-                            GameScreen2.currentMap.applyStance((byte) 0);
+                            GameScreen2.currentMap.setState((byte) 0);
                         }
                     }
                     GameScreen2.addEffect(56, this.posX, this.posY, 0, 0);
@@ -2373,7 +2382,7 @@ public final class SkillEffect
                 if (this.tick > this.delayFrames) {
                     if (BattleScene.battleActive) {
                         Skill2 followUp;
-                        GameScreen2.spawnSkill(followUp = new Skill2(4, this.owner, this.target, (short) 50, this.fireList, -1, -1));
+                        GameScreen2.spawnSprites(followUp = new Skill2(4, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
                     this.onHit();
                     return;
@@ -2437,7 +2446,7 @@ public final class SkillEffect
                             particle.advance();
                             particle.speed--;
                             particle.velocityY = GameUtils.cos(particle.angleDeg) * particle.speed;
-                            if (GameCanvas.tileMap.isBlockedAt(particle.x / 1000, particle.y / 1000)) {
+                            if (GameCanvas.tileMap.isWalkable(particle.x / 1000, particle.y / 1000)) {
                                 GameScreen2.addEffect(105, particle.x / 1000, particle.y / 1000, 0, this.facingB);
                                 this.pathPoints.removeAt(i);
                                 i--;
@@ -2600,12 +2609,12 @@ public final class SkillEffect
                             particle.velocityY = this.speedScale;
                         }
                         particle.moveToward(particle.targetX, particle.targetY);
-                        if (Checks.isMovableType(this.target.kindCode) && particle.y > this.target.posY) {
+                        if (Checks.isFlyingType(this.target.subType) && particle.y > this.target.posY) {
                             this.target.posY = particle.y;
                         }
                         if (particle.x == particle.targetX && particle.y == particle.targetY) {
                             if (particle.visible) {
-                                GameCanvas.tileMap.shakeTimer = 20;
+                                GameScreen2.shakeTimer = 20;
                                 GameScreen2.addEffect(117, particle.x - 3, particle.y, 0, 0);
                                 GameScreen2.addEffect(117, particle.x + 3, particle.y, 0, 0);
                                 GameScreen2.addEffect(116, particle.x, particle.y, 0, 0);
@@ -2655,8 +2664,8 @@ public final class SkillEffect
                             this.pathPoints.remove(particle);
                             i--;
                             GameScreen2.addEffect(2, this.target.posX, particle.y, 0, this.facingA);
-                            this.target.setAnimMode(3);
-                            this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.kind));
+                            this.target.setState(3);
+                            this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.type));
                         }
                         if (this.pathPoints.size() == 0) {
                             GameScreen2.addEffect(2, this.target.posX, particle.y, 0, this.facingA);
@@ -2678,7 +2687,7 @@ public final class SkillEffect
                 if (this.tick > this.lifeFrames) {
                     for (int i = 0; i < this.fireList.size(); i++) {
                         MapObject obj;
-                        if ((obj = ListEntry.targetAt(this.fireList, i)) != null) {
+                        if ((obj = ListEntry.createEntry(this.fireList, i)) != null) {
                             GameScreen2.addEffect(0, obj.posX, obj.posY - obj.height / 2, 0, this.facingA);
                         }
                     }
@@ -2734,19 +2743,19 @@ public final class SkillEffect
                 return;
             }
             case 100: {
-                this.arcVelY += this.pathStep;
-                this.auxX += this.arcVelX;
-                this.auxY += this.arcVelY;
+                this.dirY += this.pathStep;
+                this.offsetY += this.dirX;
+                this.zOrder += this.dirY;
                 if (this.tick == this.lifeFrames) {
-                    this.auxX = this.targetX * 1000;
-                    this.auxY = this.targetY;
+                    this.offsetY = this.targetX * 1000;
+                    this.zOrder = this.targetY;
                     GameScreen2.addEffect(29, this.targetX, this.targetY + 10, 0, this.facingA);
                 }
                 if (this.tick < this.lifeFrames) {
                     for (int i = 0; i < 1; i++) {
                         Particle particle = new Particle();
-                        particle.x = this.auxX / 1000;
-                        particle.y = this.auxY;
+                        particle.x = this.offsetY / 1000;
+                        particle.y = this.zOrder;
                         if (GameUtils.randomInt(3) == 0) {
                             particle.effect = this.trailAnim;
                         } else {
@@ -2819,7 +2828,7 @@ public final class SkillEffect
                                 this.onHit();
                                 GameScreen2.addEffect(150, this.target.posX, this.target.posY, 0, this.target.facingDir);
                             } else {
-                                this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.kind));
+                                this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.type));
                                 this.notifyTargets();
                                 GameScreen2.addEffect(150, this.target.posX, this.target.posY, 0, this.target.facingDir);
                             }
@@ -2834,7 +2843,7 @@ public final class SkillEffect
                     if ((particle = (Particle) this.pathPoints.get(i)) != null && this.tick > particle.step) {
                         if (i == 0) {
                             if (particle.velocityX > 0) {
-                                if (particle.x + this.sprite.frameWidth > GameCanvas.tileMap.width + 20) {
+                                if (particle.x + this.sprite.frameWidth > GameCanvas.tileMap.pixelWidth + 20) {
                                     particle.velocityX = 0;
                                     this.exploded = true;
                                 }
@@ -2849,7 +2858,7 @@ public final class SkillEffect
                         if (particle.age > particle.maxAge) {
                             this.onHit();
                         } else if (i == 0 && particle.age % 4 == 3) {
-                            this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.kind));
+                            this.applyToTarget(ListEntry.findEntry(this.fireList, this.target.id, this.target.type));
                             this.notifyTargets();
                             GameScreen2.addEffect(0, this.target.posX, this.target.posY, 0, this.target.facingDir);
                         }
@@ -3323,7 +3332,7 @@ public final class SkillEffect
                 }
                 case 100: {
                     if (this.tick <= this.lifeFrames) {
-                        this.sprite.drawFrameAt(1, this.auxX / 1000, this.auxY, this.facingA, 3, g);
+                        this.sprite.drawFrameAt(1, this.offsetY / 1000, this.zOrder, this.facingA, 3, g);
                     }
                     for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle = (Particle) this.pathPoints.get(i);
@@ -3370,9 +3379,9 @@ public final class SkillEffect
                     int headX = this.facingA == 2 ? this.posX + 17 : this.posX - 17;
                     this.sprite.drawFrame(this.tick / this.frameInterval % this.sprite.frameCount, headX, this.posY, this.facingA, 33, g);
                     if (this.facingA == 2) {
-                        g.setClip(this.posX, this.posY - 30, this.auxX, 50);
+                        g.setClip(this.posX, this.posY - 30, this.offsetY, 50);
                     } else {
-                        g.setClip(0, this.posY - 30, this.auxX, 50);
+                        g.setClip(0, this.posY - 30, this.offsetY, 50);
                     }
                     for (int i = 0; i < this.pathPoints.size(); i++) {
                         Particle particle;
@@ -3453,7 +3462,7 @@ public final class SkillEffect
                                 this.damageTarget((ListEntry) entries.get(i));
                             }
                         } else if (this.target != null) {
-                            this.damageTarget(ListEntry.findEntry(entries, this.target.id, this.target.kind));
+                            this.damageTarget(ListEntry.findEntry(entries, this.target.id, this.target.type));
                         }
                         if (this.damageDone) {
                             this.damageDone = false;
@@ -3474,17 +3483,17 @@ public final class SkillEffect
             }
             if (cancelId != -1) {
                 for (int i = 0; i < this.fireList.size(); i++) {
-                    MapObject obj = ListEntry.targetAt(this.fireList, i);
+                    MapObject obj = ListEntry.createEntry(this.fireList, i);
                     for (int j = 0; j < obj.effects.size(); j++) {
                         Skill2 skill = (Skill2) obj.effects.get(j);
-                        if (cancelId == skill.skillId) {
-                            skill.cancelled = true;
+                        if (cancelId == skill.frameCount) {
+                            skill.stop();
                         }
                     }
                 }
             }
-            if ((this.frameCount == 18 || this.frameCount == 65 || this.frameCount == 64) && this.owner != null && !this.owner.visible) {
-                this.owner.visible = true;
+            if ((this.frameCount == 18 || this.frameCount == 65 || this.frameCount == 64) && this.owner != null && !this.owner.isVisible) {
+                this.owner.isVisible = true;
                 return;
             }
         } else {
@@ -3496,12 +3505,12 @@ public final class SkillEffect
     public static void finishTarget(ListEntry entry) {
         MapObject obj;
         if (entry != null && (obj = MapObject.findObject(entry.id, entry.kind)) != null && !obj.isDead) {
-            if (entry.forceFinish) {
-                obj.respawn();
+            if (entry.enabled) {
+                obj.die();
                 return;
             }
-            if (obj.hp <= 0 && obj.animState != 4 && obj.canBeHit) {
-                obj.respawn();
+            if (obj.hpTarget <= 0 && obj.animState != 4 && obj.hitFlag) {
+                obj.die();
             }
         }
     }
@@ -3512,20 +3521,20 @@ public final class SkillEffect
                 ListEntry entry;
                 MapObject obj;
                 if (!(entry = (ListEntry) this.fireList.get(i)).activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
-                    obj.setAnimMode(3);
-                    entry.registerHit(this.pivotX);
+                    obj.setState(3);
+                    entry.onEvent(this.pivotX);
                 }
             }
             return;
         }
         if (this.target != null) {
-            this.target.setAnimMode(3);
+            this.target.setState(3);
         }
     }
 
     private void applyToTarget(ListEntry entry) {
         this.damageTarget(entry);
-        entry.registerHit(this.pivotX);
+        entry.onEvent(this.pivotX);
     }
 
     private void damageTarget(ListEntry entry) {
@@ -3536,37 +3545,37 @@ public final class SkillEffect
             return;
         }
         MapObject obj;
-        if ((obj = MapObject.findObject(entry.id, entry.kind)) != null && !obj.frozen && !obj.shielded) {
+        if ((obj = MapObject.findObject(entry.id, entry.kind)) != null && !obj.isFrozen && !obj.hasShield) {
             if (this.visible) {
                 if (this.owner != null && this.owner.isPlayer && GameCanvas.currentScreen == GameCanvas.battleScreen) {
-                    entry.damage = GameUtils.randomInRange(10, 20);
-                    entry.hpAfter = this.target.hp - entry.damage;
+                    entry.posX = GameUtils.randomInRange(10, 20);
+                    entry.posY = this.target.hpTarget - entry.posX;
                 }
-                if (entry.damage > 0) {
-                    if (entry.hpAfter < obj.hp) {
+                if (entry.posX > 0) {
+                    if (entry.posY < obj.hpTarget) {
                         if (this.pivotX > 1) {
-                            obj.applyChange((byte) 0, obj.hp - entry.damage / this.pivotX);
+                            obj.setStatTimer((byte) 0, obj.hpTarget - entry.posX / this.pivotX);
                         } else {
-                            obj.applyChange((byte) 0, entry.hpAfter);
+                            obj.setStatTimer((byte) 0, entry.posY);
                         }
                     }
-                    obj.markIdleTime();
+                    obj.flashHpBar();
                 }
             }
-            if (entry.damage > 0) {
-                obj.applyEffect((byte) 1, this.owner);
+            if (entry.posX > 0) {
+                obj.setChaseMode((byte) 1, this.owner);
             }
             SkillEffect.applyEffectList(entry, obj, this.owner);
-            if (entry.damage > 0) {
+            if (entry.posX > 0) {
                 int color = 1;
                 if (obj.isPlayer) {
                     color = 5;
                 }
-                String text = new StringBuffer().append(entry.damage).toString();
+                String text = new StringBuffer().append(entry.posX).toString();
                 if (this.pivotX > 1) {
-                    text = new StringBuffer().append(entry.damage / this.pivotX).toString();
+                    text = new StringBuffer().append(entry.posX / this.pivotX).toString();
                 }
-                if (entry.damage != 0) {
+                if (entry.posX != 0) {
                     GameScreen2.showMessage(text, obj.posX, obj.posY - obj.height, (byte) color);
                 }
             }
@@ -3576,7 +3585,7 @@ public final class SkillEffect
 
     public static void applyEffectList(ListEntry entry, MapObject victim, MapObject attacker) {
         if (entry != null && victim != null) {
-            if (entry.effectsShown) {
+            if (entry.visible) {
                 return;
             }
             spreadIndex = 0;
@@ -3589,7 +3598,7 @@ public final class SkillEffect
                 switch (entry.slotIds[i]) {
                     case -1: {
                         if (entry.items[i] != null) {
-                            GameScreen2.addSprite(entry.items[i]);
+                            GameScreen2.spawnSprites(entry.items[i]);
                         }
                         break;
                     }
@@ -3603,17 +3612,17 @@ public final class SkillEffect
                             dir = attacker.facingDir;
                         }
                         short hitFx = 66;
-                        if (victim.kind == 1) {
-                            hitFx = EffectTable.hitEffectFor(victim.modelId);
+                        if (victim.type == 1) {
+                            hitFx = SkillEffect2.spriteIdFor(victim.classId);
                         }
                         GameScreen2.addEffect(hitFx, victim.posX, victim.posY - victim.height / 2, 0, dir);
-                        GameScreen2.addEffectDefault(109, entry.damage, fxX, fxY, 0, 0);
-                        entry.damage = 0;
+                        GameScreen2.addEffectDefault(109, entry.posX, fxX, fxY, 0, 0);
+                        entry.posX = 0;
                         break;
                     }
                     case 26: {
-                        GameScreen2.addEffectDefault(112, entry.damage, fxX, fxY, 0, 0);
-                        entry.damage = 0;
+                        GameScreen2.addEffectDefault(112, entry.posX, fxX, fxY, 0, 0);
+                        entry.posX = 0;
                         break;
                     }
                     case 27: {
@@ -3624,7 +3633,7 @@ public final class SkillEffect
                     default:
                         break;
                 }
-                entry.effectsShown = true;
+                entry.visible = true;
             }
         }
     }
@@ -3638,8 +3647,8 @@ public final class SkillEffect
                     list.remove(entry);
                     i--;
                 } else {
-                    if (entry.hpAfter < obj.hp) {
-                        obj.markIdleTime();
+                    if (entry.posY < obj.hpTarget) {
+                        obj.flashHpBar();
                     }
                     if (showHits) {
                         SkillEffect.applyEffectList(entry, obj, attacker);
@@ -3647,8 +3656,8 @@ public final class SkillEffect
                         if (obj.isPlayer) {
                             color = 5;
                         }
-                        String text = new StringBuffer().append(entry.damage).toString();
-                        if ((attacker == GameScreen2.currentMap || obj == GameScreen2.currentMap || !GameMidlet.isLowDevice) && entry.damage != 0) {
+                        String text = new StringBuffer().append(entry.posX).toString();
+                        if ((attacker == GameScreen2.currentMap || obj == GameScreen2.currentMap || !GameMidlet.isLowDevice) && entry.posX != 0) {
                             GameScreen2.showMessage(text, obj.posX, obj.posY - obj.height, (byte) color);
                         }
                     }
@@ -3718,7 +3727,7 @@ public final class SkillEffect
         for (int i = 0; i < this.fireList.size(); i++) {
             ListEntry entry;
             MapObject obj;
-            if ((entry = (ListEntry) this.fireList.get(i)).damage > 0 && !entry.activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
+            if ((entry = (ListEntry) this.fireList.get(i)).posX > 0 && !entry.activated && (obj = MapObject.findObject(entry.id, entry.kind)) != null) {
                 if (effectId != -1) {
                     GameScreen2.addEffect(effectId, obj.posX, obj.posY - obj.height / 2, 0, 0);
                 }
@@ -3734,10 +3743,10 @@ public final class SkillEffect
         for (int i = 0; i < this.fireList.size(); i++) {
             ListEntry entry;
             MapObject obj;
-            if ((obj = MapObject.findObject((entry = (ListEntry) this.fireList.get(i)).id, entry.kind)) != null && !obj.hitReactionFlag) {
+            if ((obj = MapObject.findObject((entry = (ListEntry) this.fireList.get(i)).id, entry.kind)) != null && !obj.isFalling) {
                 obj.velocityY = -GameUtils.randomInRange(25, 35);
                 obj.posY += obj.velocityY;
-                obj.hitReactionFlag = true;
+                obj.isFalling = true;
             }
         }
     }
@@ -3755,7 +3764,7 @@ public final class SkillEffect
 
     private void updateSpawn() {
         if (this.exploded) {
-            GameCanvas.tileMap.shakeTimer = 30;
+            GameScreen2.shakeTimer = 30;
             GameScreen2.addEffect(115, this.targetX, this.targetY, 0, 0);
             this.exploded = false;
         }
@@ -3773,18 +3782,18 @@ public final class SkillEffect
     private void initFollower() {
         this.restarting = true;
         this.hitCount = 1;
-        this.sprite = new TileSprite(ImageLoader.load("/mon/mon_9.png"), 30, 20);
+        this.sprite = new TileSprite(GameImage.loadImage("/mon/mon_9.png"), 30, 20);
         byte[] frames = new byte[4];
         frames[2] = 1;
         frames[3] = 1;
         this.frameIndices = frames;
-        this.expireTime = GameCanvas.currentTime + 3000L;
+        this.expireTime = GameCanvas.lastTickTime + 3000L;
         this.offsetY2 = 10;
-        this.attachedSprite = new Monster((short) 9, 0, (byte) 0, (byte) 6, "", this.posX, this.posY + this.offsetY2, 10, 10, (short) 5, (short) 1);
-        this.attachedSprite.state = 1;
+        this.attachedSprite = new MeleeMonster((short) 9, 0, (byte) 0, (byte) 6, "", this.posX, this.posY + this.offsetY2, 10, 10, (short) 5, (short) 1);
+        this.attachedSprite.animState = 1;
         this.cycleB = 0;
         this.attached = true;
-        this.attachedSprite.ghost = true;
+        this.attachedSprite.idle = true;
         GameScreen2.addEffect(29, this.posX, this.posY, 0, 0);
     }
 
@@ -3797,23 +3806,23 @@ public final class SkillEffect
                         this.attachedSprite.posY = this.posY;
                     }
                 } else {
-                    this.attachedSprite.advance();
+                    this.attachedSprite.update();
                 }
             }
-            this.expireTime = GameCanvas.currentTime + 500L;
+            this.expireTime = GameCanvas.lastTickTime + 500L;
             return;
         }
-        if (GameCanvas.currentTime - this.expireTime < -300L) {
+        if (GameCanvas.lastTickTime - this.expireTime < -300L) {
             this.posX += this.tick % 2 == 0 ? 2 : -2;
             if (this.attachedSprite != null) {
                 this.attachedSprite.posX = this.posX;
-                this.attachedSprite.setAnimMode(3);
+                this.attachedSprite.setState(3);
                 this.attachedSprite.animFrame = 2;
                 return;
             }
-        } else if (GameCanvas.currentTime - this.expireTime < 0L) {
+        } else if (GameCanvas.lastTickTime - this.expireTime < 0L) {
             if (this.attachedSprite != null) {
-                this.attachedSprite.setAnimMode(2);
+                this.attachedSprite.setState(2);
                 this.attachedSprite.animFrame = 2;
                 return;
             }
@@ -3828,7 +3837,7 @@ public final class SkillEffect
             if (this.attachedSprite.posY > this.posY) {
                 g.setClip(this.posX - 20, this.posY - 30, 40, 30);
             }
-            if (GameCanvas.currentTime - this.expireTime <= 0L) {
+            if (GameCanvas.lastTickTime - this.expireTime <= 0L) {
                 this.attachedSprite.paint(g);
             } else if (this.tick % 2 == 0) {
                 this.attachedSprite.paint(g);
@@ -3902,8 +3911,8 @@ public final class SkillEffect
         }
         this.tick = 0;
         if (GameCanvas.frameCounter % 10 == 0) {
-            GameCanvas.tileMap.shakeTimer = 110;
-            GameScreen2.addEffect(29, this.posX + GameUtils.randomSigned(30), this.posY, 0, 0);
+            GameScreen2.shakeTimer = 110;
+            GameScreen2.addEffect(29, this.posX + GameUtils.randomNonZero(30), this.posY, 0, 0);
         }
     }
 
@@ -3937,7 +3946,7 @@ public final class SkillEffect
             Particle particle = new Particle();
             if (this.facingA == 0) {
                 particle.x = this.posX + i * this.spriteIndex;
-                particle.anchorX = GameCanvas.tileMap.width;
+                particle.anchorX = GameCanvas.tileMap.pixelWidth;
             } else {
                 particle.x = this.posX - this.sprite.frameWidth - i * this.spriteIndex;
                 particle.anchorX = 0;
@@ -4040,7 +4049,7 @@ public final class SkillEffect
     }
 
     private void updateRow() {
-        if (this.owner != null || this.owner.isActive()) {
+        if (this.owner != null || this.owner.isMoving) {
             for (int i = 0; i < this.pathPoints.size(); i++) {
                 Particle particle = (Particle) this.pathPoints.get(i);
                 if (this.owner.facingDir == 2) {
@@ -4150,7 +4159,7 @@ public final class SkillEffect
             if (particle.age > particle.step) {
                 particle.drift();
                 if (GameUtils.randomInt(10) < 3) {
-                    GameScreen2.addEffect(152, particle.x + GameUtils.randomSigned(10), particle.y - 10 + GameUtils.randomSigned(10), 0, this.facingB);
+                    GameScreen2.addEffect(152, particle.x + GameUtils.randomNonZero(10), particle.y - 10 + GameUtils.randomNonZero(10), 0, this.facingB);
                 }
             }
         }
@@ -4173,10 +4182,10 @@ public final class SkillEffect
         this.lifeFrames = 60;
         this.speedScale = GameUtils.randomInRange(10, 15);
         this.originX = this.posX;
-        this.targetX = this.posX + GameUtils.randomSigned(10);
+        this.targetX = this.posX + GameUtils.randomNonZero(10);
         this.targetY = this.posY;
-        this.auxX = this.posX = this.owner.posX;
-        this.auxY = this.posY = this.owner.posY - this.owner.height + 90;
+        this.offsetY = this.posX = this.owner.posX;
+        this.zOrder = this.posY = this.owner.posY - this.owner.height + 90;
         this.aimAt(this.speedScale, null);
         this.frameIndex = 0;
         this.delayFrames = 5;
@@ -4194,9 +4203,9 @@ public final class SkillEffect
             this.tick = 0;
             this.delayFrames = GameUtils.randomInt(5);
             this.speedScale = GameUtils.randomInRange(10, 15);
-            this.posX = this.auxX;
-            this.posY = this.auxY;
-            this.targetX = this.originX + GameUtils.randomSigned(10);
+            this.posX = this.offsetY;
+            this.posY = this.zOrder;
+            this.targetX = this.originX + GameUtils.randomNonZero(10);
             this.aimAt(this.speedScale, null);
         }
     }
@@ -4225,7 +4234,7 @@ public final class SkillEffect
             particle.maxAge = this.lifeFrames;
             this.pathPoints.add(particle);
         }
-        GameCanvas.tileMap.shakeTimer = 130;
+        GameScreen2.shakeTimer = 130;
     }
 
     private void updateRain() {
@@ -4234,7 +4243,7 @@ public final class SkillEffect
             boolean inAir = true;
             if (particle != null) {
                 if (GameUtils.abs(particle.x - particle.targetX) < 20 && GameUtils.abs(particle.y - particle.targetY) < 20
-                        && GameCanvas.tileMap.isBlockedAt(particle.x + particle.velocityX, particle.y + particle.velocityY)) {
+                        && GameCanvas.tileMap.isWalkable(particle.x + particle.velocityX, particle.y + particle.velocityY)) {
                     particle.y = (particle.y + particle.velocityY) / TileMap.tileSize * TileMap.tileSize;
                     particle.velocityY = 0;
                     particle.age = particle.maxAge;

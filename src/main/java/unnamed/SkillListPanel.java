@@ -44,7 +44,7 @@ public final class SkillListPanel extends ListMenu
             this.scroller = new ScrollPane(ListMenu.contentX, this.topY2, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2, 0, 0, this.rows * (this.cellSize + this.colSpacing) - (ListMenu.contentHeight - this.headerHeight2), true);
         }
         this.scroller.curPos = 0;
-        this.resetIdle();
+        this.resetState();
         this.tab = 1;
         if (!GameCanvas.isKeyboardMode()) {
             this.slot = 0;
@@ -60,7 +60,7 @@ public final class SkillListPanel extends ListMenu
     }
     
     private void updateSelection(final boolean b) {
-        this.resetIdle();
+        this.resetState();
         this.selectedItem = null;
         this.cmdVec.clear();
         if (b) {
@@ -75,7 +75,7 @@ public final class SkillListPanel extends ListMenu
         if (this.slot >= 0 && this.slot < activeList.size()) {
             this.resetTimers(0);
             final Skill selectedItem = (Skill)activeList.get(this.slot);
-            if (selectedItem.slotIndex == -1) {
+            if (selectedItem.target == -1) {
                 this.selectedItem = null;
                 return;
             }
@@ -93,7 +93,7 @@ public final class SkillListPanel extends ListMenu
         VectorList vec = null;
         final VectorList activeList;
         final Skill skill;
-        if ((skill = (Skill)(activeList = this.getActiveList()).get(this.slot)).slotIndex == -1) {
+        if ((skill = (Skill)(activeList = this.getActiveList()).get(this.slot)).target == -1) {
             this.selectedItem = null;
             return null;
         }
@@ -104,9 +104,9 @@ public final class SkillListPanel extends ListMenu
             this.selectedItem = null;
         }
         if (this.selectedItem != null) {
-            this.scrollToRow(this.selectedItem.rowIndex, 2);
+            this.scrollToRow(this.selectedItem.height, 2);
             vec = this.selectedItem.getSlots(this.mode);
-            this.listView.scrollTop = 0;
+            this.listView.curPos = 0;
         }
         return vec;
     }
@@ -129,11 +129,11 @@ public final class SkillListPanel extends ListMenu
         if (add.size() > ListMenu.scale) {
             // Too many commands: only the menu button is offered
             if (!GameCanvas.hasPointerEvents) {
-                this.bottomPanel = this.menuButton;
+                this.bottomPanel = this.overlay;
                 return;
             }
-            this.menuButton = ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, this.menuButton, 1, ListMenu.scale, 1);
-            this.cmdVec.add(this.menuButton);
+            this.overlay = ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, this.overlay, 1, ListMenu.scale, 1);
+            this.cmdVec.add(this.overlay);
         }
         else {
             this.cmdVec = add;
@@ -166,11 +166,11 @@ public final class SkillListPanel extends ListMenu
             this.tickIdle();
         }
         else {
-            this.resetIdle();
+            this.resetState();
         }
         if (this.selectedItem != null) {
-            this.trackScroll(this.selectedItem.rowIndex, ListMenu.innerHeight - GameCanvas.lineHeight - 5);
-            this.onSkillSelected(this.selectedItem);
+            this.scrollTooltip(this.selectedItem.height, ListMenu.innerHeight - GameCanvas.lineHeight - 5);
+            this.scrollTitle(this.selectedItem);
         }
     }
     
@@ -337,8 +337,8 @@ public final class SkillListPanel extends ListMenu
     }
     
     @Override
-	public final void onHide() {
-        super.onHide();
+	public final void onRefresh() {
+        super.onRefresh();
         this.updateSelection(true);
     }
     
@@ -346,7 +346,7 @@ public final class SkillListPanel extends ListMenu
 	public final void onDismiss() {
         super.onDismiss();
         if (this.selectedItem != null) {
-            this.scrollToRow(this.selectedItem.rowIndex, 2);
+            this.scrollToRow(this.selectedItem.height, 2);
         }
         this.setPosition(this.drawX + this.cellSize + this.cellSize / 2, this.drawY + GameImage.getScaledHeight(WidgetRenderer.tabSprite.image) + this.cellSize + this.cellSize / 2);
     }
@@ -358,7 +358,7 @@ public final class SkillListPanel extends ListMenu
         if (this.mode == 0) {
             final String string = "" + Player.hpCount;
             Font.normal.drawString(scaledGraphics, string, x, y, 1);
-            WidgetRenderer.chipTiles.draw(0, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
+            WidgetRenderer.chipTiles.drawFrameSimple(0, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
             scaledGraphics.setClip(ListMenu.contentX, ListMenu.contentY + this.headerHeight2 - 1, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2 + 1);
             scaledGraphics.translate(0, -this.scroller.curPos);
             this.drawColumn(scaledGraphics, this.leftVec, this.leftSlotX, this.topY2, 1, false);
@@ -368,7 +368,7 @@ public final class SkillListPanel extends ListMenu
         else if (this.mode == 1) {
             final String string2 = "" + Player.mpCount;
             Font.normal.drawString(scaledGraphics, string2, x, y, 1);
-            WidgetRenderer.chipTiles.draw(2, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
+            WidgetRenderer.chipTiles.drawFrameSimple(2, this.rightSlotX + this.cellSize - WidgetRenderer.chipTiles.frameWidth, y + 1, 0, scaledGraphics);
             scaledGraphics.setClip(ListMenu.contentX, ListMenu.contentY + this.headerHeight2 - 1, ListMenu.contentWidth, ListMenu.contentHeight - this.headerHeight2 + 1);
             scaledGraphics.translate(0, -this.scroller.curPos);
             this.drawGrid(scaledGraphics, ListMenu.contentX, this.topY2);
@@ -533,10 +533,10 @@ public final class SkillListPanel extends ListMenu
         this.mode = 3;
         this.mode = b;
         if (this.mode == 0) {
-            ListMenu.frame = 2;
+            this.frame = 2;
         }
         else {
-            ListMenu.frame = 3;
+            this.frame = 3;
         }
         this.title = s;
         this.skillVec = skillVec;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class SlotBinding {
-    private MapObject owner;
+    public MapObject owner;
     public MapObject target;
     public VectorList slots;
     public SkillInfo handler;
@@ -15,11 +15,11 @@ public final class SlotBinding {
         if ((entry = (ListEntry) this.slots.get(0)) != null)
             this.target = MapObject.findObject(entry.id, entry.kind);
         else {
-            GameScreen2.currentMap.setLoaded(false);
+            GameScreen2.currentMap.setAttackMode(false);
             this.target = null;
         }
-        if (this.owner != null && !this.owner.isInteractable()) {
-            if (this.target != null && this.target.isInteractable())
+        if (this.owner != null && !this.owner.skipsInteraction()) {
+            if (this.target != null && this.target.skipsInteraction())
                 return;
             return;
         }
@@ -27,7 +27,7 @@ public final class SlotBinding {
     }
 
     public final void apply() {
-        this.owner.useSkill(this.handler, this.slots);
+        this.owner.onAttack(this.handler, this.slots);
         this.done = true;
     }
 }

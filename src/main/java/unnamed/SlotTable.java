@@ -27,8 +27,8 @@ public final class SlotTable {
     public static int lookupSlotId(int gender, int abilityId, int passive) {
         SlotTable table;
         int id;
-        if ((table = MapTransform.parts[gender]) != null) {
-            id = table.slots[MapObject.slotLayout[10][3][0]].id;
+        if ((table = CharPartData.parts[gender]) != null) {
+            id = table.slots[MapObject.frameTable[10][3][0]].id;
         } else {
             id = -1;
         }

@@ -85,7 +85,7 @@ public final class SpeechBubble {
         if (needsSprite) {
             sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.position - 20, MainScreen.fontNormal.offset - 20, false);
             sprite.name = Strings.defaultName;
-            sprite.inView = true;
+            sprite.alwaysVisible = true;
             needsSprite = false;
             sprite.isStopped = true;
         }
@@ -116,7 +116,7 @@ public final class SpeechBubble {
         if (needsSprite) {
             sprite = LocationFactory.create(-1000, spriteId, MainScreen.fontNormal.position - 20, MainScreen.fontNormal.offset - 20, false);
             sprite.name = Strings.defaultName;
-            sprite.inView = true;
+            sprite.alwaysVisible = true;
             needsSprite = false;
             sprite.isStopped = true;
         }
@@ -167,14 +167,14 @@ public final class SpeechBubble {
                         if (current.state == MSG_IDLE) {
                             current.state = MSG_ACTIVE;
                             if (!current.withFace) {
-                                sprite.speechText = current.text;
+                                sprite.pendingSpeech = current.text;
                             } else {
-                                sprite.showFace(current.text, current.faceFrames, current.faceIndex);
+                                sprite.showBubbleItems(current.text, current.faceFrames, current.faceIndex);
                             }
                         }
 
                         if (sprite.speechBubble == null || sprite.speechBubble.lines == null) {
-                            if (sprite.speechText == null) {
+                            if (sprite.pendingSpeech == null) {
                                 reset();
                             }
                         } else if (sprite.speechBubble.checkExpired()) {

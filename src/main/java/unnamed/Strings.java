@@ -141,8 +141,8 @@ public final class Strings {
     // main command bar (GameScreen2)
     public static String labelHint = "Tap a place to move there";
     public static String labelMain = "Menu";
-    public static String labelItems = "Items";
-    public static String labelSkill = "Skill";
+    public static String labelItems = "Reconnect";
+    public static String labelSkill = "Log out";
     public static String labelMove = "Move";
     public static String labelAttack = "Attack";
     public static String labelGuard = "Guard";

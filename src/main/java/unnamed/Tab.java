@@ -19,7 +19,7 @@ public final class Tab extends ItemGrid {
 
 	public Tab(String name, VectorList items, byte mode) {
 		super(name, items, Player.maxHpBase);
-		this.scrollStep = 1;
+		this.displayMode = 1;
 		this.mode = mode;
 		this.columnCount = 6;
 		if (this.mode == 4) {
@@ -64,7 +64,7 @@ public final class Tab extends ItemGrid {
 	public final void update() {
 		super.update();
 		if (this.selected != null) {
-			this.refreshSelected();
+			this.selected.removeMarkers();
 		}
 
 	}
@@ -74,7 +74,7 @@ public final class Tab extends ItemGrid {
 			return null;
 		} else {
 			// Retrieve the item at the current logical index
-			Item item = (Item)this.shop.get(this.cursorIndex);
+			Item item = (Item)this.shop.get(this.slot);
 			if (item != null) {
 				this.selected = item;
 			} else {
@@ -82,19 +82,19 @@ public final class Tab extends ItemGrid {
 			}
 			VectorList slots = null;
 			if (this.selected != null) {
-				this.scrollTo(this.selected.height, 2);
+				this.scrollToRow(this.selected.height, 2);
 				slots = this.selected.getSlots(this.mode);
 				this.infoItems = Item.createInfoList(this.selected);
 			}
 
-			this.infoPager.offset = 0;
+			this.listView.curPos = 0;
 			return slots;
 		}
 	}
 
 	public final void refreshView(boolean full) {
 		super.refreshView(full);
-		this.rebuildButtons();
+		this.createButtons();
 	}
 
 	public final void createButtons() {
@@ -135,7 +135,7 @@ public final class Tab extends ItemGrid {
 					return;
 				}
 
-				if (this.selected.hidden && this.selected.level > 0 && this.selected.level < 5 && this.selected.level == GameScreen2.currentMap.zoneLevel) {
+				if (this.selected.hidden && this.selected.level > 0 && this.selected.level < 5 && this.selected.level == GameScreen2.currentMap.zone) {
 					VectorList options = new VectorList();
 					options.add(GameCanvas.requestDialog.ninthButton);
 					GameCanvas.showOptionPanelWithMenu(Strings.useMenuTitle, this.selected, this.mode, options);
@@ -201,7 +201,7 @@ public final class Tab extends ItemGrid {
 				break;
 			case 6:
 				if (this.selected != null && this.selected.kind == 4) {
-					this.selected.useFromTab(this.mode);
+					this.selected.onSelect(this.mode);
 					break;
 				}
 				return;

@@ -3,6 +3,8 @@ package unnamed;
 public final class TabScreen extends MainScreen {
     private ScrollPane scrollBar;
     public static boolean needsRefresh = false;
+    // the tab screen that was entered last
+    public static TabScreen current;
     public VectorList tabs = new VectorList("TabScreen vecTabs");
     public ListMenu selectedTab = null;
     public int selectedIndex = 0;
@@ -17,7 +19,7 @@ public final class TabScreen extends MainScreen {
         GameCanvas.gameWorld.update();
         if (needsRefresh) {
             needsRefresh = false;
-            this.selectedTab.onHide();
+            this.selectedTab.onRefresh();
             GameCanvas.closeDialog("TabScreen update");
         }
         if (isStateForCurrent((byte) 0)) {
@@ -26,7 +28,7 @@ public final class TabScreen extends MainScreen {
             this.selectedTab.update();
         }
         if (!GameCanvas.hasPointerEvents) {
-            listScrollbar = ListMenu.scrollbar;
+            this.midPanel = ListMenu.scrollbar;
         }
         if ((GameCanvas.overlay != null) || (GameCanvas.popupMenu.active) || (GameCanvas.overlayDialog != null)) {
             if (this.selectedTab != null) {
@@ -63,7 +65,7 @@ public final class TabScreen extends MainScreen {
             GameCanvas.resetGraphics(g);
 
 
-            if ((GameCanvas.overlay != null) && (!GameCanvas.overlay.active)) {
+            if ((GameCanvas.overlay != null) && (!GameCanvas.overlay.visible)) {
                 return;
             }
             ListMenu.drawList(g, this.tabs, this.selectedIndex, this.scrollBar.curPos);
@@ -154,9 +156,17 @@ public final class TabScreen extends MainScreen {
     public final void onPointerPress(int x, int y) {
     }
 
+    // gives the selected tab its command buttons back (after a message dialog took the soft keys)
+    public final void restoreCommands() {
+        if (this.selectedTab != null) {
+            this.selectedTab.resetTimer();
+        }
+    }
+
     public final void enter(MainScreen mainScreen) {
+        current = this;
         GameScreen2 world = GameCanvas.gameWorld;
-        world.currentMap.reset();
+        world.currentMap.resetMotion();
         setStateForCurrent((byte) 1);
         resetTimer();
         this.selectedTab.resetTimer();
@@ -164,8 +174,8 @@ public final class TabScreen extends MainScreen {
         this.selectedTab.onEnter();
         Item3 st;
         for (int i = 0; i < Player.quests.size(); i++) {
-            if ((st = ((Item3) Player.quests.get(i))) != null && (st.status == 1 || st.status == 2)) {
-                ServerCommands.getInstance().sendQuest((byte) 6, st.id);
+            if ((st = ((Item3) Player.quests.get(i))) != null && (st.stateType == 1 || st.stateType == 2)) {
+                ServerCommands.getInstance().sendQuest((byte) 6, st.questId);
             }
         }
         ServerCommands.getInstance().sendChatSellGetMoney();

@@ -96,8 +96,8 @@ public final class Teleport {
                     if (this.anchorX < 16) {
                         this.anchorX = 16;
                     }
-                    if (this.anchorX > GameCanvas.tileMap.width) {
-                        this.anchorX = GameCanvas.tileMap.width - 16;
+                    if (this.anchorX > GameCanvas.tileMap.pixelWidth) {
+                        this.anchorX = GameCanvas.tileMap.pixelWidth - 16;
                     }
                 } else {
                     this.anchorX = this.entity.posX;

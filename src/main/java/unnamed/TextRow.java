@@ -60,7 +60,7 @@ public final class TextRow {
         }
         int frame = iconOffset + GameCanvas.frameCounter / 3 % frameCount;
         sprite.drawFrameAt(frame, l, i1 + GameCanvas.lineHeight / 2, 0, 6, drawworld);
-        WidgetRenderer.getFont(fontId, 0).drawText(drawworld, text, l + sprite.frameWidth, i1, 0);
+        WidgetRenderer.getFont(fontId, 0).drawString(drawworld, text, l + sprite.frameWidth, i1, 0);
     }
 
     public final void drawRow(ScaledGraphics drawworld, int l, int i1, int j1) {
@@ -70,17 +70,17 @@ public final class TextRow {
                 s = prefix;
             }
             if (itemIndex > -1) {
-                s = Item.formatValue(number, Item.typeTable[itemIndex].value);
+                s = Item.formatValue(number, Item.typeTable[itemIndex].rank);
             }
-            WidgetRenderer.getFont(fontId, 0).drawText(drawworld, text, l, i1, 0);
-            WidgetRenderer.getFont(fontId, 0).drawText(drawworld, s, (l + j1) - 3, i1, 1);
+            WidgetRenderer.getFont(fontId, 0).drawString(drawworld, text, l, i1, 0);
+            WidgetRenderer.getFont(fontId, 0).drawString(drawworld, s, (l + j1) - 3, i1, 1);
             if (sprite != null) {
                 int i = ((l + j1) - 3 - WidgetRenderer.getFont(fontId, 0).stringWidth(s)) - sprite.frameWidth;
                 int k = iconOffset + GameCanvas.frameCounter / 3 % frameCount;
                 sprite.drawFrameAt(k, i, i1 + GameCanvas.lineHeight / 2, 0, 6, drawworld);
             }
         } else {
-            WidgetRenderer.getFont(fontId, 0).drawText(drawworld, text, l, i1, align);
+            WidgetRenderer.getFont(fontId, 0).drawString(drawworld, text, l, i1, align);
         }
     }
 }

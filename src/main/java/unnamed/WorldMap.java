@@ -50,7 +50,7 @@ public final class WorldMap extends MainScreen {
 	 */
 	public final void onShow() {
 		super.onShow();
-		this.selectedIndex = (short)GameScreen2.currentMap.mapIndex;
+		this.selectedIndex = (short)GameCanvas.tileMap.mapId;
 		this.cursorX = this.points[this.selectedIndex][0];
 		this.cursorY = this.points[this.selectedIndex][1];
 		this.resetTimer();
@@ -59,7 +59,7 @@ public final class WorldMap extends MainScreen {
 		this.mapObject = LocationFactory.create(0, (short)36, 0, 0, false);
 		this.showPointInfo((byte)0);
 		this.buttons = new VectorList();
-		if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
+		if (this.selectedIndex != (short)GameCanvas.tileMap.mapId) {
 			this.buttons.add(this.goButton);
 		}
 
@@ -159,7 +159,7 @@ public final class WorldMap extends MainScreen {
 						if (this.selectedIndex != this.lastIndex) {
 							this.showPointInfo((byte)0);
 							this.buttons = new VectorList();
-							if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
+							if (this.selectedIndex != (short)GameCanvas.tileMap.mapId) {
 								this.buttons.add(this.goButton);
 							}
 
@@ -170,18 +170,18 @@ public final class WorldMap extends MainScreen {
 						return;
 					}
 
-					if (this.selectedIndex != (short)GameScreen2.currentMap.mapIndex) {
-						focusedButton = this.goButton;
+					if (this.selectedIndex != (short)GameCanvas.tileMap.mapId) {
+						this.bottomPanel = this.goButton;
 						return;
 					}
 				} else {
 					if (this.mapObject == null) {
-						focusedButton = null;
+						this.bottomPanel = null;
 						return;
 					}
 
 					if (this.selectedIndex != this.lastIndex) {
-						if (GameScreen2.currentMap.mapIndex != i) {
+						if (GameCanvas.tileMap.mapId != i) {
 							this.showPointInfo((byte)2);
 						} else {
 							this.showPointInfo((byte)1);
@@ -218,7 +218,7 @@ public final class WorldMap extends MainScreen {
 			}
 
 			// the player's own point blinks
-			if (GameScreen2.currentMap.mapIndex == i) {
+			if (GameCanvas.tileMap.mapId == i) {
 				if (GameCanvas.frameCounter % 14 < 12) {
 					frame = 1;
 				} else {
@@ -246,7 +246,7 @@ public final class WorldMap extends MainScreen {
 			int boxX = this.dialogX;
 			int boxY = this.dialogY;
 			WidgetRenderer.drawBevelBox(graphics, boxX, boxY, this.dialogWidth, this.dialogHeight, true);
-			this.mapObject.paintFrameAt(graphics, boxX, boxY);
+			this.mapObject.paintOverlay(graphics, boxX, boxY);
 			WidgetRenderer.drawShadowText(graphics, this.mapObject.name, boxX + 5, boxY + GameCanvas.lineHeight, 0);
 			if (this.textPager != null) {
 				this.textPager.draw(graphics, 0);
@@ -360,10 +360,10 @@ public final class WorldMap extends MainScreen {
 			GameCanvas.clearKeyDown(5);
 		}
 
-		super.updateCommon();
+		super.update();
 		this.viewport.step();
-		if (GameScreen2.currentMap.exitRequested) {
-			GameCanvas.gameWorld.activate();
+		if (GameCanvas.tileMap.needsReload) {
+			GameCanvas.gameWorld.onShow();
 		}
 
 		if (this.mapObject != null) {
@@ -436,7 +436,7 @@ public final class WorldMap extends MainScreen {
 	// true for a special point that is not the player's current point
 	private static boolean isBlocked(int index) {
 		for (int i = 0; i < specialPoints.length; i++) {
-			if (index == specialPoints[i] && GameScreen2.currentMap.mapIndex != specialPoints[i]) {
+			if (index == specialPoints[i] && GameCanvas.tileMap.mapId != specialPoints[i]) {
 				return true;
 			}
 		}
@@ -451,11 +451,11 @@ public final class WorldMap extends MainScreen {
 		switch (command) {
 		case 0:
 			GameCanvas.showTextDialog(Strings.waitText, false);
-			ServerCommands.getInstance().sendMapMove(this.selectedIndex, this.mode4);
+			ServerCommands.getInstance().sendListMap(this.selectedIndex, this.mode4);
 			GameCanvas.closeDialog("WorldMap commandPointer 0");
 			break;
 		case 1:
-			GameCanvas.gameWorld.activate();
+			GameCanvas.gameWorld.onShow();
 		}
 
 	}

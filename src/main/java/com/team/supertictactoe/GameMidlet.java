@@ -25,11 +25,11 @@ public class GameMidlet extends MIDlet {
             isLowDevice = low != null && low[0] == 1;
             canvas = new GameCanvas();
             screenHeight = Config.scaledHeight;
-            // The server setting (JAD or manifest) points the client at a server of the player's choice
-            String host = getAppProperty("Server-Host");
+            // The server setting (system properties server.host, server.port) points the client at another server
+            String host = System.getProperty("server.host");
             if (host != null) {
                 GameCanvas.serverAddresses[0][1] = host;
-                GameCanvas.serverPorts[0] = Integer.parseInt(getAppProperty("Server-Port"));
+                GameCanvas.serverPorts[0] = Integer.parseInt(System.getProperty("server.port"));
             }
             GameCanvas.mainMenu.onShow();
             new Thread(canvas).start();
