@@ -285,6 +285,11 @@ public final class GameCanvas extends Config {
 
         serverAddresses = new String[][]{{"STPT", "203.0.113.10"}};
         serverPorts = new int[]{25555};
+        // The server setting (system properties server.host, server.port) points the client at another server
+        if (System.getProperty("server.host") != null) {
+            serverAddresses[0][1] = System.getProperty("server.host");
+            serverPorts[0] = Integer.parseInt(System.getProperty("server.port"));
+        }
         mainMenu.resetTimer();
 
         // Load stored data versions

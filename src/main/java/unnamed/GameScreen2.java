@@ -516,7 +516,7 @@ public final class GameScreen2 extends MainScreen {
          playerList.add(sprite);
       }
 
-      sprite.onEnter();
+      sprite.updateQuestMark();
    }
 
    public static void removeSprite(MapObject sprite) {

@@ -3236,7 +3236,7 @@ public class MapObject extends WidgetRenderer {
         if (this.autoSpeech) {
             return true;
         }
-        if (GameScreen2.currentMap.isHidden) {
+        if (GameScreen2.currentMap != null && GameScreen2.currentMap.isHidden) {
             return true;
         }
         if (this.isRespawning) {

@@ -25,13 +25,6 @@ public class GameMidlet extends MIDlet {
             isLowDevice = low != null && low[0] == 1;
             canvas = new GameCanvas();
             screenHeight = Config.scaledHeight;
-            // The server setting (system properties server.host, server.port) points the client at another server
-            String host = System.getProperty("server.host");
-            if (host != null) {
-                GameCanvas.serverAddresses[0][1] = host;
-                GameCanvas.serverPorts[0] = Integer.parseInt(System.getProperty("server.port"));
-            }
-            GameCanvas.mainMenu.onShow();
             new Thread(canvas).start();
         }
         Display.getDisplay(this).setCurrent(canvas);
