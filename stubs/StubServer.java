@@ -9,7 +9,7 @@ import java.net.*;
 import java.util.*;
 
 public class StubServer {
-    static final short VER = 1;                        // version of every data type 0..14
+    static final short VER = 2;                        // version of every data type 0..14
     static final Object W = new Object();              // one lock for the whole world
     static final List<Sess> sessions = new ArrayList<>();
     static final Map<String, Acct> accounts = new HashMap<>();
@@ -32,7 +32,12 @@ public class StubServer {
     static final Object[][] QITEM = {{0, "Slime Gel"}, {1, "Wolf Fang"}};
     // monsters: id, name, type code (Checks.typeCodes index), hp, xp reward, drop kind, drop id
     static final Object[][] MON = {
-        {0, "Green Slime", 0, 50, 20, 4, 0}, {1, "Cave Bat", 1, 40, 25, 3, 3}, {2, "Grey Wolf", 0, 80, 40, 3, 1}};
+        {0, "Green Slime", 0, 50, 20, 4, 0}, {1, "Cave Bat", 1, 40, 25, 3, 3}, {2, "Grey Wolf", 0, 80, 40, 3, 1},
+        // the templates the client itself places (loading screen 0..7 and 10, tutorial fight 9)
+        {3, "Red Slime", 0, 60, 20, 4, 0}, {4, "Boar", 0, 90, 30, 4, 1}, {5, "Crow", 1, 40, 20, 4, 0}, {6, "Stone Golem", 0, 150, 60, 3, 2},
+        {7, "Ghost", 1, 70, 35, 4, 1}, {8, "Scorpion", 0, 80, 35, 4, 0}, {9, "Training Dummy", 0, 30, 5, 4, 0}, {10, "Fire Drake", 1, 200, 80, 3, 5}};
+    // NPC templates: the village elder and the guides the client places itself (login screen and tutorial 12, world map 36)
+    static final Object[][] NPCS = {{0, "Elder Tam"}, {12, "Guide Lin"}, {36, "Traveller"}};
     static final String[] MAPNAME = {"Green Village", "Misty Forest"};
     static final int GROUND = 13 * 16, MAPW = 40 * 16;
     static final int NPC_ID = 0, SHOP_ID = 0, QUEST_ID = 0, QUEST_KILLS = 3;
@@ -197,9 +202,13 @@ public class StubServer {
             case 4: m.s(MON.length);                         // Checks.loadAll
                 for (Object[] r : MON) m.s(n(r[0])).u((String) r[1]).b(n(r[2])).u("1,0").b(24).b(24).i(n(r[3])).s(n(r[4])).b(1).b(0).b(0).b(0);
                 break;
-            case 5: m.s(1).s(NPC_ID).u("Elder Tam").s(30).b(0).b(1).b(0).u("")   // NpcData.loadNpcData
-                    .b(2).u("Welcome to Green Village.").u("Monsters roam to the east.").u("Elder Tam").b(NPC_OPTIONS.length);
-                for (String o : NPC_OPTIONS) m.u(o);
+            case 5: m.s(NPCS.length);                        // NpcData.loadNpcData
+                for (Object[] r : NPCS) {
+                    m.s(n(r[0])).u((String) r[1]).s(30).b(0).b(1).b(0).u("")
+                        .b(2).u("Welcome to Green Village.").u("Monsters roam to the east.").u((String) r[1]);
+                    String[] opts = n(r[0]) == NPC_ID ? NPC_OPTIONS : new String[0];
+                    m.b(opts.length); for (String o : opts) m.u(o);
+                }
                 break;
             case 6: m.s(QITEM.length);                       // QuestItem.loadQuestItems
                 for (Object[] r : QITEM) m.s(n(r[0])).u((String) r[1]).u("quest item").u("Needed for a quest.").s(1).b(0);

@@ -362,7 +362,7 @@ public final class GameScreen2 extends MainScreen {
             }
          }
 
-         if (MessageDispatcher.paused) {
+         if (GameCanvas.tileMap.needsReload) {
             return;
          }
 
@@ -525,7 +525,7 @@ public final class GameScreen2 extends MainScreen {
 
    public static void unloadMap() {
       GameCanvas.closeDialog("GameScr removeLoadMap");
-      MessageDispatcher.paused = true;
+      GameCanvas.tileMap.needsReload = true;
       Effect.clearAll();
       GameCanvas.speechBubble.reset();
       EntityList.clearGroups();

@@ -318,14 +318,15 @@ public final class InGameHud extends WidgetRenderer
 		DialogQueue.update();
 
 		// ease the displayed values towards their targets
-		Player.reserved = (GameScreen2.currentMap.gold + Player.reserved) / 2;
+		int gold = GameScreen2.currentMap != null ? GameScreen2.currentMap.gold : 0;
+		Player.reserved = (gold + Player.reserved) / 2;
 		Player.hpShown = (Player.premiumCurrency + Player.hpShown) / 2;
 		
 		if(GameUtils.abs(Player.hpShown - Player.premiumCurrency) <= 2) {
 			Player.hpShown = Player.premiumCurrency;
 		}
-		if(GameUtils.abs(Player.reserved - GameScreen2.currentMap.gold) <= 2) {
-			Player.reserved = GameScreen2.currentMap.gold;
+		if(GameUtils.abs(Player.reserved - gold) <= 2) {
+			Player.reserved = gold;
 		}
 
 		Player.xpDisplay = (Player.xpGoal2 + Player.xpDisplay) / 2;

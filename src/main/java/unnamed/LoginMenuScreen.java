@@ -28,7 +28,6 @@ public final class LoginMenuScreen extends MainScreen {
    private Button exitButton;
    private Button cancelButton;
    private Button prevArrow;
-   private Button activeButton;
    private VectorList buttons = new VectorList();
    private int columns = 2;
    private static LocationFactory slotOne;
@@ -51,12 +50,12 @@ public final class LoginMenuScreen extends MainScreen {
    private boolean visible = true;
 
    public LoginMenuScreen() {
-      this.centerX = Config.scaledWidth;
+      this.centerX = Config.halfWidth;
       this.rowHeight = 24;
       this.panelWidth = 100;
       this.itemSpacing = 15 + 2 * TextEditor.getLineHeight();
       this.panelX = this.centerX - this.panelWidth / 2;
-      this.panelY = Config.scaledHeight;
+      this.panelY = Config.halfHeight;
       this.nameInput = new TextEditor(Strings.f, this.panelX + 5, this.panelY + 7, this.panelWidth - 10);
       this.passwordInput = new TextEditor(Strings.g, this.panelX + 5, this.panelY + this.rowHeight + 7, this.panelWidth - 10, 20);
       this.nameInput.setHint(Strings.f);
@@ -412,19 +411,19 @@ public final class LoginMenuScreen extends MainScreen {
       }
 
       if (selectedOption == 0) {
-         if (screen.activeButton != null && GameCanvas.overlay == null) {
+         if (screen.bottomPanel != null && GameCanvas.overlay == null) {
             if (GameCanvas.frameCounter / 10 % 2 == 0) {
-               screen.activeButton.selected = true;
+               screen.bottomPanel.selected = true;
             } else {
-               screen.activeButton.selected = false;
+               screen.bottomPanel.selected = false;
             }
          }
 
          screen.registerButton.selected = false;
          screen.serverButton.selected = false;
       } else if (selectedOption == 1) {
-         if (screen.activeButton != null && GameCanvas.overlay == null) {
-            screen.activeButton.selected = false;
+         if (screen.bottomPanel != null && GameCanvas.overlay == null) {
+            screen.bottomPanel.selected = false;
          }
 
          if (GameCanvas.frameCounter / 10 % 2 == 0) {
@@ -435,8 +434,8 @@ public final class LoginMenuScreen extends MainScreen {
 
          screen.serverButton.selected = false;
       } else if (selectedOption == 2) {
-         if (screen.activeButton != null && GameCanvas.overlay == null) {
-            screen.activeButton.selected = false;
+         if (screen.bottomPanel != null && GameCanvas.overlay == null) {
+            screen.bottomPanel.selected = false;
          }
 
          screen.registerButton.selected = false;
@@ -535,8 +534,8 @@ public final class LoginMenuScreen extends MainScreen {
 
          if (GameCanvas.isSelectPressed()) {
             if (selectedOption == 0) {
-               if (this.activeButton != null) {
-                  this.activeButton.activate();
+               if (this.bottomPanel != null) {
+                  this.bottomPanel.activate();
                }
             } else if (selectedOption == 1) {
                this.registerButton.activate();
@@ -592,11 +591,11 @@ public final class LoginMenuScreen extends MainScreen {
          this.passwordInput.setFocused(false);
          if (!this.nameInput.getText().equals("")) {
             loginType = 1;
-            this.activeButton = this.nameButton;
+            this.bottomPanel = this.nameButton;
          } else if (!savedUser.equals("")) {
-            this.activeButton = this.nameButton;
+            this.bottomPanel = this.nameButton;
          } else {
-            this.activeButton = this.loginButton;
+            this.bottomPanel = this.loginButton;
          }
 
          this.topPanel = null;
@@ -649,10 +648,10 @@ public final class LoginMenuScreen extends MainScreen {
          this.passwordInput.setFocused(false);
          if (!GameCanvas.hasPointerEvents) {
             this.topPanel = this.cancelButton;
-            this.activeButton = this.nextArrow;
+            this.bottomPanel = this.nextArrow;
          } else {
             this.topPanel = null;
-            this.activeButton = null;
+            this.bottomPanel = null;
             this.layoutButtons();
          }
 
@@ -662,7 +661,7 @@ public final class LoginMenuScreen extends MainScreen {
          break;
       case 2:
          this.topPanel = null;
-         this.activeButton = this.nextArrow;
+         this.bottomPanel = this.nextArrow;
          this.midPanel = null;
       }
 
