@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.Socket;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the stand-in server and the game (com.team.supertictactoe.GameMidlet) in MicroEmulator's
+ * Headless mode, and reads and drives the game's own classes, which live in MicroEmulator's
+ * MIDlet class loader, by reflection.
+ */
+public final class GameHarness {
+
+    public static final int PORT = Integer.getInteger("test.port", 25570);
+    private static Process server;
+
+    public static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        server = new ProcessBuilder(java, "stubs/StubServer.java", "" + PORT, "-q").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
+        for (int i = 0; i < 100; i++) {
+            try (Socket s = new Socket("127.0.0.1", PORT)) {
+                break;
+            } catch (Exception e) {
+                Thread.sleep(200);
+            }
+        }
+        System.setProperty("server.host", "127.0.0.1");
+        System.setProperty("server.port", "" + PORT);
+        Headless.main(new String[]{"com.team.supertictactoe.GameMidlet"});
+        waitFor("the login screen", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "mainMenu")
+                && Boolean.TRUE.equals(get("LoginMenuScreen", "connected")), 60);
+    }
+
+    public static Class<?> type(String name) throws Exception {
+        ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, loader);
+    }
+
+    /** A static field of a game class, or a field of an object: get("GameScreen2", "currentMap") */
+    public static Object get(String cls, String field) {
+        try {
+            Field f = findField(type(cls), field);
+            return f.get(null);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static Object get(Object obj, String field) {
+        try {
+            return findField(obj.getClass(), field).get(obj);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void set(Object objOrClass, String field, Object value) throws Exception {
+        if (objOrClass instanceof String) {
+            findField(type((String) objOrClass), field).set(null, value);
+        } else {
+            findField(objOrClass.getClass(), field).set(objOrClass, value);
+        }
+    }
+
+    /** Calls a method by name and argument count on an object or (given a class name) a static one */
+    public static Object call(Object objOrClass, String method, Object... args) throws Exception {
+        Class<?> c = objOrClass instanceof String ? type((String) objOrClass) : objOrClass.getClass();
+        Object target = objOrClass instanceof String ? null : objOrClass;
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            for (Method m : k.getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return onGameThread(() -> m.invoke(target, args));
+                }
+            }
+        }
+        throw new NoSuchMethodException(c.getName() + "." + method);
+    }
+
+    private static Field findField(Class<?> c, String name) throws NoSuchFieldException {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+
+    interface Action {
+        Object run() throws Exception;
+    }
+
+    /** Runs an action between two frames of the game loop, as the game's own input handling does */
+    static Object onGameThread(Action action) throws Exception {
+        Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
+        synchronized (canvas) {
+            return action.run();
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    public static void waitFor(String what, Condition c, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (System.currentTimeMillis() < end) {
+            try {
+                if (c.holds()) {
+                    return;
+                }
+            } catch (RuntimeException e) {
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Presses and releases a device key (Canvas key codes: '0'..'9', -1 up, -2 down, -3 left, -4 right, -5 fire) */
+    public static void key(int code) throws Exception {
+        Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
+        call(canvas, "keyPressed", code);
+        Thread.sleep(150);
+        call(canvas, "keyReleased", code);
+        Thread.sleep(150);
+    }
+}
