@@ -9,7 +9,7 @@ import java.net.*;
 import java.util.*;
 
 public class StubServer {
-    static final short VER = 2;                        // version of every data type 0..14
+    static final short VER = Short.parseShort(System.getProperty("stub.ver", "2")); // version of every data type 0..14 (java -Dstub.ver=N)
     static final Object W = new Object();              // one lock for the whole world
     static final List<Sess> sessions = new ArrayList<>();
     static final Map<String, Acct> accounts = new HashMap<>();
@@ -26,9 +26,9 @@ public class StubServer {
     static final Object[][] EQUIP = {
         {0, "Wooden Sword", 0, 0, 5, 50}, {1, "Iron Sword", 1, 0, 12, 200}, {2, "Cloth Armor", 2, 1, 0, 80},
         {3, "Leather Cap", 3, 2, 0, 40}, {4, "Traveller Boots", 4, 3, 0, 40}, {5, "Copper Ring", 5, 4, 3, 120}};
-    // potions: id, name, sprite, group (1/5 hp, 2/6 mp), amount, cost
+    // potions: id, name, sprite, group (1/5 hp, 2/6 mp, 11..14 enchant stone), amount, cost
     static final Object[][] POTION = {
-        {0, "Small HP Potion", 0, 1, 50, 10}, {1, "Small MP Potion", 1, 2, 50, 10}, {2, "Big HP Potion", 2, 5, 200, 40}};
+        {0, "Small HP Potion", 0, 1, 50, 10}, {1, "Small MP Potion", 1, 2, 50, 10}, {2, "Big HP Potion", 2, 5, 200, 40}, {3, "Enchant Stone", 3, 14, 1, 60}};
     static final Object[][] QITEM = {{0, "Slime Gel"}, {1, "Wolf Fang"}};
     // monsters: id, name, type code (Checks.typeCodes index), hp, xp reward, drop kind, drop id
     static final Object[][] MON = {
@@ -38,10 +38,11 @@ public class StubServer {
         {7, "Ghost", 1, 70, 35, 4, 1}, {8, "Scorpion", 0, 80, 35, 4, 0}, {9, "Training Dummy", 0, 30, 5, 4, 0}, {10, "Fire Drake", 1, 200, 80, 3, 5}};
     // NPC templates: the village elder and the guides the client places itself (login screen and tutorial 12, world map 36)
     static final Object[][] NPCS = {{0, "Elder Tam"}, {12, "Guide Lin"}, {36, "Traveller"}};
-    static final String[] MAPNAME = {"Green Village", "Misty Forest"};
+    static final String[] MAPNAME = {"Green Village", "Misty Forest", "Land 2", "Land 3", "Land 4", "Stone Harbour"};
     static final int GROUND = 13 * 16, MAPW = 40 * 16;
     static final int NPC_ID = 0, SHOP_ID = 0, QUEST_ID = 0, QUEST_KILLS = 3;
-    static final String[] NPC_OPTIONS = {"Shop", "World map", "Talk"};
+    static final String[] NPC_OPTIONS = {"Shop", "World map", "Talk", "Ask", "Letter"};   // Ask: -9 choice, Letter: -117 form
+    static final int OBJ_UID = 9001, NPC_X = 52, OBJ_X = 24;          // Elder Tam and the Old Chest (quest object 0) on map 0
 
     // ---------------------------------------------------------------- state
     static class It { byte kind; short id; short count; short slot = -1; short effect; int price;
@@ -49,11 +50,11 @@ public class StubServer {
         It copy(int c) { It n = new It(kind, id, c); n.effect = effect; return n; } }
     static class Acct { String user, pass; boolean guest; List<Integer> chars = new ArrayList<>(); }
     static class Chr { int id; String name; byte gender, cls; short level = 1; int map = 0, x = 100, y = GROUND;
-        int hp = 200, maxHp = 200, mp = 100, maxMp = 100, gold = 500, xp, pvp = 1000, premium = 5; byte pk = -1;
+        int hp = 200, maxHp = 200, mp = 100, maxMp = 100, gold = 500, xp, pvp = 1000, premium = 5, energy; byte pk = -1;
         List<It> inv = new ArrayList<>(), chest = new ArrayList<>(), stall = new ArrayList<>();
         Map<Integer, Integer> quests = new HashMap<>();    // questId -> kills so far; -1 = finished
-        Map<Integer, Integer> skills = new HashMap<>(); String clan; boolean selling, dead; int stallMoney; String stallText = "";
-        Integer duel; int duelStake; int lastTalkNpc = -1; long lastTalkAt; }
+        Map<Integer, Integer> skills = new HashMap<>(); Clan clan; boolean selling, dead; int stallMoney; String stallText = "";
+        Integer duel; int duelStake; int lastTalkNpc = -1; long lastTalkAt; int sellQty = 1; boolean chestOpened; }
     static class Mob { int uid, tpl, map, x, y, hp, maxHp; long respawnAt; }
     static class Drop { int uid, map, x, y; It item; long at; }
 
@@ -158,13 +159,15 @@ public class StubServer {
         return "0," + weapon + "," + body + ",3," + hat + "," + shoes;
     }
     static Msg player(Msg m, Chr c) { return m.i(c.id).u(c.name).b(c.gender).b(c.cls).s(c.level).s(c.x).s(c.y).u(parts(c)); }
+    static Msg pmsg(Chr c) { return player(Msg.map(1), c).b(c.pk).u(c.selling ? (c.stallText.isEmpty() ? "Shop" : c.stallText) : ""); }   // M(1): + stall advert ("" = not selling)
     static Msg mapRec(Msg m, Chr c) { return m.s(c.map).u(MAPNAME[c.map]).s(c.x).s(c.y); }
-    static Msg items(Msg m, List<It> l) { m.s(l.size()); for (It it : l) m.b(it.kind).s(it.id).s(it.count).s(it.slot); return m; }
-    static Msg mobMsg(Mob m) { return Msg.map(34).i(m.uid).s(m.tpl).s(m.x).s(m.y).i(m.hp).i(m.maxHp); }
+    static Msg items(Msg m, List<It> l) { m.s(l.size()); for (It it : l) m.b(it.kind).s(it.id).s(it.count).s(it.slot).s(it.effect).s(it.effect).s(it.kind == 3 ? 10 : 0); return m; }
+    static Msg mobMsg(Mob m) { return Msg.map(34).i(m.uid).b(1).s(m.tpl).s(m.x).s(m.y).i(m.hp).i(m.maxHp); }
     static Msg versions(Msg m) { for (int t = 0; t < 15; t++) m.s(VER); return m; }
     static Msg text(int sub, String t) { return Msg.glob(sub).u(t); }
+    static final int ENERGY_COST = 100;                 // overpower gauge: +25 per kill, G(30) spends it
     static void stats(Sess s) { Chr c = s.chr;
-        s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium)); }
+        s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST)); }
     static void inventory(Sess s) { s.send(items(Msg.glob(2).b(1), s.chr.inv)); }
     static void chest(Sess s) { s.send(items(Msg.glob(36).b(1), s.chr.chest)); }
     static void hpmp(Chr c) { toMap(c.map, null, Msg.map(29).i(c.id).b(0).i(c.hp).i(c.mp)); }
@@ -172,11 +175,11 @@ public class StubServer {
     static void quests(Sess s) {
         Chr c = s.chr; Msg m = Msg.glob(17); Integer k = c.quests.get(QUEST_ID);
         int qt, st; String desc;
-        if (k == null) { qt = 0; st = 0; desc = "Elder Tam asks you to defeat " + QUEST_KILLS + " monsters near the village."; }
-        else if (k < 0) { qt = -1; st = 2; desc = "Done. Elder Tam thanks you."; }
-        else if (k >= QUEST_KILLS) { qt = 2; st = 1; desc = "Report back to Elder Tam."; }
-        else { qt = 1; st = 1; desc = "Defeated " + k + "/" + QUEST_KILLS + " monsters."; }
-        m.s(1).s(QUEST_ID).b(st).b(qt).u("Monster trouble").u(desc);
+        if (k == null) { qt = 0; st = 0; desc = "1Monsters trouble the road east.>0How can I help?>1Defeat " + QUEST_KILLS + " of them."; }
+        else if (k < 0) { qt = -1; st = 2; desc = "1Done. Elder Tam thanks you."; }
+        else if (k >= QUEST_KILLS) { qt = 2; st = 1; desc = "1You did it!>0The road is safe.>1Here is your reward."; }
+        else { qt = 1; st = 1; desc = "1Defeated " + k + "/" + QUEST_KILLS + " monsters."; }
+        m.s(1).s(QUEST_ID).b(st).b(qt).u("Monster trouble").u(desc).s(NPC_ID).u("Defeated " + (k == null ? 0 : k) + "/" + QUEST_KILLS + ". Keep going.");
         s.send(m);
     }
 
@@ -197,7 +200,7 @@ public class StubServer {
                 int[] groups = c == 1 ? new int[]{101, 104, 107} : new int[]{101, c * 100 + 1, c * 100 + 4};
                 String[] names = {"Slash", "Power Strike", "Whirlwind"};
                 m.b(c).s(groups.length);
-                for (int g = 0; g < groups.length; g++) skillGroup(m, groups[g], names[g], "A fighting skill.", g, 0, c, 1 + g * 3, 40 + g * 10);
+                for (int g = 0; g < groups.length; g++) skillGroup(m, groups[g], c * 1000 + g * 25, names[g], "A fighting skill.", g, 0, c, 1 + g * 3, 40 + g * 10);
                 break; }
             case 4: m.s(MON.length);                         // Checks.loadAll
                 for (Object[] r : MON) m.s(n(r[0])).u((String) r[1]).b(n(r[2])).u("1,0").b(24).b(24).i(n(r[3])).s(n(r[4])).b(1).b(0).b(0).b(0);
@@ -220,8 +223,8 @@ public class StubServer {
             case 9: m.s(1).s(0).u("Old Chest").s(1).b(0).b(1).u("").b(1).u("A dusty old chest.").s(0); break; // QuestData.load
             case 10: { String[] ef = {"Burn", "Freeze", "Poison", "Stun"};  // Item.readEffects
                 m.s(ef.length); for (int i = 0; i < ef.length; i++) m.s(i).u(ef[i]).b(1).b(0); break; }
-            case 11: m.b(1).s(101).s(0).b(1).s(101).s(500).s(60); break;          // Skill.loadDefaultSkills
-            case 12: m.s(1); skillGroup(m, 150, "Toughness", "More HP.", 5, 1, 1, 1, 0); break; // Skill.loadPassiveSkills
+            case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(1).s(k * 100 + 1).s(500).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
+            case 12: m.s(1); skillGroup(m, 150, 150, "Toughness", "More HP.", 5, 1, 1, 1, 0); break; // Skill.loadPassiveSkills
             case 13: { Msg f = new Msg(0); f.s(256);         // CharPartData.loadCharImages -> BigImageLoader.loadFrameData
                 for (int k = 0; k < 256; k++) f.b(0).s((k % 16) * 16).s((k / 16) * 16).s(16).s(16);
                 byte[] b = f.body(); m.i(b.length).raw(b); break; }
@@ -232,9 +235,9 @@ public class StubServer {
         }
         return m.body();
     }
-    static void skillGroup(Msg m, int group, String name, String desc, int icon, int type, int cls, int reqLevel, int range) {
+    static void skillGroup(Msg m, int group, int id, String name, String desc, int icon, int type, int cls, int reqLevel, int range) {
         m.s(group).u(name).u(desc).s(icon).b(type).b(cls).b(0).s(0).b(1)
-         .s(group).s(reqLevel).s(0).s(10).s(500).s(Math.max(range, 40)).b(reqLevel).s(Math.max(range, 40)).b(0).b(0);
+         .s(id).s(reqLevel).s(0).s(10).s(500).s(Math.max(range, 40)).b(reqLevel).s(Math.max(range, 40)).b(0).b(0);
     }
 
     // ---------------------------------------------------------------- dispatch
@@ -255,9 +258,11 @@ public class StubServer {
             case 6: register(s, d); return;
             case -126: createChar(s, d); return;
             case -12: enterWorld(s, d.readInt()); return;
-            case -9: { short ev = d.readShort(); byte idx = d.readByte(); s.send(text(35, "Choice " + idx + " for event " + ev + " noted.")); return; }
+            case -9: { short ev = d.readShort(); byte idx = d.readByte();
+                s.send(text(35, ev == 1 && idx == 0 ? "The village is calm." : ev == 1 && idx == 1 ? "Wolves on the east road." : "Choice " + idx + " for event " + ev + " noted.")); return; }
             case -117: { short ev = d.readShort(); int c = d.readByte(); StringBuilder b = new StringBuilder();
-                for (int i = 0; i < c; i++) b.append(i > 0 ? ", " : "").append(d.readUTF());
+                String first = null; for (int i = 0; i < c; i++) { String v = d.readUTF(); if (i == 0) first = v; b.append(i > 0 ? ", " : "").append(v); }
+                if (ev == 2 && (first == null || first.trim().isEmpty())) { s.send(text(35, "The name is required.")); return; }   // required field
                 s.send(text(35, "Form " + ev + " received: " + b)); return; }
             case -119: return;
             case -3: if (s.chr != null) mapCmd(s, d.readByte(), d); return;
@@ -317,7 +322,7 @@ public class StubServer {
         String base = s.pendName == null || s.pendName.isEmpty() ? "hero" : s.pendName; c.name = base;
         for (int k = 2; nameTaken(c.name); k++) c.name = base + k;
         c.cls = s.pendCls; c.gender = s.pendCls;            // the tutorial sends the fighter's group (1..4)
-        c.inv.add(new It(3, 0, 1)); c.inv.add(new It(4, 0, 5)); c.inv.add(new It(4, 1, 3));
+        c.inv.add(new It(3, 0, 1)); c.inv.add(new It(4, 0, 5)); c.inv.add(new It(4, 1, 3)); c.inv.add(new It(4, 3, 2));
         c.inv.get(0).slot = 0;                                             // wooden sword equipped
         c.chest.add(new It(4, 2, 2));
         chars.put(c.id, c); s.acct.chars.add(c.id);
@@ -333,17 +338,21 @@ public class StubServer {
         s.chr = c; c.dead = false; if (c.hp <= 0) c.hp = c.maxHp;
         s.send(mapRec(player(new Msg(-12), c).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp), c));
         stats(s); inventory(s); chest(s); quests(s);
-        arrive(s);
+        arrive(s); if (c.clan != null) clanInfo(c.clan);
     }
     // the map's content to the newcomer, the newcomer to the map
     static void arrive(Sess s) {
         Chr c = s.chr;
         for (Mob m : mobs) if (m.map == c.map && m.hp > 0) s.send(mobMsg(m));
         for (Drop dr : drops) if (dr.map == c.map) s.send(dropMsg(dr));
+        if (c.map == 0) s.send(Msg.map(34).i(NPC_ID).b(2).s(NPC_ID).s(NPC_X).s(GROUND).i(0).i(0));           // M(34) type 2: NPC
+        if (c.map == 0 && !c.chestOpened) s.send(Msg.map(34).i(OBJ_UID).b(7).s(0).s(OBJ_X).s(GROUND).i(0).i(0)); // type 7: quest object
         for (Sess o : onMap(c.map)) if (o != s) {
-            s.send(player(Msg.map(1), o.chr).b(o.chr.pk));
+            s.send(pmsg(o.chr));
             if (o.chr.selling) s.send(Msg.map(7).i(o.chr.id).b(0).u("[Shop] " + o.chr.stallText));
-            o.send(player(Msg.map(1), c).b(c.pk));
+            o.send(pmsg(c));
+            if (o.chr.clan != null) s.send(mark(o.chr));
+            if (c.clan != null) o.send(mark(c));
         }
     }
     static void leave(Sess s) {
@@ -352,6 +361,8 @@ public class StubServer {
         if (c.duel != null && chars.get(c.duel) != null) endDuel(chars.get(c.duel), c);
         c.selling = false;
     }
+    // portal / world-map travel: the teleport effect M(26) (kind 0: leaving) to the map, then the change
+    static void warp(Sess s, int map, int x, int side) { toMap(s.chr.map, null, Msg.map(26).i(s.chr.id).b(side).b(0)); changeMap(s, map, x); }
     static void changeMap(Sess s, int map, int x) {
         Chr c = s.chr; leave(s); s.chr = c;
         c.map = map; c.x = x; c.y = GROUND;
@@ -365,8 +376,8 @@ public class StubServer {
         switch (sub) {
             case 3: { c.x = d.readShort(); c.y = d.readShort(); byte dir = d.readByte();      // move
                 toMap(c.map, s, Msg.map(3).i(c.id).b(0).s(c.x).s(c.y).b(dir));
-                if (c.map == 0 && c.x >= MAPW - 40) changeMap(s, 1, 48);                  // east edge of map 0 -> map 1
-                else if (c.map == 1 && c.x <= 20) changeMap(s, 0, MAPW - 64);            // west edge of map 1 -> map 0
+                if (c.map == 0 && c.x >= MAPW - 40) warp(s, 1, 48, 1);                    // east edge of map 0 -> map 1
+                else if (c.map == 1 && c.x <= 20) warp(s, 0, MAPW - 64, 0);              // west edge of map 1 -> map 0
                 return; }
             case 5: return;                                                               // map change accepted
             case 6: attack(s, d); return;
@@ -374,8 +385,9 @@ public class StubServer {
             case 12: { d.readByte(); pickUp(s, d.readShort(), false); return; }
             case 23: respawn(s, d.available() > 0 ? d.readByte() : 0); return;
             case 25: { d.readByte(); c.pk = d.readByte(); toMap(c.map, null, Msg.map(25).i(c.id).b(c.pk)); return; }
-            case 28: { byte st = d.readByte(); int id = d.readInt(); s.send(Msg.map(28).i(id).b(1));
-                s.send(text(22, "You searched the object (" + st + ").")); return; }
+            case 28: { byte st = d.readByte(); int id = d.readInt(); if (st != 1) return;      // 0: search started, 1: done
+                if (id == OBJ_UID) c.chestOpened = true; s.send(Msg.map(28).i(id).b(1));
+                s.send(text(22, "You searched the Old Chest: 30 gold.")); c.gold += 30; stats(s); return; }
             case 30: s.send(Msg.map(30).u(c.dead ? "You were defeated. Return home or revive here." : "You are alive and well.")); return;
             case 2: { d.readByte(); Sess o = byChar(d.readInt()); if (o != null) s.send(Msg.map(2).i(o.chr.id).u(parts(o.chr))); return; }
             case 34: { short uid = d.readShort(); for (Mob m : mobs) if ((short) m.uid == uid && m.hp > 0 && m.map == c.map) s.send(mobMsg(m)); return; }
@@ -421,7 +433,7 @@ public class StubServer {
         toMap(mob.map, null, dropMsg(dr));
         Integer k = c.quests.get(QUEST_ID);
         if (k != null && k >= 0 && k < QUEST_KILLS) { c.quests.put(QUEST_ID, k + 1); quests(s); }
-        c.xp += n(t[4]); c.gold += 5;
+        c.xp += n(t[4]); c.gold += 5; c.energy = Math.min(ENERGY_COST, c.energy + 25);
         if (c.xp >= c.level * 100) { c.xp -= c.level * 100; c.level++; c.maxHp += 20; c.hp = c.maxHp; c.maxMp += 10; c.mp = c.maxMp;
             toMap(c.map, null, Msg.map(22).i(c.id).b(0).s(c.level)); s.send(text(22, "Level up! You are now level " + c.level + ".")); }
         stats(s);
@@ -444,7 +456,7 @@ public class StubServer {
         boolean moved = how == 0 && c.map != 0;
         if (moved) changeMap(s, 0, 100); else if (how == 0) { c.x = 100; c.y = GROUND; }
         s.send(Msg.map(23).s(c.x).s(c.y).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp));
-        if (!moved) toMap(c.map, s, player(Msg.map(1), c).b(c.pk));
+        if (!moved) toMap(c.map, s, pmsg(c));
         hpmp(c); stats(s);
     }
 
@@ -460,18 +472,25 @@ public class StubServer {
             case 13: { short map = d.readShort(); d.readByte();
                 if (map == c.map) { s.send(text(35, "You are already in " + MAPNAME[map] + ".")); return; }
                 if (map < 0 || map >= MAPNAME.length) { s.send(text(35, "That place cannot be reached yet.")); return; }
-                changeMap(s, map, 100); return; }
+                int cost = map < 2 ? 0 : 100 * map;                                       // as listed in G(13)
+                if (c.gold < cost) { s.send(text(35, "You need " + cost + " gold.")); return; }
+                c.gold -= cost; s.send(Msg.glob(3).i(c.gold));
+                warp(s, map, 100, 1); return; }
             case 14: pickUp(s, d.readByte(), true); return;
             case 17: questCmd(s, d.readByte(), d.available() >= 2 ? d.readShort() : 0); return;
             case 20: { short npc = d.readShort(); byte idx = d.readByte(); int third = d.available() > 0 ? d.readByte() : -1; npcTalk(s, npc, idx, third); return; }
             case 21: { short npc = d.readShort(); npcTalk(s, npc, 2, 0); return; }
             case 25: pvp(s, d); return;
+            case 6: { short id = d.readShort(); byte no = d.readByte();                      // answer to a type-3 request (RequestDialog btn 11/12)
+                s.send(text(35, "Request " + id + (no == 0 ? " accepted." : " declined."))); return; }
             case 28: clan(s, d); return;
-            case 30: s.send(text(30, c.premium > 0 ? "Overpower! Your strength surges." : "Not enough energy.")); return;
+            case 30: { boolean ok = c.energy >= ENERGY_COST; if (ok) c.energy = 0;
+                s.send(text(30, ok ? "Overpower! Your strength surges." : "Not enough energy.")); stats(s); return; }
             case 31: { short a = d.readShort(), b = d.readShort(); It it = null; for (It x : c.inv) if (x.kind == 3 && x.id == b) it = x;
-                for (It x : c.inv) if (x.kind == 3 && x.id == a) it = x;                  // item id first (ServerMessageHandler), else second
-                if (it == null) { s.send(text(35, "No such item.")); return; }
-                it.effect++; s.send(Msg.glob(31).s(it.id).s(it.effect).u(itemName(it) + " is now +" + it.effect + ".")); return; }
+                It stone = find(c.inv, 4, a);                                          // ItemListPanel sends stone, then item
+                if (it == null || stone == null) { s.send(text(35, "No such item.")); return; }
+                take(c.inv, stone, 1); it.effect++; s.send(Msg.glob(31).s(it.id).s(it.effect).u(itemName(it) + " is now +" + it.effect + "."));
+                inventory(s); return; }
             case 32: { List<String> l = new ArrayList<>(); for (Sess o : sessions) if (o.chr != null) l.add(o.chr.name + " (lv " + o.chr.level + ", " + MAPNAME[o.chr.map] + ")");
                 Msg m = Msg.glob(32).u("Players online: " + l.size()).b(l.size()); for (String x : l) m.u(x); s.send(m); return; }
             case 33: { int id = d.readInt(); Chr t = chars.get(id); if (t == null) { s.send(text(35, "Player not found.")); return; }
@@ -492,7 +511,7 @@ public class StubServer {
         if (act == 2) { byte k = kindOf(d.readByte()); It it = find(c.inv, k, d.readShort()); if (it != null) c.inv.remove(it); inventory(s); return; }
         if (act != 3) { inventory(s); return; }
         byte mode = d.readByte();
-        if (mode == 1) { byte slot = d.readByte(); for (It it : c.inv) if (it.slot == slot) it.slot = -1; }   // unequip
+        if (mode == 1) { byte id = d.readByte(); for (It it : c.inv) if (it.kind == 3 && it.id == id) it.slot = -1; }   // unequip (InventoryScreen sends the item id)
         else { byte k = kindOf(d.readByte()); short id = d.readShort();
             if (k == 4) { It it = findAny(c.inv, 4, id); if (it != null) { Object[] r = row(POTION, it.id);
                     int amt = r == null ? 50 : n(r[4]); if (r != null && (n(r[3]) == 2 || n(r[3]) == 6)) c.mp = Math.min(c.maxMp, c.mp + amt); else c.hp = Math.min(c.maxHp, c.hp + amt);
@@ -507,10 +526,11 @@ public class StubServer {
     static void sell(Sess s, DataInputStream d) throws IOException {
         Chr c = s.chr; byte cate = d.readByte(), act = d.readByte(), mapped = d.readByte(); byte k = kindOf(mapped); short id = d.readShort();
         int qty = d.available() >= 4 ? d.readInt() : 1; It it = find(c.inv, k, id);
+        if (act == 1) qty = c.sellQty;                       // the sale carries the quoted price; sell the quoted amount
         if (it == null) { s.send(text(35, "You do not have that item.")); return; }
         if (k != 4) qty = 1; qty = Math.max(1, Math.min(qty, it.count));
         int price = Math.max(1, itemCost(it) / 2) * qty;
-        if (act == 0) { s.send(Msg.glob(4).b(0).b(cate).b(k).s(id).i(price).u("Sell " + itemName(it) + (qty > 1 ? " x" + qty : "") + " for " + price + " gold?")); return; }
+        if (act == 0) { c.sellQty = qty; s.send(Msg.glob(4).b(0).b(cate).b(k).s(id).i(price).u("Sell " + itemName(it) + (qty > 1 ? " x" + qty : "") + " for " + price + " gold?")); return; }
         take(c.inv, it, qty); c.gold += price;
         s.send(Msg.glob(4).b(1).i(c.gold)); inventory(s);
     }
@@ -544,6 +564,8 @@ public class StubServer {
             return;
         }
         if (idx == 0) { shop(s); return; }
+        if (idx == 3) { s.send(new Msg(-9).s(1).u("What news?").b(2).u("Village").u("Roads")); return; }
+        if (idx == 4) { s.send(new Msg(-117).s(2).u("Letter").u("Write to the Elder. Name is required.").b(2).u("Name").s(12).b(0).u("Text").s(40).b(0)); return; }
         if (idx == 1) { Msg m = Msg.glob(13).b(0).s(33); for (int i = 0; i < 33; i++) m.i(i < 2 ? 0 : 100 * i); s.send(m); return; }
         Integer k = c.quests.get(QUEST_ID); String t; String[] opts;
         if (k == null) { t = "Monsters trouble the road east. Defeat " + QUEST_KILLS + " of them?"; opts = new String[]{"Accept", "Not now"}; }
@@ -590,34 +612,65 @@ public class StubServer {
         hpmp(loser);
     }
 
+    static class Clan { int id, level = 1, score; String name, tag, notice = "Welcome to the clan!";
+        List<Integer> ids = new ArrayList<>(); Map<Integer, Integer> role = new HashMap<>(); List<Object[]> hist = new ArrayList<>(); }
+    static final Map<Integer, Clan> clans = new HashMap<>(); static int nextClan = 1;
+    static final String[] ROLE = {"leader", "vice leader", "elder", "member"};
+    static Msg note(String t) { return Msg.glob(28).b(1).u(t); }
+    static void hist(Clan k, String t) { k.hist.add(new Object[]{System.currentTimeMillis(), t}); }
+    // G(28)/2 own clan (see EffectLayer.readClan) to every online member; G(28)/4 clan mark of a player to its map
+    static void clanInfo(Clan k) { for (int m : k.ids) { Sess x = byChar(m); if (x != null) x.send(clanMsg(k, m)); } }
+    static Msg clanMsg(Clan k, int me) {
+        Msg m = Msg.glob(28).b(2).s(k.id).u(k.name).u(k.tag).u(k.notice).i(k.level).i(k.score).i(k.level * 1000).b(10).b(k.role.get(me)).s(k.ids.size());
+        for (int id : k.ids) { Sess x = byChar(id); m.i(id).u(chars.get(id).name).b(k.role.get(id)).i(1).b(x == null ? 1 : 0).i(0); }
+        m.s(k.hist.size()); for (Object[] h : k.hist) m.i((int) ((System.currentTimeMillis() - (Long) h[0]) / 1000)).u((String) h[1]);
+        return m; }
+    static Msg mark(Chr c) { return Msg.glob(28).b(4).i(c.id).s(c.clan == null ? -1 : c.clan.id).u(c.clan == null ? "" : c.clan.tag).b(c.clan == null ? 3 : c.clan.role.get(c.id)); }
     static void clan(Sess s, DataInputStream d) throws IOException {
-        Chr c = s.chr; byte t = d.readByte();
+        Chr c = s.chr; byte t = d.readByte(); Clan k = c.clan; int my = k == null ? 9 : k.role.get(c.id);
         switch (t) {
-            case 0: case 26: { int target = d.readInt(); Sess o = byChar(target);
-                if (o == null) { s.send(Msg.glob(28).b(1).u("That player is not online.")); return; }
+            case 0: case 26: { int target = d.readInt(); Sess o = null;   // 0: invite a player (char id); 26: ask to join (clan id: its leader or vice answers)
+                if (t == 0) o = byChar(target);
+                else if (clans.containsKey(target)) for (int m : clans.get(target).ids) if (clans.get(target).role.get(m) <= 1 && byChar(m) != null) { o = byChar(m); break; }
+                if (o == null) { s.send(note("That player is not online.")); return; }
+                if (t == 0 && o.chr.clan != null) { s.send(note(o.chr.name + " is already in a clan.")); return; }
                 int id = nextReq++ & 0x7fff; clanReqs.put(id, new int[]{c.id, o.chr.id, t});
-                String clanName = t == 0 ? (c.clan != null ? c.clan : c.name + "'s clan") : o.chr.clan;
+                String clanName = t == 0 ? (k != null ? k.name : c.name + "'s clan") : o.chr.clan.name;
                 o.send(Msg.glob(28).b(0).s(id).u(t == 0 ? c.name + " invites you to join " + clanName + "." : c.name + " asks to join " + clanName + "."));
-                s.send(Msg.glob(28).b(1).u("Request sent to " + o.chr.name + ".")); return; }
+                s.send(note("Request sent to " + o.chr.name + ".")); return; }
             case 1: case 2: { d.readByte(); int id = d.available() >= 4 ? d.readInt() : d.readShort(); int[] r = clanReqs.remove(id);
-                if (r == null) { s.send(Msg.glob(28).b(1).u("That request has expired.")); return; }
+                if (r == null) { s.send(note("That request has expired.")); return; }
                 Chr from = chars.get(r[0]), to = chars.get(r[1]); Sess fs = byChar(r[0]);
-                if (t == 2) { if (fs != null) fs.send(Msg.glob(28).b(1).u(to.name + " declined.")); return; }
+                if (t == 2) { if (fs != null) fs.send(note(to.name + " declined.")); return; }
                 Chr owner = r[2] == 0 ? from : to, joiner = r[2] == 0 ? to : from;
-                if (owner.clan == null) owner.clan = owner.name + "'s clan";
-                joiner.clan = owner.clan;
-                for (Sess x : new Sess[]{fs, byChar(r[1])}) if (x != null) x.send(Msg.glob(28).b(1).u(joiner.name + " joined " + owner.clan + "."));
+                if (joiner.clan != null) { s.send(note(joiner.name + " is already in a clan.")); return; }
+                if (owner.clan == null) { k = owner.clan = new Clan(); k.id = nextClan++; k.name = owner.name + "'s clan";
+                    k.tag = owner.name.substring(0, Math.min(3, owner.name.length())).toUpperCase(); k.ids.add(owner.id); k.role.put(owner.id, 0); clans.put(k.id, k);
+                    hist(k, owner.name + " founded the clan."); }
+                k = joiner.clan = owner.clan; k.ids.add(joiner.id); k.role.put(joiner.id, 3); hist(k, joiner.name + " joined the clan.");
+                clanInfo(k); for (Chr x : new Chr[]{owner, joiner}) toMap(x.map, byChar(x.id), mark(x));
+                for (int m : k.ids) if (byChar(m) != null) byChar(m).send(note(joiner.name + " joined " + k.name + "."));
                 return; }
-            case 17: { String txt = d.readUTF(); if (c.clan == null) { s.send(Msg.glob(28).b(1).u("You are not in a clan.")); return; }
-                for (Sess o : sessions) if (o.chr != null && c.clan.equals(o.chr.clan) && o != s) o.send(text(23, "[" + c.clan + "] " + c.name + ": " + txt)); return; }
-            case 21: { String txt = d.readUTF(); s.send(Msg.glob(28).b(1).u("Clan notice set: " + txt)); return; }
+            case 17: { String txt = d.readUTF(); if (k == null) { s.send(note("You are not in a clan.")); return; }
+                for (int m : k.ids) if (byChar(m) != null) byChar(m).send(Msg.glob(28).b(3).i(c.id).u(c.name).u(txt).b(my)); return; }
+            case 21: { String txt = d.readUTF(); if (k == null || my > 1) { s.send(note("Only the leader can set the notice.")); return; }
+                k.notice = txt; hist(k, c.name + " changed the notice."); clanInfo(k); s.send(note("Clan notice set.")); return; }
             case 22: { byte opt = d.readByte(); int amt = opt == 0 ? d.readInt() : 0;
-                if (opt == 0 && amt > 0 && amt <= c.gold) c.gold -= amt; else if (opt == 2 && c.premium > 0) c.premium--;
-                stats(s); s.send(Msg.glob(28).b(1).u("Thank you for your donation.")); return; }
-            case 14: { int id = d.readInt(); byte opt = d.readByte(); Chr t2 = chars.get(id);
-                if (t2 != null && opt == -1) t2.clan = null;
-                s.send(Msg.glob(28).b(1).u(opt == -1 ? "Member removed." : "Member role changed.")); return; }
-            default: s.send(Msg.glob(28).b(1).u("Done."));
+                if (k == null) { s.send(note("You are not in a clan.")); return; }
+                if (opt == 0 && amt > 0 && amt <= c.gold) { c.gold -= amt; k.score += amt; hist(k, c.name + " donated " + amt + " gold."); }
+                else if (opt == 2 && c.premium > 0) { c.premium--; k.score += 100; hist(k, c.name + " donated a premium coin."); }
+                else { s.send(note("You cannot donate that.")); return; }
+                while (k.score >= k.level * 1000) { k.score -= k.level * 1000; k.level++; }
+                stats(s); clanInfo(k); s.send(note("Thank you for your donation.")); return; }
+            case 14: { int id = d.readInt(); byte opt = d.readByte(); Chr t2 = chars.get(id);   // opt -1 kick, 0 hand over, 1..3 new role
+                if (k == null || t2 == null || t2.clan != k || my >= k.role.get(id) || opt > 3 || opt > 0 && opt <= my || opt == 0 && my != 0) { s.send(note("You cannot do that.")); return; }
+                Sess ts = byChar(id);
+                if (opt == -1) { k.ids.remove((Integer) id); k.role.remove(id); t2.clan = null; hist(k, c.name + " removed " + t2.name + ".");
+                    if (ts != null) { ts.send(Msg.glob(28).b(2).s(-1)); ts.send(note("You were removed from " + k.name + ".")); } toMap(t2.map, ts, mark(t2)); }
+                else if (opt == 0) { k.role.put(id, 0); k.role.put(c.id, 1); hist(k, c.name + " handed the clan over to " + t2.name + "."); }
+                else { k.role.put(id, (int) opt); hist(k, t2.name + " is now " + ROLE[opt] + "."); }
+                clanInfo(k); s.send(note(opt == -1 ? "Member removed." : "Member role changed.")); return; }
+            default: s.send(note("Done."));
         }
     }
 
@@ -638,8 +691,8 @@ public class StubServer {
                 if (it == null) { s.send(text(35, "You do not have that item.")); return; }
                 c.inv.remove(it); it.slot = -1; it.price = Math.max(1, price); c.stall.add(it); break; }
             case 3: { byte k = kindOf(d.readByte()); It it = find(c.stall, k, d.readShort()); if (it != null) { c.stall.remove(it); add(c.inv, it); } break; }
-            case 4: c.stallText = d.readUTF(); c.selling = true; toMap(c.map, s, Msg.map(7).i(c.id).b(0).u("[Shop] " + c.stallText)); break;
-            case 5: c.selling = false; for (It it : c.stall) add(c.inv, it); c.stall.clear(); break;
+            case 4: c.stallText = d.readUTF(); c.selling = true; toMap(c.map, s, Msg.map(7).i(c.id).b(0).u("[Shop] " + c.stallText)); toMap(c.map, null, pmsg(c)); break;
+            case 5: c.selling = false; for (It it : c.stall) add(c.inv, it); c.stall.clear(); toMap(c.map, null, pmsg(c)); break;
             case 6: case 8: if (c.stallMoney > 0) { c.gold += c.stallMoney; s.send(text(22, "Collected " + c.stallMoney + " gold from your shop.")); c.stallMoney = 0; s.send(Msg.glob(3).i(c.gold)); } return;
             default: return;
         }

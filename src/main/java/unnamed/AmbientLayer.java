@@ -101,7 +101,7 @@ public final class AmbientLayer extends Projectile {
         avg_svalue = 2000;
         break;
     }
-    int count = Config.scaledWidth * Config.scaledHeight / avg_svalue;
+    int count = Config.screenWidth * Config.screenHeight / avg_svalue;
     if (density == 0) {
       count /= 4;
     } else if (density == 1) {
@@ -177,8 +177,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.leaf;
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
           initSprite(sprite);
@@ -189,8 +189,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.snow;
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           sprite.velocityX = this.windX;
           initSprite(sprite);
           this.sprites.add(sprite);
@@ -204,8 +204,8 @@ public final class AmbientLayer extends Projectile {
           if (r1 < 2) {
             sprite.effect = AmbientLayer.flower1;
           }
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
           initSprite(sprite);
@@ -216,8 +216,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.rain;
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           sprite.velocityX = this.windX;
           initSprite(sprite);
           this.sprites.add(sprite);
@@ -226,8 +226,8 @@ public final class AmbientLayer extends Projectile {
       case 4:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           int r1 = GameUtils.randomInt(4);
           sprite.aux = 0;
           if (r1 < 2) {
@@ -245,8 +245,8 @@ public final class AmbientLayer extends Projectile {
       case 5:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           sprite.effect = AmbientLayer.leafBlue;
           sprite.velocityX = this.windX;
           sprite.velocityY = this.windY;
@@ -257,8 +257,8 @@ public final class AmbientLayer extends Projectile {
       case 6:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
           int r1 = GameUtils.randomInt(4);
           sprite.aux = 0;
           if (r1 < 2) {
@@ -276,7 +276,7 @@ public final class AmbientLayer extends Projectile {
       case 7:
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
           sprite.y = MainScreen.fontNormal.offset;
           if (this.circleCy > 0) {
             sprite.y = this.circleCy;
@@ -296,8 +296,8 @@ public final class AmbientLayer extends Projectile {
           } else {
             sprite.effect = AmbientLayer.bat1;
           }
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -311,8 +311,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.squirrel;
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -325,8 +325,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.ghost;
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -343,8 +343,8 @@ public final class AmbientLayer extends Projectile {
           } else {
             sprite.effect = AmbientLayer.butterfly1;
           }
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
@@ -366,7 +366,7 @@ public final class AmbientLayer extends Projectile {
           } else if (kind == 16) {
             sprite.effect = AmbientLayer.pteranodon0;
           }
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
           sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
@@ -386,17 +386,17 @@ public final class AmbientLayer extends Projectile {
           if (this.kind == 13) {
             sprite.effect = AmbientLayer.bull;
             sprite.aux = 2;
-            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
             if (this.circleCy > 0) {
-              sprite.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.scaledHeight);
+              sprite.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.screenHeight);
             }
           } else {
-            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+            sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
             if (this.circleCy > 0) {
               sprite.y = this.circleCy + GameUtils.randomInt(5);
             }
           }
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
           initSprite(sprite);
           this.sprites.add(sprite);
         }
@@ -410,7 +410,7 @@ public final class AmbientLayer extends Projectile {
           if (kind == 15) {
             sprite.effect = AmbientLayer.birdSmall0;
           }
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
           sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
@@ -425,8 +425,8 @@ public final class AmbientLayer extends Projectile {
         for (int i = 0; i < count; i++) {
           Particle sprite = new Particle();
           sprite.effect = AmbientLayer.dolphin;
-          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInRange(this.circleCy, GameCanvas.tileMap.pixelHeight);
           }
@@ -442,13 +442,13 @@ public final class AmbientLayer extends Projectile {
           if (kind == 19) {
             sprite.effect = AmbientLayer.turtle1;
           }
-          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          sprite.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             sprite.y = GameUtils.randomInt(this.circleCy);
           }
           if (GameUtils.randomInt(4) % 2 == 0) {
             sprite.facing = 0;
-            sprite.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+            sprite.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
             sprite.velocityX = -1;
           } else {
             sprite.facing = 2;
@@ -804,11 +804,11 @@ public final class AmbientLayer extends Projectile {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
             if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.position - self.spawnMargin
-                    || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
+                    || s.y > MainScreen.fontNormal.offset + Config.screenHeight + self.spawnMargin) {
               s = self.respawnSprite(s);
             }
-            if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
-              s.x -= Config.scaledWidth + self.spawnMargin;
+            if (s.x > MainScreen.fontNormal.position + Config.screenWidth + (self.spawnMargin << 1)) {
+              s.x -= Config.screenWidth + self.spawnMargin;
             }
           }
           break;
@@ -817,7 +817,7 @@ public final class AmbientLayer extends Projectile {
         case 6: {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
-            if ((s = (Particle) self.sprites.get(i)).x > MainScreen.fontNormal.position + Config.scaledWidth + self.spawnMargin
+            if ((s = (Particle) self.sprites.get(i)).x > MainScreen.fontNormal.position + Config.screenWidth + self.spawnMargin
                     || s.y < MainScreen.fontNormal.offset - self.spawnMargin) {
               self.respawnSprite(s);
             }
@@ -829,11 +829,11 @@ public final class AmbientLayer extends Projectile {
             Particle s;
             if ((s = (Particle) self.sprites.get(i)).frame == 0) {
               if (s.x < MainScreen.fontNormal.position - self.spawnMargin
-                      || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
+                      || s.y > MainScreen.fontNormal.offset + Config.screenHeight + self.spawnMargin) {
                 s = self.respawnSprite(s);
               }
-              if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
-                s.x -= Config.scaledWidth + self.spawnMargin;
+              if (s.x > MainScreen.fontNormal.position + Config.screenWidth + (self.spawnMargin << 1)) {
+                s.x -= Config.screenWidth + self.spawnMargin;
               }
             }
           }
@@ -843,14 +843,14 @@ public final class AmbientLayer extends Projectile {
           for (int i = 0; i < self.sprites.size(); i++) {
             Particle s;
             if ((s = (Particle) self.sprites.get(i)).x < MainScreen.fontNormal.position - self.spawnMargin
-                    || s.y > MainScreen.fontNormal.offset + Config.scaledHeight + self.spawnMargin) {
+                    || s.y > MainScreen.fontNormal.offset + Config.screenHeight + self.spawnMargin) {
               s = self.respawnSprite(s);
             }
             if (s.age > s.lifeTicks + s.aux) {
               s = self.respawnSprite(s);
             }
-            if (s.x > MainScreen.fontNormal.position + Config.scaledWidth + (self.spawnMargin << 1)) {
-              s.x -= Config.scaledWidth + self.spawnMargin;
+            if (s.x > MainScreen.fontNormal.position + Config.screenWidth + (self.spawnMargin << 1)) {
+              s.x -= Config.screenWidth + self.spawnMargin;
             }
           }
           break;
@@ -1368,10 +1368,10 @@ public final class AmbientLayer extends Projectile {
       case 0: {
         final int R = GameUtils.randomInt(3);
         if (R != 0) {
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
         } else {
-          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
           s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
@@ -1381,18 +1381,18 @@ public final class AmbientLayer extends Projectile {
       case 3: {
         final int R = GameUtils.randomInt(3);
         if (R == 0) {
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
         } else {
-          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
           s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
         break;
       }
       case 2: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.scaledHeight;
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.screenHeight;
         s.effect = AmbientLayer.flower0;
         final int r1 = GameUtils.randomInt(4);
         if (r1 < 2) {
@@ -1404,10 +1404,10 @@ public final class AmbientLayer extends Projectile {
       case 4: {
         final int R = GameUtils.randomInt(3);
         if (R == 0) {
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
         } else {
-          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
           s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         final int r2 = GameUtils.randomInt(4);
@@ -1423,18 +1423,18 @@ public final class AmbientLayer extends Projectile {
       }
       case 5: {
         if (GameUtils.randomInt(3) == 0) {
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
-          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.scaledHeight);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
+          s.y = MainScreen.fontNormal.offset - this.spawnMargin + GameUtils.randomInt(Config.screenHeight);
         } else {
-          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.scaledWidth);
+          s.x = MainScreen.fontNormal.position + this.spawnMargin + GameUtils.randomInt(Config.screenWidth);
           s.y = MainScreen.fontNormal.offset - GameUtils.randomInt(this.spawnMargin);
         }
         this.initSprite(s);
         break;
       }
       case 6: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.scaledHeight;
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset - this.spawnMargin + Config.screenHeight;
         final int r3 = GameUtils.randomInt(4);
         s.aux = 0;
         if (r3 < 2) {
@@ -1447,8 +1447,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 10: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1460,8 +1460,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 11: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset + Config.scaledHeight + GameUtils.randomInt(this.spawnMargin);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset + Config.screenHeight + GameUtils.randomInt(this.spawnMargin);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1472,8 +1472,8 @@ public final class AmbientLayer extends Projectile {
       }
       case 8:
       case 9: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
@@ -1483,7 +1483,7 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 7: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
         s.y = MainScreen.fontNormal.offset;
         if (this.circleCy > 0) {
           s.y = this.circleCy;
@@ -1498,7 +1498,7 @@ public final class AmbientLayer extends Projectile {
       case 12:
       case 16:
       case 17: {
-        s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+        s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
         s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
@@ -1511,17 +1511,17 @@ public final class AmbientLayer extends Projectile {
       case 13:
       case 14: {
         if (s.facing == 0) {
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(Config.quarterWidth);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(Config.quarterWidth);
         } else {
           s.x = MainScreen.fontNormal.position - GameUtils.randomInt(Config.quarterWidth);
         }
         if (this.kind == 13) {
-          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
-            s.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.scaledHeight);
+            s.y = GameUtils.randomInRange(this.circleCy, MainScreen.fontNormal.offset + Config.screenHeight);
           }
         } else {
-          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+          s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
           if (this.circleCy > 0) {
             s.y = this.circleCy + GameUtils.randomInt(5);
           }
@@ -1533,7 +1533,7 @@ public final class AmbientLayer extends Projectile {
       }
       case 15:
       case 21: {
-        s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+        s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
         s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.halfHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
@@ -1543,8 +1543,8 @@ public final class AmbientLayer extends Projectile {
         break;
       }
       case 18: {
-        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.scaledWidth);
-        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+        s.x = MainScreen.fontNormal.position + GameUtils.randomInt(Config.screenWidth);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInRange(this.circleCy, GameCanvas.tileMap.pixelHeight);
         }
@@ -1556,13 +1556,13 @@ public final class AmbientLayer extends Projectile {
       }
       case 19:
       case 20: {
-        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.scaledHeight);
+        s.y = MainScreen.fontNormal.offset + GameUtils.randomInt(Config.screenHeight);
         if (this.circleCy > 0) {
           s.y = GameUtils.randomInt(this.circleCy);
         }
         if (GameUtils.randomInt(4) % 2 == 0) {
           s.facing = 0;
-          s.x = MainScreen.fontNormal.position + Config.scaledWidth + GameUtils.randomInt(this.spawnMargin);
+          s.x = MainScreen.fontNormal.position + Config.screenWidth + GameUtils.randomInt(this.spawnMargin);
           s.velocityX = -1;
         } else {
           s.facing = 2;

@@ -87,7 +87,7 @@ public final class Background {
 				fill_startY = fill_endY - 100;
 				colorsky = new int[] { -2891349, -1774127 };
 				imgSun = GameImage.loadImage("/bg/b0_sun_0.png");
-				sunX = Config.scaledWidth;
+				sunX = Config.screenWidth;
 				sunY = fill_startY - 100;
 				cloneLayerIndex = new byte[] { 20, 22, 24 };
 				initLights(fill_startY - 50);
@@ -145,7 +145,7 @@ public final class Background {
 				fill_startY = fill_endY - 180;
 				colorsky = new int[] { -5382175, -2954515 };
 				imgSun = GameImage.loadImage("/bg/b4_sun_0.png");
-				sunX = Config.scaledWidth << 1;
+				sunX = Config.screenWidth << 1;
 				sunY = fill_startY - 100;
 				cloneLayerIndex = new byte[] { 18, 20, 22 };
 				initLights(fill_startY - 40);
@@ -189,7 +189,7 @@ public final class Background {
 				fill_startY = fill_endY - 110;
 				colorsky = new int[] { -10658971, -9409159 };
 				imgSun = GameImage.loadImage("/bg/b6_sun_0.png");
-				sunX = Config.scaledWidth;
+				sunX = Config.screenWidth;
 				sunY = fill_startY - 170;
 				cloud_indexsky = new int[][] { { 14 }, { 15 } };
 				cloudStartXY = new int[][] { { 0, fill_startY - 190 }, { -20, fill_startY - 150 } };
@@ -207,7 +207,7 @@ public final class Background {
 				fill_startY = fill_endY - 150;
 				colorsky = new int[] { -10399410, -9150115 };
 				imgSun = GameImage.loadImage("/bg/b7_sun_0.png");
-				sunX = Config.scaledWidth << 1;
+				sunX = Config.screenWidth << 1;
 				sunX = Config.halfWidth;
 				sunY = fill_startY - 50;
 				cloud_indexsky = new int[][] { { 11 }, { 12 } };
@@ -307,7 +307,7 @@ public final class Background {
 				fill_startY = fill_endY - 200;
 				colorsky = new int[] { -9867445, -8222115 };
 				imgSun = GameImage.loadImage("/bg/b13_sun_0.png");
-				sunX = Config.scaledWidth << 1;
+				sunX = Config.screenWidth << 1;
 				sunX = Config.halfWidth;
 				sunY = fill_startY - 120;
 				cloud_indexsky = new int[][] { { 7, 8 }, { 9, 10 }, { 11, 12 } };
@@ -393,10 +393,10 @@ public final class Background {
 						fill_endY - 50, fill_endY - 35 };
 				colorHill = new int[] { -9588871, -6831470, -4533593, -1774127 };
 				stepY_paint = new int[] { fill_endY, fill_endY - 15, fill_endY - 30, fill_endY - 45 };
-				fill_startY = Config.scaledHeight / 3;
+				fill_startY = Config.screenHeight / 3;
 				colorsky = new int[] { -2891349, -1774127 };
 				imgSun = GameImage.loadImage("/bg/b0_sun_0.png");
-				sunX = Config.scaledWidth << 1;
+				sunX = Config.screenWidth << 1;
 				sunY = fill_startY;
 				break;
 			default:
@@ -1502,15 +1502,15 @@ public final class Background {
 			int shift = getParallaxShift(5);
 			int scrollX = MainScreen.fontNormal.position;
 			int skyY = fill_startY - shift;
-			if (GameScreen2.isOnScreen(scrollX, 0, Config.scaledWidth, GameCanvas.tileMap.pixelHeight)) {
+			if (GameScreen2.isOnScreen(scrollX, 0, Config.screenWidth, GameCanvas.tileMap.pixelHeight)) {
 				g.setColor(colorsky[0]);
-				g.fillRect(scrollX, 0, Config.scaledWidth, GameCanvas.tileMap.pixelHeight);
+				g.fillRect(scrollX, 0, Config.screenWidth, GameCanvas.tileMap.pixelHeight);
 			}
-			if (!GameScreen2.isOnScreen(scrollX, skyY, Config.scaledWidth, Config.scaledHeight)) {
+			if (!GameScreen2.isOnScreen(scrollX, skyY, Config.screenWidth, Config.screenHeight)) {
 				return;
 			}
 			g.setColor(colorsky[1]);
-			g.fillRect(scrollX, skyY, Config.scaledWidth, Config.scaledHeight);
+			g.fillRect(scrollX, skyY, Config.screenWidth, Config.screenHeight);
 		} catch (Exception e) {
 			new StringBuffer("Err paintSkyLine:").append(e.toString()).toString();
 		}
@@ -1646,11 +1646,11 @@ public final class Background {
 	public static void render(ScaledGraphics g) {
 		if (colorBg != -1) {
 			g.setColor(colorBg);
-			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.screenWidth, Config.screenHeight);
 			if (b_enable_lightning) {
 				int flashColor = -789515;
 				g.setColor(flashColor);
-				g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
+				g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.screenWidth, Config.screenHeight);
 			}
 		}
 		if (m_bRunning) {
@@ -2017,7 +2017,7 @@ public final class Background {
 			}
 		} else {
 			g.setColor(-789515);
-			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight);
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.screenWidth, Config.screenHeight);
 			if (GameCanvas.frameCounter - k_TIME_UPDATE_LIGHTNING > 5L && !m_bRunning) {
 				toggleFlash();
 			}
@@ -2037,10 +2037,10 @@ public final class Background {
 		g.setColor(colorHill[band]);
 		int topHeight;
 		if (fillTop && (topHeight = bandTopY[band] - MainScreen.fontNormal.offset) > 0) {
-			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset - shift, Config.scaledWidth, topHeight);
+			g.fillRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset - shift, Config.screenWidth, topHeight);
 		}
 		if (stepY_paint[band] != 0) {
-			g.fillRect(MainScreen.fontNormal.position, stepY_paint[band] - shift, Config.scaledWidth, Config.scaledHeight);
+			g.fillRect(MainScreen.fontNormal.position, stepY_paint[band] - shift, Config.screenWidth, Config.screenHeight);
 		}
 	}
 

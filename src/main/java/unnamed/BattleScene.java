@@ -80,7 +80,7 @@ public final class BattleScene extends MainScreen {
         tickCounter = 0;
         setupBattle(this.phase);
         int menuX = Config.halfWidth - 35;
-        int menuY = Config.scaledHeight - 25;
+        int menuY = Config.screenHeight - 25;
         String title = Strings.menuTitle;
         int menuHeight = 70;
         menuWindow = new TextEditor(title, menuX, menuY, 70);
@@ -302,7 +302,7 @@ public final class BattleScene extends MainScreen {
     public final void render(ScaledGraphics g) {
         try {
             g.setColor(-14671840);
-            g.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+            g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             if (dialogShown) {
                 Font.menuFont.drawString(g, this.message, Config.halfWidth, Config.halfHeight, 2);
                 if (GameCanvas.speechBubble != null) {
@@ -519,7 +519,7 @@ public final class BattleScene extends MainScreen {
                         }
                     }
                 } else if (self.subPhase == 3) {
-                    sideTarget.homeX = MainScreen.fontNormal.position + Config.scaledWidth;
+                    sideTarget.homeX = MainScreen.fontNormal.position + Config.screenWidth;
                     sideTarget.moveSpeed = 8;
                     sideTarget.retreating = true;
                     if (GameUtils.abs(sideTarget.posX - sideTarget.homeX) > 10) {

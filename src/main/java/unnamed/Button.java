@@ -285,7 +285,7 @@ public final class Button {
 						GameCanvas.clearAllStates();
 						GameCanvas.clearAllInputs();
 					} else if (ChatScreen.open) {
-						ChatScreen.getInstance().onPointerPress(this.commandId, this.commandParam);
+						ChatScreen.getInstance().onPointerMove(this.commandId, this.commandParam);
 					} else if (GameCanvas.overlayDialog != null) {
 						GameCanvas.overlayDialog.onPointerPress(this.commandId, this.commandParam);
 					} else {

@@ -71,7 +71,7 @@ public final class CharSelectScreen extends MainScreen
 	{
 		// Clear the screen
 		g2.setColor(0xFF202020);
-		g2.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+		g2.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 		g2.translate(-fontNormal.position,
 				-fontNormal.offset);
 

@@ -45,9 +45,9 @@ public final class ChatScreen extends WidgetRenderer {
         this.input.enabled = false;
         this.input.setVisible(true);
 
-        this.input.y = Config.scaledHeight - Button.defaultHeight - this.input.height - 5;
+        this.input.y = Config.screenHeight - Button.defaultHeight - this.input.height - 5;
         this.input.width = Config.halfWidth;
-        this.input.x = (Config.scaledWidth - this.input.width) / 2;
+        this.input.x = (Config.screenWidth - this.input.width) / 2;
         this.input.setMaxLength(70);
         this.input.setHint(Strings.cancelLabel);
         if (!GameCanvas.hasPointerEvents) {

@@ -19,18 +19,22 @@ public final class EffectLayer {
         }
     }
 
-    // item = {byte kind, short id, short count, short slot}; the template is taken from the cache
+    // item = {byte kind, short id, short count, short slot, short effect, short progress, short maxProgress};
+    // the template is taken from the cache
     static Item readItem(DataInputStream in) throws Exception {
         byte kind = in.readByte();
         short id = in.readShort();
         short count = in.readShort();
         short slot = in.readShort();
+        short effect = in.readShort();
+        short progress = in.readShort();
+        short maxProgress = in.readShort();
         Item item;
         if (kind == 3) {
             Item2 template = Item2.getItem(id);
-            Item2 equip = new Item2(kind, id, (short) 0);
+            Item2 equip = new Item2(kind, id, id);
             if (template.locked) {
-                equip.setBaseInfo(template.target, template.name, template.description, template.rank, template.effect,
+                equip.setBaseInfo(template.target, template.name, template.description, template.rank, effect,
                         template.level, template.icon, template.duration, template.variant);
             } else {
                 Item2.itemList.add(equip);
@@ -38,7 +42,7 @@ public final class EffectLayer {
             item = equip;
         } else if (kind == 4) {
             PotionItem template = PotionItem.getPotion(id);
-            PotionItem potion = new PotionItem(kind, id, (short) 0);
+            PotionItem potion = new PotionItem(kind, id, id);
             if (template.locked) {
                 potion.setDetails(template.target, template.name, template.effect, template.detail, template.description,
                         template.group, template.turns, template.rank, template.extra);
@@ -47,10 +51,12 @@ public final class EffectLayer {
             }
             item = potion;
         } else {
-            item = new Item(kind, id, (short) 0);
+            item = new Item(kind, id, id);
         }
         item.count = count;
         item.duration = slot;
+        item.progress = progress;
+        item.maxProgress = maxProgress;
         return item;
     }
 
@@ -178,15 +184,23 @@ public final class EffectLayer {
 
     public final void handleMapCommand1(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        Player player = ServerMessageHandler.readPlayer(in);
+        Player read = ServerMessageHandler.readPlayer(in);
+        // another player is a GameScreen (its onEnter/onAction open the player popup)
+        GameScreen player = new GameScreen(read.id, read.name, read.group, read.subType, read.posX, read.posY);
+        player.level = read.level;
+        player.setParts(read.headId, read.weaponId, read.bodyId, read.backId, read.hatId, read.shoesId);
         player.setPkType(in.readByte());
+        String stall = in.readUTF();
         MapObject old = GameScreen2.findSpriteByIdAndType(player.id, player.type);
         if (old != GameScreen2.currentMap || old == null) {
             if (old != null) {
                 GameScreen2.removeSprite(old);
             }
             GameScreen2.addSprite(player);
+            player.setPendingChat(stall);
+            old = player;
         }
+        old.autoSpeech = stall.length() > 0;
     }
 
     public final void handleMapCommand2(DataStream s) throws Exception {
@@ -222,6 +236,8 @@ public final class EffectLayer {
         Player.xpGoal2 = in.readInt();
         Player.pvpPoints = in.readInt();
         Player.premiumCurrency = in.readInt();
+        me.energy = in.readShort();
+        me.energyCost = in.readInt();
     }
 
     // Global 2 (mode 0 inventory), 29 (mode 1 clan storage), 36 (mode 4 chest)
@@ -243,8 +259,12 @@ public final class EffectLayer {
                 Player.equipment.add(item);
             } else {
                 list.add(item);
+                if (mode == 0) {
+                    Player.replaceAutoPotion(item);
+                }
             }
         }
+        TabScreen.needsRefresh = true;
     }
 
     public final void handleGlobalCommand4(DataStream s) throws Exception {
@@ -278,8 +298,10 @@ public final class EffectLayer {
         String title = in.readUTF();
         VectorList tabs = new VectorList("shop tabs");
         tabs.add(new ShopTab(title, readItems(in), (byte) 0, (byte) 0, shopId));
+        GameCanvas.tabInventory.mode = 5;
+        tabs.add(GameCanvas.tabInventory);
         GameCanvas.tabScreenB.setTabs(tabs);
-        GameCanvas.tabScreenB.onShow();
+        GameCanvas.tabScreenB.enter(GameCanvas.gameWorld);
     }
 
     public final void handleGlobalCommand14(DataStream s) throws Exception {
@@ -296,6 +318,9 @@ public final class EffectLayer {
             quest.questType = in.readByte();
             quest.title = in.readUTF();
             quest.description = in.readUTF();
+            quest.lines = Font.splitLines(quest.description, ">");
+            quest.boardId = in.readShort();
+            quest.boardKey = in.readUTF();
             Player.quests.add(quest);
         }
         GameCanvas.questScreen.resetTimer();
@@ -303,12 +328,82 @@ public final class EffectLayer {
 
     public final void handleGlobalCommand28(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        if (in.readByte() == 0) {
+        byte action = in.readByte();
+        if (action == 0) {
             short id = in.readShort();
             GameCanvas.showMessage(id, (byte) 1, in.readUTF());
+        } else if (action == 2) {
+            readClan(in);
+        } else if (action == 3) {
+            int senderId = in.readInt();
+            String senderName = in.readUTF();
+            String text = in.readUTF();
+            ChatLine.addTimedMessage((short) 0, senderId, senderName, text, in.readByte(), GameCanvas.lastTickTime, ListMenu.contentWidth);
+            GameCanvas.clanChatDialog.onMessagesChanged();
+        } else if (action == 4) {
+            MapObject sprite = GameScreen2.findSpriteByIdAndType(in.readInt(), 0);
+            short clanId = in.readShort();
+            String tag = in.readUTF();
+            byte role = in.readByte();
+            if (sprite != null && sprite != GameScreen2.currentMap) {
+                sprite.clan = clanId < 0 ? null : new ItemGroup(clanId, tag, null, (byte) 0);
+                if (sprite.clan != null) {
+                    sprite.clan.tag = tag;
+                    sprite.clan.rank = role;
+                }
+            }
         } else {
             GameCanvas.showSimpleDialog(in.readUTF(), false);
         }
+    }
+
+    // own clan: short id (-1 = none), UTF name, UTF tag, UTF notice, int level, int score, int scoreGoal, byte maxMembers,
+    // byte own role, short n, n x {int id, UTF name, byte role, int channel, boolean offline, int contribution},
+    // short n, n x {int secondsAgo, UTF line} history
+    private static void readClan(DataInputStream in) throws Exception {
+        short clanId = in.readShort();
+        ItemGroup old = GameScreen2.currentMap.clan;
+        if (clanId < 0) {
+            GameScreen2.currentMap.clan = null;
+            return;
+        }
+        ItemGroup clan = new ItemGroup(clanId, in.readUTF(), null, (byte) 0);
+        clan.tag = in.readUTF();
+        clan.label = in.readUTF();
+        clan.rank = in.readInt();
+        clan.size = in.readInt();
+        clan.power = in.readInt();
+        clan.stackLimit = in.readByte();
+        Player.facingDir2 = in.readByte();
+        short n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            Icon member = new Icon();
+            member.id = in.readInt();
+            member.name = in.readUTF();
+            member.rank = in.readByte();
+            member.channel = in.readInt();
+            member.offline = in.readBoolean();
+            member.count = in.readInt();
+            member.sprite = GameScreen2.findSpriteByIdAndType(member.id, 0);
+            if (member.sprite == null) {
+                member.sprite = new Player(member.id, member.name, (byte) 0, (byte) 0, 0, 0);
+            }
+            clan.members.add(member);
+        }
+        clan.iconId = n;
+        clan.sortByOrder();
+        if (old != null && old.itemId == clanId) {
+            clan.messages = old.messages;
+        }
+        GameScreen2.currentMap.clan = clan;
+        n = in.readShort();
+        for (int i = 0; i < n; i++) {
+            long time = GameCanvas.lastTickTime - in.readInt() * 1000L;
+            ChatLine.addMessage((short) i, clan.history, (byte) 0, -1, "", in.readUTF(), time, ListMenu.contentWidth, 0, 0, -1);
+        }
+        int tab = GameCanvas.tabScreenC.selectedIndex;
+        GameCanvas.addClanTabs();
+        GameCanvas.tabScreenC.selectedIndex = tab;
     }
 
     public final void handleGlobalCommand33(DataStream s) throws Exception {
@@ -329,11 +424,17 @@ public final class EffectLayer {
         MapObject owner = GameScreen2.findSpriteByIdAndType(ownerId, 0);
         VectorList items = readItems(in);
         if (owner != null) {
-            owner.inventoryItems = items;
+            owner.chatSells = items;
         }
         GameCanvas.closeDialog("stall");
+        if (owner == GameScreen2.currentMap) {
+            GameCanvas.addShopTab();
+            return;
+        }
+        ShopPanel panel = new ShopPanel(title, ownerId);
+        panel.initButtons();
         VectorList tabs = new VectorList("stall tabs");
-        tabs.add(new ShopPanel(title, ownerId));
+        tabs.add(panel);
         GameCanvas.tabScreenB.setTabs(tabs);
         GameCanvas.tabScreenB.onShow();
     }

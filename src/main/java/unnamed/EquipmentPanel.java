@@ -27,9 +27,9 @@ public final class EquipmentPanel extends MsgDialog {
         this.visible = false;
         this.panelWidth = this.width = ListMenu.contentWidth;
         this.height = 90;
-        this.left = Config.scaledWidth - this.width + 2;
+        this.left = Config.screenWidth - this.width + 2;
         this.infoX = this.left + this.width + 12;
-        this.infoY = this.top = Config.scaledHeight - this.height / 2 + 12;
+        this.infoY = this.top = Config.screenHeight - this.height / 2 + 12;
         this.selectedIndex = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
         this.columns = this.width / this.selectedIndex;
         this.rows = (byte) (maxItems % this.columns == 0
@@ -57,8 +57,8 @@ public final class EquipmentPanel extends MsgDialog {
         if (GameCanvas.hasPointerEvents || GameCanvas.isNetworkReady()) {
             this.closeButton2.setIconLabel(i, i1, Strings.id, ListMenu.cursor, 2, 0);
         } else {
-            this.closeButton2.setTextButton(Config.scaledWidth - Button.defaultWidth - 1,
-                    Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.id);
+            this.closeButton2.setTextButton(Config.screenWidth - Button.defaultWidth - 1,
+                    Config.screenHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.id);
         }
         this.sideScrollBar = new ScrollPane(this.infoX, this.infoY + GameCanvas.lineHeight + 5,
                 this.panelWidth, this.height - (GameCanvas.lineHeight + 5), 0, 0, 35, true);
@@ -169,7 +169,7 @@ public final class EquipmentPanel extends MsgDialog {
                 (button = (Button) this.menuItems.get(i)).update();
             }
         }
-        if (GameCanvas.isPointerIn(this.infoX, 0, this.panelWidth, Config.scaledHeight, 0))
+        if (GameCanvas.isPointerIn(this.infoX, 0, this.panelWidth, Config.screenHeight, 0))
             this.sideScrollBar.updateTouch();
         if (GameCanvas.isReleasedIn(this.left, this.top, this.width, this.height, 0)
                 && GameCanvas.pointerClickedState[0]) {

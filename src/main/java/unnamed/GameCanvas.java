@@ -122,7 +122,7 @@ public final class GameCanvas extends Config {
         requestDialog = new RequestDialog();
 
         // Detect small-screen layout
-        if (Config.scaledWidth - referenceWidth < -1) {
+        if (Config.screenWidth - referenceWidth < -1) {
             smallScreen = true;
         }
 
@@ -403,14 +403,14 @@ public final class GameCanvas extends Config {
             // Screen fade overlay
             if (fadeTimer > 0) {
                 screenGraphics.setColor(0xFF202020);
-                screenGraphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+                screenGraphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
             }
 
             // Draw queued text lines at the bottom of the screen
             for (int i = 0; i < debugLines.size(); i++) {
                 String line = (String) debugLines.get(i);
-                Font.fontMain.drawString(screenGraphics, line, Config.scaledWidth, Config.scaledHeight - lineHeight - i * lineHeight, 1);
-                Font.fontShadow.drawString(screenGraphics, line, Config.scaledWidth - 1, Config.scaledHeight - lineHeight - i * lineHeight - 1, 1);
+                Font.fontMain.drawString(screenGraphics, line, Config.screenWidth, Config.screenHeight - lineHeight - i * lineHeight, 1);
+                Font.fontShadow.drawString(screenGraphics, line, Config.screenWidth - 1, Config.screenHeight - lineHeight - i * lineHeight - 1, 1);
             }
 
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public final class GameCanvas extends Config {
 
         // Screen transition fade logic
         if (fadeTimer > 0) {
-            fadeTimer -= Config.scaledHeight / 10;
+            fadeTimer -= Config.screenHeight / 10;
         }
 
         // Runs once each time a connection is established
@@ -496,13 +496,13 @@ public final class GameCanvas extends Config {
     public static void resetGraphics(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(0, 0);
-        g.setClip(0, 0, Config.scaledWidth, Config.scaledHeight);
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
     }
 
     public static void applyCamera(ScaledGraphics g) {
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(0, 0);
-        g.setClip(0, 0, Config.scaledWidth, Config.scaledHeight);
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
         g.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
     }
 

@@ -169,7 +169,7 @@ public final class GameScreen2 extends MainScreen {
    public final void render(ScaledGraphics graphics) {
       try {
          graphics.setColor(-14671840);
-         graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+         graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
          ScaledGraphics shaken = graphics;
          shakeX = 0;
          shakeY = 0;
@@ -714,7 +714,7 @@ public final class GameScreen2 extends MainScreen {
    }
 
    public static boolean isOnScreen(int x, int y, int marginX, int marginY) {
-      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.position - marginX && x <= MainScreen.fontNormal.position + Config.scaledWidth + marginX && y >= MainScreen.fontNormal.offset - marginY && y <= MainScreen.fontNormal.offset + Config.scaledHeight + marginY * 3 / 2) {
+      if (MainScreen.fontNormal == null || x >= MainScreen.fontNormal.position - marginX && x <= MainScreen.fontNormal.position + Config.screenWidth + marginX && y >= MainScreen.fontNormal.offset - marginY && y <= MainScreen.fontNormal.offset + Config.screenHeight + marginY * 3 / 2) {
          return true;
       } else {
          return false;

@@ -273,7 +273,7 @@ public final class GameUtils {
     }
 
     public static boolean isNotReservedKey(String key) {
-        if ((key.compareTo("isLowDevice") != 0) && (key.compareTo("isQty") != 0) && (key.compareTo("user_pass") != 0) && (key.compareTo("isIndexPart") != 0) && (key.compareTo("isIndexServer") != 0)) {
+        if ((key.compareTo("isLowDevice") != 0) && (key.compareTo("isQty") != 0) && (key.compareTo("MAIN_user_pass") != 0) && (key.compareTo("isIndexPart") != 0) && (key.compareTo("MAIN_IndexServer") != 0)) {
             return true;
         }
         return false;

@@ -185,7 +185,7 @@ public final class InGameHud extends WidgetRenderer
 		slotCount = 3;
 		slotLabels = new String[] { "5", "1", "3", "9", "7", "*", "#" };
 		alertQueue = new VectorList("vec_svAlert");
-		svAlertY = Config.scaledHeight + 5;
+		svAlertY = Config.screenHeight + 5;
 		alertFont = Font.a;
 		alertText = "";
 		notifyText = "";
@@ -215,14 +215,14 @@ public final class InGameHud extends WidgetRenderer
 				if(alertQueue.size() > 0 && alertText.equals("")) {
 					alertText = (String) alertQueue.get(0);
 					alertQueue.removeAt(0);
-					refilltest = Config.scaledWidth + 5;
+					refilltest = Config.screenWidth + 5;
 					widthrest = alertFont.stringWidth(alertText);
 				}
 				if(!alertText.equals("")) {
 
 					int widthCheck = 10;
-					if(widthrest > Config.scaledWidth - 10) {
-						widthCheck = Config.scaledWidth - 5 - widthrest;
+					if(widthrest > Config.screenWidth - 10) {
+						widthCheck = Config.screenWidth - 5 - widthrest;
 					}
 					if(refilltest > widthCheck) {
 						refilltest = refilltest - 2;
@@ -236,7 +236,7 @@ public final class InGameHud extends WidgetRenderer
 							alertText = "";
 
 							if(alertQueue.size() <= 0) {
-								alertTargetY = Config.scaledHeight + 5;
+								alertTargetY = Config.screenHeight + 5;
 							}
 						}
 					}
@@ -938,7 +938,7 @@ public final class InGameHud extends WidgetRenderer
 					int boxWidth = Font.zoneFont.stringWidth(zoneText) + 4 + 10;
 					int boxHeight = Font.zoneFont.getHeight() + 4 + 10;
 					int boxX = offsetX;
-					int boxY = Config.scaledHeight - boxHeight - (overfication ? alertFont.getHeight() + 2 : 0);
+					int boxY = Config.screenHeight - boxHeight - (overfication ? alertFont.getHeight() + 2 : 0);
 					WidgetRenderer.drawFrame(gfx, boxX, boxY, boxWidth, boxHeight, true);
 					Font.titleFont.drawString(gfx, zoneText, boxX + boxWidth / 2, boxY + 8, 2);
 				}
@@ -950,7 +950,7 @@ public final class InGameHud extends WidgetRenderer
 			battleWidth = 100;
 		}
 
-		paintBattleBar(gfx, offsetX + Config.scaledWidth / 2, 0, battleWidth);
+		paintBattleBar(gfx, offsetX + Config.screenWidth / 2, 0, battleWidth);
 		if(isControlsVisible() && autoAttackEnabled) {
 			paintSkillSlots(gfx);
 
@@ -1055,7 +1055,7 @@ public final class InGameHud extends WidgetRenderer
 		
 		if(overfication) {
 			gfx.setColor(-14671840);
-			gfx.fillRect(0, svAlertY, Config.scaledWidth, alertFont.getHeight() + 2);
+			gfx.fillRect(0, svAlertY, Config.screenWidth, alertFont.getHeight() + 2);
 			alertFont.drawString(gfx, new StringBuffer().append(alertText).toString(), refilltest, svAlertY + 1, 0);
 		}
 
@@ -1120,7 +1120,7 @@ public final class InGameHud extends WidgetRenderer
 		chatButton = new Button(Strings.hide, 14, this);
 		closeButtonSize = 21;
 		closeButtonGap = 2;
-		closeButtonX = Config.scaledWidth - closeButtonSize - closeButtonGap;
+		closeButtonX = Config.screenWidth - closeButtonSize - closeButtonGap;
 		closeButtonY = 1;
 		chatButton.setDualIconButton(closeButtonX + closeButtonGap, closeButtonY, closeButtonSize, closeButtonSize, attackIcons[1], 2, attackIconsFocus[1], 2, (byte) 1);
 
@@ -1135,7 +1135,7 @@ public final class InGameHud extends WidgetRenderer
 
 	public final void createOverpowerSlot() {
 		if(GameCanvas.isKeyboardMode()) {
-			int right = Config.scaledWidth - 5;
+			int right = Config.screenWidth - 5;
 			summonX = right - ItemSlotManager.itemCount * (cellSize + labelSpace) - cellSize;
 			overpowerSlot = new ActionButton(summonX, summonY, (byte) 4, attackIcons[2], attackIconsFocus[2], true);
 		} else {
@@ -1158,10 +1158,10 @@ public final class InGameHud extends WidgetRenderer
 		}
 		
 		if(!GameCanvas.isKeyboardMode()) {// touch
-			int left = Config.scaledWidth - iconSize - 3 * cellSize;
-			int top = Config.scaledHeight - iconSize - iconSize / 2 - 5;
-			int right = Config.scaledWidth - iconSize - cellSize;
-			int bottom = Config.scaledHeight - iconSize - 2 * iconSize - 5;
+			int left = Config.screenWidth - iconSize - 3 * cellSize;
+			int top = Config.screenHeight - iconSize - iconSize / 2 - 5;
+			int right = Config.screenWidth - iconSize - cellSize;
+			int bottom = Config.screenHeight - iconSize - 2 * iconSize - 5;
 			int blx = left;
 			int bly = top;
 			int brx = left;
@@ -1207,8 +1207,8 @@ public final class InGameHud extends WidgetRenderer
 
 		} else {
 			labelSpace = 14;
-			int right = Config.scaledWidth - 5;
-			int rowY = Config.scaledHeight - iconSize - labelSpace;
+			int right = Config.screenWidth - 5;
+			int rowY = Config.screenHeight - iconSize - labelSpace;
 			slotPositions = new ActionButton[buttonPositions.length];
 
 			for(int i = 0; i < slotPositions.length; ++i) {
@@ -1245,7 +1245,7 @@ public final class InGameHud extends WidgetRenderer
 			chatY = slider.y;
 			chatButton2 = new ActionButton(chatX, chatY, (byte) 2, attackIcons[1], attackIconsFocus[1], false);
 			chatPanelWidth = slider.width - 4;
-			panelHeight = Config.scaledHeight / 3;
+			panelHeight = Config.screenHeight / 3;
 			chatPanelX = slider.x + 2;
 			chatPanelY = slider.y - panelHeight;
 			chatPanelHeight = panelHeight;
@@ -1265,7 +1265,7 @@ public final class InGameHud extends WidgetRenderer
 				return;
 			}
 		} else {
-			if(GameCanvas.isPointerIn(0, buttonPositions[1][1] - 15, Config.scaledWidth, 4 * iconSize + 30, index)) {
+			if(GameCanvas.isPointerIn(0, buttonPositions[1][1] - 15, Config.screenWidth, 4 * iconSize + 30, index)) {
 				return;
 			}
 
@@ -1282,7 +1282,7 @@ public final class InGameHud extends WidgetRenderer
 			return;
 		}
 
-		if(GameCanvas.isPointerIn(0, 0, Config.scaledWidth, closeButtonSize + 5, index)) {
+		if(GameCanvas.isPointerIn(0, 0, Config.screenWidth, closeButtonSize + 5, index)) {
 			return;
 		}
 
@@ -1330,7 +1330,7 @@ public final class InGameHud extends WidgetRenderer
 			if(obj != null) {
 				int dx = GameUtils.abs(GameScreen2.currentMap.posX - obj.posX);
 				int dy = GameUtils.abs(GameScreen2.currentMap.posY - obj.posY);
-				short range = Skill.findById(Skill.defaultIds[GameScreen2.currentMap.jobType][0], Skill.activeSkills).getBonusC();
+				short range = Skill.findById(Skill.defaultIds[GameScreen2.currentMap.group][0], Skill.activeSkills).getBonusC();
 				boolean inRange = false;
 				if(dx < range && dy < range) {
 					inRange = true;
@@ -1485,7 +1485,7 @@ public final class InGameHud extends WidgetRenderer
 			}
 
 			int y = top + 2;
-			int x = Config.scaledWidth - barWidth - 5;
+			int x = Config.screenWidth - barWidth - 5;
 			int tileHeight = WidgetRenderer.bottomTiles.frameHeight;
 			int tileWidth = WidgetRenderer.bottomTiles.frameWidth;
 			WidgetRenderer.bottomTiles.drawFrameAt(0, x, y, 2, 0, gfx);
@@ -1564,7 +1564,7 @@ public final class InGameHud extends WidgetRenderer
 
 		targetPlayer = target;
 		targetUntil = GameCanvas.lastTickTime + 4000L;
-		targetBarBaseX = Config.scaledWidth - 10;
+		targetBarBaseX = Config.screenWidth - 10;
 		if(isNewTarget) {
 			// slide in from the right
 			if(WidgetRenderer.getFont(targetPlayer.levelColorType(), 0).stringWidth(targetPlayer.name) < WidgetRenderer.endTiles.frameWidth) {
@@ -1619,7 +1619,7 @@ public final class InGameHud extends WidgetRenderer
 		int width = minWidth > maxWidth ? minWidth : maxWidth;
 
 		panelY = 0;
-		panelX = Config.scaledWidth - width;
+		panelX = Config.screenWidth - width;
 		if(GameCanvas.currentScreen != GameCanvas.gameWorld) {
 			WidgetRenderer.drawButton(gfx, 0, panelX, 0, width, 25);
 		}
@@ -1781,7 +1781,7 @@ public final class InGameHud extends WidgetRenderer
 		}
 
 		alertFont = WidgetRenderer.getFont(0, 1);
-		alertTargetY = Config.scaledHeight - alertFont.getHeight() - 2;
+		alertTargetY = Config.screenHeight - alertFont.getHeight() - 2;
 		alertQueue.add(text);
 		overfication = true;
 	}
@@ -1793,7 +1793,7 @@ public final class InGameHud extends WidgetRenderer
 			scrollX = Config.halfWidth - 5;
 			scrollAlign = 0;
 		} else {
-			scrollX = Config.scaledWidth - 5;
+			scrollX = Config.screenWidth - 5;
 			scrollAlign = 1;
 		}
 		scrollY = 2;

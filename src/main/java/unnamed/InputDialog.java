@@ -46,7 +46,7 @@ public final class InputDialog extends BaseComponent {
     }
 
     @Override
-    public final void onPointerMove(final int action, final int param) {
+    public final void onPointerPress(final int action, final int param) {
         switch (action) {
             case -1: { // Close
                 GameCanvas.overlayDialog = null;
@@ -163,7 +163,7 @@ public final class InputDialog extends BaseComponent {
                 break;
             }
         }
-        super.onPointerMove(action, param);
+        super.onPointerPress(action, param);
     }
 
     public final void showMessage(final String message, final Button okButton, final boolean inputOnly, final String title, final int maxLength) {
@@ -177,7 +177,7 @@ public final class InputDialog extends BaseComponent {
             GameCanvas.overlay = null;
         }
         this.title = title;
-        this.width = Config.scaledWidth - 30;
+        this.width = Config.screenWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
@@ -235,7 +235,7 @@ public final class InputDialog extends BaseComponent {
             this.labels[i] = choices[i].label;
         }
         this.title = title;
-        this.width = Config.scaledWidth - 30;
+        this.width = Config.screenWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
@@ -297,7 +297,7 @@ public final class InputDialog extends BaseComponent {
         this.inputFields = new TextEditor[labelsArray.length];
         this.labels = labelsArray;
         this.title = title;
-        this.width = Config.scaledWidth - 30;
+        this.width = Config.screenWidth - 30;
         if (this.width > 160) {
             this.width = 160;
         }
@@ -368,13 +368,13 @@ public final class InputDialog extends BaseComponent {
                 }
             } else {
                 for (int j = 0; j < this.labels.length; ++j) {
-                    this.font.drawString(graphics, this.labels[j], Config.scaledWidth / 2, gap + j * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.labels[j], Config.screenWidth / 2, gap + j * this.font.getHeight(), 2);
                 }
                 this.input.render(graphics);
             }
             if (this.wrappedLines != null) {
                 for (int k = 0; k < this.wrappedLines.length; ++k) {
-                    this.font.drawString(graphics, this.wrappedLines[k], Config.scaledWidth / 2, this.wrappedTop + k * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.wrappedLines[k], Config.screenWidth / 2, this.wrappedTop + k * this.font.getHeight(), 2);
                 }
             }
             GameCanvas.resetGraphics(graphics);
@@ -393,18 +393,18 @@ public final class InputDialog extends BaseComponent {
             }
             if (this.multiField) {
                 for (int l = 0; l < this.inputFields.length; ++l) {
-                    this.font.drawString(graphics, this.labels[l], Config.scaledWidth / 2, textTop + l * (TextEditor.getLineHeight() + 18), 2);
+                    this.font.drawString(graphics, this.labels[l], Config.screenWidth / 2, textTop + l * (TextEditor.getLineHeight() + 18), 2);
                     this.inputFields[l].render(graphics, unscrolled);
                 }
             } else {
                 for (int i = 0; i < this.labels.length; ++i) {
-                    this.font.drawString(graphics, this.labels[i], Config.scaledWidth / 2, textTop + i * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.labels[i], Config.screenWidth / 2, textTop + i * this.font.getHeight(), 2);
                 }
                 this.input.render(graphics);
             }
             if (this.wrappedLines != null) {
                 for (int i = 0; i < this.wrappedLines.length; ++i) {
-                    this.font.drawString(graphics, this.wrappedLines[i], Config.scaledWidth / 2, this.wrappedTop + i * this.font.getHeight(), 2);
+                    this.font.drawString(graphics, this.wrappedLines[i], Config.screenWidth / 2, this.wrappedTop + i * this.font.getHeight(), 2);
                 }
             }
             GameCanvas.resetGraphics(graphics);

@@ -79,6 +79,9 @@ public final class Item2 extends Item {
       VectorList actions = new VectorList("item getActionInven");
       if (mode == 0) {
          actions.add(GameCanvas.tabInventory.useButton);
+         if (GameScreen2.currentMap.level >= 10 && this.hidden) {
+            actions.add(GameCanvas.tabInventory.chatSellButton);
+         }
          actions.add(GameCanvas.tabInventory.describeButton);
       } else if (mode == 2) {
          actions.add(GameCanvas.tabInventory.actionButton);

@@ -199,7 +199,7 @@ public class ItemGrid extends ListMenu {
     }
 
     public final void updatePanels() {
-        if (GameCanvas.isReleasedIn(ListMenu.contentX, 0, ListMenu.contentWidth, Config.scaledHeight, 0)) {
+        if (GameCanvas.isReleasedIn(ListMenu.contentX, 0, ListMenu.contentWidth, Config.screenHeight, 0)) {
             this.scrollBar.stepPhysics();
         }
 
@@ -264,7 +264,7 @@ public class ItemGrid extends ListMenu {
     }
 
     public void refreshView(boolean scroll) {
-        MainScreen.setStateForCurrent((byte) 2);
+        MainScreen.setStateForCurrent((byte) 1);
         this.resetState();
         this.onDetach((VectorList) null);
         if (scroll) {
@@ -286,9 +286,9 @@ public class ItemGrid extends ListMenu {
             return;
         }
 
-        if (buttons.size() > ListMenu.tallRows) {
+        if (buttons.size() > ListMenu.scale) {
             if (GameCanvas.hasPointerEvents) {
-                this.overlay = ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, this.overlay, 1, ListMenu.tallRows, 1);
+                this.overlay = ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, this.overlay, 1, ListMenu.scale, 1);
                 this.commands.add(this.overlay);
                 return;
             }
@@ -302,7 +302,7 @@ public class ItemGrid extends ListMenu {
         for (int i = 0; i < this.commands.size(); ++i) {
             Button button = (Button) this.commands.get(i);
             if (GameCanvas.hasPointerEvents) {
-                ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, button, i, ListMenu.tallRows, this.commands.size());
+                ListMenu.drawAligned(ListMenu.boxX, ListMenu.boxY, ListMenu.boxWidth, ListMenu.boxHeight, ListMenu.innerWidth, button, i, ListMenu.scale, this.commands.size());
             } else {
                 if (i == 0) {
                     this.topPanel = button;

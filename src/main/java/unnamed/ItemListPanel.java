@@ -318,7 +318,7 @@ public final class ItemListPanel extends MainScreen{
     public final void updatePanels() {
         super.updatePanels();
         if(items != null) {
-            if(GameCanvas.isPointerIn(panelX, 0, panelWidth, Config.scaledHeight, 0))
+            if(GameCanvas.isPointerIn(panelX, 0, panelWidth, Config.screenHeight, 0))
                 itemScroll.updateTouch();
             if(GameCanvas.isReleasedIn(panelX, panelY + headerHeight, panelWidth, panelHeight - headerHeight, 0)) {
                 int row = (((GameCanvas.pointerY[0] - panelY) - headerHeight) + itemScroll.curPos) / rowHeight;
@@ -330,7 +330,7 @@ public final class ItemListPanel extends MainScreen{
                 }
             }
         }
-        if(GameCanvas.isPointerIn(cmdX, 0, detailWidth, Config.scaledHeight, 0))
+        if(GameCanvas.isPointerIn(cmdX, 0, detailWidth, Config.screenHeight, 0))
             detailScroll.updateTouch();
         if(GameCanvas.isReleasedIn(panelX, panelY, panelWidth, headerHeight, 0)) {
             selectedIndex = -1;

@@ -69,13 +69,13 @@ public class ListMenu extends WidgetRenderer {
     public void onEnter() {}
 
     public ListMenu(){
-        if (Config.scaledWidth - GameCanvas.referenceWidth > 20) {
+        if (Config.screenWidth - GameCanvas.referenceWidth > 20) {
             shortRows = 6;
         } else {
             shortRows = 5;
         }
-        if (Config.scaledHeight - GameCanvas.referenceHeight > 45) {
-            tallRows = (byte) ((Config.scaledHeight - GameCanvas.referenceHeight - 45) / 20 + 4);
+        if (Config.screenHeight - GameCanvas.referenceHeight > 45) {
+            tallRows = (byte) ((Config.screenHeight - GameCanvas.referenceHeight - 45) / 20 + 4);
         } else {
             tallRows = 4;
         }
@@ -88,7 +88,7 @@ public class ListMenu extends WidgetRenderer {
         contentHeight = (tallRows + 1) * padding + tallRows *GameImage.getScaledWidth(sprites[4].image);
         headerHeight = GameImage.getScaledHeight(sprites[10].image) +GameImage.getScaledHeight(sprites[3].image);
         if (!GameCanvas.smallScreen) {
-            innerWidth = (Config.scaledWidth - GameCanvas.referenceWidth - 20) + 85;
+            innerWidth = (Config.screenWidth - GameCanvas.referenceWidth - 20) + 85;
             if(innerWidth > contentWidth){
               innerWidth = contentWidth;
             }
@@ -110,8 +110,8 @@ public class ListMenu extends WidgetRenderer {
         boxWidth = contentWidth + 2 * GameImage.getScaledHeight(sprites[2].image);
         boxHeight = contentHeight+ 2 * GameImage.getScaledHeight(sprites[2].image);
         
-        if(boxY + boxHeight > Config.scaledHeight - Button.defaultHeight){
-          contentY = contentY - (boxY+boxHeight - (Config.scaledHeight - Button.defaultHeight)) - 5;
+        if(boxY + boxHeight > Config.screenHeight - Button.defaultHeight){
+          contentY = contentY - (boxY+boxHeight - (Config.screenHeight - Button.defaultHeight)) - 5;
           boxY = contentY - GameImage.getScaledHeight(sprites[2].image);
         }
         
@@ -467,7 +467,7 @@ public class ListMenu extends WidgetRenderer {
     
     public void updatePanels(){
         super.updatePanels();
-        if (GameCanvas.isPointerIn(innerX, 0, innerWidth, Config.scaledHeight, 0)) {
+        if (GameCanvas.isPointerIn(innerX, 0, innerWidth, Config.screenHeight, 0)) {
             this.listView.updateTouch();
         }
         ListMenu.scrollbar.update();
@@ -514,8 +514,8 @@ public class ListMenu extends WidgetRenderer {
          return;
        }
        innerX = x;
-       if(innerX+innerWidth > Config.scaledWidth-8){
-         innerX = (Config.scaledWidth -innerWidth) - 8;
+       if(innerX+innerWidth > Config.screenWidth-8){
+         innerX = (Config.screenWidth -innerWidth) - 8;
        }
        
        if(innerX < 8){
@@ -528,8 +528,8 @@ public class ListMenu extends WidgetRenderer {
           innerY = GameCanvas.statusBarHeight;
        }
        
-       if(innerY + innerHeight > Config.scaledHeight - GameCanvas.statusBarHeight-20){
-          innerY = (Config.scaledHeight - GameCanvas.statusBarHeight-20) - innerHeight ;
+       if(innerY + innerHeight > Config.screenHeight - GameCanvas.statusBarHeight-20){
+          innerY = (Config.screenHeight - GameCanvas.statusBarHeight-20) - innerHeight ;
        }
     }
 

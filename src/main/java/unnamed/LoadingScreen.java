@@ -40,12 +40,12 @@ public final class LoadingScreen extends MainScreen {
         fontBold = new Scroller();
         GameCanvas.mapTwo.loadDefaultMap(0, -1);
         labelX = Config.halfWidth;
-        labelY = Config.scaledHeight - 30;
+        labelY = Config.screenHeight - 30;
     }
 
     private static void resetTimer() {
         for (int i = 0; i < spawnPoints.length; i++) {
-            spawnPoints[i][0] = anchorSprite.posX + 16 + i * Config.scaledWidth / spawnPoints.length;
+            spawnPoints[i][0] = anchorSprite.posX + 16 + i * Config.screenWidth / spawnPoints.length;
             spawnPoints[i][1] = anchorSprite.posY;
         }
     }
@@ -126,7 +126,7 @@ public final class LoadingScreen extends MainScreen {
             monsters[idx].isVisible = true;
         }
         cameraX = anchorSprite.posX + GameUtils.abs(anchorSprite.posX - spawnPoints[1][0]) / 2 - Config.halfWidth;
-        fontBold.setBounds(GameCanvas.mapTwo.pixelWidth, Config.scaledHeight, cameraX, anchorSprite.posY - Config.halfHeight);
+        fontBold.setBounds(GameCanvas.mapTwo.pixelWidth, Config.screenHeight, cameraX, anchorSprite.posY - Config.halfHeight);
         if (GameScreen2.currentMap != null) {
             if (GameScreen2.currentMap.isHidden) {
                 animTimer = 0;
@@ -173,7 +173,7 @@ public final class LoadingScreen extends MainScreen {
     @Override
     public final void updatePanels() {
         super.updatePanels();
-        if (GameCanvas.isReleasedIn(0, labelY - 15, Config.scaledWidth, 30, 0) && GameCanvas.pointerClickedState[0] && loading) {
+        if (GameCanvas.isReleasedIn(0, labelY - 15, Config.screenWidth, 30, 0) && GameCanvas.pointerClickedState[0] && loading) {
             resetLevel();
         }
     }
@@ -251,7 +251,7 @@ public final class LoadingScreen extends MainScreen {
                         // respawn a gone monster at the far lane and hold the others back
                         if (!monsters[m].isVisible) {
                             laneIndex[m] = laneIndex.length - 1;
-                            monsters[m].posX = fontBold.position + Config.scaledWidth - 50;
+                            monsters[m].posX = fontBold.position + Config.screenWidth - 50;
                             monsters[m].posY = spawnPoints[laneIndex[m]][1] - 10;
                             monsters[m].homeX = spawnPoints[laneIndex[m]][0];
                             monsters[m].respawn(10);
@@ -354,7 +354,7 @@ public final class LoadingScreen extends MainScreen {
     public final void render(ScaledGraphics g) {
         super.render(g);
         g.setColor(-14671840);
-        g.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+        g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
         if (!ready) {
             g.translate(-fontBold.position, -fontBold.offset);
             for (int m = 0; m < monsters.length; ++m) {
@@ -364,15 +364,15 @@ public final class LoadingScreen extends MainScreen {
                 // wrap monsters that scrolled off the left edge back behind the previous one
                 if (monsters[m].posX < fontBold.position) {
                     if (m != 0) {
-                        if (monsters[m - 1].posX + 48 >= fontBold.position + Config.scaledWidth) {
+                        if (monsters[m - 1].posX + 48 >= fontBold.position + Config.screenWidth) {
                             monsters[m].posX = monsters[m - 1].posX + 48;
                         } else {
-                            monsters[m].posX = fontBold.position + Config.scaledWidth;
+                            monsters[m].posX = fontBold.position + Config.screenWidth;
                         }
-                    } else if (monsters[monsters.length - 1].posX + 48 >= fontBold.position + Config.scaledWidth) {
+                    } else if (monsters[monsters.length - 1].posX + 48 >= fontBold.position + Config.screenWidth) {
                         monsters[m].posX = monsters[monsters.length - 1].posX + 48;
                     } else {
-                        monsters[m].posX = fontBold.position + Config.scaledWidth;
+                        monsters[m].posX = fontBold.position + Config.screenWidth;
                     }
                 }
                 monsters[m].render(g);

@@ -9,6 +9,7 @@ public final class LocationFactory extends MapObject {
     public LocationFactory(int id, int level, byte group, byte subType, String name, byte jobType, byte pkType,
                            String pendingChat, ItemGroup clan, String menuTitle, int x, int y, boolean isPlayer) {
         super(id, (byte) 0, name, group, subType, x, y, 5, 16);
+        this.moveSpeed = this.getCategory();
         this.level = level;
         this.jobType = jobType;
         this.pkType = pkType;
@@ -30,6 +31,26 @@ public final class LocationFactory extends MapObject {
             npc.menuTitle = data.description;
         }
         return npc;
+    }
+
+    // The scripted walks and attacks move and animate like the other map characters (GameScreen.update)
+    public final void update() {
+        super.update();
+        this.updateSortY();
+        this.updateAnimation();
+    }
+
+    // Talk: a tap on the focus / InGameHud btn 13 (onEnter) or the select key (Player.useSkill -> onAction) opens an
+    // NPC's menu, as ObjQuest.onEnter/onAction pick a quest object and GameScreen.onMenuDismiss opens type 2
+    public final void onEnter() {
+        this.onAction(0);
+        GameCanvas.pointerClickedState[0] = false;
+    }
+
+    public final void onAction(int keyCode) {
+        if (this.type == 2 && this.isVisible && !this.skipsInteraction()) {
+            this.openNpcMenu();
+        }
     }
 
     public static NpcData findNpcData(int npcId) {

@@ -222,7 +222,7 @@ public final class LoginMenuScreen extends MainScreen {
    @Override
 	public final void render(ScaledGraphics graphics) {
       graphics.setColor(-14671840);
-      graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+      graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
       graphics.translate(-fontNormal.position, -fontNormal.offset);
       Background.render(graphics);
       renderLayer(graphics, 0);
@@ -297,9 +297,9 @@ public final class LoginMenuScreen extends MainScreen {
       if (this.visible) {
          if (logoImage != null) {
             if (GameCanvas.hasPointerEvents) {
-               graphics.drawImage(logoImage, this.centerX, Config.scaledHeight - Config.scaledHeight / 2, 3);
+               graphics.drawImage(logoImage, this.centerX, Config.screenHeight - Config.screenHeight / 2, 3);
             } else {
-               graphics.drawImage(logoImage, this.centerX, Config.scaledHeight - 60 - Config.scaledHeight / 8, 3);
+               graphics.drawImage(logoImage, this.centerX, Config.screenHeight - 60 - Config.screenHeight / 8, 3);
             }
          }
 
@@ -332,7 +332,7 @@ public final class LoginMenuScreen extends MainScreen {
       }
 
       GameCanvas.resetGraphics(graphics);
-      Font.small.drawString(graphics, new StringBuffer().append(GameMidlet.version).toString(), Config.scaledWidth - 2, 2, 1);
+      Font.small.drawString(graphics, new StringBuffer().append(GameMidlet.version).toString(), Config.screenWidth - 2, 2, 1);
       super.render(graphics);
    }
 
@@ -361,7 +361,7 @@ public final class LoginMenuScreen extends MainScreen {
       LoginMenuScreen screen = this;
 
       try {
-         fontNormal.setTarget(60 * TileMap.tileSize - Config.halfWidth, slotOne.posY - Config.scaledHeight);
+         fontNormal.setTarget(60 * TileMap.tileSize - Config.halfWidth, slotOne.posY - Config.screenHeight);
          fontNormal.step();
 
          int index;

@@ -34,8 +34,8 @@ public class MainScreen extends WidgetRenderer {
         if (GameCanvas.currentScreen == GameCanvas.tabScreenC) {
             GameCanvas.tabScreenC.mode = state;
         }
-        if (GameCanvas.currentScreen == GameCanvas.shopScreen) {
-            GameCanvas.shopScreen.mode = state;
+        if (GameCanvas.currentScreen == GameCanvas.tabScreenB) {
+            GameCanvas.tabScreenB.mode = state;
         }
         if (GameCanvas.currentScreen == GameCanvas.tabScreen) {
             GameCanvas.tabScreen.mode = state;
@@ -43,7 +43,7 @@ public class MainScreen extends WidgetRenderer {
     }
 
     public static boolean isStateForCurrent(byte state) {
-        return GameCanvas.currentScreen == GameCanvas.tabScreenC && GameCanvas.tabScreenC.mode == state || GameCanvas.currentScreen == GameCanvas.shopScreen && GameCanvas.shopScreen.mode == state || GameCanvas.currentScreen == GameCanvas.tabScreen && GameCanvas.tabScreen.mode == state;
+        return GameCanvas.currentScreen == GameCanvas.tabScreenC && GameCanvas.tabScreenC.mode == state || GameCanvas.currentScreen == GameCanvas.tabScreenB && GameCanvas.tabScreenB.mode == state || GameCanvas.currentScreen == GameCanvas.tabScreen && GameCanvas.tabScreen.mode == state;
     }
 
     private void resetPanelTicks() {

@@ -1944,14 +1944,14 @@ public class MapObject extends WidgetRenderer {
                     int edgeX = MainScreen.fontNormal.position;
                     if (this.posX > GameScreen2.currentMap.posX) {
                         anchor = 1;
-                        edgeX = MainScreen.fontNormal.position + Config.scaledWidth;
+                        edgeX = MainScreen.fontNormal.position + Config.screenWidth;
                     }
                     int edgeY = dy;
                     if (dy < MainScreen.fontNormal.offset + 20) {
                         edgeY = MainScreen.fontNormal.offset + 20;
                     }
-                    if (dy > MainScreen.fontNormal.offset + Config.scaledHeight - 50) {
-                        edgeY = MainScreen.fontNormal.offset + Config.scaledHeight - 50;
+                    if (dy > MainScreen.fontNormal.offset + Config.screenHeight - 50) {
+                        edgeY = MainScreen.fontNormal.offset + Config.screenHeight - 50;
                     }
                     namefont.drawNamed(g, guild, nannm, font, edgeX, edgeY, anchor, Font.plainStyle);
                 }
@@ -2554,7 +2554,7 @@ public class MapObject extends WidgetRenderer {
         return true;
     }
 
-    public final void onMenuSelect(int task, int option) {
+    public final void onPointerPress(int task, int option) {
         switch (task) {
             case 0: {
                 VectorList quests = this.getQuestList();
@@ -2681,7 +2681,7 @@ public class MapObject extends WidgetRenderer {
             if (!GameScreen2.currentMap.autoSpeech && !this.autoSpeech) {
                 popupDisplay.add(GameCanvas.gameWorld.commandMove);
             }
-            if (GameScreen2.currentMap.clan != null && GameScreen2.currentMap.clan.rank <= 2 && this.clan == null) {
+            if (GameScreen2.currentMap.clan != null && Player.facingDir2 <= 2 && this.clan == null) {
                 popupDisplay.add(GameCanvas.gameWorld.commandAttack);
             }
             if (GameScreen2.currentMap.clan == null && this.clan != null) {
@@ -2998,18 +2998,18 @@ public class MapObject extends WidgetRenderer {
             this.isStopped = true;
             if (this.type == 1) {
                 this.posX = GameUtils.randomInRange(MainScreen.fontNormal.position,
-                        MainScreen.fontNormal.position + Config.scaledWidth);
+                        MainScreen.fontNormal.position + Config.screenWidth);
                 this.posY = GameUtils.randomInt(5) % 2 == 0
                         ? MainScreen.fontNormal.offset - 10
-                        : MainScreen.fontNormal.offset + Config.scaledHeight + this.height + 10;
+                        : MainScreen.fontNormal.offset + Config.screenHeight + this.height + 10;
                 this.homeX = this.spawnX;
                 this.homeY = this.spawnY;
                 return;
             }
-            this.posX = GameUtils.randomInRange(MainScreen.fontNormal.position, MainScreen.fontNormal.position + Config.scaledWidth);
+            this.posX = GameUtils.randomInRange(MainScreen.fontNormal.position, MainScreen.fontNormal.position + Config.screenWidth);
             this.posY = GameUtils.randomInt(5) % 2 == 0
                     ? MainScreen.fontNormal.offset - 10
-                    : MainScreen.fontNormal.offset + Config.scaledHeight + this.height + 10;
+                    : MainScreen.fontNormal.offset + Config.screenHeight + this.height + 10;
             this.homeX = this.posX;
             this.homeY = this.posY;
         } else if (this.respawnMode == 3) {

@@ -207,7 +207,7 @@ public class Monster extends MapObject {
             GameScreen2.setFocus(null);
             return;
         }
-        GameScreen2.currentMap.useSkill(id);
+        GameScreen2.currentMap.castSkill(id);
     }
 
     public void onAttack(SkillInfo attack, VectorList sprite) {

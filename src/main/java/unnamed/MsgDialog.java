@@ -68,7 +68,7 @@ public class MsgDialog extends BaseComponent {
          this.midPanel = this.closeButton2;
       }
 
-      this.width = Config.scaledWidth - 30;
+      this.width = Config.screenWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -116,7 +116,7 @@ public class MsgDialog extends BaseComponent {
          return;
       }
 
-      this.width = Config.scaledWidth - 30;
+      this.width = Config.screenWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -129,7 +129,7 @@ public class MsgDialog extends BaseComponent {
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + this.itemHeight;
       this.left = Config.halfWidth - this.width / 2;
-      this.top = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 5;
+      this.top = Config.screenHeight - GameCanvas.statusBarHeight - this.height - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       if (this.menuItems.size() <= 3) {
          this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
@@ -180,8 +180,8 @@ public class MsgDialog extends BaseComponent {
          this.width = minWidth;
       }
 
-      if (this.width > Config.scaledWidth) {
-         this.width = Config.scaledWidth;
+      if (this.width > Config.screenWidth) {
+         this.width = Config.screenWidth;
       }
 
       this.gap2 = 5;
@@ -232,7 +232,7 @@ public class MsgDialog extends BaseComponent {
          this.closeButton2 = new Button(Strings.close, -1, this);
          this.menuItems.add(this.closeButton2);
          this.midPanel = this.closeButton2;
-         this.width = Config.scaledWidth - 30;
+         this.width = Config.screenWidth - 30;
          if (this.width > 200) {
             this.width = 200;
          }
@@ -249,7 +249,7 @@ public class MsgDialog extends BaseComponent {
 
          this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + buttonRow + WidgetRenderer.indicatorTiles.frameHeight;
          this.left = Config.halfWidth - this.width / 2;
-         this.top = Config.scaledHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
+         this.top = Config.screenHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
          this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
          this.itemY = this.top + this.height - this.itemHeight - padding2 / 2;
          this.layoutItems(this.itemWidth, this.itemHeight);
@@ -260,7 +260,7 @@ public class MsgDialog extends BaseComponent {
          }
 
          this.height = WidgetRenderer.indicatorTiles.frameHeight;
-         this.left = Config.scaledWidth - this.width - 5;
+         this.left = Config.screenWidth - this.width - 5;
          this.top = 5;
          this.labels = this.font.wrap(text, this.width);
       }
@@ -273,7 +273,7 @@ public class MsgDialog extends BaseComponent {
       this.menuItems.add(new Button(Strings.cancel, -1, this));
       this.menuItems.add(new Button(Strings.sell, 1, amount, this));
       this.sellItem = item;
-      this.width = Config.scaledWidth - 30;
+      this.width = Config.screenWidth - 30;
       if (this.width > 200) {
          this.width = 200;
       }
@@ -286,7 +286,7 @@ public class MsgDialog extends BaseComponent {
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2 + ((count - 1) / 2 + 1) * this.itemHeight;
       this.left = Config.halfWidth - this.width / 2;
-      this.top = Config.scaledHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
+      this.top = Config.screenHeight - (GameCanvas.statusBarHeight << 1) - this.height - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       this.itemY = this.top + this.height - this.itemHeight - padding2 / 2;
       this.layoutItems(this.itemWidth, this.itemHeight);
@@ -324,14 +324,14 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
          break;
       case 1:
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
          if (this.menuItems.size() > 0) {
             for(line = 0; line < this.labels.length; ++line) {
-               this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+               this.font.drawString(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
             }
 
             this.drawOverlay(g, Config.halfWidth, this.top + 20 + this.labels.length * GameCanvas.lineHeight);
@@ -347,7 +347,7 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
          break;
       case 3:
@@ -363,12 +363,12 @@ public class MsgDialog extends BaseComponent {
          WidgetRenderer.drawScrollFrame(g, this.left, this.top, this.width, this.height, (byte)-1, 0, 0, true);
 
          for(line = 0; line < this.labels.length; ++line) {
-            this.font.drawString(g, this.labels[line], Config.scaledWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, this.labels[line], Config.screenWidth / 2, this.top + padding2 / 2 + line * GameCanvas.lineHeight, 2);
          }
 
          if (this.durationSec > 0) {
             String remaining = GameUtils.formatRemaining(this.startTime, this.durationSec, false);
-            this.font.drawString(g, remaining, Config.scaledWidth / 2, this.top + padding2 / 2 + this.labels.length * GameCanvas.lineHeight, 2);
+            this.font.drawString(g, remaining, Config.screenWidth / 2, this.top + padding2 / 2 + this.labels.length * GameCanvas.lineHeight, 2);
          }
       }
 

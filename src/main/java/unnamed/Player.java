@@ -851,7 +851,7 @@ public final class Player extends MapObject {
     }
     
     public static boolean isJobMatch(byte jobId) {
-        return GameScreen2.currentMap.jobType == jobId || jobId == 0;
+        return GameScreen2.currentMap.group == jobId || jobId == 0;
     }
     
     public static void assignSlot(int index, SkillInfo template, Item item) {
@@ -1408,7 +1408,7 @@ public final class Player extends MapObject {
         }
         
         for (int i = 0; i < 5; i++) {
-            short id = Skill.thresholds[this.jobType][i];
+            short id = Skill.thresholds[this.group][i];
             if ((skill = Skill.findById(id, Skill.activeSkills)) != null) {
                 activeSkills.add(skill);
             }
@@ -1435,7 +1435,7 @@ public final class Player extends MapObject {
     public static void reloadSummon() {
         if (!summonReady) {
             ListMenuEntry button = ListMenuEntry.get(10);
-            if (GameScreen2.currentMap.jobType == 3 || GameScreen2.currentMap.jobType == 4) {
+            if (GameScreen2.currentMap.group == 3 || GameScreen2.currentMap.group == 4) {
                 button = ListMenuEntry.get(21);
             }
             
@@ -1450,10 +1450,10 @@ public final class Player extends MapObject {
         boolean invalid = false;
         if (this.isMuted) {
             if (slot.level == -1) {
-                if (slot.label != Skill.defaultIds[this.jobType][0]) {
+                if (slot.label != Skill.defaultIds[this.group][0]) {
                     invalid = true;
                 }
-            } else if (slot.level != Skill.defaultIds[this.jobType][0]) {
+            } else if (slot.level != Skill.defaultIds[this.group][0]) {
                 invalid = true;
             }
         }

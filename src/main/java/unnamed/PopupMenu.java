@@ -58,7 +58,7 @@ public class PopupMenu extends WidgetRenderer {
         if (items == null || items.size() == 0) {
             return;
         }
-        this.width = Config.scaledWidth / 3;
+        this.width = Config.screenWidth / 3;
         this.itemHeight = GameCanvas.statusBarHeight;
         for (int i = 0; i < items.size(); i++) {
             Button defItemtmp = (Button) items.get(i);
@@ -84,9 +84,9 @@ public class PopupMenu extends WidgetRenderer {
         this.active = true;
         this.spacing = 5;
         this.rowHeight = GameCanvas.statusBarHeight;
-        this.visibleRows = (Config.scaledHeight / 4 * 3) / this.rowHeight - 1;
+        this.visibleRows = (Config.screenHeight / 4 * 3) / this.rowHeight - 1;
         this.gap = GameCanvas.statusBarHeight;
-        int maxx = Config.scaledWidth;
+        int maxx = Config.screenWidth;
         for (int i = 0; i < this.menuItems.size(); i++) {
             defItem = (Button) this.menuItems.get(i);
             int w = Font.font.stringWidth(defItem.text);
@@ -112,14 +112,14 @@ public class PopupMenu extends WidgetRenderer {
         switch (this.layout) {
             case 0:
                 this.x = 2;
-                this.y = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 2;
+                this.y = Config.screenHeight - GameCanvas.statusBarHeight - this.height - 2;
                 if (GameCanvas.hasPointerEvents) {
                     this.y += GameCanvas.statusBarHeight;
                 }
                 break;
             case 1:
-                this.x = Config.scaledWidth - this.width - 2;
-                this.y = Config.scaledHeight - GameCanvas.statusBarHeight - this.height - 2;
+                this.x = Config.screenWidth - this.width - 2;
+                this.y = Config.screenHeight - GameCanvas.statusBarHeight - this.height - 2;
                 if (GameCanvas.hasPointerEvents) {
                     this.y += GameCanvas.statusBarHeight;
                 }
@@ -127,7 +127,7 @@ public class PopupMenu extends WidgetRenderer {
             case 2:
             case 4:
                 this.x = Config.halfWidth - this.width / 2;
-                this.y = Config.scaledHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - GameCanvas.statusBarHeight / 2;
+                this.y = Config.screenHeight / 2 - this.height / 2 - 2 + this.rowHeight / 2 + 6 - GameCanvas.statusBarHeight / 2;
                 break;
             case 3:
                 this.x = 2;
@@ -218,7 +218,7 @@ public class PopupMenu extends WidgetRenderer {
             this.rowHeight = 32;
         }
         this.visibleRows = 0;
-        this.width = Config.scaledWidth - 10;
+        this.width = Config.screenWidth - 10;
         if (this.width > 300) {
             this.width = 300;
         }
@@ -231,7 +231,7 @@ public class PopupMenu extends WidgetRenderer {
         this.height = (lineCount + 2) * GameCanvas.lineHeight + Button.defaultHeight + 10;
         this.scrollRange = 0;
         this.x = Config.halfWidth - this.width / 2;
-        this.y = Config.scaledHeight - this.height - 10;
+        this.y = Config.screenHeight - this.height - 10;
         this.scrollY = this.y;
         this.titleView = new TextPager();
         this.titleView.start(title, 0, this.x + 10, this.y + 10 + GameCanvas.lineHeight, this.width - 20, Font.font);
@@ -277,7 +277,7 @@ public class PopupMenu extends WidgetRenderer {
         this.active = true;
         this.rowHeight = 30;
         this.visibleRows = 0;
-        this.width = Config.scaledWidth - 5;
+        this.width = Config.screenWidth - 5;
         if (this.width > 240) {
             this.width = 240;
         }
@@ -293,7 +293,7 @@ public class PopupMenu extends WidgetRenderer {
         if (this.x < 1) {
             this.x = 1;
         }
-        this.y = Config.scaledHeight - this.height;
+        this.y = Config.screenHeight - this.height;
         this.itemWidth = 60;
         this.itemHeight = 30;
         this.spacing = 10;

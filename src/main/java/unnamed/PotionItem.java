@@ -82,18 +82,18 @@ public final class PotionItem extends Item {
 				inv.add(GameCanvas.tabInventory.potionButton);
 			}
 			if ((getStatusName(this.group)) || (isEquipType(this.group))) {
-				if (!this.hasBonusSlot) {
+				if (!this.dirty) {
 					inv.add(GameCanvas.tabInventory.slotAddButton);
 				} else {
 					inv.add(GameCanvas.tabInventory.slotRemoveButton);
 				}
-				if (!this.dirty) {
+				if (!this.hasBonusSlot) {
 					inv.add(GameCanvas.tabInventory.autoPotionSetButton);
 				} else {
 					inv.add(GameCanvas.tabInventory.autoPotionRemoveButton);
 				}
 			} else if ((GameScreen2.currentMap.level >= 10) && (this.hidden)) {
-				GameScreen2.currentMap.getClass();
+				inv.add(GameCanvas.tabInventory.chatSellButton);
 			}
 			inv.add(GameCanvas.tabInventory.sellButton);
 		} else if (l == 2) {

@@ -69,7 +69,7 @@ public final class QuickMenu extends PopupMenu
         rowHeight = 40;
         x = 0;
         y = 0;
-        scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.scaledHeight - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.scaledHeight, true);
+        scroller = new ScrollPane(x, y + 4, rowHeight + 30, Config.screenHeight - 8, 0, 0, menuItems.size() * (rowHeight + 2) - Config.screenHeight, true);
         clearInput();
         active = true;
         GameCanvas.setPopupPanel(this);
@@ -156,10 +156,10 @@ public final class QuickMenu extends PopupMenu
         int arrowFrame = 1;
         if(menuOffset == 0)
             arrowFrame = 0;
-        WidgetRenderer.drawFrame(g, left, 0, width, Config.scaledHeight, false);
+        WidgetRenderer.drawFrame(g, left, 0, width, Config.screenHeight, false);
         if(GameCanvas.hasPointerEvents)
             triangleIcon.drawFrameSimple(arrowFrame, left + width + 2, Config.halfHeight - triangleIcon.frameHeight / 2, 2, g);
-        g.setClip(x, y + 5, rowHeight + 30, Config.scaledHeight - 10);
+        g.setClip(x, y + 5, rowHeight + 30, Config.screenHeight - 10);
         g.translate(0, -scroller.curPos);
         for(int i = 0; i < menuItems.size(); i++)
         {
@@ -209,7 +209,7 @@ public final class QuickMenu extends PopupMenu
     public final void updatePanels()
     {
         if(GameCanvas.pointerClickedState[0])
-            if(!GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0))
+            if(!GameCanvas.isPointerIn(x, y, width, Config.screenHeight, 0))
             {
                 closing = true;
             } else
@@ -224,7 +224,7 @@ public final class QuickMenu extends PopupMenu
             }
 
         int hoverIndex;
-        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.scaledHeight, 0) && (hoverIndex = (scroller.curPos + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
+        if(GameCanvas.pointerPressedState[0] && !GameCanvas.pointerDraggingState[0] && GameCanvas.isPointerIn(x, y, width, Config.screenHeight, 0) && (hoverIndex = (scroller.curPos + GameCanvas.pointerY[0]) / rowHeight) >= 0 && hoverIndex < menuItems.size())
             selectedIndex = hoverIndex;
         scroller.updateTouch();
         super.updatePanels();
@@ -257,7 +257,7 @@ public final class QuickMenu extends PopupMenu
             }
         }
         if(previousIndex != selectedIndex && GameCanvas.isKeyboardMode())
-            scroller.setPosition((selectedIndex + 1) * rowHeight - Config.scaledHeight / 2);
+            scroller.setPosition((selectedIndex + 1) * rowHeight - Config.screenHeight / 2);
         handleCloseKey();
     }
 

@@ -197,7 +197,7 @@ public final class RequestDialog extends WidgetRenderer {
 		}
 		this.drawWidth = this.dialogWidth;
 		this.dialogHeight = 24;
-		this.dialogX = Config.scaledWidth - this.dialogWidth
+		this.dialogX = Config.screenWidth - this.dialogWidth
 				- this.commands.size() * 26 - 1;
 		this.dialogY = 0;
 		for (int i = this.commands.size() - 1; i >= 0; i--) {

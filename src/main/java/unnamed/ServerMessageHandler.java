@@ -9,7 +9,8 @@ import java.io.DataInputStream;
  * "player" = {int id, UTF name, byte gender, byte class, short level, short x, short y,
  *             UTF parts "head,weapon,body,back,hat,shoes"}
  * "item"   = {byte kind (3 equipment, 4 potion, 5 material, 6 quest item), short id, short count,
- *             short slot (equipment slot when worn, else -1)}
+ *             short slot (equipment slot when worn, else -1), short effect (enchant +N),
+ *             short progress, short maxProgress (enchant steps; 0 = cannot be enchanted)}
  * "map"    = {short mapId, UTF mapName, short x, short y}
  *
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
@@ -34,7 +35,7 @@ import java.io.DataInputStream;
  *   6   S register reply:    byte ok, UTF message; ok==1: UTF user, UTF pass
  *   7   S template:          byte kind (3: Item2.loadItem data, 4: PotionItem.loadPotion data)
  * Map (-3):
- *   1  E player appears:     player, byte pkType
+ *   1  E player appears:     player, byte pkType, UTF stall advert ("" = not selling; also resent on start/stop)
  *   2  E player look:        int id, UTF parts
  *   3  S object moves:       int id, byte type, short x, short y, byte moveMode
  *   4  S object leaves:      int id, byte type
@@ -56,11 +57,13 @@ import java.io.DataInputStream;
  *  31  S battle bar start:   short mapId, UTF leftName, UTF rightName, short maxScore
  *  32  S battle bar score:   short leftScore, short rightScore, byte minutes, byte seconds
  *  33  S battle bar end:     (empty)
- *  34  S monster:            int uid, short templateId, short x, short y, int hp, int maxHp
- *                            (readNearbyObject(s, true), unused: byte n, then n of these)
+ *  34  S object appears:     int uid, byte type (1 monster: Monster.create; 2 NPC: LocationFactory.create, npcId =
+ *                            templateId; 7 quest object: ObjQuest.create), short templateId, short x, short y,
+ *                            int hp, int maxHp   (readNearbyObject(s, true), unused: byte n, then n of these)
  * Global (-2):
  *   1  E own stats:          short level, int hp, int maxHp, int mp, int maxMp, int gold, int xp, int xpGoal,
- *                            int pvpPoints, int premium
+ *                            int pvpPoints, int premium,
+ *                            short energy, int energyCost (overpower gauge)
  *   2  E inventory:          byte action; 0 = answer to the pre-login hello (15 x short version, as -11/21);
  *                            1 = list: short n, n x item   (29 clan storage, 36 chest: list only)
  *   3  S gold:               int gold
@@ -70,7 +73,9 @@ import java.io.DataInputStream;
  *  11  E NPC shop:           short shopId, UTF title, short n, n x item
  *  13  S world map:          byte mode, short n, n x int cost
  *  14  E pet pick-up:        UTF text
- *  17  E quests:             short n, n x {short id, byte stateType, byte questType, UTF title, UTF description}
+ *  17  E quests:             short n, n x {short id, byte stateType, byte questType, UTF title, UTF description
+ *                            (the NPC talk and the log text: lines split at '>', a leading '0' = the player speaks),
+ *                            short boardId (npcId of the quest giver), UTF boardKey (its line while the quest runs)}
  *  20  S NPC talk:           short npcId, UTF text, byte n, n x UTF option
  *  22, 23, 24 S text:        UTF text (22 notice, 23 scroll, 24 alert)
  *  25  S pvp:                byte action; 0 request: short pkId, UTF text; 1 start: int id; 2 end: int id
@@ -121,6 +126,7 @@ public final class ServerMessageHandler {
         GameScreen2.currentMap.posX = x;
         GameScreen2.currentMap.posY = y;
         GameCanvas.loadingScreen.enter(GameScreen2.resetTimer());
+        LoadingScreen.autoAdvance = true;   // the map is in hand; a hidden (teleporting) player's enter() waits for this
     }
 
     public static void handleCommandMinus127(DataStream s) throws Exception {
@@ -181,7 +187,7 @@ public final class ServerMessageHandler {
             maxLengths[i] = in.readShort();
             modes[i] = in.readByte();
         }
-        GameCanvas.overlayDialog = GameCanvas.createDialogFromData(labels, maxLengths, modes, text, eventId, title);
+        GameCanvas.overlayDialog = GameCanvas.createDialogFromData(labels, maxLengths, modes, title, eventId, text);
     }
 
     public static void handleCommandMinus115(DataStream s) throws Exception {
@@ -199,6 +205,7 @@ public final class ServerMessageHandler {
         player.setHpMpValues(hp, maxHp, mp, in.readInt());
         GameScreen2.resetGame();
         GameScreen2.currentMap = player;
+        player.refreshSkillSlots();
         GameScreen2.addSprite(player);
         changeMap(in);
     }
@@ -407,11 +414,19 @@ public final class ServerMessageHandler {
         int count = bulk ? in.readByte() : 1;
         for (int i = 0; i < count; i++) {
             int uid = in.readInt();
+            byte type = in.readByte();
             short templateId = in.readShort();
             short x = in.readShort();
             short y = in.readShort();
             int hp = in.readInt();
-            GameScreen2.addSprite(Monster.create(uid, templateId, x, y, hp, in.readInt()));
+            int maxHp = in.readInt();
+            if (type == 2) {
+                GameScreen2.addSprite(LocationFactory.create(uid, templateId, x, y, false));
+            } else if (type == 7) {
+                GameScreen2.addSprite(ObjQuest.create(uid, templateId, x, y));
+            } else {
+                GameScreen2.addSprite(Monster.create(uid, templateId, x, y, hp, maxHp));
+            }
         }
     }
 
@@ -510,7 +525,7 @@ public final class ServerMessageHandler {
     public static void applyObjectEffect(int objId, byte side, byte kind) {
         MapObject obj = GameScreen2.findSpriteByIdAndType(objId, 0);
         if (obj != null) {
-            if (obj == GameScreen2.currentMap) {
+            if (obj == GameScreen2.currentMap && kind == 0) {   // only the leaving effect (kind 0) clears paused when it ends
                 MessageDispatcher.paused = true;
             }
             Teleport.add(new Teleport(side, obj, kind));

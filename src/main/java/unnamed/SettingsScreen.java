@@ -47,11 +47,11 @@ public final class SettingsScreen extends MsgDialog {
     int cursorY = top - ListMenu.cursor.frameHeight - 1 - 5;
 
     if (!GameCanvas.hasPointerEvents && !GameCanvas.isNetworkReady()) {
-      closeButton2.setTextButton(Config.scaledWidth - Button.defaultWidth - 1, Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.closeBtn);
+      closeButton2.setTextButton(Config.screenWidth - Button.defaultWidth - 1, Config.screenHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.closeBtn);
       subPanel = new Button(Strings.closeBtn, 1, this);
       subPanel
         .setTextButton(
-          Config.halfWidth - Button.defaultWidth / 2, Config.scaledHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.chapDone);
+          Config.halfWidth - Button.defaultWidth / 2, Config.screenHeight - Button.defaultHeight - 1, Button.defaultWidth, Button.defaultHeight, Strings.chapDone);
     } else {
       closeButton2.setIconLabel(cursorX, cursorY, Strings.closeBtn, ListMenu.cursor, 2, 0);
     }

@@ -348,7 +348,7 @@ public final class ShopPanel extends ListMenu {
 
 						if (this.selectedItem != null) {
 							this.scrollToRow(this.selectedItem.height, 2);
-							commands.add(this.selectedItem.getSlots(this.layoutMode));
+							commands.addAll(this.selectedItem.getSlots(this.layoutMode));
 						}
 
 						if (GameScreen2.currentMap.gold > 0) {
@@ -370,7 +370,7 @@ public final class ShopPanel extends ListMenu {
 	}
 
 	public final void updatePanels() {
-		if (GameCanvas.isPointerIn(contentX, 0, contentWidth, Config.scaledHeight, 0)) {
+		if (GameCanvas.isPointerIn(contentX, 0, contentWidth, Config.screenHeight, 0)) {
 			this.scroll.updateTouch();
 		}
 
@@ -482,7 +482,7 @@ public final class ShopPanel extends ListMenu {
             }
             case 4: //Overpower
                 if (GameScreen2.currentMap.autoSpeech) {
-                    ServerCommands.getInstance().sendActivateOverpower();
+                    ServerCommands.getInstance().sendChatSellEnd();
                 }
                 break;
             case 5: //stop selling

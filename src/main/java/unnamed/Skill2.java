@@ -329,7 +329,7 @@ public final class Skill2 extends Projectile {
             posY = MainScreen.fontNormal.offset;
             targetX = target.posX;
             // find the first walkable tile below the target
-            for (int depth = 0; depth < Config.scaledHeight; depth += TileMap.tileSize) {
+            for (int depth = 0; depth < Config.screenHeight; depth += TileMap.tileSize) {
                if (GameCanvas.tileMap.isWalkable(target.posX, target.posY + depth)) {
                   targetY = (target.posY + depth) / TileMap.tileSize * TileMap.tileSize;
                   break;
@@ -374,7 +374,7 @@ public final class Skill2 extends Projectile {
             break;
          case 104:
             posX = target.posX;
-            for (int depth = 0; depth < Config.scaledHeight; depth += TileMap.tileSize) {
+            for (int depth = 0; depth < Config.screenHeight; depth += TileMap.tileSize) {
                if (GameCanvas.tileMap.isWalkable(target.posX, target.posY + depth)) {
                   posY = (target.posY + depth) / TileMap.tileSize * TileMap.tileSize;
                   break;

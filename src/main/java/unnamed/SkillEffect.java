@@ -818,7 +818,7 @@ public final class SkillEffect
                             this.posX = this.target.posX;
                             this.posY = MainScreen.fontNormal.offset + 35;
                             this.targetX = this.target.posX;
-                            for (int i = 0; i < Config.scaledHeight; i += TileMap.tileSize) {
+                            for (int i = 0; i < Config.screenHeight; i += TileMap.tileSize) {
                                 if (GameCanvas.tileMap.isWalkable(this.target.posX, this.target.posY + i)) {
                                     this.targetY = (this.target.posY + i) / TileMap.tileSize * TileMap.tileSize;
                                     break;
@@ -989,7 +989,7 @@ public final class SkillEffect
                             this.lifeFrames = 40;
                             this.delayFrames = 5;
                             this.posX = this.target.posX;
-                            for (int i = 0; i < Config.scaledHeight; i++) {
+                            for (int i = 0; i < Config.screenHeight; i++) {
                                 if (GameCanvas.tileMap.isWalkable(this.target.posX, this.target.posY + i)) {
                                     this.groundY = this.target.posY + i;
                                     break;
@@ -1308,7 +1308,7 @@ public final class SkillEffect
                                 }
                                 particle.maxAge = 30;
                                 particle.targetX = this.target.posX + (i - this.spriteIndex) * this.sprite.frameWidth;
-                                for (int j = 0; j < Config.scaledHeight; j += TileMap.tileSize) {
+                                for (int j = 0; j < Config.screenHeight; j += TileMap.tileSize) {
                                     if (GameCanvas.tileMap.isWalkable(particle.x, this.target.posY + j)) {
                                         particle.targetY = (this.target.posY + j) / TileMap.tileSize * TileMap.tileSize;
                                         break;
@@ -1982,11 +1982,11 @@ public final class SkillEffect
                                 aimed = this.aimParticle(10, obj, false, particle);
                             } else {
                                 if (this.owner.facingDir == 0) {
-                                    particle.targetX = MainScreen.fontNormal.position + Config.scaledWidth;
+                                    particle.targetX = MainScreen.fontNormal.position + Config.screenWidth;
                                 } else {
                                     particle.targetX = MainScreen.fontNormal.position;
                                 }
-                                particle.targetY = GameUtils.randomInRange(MainScreen.fontNormal.offset, MainScreen.fontNormal.offset + Config.scaledHeight);
+                                particle.targetY = GameUtils.randomInRange(MainScreen.fontNormal.offset, MainScreen.fontNormal.offset + Config.screenHeight);
                                 aimed = this.aimParticle(10, null, false, particle);
                             }
                             this.pathPoints.add(aimed);
@@ -3185,7 +3185,7 @@ public final class SkillEffect
                 case 21:
                 case 70:
                 case 72: {
-                    g.setClip(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, this.groundY - MainScreen.fontNormal.offset);
+                    g.setClip(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.screenWidth, this.groundY - MainScreen.fontNormal.offset);
                     if (this.tick >= this.lifeFrames - 5) {
                         this.sprite.drawFrameAt(GameCanvas.frameCounter % 2 == 0 ? 1 : 0, this.posX, this.posY, 0, 33, g);
                     } else if (this.tick > 5) {

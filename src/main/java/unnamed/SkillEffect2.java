@@ -1318,28 +1318,28 @@ public final class SkillEffect2 extends Projectile {
             case 201:
                 this.sprite = new TileSprite(201);
                 this.lifeFrames = 80;
-                this.cycleC = Config.scaledHeight / 3 + 10;
+                this.cycleC = Config.screenHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 202:
                 this.sprite = new TileSprite(202);
                 this.lifeFrames = 80;
-                this.cycleC = Config.scaledHeight / 3 + 10;
+                this.cycleC = Config.screenHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 203:
                 this.sprite = new TileSprite(203);
                 this.lifeFrames = 80;
-                this.cycleC = Config.scaledHeight / 3 + 10;
+                this.cycleC = Config.screenHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 break;
             case 204:
                 this.sprite = new TileSprite(204);
                 this.lifeFrames = 200;
-                this.cycleC = Config.scaledHeight / 3 + 10;
+                this.cycleC = Config.screenHeight / 3 + 10;
                 this.velY = 10;
                 this.zOrder = 0;
                 this.exploded = false;
@@ -1556,7 +1556,7 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 case 51:
                     if (this.tick < this.lifeFrames) {
-                        g.fillColorRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.scaledWidth, Config.scaledHeight, 16777215, 0);
+                        g.fillColorRect(MainScreen.fontNormal.position, MainScreen.fontNormal.offset, Config.screenWidth, Config.screenHeight, 16777215, 0);
                         return;
                     }
                     break;
@@ -1570,7 +1570,7 @@ public final class SkillEffect2 extends Projectile {
                     break;
                 case 54:
                     if (this.sprite != null) {
-                        for (int i = 0; i < (MainScreen.fontNormal.position + Config.scaledWidth) / this.sprite.frameWidth + 1; i++) {
+                        for (int i = 0; i < (MainScreen.fontNormal.position + Config.screenWidth) / this.sprite.frameWidth + 1; i++) {
                             this.sprite.drawFrame(this.tick / 2 % this.sprite.frameCount, MainScreen.fontNormal.position + this.sprite.frameWidth * i, this.posY, this.facingA, 3, g);
                         }
                         return;
@@ -2581,7 +2581,7 @@ public final class SkillEffect2 extends Projectile {
                         particle.frame--;
                     }
                     particle.velocityY++;
-                    if (particle.x > MainScreen.fontNormal.position + Config.scaledWidth || particle.x < MainScreen.fontNormal.position || particle.y > MainScreen.fontNormal.offset + Config.scaledHeight) {
+                    if (particle.x > MainScreen.fontNormal.position + Config.screenWidth || particle.x < MainScreen.fontNormal.position || particle.y > MainScreen.fontNormal.offset + Config.screenHeight) {
                         this.particles.removeAt(i);
                         i--;
                     }
@@ -2999,7 +2999,7 @@ public final class SkillEffect2 extends Projectile {
                 break;
             case 147: {
                 this.posX = MainScreen.fontNormal.position + Config.halfWidth;
-                this.posY = MainScreen.fontNormal.offset + Config.scaledHeight / 3;
+                this.posY = MainScreen.fontNormal.offset + Config.screenHeight / 3;
                 final long secondsLeft = (this.startTime - GameCanvas.lastTickTime) / 1000L;
                 if (secondsLeft <= 0L) {
                     if (this.exploded) {

@@ -287,7 +287,7 @@ public final class SkillListPanel extends ListMenu
     
     public final void updatePanels() {
         super.updatePanels();
-        if (GameCanvas.isPointerIn(ListMenu.contentX, 0, ListMenu.contentWidth, com.team.supertictactoe.Config.scaledHeight, 0)) {
+        if (GameCanvas.isPointerIn(ListMenu.contentX, 0, ListMenu.contentWidth, com.team.supertictactoe.Config.screenHeight, 0)) {
             this.scroller.updateTouch();
         }
         if (this.mode == 0) {

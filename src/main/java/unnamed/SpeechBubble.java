@@ -145,8 +145,8 @@ public final class SpeechBubble {
                         }
                         if (sprite.speechBubble.anchorX - (sprite.speechBubble.width / 2) < MainScreen.fontNormal.position) {
                             xAdj = GameUtils.abs(sprite.speechBubble.anchorX - (sprite.speechBubble.width / 2) - 10 - MainScreen.fontNormal.position);
-                        } else if (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) > MainScreen.fontNormal.position + Config.scaledWidth) {
-                            xAdj = MainScreen.fontNormal.position + Config.scaledWidth - (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) + 10);
+                        } else if (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) > MainScreen.fontNormal.position + Config.screenWidth) {
+                            xAdj = MainScreen.fontNormal.position + Config.screenWidth - (sprite.speechBubble.anchorX + (sprite.speechBubble.width / 2) + 10);
                         }
                     }
                     x = anchor.posX + xAdj;

@@ -53,9 +53,9 @@ public final class Strings {
     public static String pleaseWait = "Please wait...";
     public static String waitText = "Please wait...";
     public static String waitingText = "Please wait...";
-    public static String loadingMessage = "Loading...";
+    public static String loadingMessage = "Press any key to continue";
     public static String waitingMessage = "Waiting for the server...";
-    public static String readyMessage = "Press any key to continue";
+    public static String readyMessage = "Loading...";
     public static String requestTimeout = "The server did not answer. Please try again";
     public static String connectionTimeout = "Connection lost. Reconnect?";
     public static String promptText = "Please wait...";
@@ -63,15 +63,15 @@ public final class Strings {
     // login screen
     public static String f = "Username";
     public static String g = "Password";
-    public static String m = "Login";
-    public static String p = "Change account";
-    public static String q = "Register";
-    public static String r = "Play now";
-    public static String s = "Exit";
+    public static String m = "Play now";
+    public static String p = "Play now";
+    public static String q = "Login";
+    public static String r = "Change account";
+    public static String s = "OK";
     public static String t = "Server";
     public static String u = "Version";
     public static String cy = "1.0";
-    public static String bh = "Show";
+    public static String bh = "Forgot password";
     public static String bg = "Connecting...";
     public static String ae = "Logging in...";
     public static String aw = "Play without an account? Your progress may be lost";
@@ -262,8 +262,8 @@ public final class Strings {
     public static String receivableTitleStart = "Quests";
     public static String receivableTitleEnd = "available";
 
-    // revive / resource menu (MapObject)
-    public static String resMenu = "Revive";
+    // the NPC/player menu's quest entry and the quest states' tags (MapObject)
+    public static String resMenu = "Quest";
     public static String resLabelA = "Free";
     public static String resLabelB = "Gold";
     public static String resLabelC = "Item";

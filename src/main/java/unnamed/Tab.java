@@ -15,6 +15,7 @@ public final class Tab extends ItemGrid {
 	public Button describeButton;
 	public Button chestPutButton;
 	public Button chestTakeButton;
+	public Button chatSellButton;
 	private int[] sellAmounts = new int[]{1, 10, 999};
 
 	public Tab(String name, VectorList items, byte mode) {
@@ -109,6 +110,7 @@ public final class Tab extends ItemGrid {
 		this.describeButton = new Button(Strings.describeText, 11, this);
 		this.chestPutButton = new Button(Strings.chestPutText, 12, this);
 		this.chestTakeButton = new Button(Strings.chestTakeText, 13, this);
+		this.chatSellButton = new Button(Strings.shopLabel, 14, this);
 	}
 
 	/**
@@ -265,6 +267,13 @@ public final class Tab extends ItemGrid {
 				}
 
 				ServerCommands.getInstance().sendPlayerChest((byte)1, this.selected.kind, this.selected.subId);
+				break;
+			case 14: // put into the own shop: the price dialog (InputDialog case 2 carries the item id)
+				if (this.selected == null) {
+					return;
+				}
+
+				GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.shopTitle, new Button(InputDialog.sellButton.text, InputDialog.sellButton.commandId, this.selected.subId), true, Strings.sellLabel, 9);
 				break;
 			default:
 				break;

@@ -70,7 +70,7 @@ public final class Teleport {
             this.startX = source.posX;
             this.startY = source.posY;
         }
-        this.posX = (side == 0 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth + 10);
+        this.posX = (side == 0 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.screenWidth + 10);
         this.posY = MainScreen.fontNormal.offset - 10;
         this.facing = (side == 0 ? 0 : 2);
         this.speed = 5;
@@ -285,7 +285,7 @@ public final class Teleport {
                                 this.entity.posX = this.anchorX;
                                 this.entity.posY = this.anchorY;
                                 this.returning = true;
-                                this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                                this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.screenWidth);
                                 this.targetY = MainScreen.fontNormal.offset - 50;
                                 this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             }
@@ -323,7 +323,7 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = false;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.screenWidth);
                             this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             this.entity.posY = this.startY;
@@ -399,7 +399,7 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = true;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.screenWidth);
                             this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                         }
@@ -456,7 +456,7 @@ public final class Teleport {
                             this.stepX = 0;
                             this.stepY = 0;
                             this.returning = false;
-                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.scaledWidth);
+                            this.targetX = (this.side == 1 ? MainScreen.fontNormal.position : MainScreen.fontNormal.position + Config.screenWidth);
                             this.targetY = MainScreen.fontNormal.offset - 50;
                             this.setVelocity(this.posX, this.posY, this.targetX, this.targetY, this.speed);
                             this.anchorY = this.startY;

@@ -244,7 +244,7 @@ public final class TextEditor {
             drawText(g, font, textY);
         }
         if (clip) {
-            g.setClip(0, 0, Config.scaledWidth, Config.scaledHeight);
+            g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
         }
     }
 

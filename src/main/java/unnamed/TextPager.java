@@ -18,8 +18,8 @@ public final class TextPager {
       this.x = x;
       this.y = y;
       this.width = width;
-      if(this.width > Config.scaledWidth - 10) {
-         this.width = Config.scaledWidth - 10;
+      if(this.width > Config.screenWidth - 10) {
+         this.width = Config.screenWidth - 10;
       }
 
       this.lines = font.wrap(text, this.width);

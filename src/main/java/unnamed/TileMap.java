@@ -56,8 +56,8 @@ public final class TileMap {
         this.tileShift = 4;
         this.tilesetId = -1;
         this.label = "";
-        this.visibleColumns = Config.scaledWidth / tileSize + 1;
-        this.visibleRows = Config.scaledHeight / tileSize + 1;
+        this.visibleColumns = Config.screenWidth / tileSize + 1;
+        this.visibleRows = Config.screenHeight / tileSize + 1;
 
         for(int i = 0; i < itemLayers.length; ++i) {
             itemLayers[i] = new VectorList("mItemMap");
@@ -217,8 +217,8 @@ public final class TileMap {
 
             this.pixelWidth = this.width * tileSize;
             this.pixelHeight = this.height * tileSize;
-            this.drawX = this.pixelWidth - Config.scaledWidth;
-            this.drawY = this.pixelHeight - Config.scaledHeight;
+            this.drawX = this.pixelWidth - Config.screenWidth;
+            this.drawY = this.pixelHeight - Config.screenHeight;
             if (GameScreen2.currentMap != null) {
                 MainScreen.fontNormal.setBounds(this.drawX, this.drawY, GameScreen2.currentMap.posX - Config.halfWidth, GameScreen2.currentMap.posY - Config.halfHeight);
             } else {
@@ -568,7 +568,7 @@ public final class TileMap {
         int index = row * this.width + col;
         if (y < 0) {
             return 0;
-        } else if (index <= this.tileCount && x >= 0 && x < this.drawX + Config.scaledWidth && y < this.drawY + Config.scaledHeight) {
+        } else if (index <= this.tileCount && x >= 0 && x < this.drawX + Config.screenWidth && y < this.drawY + Config.screenHeight) {
             return this.tileTypes != null ? this.tileTypes[index] : 0;
         } else {
             return 2;

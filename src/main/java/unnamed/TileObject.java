@@ -35,7 +35,7 @@ public class TileObject extends MapObject
             width = timer.sprite.getScaledWidth();
             height = timer.sprite.getScaledHeight();
         }
-        if((posX + drawOffsetX) + width >= MainScreen.fontNormal.position && posX + drawOffsetX - width <= MainScreen.fontNormal.position + Config.scaledWidth && (posY + drawOffsetY) + height >= MainScreen.fontNormal.offset && posY + drawOffsetY - height <= MainScreen.fontNormal.offset + Config.scaledHeight)
+        if((posX + drawOffsetX) + width >= MainScreen.fontNormal.position && posX + drawOffsetX - width <= MainScreen.fontNormal.position + Config.screenWidth && (posY + drawOffsetY) + height >= MainScreen.fontNormal.offset && posY + drawOffsetY - height <= MainScreen.fontNormal.offset + Config.screenHeight)
             return true;
         else
             return false;

@@ -64,8 +64,8 @@ public final class Tooltip extends WidgetRenderer {
             this.width = itemsWidth;
          }
 
-         if(this.width > Config.scaledWidth - 10) {
-            this.width = Config.scaledWidth - 10;
+         if(this.width > Config.screenWidth - 10) {
+            this.width = Config.screenWidth - 10;
          }
 
          this.itemOffsets = PairArrayFactory.create(this.items.size(), 2);

@@ -95,11 +95,11 @@ public class WidgetRenderer {
 		
 		public WidgetRenderer() {
 			topX = 1;
-         topY = Config.scaledHeight - Button.defaultHeight - 1;
-         midX = Config.scaledWidth - Button.defaultWidth - 1;
-         midY = Config.scaledHeight - Button.defaultHeight - 1;
+         topY = Config.screenHeight - Button.defaultHeight - 1;
+         midX = Config.screenWidth - Button.defaultWidth - 1;
+         midY = Config.screenHeight - Button.defaultHeight - 1;
          bottomX = Config.halfWidth - Button.defaultWidth / 2;
-         bottomY = Config.scaledHeight - Button.defaultHeight - 1;
+         bottomY = Config.screenHeight - Button.defaultHeight - 1;
 		}
 		
 		public void render(ScaledGraphics g) {

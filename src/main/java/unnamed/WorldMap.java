@@ -87,7 +87,7 @@ public final class WorldMap extends MainScreen {
 
 			this.dialogHeight = 70;
 			this.dialogX = Config.halfWidth - this.dialogWidth / 2;
-			this.dialogY = Config.scaledHeight - this.dialogHeight - 5;
+			this.dialogY = Config.screenHeight - this.dialogHeight - 5;
 			this.textPager = new TextPager();
 			this.textPager.start(this.message, 0, this.dialogX + 10, this.dialogY + 10 + GameCanvas.lineHeight, this.dialogWidth, Font.normal);
 		}
@@ -101,8 +101,8 @@ public final class WorldMap extends MainScreen {
 
 		this.mapWidth = 2 * (this.marginX + mapImages[0].getScaledWidth());
 		this.mapHeight = 2 * (this.marginY + mapImages[0].getScaledHeight());
-		this.imgW = this.marginX + (Config.scaledWidth - this.mapWidth) / 2;
-		this.imgH = this.marginX + (Config.scaledHeight - this.mapHeight) / 2;
+		this.imgW = this.marginX + (Config.screenWidth - this.mapWidth) / 2;
+		this.imgH = this.marginX + (Config.screenHeight - this.mapHeight) / 2;
 		if (this.imgW < this.marginX) {
 			this.imgW = this.marginX;
 		}
@@ -111,7 +111,7 @@ public final class WorldMap extends MainScreen {
 			this.imgH = this.marginX;
 		}
 
-		this.viewport.setBounds(this.mapWidth - Config.scaledWidth, this.mapHeight - Config.scaledHeight, 0, 0);
+		this.viewport.setBounds(this.mapWidth - Config.screenWidth, this.mapHeight - Config.screenHeight, 0, 0);
 		this.cursorX = this.points[0][0];
 		this.cursorY = this.points[0][1];
 		this.viewport.position = this.cursorX - Config.halfWidth;
@@ -202,7 +202,7 @@ public final class WorldMap extends MainScreen {
 
 	public final void render(ScaledGraphics graphics) {
 		graphics.setColor(-14671840);
-		graphics.fillRect(0, 0, Config.scaledWidth, Config.scaledHeight);
+		graphics.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
 		graphics.translate(-this.viewport.position, -this.viewport.offset);
 		graphics.drawImage(mapImages[0], this.imgW, this.imgH, 0);
 		graphics.drawImage(mapImages[1], this.imgW, this.imgH + mapImages[0].getScaledHeight(), 0);

@@ -135,4 +135,50 @@ public final class GameHarness {
         call(canvas, "keyReleased", code);
         Thread.sleep(150);
     }
+
+    /** Taps the canvas at (x, y) (pointer press and release) */
+    public static void tap(int x, int y) throws Exception {
+        Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
+        call(canvas, "pointerPressed", x, y);
+        Thread.sleep(150);
+        call(canvas, "pointerReleased", x, y);
+        Thread.sleep(150);
+    }
+
+    /** Taps the middle of a placed game Button */
+    public static void tap(Object button) throws Exception {
+        tap((Integer) get(button, "posX") + (Integer) get(button, "width") / 2,
+                (Integer) get(button, "posY") + (Integer) get(button, "height") / 2);
+    }
+
+    /** Another stand-in server on another port, giving every data type the version ver (-Dstub.ver) */
+    public static Process startStub(int port, int ver) throws Exception {
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        Process p = new ProcessBuilder(java, "-Dstub.ver=" + ver, "stubs/StubServer.java", "" + port, "-q").inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        waitFor("the stub on port " + port, () -> {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }, 30);
+        return p;
+    }
+
+    /**
+     * Starts the game a second time in this JVM, as the player would by closing and opening it: the old game loop is
+     * stopped and its connection closed, and MicroEmulator loads a new MIDlet (fresh statics) on the same record stores.
+     */
+    public static void restart() throws Exception {
+        call(call("Connection2", "getInstance"), "disconnect");
+        set("com.team.supertictactoe.Config", "running", false);
+        Field f = org.microemu.app.Common.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        Object oldMidlet = MIDletBridge.getCurrentMIDlet();
+        ((org.microemu.app.Common) f.get(null)).initMIDlet(true);
+        waitFor("the new MIDlet", () -> MIDletBridge.getCurrentMIDlet() != oldMidlet, 30);
+        waitFor("the login screen", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "mainMenu")
+                && Boolean.TRUE.equals(get("LoginMenuScreen", "connected")), 60);
+    }
 }

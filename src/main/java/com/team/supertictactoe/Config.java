@@ -6,8 +6,8 @@ import unnamed.ScaledGraphics;
 
 public abstract class Config extends Canvas implements Runnable {
 
-    public static int scaledWidth;
-    public static int scaledHeight;
+    public static int screenWidth;
+    public static int screenHeight;
 
     public static int halfWidth;
     public static int halfHeight;
@@ -25,12 +25,12 @@ public abstract class Config extends Canvas implements Runnable {
         ScaledGraphics.scale = 1;
 
         // Calcular tamaño con escala
-        scaledWidth = (width + ScaledGraphics.scale - 1) / ScaledGraphics.scale;
-        scaledHeight = (height + ScaledGraphics.scale - 1) / ScaledGraphics.scale;
+        screenWidth = (width + ScaledGraphics.scale - 1) / ScaledGraphics.scale;
+        screenHeight = (height + ScaledGraphics.scale - 1) / ScaledGraphics.scale;
 
-        halfWidth = scaledWidth / 2;
-        halfHeight = scaledHeight / 2;
-        quarterWidth = scaledWidth / 4;
+        halfWidth = screenWidth / 2;
+        halfHeight = screenHeight / 2;
+        quarterWidth = screenWidth / 4;
     }
 
     protected final void pointerDragged(int x, int y) {

@@ -24,7 +24,7 @@ public class GameMidlet extends MIDlet {
             byte[] low = a("isLowDevice");
             isLowDevice = low != null && low[0] == 1;
             canvas = new GameCanvas();
-            screenHeight = Config.scaledHeight;
+            screenHeight = Config.screenHeight;
             new Thread(canvas).start();
         }
         Display.getDisplay(this).setCurrent(canvas);

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameHarness.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Clan (global 28) between the game and two socket players: join, hand-over, invite, roles, kick, donations, notice, chat, history. */
+public class ClanTest {
+
+    /** A second player: a plain socket client speaking [type byte][int length][body] */
+    static class Bot {
+        final Socket sock; final DataOutputStream out; final List<byte[]> clan = new ArrayList<>(); int id;
+        Bot(String name) throws Exception {
+            sock = new Socket("127.0.0.1", PORT); out = new DataOutputStream(sock.getOutputStream());
+            DataInputStream in = new DataInputStream(sock.getInputStream());
+            Thread t = new Thread(() -> { try { while (true) { byte type = in.readByte(); byte[] b = new byte[in.readInt()]; in.readFully(b);
+                if (type == -12) id = new DataInputStream(new java.io.ByteArrayInputStream(b)).readInt();
+                if (type == -2 && b[0] == 28) synchronized (clan) { clan.add(b); } } } catch (Exception e) { } });
+            t.setDaemon(true); t.start();
+            send(-27); send(-122, "", ""); send(-126, (byte) 0, name, (byte) 1); send(-126, (byte) 1);
+            waitFor(name + " in the world", () -> id != 0, 10);
+        }
+        void send(int type, Object... parts) throws Exception {
+            ByteArrayOutputStream bo = new ByteArrayOutputStream(); DataOutputStream o = new DataOutputStream(bo);
+            for (Object p : parts) { if (p instanceof String) o.writeUTF((String) p); else if (p instanceof Byte) o.writeByte((Byte) p); else o.writeInt((Integer) p); }
+            synchronized (out) { out.writeByte(type); out.writeInt(bo.size()); out.write(bo.toByteArray()); out.flush(); }
+        }
+        void clan(Object... parts) throws Exception { Object[] p = new Object[parts.length + 1]; p[0] = (byte) 28; System.arraycopy(parts, 0, p, 1, parts.length); send(-2, p); }
+        /** the id of the next clan request (G(28)/0) this player receives */
+        int request() throws Exception {
+            int[] id = {-1};
+            waitFor("a clan request", () -> { synchronized (clan) { for (byte[] b : clan) if (b[0] == 28 && b[1] == 0) { id[0] = (b[2] & 255) << 8 | (b[3] & 255); clan.remove(b); return true; } } return false; }, 10);
+            return id[0];
+        }
+    }
+
+    static Object clan() { return get(get("GameScreen2", "currentMap"), "clan"); }
+    static int size(Object list) throws Exception { return (Integer) call(list, "size"); }
+    static Object member(String name) throws Exception {
+        Object ms = get(clan(), "members");
+        for (int i = 0; i < size(ms); i++) if (name.equals(get(call(ms, "get", i), "name"))) return call(ms, "get", i);
+        return null;
+    }
+    static Object sprite(int id) throws Exception { return call("GameScreen2", "findSpriteByIdAndType", id, 0); }
+    static boolean popupHas(Object button) throws Exception {
+        Object items = get(get("GameCanvas", "popupMenu"), "menuItems");
+        for (int i = 0; i < size(items); i++) if (get(call(items, "get", i), "commandId").equals(get(button, "commandId"))) return true;
+        return false;
+    }
+    /** answers the clan RequestDialog on top: Accept (button 2) or Decline (button 3) */
+    static void answer(boolean accept) throws Exception {
+        waitFor("the clan request dialog", () -> size(get(get("GameCanvas", "requestDialog"), "miscRequests")) > 0, 10);
+        call(get("GameCanvas", "requestDialog"), "onPointerPress", accept ? 2 : 3, 0);
+    }
+
+    static void enterWorldAs(String name) throws Exception {
+        start();
+        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
+        waitFor("creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
+        Object sc = call("ServerCommands", "getInstance");
+        call(sc, "sendCreateChar", name, (byte) 1);
+        Thread.sleep(500);
+        call(sc, "sendCreateCharConfirm");
+        waitFor("world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 30);
+    }
+
+    @Test
+    public void clanJobs() throws Exception {
+        enterWorldAs("clanner");
+        Object world = get("GameCanvas", "gameWorld");
+        int me = (Integer) get(get("GameScreen2", "currentMap"), "id");
+        Bot bob = new Bot("bob"), dave = new Bot("dave");
+        // bob founds a clan with dave; the game sees bob's clan tag and asks to join (popup button -> GameScreen2 case 10)
+        bob.clan((byte) 0, dave.id); dave.clan((byte) 1, (byte) 1, dave.request());
+        waitFor("bob's clan mark", () -> sprite(bob.id) != null && get(sprite(bob.id), "clan") != null, 10);
+        call("GameScreen2", "setFocus", sprite(bob.id));
+        call(sprite(bob.id), "openPlayerMenu");
+        assertTrue(popupHas(get(world, "commandShop")));
+        assertFalse(popupHas(get(world, "commandAttack")));
+        call(get(world, "commandShop"), "activate");
+        bob.clan((byte) 1, (byte) 1, bob.request());
+        waitFor("the clan tabs", () -> clan() != null && size(get(get("GameCanvas", "tabScreenC"), "tabs")) == 4 && member("clanner") != null, 10);
+        assertEquals((byte) 3, get(member("clanner"), "rank"));
+        // bob hands the clan over; the game, now leader, invites carol from her popup (GameScreen2 case 6): declined, then accepted
+        bob.clan((byte) 14, me, (byte) 0);
+        waitFor("leadership", () -> ((Byte) get("Player", "facingDir2")) == 0, 10);
+        Bot carol = new Bot("carol");
+        waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
+        call("GameScreen2", "setFocus", sprite(carol.id));
+        call(sprite(carol.id), "openPlayerMenu");
+        assertTrue(popupHas(get(world, "commandAttack")));
+        call(get(world, "commandAttack"), "activate");
+        carol.clan((byte) 2, (byte) 1, carol.request());
+        call(get(world, "commandAttack"), "activate");
+        carol.clan((byte) 1, (byte) 1, carol.request());
+        waitFor("carol in the member list", () -> member("carol") != null, 10);
+        // members tab: promote carol to vice leader, demote her, kick her (confirm dialog)
+        Object tab = get("GameCanvas", "clanMemberTab");
+        set(tab, "selected", member("carol"));
+        call(tab, "onPointerPress", 4, 0);
+        waitFor("carol vice leader", () -> ((Byte) get(member("carol"), "rank")) == 1, 10);
+        set(tab, "selected", member("carol"));
+        call(tab, "onPointerPress", 6, 0);
+        waitFor("carol member again", () -> ((Byte) get(member("carol"), "rank")) == 3, 10);
+        set(tab, "selected", member("carol"));
+        call(tab, "onPointerPress", 7, 0);
+        call(tab, "onPointerPress", 8, 0);
+        waitFor("carol kicked", () -> member("carol") == null, 10);
+        // clan home: donate 100 gold (input dialog) and a premium coin, set the notice
+        Object home = get("GameCanvas", "clanPanel");
+        call(home, "onPointerPress", 3, 0);
+        Object dialog = get("GameCanvas", "overlayDialog");
+        call(get(dialog, "input"), "setText", "100");
+        call(dialog, "onPointerPress", 5, 0);
+        waitFor("the gold donation", () -> ((Integer) get(clan(), "size")) == 100, 10);
+        call(home, "onPointerPress", 4, 0);
+        waitFor("the coin donation", () -> ((Integer) get(clan(), "size")) == 200, 10);
+        call(home, "onPointerPress", 5, 0);
+        dialog = get("GameCanvas", "overlayDialog");
+        call(get(dialog, "input"), "setText", "Hunt at dawn");
+        call(dialog, "onPointerPress", 4, 0);
+        waitFor("the notice", () -> "Hunt at dawn".equals(get(clan(), "label")), 10);
+        // clan chat both ways, then the history
+        Object chat = get("GameCanvas", "clanChatDialog");
+        call(get(chat, "inputBox"), "setText", "hello bob");
+        call(chat, "sendChat");
+        bob.clan((byte) 17, "hi clanner");
+        waitFor("both chat lines", () -> size(get(clan(), "messages")) >= 2 * 4, 10);
+        assertTrue(size(get(clan(), "history")) >= 8 * 4);
+    }
+}

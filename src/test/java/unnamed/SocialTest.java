@@ -1,0 +1,233 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameHarness.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Chat, the player popup, PvP requests and the player shop, with a second player speaking the protocol over a socket */
+public class SocialTest {
+
+    /** A second player: frames are [type byte][int length][body] */
+    static final class Peer {
+        final Socket sock;
+        final DataOutputStream out;
+        final List<Object[]> frames = new ArrayList<>();
+        int id;
+        String name, user, pass;
+
+        Peer(String wanted) throws Exception {
+            sock = new Socket("127.0.0.1", PORT);
+            out = new DataOutputStream(sock.getOutputStream());
+            DataInputStream in = new DataInputStream(sock.getInputStream());
+            Thread reader = new Thread(() -> {
+                try {
+                    while (true) {
+                        byte type = in.readByte();
+                        byte[] body = new byte[in.readInt()];
+                        in.readFully(body);
+                        synchronized (frames) {
+                            frames.add(new Object[]{type, body});
+                        }
+                    }
+                } catch (IOException e) {
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            send(-122, w -> { w.writeUTF(""); w.writeUTF(""); });
+            DataInputStream acct = next(-122, -1);
+            acct.readByte();
+            user = acct.readUTF();
+            pass = acct.readUTF();
+            send(-126, w -> { w.writeByte(0); w.writeUTF(wanted); w.writeByte(1); });
+            next(-126, -1);
+            send(-126, w -> w.writeByte(1));
+            DataInputStream me = next(-12, -1);
+            id = me.readInt();
+            name = me.readUTF();
+        }
+
+        interface Body {
+            void write(DataOutputStream w) throws IOException;
+        }
+
+        void send(int type, Body body) throws IOException {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            body.write(new DataOutputStream(b));
+            synchronized (out) {
+                out.writeByte(type);
+                out.writeInt(b.size());
+                out.write(b.toByteArray());
+                out.flush();
+            }
+        }
+
+        /** Waits for (and takes) the next frame of a type (and, for -2/-3, a sub-code); the body after the sub-code */
+        DataInputStream next(int type, int sub) throws Exception {
+            return next(type, sub, 20);
+        }
+
+        DataInputStream next(int type, int sub, int seconds) throws Exception {
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            while (System.currentTimeMillis() < end) {
+                synchronized (frames) {
+                    for (int i = 0; i < frames.size(); i++) {
+                        Object[] f = frames.get(i);
+                        byte[] body = (byte[]) f[1];
+                        if ((Byte) f[0] == type && (sub < 0 || body.length > 0 && body[0] == sub)) {
+                            frames.remove(i);
+                            DataInputStream d = new DataInputStream(new java.io.ByteArrayInputStream(body));
+                            if (sub >= 0) {
+                                d.readByte();
+                            }
+                            return d;
+                        }
+                    }
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("peer " + name + " got no frame " + type + "/" + sub);
+        }
+
+        void clear() {
+            synchronized (frames) {
+                frames.clear();
+            }
+        }
+    }
+
+    static Object me;
+    static Peer bob;
+
+    @BeforeClass
+    public static void enterWithAPeer() throws Exception {
+        start();
+        enterWorldAs("anna");
+        me = get("GameScreen2", "currentMap");
+        bob = new Peer("bob");
+        waitFor("bob on the map", () -> other(bob) != null, 20);
+    }
+
+    /** Until the harness has enterWorld: the account is made over a socket, the game logs in and picks the character */
+    static void enterWorldAs(String name) throws Exception {
+        Peer maker = new Peer(name);
+        maker.sock.close();
+        Thread.sleep(500);
+        call(get("GameCanvas", "mainMenu"), "login", false, maker.user, maker.pass);
+        waitFor("the character list", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "shopScreen")
+                && get(get("GameCanvas", "shopScreen"), "selectedChar") != null, 20);
+        call(get("GameCanvas", "shopScreen"), "onPointerPress", 0, 0);
+        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
+                && get("GameScreen2", "currentMap") != null, 30);
+    }
+
+    /** The peer's object on the game's map (by fields: repeated reflective calls would fail in the MIDlet loader) */
+    static Object other(Peer p) {
+        for (Object o : ((java.util.Vector<?>) get(get("GameScreen2", "playerList"), "items")).toArray()) {
+            if (o != null && get(o, "id").equals(p.id) && get(o, "type").equals((byte) 0)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Chat: the text typed in the chat screen reaches the other player; the other player's line shows in a bubble */
+    @Test
+    public void chatIsSentAndTheOtherPlayersLineIsShown() throws Exception {
+        call(get("GameCanvas", "gameWorld"), "onPointerPress", 1, 0);        // GameScreen2 btn 1: chat
+        assertTrue(Boolean.TRUE.equals(get("ChatScreen", "open")));
+        typeInTextBox("hello bob");
+        DataInputStream chat = bob.next(-3, 7);
+        assertEquals(get(me, "id"), chat.readInt());
+        chat.readByte();
+        assertEquals("hello bob", chat.readUTF());
+
+        bob.send(-3, w -> { w.writeByte(7); w.writeUTF("hi anna"); });
+        waitFor("bob's bubble", () -> {
+            Object bubble = get(other(bob), "speechBubble");
+            return bubble != null && String.join(" ", (String[]) get(bubble, "sourceLines")).equals("hi anna");
+        }, 10);
+    }
+
+    /** The popup on bob (opened as a tap on him does), then a button of it pressed */
+    static void popupOnBob(String label) throws Exception {
+        call("GameScreen2", "setFocus", other(bob));
+        call(other(bob), "onEnter");
+        Object popup = get("GameCanvas", "popupMenu");
+        assertTrue("the popup is open", (Boolean) get(popup, "active"));
+        assertEquals(bob.name, get(popup, "title"));
+        press(popup, label);
+    }
+
+    static void press(Object menu, String label) throws Exception {
+        for (Object b : ((java.util.Vector<?>) get(get(menu, "menuItems"), "items")).toArray()) {
+            if (label.equals(get(b, "text"))) {
+                call(b, "activate");
+                return;
+            }
+        }
+        fail("no button " + label);
+    }
+
+    static int size(Object vectorList) {
+        return ((java.util.Vector<?>) get(vectorList, "items")).size();
+    }
+
+    static String label(String button) {
+        return (String) get(get(get("GameCanvas", "gameWorld"), button), "text");
+    }
+
+    /** Player popup -> information: the server's equipment list of bob opens in the equipment panel */
+    @Test
+    public void popupShowsTheOtherPlayersEquipment() throws Exception {
+        popupOnBob(label("commandGuard"));
+        waitFor("bob's equipment", () -> get("GameCanvas", "overlayDialog") != null
+                && get("GameCanvas", "overlayDialog").getClass().getSimpleName().equals("EquipmentPanel"), 10);
+        Object panel = get("GameCanvas", "overlayDialog");
+        assertSame(other(bob), get(panel, "owner"));
+        assertEquals("the wooden sword bob wears", 1, size(get(panel, "items")));
+        set("GameCanvas", "overlayDialog", null);
+    }
+
+    /** PvP: a challenge with a stake from the popup; bob accepts and the duel starts; bob's challenge is declined on timeout */
+    @Test
+    public void pvpChallengeAcceptedStartsTheDuelAndAnUnansweredOneTimesOut() throws Exception {
+        popupOnBob(label("commandMove"));
+        press(get("GameCanvas", "popupMenu"), "100");                              // the stake
+        DataInputStream req = bob.next(-2, 25);
+        assertEquals(0, req.readByte());
+        short pk = req.readShort();
+        assertTrue(req.readUTF().indexOf("100") >= 0);
+        bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(1); w.writeShort(pk); });
+        waitFor("the duel", () -> get(me, "duelTarget") == other(bob), 10);
+
+        bob.clear();
+        bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(0); w.writeInt((Integer) get(me, "id")); w.writeShort(100); });
+        waitFor("the request", () -> size(get(get("GameCanvas", "requestDialog"), "miscRequests")) == 1, 10);
+        assertTrue(bob.next(-2, 35, 90).readUTF().indexOf("declined") >= 0);          // nobody answered: timed decline
+    }
+
+    /** The native TextBox the game opened: the text is typed and OK pressed */
+    static void typeInTextBox(String text) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(
+                (javax.microedition.midlet.MIDlet) get("com.team.supertictactoe.GameMidlet", "midlet"));
+        waitFor("the text box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 10);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
+        box.setString(text);
+        for (Object c : (java.util.Vector<?>) call(box, "getCommands")) {
+            if ("OK".equals(((javax.microedition.lcdui.Command) c).getLabel())) {
+                call(call(box, "getCommandListener"), "commandAction", c, box);
+            }
+        }
+    }
+}
