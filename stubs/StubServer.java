@@ -28,7 +28,7 @@ public class StubServer {
         {3, "Leather Cap", 3, 2, 0, 40}, {4, "Traveller Boots", 4, 3, 0, 40}, {5, "Copper Ring", 5, 4, 3, 120}};
     // potions: id, name, sprite, group (1/5 hp, 2/6 mp, 11..14 enchant stone), amount, cost
     static final Object[][] POTION = {
-        {0, "Small HP Potion", 0, 1, 50, 10}, {1, "Small MP Potion", 1, 2, 50, 10}, {2, "Big HP Potion", 2, 5, 200, 40}, {3, "Enchant Stone", 3, 14, 1, 60}};
+        {0, "Small HP Potion", 0, 1, 50, 5}, {1, "Small MP Potion", 1, 2, 50, 10}, {2, "Big HP Potion", 2, 5, 200, 40}, {3, "Enchant Stone", 3, 14, 1, 60}};
     static final Object[][] QITEM = {{0, "Slime Gel"}, {1, "Wolf Fang"}};
     // monsters: id, name, type code (Checks.typeCodes index), hp, xp reward, drop kind, drop id
     static final Object[][] MON = {
@@ -50,7 +50,7 @@ public class StubServer {
         It copy(int c) { It n = new It(kind, id, c); n.effect = effect; return n; } }
     static class Acct { String user, pass; boolean guest; List<Integer> chars = new ArrayList<>(); }
     static class Chr { int id; String name; byte gender, cls; short level = 1; int map = 0, x = 100, y = GROUND;
-        int hp = 200, maxHp = 200, mp = 100, maxMp = 100, gold = 500, xp, pvp = 1000, premium = 5, energy; byte pk = -1;
+        int hp = 200, maxHp = 200, mp = 100, maxMp = 100, gold = 500, xp, pvp = 1000, premium = 5, energy; int[] points = {3, 1}; byte pk = -1;  // points: unspent active / passive skill points
         List<It> inv = new ArrayList<>(), chest = new ArrayList<>(), stall = new ArrayList<>();
         Map<Integer, Integer> quests = new HashMap<>();    // questId -> kills so far; -1 = finished
         Map<Integer, Integer> skills = new HashMap<>(); Clan clan; boolean selling, dead; int stallMoney; String stallText = "";
@@ -167,7 +167,7 @@ public class StubServer {
     static Msg text(int sub, String t) { return Msg.glob(sub).u(t); }
     static final int ENERGY_COST = 100;                 // overpower gauge: +25 per kill, G(30) spends it
     static void stats(Sess s) { Chr c = s.chr;
-        s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST)); }
+        s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST).s(c.points[0]).s(c.points[1])); }
     static void inventory(Sess s) { s.send(items(Msg.glob(2).b(1), s.chr.inv)); }
     static void chest(Sess s) { s.send(items(Msg.glob(36).b(1), s.chr.chest)); }
     static void hpmp(Chr c) { toMap(c.map, null, Msg.map(29).i(c.id).b(0).i(c.hp).i(c.mp)); }
@@ -197,10 +197,11 @@ public class StubServer {
             case 2: { String[][] at = {{"Attack", "atk"}, {"Defense", "def"}, {"HP", "hp"}, {"MP", "mp"}, {"Critical", "crit"}};
                 m.s(at.length); for (int i = 0; i < at.length; i++) m.b(i).u(at[i][0]).u(at[i][1]).b(i == 4 ? 1 : 0).b(0); break; } // Item.readTypes
             case 3: { int c = cls <= 1 ? 1 : Math.min(cls, 4);   // Skill.loadSkillData: byte class, short n, n x group
-                int[] groups = c == 1 ? new int[]{101, 104, 107} : new int[]{101, c * 100 + 1, c * 100 + 4};
-                String[] names = {"Slash", "Power Strike", "Whirlwind"};
+                int[] groups = new int[5];                           // Skill.defaultIds[class]; skill ids Skill.thresholds[class]
+                for (int g = 0; g < 5; g++) groups[g] = c * 100 + 1 + g * 3;
+                String[] names = {"Slash", "Power Strike", "Whirlwind", "Leap", "Fury"};
                 m.b(c).s(groups.length);
-                for (int g = 0; g < groups.length; g++) skillGroup(m, groups[g], c * 1000 + g * 25, names[g], "A fighting skill.", g, 0, c, 1 + g * 3, 40 + g * 10);
+                for (int g = 0; g < groups.length; g++) skillGroup(m, groups[g], c * 1000 + g * 25, names[g], "A fighting skill.", g % 3, 0, c, 1 + g * 3, 40 + g * 10);
                 break; }
             case 4: m.s(MON.length);                         // Checks.loadAll
                 for (Object[] r : MON) m.s(n(r[0])).u((String) r[1]).b(n(r[2])).u("1,0").b(24).b(24).i(n(r[3])).s(n(r[4])).b(1).b(0).b(0).b(0);
@@ -208,7 +209,7 @@ public class StubServer {
             case 5: m.s(NPCS.length);                        // NpcData.loadNpcData
                 for (Object[] r : NPCS) {
                     m.s(n(r[0])).u((String) r[1]).s(30).b(0).b(1).b(0).u("")
-                        .b(2).u("Welcome to Green Village.").u("Monsters roam to the east.").u((String) r[1]);
+                        .b(2).u("Welcome to Green Village.").u("Monsters roam to the east.").u(n(r[0]) == NPC_ID ? (String) r[1] : ""); // no menu, no title: G(21)
                     String[] opts = n(r[0]) == NPC_ID ? NPC_OPTIONS : new String[0];
                     m.b(opts.length); for (String o : opts) m.u(o);
                 }
@@ -220,10 +221,10 @@ public class StubServer {
                 for (int i = 0; i < 324; i++) { p.b(1); for (int sl = 0; sl < 11; sl++) p.s((i * 11 + sl) % 256).b(0).b(0); }
                 byte[] b = p.body(); m.i(b.length).raw(b); break; }
             case 8: m.s(0); break;                           // TileMap.loadTableMap: no map objects
-            case 9: m.s(1).s(0).u("Old Chest").s(1).b(0).b(1).u("").b(1).u("A dusty old chest.").s(0); break; // QuestData.load
+            case 9: m.s(1).s(0).u("Old Chest").s(1).b(0).b(2).u("0,1").b(1).u("A dusty old chest.").s(5); break; // QuestData.load: type 2 = object (icon 0, 1 frame), search 0.5 s
             case 10: { String[] ef = {"Burn", "Freeze", "Poison", "Stun"};  // Item.readEffects
                 m.s(ef.length); for (int i = 0; i < ef.length; i++) m.s(i).u(ef[i]).b(1).b(0); break; }
-            case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(1).s(k * 100 + 1).s(500).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
+            case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(1).s(k * 100 + 1).s(10).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
             case 12: m.s(1); skillGroup(m, 150, 150, "Toughness", "More HP.", 5, 1, 1, 1, 0); break; // Skill.loadPassiveSkills
             case 13: { Msg f = new Msg(0); f.s(256);         // CharPartData.loadCharImages -> BigImageLoader.loadFrameData
                 for (int k = 0; k < 256; k++) f.b(0).s((k % 16) * 16).s((k / 16) * 16).s(16).s(16);
@@ -237,8 +238,8 @@ public class StubServer {
     }
     static void skillGroup(Msg m, int group, int id, String name, String desc, int icon, int type, int cls, int reqLevel, int range) {
         m.s(group).u(name).u(desc).s(icon).b(type).b(cls).b(0).s(0).b(1)
-         .s(id).s(reqLevel).s(0).s(10).s(500).s(Math.max(range, 40)).b(reqLevel).s(Math.max(range, 40)).b(0).b(0);
-    }
+         .s(id).s(reqLevel).s(1).s(10).s(10).s(Math.max(range, 40)).b(reqLevel).s(Math.max(range, 40)).b(0).b(0);
+    }   // one entry: id, price (level needed), rank 1, max targets, cooldown (0.1 s), range, ...
 
     // ---------------------------------------------------------------- dispatch
     static void handle(Sess s, byte type, DataInputStream d) throws IOException {
@@ -346,6 +347,7 @@ public class StubServer {
         for (Mob m : mobs) if (m.map == c.map && m.hp > 0) s.send(mobMsg(m));
         for (Drop dr : drops) if (dr.map == c.map) s.send(dropMsg(dr));
         if (c.map == 0) s.send(Msg.map(34).i(NPC_ID).b(2).s(NPC_ID).s(NPC_X).s(GROUND).i(0).i(0));           // M(34) type 2: NPC
+        if (c.map == 0) s.send(Msg.map(34).i(12).b(2).s(12).s(580).s(GROUND).i(0).i(0));                   // Guide Lin (no menu)
         if (c.map == 0 && !c.chestOpened) s.send(Msg.map(34).i(OBJ_UID).b(7).s(0).s(OBJ_X).s(GROUND).i(0).i(0)); // type 7: quest object
         for (Sess o : onMap(c.map)) if (o != s) {
             s.send(pmsg(o.chr));
@@ -361,7 +363,7 @@ public class StubServer {
         if (c.duel != null && chars.get(c.duel) != null) endDuel(chars.get(c.duel), c);
         c.selling = false;
     }
-    // portal / world-map travel: the teleport effect M(26) (kind 0: leaving) to the map, then the change
+    // walking through a portal (map edge): the teleport effect M(26) (kind 0: leaving) to the map, then the change
     static void warp(Sess s, int map, int x, int side) { toMap(s.chr.map, null, Msg.map(26).i(s.chr.id).b(side).b(0)); changeMap(s, map, x); }
     static void changeMap(Sess s, int map, int x) {
         Chr c = s.chr; leave(s); s.chr = c;
@@ -376,12 +378,13 @@ public class StubServer {
         switch (sub) {
             case 3: { c.x = d.readShort(); c.y = d.readShort(); byte dir = d.readByte();      // move
                 toMap(c.map, s, Msg.map(3).i(c.id).b(0).s(c.x).s(c.y).b(dir));
-                if (c.map == 0 && c.x >= MAPW - 40) warp(s, 1, 48, 1);                    // east edge of map 0 -> map 1
+                if (c.map == 0 && c.x >= MAPW - 8) warp(s, 1, 48, 1);                     // east edge of map 0 -> map 1 (past the drops resting at the wall)
                 else if (c.map == 1 && c.x <= 20) warp(s, 0, MAPW - 64, 0);              // west edge of map 1 -> map 0
                 return; }
             case 5: return;                                                               // map change accepted
             case 6: attack(s, d); return;
-            case 7: { String t = d.readUTF(); toMap(c.map, s, Msg.map(7).i(c.id).b(0).u(t)); return; }
+            case 7: { String t = d.readUTF(); if (t.equals("/die") && !c.dead) { die(s, "yourself"); return; } // test hook: chat "/die"
+                toMap(c.map, s, Msg.map(7).i(c.id).b(0).u(t)); return; }
             case 12: { d.readByte(); pickUp(s, d.readShort(), false); return; }
             case 23: respawn(s, d.available() > 0 ? d.readByte() : 0); return;
             case 25: { d.readByte(); c.pk = d.readByte(); toMap(c.map, null, Msg.map(25).i(c.id).b(c.pk)); return; }
@@ -422,7 +425,11 @@ public class StubServer {
         Chr c = s.chr; if (c.dead) return;
         c.hp = Math.max(0, c.hp - (5 + n(MON[mob.tpl][0]) * 3));
         toMap(c.map, null, Msg.map(6).i(mob.uid).b(1).s(0).b(1).b(0).i(c.id).i(c.hp));
-        if (c.hp == 0) { c.dead = true; toMap(c.map, null, Msg.map(8).i(c.id).b(0)); s.send(text(24, "You were defeated by " + MON[mob.tpl][1] + ".")); }
+        if (c.hp == 0) die(s, MON[mob.tpl][1]);
+    }
+    static void die(Sess s, Object killer) {        // M(8) to the map, then the death info M(30) that opens the respawn dialog
+        Chr c = s.chr; c.hp = 0; c.dead = true; toMap(c.map, null, Msg.map(8).i(c.id).b(0));
+        s.send(Msg.map(30).u("You were defeated by " + killer + ". Return home or revive here."));
     }
     static void mobDied(Sess s, Mob mob) {
         Chr c = s.chr; mob.respawnAt = System.currentTimeMillis() + 8000;
@@ -434,7 +441,7 @@ public class StubServer {
         Integer k = c.quests.get(QUEST_ID);
         if (k != null && k >= 0 && k < QUEST_KILLS) { c.quests.put(QUEST_ID, k + 1); quests(s); }
         c.xp += n(t[4]); c.gold += 5; c.energy = Math.min(ENERGY_COST, c.energy + 25);
-        if (c.xp >= c.level * 100) { c.xp -= c.level * 100; c.level++; c.maxHp += 20; c.hp = c.maxHp; c.maxMp += 10; c.mp = c.maxMp;
+        if (c.xp >= c.level * 100) { c.xp -= c.level * 100; c.level++; c.points[0]++; c.maxHp += 20; c.hp = c.maxHp; c.maxMp += 10; c.mp = c.maxMp;
             toMap(c.map, null, Msg.map(22).i(c.id).b(0).s(c.level)); s.send(text(22, "Level up! You are now level " + c.level + ".")); }
         stats(s);
     }
@@ -467,7 +474,8 @@ public class StubServer {
             case 2: case 29: invCmd(s, sub == 29, d); return;
             case 4: sell(s, d); return;
             case 8: { byte cate = d.readByte(); short id = d.readShort(); int lv = c.skills.getOrDefault((int) id, 1) + 1;
-                c.skills.put((int) id, lv); s.send(Msg.glob(7).b(cate).s(id).b(lv)); return; }
+                if (c.points[cate & 1] <= 0) { s.send(text(35, "You have no skill points left.")); return; }
+                c.points[cate & 1]--; c.skills.put((int) id, lv); s.send(Msg.glob(7).b(cate).s(id).b(lv)); stats(s); return; }
             case 11: buy(s, d); return;
             case 13: { short map = d.readShort(); d.readByte();
                 if (map == c.map) { s.send(text(35, "You are already in " + MAPNAME[map] + ".")); return; }
@@ -475,7 +483,7 @@ public class StubServer {
                 int cost = map < 2 ? 0 : 100 * map;                                       // as listed in G(13)
                 if (c.gold < cost) { s.send(text(35, "You need " + cost + " gold.")); return; }
                 c.gold -= cost; s.send(Msg.glob(3).i(c.gold));
-                warp(s, map, 100, 1); return; }
+                changeMap(s, map, 100); return; }
             case 14: pickUp(s, d.readByte(), true); return;
             case 17: questCmd(s, d.readByte(), d.available() >= 2 ? d.readShort() : 0); return;
             case 20: { short npc = d.readShort(); byte idx = d.readByte(); int third = d.available() > 0 ? d.readByte() : -1; npcTalk(s, npc, idx, third); return; }
@@ -553,7 +561,7 @@ public class StubServer {
 
     static void npcTalk(Sess s, short npc, int idx, int third) {
         Chr c = s.chr;
-        if (npc != NPC_ID) { s.send(Msg.glob(20).s(npc).u("...").b(0)); return; }
+        if (npc != NPC_ID) { s.send(Msg.glob(20).s(npc).u(npc == 12 ? "Lovely day in Green Village." : "...").b(0)); return; }
         boolean answer = third == 1 || (third < 0 && c.lastTalkNpc == npc && System.currentTimeMillis() - c.lastTalkAt < 60000);
         c.lastTalkNpc = -1;
         if (answer) {                                        // answer to the talk popup

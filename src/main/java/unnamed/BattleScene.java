@@ -346,7 +346,7 @@ public final class BattleScene extends MainScreen {
                     } else {
                         if (currentSprite.isVisible) {
                             currentSprite.paintEffectsBack(g);
-                            currentSprite.paint(g);
+                            currentSprite.render(g);
                             if (currentSprite.speechBubble != null && currentSprite.speechBubble.lines != null) {
                                 currentSprite.speechBubble.render(g);
                             }

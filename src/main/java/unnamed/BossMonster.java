@@ -1483,7 +1483,7 @@ public final class BossMonster extends Monster
         }
     }
 
-    public final void paint(ScaledGraphics g) {
+    public final void render(ScaledGraphics g) {
         if (visible) {
             paintEffectsBack(g);
             if (GameScreen2.isOnScreen(posX - width / 2, posY - height, width, height) || alwaysVisible) {

@@ -57,6 +57,11 @@ public final class EffectLayer {
         item.duration = slot;
         item.progress = progress;
         item.maxProgress = maxProgress;
+        if (kind == 3 && Item2.getItem(id).locked) {
+            item.addPlainDetails(item.iTypes, item.iEffects, item.extraTypes);   // as Item2.updateHeight does
+        } else if (kind == 4 && PotionItem.getPotion(id).locked) {
+            item.addDescription(item.description, true);
+        }
         return item;
     }
 
@@ -238,6 +243,8 @@ public final class EffectLayer {
         Player.premiumCurrency = in.readInt();
         me.energy = in.readShort();
         me.energyCost = in.readInt();
+        Player.hpCount = in.readShort();
+        Player.mpCount = in.readShort();
     }
 
     // Global 2 (mode 0 inventory), 29 (mode 1 clan storage), 36 (mode 4 chest)
@@ -281,15 +288,17 @@ public final class EffectLayer {
 
     public final void handleGlobalCommand7(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
-        VectorList skills = in.readByte() == 0 ? Player.activeSkills : Player.passiveSkills;
+        byte cate = in.readByte();
+        VectorList skills = cate == 0 ? Player.activeSkills : Player.passiveSkills;
         short skillId = in.readShort();
         byte level = in.readByte();
-        for (int i = 0; i < skills.size(); i++) {
-            Skill skill = (Skill) skills.get(i);
-            if (skill.id == skillId) {
-                skill.level = level;
-            }
+        Skill skill = Skill.findById(skillId, skills);
+        if (skill == null) {
+            // not learnt yet: the skill data's entry joins the player's skills
+            skill = Skill.findById(skillId, cate == 0 ? Skill.activeSkills : Skill.passiveSkills);
+            skills.add(skill);
         }
+        skill.level = level;
     }
 
     public final void handleGlobalCommand11(DataStream s) throws Exception {
@@ -323,6 +332,7 @@ public final class EffectLayer {
             quest.boardKey = in.readUTF();
             Player.quests.add(quest);
         }
+        GameCanvas.closeDialog("quests");
         GameCanvas.questScreen.resetTimer();
     }
 

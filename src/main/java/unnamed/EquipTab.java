@@ -5,7 +5,7 @@ public final class EquipTab extends ListMenu {
     private int cursorY;
     private ScrollPane scrollBar;
     private VectorList infoSet = new VectorList("Tab_Equip vecInfoSS");
-    private Item selectedItem;
+    Item selectedItem;
     private VectorList commandList = new VectorList("Tab_Equip vecCmd");
     private byte columns;
     private byte rows;

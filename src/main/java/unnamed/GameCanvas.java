@@ -76,7 +76,7 @@ public final class GameCanvas extends Config {
     public static Tab tabClanInventory;
     public static Tab tabChest;
     public static InventoryScreen inventoryScreen;
-    private static EquipTab equipTab;
+    static EquipTab equipTab;
     public static SkillListPanel skillPanel;
     public static SkillListPanel skillPanelAlt;
     public static QuestScreen questScreen;
@@ -275,6 +275,7 @@ public final class GameCanvas extends Config {
         tabClanInventory.createButtons();
         tabChest = new Tab(Strings.chestLabel, Player.chest, (byte) 4);
         tabChest.createButtons();
+        tabs.add(tabChest);   // Tab.onEnter expects the chest tab on tabScreen; nothing else showed it
 
         // Load saved settings
         settingsStore = new SettingsStore();
@@ -390,7 +391,7 @@ public final class GameCanvas extends Config {
             g2.translate(-MainScreen.fontNormal.position, -MainScreen.fontNormal.offset);
             if (bubbleLocal.visible && bubbleLocal.active) {
                 bubbleLocal.sprite.paintEffectsBack(g2);
-                bubbleLocal.sprite.paint(g2);
+                bubbleLocal.sprite.render(g2);
                 if (bubbleLocal.sprite.speechBubble != null && bubbleLocal.sprite.speechBubble.lines != null) {
                     bubbleLocal.sprite.speechBubble.render(g2);
                 }

@@ -25,7 +25,7 @@ public final class GameScreen extends MapObject {
 
     public final void update() {
         super.update();
-        this.updateSortY();
+        this.updateMoveQueue();
         this.updateAnimation();
         if (!isDead) {
             if (slotBinding == null && skillFires.size() > 0) {

@@ -106,7 +106,9 @@ public final class GameScreen2 extends MainScreen {
          }
          break;
       case 4:
-         currentMap.resetMotion();
+         if (currentMap != null) {
+            currentMap.resetMotion();
+         }
          Connection2.getInstance().disconnect();
          GameCanvas.mainMenu.onShow();
          break;
@@ -219,7 +221,7 @@ public final class GameScreen2 extends MainScreen {
                } else {
                   if (currentObject.inWater) {
                      currentObject.paintEffectsBack(graphics);
-                     currentObject.paint(graphics);
+                     currentObject.render(graphics);
                      if (currentObject.speechBubble != null && currentObject.speechBubble.lines != null) {
                         currentObject.speechBubble.render(graphics);
                      }
@@ -276,7 +278,7 @@ public final class GameScreen2 extends MainScreen {
                } else {
                   if (!currentObject.inWater) {
                      currentObject.paintEffectsBack(graphics);
-                     currentObject.paint(graphics);
+                     currentObject.render(graphics);
                      currentObject.paintEffectsFront(graphics);
                   }
 

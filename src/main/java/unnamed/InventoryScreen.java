@@ -569,7 +569,8 @@ public final class InventoryScreen extends ListMenu {
          }
          break;
       case 2:
-         ServerCommands.getInstance().sendUnequipItem((byte)this.selectedItem.subId);
+         // on small screens the equipment is picked in the EquipTab, whose items carry this screen's button
+         ServerCommands.getInstance().sendUnequipItem((byte)(this.selectedItem != null ? this.selectedItem : GameCanvas.equipTab.selectedItem).subId);
          break;
       default:
          break;

@@ -182,7 +182,7 @@ public class Item {
   }
 
   public final void showDescription(int hess) {
-    Button view = new Button(InputDialog.listSprite.text, InputDialog.listSprite.commandId, hess);
+    Button view = new Button(InputDialog.sellButton.text, InputDialog.sellButton.commandId, hess);
     GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.itemInfoTitle + " " + name + " (" + Strings.pressLabel + " "+ Strings.keyLabel +")", view, true,
         Strings.closeLabel, 8);
   }
@@ -213,7 +213,7 @@ public class Item {
               if(Player.hotbarSlots[k].item != null && Player.hotbarSlots[k].item.kind == item.kind &&
                   Player.hotbarSlots[k].item.id == item.id) {
                 Player.hotbarSlots[k].item.count = 0;
-                InGameHud.slotList[k].setTarget(Player.hotbarSlots[k]);
+                InGameHud.slotPositions[k].setTarget(Player.hotbarSlots[k]);
                 item.dirty = true;
               }
             } }

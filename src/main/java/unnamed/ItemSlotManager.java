@@ -35,7 +35,7 @@ public final class ItemSlotManager {
                 if (sameGroup) {
                     Player.hotbarSlots[slot].item.dirty = false;
                     Player.hotbarSlots[slot].setItem(newItem);
-                    InGameHud.slotList[slot].setTarget(Player.hotbarSlots[slot]);
+                    InGameHud.slotPositions[slot].setTarget(Player.hotbarSlots[slot]);
                     unassigned = false;
                     newItem.dirty = true;
                     break;
@@ -57,7 +57,7 @@ public final class ItemSlotManager {
             if (Player.hotbarSlots[slot].item != null && Player.hotbarSlots[slot].item.id == oldItem.id) {
                 Player.hotbarSlots[slot].item.dirty = false;
                 Player.hotbarSlots[slot].clear();
-                InGameHud.slotList[slot].clearTarget();
+                InGameHud.slotPositions[slot].clearTarget();
                 SettingsStore.saveHotkeyPotions();
                 Player.clearSkillSlots();
                 --itemCount;

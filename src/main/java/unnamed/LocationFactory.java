@@ -6,7 +6,9 @@ public final class LocationFactory extends MapObject {
     // NPC templates, filled by NpcData.loadNpcData
     public static VectorList npcs = new VectorList("vecNpcTemplate");
 
-    public LocationFactory(int id, int level, byte group, byte subType, String name, byte jobType, byte pkType,
+    // (level, id, ...): the callers give each actor of a scene its own id in the 2nd place (BattleScene 2, 4, 5 beside
+    // players 0, 1 and fighters 6-9; LoginMenuScreen 2, 4, 5), which attacks find them by (MapObject.findObject)
+    public LocationFactory(int level, int id, byte group, byte subType, String name, byte jobType, byte pkType,
                            String pendingChat, ItemGroup clan, String menuTitle, int x, int y, boolean isPlayer) {
         super(id, (byte) 0, name, group, subType, x, y, 5, 16);
         this.moveSpeed = this.getCategory();
@@ -23,7 +25,7 @@ public final class LocationFactory extends MapObject {
     // Builds the character of NPC template templateId at (x, y).
     public static LocationFactory create(int id, short templateId, int x, int y, boolean isPlayer) {
         NpcData data = findNpcData(templateId);
-        LocationFactory npc = new LocationFactory(id, data != null ? data.level : 0, (byte) 0, (byte) 0,
+        LocationFactory npc = new LocationFactory(data != null ? data.level : 0, id, (byte) 0, (byte) 0,
                 data != null ? data.name : "", (byte) 0, (byte) -1, "", null, "", x, y, isPlayer);
         npc.type = 2;
         npc.npcId = templateId;

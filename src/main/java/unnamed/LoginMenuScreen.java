@@ -252,7 +252,7 @@ public final class LoginMenuScreen extends MainScreen {
 
             if (currentTile != null && screen.currentObject.posY >= currentTile.posY + TileMap.tileSize) {
                if (currentTile.isInView2()) {
-                  currentTile.paint(graphics);
+                  currentTile.render(graphics);
                }
 
                ++screen.tileIndex;
@@ -273,7 +273,7 @@ public final class LoginMenuScreen extends MainScreen {
 
                if (isLoginActor && screen.currentObject.isVisible) {
                   screen.currentObject.paintEffectsBack(graphics);
-                  screen.currentObject.paint(graphics);
+                  screen.currentObject.render(graphics);
                   screen.currentObject.isSelected = false;
                   if (screen.currentObject.speechBubble != null && screen.currentObject.speechBubble.lines != null) {
                      screen.currentObject.speechBubble.render(graphics);
@@ -339,7 +339,7 @@ public final class LoginMenuScreen extends MainScreen {
    private static void renderLayer(ScaledGraphics graphics, int layer) {
       for(int index = 0; index < TileMap.itemLayers[layer].size(); ++index) {
          if ((currentTile = (TileObject)TileMap.itemLayers[layer].get(index)).isInView2()) {
-            currentTile.paint(graphics);
+            currentTile.render(graphics);
          }
       }
 

@@ -359,7 +359,7 @@ public class MapObject extends WidgetRenderer {
             }
             for (int idx = 0; idx < this.effects.size(); idx++) {
                 Skill2 effect;
-                if ((effect = (Skill2) this.effects.get(idx)).finished) {
+                if ((effect = (Skill2) this.effects.get(idx)).active) {
                     this.effects.remove(effect);
                     idx--;
                 }
@@ -685,7 +685,7 @@ public class MapObject extends WidgetRenderer {
                 - this.labelY - (this.showHpBar ? 10 : 0));
     }
 
-    public void paint(ScaledGraphics g) {
+    public void render(ScaledGraphics g) {
         if (GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 || this.alwaysVisible) {
             this.paintHealthBar(g);
@@ -1927,7 +1927,7 @@ public class MapObject extends WidgetRenderer {
         if (!GameScreen2.isOnScreen(this.posX - this.width / 2, this.posY - this.height, this.width, this.height)
                 && !this.alwaysVisible) {
             // off-screen clan members get their name pinned to the screen edge
-            if (GameScreen2.currentMap.clan != null && this.clan != null && GameScreen2.currentMap.clan.itemId == this.clan.itemId) {
+            if (GameScreen2.currentMap != null && GameScreen2.currentMap.clan != null && this.clan != null && GameScreen2.currentMap.clan.itemId == this.clan.itemId) {
                 if (!InGameHud.cheatEnabled && this.isVisible && !this.isRespawning && !this.isHidden
                         && !this.isInvisible() && this.type == 0 && !GameCanvas.tileMap.isLadderTile()) {
                     String nannm = this.name;
@@ -3233,7 +3233,7 @@ public class MapObject extends WidgetRenderer {
     }
 
     public final boolean skipsInteraction() {
-        if (this.autoSpeech) {
+        if (GameScreen2.currentMap != null && GameScreen2.currentMap.autoSpeech) {
             return true;
         }
         if (GameScreen2.currentMap != null && GameScreen2.currentMap.isHidden) {

@@ -1011,7 +1011,7 @@ public final class Player extends MapObject {
                 continue;
             }
             projectile.syncPathFrom(path);
-            projectile.finished = false;
+            projectile.active = false;
             projectile.homing = true;
             found = false;
             break;
@@ -1021,7 +1021,7 @@ public final class Player extends MapObject {
                 Projectile projectile;
                 if ((projectile = (Projectile)EntityList.enemyEntities.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.level && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
                     projectile.syncPathFrom(path);
-                    projectile.finished = false;
+                    projectile.active = false;
                     projectile.homing = true;
                     found = false;
                     break;
@@ -1033,7 +1033,7 @@ public final class Player extends MapObject {
                 Projectile projectile;
                 if ((projectile = (Projectile)this.effects.get(index)) != null && !projectile.homing && !projectile.active && projectile.frameCount == info.level && projectile.owner != null && projectile.owner == GameScreen2.currentMap) {
                     projectile.syncPathFrom(path);
-                    projectile.finished = false;
+                    projectile.active = false;
                     projectile.homing = true;
                     found = false;
                     break;

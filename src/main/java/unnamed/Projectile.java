@@ -37,6 +37,7 @@ public class Projectile {
    private MapObject prevOwner;
    public MapObject target;
    public MapObject lastTarget;
+   // done: EntityList.updateAll and MapObject.update drop it (SkillEffect and Player once set it as "finished")
    public boolean active;
    public boolean homing = false;
    public boolean finished;

@@ -451,11 +451,12 @@ public final class ServerCommands extends NetCommand
     {
         try
         {
-            if(!InGameHud.checkCheatCommand(text))
+            if(InGameHud.checkCheatCommand(text))
             {
-                packet = mapCommand((byte)7);
-                packet.getOutput().writeUTF(text);
+                return;   // the admin popup opened: nothing to send (send() would repeat the previous packet)
             }
+            packet = mapCommand((byte)7);
+            packet.getOutput().writeUTF(text);
         }
         catch(Exception exception)
         {

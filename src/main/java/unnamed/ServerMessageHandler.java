@@ -53,7 +53,7 @@ import java.io.DataInputStream;
  *  27  S teleport effect:    as 26
  *  28  S quest object state: int id, byte state (non-zero: used up, removed from the map)
  *  29  E hp/mp:              int id, byte type, int hp, int mp
- *  30  S death info:         UTF text
+ *  30  S death info:         UTF text (also sent on death: while dead it opens the respawn dialog)
  *  31  S battle bar start:   short mapId, UTF leftName, UTF rightName, short maxScore
  *  32  S battle bar score:   short leftScore, short rightScore, byte minutes, byte seconds
  *  33  S battle bar end:     (empty)
@@ -63,13 +63,15 @@ import java.io.DataInputStream;
  * Global (-2):
  *   1  E own stats:          short level, int hp, int maxHp, int mp, int maxMp, int gold, int xp, int xpGoal,
  *                            int pvpPoints, int premium,
- *                            short energy, int energyCost (overpower gauge)
+ *                            short energy, int energyCost (overpower gauge),
+ *                            short activePoints, short passivePoints (unspent skill points, SkillListPanel)
  *   2  E inventory:          byte action; 0 = answer to the pre-login hello (15 x short version, as -11/21);
  *                            1 = list: short n, n x item   (29 clan storage, 36 chest: list only)
  *   3  S gold:               int gold
  *   4  E sell:               byte action; 0 quote: byte cate, byte kind, short id, int price, UTF text;
  *                            1 sold: int gold
- *   7  E skill level:        byte cate (0 active, 1 passive), short skillId, byte level
+ *   7  E skill level:        byte cate (0 active, 1 passive), short skillId, byte level (reply to G(8) upgrade;
+ *                            a skill not yet learnt joins Player.activeSkills/passiveSkills)
  *  11  E NPC shop:           short shopId, UTF title, short n, n x item
  *  13  S world map:          byte mode, short n, n x int cost
  *  14  E pet pick-up:        UTF text
@@ -81,7 +83,9 @@ import java.io.DataInputStream;
  *  25  S pvp:                byte action; 0 request: short pkId, UTF text; 1 start: int id; 2 end: int id
  *  26  S pvp points:         int pvpPoints
  *  27  S premium:            int premium
- *  28  E clan:               byte action; 0 invite: short id, UTF text; 1 message: UTF text
+ *  28  E clan:               byte action; 0 invite: short id, UTF text; 1 message: UTF text;
+ *                            2 own clan (EffectLayer.readClan; short id -1 = none); 3 chat: int id, UTF name, UTF text, byte role;
+ *                            4 a player's clan: int id, short clanId (-1 none), UTF tag, byte role
  *  30  S overpower:          UTF text
  *  31  S enchant result:     short itemId, short effect, UTF text
  *  32  S player list:        UTF title, byte n, n x UTF line (shown as one dialog text)
@@ -206,6 +210,7 @@ public final class ServerMessageHandler {
         GameScreen2.resetGame();
         GameScreen2.currentMap = player;
         player.refreshSkillSlots();
+        Skill.getStatusName(player.group);
         GameScreen2.addSprite(player);
         changeMap(in);
     }
@@ -347,6 +352,7 @@ public final class ServerMessageHandler {
         int mp = in.readInt();
         me.setHpMpValues(hp, maxHp, mp, in.readInt());
         me.isDead = false;
+        InGameHud.showControls(true);   // InGameHud.update turned the touch controls off while dead
     }
 
     public static void handleMapCommand25(DataStream s) throws Exception {
@@ -379,8 +385,18 @@ public final class ServerMessageHandler {
         }
     }
 
+    // Death info; while the player is dead it is the death dialog with the three respawn choices (InGameHud 4/5/12)
     public static void handleMapCommand30(DataStream s) throws Exception {
-        GameCanvas.showSimpleDialog(s.getInput().readUTF(), false);
+        String text = s.getInput().readUTF();
+        if (GameScreen2.currentMap != null && GameScreen2.currentMap.isDead) {
+            VectorList choices = new VectorList("respawn");
+            choices.add(InGameHud.expBarButton);
+            choices.add(InGameHud.hpBarButton);
+            choices.add(InGameHud.mpBarButton);
+            GameCanvas.showDialog(text, choices, false, false);
+        } else {
+            GameCanvas.showSimpleDialog(text, false);
+        }
     }
 
     public static void handleMapCommand31(DataStream s) throws Exception {
@@ -420,6 +436,10 @@ public final class ServerMessageHandler {
             short y = in.readShort();
             int hp = in.readInt();
             int maxHp = in.readInt();
+            MapObject old = GameScreen2.findSpriteByIdAndType(uid, type);
+            if (old != null) {
+                GameScreen2.removeSprite(old);
+            }
             if (type == 2) {
                 GameScreen2.addSprite(LocationFactory.create(uid, templateId, x, y, false));
             } else if (type == 7) {

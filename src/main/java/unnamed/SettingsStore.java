@@ -189,10 +189,10 @@ public final class SettingsStore {
                         if ((p = (PotionItem)Item.findItem((byte)4, ids[i], Player.inventory)) == null) {
                             Item template = PotionItem.getPotion(ids[i]);
                             if (template.locked) {
-                                PotionItem p2 = new PotionItem((byte)4, ids[i], (short)0);
+                                PotionItem p2 = p = new PotionItem((byte)4, ids[i], (short)0);
                                 p2.setDetails(template.target, template.name, template.effect, template.detail, template.description, template.group, template.turns, template.rank, template.extra);
                             } else {
-                                PotionItem p2 = new PotionItem((byte)4, ids[i], (short)0, false);
+                                PotionItem p2 = p = new PotionItem((byte)4, ids[i], (short)0, false);
                                 PotionItem.potionList.add(p2);
                             }
                         }

@@ -236,7 +236,7 @@ public final class SkillEffect
     private boolean attached;
 
     public SkillEffect(int effectId, int type, int range, MapObject caster, MapObject victim, VectorList targetList, int startX, int startY, int spread) {
-        this.finished = false;
+        this.active = false;
         this.exploded = false;
         this.visible = true;
         this.restarting = false;
@@ -2084,7 +2084,7 @@ public final class SkillEffect
                         Skill2 followUp;
                         GameScreen2.spawnSprites(followUp = new Skill2(9, this.owner, this.target, (short) 50, this.fireList, -1, -1));
                     }
-                    this.finished = true;
+                    this.active = true;
                     return;
                 }
                 break;
@@ -2453,7 +2453,7 @@ public final class SkillEffect
                             }
                         }
                         if (this.pathPoints.size() == 0) {
-                            this.finished = true;
+                            this.active = true;
                         }
                         return;
                     }
@@ -2955,7 +2955,7 @@ public final class SkillEffect
     }
 
     public final void paint(ScaledGraphics g) {
-        if (!this.finished && this.tick != -1) {
+        if (!this.active && this.tick != -1) {
             if (this.target == null) {
                 switch (this.frameCount) {
                     case 1:
@@ -3471,7 +3471,7 @@ public final class SkillEffect
                 }
                 this.notifyTargets();
             }
-            this.finished = true;
+            this.active = true;
             this.tick = -1;
             int cancelId = -1;
             switch (this.frameCount) {
@@ -3838,9 +3838,9 @@ public final class SkillEffect
                 g.setClip(this.posX - 20, this.posY - 30, 40, 30);
             }
             if (GameCanvas.lastTickTime - this.expireTime <= 0L) {
-                this.attachedSprite.paint(g);
+                this.attachedSprite.render(g);
             } else if (this.tick % 2 == 0) {
-                this.attachedSprite.paint(g);
+                this.attachedSprite.render(g);
             }
             if (this.attachedSprite.posY > this.posY) {
                 GameCanvas.applyCamera(g);

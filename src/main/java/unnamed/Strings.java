@@ -66,7 +66,7 @@ public final class Strings {
     public static String m = "Play now";
     public static String p = "Play now";
     public static String q = "Login";
-    public static String r = "Change account";
+    public static String r = "Switch user";
     public static String s = "OK";
     public static String t = "Server";
     public static String u = "Version";
@@ -144,10 +144,10 @@ public final class Strings {
     public static String labelItems = "Reconnect";
     public static String labelSkill = "Log out";
     public static String labelMove = "Move";
-    public static String labelAttack = "Attack";
+    public static String labelAttack = "Clan invite";
     public static String labelGuard = "Guard";
     public static String labelSpell = "Spell";
-    public static String labelShop = "Shop";
+    public static String labelShop = "Join clan";
     public static String labelDialog = "Please wait...";
     public static String labelPrompt = "Choose where to move";
 
@@ -202,11 +202,11 @@ public final class Strings {
     public static String progressLabel = "Progress";
     public static String[] jobNames = {"All classes", "Warrior only", "Mage only", "Archer only", "Priest only"};
     public static String[] statusNames = {"", "per second", "per turn", "when hit", "when attacking", "on allies"};
-    public static String typeNone = "None";
-    public static String typeHead = "Head";
-    public static String typeBody = "Body";
+    public static String typeNone = "Leader";
+    public static String typeHead = "Vice leader";
+    public static String typeBody = "Elder";
     public static String typeUnknown = "Unknown";
-    public static String typeOther = "Other";
+    public static String typeOther = "Member";
 
     // skills (Skill)
     public static String levelLabel = "Lv";
@@ -237,17 +237,17 @@ public final class Strings {
     public static String donatePrompt = "How much gold do you want to donate?";
     public static String cannotDonateMessage = "You cannot donate now";
     public static String cannotDonateOtherMessage = "You cannot donate to another clan";
-    public static String clanOneLabel = "Info";
-    public static String clanTwoLabel = "Members";
-    public static String clanThreeLabel = "donate";
-    public static String clanFourLabel = "Leave clan";
+    public static String clanOneLabel = "Donate";
+    public static String clanTwoLabel = "Gold";
+    public static String clanThreeLabel = "coin";
+    public static String clanFourLabel = "Notice";
     public static String clanMembersLabel = "Members";
-    public static String memberInviteLabel = "Invite";
-    public static String memberKickLabel = "Kick";
-    public static String memberTradeLabel = "Trade";
-    public static String memberOptionLabel = "Options";
-    public static String memberPromoteLabel = "Promote";
-    public static String memberDemoteLabel = "Demote";
+    public static String memberInviteLabel = "Hand over";
+    public static String memberKickLabel = "Role";
+    public static String memberTradeLabel = "Vice leader";
+    public static String memberOptionLabel = "Elder";
+    public static String memberPromoteLabel = "Demote";
+    public static String memberDemoteLabel = "Kick";
     public static String confirmKickPrompt = "Do you want to kick";
     public static String clanChatTitle = "Clan chat";
     public static String clanHistoryTitle = "Clan history";

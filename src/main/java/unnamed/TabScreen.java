@@ -159,7 +159,7 @@ public final class TabScreen extends MainScreen {
     // gives the selected tab its command buttons back (after a message dialog took the soft keys)
     public final void restoreCommands() {
         if (this.selectedTab != null) {
-            this.selectedTab.resetTimer();
+            this.selectedTab.onRefresh();   // keeps the selected item (resetTimer dropped it before the tab's command used it)
         }
     }
 

@@ -204,7 +204,7 @@ public final class Teleport {
         if (this.remote == 0) {
             teleportSprite.drawFrameAt(this.frame, this.posX, this.posY + this.frameOffset, this.facing, 33, graphics);
             if (this.entity != null && this.sourceEntity.isHidden) {
-                this.entity.paint(graphics);
+                this.entity.render(graphics);
                 if (!this.entity.isDead) {
                     graphics.drawImage(tileSet, this.anchorX, this.anchorY, 33);
                 }
@@ -216,7 +216,7 @@ public final class Teleport {
         } else {
             warpSprite.drawFrameAt(this.tick / 3 % warpSprite.frameCount, this.posX, this.posY, this.facing, 33, graphics);
             if (this.entity != null && this.sourceEntity.isHidden) {
-                this.entity.paint(graphics);
+                this.entity.render(graphics);
             }
         }
     }

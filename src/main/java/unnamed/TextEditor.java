@@ -211,7 +211,7 @@ public final class TextEditor {
     public final Button createPanel() {
         final TextEditor editor = this;
         return new Button(Strings.editLabel, 0, new WidgetRenderer() {
-            public void onPointerMove(int command, int param) {
+            public void onPointerPress(int command, int param) {
                 editor.show();
             }
         });

@@ -30,10 +30,30 @@ public class AccountTest {
         return d == null || get(d, "labels") == null ? "" : String.join(" ", (String[]) get(d, "labels"));
     }
 
-    /** Opens the account form, types name and password, and takes them back to the login screen with OK */
+    static void tapField(Object editor) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet());
+        for (int i = 0; i < 3 && !(display.getCurrent() instanceof javax.microedition.lcdui.TextBox); i++) {
+            tap((Integer) get(editor, "x") + (Integer) get(editor, "width") / 2, (Integer) get(editor, "y") + (Integer) get(editor, "height") / 2);
+            frames(3);
+        }
+    }
+
+    static void tapTo(String button, int menuState) throws Exception {
+        tap(get(menu(), button), () -> get(menu(), "menuState").equals(menuState));
+    }
+
+    static void closeDialog() throws Exception {
+        tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+    }
+
+    static void tapAndWaitFor(String button, String what, Condition c) throws Exception {
+        tap(get(menu(), button), () -> get("GameCanvas", "overlay") != null || c.holds());
+        waitFor(what, c, 20);
+    }
+
+    /** Opens the account form, types name and password on the keyboard, and takes them back to the login screen with OK */
     static void fillAccountForm(String name, String password) throws Exception {
-        tap(get(menu(), "registerButton"));
-        assertEquals(1, get(menu(), "menuState"));
+        tapTo("registerButton", 1);
         key(-1);
         type(name);
         key(-2);
@@ -43,36 +63,42 @@ public class AccountTest {
         type(password);
         assertEquals(name, call(get(menu(), "nameInput"), "getText"));
         assertEquals(password, call(get(menu(), "passwordInput"), "getText"));
-        tap(get(menu(), "nextArrow"));
-        assertEquals(0, get(menu(), "menuState"));
+        tapTo("nextArrow", 0);
     }
 
     @Test
     public void accountFormBackServerButtonAndForgotPassword() throws Exception {
         start();
-        // the server button: GameCanvas keeps a single server, so the list does not open
-        tap(get(menu(), "serverButton"));
+        // the server button (Down, Down, Fire): GameCanvas keeps a single server, so the list does not open
+        key(-2);
+        key(-2);
+        key(-5);
         assertEquals(0, get(menu(), "menuState"));
+        key(-1);
+        key(-1);
         assertEquals(1, ((String[][]) get("GameCanvas", "serverAddresses")).length);
 
         // the forgot-password link of the account form asks the device to open the portal page
         Vector<String> shown = new Vector<>();
         Message.addListener((level, title, text, e) -> shown.add(text));
-        tap(get(menu(), "registerButton"));
-        assertEquals(1, get(menu(), "menuState"));
+        tapTo("registerButton", 1);
         key(-7);
         waitFor("the platform request", () -> shown.toString().contains("http://portal.example/matkhau"), 5);
 
         // OK goes back, and the typed name becomes the login button
-        tap(get(menu(), "nextArrow"));
-        assertEquals(0, get(menu(), "menuState"));
-        fillAccountForm("nobody", "xyz");
+        tapTo("nextArrow", 0);
+        // typed on the touch screen: tapping a field opens the device's text box
+        tapTo("registerButton", 1);
+        tapField(get(menu(), "nameInput"));
+        enterText("nobody");
+        tapField(get(menu(), "passwordInput"));
+        enterText("xyz");
+        assertEquals("xyz", call(get(menu(), "passwordInput"), "getText"));
+        tapTo("nextArrow", 0);
         assertSame(get(menu(), "nameButton"), get(menu(), "bottomPanel"));
         assertEquals("nobody", get(get(menu(), "nameButton"), "text"));
-        tap(get(menu(), "nameButton"));
-        waitFor("the server's refusal", () -> dialog().contains("No account named nobody"), 10);
-        tap(get(get("GameCanvas", "overlay"), "closeButton2"));
-        assertNull(get("GameCanvas", "overlay"));
+        tapAndWaitFor("nameButton", "the server's refusal", () -> dialog().contains("No account named nobody"));
+        closeDialog();
     }
 
     @Test
@@ -80,8 +106,7 @@ public class AccountTest {
         start();
         restart();
         // quick play: the server makes a guest account; with no character the creation scene opens
-        tap(get(menu(), "loginButton"));
-        waitFor("the guest login", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
+        tapAndWaitFor("loginButton", "the guest login", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"));
         String guest = (String) get("LoginMenuScreen", "savedUser");
         String pass = (String) get("LoginMenuScreen", "savedPassword");
         assertTrue(guest, guest.startsWith("guest"));
@@ -89,15 +114,17 @@ public class AccountTest {
         // next start: change account, log in with the guest's name and a wrong password, then the right one
         restart();
         fillAccountForm(guest, "wrong");
-        tap(get(menu(), "nameButton"));
-        waitFor("the server's refusal", () -> dialog().contains("Wrong password"), 10);
-        tap(get(get("GameCanvas", "overlay"), "closeButton2"));
+        tapAndWaitFor("nameButton", "the server's refusal", () -> dialog().contains("Wrong password"));
+        closeDialog();
         assertSame(menu(), get("GameCanvas", "currentScreen"));
 
         fillAccountForm(guest, pass);
-        tap(get(menu(), "nameButton"));
-        waitFor("the account login", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
+        tapAndWaitFor("nameButton", "the account login", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"));
         assertEquals((byte) 1, get("LoginMenuScreen", "loginType"));
-        assertEquals(guest, get("LoginMenuScreen", "savedUser"));
+        // the next start offers that account by name
+        restart();
+        assertEquals((byte) 1, get("LoginMenuScreen", "loginType"));
+        assertSame(get(menu(), "nameButton"), get(menu(), "bottomPanel"));
+        assertEquals(guest, get(get(menu(), "nameButton"), "text"));
     }
 }

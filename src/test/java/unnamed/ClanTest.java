@@ -9,6 +9,7 @@ import java.io.DataOutputStream;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -43,22 +44,17 @@ public class ClanTest {
     }
 
     static Object clan() { return get(get("GameScreen2", "currentMap"), "clan"); }
-    static int size(Object list) throws Exception { return (Integer) call(list, "size"); }
-    static Object member(String name) throws Exception {
-        Object ms = get(clan(), "members");
-        for (int i = 0; i < size(ms); i++) if (name.equals(get(call(ms, "get", i), "name"))) return call(ms, "get", i);
+    /** a VectorList's elements, read without calling game methods (reflective calls of one method wear out after 15) */
+    static Vector<?> items(Object list) { return (Vector<?>) get(list, "items"); }
+    static int size(Object list) { return items(list).size(); }
+    static Object find(Object list, String field, Object value) {
+        for (Object o : items(list)) if (value.equals(get(o, field))) return o;
         return null;
     }
-    static Object sprite(int id) throws Exception { return call("GameScreen2", "findSpriteByIdAndType", id, 0); }
-    static boolean popupHas(Object button) throws Exception {
-        Object items = get(get("GameCanvas", "popupMenu"), "menuItems");
-        for (int i = 0; i < size(items); i++) if (get(call(items, "get", i), "commandId").equals(get(button, "commandId"))) return true;
-        return false;
-    }
-    /** answers the clan RequestDialog on top: Accept (button 2) or Decline (button 3) */
-    static void answer(boolean accept) throws Exception {
-        waitFor("the clan request dialog", () -> size(get(get("GameCanvas", "requestDialog"), "miscRequests")) > 0, 10);
-        call(get("GameCanvas", "requestDialog"), "onPointerPress", accept ? 2 : 3, 0);
+    static Object member(String name) { return find(get(clan(), "members"), "name", name); }
+    static Object sprite(int id) { return find(get("GameScreen2", "playerList"), "id", id); }
+    static boolean popupHas(Object button) {
+        return find(get(get("GameCanvas", "popupMenu"), "menuItems"), "commandId", get(button, "commandId")) != null;
     }
 
     static void enterWorldAs(String name) throws Exception {
@@ -70,6 +66,7 @@ public class ClanTest {
         Thread.sleep(500);
         call(sc, "sendCreateCharConfirm");
         waitFor("world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 30);
+        set("BattleScene", "battleEnded", false);   // as the creation scene does when it ends
     }
 
     @Test
@@ -135,5 +132,18 @@ public class ClanTest {
         bob.clan((byte) 17, "hi clanner");
         waitFor("both chat lines", () -> size(get(clan(), "messages")) >= 2 * 4, 10);
         assertTrue(size(get(clan(), "history")) >= 8 * 4);
+        // the four clan tabs open from the quick menu (entry 8) and draw without an error
+        java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
+        java.io.PrintStream old = System.err;
+        System.setErr(new java.io.PrintStream(err, true));
+        call(get("GameCanvas", "quickMenu"), "onPointerPress", 8, 0);
+        Object tabs = get("GameCanvas", "tabScreenC");
+        for (int i = 0; i < 4; i++) {
+            set(tabs, "selectedIndex", i);
+            Thread.sleep(500);
+            assertSame(get("GameCanvas", "tabScreenC"), get("GameCanvas", "currentScreen"));
+        }
+        System.setErr(old);
+        assertFalse(err.toString(), err.toString().contains("Exception"));
     }
 }

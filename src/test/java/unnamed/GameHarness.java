@@ -132,23 +132,69 @@ public final class GameHarness {
         Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
         call(canvas, "keyPressed", code);
         Thread.sleep(150);
+        frames(2);
         call(canvas, "keyReleased", code);
         Thread.sleep(150);
+    }
+
+    /** Waits until the game loop has run n more frames (a busy machine runs it slower than 25 a second) */
+    public static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            Object before = get("GameCanvas", "frameCounter");
+            waitFor("a frame", () -> !before.equals(get("GameCanvas", "frameCounter")), 10);
+        }
     }
 
     /** Taps the canvas at (x, y) (pointer press and release) */
     public static void tap(int x, int y) throws Exception {
         Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
         call(canvas, "pointerPressed", x, y);
-        Thread.sleep(150);
+        frames(2);
         call(canvas, "pointerReleased", x, y);
-        Thread.sleep(150);
+        frames(2);
     }
 
     /** Taps the middle of a placed game Button */
     public static void tap(Object button) throws Exception {
         tap((Integer) get(button, "posX") + (Integer) get(button, "width") / 2,
                 (Integer) get(button, "posY") + (Integer) get(button, "height") / 2);
+    }
+
+    /**
+     * Taps a Button until what it does is seen: a tap released while a frame is past its input handling is cleared
+     * unseen at the end of that frame (the game loop and the event thread are not synchronised), so tap again.
+     */
+    public static void tap(Object button, Condition done) throws Exception {
+        for (int i = 0; i < 3 && !done.holds(); i++) {
+            tap(button);
+            for (int f = 0; f < 5 && !done.holds(); f++) {
+                frames(1);
+            }
+        }
+        if (!done.holds()) {
+            throw new AssertionError("the tap did nothing");
+        }
+    }
+
+    /** Types text into the native TextBox that a tapped text field opened, and presses the box's OK */
+    public static void enterText(String text) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        waitFor("the text box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 5);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
+        box.setString(text);
+        Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
+        Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        commands.setAccessible(true);
+        listener.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) commands.invoke(box)) {
+            if ("OK".equals(((javax.microedition.lcdui.Command) c).getLabel())) {
+                onGameThread(() -> {
+                    ((javax.microedition.lcdui.CommandListener) listener.invoke(box)).commandAction((javax.microedition.lcdui.Command) c, box);
+                    return null;
+                });
+            }
+        }
+        Thread.sleep(150);
     }
 
     /** Another stand-in server on another port, giving every data type the version ver (-Dstub.ver) */

@@ -7,6 +7,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import unnamed.GameHarness.Condition;
 
 /** Issue 15: the inventory and equipment tabs and what a player does with an item there. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -14,15 +15,19 @@ public class InventoryTest {
 
     @BeforeClass
     public static void enter() throws Exception {
+        enterAs("inv");
+    }
+
+    /** A new guest creates a character and enters the world (the server gives it a sword, potions and two stones) */
+    static void enterAs(String name) throws Exception {
         start();
-        Object login = get("GameCanvas", "mainMenu");
-        call(login, "login", true, "", "");
-        waitFor("creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
+        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
+        waitFor("character creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
         Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", "inv", (byte) 1);
+        call(sc, "sendCreateChar", name, (byte) 1);
         Thread.sleep(500);
         call(sc, "sendCreateCharConfirm");
-        waitFor("world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
+        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
                 && size(get("Player", "inventory")) > 0, 30);
     }
 
@@ -54,42 +59,61 @@ public class InventoryTest {
         return item == null ? 0 : ((Number) get(item, "count")).intValue();
     }
 
-    /** Taps a button with the given command among a list of buttons (or the "more" button's popup menu) */
-    static void press(Object buttons, int command) throws Exception {
+    /** Taps a Button until what it does is seen (a tap can be lost between two frames) */
+    static void tapUntil(Object button, Condition done) throws Exception {
+        for (int i = 0; i < 3 && !holds(done); i++) {
+            tap(button);
+            for (int t = 0; t < 20 && !holds(done); t++) {
+                Thread.sleep(100);
+            }
+        }
+        assertTrue("the tap did what it should", holds(done));
+    }
+
+    static boolean holds(Condition c) throws Exception {
+        try {
+            return c.holds();
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Taps the button with the given command among a tab's buttons, or in the menu of its "more" button */
+    static void press(Object buttons, int command, Condition done) throws Exception {
         for (int i = 0; i < size(buttons); i++) {
             Object b = at(buttons, i);
             if ((Integer) get(b, "commandId") == command) {
-                tap(b);
+                tapUntil(b, done);
                 return;
             }
         }
-        if (size(buttons) == 1 && (Integer) get(at(buttons, 0), "commandId") == 1) {   // the "more" button
-            tap(at(buttons, 0));
-            Object popup = get("GameCanvas", "popupMenu");
-            waitFor("the item's menu", () -> Boolean.TRUE.equals(get(popup, "active")), 5);
-            Thread.sleep(600);
-            press(get(popup, "menuItems"), command);
-            return;
+        assertTrue("no button " + command, size(buttons) == 1 && (Integer) get(at(buttons, 0), "commandId") == 1);
+        tapUntil(at(buttons, 0), () -> Boolean.TRUE.equals(get(get("GameCanvas", "popupMenu"), "active")));
+        press(get(get("GameCanvas", "popupMenu"), "menuItems"), command, done);
+        if (Boolean.TRUE.equals(get(get("GameCanvas", "popupMenu"), "active"))) {
+            tap(1, 1);                                      // the menu stays open after its action: tap beside it
         }
-        fail("no button " + command);
     }
 
-    /** Opens the inventory (quick menu item 1) and taps the cell of the given item in the tab grid */
-    static Object select(Object tabScreen, Object tab, Object item) throws Exception {
+    /** Taps the cell of an item in a tab's grid; answers the buttons the tab then offers for it */
+    static Object select(Object tab, Object item) throws Exception {
         int index = (Integer) call(get(tab, "shop"), "indexOf", item);
         int cell = (Integer) get(tab, "cellSize") + ((Number) get("ListMenu", "padding")).intValue();
         int columns = (Integer) get(tab, "columnCount");
-        tap(((Number) get("ListMenu", "contentX")).intValue() + 2 + index % columns * cell + cell / 2,
-                ((Number) get("ListMenu", "contentY")).intValue() + 2 + index / columns * cell + cell / 2);
-        waitFor("the item selected", () -> get(tab, "selected") == item, 5);
+        int x = ((Number) get("ListMenu", "contentX")).intValue() + 2 + index % columns * cell + cell / 2;
+        int y = ((Number) get("ListMenu", "contentY")).intValue() + 2 + index / columns * cell + cell / 2;
+        waitFor("the item selected", () -> get(tab, "selected") == item || tapAgain(x, y), 5);
         return get(tab, "commands");
     }
 
+    /** Opens the inventory through the quick menu's first item */
     static Object openInventory() throws Exception {
-        if (get("GameCanvas", "currentScreen") != get("GameCanvas", "tabScreen")) {
+        Object ts = get("GameCanvas", "tabScreen");
+        if (get("GameCanvas", "currentScreen") != ts) {
             call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);
         }
-        waitFor("the inventory", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreen"), 5);
+        waitFor("the inventory", () -> get("GameCanvas", "currentScreen") == ts, 5);
+        openTab(ts, 0);
         return get("GameCanvas", "tabInventory");
     }
 
@@ -109,86 +133,141 @@ public class InventoryTest {
         return ((Number) get(me(), "hpTarget")).intValue();
     }
 
-    /** Attacks the village monsters until one of them hits back */
-    static void getHurt() throws Exception {
+    /** Attacks the village monsters until one of them hits back (or the condition holds) */
+    static void getHurt(Condition done) throws Exception {
         Object sc = call("ServerCommands", "getInstance");
-        int full = ((Number) get(me(), "hpMax")).intValue();
-        for (int i = 0; i < 80 && hp() >= full; i++) {
+        for (int i = 0; i < 120 && !done.holds(); i++) {
             Object targets = type("VectorList").getConstructor().newInstance();
             call(targets, "add", type("ListEntry").getConstructor(int.class, byte.class).newInstance(5001 + i % 4, (byte) 1));
             call(sc, "sendPlayerAttack", (short) 101, targets);
             Thread.sleep(250);
         }
-        assertTrue("hurt", hp() < full);
+        assertTrue("hurt", done.holds());
     }
 
     @Test
     public void b_usingAPotionHealsUsesOneAndStartsTheCooldown() throws Exception {
-        getHurt();
+        int full = ((Number) get(me(), "hpMax")).intValue();
+        getHurt(() -> hp() < full);
         int hurt = hp();
-        Object tab = openInventory();
-        Object potion = item("inventory", 4, 0);
-        press(select(get("GameCanvas", "tabScreen"), tab, potion), 6);
+        press(select(openInventory(), item("inventory", 4, 0)), 6, () -> (Integer) get(call("Cooldown", "getCooldown", 0), "index") > 0);
         waitFor("the potion used", () -> count(item("inventory", 4, 0)) == 4, 5);
         waitFor("hp up", () -> hp() > hurt, 5);
-        assertFalse(((Boolean) call(call("Cooldown", "getCooldown", 0), "isReady")));
     }
 
     /** Taps a tab's name in the tab list on the left of a tab screen */
     static void openTab(Object tabScreen, int index) throws Exception {
         Object spr = java.lang.reflect.Array.get(get("WidgetRenderer", "sprites"), 0);
         int h = (Integer) call("GameImage", "getScaledHeight", get(spr, "image")) / 2 - 1;
-        tap(((Number) get("ListMenu", "boxX")).intValue() - ((Number) get("ListMenu", "columnWidth")).intValue() / 2,
-                ((Number) get("ListMenu", "boxY")).intValue() + 5 + index * h + h / 2);
-        System.out.println("TAB boxX " + get("ListMenu", "boxX") + " boxY " + get("ListMenu", "boxY") + " cw " + get("ListMenu", "columnWidth") + " h " + h + " idx " + get(tabScreen, "selectedIndex") + " mode " + get(tabScreen, "mode"));
-        waitFor("tab " + index, () -> (Integer) get(tabScreen, "selectedIndex") == index, 5);
+        int x = ((Number) get("ListMenu", "boxX")).intValue() - ((Number) get("ListMenu", "columnWidth")).intValue() / 2;
+        int y = ((Number) get("ListMenu", "boxY")).intValue() + 5 + index * h + h / 2;
+        waitFor("tab " + index, () -> (Integer) get(tabScreen, "selectedIndex") == index || tapAgain(x, y), 5);
     }
 
     @Test
     public void c_unequipInTheEquipmentTabPutsTheSwordInTheBag() throws Exception {
         openInventory();
-        Object ts = get("GameCanvas", "tabScreen");
-        openTab(ts, 1);
-        Object screen = get("GameCanvas", "inventoryScreen");
-        int[][] slots = (int[][]) get("InventoryScreen", "slotPositions");
+        openTab(get("GameCanvas", "tabScreen"), 1);
+        boolean small = Boolean.TRUE.equals(get("GameCanvas", "smallScreen"));   // EquipTab, else InventoryScreen
+        Object screen = get("GameCanvas", small ? "equipTab" : "inventoryScreen");
+        int[][] slots = (int[][]) get(small ? "EquipTab" : "InventoryScreen", "slotPositions");
         int cell = (Integer) get(screen, "cellSize");
-        for (int i = 0; i < 2 && get(screen, "selectedItem") == null; i++) {
-            tap(slots[0][0] + cell / 2, slots[0][1] + cell / 2);
-        }
+        tap(slots[0][0] + cell / 2, slots[0][1] + cell / 2);                 // the first tap gives the tab the focus
+        waitFor("the sword selected", () -> get(screen, "selectedItem") != null || tapAgain(slots[0][0] + cell / 2, slots[0][1] + cell / 2), 5);
         assertSame(item("equipment", 3, 0), get(screen, "selectedItem"));
-        press(get(screen, "commands"), 2);
-        waitFor("the sword in the bag", () -> item("inventory", 3, 0) != null && item("equipment", 3, 0) == null, 5);
+        press(get(screen, small ? "commandList" : "commands"), 2, () -> item("inventory", 3, 0) != null && item("equipment", 3, 0) == null);
     }
 
     @Test
     public void d_enchantingWithAStoneRaisesTheItemAndUsesTheStone() throws Exception {
         Object tab = openInventory();
-        Object ts = get("GameCanvas", "tabScreen");
-        openTab(ts, 0);
         assertEquals(2, count(item("inventory", 4, 3)));
-        press(select(ts, tab, item("inventory", 4, 3)), 6);
         Object panel = get("GameCanvas", "itemListPanel");
-        waitFor("the list of items to enchant", () -> get("GameCanvas", "currentScreen") == panel, 5);
+        press(select(tab, item("inventory", 4, 3)), 6, () -> get("GameCanvas", "currentScreen") == panel);
         assertSame(item("inventory", 3, 0), get(panel, "selectedItem"));
-        press(get(panel, "commands"), 2);
-        waitFor("the sword +1", () -> ((Number) get(item("inventory", 3, 0), "effect")).intValue() == 1, 5);
+        press(get(panel, "commands"), 2, () -> ((Number) get(item("inventory", 3, 0), "effect")).intValue() == 1);
         waitFor("a stone used", () -> count(item("inventory", 4, 3)) == 1, 5);
         call(panel, "onPointerPress", -1, 0);
+    }
+
+    static String description(Object item) throws Exception {
+        StringBuffer text = new StringBuffer();
+        Object rows = get(item, "infoList");
+        for (int i = 0; i < size(rows); i++) {
+            text.append(get(at(rows, i), "text")).append(' ');
+        }
+        return text.toString();
     }
 
     @Test
     public void e_equippingFromTheBagAndTheItemDescription() throws Exception {
         Object tab = openInventory();
-        Object ts = get("GameCanvas", "tabScreen");
-        openTab(ts, 0);
         Object sword = item("inventory", 3, 0);
-        press(select(ts, tab, sword), 11);
-        Object dialog = get("GameCanvas", "overlayDialog");
-        assertNotNull(dialog);
-        assertTrue(String.valueOf(get(dialog, "title")).contains("Wooden Sword"));
-        call("GameCanvas", "closeDialog", "test");
-        press(select(ts, tab, sword), 2);
-        waitFor("the sword worn", () -> item("equipment", 3, 0) != null && item("inventory", 3, 0) == null, 5);
+        Object buttons = select(tab, sword);
+        assertTrue(description(sword), description(sword).contains("A Wooden Sword. Attack +5."));
+        assertTrue(description(item("inventory", 4, 0)).contains("Restores 50 HP."));
+        press(buttons, 2, () -> item("equipment", 3, 0) != null && item("inventory", 3, 0) == null);
         assertEquals(1, ((Number) get(item("equipment", 3, 0), "effect")).intValue());
+    }
+
+    static short[] record(String key) throws Exception {
+        byte[] data = (byte[]) call("GameUtils", "loadBytes", key);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(data));
+        return new short[]{in.readShort(), in.readShort()};
+    }
+
+    @Test
+    public void f_autoPotionDrinksBelowTheThresholdUntilTurnedOff() throws Exception {
+        Object tab = openInventory();
+        press(select(tab, item("inventory", 4, 0)), 7, () -> get("Player", "autoHpPotion") != null);
+        assertSame(item("inventory", 4, 0), get("Player", "autoHpPotion"));
+        assertEquals(0, record("PLAYER_AUTO_HPMP")[0]);
+        int before = count(item("inventory", 4, 0));
+        set("SettingsScreen", "firstPercent", (byte) 99);          // the HP threshold of the settings screen
+        try {
+            getHurt(() -> count(item("inventory", 4, 0)) < before);
+        } finally {
+            set("SettingsScreen", "firstPercent", (byte) 70);
+        }
+        assertSame("follows the new list", item("inventory", 4, 0), get("Player", "autoHpPotion"));
+        press(select(tab, item("inventory", 4, 0)), 8, () -> get("Player", "autoHpPotion") == null);
+    }
+
+    @Test
+    public void g_aPotionOnTheHotbarIsKeptInTheRecordStore() throws Exception {
+        Object tab = openInventory();
+        Object mp = item("inventory", 4, 1);
+        Object[] slots = (Object[]) get("Player", "hotbarSlots");
+        press(select(tab, mp), 9, () -> java.util.Arrays.stream(slots).anyMatch(slot -> get(slot, "item") == mp));
+        assertEquals(1, record("PLAYER_HOTKEY_POTION")[0]);
+        press(select(tab, mp), 10, () -> !java.util.Arrays.stream(slots).anyMatch(slot -> get(slot, "item") == mp));
+        assertEquals(-1, record("PLAYER_HOTKEY_POTION")[0]);
+    }
+
+    @Test
+    public void h_chestTakeAndPutAndDroppingAnItem() throws Exception {
+        Object tab = openInventory();
+        Object ts = get("GameCanvas", "tabScreen");
+        Object chest = get("GameCanvas", "tabChest");
+        openTab(ts, (Integer) call(get(ts, "tabs"), "indexOf", chest));
+        assertEquals(2, count(item("chest", 4, 2)));
+        press(select(chest, item("chest", 4, 2)), 13, () -> item("chest", 4, 2) == null && count(item("inventory", 4, 2)) == 2);
+        openInventory();
+        select(tab, item("inventory", 4, 2));
+        call(tab, "onPointerPress", 12, 0);                     // no item menu offers "put in the chest" (12)
+        waitFor("put back", () -> item("inventory", 4, 2) == null && count(item("chest", 4, 2)) == 2, 5);
+        select(tab, item("inventory", 4, 1));
+        call(tab, "onPointerPress", 3, 0);                      // "action" (3) is offered only in modes 1 and 2
+        Object requests = get(get("GameCanvas", "requestDialog"), "sellRequests");
+        Object drop = at(get(at(requests, 0), "commands"), 0);
+        assertEquals(8, get(drop, "commandId"));
+        tapUntil(drop, () -> item("inventory", 4, 1) == null);
+    }
+
+    /** Taps (x, y) and answers false: the tap of a waitFor that taps until what it waits for is seen */
+    static boolean tapAgain(int x, int y) throws Exception {
+        tap(x, y);
+        Thread.sleep(200);
+        return false;
     }
 }

@@ -1,62 +1,223 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.GameHarness.*;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** Issue 14: NPC talk, the server's choice menu and input form, quests and quest objects (stand-in: Elder Tam, NPC 0). */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcQuestTest {
 
-    static Object me() {
-        return GameHarness.get("GameScreen2", "currentMap");
+    @BeforeClass
+    public static void enter() throws Exception {
+        start();
+        Object sc = call("ServerCommands", "getInstance");
+        call(sc, "sendLogin", (byte) 0, "", "");
+        waitFor("creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
+        call(sc, "sendCreateChar", "npcq", (byte) 1);
+        call(sc, "sendCreateCharConfirm");
+        waitFor("the world", () -> me() != null && get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 30);
+        set("BattleScene", "battleEnded", false);
+        waitFor("Elder Tam and the Old Chest", () -> npc(0, 2) != null && npc(9001, 7) != null, 10);
     }
 
-    static void enter() throws Exception {
-        GameHarness.start();
-        Object sc = GameHarness.call("ServerCommands", "getInstance");
-        GameHarness.call(sc, "sendLogin", (byte) 0, "", "");
-        GameHarness.waitFor("creation", () -> GameHarness.get("GameCanvas", "currentScreen") == GameHarness.get("GameCanvas", "battleScreen"), 20);
-        GameHarness.call(sc, "sendCreateChar", "npcq", (byte) 1);
-        GameHarness.call(sc, "sendCreateCharConfirm");
-        GameHarness.waitFor("world", () -> me() != null && GameHarness.get("GameCanvas", "currentScreen") == GameHarness.get("GameCanvas", "gameWorld"), 30);
-        GameHarness.set("BattleScene", "battleEnded", false);
+    static Object me() {
+        return get("GameScreen2", "currentMap");
+    }
+
+    static Object npc(int id, int type) throws Exception {
+        return call("MapObject", "findObject", id, (byte) type);
+    }
+
+    static Object popup() {
+        return get("GameCanvas", "popupMenu");
+    }
+
+    static String quest() throws Exception {
+        Object q = call("Item3", "findById", 0);
+        return q == null ? "none" : get(q, "stateType") + "/" + get(q, "questType");
+    }
+
+    static String text(Object button) {
+        return (String) get(button, "text");
+    }
+
+    /** The select key on the focused NPC: its menu (or the server's answer) */
+    static void talkTo(Object npc) throws Exception {
+        call("GameScreen2", "setFocus", npc);
+        key(-5);
+    }
+
+    /** Right until the popup's selected entry is the one labelled label, then select */
+    static void choose(String label) throws Exception {
+        waitFor("a menu with " + label, () -> Boolean.TRUE.equals(get(popup(), "active")) && items().indexOf(label) >= 0, 10);
+        for (int i = 0; i < 12 && !label.equals(selected()); i++) {
+            key(-4);
+        }
+        assertEquals(label, selected());
+        key(-5);
+    }
+
+    static String selected() throws Exception {
+        int i = (Integer) get(popup(), "selectedIndex");
+        return i < 0 ? null : text(call(get(popup(), "menuItems"), "get", i));
+    }
+
+    static java.util.List<String> items() throws Exception {
+        Object v = get(popup(), "menuItems");
+        java.util.List<String> l = new java.util.ArrayList<>();
+        for (int i = 0; i < (Integer) call(v, "size"); i++) {
+            l.add(text(call(v, "get", i)));
+        }
+        return l;
+    }
+
+    static String dialogText() {
+        Object o = get("GameCanvas", "overlay");
+        return o == null || get(o, "labels") == null ? "" : String.join(" ", (String[]) get(o, "labels"));
+    }
+
+    static String speech(Object obj) {
+        Object b = get(obj, "speechBubble");
+        return b == null || get(b, "lines") == null ? "" : String.join(" ", (String[]) get(b, "lines"));
     }
 
     @Test
-    public void explore() throws Exception {
-        enter();
-        Thread.sleep(3000);
-        Object list = GameHarness.get("GameScreen2", "playerList");
-        int n = (Integer) GameHarness.call(list, "size");
-        for (int i = 0; i < n; i++) {
-            Object o = GameHarness.call(list, "get", i);
-            System.out.println("OBJ " + o.getClass().getSimpleName() + " id=" + GameHarness.get(o, "id") + " type=" + GameHarness.get(o, "type") + " x=" + GameHarness.get(o, "posX") + " y=" + GameHarness.get(o, "posY"));
+    public void a_npcMenuOptionAnswersWithANewMenuThenWithSpeech() throws Exception {
+        Object tam = npc(0, 2);
+        talkTo(tam);
+        choose("Talk");   // G(20) 0,2: the menu comes from NpcData (options of template 0), plus the quest entry
+        waitFor("the talk menu", () -> items().contains("Not now"), 10);
+        assertEquals("Monsters trouble the road east. Defeat 3 of them?", get(popup(), "title"));
+        choose("Not now");
+        waitFor("Elder Tam's answer as speech", () -> speech(tam).contains("Safe travels"), 10);
+        assertEquals("none answered: the quest is still on offer", "0/0", quest());
+
+        Object lin = npc(12, 2);  // no menu options and no title: G(21), answered as speech
+        talkTo(lin);
+        waitFor("Guide Lin's speech", () -> speech(lin).contains("Lovely day"), 10);
+        assertFalse(Boolean.TRUE.equals(get(popup(), "active")));
+    }
+
+    @Test
+    public void b_choiceMenuAndInputFormAnswersAreSentAndActedOn() throws Exception {
+        talkTo(npc(0, 2));
+        choose("Ask");    // the server sends -9: a choice menu (PopupMenu entries with id 100)
+        waitFor("the choice menu", () -> "What news?".equals(get(popup(), "title")), 10);
+        choose("Roads");  // P(-9) event 1, choice 1
+        waitFor("the answer to choice 1", () -> dialogText().contains("Wolves on the east road."), 10);
+        set("GameCanvas", "overlay", null);
+
+        talkTo(npc(0, 2));
+        choose("Letter"); // the server sends -117: an input form
+        waitFor("the form", () -> get("GameCanvas", "overlayDialog") != null, 10);
+        Object form = get("GameCanvas", "overlayDialog");
+        Object[] fields = (Object[]) get(form, "inputFields");
+        assertEquals(2, fields.length);
+        assertEquals("Letter", get(form, "title"));
+        call(fields[1], "setText", "Hello");
+        tap(get("InputDialog", "listSprite"), () -> dialogText().contains("The name is required."));   // name empty: refused
+        set("GameCanvas", "overlay", null);
+
+        talkTo(npc(0, 2));
+        choose("Letter");
+        waitFor("the form", () -> get("GameCanvas", "overlayDialog") != null, 10);
+        fields = (Object[]) get(get("GameCanvas", "overlayDialog"), "inputFields");
+        call(fields[0], "setText", "Bob");
+        call(fields[1], "setText", "Hi");
+        tap(get("InputDialog", "listSprite"), () -> dialogText().contains("Form 2 received: Bob, Hi"));
+        set("GameCanvas", "overlay", null);
+    }
+
+    static int size(Object screen, String list) throws Exception {
+        return (Integer) call(get(screen, list), "size");
+    }
+
+    @Test
+    public void c_questAcceptedInNpcTalkIsLoggedAndCanBeAbandoned() throws Exception {
+        Object log = get("GameCanvas", "questScreen");
+        assertEquals("offered quest in the receivable list", 1, size(log, "receivableQuests"));
+        assertEquals(0, size(log, "mainQuests"));
+        talkTo(npc(0, 2));
+        choose("Quest");          // Item3 talk: the quest's lines, the player's in between, then Accept (G(17)/3)
+        java.util.List<String> said = new java.util.ArrayList<>();
+        for (int i = 0; i < 6 && quest().equals("0/0"); i++) {
+            waitFor("a talk line", () -> Boolean.TRUE.equals(get(popup(), "active")) || !quest().equals("0/0"), 10);
+            if (Boolean.TRUE.equals(get(popup(), "active"))) {
+                said.add((String) get(popup(), "title"));
+                key(-5);
+            }
         }
-        System.out.println("FOCUS " + GameHarness.get("GameScreen2", "player") + " tile=" + GameHarness.get("TileMap", "tileSize") + " hasPointer=" + GameHarness.get("GameCanvas", "hasPointerEvents"));
-        Object cam = GameHarness.get("MainScreen", "fontNormal");
-        int cx = (Integer) GameHarness.get(cam, "position"), cy = (Integer) GameHarness.get(cam, "offset");
-        System.out.println("CAM " + cx + "," + cy + " scale=" + GameHarness.get("ScaledGraphics", "scale"));
-        GameHarness.tap(52 - cx, 178 - cy);
-        Thread.sleep(500);
-        System.out.println("FOCUS2 " + GameHarness.get("GameScreen2", "player"));
-        GameHarness.tap(52 - cx, 178 - cy);
-        Thread.sleep(1000);
-        System.out.println("POPUP0 active=" + GameHarness.get(GameHarness.get("GameCanvas", "popupMenu"), "active"));
-        GameHarness.call(GameHarness.get("GameScreen2", "player"), "onEnter");
-        Object pm = GameHarness.get("GameCanvas", "popupMenu");
-        GameHarness.waitFor("menu", () -> Boolean.TRUE.equals(GameHarness.get(pm, "active")), 5);
-        System.out.println("SEL0 " + GameHarness.get(pm, "selectedIndex"));
-        while ((Integer) GameHarness.get(pm, "selectedIndex") < 2) GameHarness.key(-4);
-        System.out.println("SEL " + GameHarness.get(pm, "selectedIndex"));
-        GameHarness.key(-5);
-        System.out.println("SCREEN " + GameHarness.get("GameCanvas", "currentScreen"));
-        Thread.sleep(1500);
-        System.out.println("POPUP active=" + GameHarness.get(pm, "active") + " title=" + GameHarness.get(pm, "title"));
-        Object items = GameHarness.get(pm, "menuItems");
-        for (int i = 0; i < (Integer) GameHarness.call(items, "size"); i++) System.out.println("ITEM " + GameHarness.get(GameHarness.call(items, "get", i), "text"));
-        GameHarness.key(-5);
-        Thread.sleep(1500);
-        System.out.println("POPUP active=" + GameHarness.get(pm, "active") + " title=" + GameHarness.get(pm, "title"));
-        Object qs = GameHarness.get("Player", "quests");
-        for (int i = 0; i < (Integer) GameHarness.call(qs, "size"); i++) { Object q = GameHarness.call(qs, "get", i); System.out.println("QUEST " + GameHarness.get(q, "questId") + " st=" + GameHarness.get(q, "stateType") + " qt=" + GameHarness.get(q, "questType")); }
+        assertEquals(java.util.Arrays.asList("Monsters trouble the road east.", "How can I help?", "Defeat 3 of them."), said);
+        waitFor("the quest running", () -> quest().equals("1/1"), 10);
+        assertEquals(1, size(log, "mainQuests"));
+        assertEquals(0, size(log, "receivableQuests"));
+
+        set(log, "slot", 0);      // the log's first row, its command: abandon (G(17)/4) in a RequestDialog
+        call(log, "getInstance");
+        call(get("QuestScreen", "entryButton"), "activate");
+        Object ask = get("GameCanvas", "requestDialog");
+        call(call(get(ask, "commands"), "get", 0), "activate");
+        waitFor("the quest on offer again", () -> quest().equals("0/0"), 10);
+        assertEquals(1, size(log, "receivableQuests"));
+    }
+
+    @Test
+    public void e_questProgressThenFinishForTheReward() throws Exception {
+        talkTo(npc(0, 2));
+        choose("Talk");
+        choose("Accept");          // the server's talk menu accepts too
+        waitFor("the quest running", () -> quest().equals("1/1"), 10);
+        Object sc = call("ServerCommands", "getInstance");
+        Class<?> vl = type("VectorList"), le = type("ListEntry");
+        for (int hit = 0; hit < 60 && !quest().equals("1/2"); hit++) {   // defeat 3 monsters (the server counts)
+            Object target = null;
+            for (int id = 5001; id <= 5004 && target == null; id++) {
+                Object m = npc(id, 1);
+                target = m != null && !Boolean.TRUE.equals(get(m, "isDead")) ? m : null;
+            }
+            Object hits = vl.getConstructor(String.class).newInstance("hits");
+            call(hits, "add", le.getConstructor(int.class, byte.class).newInstance(target == null ? 5001 : (Integer) get(target, "id"), (byte) 1));
+            call(sc, "sendPlayerAttack", (short) 101, hits);
+            Thread.sleep(300);
+            if (quest().equals("1/1") && hit > 0) {
+                assertTrue(String.join("", (String[]) get(call("Item3", "findById", 0), "lines")).matches("1Defeated [0-3]/3 monsters."));
+            }
+        }
+        assertEquals("finishable after 3 kills", "1/2", quest());
+        int gold = (Integer) get(me(), "gold");
+        talkTo(npc(0, 2));
+        choose("Quest");
+        for (int i = 0; i < 6 && quest().equals("1/2"); i++) {
+            waitFor("a talk line", () -> Boolean.TRUE.equals(get(popup(), "active")) || !quest().equals("1/2"), 10);
+            if (Boolean.TRUE.equals(get(popup(), "active"))) {
+                key(-5);              // ... "Finish >>": G(17)/5
+            }
+        }
+        waitFor("the quest done", () -> quest().equals("2/-1"), 10);
+        waitFor("the reward", () -> (Integer) get(me(), "gold") >= gold + 200, 10);
+        talkTo(npc(0, 2));
+        waitFor("the menu", () -> Boolean.TRUE.equals(get(popup(), "active")), 10);
+        assertFalse("no quest entry once done", items().contains("Quest"));
+        choose("OK");
+    }
+
+    @Test
+    public void d_questObjectIsSearchedAndLeavesTheMap() throws Exception {
+        Object chest = npc(9001, 7);
+        for (int i = 0; i < 40 && (Integer) get(me(), "posX") > 50; i++) {
+            key(-3);
+        }
+        assertTrue("walked to the chest", (Integer) get(me(), "posX") - 24 < 40);
+        int gold = (Integer) get(me(), "gold");
+        waitFor("standing still", () -> (Integer) get(me(), "animState") == 0, 5);   // moving cancels a search
+        call("GameScreen2", "setFocus", chest);
+        key(-5);                  // M(28) 0 (search starts), the cast bar ends: M(28) 1
+        waitFor("the chest gone", () -> npc(9001, 7) == null, 10);
+        waitFor("what was found", () -> (Integer) get(me(), "gold") == gold + 30, 10);
     }
 }

@@ -37,7 +37,8 @@ public class RestartTest {
         int[] first = storedDataVersions();
 
         // quick play as a guest: the server's new guest name and password are stored
-        GameHarness.tap(GameHarness.get(GameHarness.get("GameCanvas", "mainMenu"), "loginButton"));
+        GameHarness.tap(GameHarness.get(GameHarness.get("GameCanvas", "mainMenu"), "loginButton"), () -> GameHarness.get("GameCanvas", "overlay") != null
+                || GameHarness.get("GameCanvas", "currentScreen") != GameHarness.get("GameCanvas", "mainMenu"));
         GameHarness.waitFor("the guest login", () -> GameHarness.get("GameCanvas", "currentScreen") == GameHarness.get("GameCanvas", "battleScreen"), 20);
         String guest = (String) GameHarness.get("LoginMenuScreen", "savedUser");
         String pass = (String) GameHarness.get("LoginMenuScreen", "savedPassword");
@@ -53,7 +54,8 @@ public class RestartTest {
         assertEquals(guest, GameHarness.get("LoginMenuScreen", "savedUser"));
         assertEquals(pass, GameHarness.get("LoginMenuScreen", "savedPassword"));
         assertSame(GameHarness.get(menu, "nameButton"), GameHarness.get(menu, "bottomPanel"));
-        GameHarness.tap(GameHarness.get(menu, "nameButton"));
+        GameHarness.tap(GameHarness.get(menu, "nameButton"), () -> GameHarness.get("GameCanvas", "overlay") != null
+                || GameHarness.get("GameCanvas", "currentScreen") != menu);
         GameHarness.waitFor("the stored guest's login", () -> GameHarness.get("GameCanvas", "currentScreen") == GameHarness.get("GameCanvas", "battleScreen"), 20);
         assertEquals(guest, GameHarness.get("LoginMenuScreen", "savedUser"));
 
@@ -62,8 +64,25 @@ public class RestartTest {
         Process stub = GameHarness.startStub(port, 3);
         try {
             System.setProperty("server.port", "" + port);
+            java.util.Set<Object> shown = java.util.Collections.synchronizedSet(new java.util.TreeSet<>());
+            Thread watch = new Thread(() -> {
+                while (!Thread.interrupted()) {
+                    try {
+                        shown.add(GameHarness.get("LoadingScreen", "progress"));
+                        Thread.sleep(5);
+                    } catch (Exception e) {
+                        if (e instanceof InterruptedException) {
+                            return;
+                        }
+                    }
+                }
+            });
+            watch.start();
             GameHarness.restart();
+            watch.interrupt();
             assertTrue(allLoaded());
+            // the loading screen's percentage climbed through values between 0 and 100
+            assertTrue(shown.toString(), shown.stream().anyMatch(p -> (Integer) p > 0 && (Integer) p < 100));
             int[] third = storedDataVersions();
             for (int t = 0; t < 15; t++) {
                 assertTrue("type " + t + " stored again", third[t] > first[t]);

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -118,6 +119,15 @@ public class SocialTest {
         waitFor("bob on the map", () -> other(bob) != null, 20);
     }
 
+    @Before
+    public void backInTheWorld() throws Exception {
+        set("GameCanvas", "overlay", null);
+        set("GameCanvas", "overlayDialog", null);
+        set(get("GameCanvas", "popupMenu"), "active", false);
+        call(get("GameCanvas", "gameWorld"), "onShow");
+        bob.clear();
+    }
+
     /** Until the harness has enterWorld: the account is made over a socket, the game logs in and picks the character */
     static void enterWorldAs(String name) throws Exception {
         Peer maker = new Peer(name);
@@ -144,7 +154,7 @@ public class SocialTest {
     /** Chat: the text typed in the chat screen reaches the other player; the other player's line shows in a bubble */
     @Test
     public void chatIsSentAndTheOtherPlayersLineIsShown() throws Exception {
-        call(get("GameCanvas", "gameWorld"), "onPointerPress", 1, 0);        // GameScreen2 btn 1: chat
+        call(get("GameCanvas", "quickMenu"), "onPointerPress", 5, 0);        // QuickMenu 5: chat (GameScreen2 btn 1)
         assertTrue(Boolean.TRUE.equals(get("ChatScreen", "open")));
         typeInTextBox("hello bob");
         DataInputStream chat = bob.next(-3, 7);
@@ -159,20 +169,33 @@ public class SocialTest {
         }, 10);
     }
 
-    /** The popup on bob (opened as a tap on him does), then a button of it pressed */
-    static void popupOnBob(String label) throws Exception {
-        call("GameScreen2", "setFocus", other(bob));
-        call(other(bob), "onEnter");
+    /** The popup on a player (focus, then the tap on him: onEnter), then a button of it pressed */
+    static void popupOn(Peer p, String label) throws Exception {
+        call("GameScreen2", "setFocus", other(p));
+        call(other(p), "onEnter");
         Object popup = get("GameCanvas", "popupMenu");
         assertTrue("the popup is open", (Boolean) get(popup, "active"));
-        assertEquals(bob.name, get(popup, "title"));
+        assertEquals(p.name, get(popup, "title"));
         press(popup, label);
+    }
+
+    /** Presses a game Button (Button.activate) between two frames, through a method handle: over 15 reflective calls of
+     *  one method make the JDK generate an accessor in the MIDlet loader, which then fails */
+    static void press(Object button) throws Exception {
+        java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(button.getClass().getMethod("activate"));
+        GameHarness.onGameThread(() -> {
+            try {
+                return h.invoke(button);
+            } catch (Throwable t) {
+                throw new Exception(t);
+            }
+        });
     }
 
     static void press(Object menu, String label) throws Exception {
         for (Object b : ((java.util.Vector<?>) get(get(menu, "menuItems"), "items")).toArray()) {
             if (label.equals(get(b, "text"))) {
-                call(b, "activate");
+                press(b);
                 return;
             }
         }
@@ -190,7 +213,7 @@ public class SocialTest {
     /** Player popup -> information: the server's equipment list of bob opens in the equipment panel */
     @Test
     public void popupShowsTheOtherPlayersEquipment() throws Exception {
-        popupOnBob(label("commandGuard"));
+        popupOn(bob, label("commandGuard"));
         waitFor("bob's equipment", () -> get("GameCanvas", "overlayDialog") != null
                 && get("GameCanvas", "overlayDialog").getClass().getSimpleName().equals("EquipmentPanel"), 10);
         Object panel = get("GameCanvas", "overlayDialog");
@@ -202,7 +225,7 @@ public class SocialTest {
     /** PvP: a challenge with a stake from the popup; bob accepts and the duel starts; bob's challenge is declined on timeout */
     @Test
     public void pvpChallengeAcceptedStartsTheDuelAndAnUnansweredOneTimesOut() throws Exception {
-        popupOnBob(label("commandMove"));
+        popupOn(bob, label("commandMove"));
         press(get("GameCanvas", "popupMenu"), "100");                              // the stake
         DataInputStream req = bob.next(-2, 25);
         assertEquals(0, req.readByte());
@@ -212,9 +235,112 @@ public class SocialTest {
         waitFor("the duel", () -> get(me, "duelTarget") == other(bob), 10);
 
         bob.clear();
+        popupOn(bob, label("commandMove"));                                        // again: bob declines
+        press(get("GameCanvas", "popupMenu"), "1000");
+        DataInputStream req2 = bob.next(-2, 25);
+        req2.readByte();
+        short pk2 = req2.readShort();
+        bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(2); w.writeShort(pk2); });
+        waitFor("the refusal", () -> get("GameCanvas", "overlay") != null
+                && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf("declined") >= 0, 10);
+        set("GameCanvas", "overlay", null);
+
+        bob.clear();
         bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(0); w.writeInt((Integer) get(me, "id")); w.writeShort(100); });
         waitFor("the request", () -> size(get(get("GameCanvas", "requestDialog"), "miscRequests")) == 1, 10);
         assertTrue(bob.next(-2, 35, 90).readUTF().indexOf("declined") >= 0);          // nobody answered: timed decline
+    }
+
+    /** A type-3 request: its accept button answers G(6) id,0 and the server's reply is shown */
+    @Test
+    public void typeThreeRequestIsAnswered() throws Exception {
+        call("GameCanvas", "showMessage", (short) 7, (byte) 3, "bob asks you to follow him");
+        Object request = get("GameCanvas", "requestDialog");
+        press(((java.util.Vector<?>) get(get(request, "commands"), "items")).get(0));
+        waitFor("the answer", () -> get("GameCanvas", "overlay") != null
+                && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf("Request 7 accepted") >= 0, 10);
+        set("GameCanvas", "overlay", null);
+    }
+
+    static Object button(String cls, String name) {
+        return get(cls, name);
+    }
+
+    /** The price dialog (InputDialog case 2) of the bag's shop button for an item: the price typed and confirmed */
+    static void putInShop(short potion, String price) throws Exception {
+        Object bag = get("GameCanvas", "tabInventory");
+        for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
+            if (get(it, "kind").equals((byte) 4) && get(it, "subId").equals(potion)) {
+                set(bag, "selected", it);
+            }
+        }
+        press(get(bag, "chatSellButton"));
+        Object dialog = get("GameCanvas", "overlayDialog");
+        call(get(dialog, "input"), "setText", price);
+        press(get(dialog, "topPanel"));
+    }
+
+    /** Player shop, seller: two items priced, one removed, selling with an advert, bob buys, stop, the money is collected */
+    @Test
+    public void shopSellerPricesRemovesSellsStopsAndCollects() throws Exception {
+        set(me, "level", 10);                                                     // the shop opens at level 10
+        call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // QuickMenu 1: the bag
+        int gold = (Integer) get(me, "gold");
+        putInShop((short) 0, "50");
+        waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
+        putInShop((short) 1, "70");
+        waitFor("2 items for sale", () -> size(get(me, "chatSells")) == 2 && get("GameCanvas", "shopPanel") != null, 10);
+        Object shop = get("GameCanvas", "shopPanel");
+        set(shop, "slot", 1);
+        call(shop, "refreshItems", true);
+        press(get("ShopPanel", "shopButton"));                         // remove the 2nd
+        waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
+
+        press(get("ShopPanel", "chatButton"));                          // the advert line
+        call(get(get("GameCanvas", "overlayDialog"), "input"), "setText", "cheap potions");
+        press(get(get("GameCanvas", "overlayDialog"), "topPanel"));
+        assertEquals("cheap potions", get(me, "pendingChat"));
+        bob.clear();
+        press(get("ShopPanel", "buyButton"));                          // start selling
+        waitFor("selling", () -> Boolean.TRUE.equals(get(me, "autoSpeech")), 10);
+        DataInputStream ad = bob.next(-3, 7);
+        ad.readInt();
+        ad.readByte();
+        assertEquals("[Shop] cheap potions", ad.readUTF());
+
+        bob.send(-2, w -> { w.writeByte(34); w.writeByte(1); w.writeInt((Integer) get(me, "id")); w.writeByte(1); w.writeShort(0); });
+        assertEquals(500 - 50, bob.next(-2, 3).readInt());
+        press(get("ShopPanel", "sellButton"));                         // stop selling
+        waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
+        call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // opening the bag collects
+        waitFor("the money", () -> (Integer) get(me, "gold") == gold + 50, 10);
+    }
+
+    /** Player shop, buyer: cara sells a cap; the popup on cara opens her shop; buying moves the cap and the gold */
+    @Test
+    public void shopBuyerOpensTheShopFromThePopupAndBuys() throws Exception {
+        Peer cara = new Peer("cara");
+        waitFor("cara on the map", () -> other(cara) != null, 20);
+        cara.send(-2, w -> { w.writeByte(11); w.writeShort(0); w.writeShort(3); });   // cara buys a Leather Cap (40)
+        cara.next(-2, 3);
+        cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(3); w.writeInt(25); });
+        cara.send(-2, w -> { w.writeByte(34); w.writeByte(4); w.writeUTF("caps"); });
+        waitFor("cara selling", () -> Boolean.TRUE.equals(get(other(cara), "autoSpeech")), 10);
+        int gold = (Integer) get(me, "gold");
+        popupOn(cara, label("commandSpell"));
+        waitFor("cara's shop", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreenB")
+                && size(get(get(get("GameCanvas", "tabScreenB"), "selectedTab"), "items")) == 1, 10);
+        Object shop = get(get("GameCanvas", "tabScreenB"), "selectedTab");
+        set(shop, "slot", 0);
+        call(shop, "refreshItems", true);
+        press(get("ShopPanel", "closeButton4"));                        // buy
+        waitFor("the gold", () -> (Integer) get(me, "gold") == gold - 25, 10);
+        boolean cap = false;
+        for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
+            cap |= get(it, "kind").equals((byte) 3) && get(it, "subId").equals((short) 3);
+        }
+        assertTrue("the cap is in the bag", cap);
+        cara.sock.close();
     }
 
     /** The native TextBox the game opened: the text is typed and OK pressed */

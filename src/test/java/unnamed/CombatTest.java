@@ -1,0 +1,205 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameHarness.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Issue 13: targeting, attacks and skills, kills and drops, death and respawn, PK flag, overpower, skill upgrades. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CombatTest {
+
+    static Object me;
+
+    @BeforeClass
+    public static void enter() throws Exception {
+        start();
+        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
+        waitFor("character creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 30);
+        Object sc = call("ServerCommands", "getInstance");
+        call(sc, "sendCreateChar", "fighter", (byte) 1);
+        Thread.sleep(500);
+        call(sc, "sendCreateCharConfirm");
+        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
+                && !(Boolean) get(get("GameCanvas", "tileMap"), "needsReload"), 60);
+        set("BattleScene", "battleEnded", false);
+        me = get("GameScreen2", "currentMap");
+    }
+
+    static Vector items(Object vectorList) {
+        return (Vector) get(vectorList, "items");
+    }
+
+    static Object target() {
+        return get("GameScreen2", "player");
+    }
+
+    static Object monster(int uid) {
+        for (Object o : items(get("GameScreen2", "playerList"))) {
+            if ((Integer) get(o, "id") == uid && (Byte) get(o, "type") == 1 && !(Boolean) get(o, "isDead")) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Walks right (key 6 / right) until the nearest live monster becomes the target */
+    static Object walkToMonster() throws Exception {
+        for (int i = 0; i < 60; i++) {
+            Object t = target();
+            if (t != null && (Byte) get(t, "type") == 1 && !(Boolean) get(t, "isDead")
+                    && Math.abs((Integer) get(t, "posX") - (Integer) get(me, "posX")) < 30) {
+                return t;
+            }
+            key(-4);
+        }
+        throw new AssertionError("no monster became the target");
+    }
+
+    static Object drop() {
+        for (Object o : items(get("GameScreen2", "playerList"))) {
+            if (o.getClass().getSimpleName().equals("FloatingItem")) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    static int hp(Object o) {
+        return (Integer) get(o, "hpTarget");
+    }
+
+    @Test
+    public void a_selectKeyTargetsAttacksAndKillsAMonsterWhichDropsAnItem() throws Exception {
+        Object mob = walkToMonster();
+        int uid = (Integer) get(mob, "id");
+        int full = hp(mob);
+        key(-5);
+        waitFor("the server's damage (M 6)", () -> hp(mob) < full, 5);
+        assertTrue("its HP bar is shown", (Boolean) get(mob, "showHpBar"));
+        assertFalse("the skill is cooling down", (Boolean) call(call("Cooldown", "getCooldown", 1000), "isReady"));
+        for (int i = 0; i < 40 && !(Boolean) get(mob, "isDead"); i++) {
+            key(-5);
+            Thread.sleep(900);
+        }
+        assertTrue("the monster died (M 8)", (Boolean) get(mob, "isDead"));
+        waitFor("the dead monster to fall off the map", () -> !(Boolean) get(mob, "isVisible"), 10);
+        waitFor("the monster to respawn (M 34) in place of the dead one", () -> monster(uid) != null, 15);
+        Object drop = null;
+        for (int i = 0; i < 50 && (drop = drop()) == null; i++) {
+            Thread.sleep(100);
+        }
+        assertNotNull("its drop lies on the ground (M 12)", drop);
+        Object item = drop;
+        // the drop slides along the ground until it meets a wall; then walk onto it (keys left/right)
+        waitFor("the drop to come to rest", () -> (Integer) get(item, "velocityX") == 0, 20);
+        for (int i = 0; i < 60 && drop() == item; i++) {
+            key((Integer) get(item, "posX") < (Integer) get(me, "posX") ? -3 : -4);
+        }
+        assertNull("picked up (M 12/0) and removed (M 4)", drop());
+        assertEquals("the energy gauge grew (G 1)", 25, ((Short) get(me, "energy")).intValue());
+    }
+
+    @Test
+    public void b_eachHotbarSkillHitsTheTarget() throws Exception {
+        Object mob = walkToMonster();
+        int before = hp(mob);
+        key('1');
+        waitFor("skill 2 (key 1) to hit", () -> hp(mob) < before, 5);
+        int mid = hp(mob);
+        Thread.sleep(1200);
+        key('3');
+        waitFor("skill 3 (key 3) to hit", () -> hp(mob) < mid || (Boolean) get(mob, "isDead"), 5);
+    }
+
+    @Test
+    public void c_deathOpensTheRespawnDialogAndReviveHereRespawns() throws Exception {
+        call(call("ServerCommands", "getInstance"), "sendChat", "/die");   // the stand-in server's test hook
+        waitFor("death (M 8)", () -> (Boolean) get(me, "isDead"), 5);
+        waitFor("the death dialog (M 30)", () -> get("GameCanvas", "overlay") != null
+                && items(get(get("GameCanvas", "overlay"), "menuItems")).contains(get("InGameHud", "hpBarButton")), 5);
+        long ping = (Long) get("InGameHud", "suppressUntil");
+        waitFor("the keep-alive (P -10) while dead", () -> (Long) get("InGameHud", "suppressUntil") > ping, 5);
+        tap(get("InGameHud", "hpBarButton"));
+        waitFor("the respawn (M 23)", () -> !(Boolean) get(me, "isDead"), 5);
+        assertEquals("revived here with half HP", (Integer) get(me, "hpMax") / 2, hp(me));
+        assertTrue("the touch controls are back", (Boolean) get("InGameHud", "autoAttackEnabled"));
+    }
+
+    @Test
+    public void d_pkFlagMenuSetsTheFlag() throws Exception {
+        call(get("GameScreen2", "effects"), "onPointerPress", 6, 0);
+        Object flag = items(get(get("GameCanvas", "popupMenu"), "menuItems")).get(0);
+        int chosen = (Integer) get(flag, "commandParam");
+        call(flag, "activate");
+        waitFor("the flag (M 25)", () -> ((Byte) get(me, "pkType")).intValue() == chosen, 5);
+    }
+
+    @Test
+    public void e_overpowerKeyAsksTheServerOnlyWhenTheGaugeIsFull() throws Exception {
+        short gauge = (Short) get(me, "energy");   // 25 per kill, below the cost (100)
+        assertTrue(gauge < (Integer) get(me, "energyCost"));
+        set(me, "energy", (short) 100);
+        key('0');
+        waitFor("the server's answer (G 30, then G 1 with its own gauge)", () -> (Short) get(me, "energy") == gauge, 5);
+    }
+
+    @Test
+    public void f_skillListUpgradesAnActiveAndAPassiveSkillWithSkillPoints() throws Exception {
+        Object quickMenu = get("GameCanvas", "quickMenu");
+        for (int tab = 2; tab <= 3; tab++) {                  // quick menu: 2 skills, 3 passive skills
+            call(get("GameScreen2", "effects"), "onPointerPress", 11, 0);
+            call(quickMenu, "onPointerPress", tab, 0);
+            Object panel = get("GameCanvas", tab == 2 ? "skillPanel" : "skillPanelAlt");
+            waitFor("the skill list", () -> get(panel, "selectedItem") != null
+                    && items(get(panel, "cmdVec")).contains(get(panel, "subMenu")), 5);
+            Object skill = get(panel, "selectedItem");
+            String points = tab == 2 ? "hpCount" : "mpCount";
+            int left = (Integer) get("Player", points);
+            int level = ((Number) get(skill, "level")).intValue();
+            call(get(panel, "subMenu"), "activate");            // the list's Upgrade command
+            waitFor("the upgrade (G 8 -> G 7, G 1)", () -> (Integer) get("Player", points) == left - 1, 5);
+            assertEquals(level + 1, ((Number) get(skill, "level")).intValue());
+            assertTrue(items(get("Player", tab == 2 ? "activeSkills" : "passiveSkills")).contains(skill));
+            call(quickMenu, "onPointerPress", -1, 0);            // its Back item closes the quick menu
+            call(get("GameCanvas", "gameWorld"), "onShow");
+        }
+    }
+
+    @Test
+    public void g_tapOnAMonsterMakesItTheTarget() throws Exception {
+        Object mob = null;
+        int best = 1000;
+        for (Object o : items(get("GameScreen2", "playerList"))) {   // the nearest live monster other than the target
+            if ((Byte) get(o, "type") == 1 && !(Boolean) get(o, "isDead") && o != target()) {
+                int d = Math.abs((Integer) get(o, "posX") - (Integer) get(me, "posX"));
+                if (d < best) {
+                    best = d;
+                    mob = o;
+                }
+            }
+        }
+        assertNotNull(mob);
+        Object camera = get("MainScreen", "fontNormal");
+        for (int i = 0; i < 10 && target() != mob; i++) {                // out of reach the tap walks there first
+            tap((Integer) get(mob, "posX") - (Integer) get(camera, "position"),
+                    (Integer) get(mob, "posY") - 8 - (Integer) get(camera, "offset"));
+            Thread.sleep(700);
+        }
+        assertSame(mob, target());
+    }
+
+    @Test
+    public void h_fireSlotTogglesTheSkillPage() throws Exception {
+        assertTrue("more skills than one page holds", (Integer) get("ItemSlotManager", "itemCount") > 3);
+        tap((Integer) get("InGameHud", "fireX") + 5, (Integer) get("InGameHud", "fireY") + 5);
+        waitFor("the second skill page", () -> (Byte) get("InGameHud", "skillMode") == 1, 3);
+        tap((Integer) get("InGameHud", "fireX") + 5, (Integer) get("InGameHud", "fireY") + 5);
+        waitFor("the first skill page", () -> (Byte) get("InGameHud", "skillMode") == 0, 3);
+    }
+}
