@@ -224,7 +224,7 @@ public class StubServer {
             case 9: m.s(1).s(0).u("Old Chest").s(1).b(0).b(2).u("0,1").b(1).u("A dusty old chest.").s(5); break; // QuestData.load: type 2 = object (icon 0, 1 frame), search 0.5 s
             case 10: { String[] ef = {"Burn", "Freeze", "Poison", "Stun"};  // Item.readEffects
                 m.s(ef.length); for (int i = 0; i < ef.length; i++) m.s(i).u(ef[i]).b(1).b(0); break; }
-            case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(1).s(k * 100 + 1).s(10).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
+            case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(k).s(k * 100 + 1).s(10).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
             case 12: m.s(1); skillGroup(m, 150, 150, "Toughness", "More HP.", 5, 1, 1, 1, 0); break; // Skill.loadPassiveSkills
             case 13: { Msg f = new Msg(0); f.s(256);         // CharPartData.loadCharImages -> BigImageLoader.loadFrameData
                 for (int k = 0; k < 256; k++) f.b(0).s((k % 16) * 16).s((k / 16) * 16).s(16).s(16);

@@ -30,12 +30,15 @@ public class AccountTest {
         return d == null || get(d, "labels") == null ? "" : String.join(" ", (String[]) get(d, "labels"));
     }
 
+    /** Taps a text field until it has opened the device's text box (titled with the field's label) */
     static void tapField(Object editor) throws Exception {
-        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet());
-        for (int i = 0; i < 3 && !(display.getCurrent() instanceof javax.microedition.lcdui.TextBox); i++) {
+        for (int i = 0; i < 3 && !Boolean.TRUE.equals(get(editor, "submitted")); i++) {
             tap((Integer) get(editor, "x") + (Integer) get(editor, "width") / 2, (Integer) get(editor, "y") + (Integer) get(editor, "height") / 2);
             frames(3);
         }
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(org.microemu.MIDletBridge.getCurrentMIDlet());
+        waitFor("the text box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox
+                && ((javax.microedition.lcdui.TextBox) display.getCurrent()).getTitle().equals(get(editor, "label")), 5);
     }
 
     static void tapTo(String button, int menuState) throws Exception {
@@ -90,9 +93,9 @@ public class AccountTest {
         // typed on the touch screen: tapping a field opens the device's text box
         tapTo("registerButton", 1);
         tapField(get(menu(), "nameInput"));
-        enterText("nobody");
+        typeInTextBox("nobody");
         tapField(get(menu(), "passwordInput"));
-        enterText("xyz");
+        typeInTextBox("xyz");
         assertEquals("xyz", call(get(menu(), "passwordInput"), "getText"));
         tapTo("nextArrow", 0);
         assertSame(get(menu(), "nameButton"), get(menu(), "bottomPanel"));

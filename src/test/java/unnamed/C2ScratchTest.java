@@ -4,17 +4,14 @@ import static unnamed.GameHarness.*;
 import org.junit.Test;
 
 public class C2ScratchTest {
-    static void st(String w) { System.out.println("C2> " + w + " items " + get("ItemSlotManager", "itemCount") + " btnOn " + get("InGameHud", "skillButtonOn") + " fire " + get("InGameHud", "fireX") + "," + get("InGameHud", "fireY") + " mode " + get("InGameHud", "skillMode") + " toggle " + get("InGameHud", "fireToggle") + " skillEn " + get("InGameHud", "skillEnabled") + " fireEn " + get("InGameHud", "fireEnabled") + " ptr " + ((int[]) get("GameCanvas", "pointerX"))[0] + "," + ((int[]) get("GameCanvas", "pointerY"))[0]); }
     @Test
-    public void toggle() throws Exception {
+    public void dbg() throws Exception {
         CombatTest.enter();
         Thread.sleep(2000);
-        st("before");
-        Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
-        call(canvas, "pointerPressed", 67, 157);
-        for (int i = 0; i < 4; i++) { Thread.sleep(40); st("pressed"); }
-        call(canvas, "pointerReleased", 67, 157);
-        Thread.sleep(300);
-        st("after");
+        Object me = CombatTest.me;
+        System.out.println("C2> group " + get(me, "group") + " level " + get(me, "level") + " items " + get("ItemSlotManager", "itemCount") + " auto " + get("InGameHud", "autoAttackEnabled") + " btnOn " + get("InGameHud", "skillButtonOn") + " hp/mpCount " + get("Player", "hpCount") + "/" + get("Player", "mpCount") + " battleEnded " + get("BattleScene", "battleEnded") + " lastSlot " + get("ServerCommands", "lastSlot"));
+        for (Object sk : CombatTest.items(get("Skill", "paintActive"))) System.out.println("C2> paint " + get(sk, "id") + " grp " + get(sk, "groupId") + " lvl " + get(sk, "level") + " eff " + get(sk, "effect") + " rank " + get(sk, "rank") + " en " + get(sk, "enabled") + " tgt " + get(sk, "target"));
+        for (Object sk : CombatTest.items(get("Player", "activeSkills"))) System.out.println("C2> act " + get(sk, "id"));
+        for (Object o : CombatTest.items(get("GameScreen2", "playerList"))) System.out.println("C2> obj " + o.getClass().getSimpleName() + " " + get(o, "id") + " x " + get(o, "posX") + "," + get(o, "posY") + " dead " + get(o, "isDead"));
     }
 }

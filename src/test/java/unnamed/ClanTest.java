@@ -44,7 +44,7 @@ public class ClanTest {
     }
 
     static Object clan() { return get(get("GameScreen2", "currentMap"), "clan"); }
-    /** a VectorList's elements, read without calling game methods (reflective calls of one method wear out after 15) */
+    /** a VectorList's elements, read directly (no call into the running game) */
     static Vector<?> items(Object list) { return (Vector<?>) get(list, "items"); }
     static int size(Object list) { return items(list).size(); }
     static Object find(Object list, String field, Object value) {
@@ -57,21 +57,10 @@ public class ClanTest {
         return find(get(get("GameCanvas", "popupMenu"), "menuItems"), "commandId", get(button, "commandId")) != null;
     }
 
-    static void enterWorldAs(String name) throws Exception {
-        start();
-        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
-        waitFor("creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", name, (byte) 1);
-        Thread.sleep(500);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 30);
-        set("BattleScene", "battleEnded", false);   // as the creation scene does when it ends
-    }
-
     @Test
     public void clanJobs() throws Exception {
-        enterWorldAs("clanner");
+        start();
+        enterWorld("clanner");
         Object world = get("GameCanvas", "gameWorld");
         int me = (Integer) get(get("GameScreen2", "currentMap"), "id");
         Bot bob = new Bot("bob"), dave = new Bot("dave");

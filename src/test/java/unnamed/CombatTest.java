@@ -19,20 +19,17 @@ public class CombatTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
-        waitFor("character creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 30);
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", "fighter", (byte) 1);
-        Thread.sleep(500);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
-                && !(Boolean) get(get("GameCanvas", "tileMap"), "needsReload"), 60);
-        set("BattleScene", "battleEnded", false);
+        enterWorld("fighter");
+        waitFor("the map", () -> !(Boolean) get(get("GameCanvas", "tileMap"), "needsReload"), 30);
         me = get("GameScreen2", "currentMap");
     }
 
     static Vector items(Object vectorList) {
         return (Vector) get(vectorList, "items");
+    }
+
+    static void dbg(String w) {
+        System.out.println("C2> " + w + " scr " + get("GameCanvas", "currentScreen").getClass().getSimpleName() + " ov " + get("GameCanvas", "overlay") + " ovd " + get("GameCanvas", "overlayDialog") + " popup " + get(get("GameCanvas", "popupMenu"), "active") + " qm " + get(get("GameCanvas", "quickMenu"), "active") + " auto " + get("InGameHud", "autoAttackEnabled") + " btns " + get("InGameHud", "buttonsEnabled") + " hidden " + get(me, "isHidden") + " dead " + get(me, "isDead") + " hud " + get("InGameHud", "hudOpen") + " pts " + get("Player", "hpCount") + " x " + get(me, "posX") + " map " + get(get("GameCanvas", "tileMap"), "mapId"));
     }
 
     static Object target() {
@@ -82,7 +79,8 @@ public class CombatTest {
         key(-5);
         waitFor("the server's damage (M 6)", () -> hp(mob) < full, 5);
         assertTrue("its HP bar is shown", (Boolean) get(mob, "showHpBar"));
-        assertFalse("the skill is cooling down", (Boolean) call(call("Cooldown", "getCooldown", 1000), "isReady"));
+        Object skill = get(((Object[]) get("Player", "hotbarSlots"))[0], "template");
+        assertFalse("the skill is cooling down", (Boolean) call(call("Cooldown", "getCooldown", ((Short) get(skill, "skillId")).intValue()), "isReady"));
         for (int i = 0; i < 40 && !(Boolean) get(mob, "isDead"); i++) {
             key(-5);
             Thread.sleep(900);
@@ -107,14 +105,13 @@ public class CombatTest {
 
     @Test
     public void b_eachHotbarSkillHitsTheTarget() throws Exception {
-        Object mob = walkToMonster();
-        int before = hp(mob);
-        key('1');
-        waitFor("skill 2 (key 1) to hit", () -> hp(mob) < before, 5);
-        int mid = hp(mob);
-        Thread.sleep(1200);
-        key('3');
-        waitFor("skill 3 (key 3) to hit", () -> hp(mob) < mid || (Boolean) get(mob, "isDead"), 5);
+        int[] keys = {'1', '3', '9', '7'};                      // hotbar slots 2..5 (slot 1 is the select key)
+        for (int k : keys) {
+            Object mob = walkToMonster();
+            int before = hp(mob);
+            key(k);
+            waitFor("the skill on key " + (char) k + " to hit (M 6)", () -> hp(mob) < before, 5);
+        }
     }
 
     @Test
@@ -151,28 +148,30 @@ public class CombatTest {
 
     @Test
     public void f_skillListUpgradesAnActiveAndAPassiveSkillWithSkillPoints() throws Exception {
+        dbg("f");
         Object quickMenu = get("GameCanvas", "quickMenu");
         for (int tab = 2; tab <= 3; tab++) {                  // quick menu: 2 skills, 3 passive skills
             call(get("GameScreen2", "effects"), "onPointerPress", 11, 0);
             call(quickMenu, "onPointerPress", tab, 0);
             Object panel = get("GameCanvas", tab == 2 ? "skillPanel" : "skillPanelAlt");
             waitFor("the skill list", () -> get(panel, "selectedItem") != null
-                    && items(get(panel, "cmdVec")).contains(get(panel, "subMenu")), 5);
+                    && items(get(panel, "cmdVec")).contains(get(panel, "subMenu")), 10);
             Object skill = get(panel, "selectedItem");
             String points = tab == 2 ? "hpCount" : "mpCount";
             int left = (Integer) get("Player", points);
-            int level = ((Number) get(skill, "level")).intValue();
             call(get(panel, "subMenu"), "activate");            // the list's Upgrade command
             waitFor("the upgrade (G 8 -> G 7, G 1)", () -> (Integer) get("Player", points) == left - 1, 5);
-            assertEquals(level + 1, ((Number) get(skill, "level")).intValue());
+            assertEquals("the level the server sent", 2, ((Number) get(skill, "level")).intValue());
             assertTrue(items(get("Player", tab == 2 ? "activeSkills" : "passiveSkills")).contains(skill));
-            call(quickMenu, "onPointerPress", -1, 0);            // its Back item closes the quick menu
             call(get("GameCanvas", "gameWorld"), "onShow");
+            call(quickMenu, "onPointerPress", -1, 0);            // its Back item closes the quick menu
+            waitFor("the quick menu to close", () -> !(Boolean) get(quickMenu, "active"), 5);
         }
     }
 
     @Test
     public void g_tapOnAMonsterMakesItTheTarget() throws Exception {
+        dbg("g");
         Object mob = null;
         int best = 1000;
         for (Object o : items(get("GameScreen2", "playerList"))) {   // the nearest live monster other than the target

@@ -176,27 +176,6 @@ public final class GameHarness {
         }
     }
 
-    /** Types text into the native TextBox that a tapped text field opened, and presses the box's OK */
-    public static void enterText(String text) throws Exception {
-        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-        waitFor("the text box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 5);
-        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
-        box.setString(text);
-        Method commands = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommands");
-        Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
-        commands.setAccessible(true);
-        listener.setAccessible(true);
-        for (Object c : (java.util.Vector<?>) commands.invoke(box)) {
-            if ("OK".equals(((javax.microedition.lcdui.Command) c).getLabel())) {
-                onGameThread(() -> {
-                    ((javax.microedition.lcdui.CommandListener) listener.invoke(box)).commandAction((javax.microedition.lcdui.Command) c, box);
-                    return null;
-                });
-            }
-        }
-        Thread.sleep(150);
-    }
-
     /** Another stand-in server on another port, giving every data type the version ver (-Dstub.ver) */
     public static Process startStub(int port, int ver) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -226,5 +205,70 @@ public final class GameHarness {
         waitFor("the new MIDlet", () -> MIDletBridge.getCurrentMIDlet() != oldMidlet, 30);
         waitFor("the login screen", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "mainMenu")
                 && Boolean.TRUE.equals(get("LoginMenuScreen", "connected")), 60);
+    }
+
+    /** Holds a device key down for ms milliseconds (walking) */
+    public static void hold(int code, int ms) throws Exception {
+        Object canvas = get("com.team.supertictactoe.GameMidlet", "canvas");
+        call(canvas, "keyPressed", code);
+        Thread.sleep(ms);
+        call(canvas, "keyReleased", code);
+        Thread.sleep(100);
+    }
+
+    /** Types text into the native TextBox a text field opened and presses its OK command, as the player does */
+    public static void typeInTextBox(String text) throws Exception {
+        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(MIDletBridge.getCurrentMIDlet());
+        waitFor("the TextBox", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 10);
+        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
+        box.setString(text);
+        Method listener = javax.microedition.lcdui.Displayable.class.getDeclaredMethod("getCommandListener");
+        listener.setAccessible(true);
+        for (Object c : (java.util.Vector<?>) call(box, "getCommands")) {
+            if (((javax.microedition.lcdui.Command) c).getLabel().equals("OK")) {
+                javax.microedition.lcdui.CommandListener l = (javax.microedition.lcdui.CommandListener) listener.invoke(box);
+                onGameThread(() -> {
+                    l.commandAction((javax.microedition.lcdui.Command) c, box);
+                    return null;
+                });
+            }
+        }
+    }
+
+    /**
+     * From the login screen of a fresh start (no saved guest): quick play (fire), the creation scene's cut-scene, the
+     * fighter under the cursor (fire = OK), the name typed in the field's TextBox (tap the field, OK = create, -126/0),
+     * then the tutorial fight: walk to the marked enemy and attack it (fire) until the scene confirms (-126/1) and the
+     * server's -12 opens the world. Returns when GameCanvas.currentScreen == GameCanvas.gameWorld.
+     */
+    public static void enterWorld(String name) throws Exception {
+        key(-5);
+        waitFor("the creation scene", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 30);
+        waitFor("the fighter pick", () -> Boolean.TRUE.equals(get("BattleScene", "commandPhase")), 120);
+        key(-5);
+        waitFor("the name field", () -> Boolean.TRUE.equals(get("BattleScene", "menuOpen")), 60);
+        Object field = get("BattleScene", "menuWindow");
+        tap((Integer) get(field, "x") + 10, (Integer) get(field, "y") + 5);
+        typeInTextBox(name);
+        waitFor("the tutorial fight", () -> Boolean.TRUE.equals(get("BattleScene", "battleActive")), 30);
+        Object scene = get("GameCanvas", "battleScreen");
+        long end = System.currentTimeMillis() + 180000;
+        while (get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld")) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the world");
+            }
+            Object me = get("GameScreen2", "currentMap");
+            Object enemy = get(scene, "focusTarget");
+            if (get("GameCanvas", "currentScreen") == scene && (Byte) get(scene, "subPhase") == 3 && me != null && enemy != null) {
+                int dx = (Integer) get(enemy, "posX") - (Integer) get(me, "posX");
+                if (Math.abs(dx) > 30) {
+                    hold(dx > 0 ? -4 : -3, 400);
+                } else {
+                    key(-5);
+                }
+            } else {
+                Thread.sleep(500);
+            }
+        }
     }
 }

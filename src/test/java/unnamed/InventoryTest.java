@@ -21,14 +21,8 @@ public class InventoryTest {
     /** A new guest creates a character and enters the world (the server gives it a sword, potions and two stones) */
     static void enterAs(String name) throws Exception {
         start();
-        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
-        waitFor("character creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", name, (byte) 1);
-        Thread.sleep(500);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
-                && size(get("Player", "inventory")) > 0, 30);
+        enterWorld(name);
+        waitFor("the inventory", () -> size(get("Player", "inventory")) > 0, 10);
     }
 
     static int size(Object vectorList) throws Exception {
@@ -102,7 +96,7 @@ public class InventoryTest {
         int columns = (Integer) get(tab, "columnCount");
         int x = ((Number) get("ListMenu", "contentX")).intValue() + 2 + index % columns * cell + cell / 2;
         int y = ((Number) get("ListMenu", "contentY")).intValue() + 2 + index / columns * cell + cell / 2;
-        waitFor("the item selected", () -> get(tab, "selected") == item || tapAgain(x, y), 5);
+        waitFor("the item selected", () -> get(tab, "selected") == item && size(get(tab, "commands")) > 0 || tapAgain(x, y), 5);
         return get(tab, "commands");
     }
 

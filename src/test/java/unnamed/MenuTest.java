@@ -14,17 +14,6 @@ public class MenuTest {
     static Object screen() { return get("GameCanvas", "currentScreen"); }
     static Object world() { return get("GameCanvas", "gameWorld"); }
 
-    static void enterWorldAs(String name) throws Exception {
-        call(get("GameCanvas", "mainMenu"), "login", true, "", "");
-        waitFor("creation", () -> screen() == get("GameCanvas", "battleScreen"), 20);
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", name, (byte) 1);
-        Thread.sleep(500);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("world", () -> screen() == world(), 30);
-        set("BattleScene", "battleEnded", false);   // as the creation scene does when it ends
-    }
-
     /** opens the quick menu with the HUD menu button and picks the entry with that command id with the keys */
     static void quick(int entry) throws Exception {
         Object qm = get("GameCanvas", "quickMenu");
@@ -41,7 +30,7 @@ public class MenuTest {
     @Test
     public void menusSettingsLeaving() throws Exception {
         start();
-        enterWorldAs("menuer");
+        enterWorld("menuer");
         Object qm = get("GameCanvas", "quickMenu");
         tap(get("InGameHud", "menuButton"));
         waitFor("the quick menu", () -> Boolean.TRUE.equals(get(qm, "active")), 5);
@@ -127,7 +116,8 @@ public class MenuTest {
         tap(get(world(), "commandSkill"));
         waitFor("the login screen", () -> screen() == login, 10);
         ports[0] = PORT + 1;
-        enterWorldAs("menuer2");
+        call(login, "login", true, "", "");
+        waitFor("the creation scene on the other server", () -> screen() == get("GameCanvas", "battleScreen"), 20);
         other.destroy();
         waitFor("the disconnect notice", () -> get("GameCanvas", "overlay") != null && items(get(get("GameCanvas", "overlay"), "menuItems")).size() > 0, 10);
         ports[0] = PORT;

@@ -15,13 +15,7 @@ public class NpcQuestTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendLogin", (byte) 0, "", "");
-        waitFor("creation", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen"), 20);
-        call(sc, "sendCreateChar", "npcq", (byte) 1);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("the world", () -> me() != null && get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 30);
-        set("BattleScene", "battleEnded", false);
+        enterWorld("npcq");
         waitFor("Elder Tam and the Old Chest", () -> npc(0, 2) != null && npc(9001, 7) != null, 10);
     }
 

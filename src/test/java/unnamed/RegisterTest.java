@@ -24,7 +24,7 @@ public class RegisterTest {
         String[] values = {user, pass, again};
         for (int i = 0; i < 3; i++) {
             AccountTest.tapField(fields[i]);
-            enterText(values[i]);
+            typeInTextBox(values[i]);
             assertEquals(values[i], call(fields[i], "getText"));
         }
         Object before = get(get("GameCanvas", "speechBubble"), "current");
@@ -35,15 +35,8 @@ public class RegisterTest {
     @Test
     public void guestRegistersFromTheQuickMenuAndTheNextStartOffersTheAccount() throws Exception {
         start();
-        tap(get(get("GameCanvas", "mainMenu"), "loginButton"), () -> get("GameCanvas", "overlay") != null
-                || screen() != get("GameCanvas", "mainMenu"));
-        waitFor("creation", () -> screen() == get("GameCanvas", "battleScreen"), 20);
-        Object sc = call("ServerCommands", "getInstance");
-        call(sc, "sendCreateChar", "reggie", (byte) 1);
-        Thread.sleep(500);
-        call(sc, "sendCreateCharConfirm");
-        waitFor("the world", () -> screen() == get("GameCanvas", "gameWorld"), 30);
-        set("BattleScene", "battleEnded", false);
+        enterWorld("reggie");
+        assertEquals((byte) 0, get("LoginMenuScreen", "loginType"));
 
         // the quick menu of a guest lists Register (entry 0); it opens the form with three fields
         Object qm = get("GameCanvas", "quickMenu");

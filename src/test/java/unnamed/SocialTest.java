@@ -24,7 +24,7 @@ public class SocialTest {
         final DataOutputStream out;
         final List<Object[]> frames = new ArrayList<>();
         int id;
-        String name, user, pass;
+        String name;
 
         Peer(String wanted) throws Exception {
             sock = new Socket("127.0.0.1", PORT);
@@ -46,10 +46,7 @@ public class SocialTest {
             reader.setDaemon(true);
             reader.start();
             send(-122, w -> { w.writeUTF(""); w.writeUTF(""); });
-            DataInputStream acct = next(-122, -1);
-            acct.readByte();
-            user = acct.readUTF();
-            pass = acct.readUTF();
+            next(-122, -1);
             send(-126, w -> { w.writeByte(0); w.writeUTF(wanted); w.writeByte(1); });
             next(-126, -1);
             send(-126, w -> w.writeByte(1));
@@ -113,7 +110,7 @@ public class SocialTest {
     @BeforeClass
     public static void enterWithAPeer() throws Exception {
         start();
-        enterWorldAs("anna");
+        enterWorld("anna");
         me = get("GameScreen2", "currentMap");
         bob = new Peer("bob");
         waitFor("bob on the map", () -> other(bob) != null, 20);
@@ -128,27 +125,8 @@ public class SocialTest {
         bob.clear();
     }
 
-    /** Until the harness has enterWorld: the account is made over a socket, the game logs in and picks the character */
-    static void enterWorldAs(String name) throws Exception {
-        Peer maker = new Peer(name);
-        maker.sock.close();
-        Thread.sleep(500);
-        call(get("GameCanvas", "mainMenu"), "login", false, maker.user, maker.pass);
-        waitFor("the character list", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "shopScreen")
-                && get(get("GameCanvas", "shopScreen"), "selectedChar") != null, 20);
-        call(get("GameCanvas", "shopScreen"), "onPointerPress", 0, 0);
-        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
-                && get("GameScreen2", "currentMap") != null, 30);
-    }
-
-    /** The peer's object on the game's map (by fields: repeated reflective calls would fail in the MIDlet loader) */
-    static Object other(Peer p) {
-        for (Object o : ((java.util.Vector<?>) get(get("GameScreen2", "playerList"), "items")).toArray()) {
-            if (o != null && get(o, "id").equals(p.id) && get(o, "type").equals((byte) 0)) {
-                return o;
-            }
-        }
-        return null;
+    static Object other(Peer p) throws Exception {
+        return call("GameScreen2", "findSpriteByIdAndType", p.id, 0);
     }
 
     /** Chat: the text typed in the chat screen reaches the other player; the other player's line shows in a bubble */
@@ -179,17 +157,8 @@ public class SocialTest {
         press(popup, label);
     }
 
-    /** Presses a game Button (Button.activate) between two frames, through a method handle: over 15 reflective calls of
-     *  one method make the JDK generate an accessor in the MIDlet loader, which then fails */
     static void press(Object button) throws Exception {
-        java.lang.invoke.MethodHandle h = java.lang.invoke.MethodHandles.lookup().unreflect(button.getClass().getMethod("activate"));
-        GameHarness.onGameThread(() -> {
-            try {
-                return h.invoke(button);
-            } catch (Throwable t) {
-                throw new Exception(t);
-            }
-        });
+        call(button, "activate");
     }
 
     static void press(Object menu, String label) throws Exception {
@@ -260,10 +229,6 @@ public class SocialTest {
         waitFor("the answer", () -> get("GameCanvas", "overlay") != null
                 && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf("Request 7 accepted") >= 0, 10);
         set("GameCanvas", "overlay", null);
-    }
-
-    static Object button(String cls, String name) {
-        return get(cls, name);
     }
 
     /** The price dialog (InputDialog case 2) of the bag's shop button for an item: the price typed and confirmed */
@@ -341,19 +306,5 @@ public class SocialTest {
         }
         assertTrue("the cap is in the bag", cap);
         cara.sock.close();
-    }
-
-    /** The native TextBox the game opened: the text is typed and OK pressed */
-    static void typeInTextBox(String text) throws Exception {
-        javax.microedition.lcdui.Display display = javax.microedition.lcdui.Display.getDisplay(
-                (javax.microedition.midlet.MIDlet) get("com.team.supertictactoe.GameMidlet", "midlet"));
-        waitFor("the text box", () -> display.getCurrent() instanceof javax.microedition.lcdui.TextBox, 10);
-        javax.microedition.lcdui.TextBox box = (javax.microedition.lcdui.TextBox) display.getCurrent();
-        box.setString(text);
-        for (Object c : (java.util.Vector<?>) call(box, "getCommands")) {
-            if ("OK".equals(((javax.microedition.lcdui.Command) c).getLabel())) {
-                call(call(box, "getCommandListener"), "commandAction", c, box);
-            }
-        }
     }
 }

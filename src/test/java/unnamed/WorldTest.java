@@ -24,14 +24,7 @@ public class WorldTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        key(-5);
-        Thread.sleep(4000);
-        Object sc = get("ServerCommands", "instance");
-        call(sc, "sendCreateChar", "walker", (byte) 1);
-        Thread.sleep(1500);
-        call(sc, "sendCreateCharConfirm");
-        set("BattleScene", "battleEnded", false);
-        waitFor("the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 20);
+        enterWorld("walker");
         me = get("GameScreen2", "currentMap");
     }
 
