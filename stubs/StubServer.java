@@ -176,9 +176,9 @@ public class StubServer {
         Chr c = s.chr; Msg m = Msg.glob(17); Integer k = c.quests.get(QUEST_ID);
         int qt, st; String desc;
         if (k == null) { qt = 0; st = 0; desc = "1Monsters trouble the road east.>0How can I help?>1Defeat " + QUEST_KILLS + " of them."; }
-        else if (k < 0) { qt = -1; st = 2; desc = "1Done. Elder Tam thanks you."; }
+        else if (k < 0) { qt = -1; st = 2; desc = "Done. Elder Tam thanks you."; }
         else if (k >= QUEST_KILLS) { qt = 2; st = 1; desc = "1You did it!>0The road is safe.>1Here is your reward."; }
-        else { qt = 1; st = 1; desc = "1Defeated " + k + "/" + QUEST_KILLS + " monsters."; }
+        else { qt = 1; st = 1; desc = "Defeated " + k + "/" + QUEST_KILLS + " monsters."; }       // not spoken: no speaker digit
         m.s(1).s(QUEST_ID).b(st).b(qt).u("Monster trouble").u(desc).s(NPC_ID).u("Defeated " + (k == null ? 0 : k) + "/" + QUEST_KILLS + ". Keep going.");
         s.send(m);
     }
@@ -225,7 +225,7 @@ public class StubServer {
             case 10: { String[] ef = {"Burn", "Freeze", "Poison", "Stun"};  // Item.readEffects
                 m.s(ef.length); for (int i = 0; i < ef.length; i++) m.s(i).u(ef[i]).b(1).b(0); break; }
             case 11: m.b(4); for (int k = 1; k <= 4; k++) m.s(k * 100 + 1).s(0).b(k).s(k * 100 + 1).s(10).s(60); break; // Skill.loadDefaultSkills (Skill.defaultIds[class][0])
-            case 12: m.s(1); skillGroup(m, 150, 150, "Toughness", "More HP.", 5, 1, 1, 1, 0); break; // Skill.loadPassiveSkills
+            case 12: m.s(1); skillGroup(m, 150, 150, "Toughness", "More HP.", 5, 1, 0, 1, 0); break; // Skill.loadPassiveSkills (class 0: every class)
             case 13: { Msg f = new Msg(0); f.s(256);         // CharPartData.loadCharImages -> BigImageLoader.loadFrameData
                 for (int k = 0; k < 256; k++) f.b(0).s((k % 16) * 16).s((k / 16) * 16).s(16).s(16);
                 byte[] b = f.body(); m.i(b.length).raw(b); break; }

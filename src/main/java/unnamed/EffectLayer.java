@@ -184,7 +184,7 @@ public final class EffectLayer {
         for (int i = 0; i < count; i++) {
             options.add(new Button(in.readUTF(), 100, i, GameCanvas.popupMenu));
         }
-        GameCanvas.popupMenu.open(options, title, eventId, 0, (byte) 0, 0, false, false);
+        GameCanvas.popupMenu.open(options, title, eventId, GameScreen2.currentMap.id, (byte) 0, 0, false, false);
     }
 
     public final void handleMapCommand1(DataStream s) throws Exception {

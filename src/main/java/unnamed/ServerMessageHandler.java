@@ -475,7 +475,7 @@ public final class ServerMessageHandler {
         }
         MapObject npc = GameScreen2.findSpriteByIdAndType(npcId, 2);
         if (count > 0) {
-            GameCanvas.popupMenu.open(options, text, npcId, 0, (byte) 0, 0, true, false);
+            GameCanvas.popupMenu.open(options, text, npcId, npcId, (byte) 2, 0, true, false);
         } else if (npc != null) {
             npc.showBubble(text, null, 100);
         }

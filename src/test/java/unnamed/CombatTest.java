@@ -28,10 +28,6 @@ public class CombatTest {
         return (Vector) get(vectorList, "items");
     }
 
-    static void dbg(String w) {
-        System.out.println("C2> " + w + " scr " + get("GameCanvas", "currentScreen").getClass().getSimpleName() + " ov " + get("GameCanvas", "overlay") + " ovd " + get("GameCanvas", "overlayDialog") + " popup " + get(get("GameCanvas", "popupMenu"), "active") + " qm " + get(get("GameCanvas", "quickMenu"), "active") + " auto " + get("InGameHud", "autoAttackEnabled") + " btns " + get("InGameHud", "buttonsEnabled") + " hidden " + get(me, "isHidden") + " dead " + get(me, "isDead") + " hud " + get("InGameHud", "hudOpen") + " pts " + get("Player", "hpCount") + " x " + get(me, "posX") + " map " + get(get("GameCanvas", "tileMap"), "mapId"));
-    }
-
     static Object target() {
         return get("GameScreen2", "player");
     }
@@ -65,6 +61,17 @@ public class CombatTest {
             }
         }
         return null;
+    }
+
+    /** No other live monster within a tap's reach (16 px) */
+    static boolean alone(Object mob) {
+        for (Object o : items(get("GameScreen2", "playerList"))) {
+            if (o != mob && (Byte) get(o, "type") == 1 && !(Boolean) get(o, "isDead")
+                    && Math.abs((Integer) get(o, "posX") - (Integer) get(mob, "posX")) < 16) {
+                return false;
+            }
+        }
+        return true;
     }
 
     static int hp(Object o) {
@@ -148,7 +155,6 @@ public class CombatTest {
 
     @Test
     public void f_skillListUpgradesAnActiveAndAPassiveSkillWithSkillPoints() throws Exception {
-        dbg("f");
         Object quickMenu = get("GameCanvas", "quickMenu");
         for (int tab = 2; tab <= 3; tab++) {                  // quick menu: 2 skills, 3 passive skills
             call(get("GameScreen2", "effects"), "onPointerPress", 11, 0);
@@ -171,11 +177,10 @@ public class CombatTest {
 
     @Test
     public void g_tapOnAMonsterMakesItTheTarget() throws Exception {
-        dbg("g");
         Object mob = null;
         int best = 1000;
         for (Object o : items(get("GameScreen2", "playerList"))) {   // the nearest live monster other than the target
-            if ((Byte) get(o, "type") == 1 && !(Boolean) get(o, "isDead") && o != target()) {
+            if ((Byte) get(o, "type") == 1 && !(Boolean) get(o, "isDead") && o != target() && alone(o)) {
                 int d = Math.abs((Integer) get(o, "posX") - (Integer) get(me, "posX"));
                 if (d < best) {
                     best = d;

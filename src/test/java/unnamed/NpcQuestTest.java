@@ -70,6 +70,11 @@ public class NpcQuestTest {
         return l;
     }
 
+    /** PopupMenu.paint draws a talk box's text and entries only beside the object it names (kind, variant) */
+    static Object speaker() throws Exception {
+        return call("MapObject", "findObject", get(popup(), "kind"), get(popup(), "variant"));
+    }
+
     static String dialogText() {
         Object o = get("GameCanvas", "overlay");
         return o == null || get(o, "labels") == null ? "" : String.join(" ", (String[]) get(o, "labels"));
@@ -87,6 +92,7 @@ public class NpcQuestTest {
         choose("Talk");   // G(20) 0,2: the menu comes from NpcData (options of template 0), plus the quest entry
         waitFor("the talk menu", () -> items().contains("Not now"), 10);
         assertEquals("Monsters trouble the road east. Defeat 3 of them?", get(popup(), "title"));
+        assertSame("the reply is drawn as Elder Tam's", tam, speaker());
         choose("Not now");
         waitFor("Elder Tam's answer as speech", () -> speech(tam).contains("Safe travels"), 10);
         assertEquals("none answered: the quest is still on offer", "0/0", quest());
@@ -102,6 +108,7 @@ public class NpcQuestTest {
         talkTo(npc(0, 2));
         choose("Ask");    // the server sends -9: a choice menu (PopupMenu entries with id 100)
         waitFor("the choice menu", () -> "What news?".equals(get(popup(), "title")), 10);
+        assertNotNull("the choice box has a speaker, so its text and entries are drawn", speaker());
         choose("Roads");  // P(-9) event 1, choice 1
         waitFor("the answer to choice 1", () -> dialogText().contains("Wolves on the east road."), 10);
         set("GameCanvas", "overlay", null);
@@ -179,7 +186,7 @@ public class NpcQuestTest {
             call(sc, "sendPlayerAttack", (short) 101, hits);
             Thread.sleep(300);
             if (quest().equals("1/1") && hit > 0) {
-                assertTrue(String.join("", (String[]) get(call("Item3", "findById", 0), "lines")).matches("1Defeated [0-3]/3 monsters."));
+                assertTrue(String.join("", (String[]) get(call("Item3", "findById", 0), "lines")).matches("Defeated [0-3]/3 monsters."));
             }
         }
         assertEquals("finishable after 3 kills", "1/2", quest());
