@@ -190,12 +190,15 @@ public class CombatTest {
         }
         assertNotNull(mob);
         Object camera = get("MainScreen", "fontNormal");
-        for (int i = 0; i < 10 && target() != mob; i++) {                // out of reach the tap walks there first
-            tap((Integer) get(mob, "posX") - (Integer) get(camera, "position"),
-                    (Integer) get(mob, "posY") - 8 - (Integer) get(camera, "offset"));
+        int uid = (Integer) get(mob, "id");
+        String seen = "";
+        for (int i = 0; i < 10 && (target() == null || (Integer) get(target(), "id") != uid); i++) {   // out of reach the tap walks there first
+            Object m = monster(uid);
+            tap((Integer) get(m, "posX") - (Integer) get(camera, "position"), (Integer) get(m, "posY") - (Integer) get(m, "height") - 15 - (Integer) get(camera, "offset"));   // above the HUD buttons
             Thread.sleep(700);
+            seen += " " + get(m, "posX") + "/" + get(me, "posX") + ":" + (target() == null ? null : get(target(), "id"));
         }
-        assertSame(mob, target());
+        assertEquals("taps at monster " + uid + ":" + seen, uid, (int) (Integer) get(target(), "id"));
     }
 
     @Test
