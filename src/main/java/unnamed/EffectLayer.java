@@ -446,6 +446,6 @@ public final class EffectLayer {
         VectorList tabs = new VectorList("stall tabs");
         tabs.add(panel);
         GameCanvas.tabScreenB.setTabs(tabs);
-        GameCanvas.tabScreenB.onShow();
+        GameCanvas.tabScreenB.enter(GameCanvas.gameWorld);
     }
 }

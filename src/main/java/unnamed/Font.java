@@ -50,7 +50,7 @@ public final class Font {
         fontAltF = set[23]; fontAltG = set[24]; fontAltH = set[25]; fontAltI = set[26];
 
         Font white = fontA;
-        defaultFont = normal = mainFont = buttonFont = measurer = font = textFont = textWrapper = regular = plain = white;
+        defaultFont = normal = mainFont = buttonFont = font = textFont = textWrapper = regular = plain = white;
         DEFAULT = fontNormal = menuFont = textPainter = statFont = cooldownFont = keyLabelFont = slotNumberFont = white;
         scoreFont = timerFont = zoneFont = small = smallFont = numberFont = a = fontShadow = white;
         fontBold = boldFont = fontJ;
@@ -62,7 +62,7 @@ public final class Font {
         typeTwoFont = fontB;
         typeThreeFont = fontC;
         typeFiveFont = fontF;
-        fontMain = shadow = outlineColor = plainStyle = textStyle = teamOutlineFont = fontH;
+        fontMain = shadow = outlineColor = plainStyle = textStyle = teamOutlineFont = measurer = fontH;
     }
 
     // word wrap: lines no wider than maxWidth, broken at spaces (and at line breaks in the text)

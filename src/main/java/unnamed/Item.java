@@ -182,7 +182,7 @@ public class Item {
   }
 
   public final void showDescription(int hess) {
-    Button view = new Button(InputDialog.listSprite.text, InputDialog.listSprite.commandId, hess);
+    Button view = new Button(InputDialog.sellButton.text, InputDialog.sellButton.commandId, hess);
     GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.itemInfoTitle + " " + name + " (" + Strings.pressLabel + " "+ Strings.keyLabel +")", view, true,
         Strings.closeLabel, 8);
   }

@@ -200,6 +200,11 @@ public class InventoryTest {
         Object buttons = select(tab, sword);
         assertTrue(description(sword), description(sword).contains("A Wooden Sword. Attack +5."));
         assertTrue(description(item("inventory", 4, 0)).contains("Restores 50 HP."));
+        press(buttons, 11, () -> get("GameCanvas", "overlayDialog") != null);     // button 11: the price dialog (InputDialog case 2)
+        Object price = get(get("GameCanvas", "overlayDialog"), "topPanel");
+        assertEquals(2, ((Number) get(price, "commandId")).intValue());
+        assertEquals(((Number) get(sword, "subId")).intValue(), ((Number) get(price, "commandParam")).intValue());
+        call(get("GameCanvas", "overlayDialog"), "onPointerPress", -1, 0);      // closed, its text box unfocused
         press(buttons, 2, () -> item("equipment", 3, 0) != null && item("inventory", 3, 0) == null);
         assertEquals(1, ((Number) get(item("equipment", 3, 0), "effect")).intValue());
     }

@@ -305,6 +305,8 @@ public class SocialTest {
             cap |= get(it, "kind").equals((byte) 3) && get(it, "subId").equals((short) 3);
         }
         assertTrue("the cap is in the bag", cap);
+        call(shop, "onPointerPress", 0, 0);                                      // closing goes back to the world
+        assertSame(get("GameCanvas", "gameWorld"), get("GameCanvas", "currentScreen"));
         cara.sock.close();
     }
 }
