@@ -284,6 +284,7 @@ public final class AmbientLayer extends Projectile {
           sprite.createdTime = GameCanvas.lastTickTime + (long) GameUtils.randomInRange(2000, 5000);
           sprite.active = true;
           sprite.lifeTicks = -1;
+          sprite.clearPoints();
           this.sprites.add(sprite);
         }
         return;

@@ -236,11 +236,13 @@ public final class EffectLayer {
         int maxHp = in.readInt();
         int mp = in.readInt();
         me.setHpMpValues(hp, maxHp, mp, in.readInt());
-        GameScreen2.currentMap.gold = in.readInt();
-        Player.xpTarget = in.readInt();
-        Player.xpGoal2 = in.readInt();
+        // the tab screens' panel eases Player.xpGoal2 / xpTarget: the gold and the premium coins
+        Player.xpGoal2 = GameScreen2.currentMap.gold = in.readInt();
+        int xp = in.readInt();
+        // the HUD's experience: hundredths of a percent of the level's goal
+        me.statExp = (int) ((long) xp * 10000 / in.readInt());
         Player.pvpPoints = in.readInt();
-        Player.premiumCurrency = in.readInt();
+        Player.xpTarget = Player.premiumCurrency = in.readInt();
         me.energy = in.readShort();
         me.energyCost = in.readInt();
         Player.hpCount = in.readShort();
@@ -282,7 +284,7 @@ public final class EffectLayer {
             int price = in.readInt();
             GameCanvas.showOptionDialog(in.readUTF(), item, price, cate);
         } else {
-            GameScreen2.currentMap.gold = in.readInt();
+            Player.xpGoal2 = GameScreen2.currentMap.gold = in.readInt();
         }
     }
 

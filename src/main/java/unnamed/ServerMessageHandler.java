@@ -451,7 +451,7 @@ public final class ServerMessageHandler {
     }
 
     public static void handleGlobalCommand3(DataStream s) throws Exception {
-        GameScreen2.currentMap.gold = s.getInput().readInt();
+        Player.xpGoal2 = GameScreen2.currentMap.gold = s.getInput().readInt();
     }
 
     public static void handleGlobalCommand13(DataStream s) throws Exception {
@@ -510,7 +510,7 @@ public final class ServerMessageHandler {
     }
 
     public static void handleGlobalCommand27(DataStream s) throws Exception {
-        Player.premiumCurrency = s.getInput().readInt();
+        Player.xpTarget = Player.premiumCurrency = s.getInput().readInt();
     }
 
     public static void handleGlobalCommand30(DataStream s) throws Exception {
