@@ -41,7 +41,7 @@ public class StubServer {
     static final String[] MAPNAME = {"Green Village", "Misty Forest", "Land 2", "Land 3", "Land 4", "Stone Harbour"};
     static final int GROUND = 13 * 16, MAPW = 40 * 16;
     static final int NPC_ID = 0, SHOP_ID = 0, QUEST_ID = 0, QUEST_KILLS = 3;
-    static final String[] NPC_OPTIONS = {"Shop", "World map", "Talk", "Ask", "Letter"};   // Ask: -9 choice, Letter: -117 form
+    static final String[] NPC_OPTIONS = {"Shop", "World map", "Talk", "Ask", "Letter", "Found a clan"};   // Ask: -9 choice, Letter and Found a clan: -117 form
     static final int OBJ_UID = 9001, NPC_X = 52, OBJ_X = 24;          // Elder Tam and the Old Chest (quest object 0) on map 0
 
     // ---------------------------------------------------------------- state
@@ -100,9 +100,12 @@ public class StubServer {
         }
     }
 
+    // java stubs/StubServer.java [port] [-q] [--level N] [--gold N]: level and gold of every new character (default 1, 500)
+    static short startLevel = 1; static int startGold = 500;
     public static void main(String[] a) throws Exception {
         int port = 25555;
-        for (String s : a) { if (s.equals("-q")) verbose = false; else port = Integer.parseInt(s); }
+        for (int i = 0; i < a.length; i++) { String s = a[i]; if (s.equals("-q")) verbose = false; else if (s.equals("--level")) startLevel = Short.parseShort(a[++i]);
+            else if (s.equals("--gold")) startGold = Integer.parseInt(a[++i]); else port = Integer.parseInt(s); }
         spawnMobs();
         ServerSocket ss = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         System.out.println("StubServer listening on 127.0.0.1:" + port);
@@ -264,6 +267,7 @@ public class StubServer {
             case -117: { short ev = d.readShort(); int c = d.readByte(); StringBuilder b = new StringBuilder();
                 String first = null; for (int i = 0; i < c; i++) { String v = d.readUTF(); if (i == 0) first = v; b.append(i > 0 ? ", " : "").append(v); }
                 if (ev == 2 && (first == null || first.trim().isEmpty())) { s.send(text(35, "The name is required.")); return; }   // required field
+                if (ev == 3) { foundClan(s, first == null ? "" : first.trim()); return; }                                        // Elder Tam's "Found a clan" form
                 s.send(text(35, "Form " + ev + " received: " + b)); return; }
             case -119: return;
             case -3: if (s.chr != null) mapCmd(s, d.readByte(), d); return;
@@ -325,6 +329,7 @@ public class StubServer {
         c.cls = s.pendCls; c.gender = s.pendCls;            // the tutorial sends the fighter's group (1..4)
         c.inv.add(new It(3, 0, 1)); c.inv.add(new It(4, 0, 5)); c.inv.add(new It(4, 1, 3)); c.inv.add(new It(4, 3, 2));
         c.inv.get(0).slot = 0;                                             // wooden sword equipped
+        c.level = startLevel; c.gold = startGold;                         // --level / --gold
         c.chest.add(new It(4, 2, 2));
         chars.put(c.id, c); s.acct.chars.add(c.id);
         enterWorld(s, c.id);
@@ -573,6 +578,7 @@ public class StubServer {
         }
         if (idx == 0) { shop(s); return; }
         if (idx == 3) { s.send(new Msg(-9).s(1).u("What news?").b(2).u("Village").u("Roads")); return; }
+        if (idx == 5) { s.send(new Msg(-117).s(3).u("Found a clan").u("Name your clan. You will be its leader.").b(1).u("Name").s(16).b(0)); return; }
         if (idx == 4) { s.send(new Msg(-117).s(2).u("Letter").u("Write to the Elder. Name is required.").b(2).u("Name").s(12).b(0).u("Text").s(40).b(0)); return; }
         if (idx == 1) { Msg m = Msg.glob(13).b(0).s(33); for (int i = 0; i < 33; i++) m.i(i < 2 ? 0 : 100 * i); s.send(m); return; }
         Integer k = c.quests.get(QUEST_ID); String t; String[] opts;
@@ -634,6 +640,16 @@ public class StubServer {
         m.s(k.hist.size()); for (Object[] h : k.hist) m.i((int) ((System.currentTimeMillis() - (Long) h[0]) / 1000)).u((String) h[1]);
         return m; }
     static Msg mark(Chr c) { return Msg.glob(28).b(4).i(c.id).s(c.clan == null ? -1 : c.clan.id).u(c.clan == null ? "" : c.clan.tag).b(c.clan == null ? 3 : c.clan.role.get(c.id)); }
+    // the answer to Elder Tam's "Found a clan" form (-117 event 3): a new clan with this player as its leader
+    static void foundClan(Sess s, String name) {
+        Chr c = s.chr; if (c == null) return;
+        if (c.clan != null) { s.send(note("You are already in " + c.clan.name + ".")); return; }
+        if (name.isEmpty()) { s.send(note("The clan needs a name.")); return; }
+        for (Clan x : clans.values()) if (x.name.equalsIgnoreCase(name)) { s.send(note("The name " + name + " is taken.")); return; }
+        Clan k = c.clan = new Clan(); k.id = nextClan++; k.name = name; k.tag = name.substring(0, Math.min(3, name.length())).toUpperCase();
+        k.ids.add(c.id); k.role.put(c.id, 0); clans.put(k.id, k); hist(k, c.name + " founded the clan.");
+        clanInfo(k); toMap(c.map, s, mark(c)); s.send(note("You founded " + name + "."));
+    }
     static void clan(Sess s, DataInputStream d) throws IOException {
         Chr c = s.chr; byte t = d.readByte(); Clan k = c.clan; int my = k == null ? 9 : k.role.get(c.id);
         switch (t) {

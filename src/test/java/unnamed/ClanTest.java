@@ -13,7 +13,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Clan (global 28) between the game and two socket players: join, hand-over, invite, roles, kick, donations, notice, chat, history. */
+/** Clan (global 28): the game founds one at Elder Tam, invites a socket player, chat, roles, kick, donations, notice, history. */
 public class ClanTest {
 
     /** A second player: a plain socket client speaking [type byte][int length][body] */
@@ -62,32 +62,39 @@ public class ClanTest {
         start();
         enterWorld("clanner");
         Object world = get("GameCanvas", "gameWorld");
-        int me = (Integer) get(get("GameScreen2", "currentMap"), "id");
-        Bot bob = new Bot("bob"), dave = new Bot("dave");
-        // bob founds a clan with dave; the game sees bob's clan tag and asks to join (popup button -> GameScreen2 case 10)
-        bob.clan((byte) 0, dave.id); dave.clan((byte) 1, (byte) 1, dave.request());
-        waitFor("bob's clan mark", () -> sprite(bob.id) != null && get(sprite(bob.id), "clan") != null, 10);
-        call("GameScreen2", "setFocus", sprite(bob.id));
-        call(sprite(bob.id), "openPlayerMenu");
-        assertTrue(popupHas(get(world, "commandShop")));
-        assertFalse(popupHas(get(world, "commandAttack")));
-        call(get(world, "commandShop"), "activate");
-        bob.clan((byte) 1, (byte) 1, bob.request());
+        // the game founds a clan at Elder Tam (NPC 0): walk to him, select, "Found a clan", the name typed in the form, send
+        Object tam = call("MapObject", "findObject", 0, (byte) 2);
+        for (int i = 0; i < 30 && get("GameScreen2", "player") != tam; i++) {
+            hold(-3, 150);
+        }
+        key(-5);
+        NpcQuestTest.choose("Found a clan");
+        waitFor("the form", () -> get("GameCanvas", "overlayDialog") != null, 10);
+        Object field = ((Object[]) get(get("GameCanvas", "overlayDialog"), "inputFields"))[0];
+        tap((Integer) get(field, "x") + 10, (Integer) get(field, "y") + 5);
+        typeInTextBox("Dawn Hunters");
+        tap(get("InputDialog", "listSprite"), () -> get("GameCanvas", "overlayDialog") == null);
         waitFor("the clan tabs", () -> clan() != null && size(get(get("GameCanvas", "tabScreenC"), "tabs")) == 4 && member("clanner") != null, 10);
-        assertEquals((byte) 3, get(member("clanner"), "rank"));
-        // bob hands the clan over; the game, now leader, invites carol from her popup (GameScreen2 case 6): declined, then accepted
-        bob.clan((byte) 14, me, (byte) 0);
-        waitFor("leadership", () -> ((Byte) get("Player", "facingDir2")) == 0, 10);
+        assertEquals("Dawn Hunters", get(clan(), "name"));
+        assertEquals((byte) 0, get(member("clanner"), "rank"));
+        // the leader invites carol from her popup (GameScreen2 case 6): declined, then accepted
         Bot carol = new Bot("carol");
         waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
         call("GameScreen2", "setFocus", sprite(carol.id));
         call(sprite(carol.id), "openPlayerMenu");
         assertTrue(popupHas(get(world, "commandAttack")));
+        assertFalse(popupHas(get(world, "commandShop")));
         call(get(world, "commandAttack"), "activate");
         carol.clan((byte) 2, (byte) 1, carol.request());
         call(get(world, "commandAttack"), "activate");
         carol.clan((byte) 1, (byte) 1, carol.request());
         waitFor("carol in the member list", () -> member("carol") != null, 10);
+        // clan chat both ways
+        Object chat = get("GameCanvas", "clanChatDialog");
+        call(get(chat, "inputBox"), "setText", "hello carol");
+        call(chat, "sendChat");
+        carol.clan((byte) 17, "hi clanner");
+        waitFor("both chat lines", () -> size(get(clan(), "messages")) >= 2 * 4, 10);
         // members tab: promote carol to vice leader, demote her, kick her (confirm dialog)
         Object tab = get("GameCanvas", "clanMemberTab");
         set(tab, "selected", member("carol"));
@@ -114,12 +121,7 @@ public class ClanTest {
         call(get(dialog, "input"), "setText", "Hunt at dawn");
         call(dialog, "onPointerPress", 4, 0);
         waitFor("the notice", () -> "Hunt at dawn".equals(get(clan(), "label")), 10);
-        // clan chat both ways, then the history
-        Object chat = get("GameCanvas", "clanChatDialog");
-        call(get(chat, "inputBox"), "setText", "hello bob");
-        call(chat, "sendChat");
-        bob.clan((byte) 17, "hi clanner");
-        waitFor("both chat lines", () -> size(get(clan(), "messages")) >= 2 * 4, 10);
+        // the history: founded, joined, two role changes, removed, two donations, the notice
         assertTrue(size(get(clan(), "history")) >= 8 * 4);
         // the four clan tabs open from the quick menu (entry 8) and draw without an error
         java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();

@@ -18,12 +18,17 @@ public final class GameHarness {
     public static final int PORT = Integer.getInteger("test.port", 25570);
     private static Process server;
 
-    public static synchronized void start() throws Exception {
+    /** Starts the stand-in (with extra arguments, e.g. "--level", "10") and the game */
+    public static synchronized void start(String... stubArgs) throws Exception {
         if (server != null) {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-        server = new ProcessBuilder(java, "stubs/StubServer.java", "" + PORT, "-q").inheritIO().start();
+        ProcessBuilder stub = new ProcessBuilder(java, "stubs/StubServer.java", "" + PORT, "-q");
+        for (String arg : stubArgs) {
+            stub.command().add(arg);
+        }
+        server = stub.inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> server.destroy()));
         for (int i = 0; i < 100; i++) {
             try (Socket s = new Socket("127.0.0.1", PORT)) {

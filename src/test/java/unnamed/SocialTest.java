@@ -109,7 +109,7 @@ public class SocialTest {
 
     @BeforeClass
     public static void enterWithAPeer() throws Exception {
-        start();
+        start("--level", "10");                                                   // the player shop opens at level 10
         enterWorld("anna");
         me = get("GameScreen2", "currentMap");
         bob = new Peer("bob");
@@ -248,7 +248,6 @@ public class SocialTest {
     /** Player shop, seller: two items priced, one removed, selling with an advert, bob buys, stop, the money is collected */
     @Test
     public void shopSellerPricesRemovesSellsStopsAndCollects() throws Exception {
-        set(me, "level", 10);                                                     // the shop opens at level 10
         call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // QuickMenu 1: the bag
         int gold = (Integer) get(me, "gold");
         putInShop((short) 0, "50");
