@@ -424,7 +424,7 @@ public final class EffectLayer {
         if (owner == null) {
             owner = new Player(id, name, (byte) 0, (byte) 0, 0, 0);
         }
-        GameCanvas.overlayDialog = new EquipmentPanel(owner, readItems(in));
+        GameCanvas.setOverlay(new EquipmentPanel(owner, readItems(in)));
     }
 
     public final void handleGlobalCommand34(DataStream s) throws Exception {

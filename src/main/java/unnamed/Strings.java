@@ -40,8 +40,8 @@ public final class Strings {
     public static String hide = "Hide";
     public static String menu = "Menu";
     public static String options = "Options";
-    public static String CONFIRM = "Confirm";
-    public static String LIST = "List";
+    public static String CONFIRM = "Close";
+    public static String LIST = "Send";
     public static String REGISTER = "Register";
     public static String CHAT_SELL = "Send";
     public static String SLOGAN = "Set slogan";
@@ -140,16 +140,16 @@ public final class Strings {
 
     // main command bar (GameScreen2)
     public static String labelHint = "Tap a place to move there";
-    public static String labelMain = "Menu";
+    public static String labelMain = "Chat";
     public static String labelItems = "Reconnect";
     public static String labelSkill = "Log out";
-    public static String labelMove = "Move";
+    public static String labelMove = "Duel";
     public static String labelAttack = "Clan invite";
-    public static String labelGuard = "Guard";
-    public static String labelSpell = "Spell";
+    public static String labelGuard = "Equipment";
+    public static String labelSpell = "Shop";
     public static String labelShop = "Join clan";
     public static String labelDialog = "Please wait...";
-    public static String labelPrompt = "Choose where to move";
+    public static String labelPrompt = "Too few PvP points for a duel";
 
     // map travel (WorldMap): "Travel to X. Are you sure." / "You are already in, X." / "Go to X for N gold?"
     public static String[] mapPromptTexts = {"Travel to", "Are you sure", "You are already in", "Go to", "for"};
@@ -271,10 +271,12 @@ public final class Strings {
 
     // settings
     public static String bmpSettings = "Settings";
-    public static String bmpMusicLabel = "Music";
+    // the section titles over rows 0, 3 and 5 of SettingsScreen
+    public static String bmpMusicLabel = "Auto";
     public static String bmpSoundLabel = "Sound";
-    public static String bmpVibrateLabel = "Vibration";
-    public static String[] optionIcons = {"Music on", "Music volume", "Music track", "Sound on", "Sound volume", "Vibration on"};
+    public static String bmpVibrateLabel = "Music";
+    // rows: the pick-up filter (GameScreen2.loaded), the auto-potion HP and MP thresholds, sfx, vibration, music
+    public static String[] optionIcons = {"Skip plain gear", "Potion at HP", "Potion at MP", "Sound on", "Vibration on", "Music on"};
 
     // battle scene (intro)
     public static String[] spriteNames = {"Hero", "Friend", "Dark Lord", "Shadow"};

@@ -264,8 +264,9 @@ public final class TextEditor {
         int textWidth = font.stringWidth(shown);
         int caretX;
         if (this.align == 2) {
-            font.drawString(g, shown, this.x + this.width / 2, textY, 2);
-            caretX = this.x + this.width / 2 + textWidth / 2;
+            // right-aligned, leaving the field's last 15 pixels to the unit its caller draws there (the "%")
+            font.drawString(g, shown, this.x + this.width - 16, textY, 1);
+            caretX = this.x + this.width - 16;
         } else if (this.align == 1) {
             font.drawString(g, shown, this.x + this.width - 4, textY, 1);
             caretX = this.x + this.width - 4;

@@ -75,9 +75,15 @@ public class MenuTest {
         quick(7);
         waitFor("the settings", () -> get("GameCanvas", "overlay") != null && get("GameCanvas", "overlay").getClass().getSimpleName().equals("SettingsScreen"), 5);
         Object settings = get("GameCanvas", "overlay");
+        assertEquals("Auto: Skip plain gear, Potion at HP, Potion at MP; Sound: Sound on, Vibration on; Music: Music on",
+                get("Strings", "bmpMusicLabel") + ": " + String.join(", ", java.util.Arrays.copyOfRange((String[]) get("Strings", "optionIcons"), 0, 3))
+                + "; " + get("Strings", "bmpSoundLabel") + ": " + String.join(", ", java.util.Arrays.copyOfRange((String[]) get("Strings", "optionIcons"), 3, 5))
+                + "; " + get("Strings", "bmpVibrateLabel") + ": " + ((String[]) get("Strings", "optionIcons"))[5]);
         key(-5);
         key(-2);
-        call(get(settings, "firstPercentField"), "setText", "55");
+        Object hpField = get(settings, "firstPercentField");
+        tap((Integer) get(hpField, "x") + 8, (Integer) get(hpField, "y") + 5);        // the HP field opens its TextBox
+        typeInTextBox("99");
         key(-2);
         call(get(settings, "secondPercentField"), "setText", "25");
         for (int i = 3; i < 6; i++) {
@@ -86,7 +92,22 @@ public class MenuTest {
         }
         tap(get(settings, "closeButton2"));
         byte[] saved = (byte[]) call("GameUtils", "loadBytes", "MAIN_CONFIG");
-        assertArrayEquals(new byte[]{1, 55, 25, 0, 0, 0}, saved);
+        assertArrayEquals(new byte[]{1, 99, 25, 0, 0, 0}, saved);
+        // the auto-potion drinks at the typed 99 %: after a hit or two, well above the former 70 %
+        quick(1);
+        Object bag = get("GameCanvas", "tabInventory");
+        Object potion = InventoryTest.item("inventory", 4, 0);
+        int potions = InventoryTest.count(potion);
+        InventoryTest.press(InventoryTest.select(bag, potion), 7, () -> get("Player", "autoHpPotion") == potion);
+        Object me = get("GameScreen2", "currentMap");
+        int[] lowest = {100};
+        InventoryTest.getHurt(() -> {
+            lowest[0] = Math.min(lowest[0], 100 * (Integer) get(me, "hpTarget") / (Integer) get(me, "hpMax"));
+            return InventoryTest.count(potion) < potions;
+        });
+        assertTrue("drunk at " + lowest[0] + " %", lowest[0] > 70);
+        tap(get("ListMenu", "scrollbar"));
+        waitFor("back in the world", () -> screen() == world(), 5);
         // entry 6: log out (GameScreen2 button 4) back to the login screen, then log in again with the kept account
         Object login = get("GameCanvas", "mainMenu");
         quick(6);
@@ -126,7 +147,7 @@ public class MenuTest {
         // the next start applies the kept settings
         restart();
         assertEquals(Boolean.TRUE, get("GameScreen2", "loaded"));
-        assertEquals((byte) 55, get("SettingsScreen", "firstPercent"));
+        assertEquals((byte) 99, get("SettingsScreen", "firstPercent"));
         assertEquals((byte) 25, get("SettingsScreen", "secondPercent"));
         assertEquals(Boolean.FALSE, get("Settings", "sfxEnabled"));
         assertEquals(Boolean.FALSE, get("Settings", "vibrateEnabled"));

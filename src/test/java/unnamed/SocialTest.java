@@ -179,22 +179,26 @@ public class SocialTest {
         return (String) get(get(get("GameCanvas", "gameWorld"), button), "text");
     }
 
-    /** Player popup -> information: the server's equipment list of bob opens in the equipment panel */
+    /** Player popup -> Equipment: bob's equipment list opens in the equipment panel; its close icon gives the world the keys back */
     @Test
     public void popupShowsTheOtherPlayersEquipment() throws Exception {
-        popupOn(bob, label("commandGuard"));
-        waitFor("bob's equipment", () -> get("GameCanvas", "overlayDialog") != null
-                && get("GameCanvas", "overlayDialog").getClass().getSimpleName().equals("EquipmentPanel"), 10);
-        Object panel = get("GameCanvas", "overlayDialog");
+        popupOn(bob, "Equipment");
+        waitFor("bob's equipment", () -> get("GameCanvas", "overlay") != null
+                && get("GameCanvas", "overlay").getClass().getSimpleName().equals("EquipmentPanel"), 10);
+        Object panel = get("GameCanvas", "overlay");
         assertSame(other(bob), get(panel, "owner"));
         assertEquals("the wooden sword bob wears", 1, size(get(panel, "items")));
-        set("GameCanvas", "overlayDialog", null);
+        tap(get(panel, "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+        int x = (Integer) get(me, "posX");
+        hold(-4, 500);
+        waitFor("the world walks me", () -> (Integer) get(me, "posX") != x, 5);
     }
 
     /** PvP: a challenge with a stake from the popup; bob accepts and the duel starts; bob's challenge is declined on timeout */
     @Test
     public void pvpChallengeAcceptedStartsTheDuelAndAnUnansweredOneTimesOut() throws Exception {
-        popupOn(bob, label("commandMove"));
+        popupOn(bob, "Duel");
+        assertEquals("Duel", get(get("GameCanvas", "popupMenu"), "title"));
         press(get("GameCanvas", "popupMenu"), "100");                              // the stake
         DataInputStream req = bob.next(-2, 25);
         assertEquals(0, req.readByte());
@@ -292,7 +296,7 @@ public class SocialTest {
         cara.send(-2, w -> { w.writeByte(34); w.writeByte(4); w.writeUTF("caps"); });
         waitFor("cara selling", () -> Boolean.TRUE.equals(get(other(cara), "autoSpeech")), 10);
         int gold = (Integer) get(me, "gold");
-        popupOn(cara, label("commandSpell"));
+        popupOn(cara, "Shop");
         waitFor("cara's shop", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreenB")
                 && size(get(get(get("GameCanvas", "tabScreenB"), "selectedTab"), "items")) == 1, 10);
         Object shop = get(get("GameCanvas", "tabScreenB"), "selectedTab");
