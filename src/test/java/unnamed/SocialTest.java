@@ -189,6 +189,7 @@ public class SocialTest {
         assertSame(other(bob), get(panel, "owner"));
         assertEquals("the wooden sword bob wears", 1, size(get(panel, "items")));
         tap(get(panel, "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+        call(get("GameCanvas", "popupMenu"), "dismiss");                         // the popup, left open under the panel
         int x = (Integer) get(me, "posX");
         hold(-4, 500);
         waitFor("the world walks me", () -> (Integer) get(me, "posX") != x, 5);
