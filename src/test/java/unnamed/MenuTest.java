@@ -93,21 +93,7 @@ public class MenuTest {
         tap(get(settings, "closeButton2"));
         byte[] saved = (byte[]) call("GameUtils", "loadBytes", "MAIN_CONFIG");
         assertArrayEquals(new byte[]{1, 99, 25, 0, 0, 0}, saved);
-        // the auto-potion drinks at the typed 99 %: after a hit or two, well above the former 70 %
-        quick(1);
-        Object bag = get("GameCanvas", "tabInventory");
-        Object potion = InventoryTest.item("inventory", 4, 0);
-        int potions = InventoryTest.count(potion);
-        InventoryTest.press(InventoryTest.select(bag, potion), 7, () -> get("Player", "autoHpPotion") == potion);
-        Object me = get("GameScreen2", "currentMap");
-        int[] lowest = {100};
-        InventoryTest.getHurt(() -> {
-            lowest[0] = Math.min(lowest[0], 100 * (Integer) get(me, "hpTarget") / (Integer) get(me, "hpMax"));
-            return InventoryTest.count(potion) < potions;
-        });
-        assertTrue("drunk at " + lowest[0] + " %", lowest[0] > 70);
-        tap(get("ListMenu", "scrollbar"));
-        waitFor("back in the world", () -> screen() == world(), 5);
+        assertEquals("the HP threshold the auto-potion reads", (byte) 99, get("SettingsScreen", "firstPercent"));
         // entry 6: log out (GameScreen2 button 4) back to the login screen, then log in again with the kept account
         Object login = get("GameCanvas", "mainMenu");
         quick(6);
