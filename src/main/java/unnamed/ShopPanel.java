@@ -420,12 +420,12 @@ public final class ShopPanel extends ListMenu {
 	public final void initButtons() {
         if (GameScreen2.currentMap != null) {
             if (this.selection != GameScreen2.currentMap.id) {
-                closeButton4 = new Button(Strings.closeLabel, 6, this);
+                closeButton4 = new Button(Strings.buyLabel, 6, this);
                 return;
             }
-            shopButton = new Button(Strings.shopLabel, 2, this);
-            buyButton = new Button(Strings.buyLabel, 3, this);
-            sellButton = new Button(Strings.sellLabel, 4, this);
+            shopButton = new Button(Strings.takeBackLabel, 2, this);
+            buyButton = new Button(Strings.startSellLabel, 3, this);
+            sellButton = new Button(Strings.stopSellLabel, 4, this);
             cmdButton = new Button(Strings.cmdLabel, 5, this);
             chatButton = new Button(Strings.chatLabel, 7, this);
         }
@@ -499,7 +499,7 @@ public final class ShopPanel extends ListMenu {
                 break;
             case 7: { //chat
                 Button button = new Button(InputDialog.autoChatButton.text, InputDialog.autoChatButton.commandId);
-                GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.dialogTitle, button, false, Strings.chatLabel, 50);
+                GameCanvas.overlayDialog = GameCanvas.createDialog(Strings.advertText, button, false, Strings.chatLabel, 50);
                 break;
             }
             default:

@@ -27,7 +27,7 @@ public final class ShopTab extends ItemGrid {
 	private void init() {
 		useButton = new Button(Strings.buyLabel, 2, this);
 		buyButton = new Button(Strings.buyLabel, 3, this);
-		equipButton = new Button(Strings.sellLabel, 5, this);
+		equipButton = new Button(Strings.buyLabel, 5, this);
 		dropButton = new Button(Strings.sellAllTitle, 6, this);
 	}
 
@@ -77,7 +77,7 @@ public final class ShopTab extends ItemGrid {
 	private void setCMD_Sell() {
 		VectorList pan;
 		(pan = new VectorList()).add(GameCanvas.requestDialog.fifthButton);
-		GameCanvas.showOptionPanelWithMenu(Strings.sellTitle, this.selected, this.timer, pan);
+		GameCanvas.showOptionPanelWithMenu(Strings.buyLabel, this.selected, this.timer, pan);
 	}
 
 	public final VectorList getInstance() {

@@ -134,7 +134,7 @@ public final class Strings {
     public static String skillTitle = "Skills";
     public static String menuTitle = "Menu";
     public static String menuTitleCommands = "Commands";
-    public static String menuTitleDonate = "Donate";
+    public static String menuTitleDonate = "Role";
     public static String emptyLabel = "";
     public static String[] quickLabels = {"Register", "Inventory", "Skills", "Passive", "Quests", "Chat", "Logout", "Settings", "Clan"};
 
@@ -221,7 +221,12 @@ public final class Strings {
     public static String shopTitle = "Shop";
     public static String shopLabel = "Shop";
     public static String buyLabel = "Buy";
-    public static String cmdLabel = "Commands";
+    public static String cmdLabel = "Close shop";
+    // the own shop's buttons (ShopPanel): take the selected item back, open and close the stall; its advert dialog
+    public static String takeBackLabel = "Take back";
+    public static String startSellLabel = "Start selling";
+    public static String stopSellLabel = "Stop selling";
+    public static String advertText = "The line your shop calls out";
     public static String buyPrompt = "Buy with";
     public static String emptyShopText = "There is nothing to sell here";
     public static String emptyText = "Empty";
@@ -242,6 +247,7 @@ public final class Strings {
     public static String clanThreeLabel = "coin";
     public static String clanFourLabel = "Notice";
     public static String clanMembersLabel = "Members";
+    public static String memberEquipLabel = "Equipment";
     public static String memberInviteLabel = "Hand over";
     public static String memberKickLabel = "Role";
     public static String memberTradeLabel = "Vice leader";
@@ -251,8 +257,8 @@ public final class Strings {
     public static String confirmKickPrompt = "Do you want to kick";
     public static String clanChatTitle = "Clan chat";
     public static String clanHistoryTitle = "Clan history";
-    public static String historyFirstLabel = "Newest";
-    public static String historySecondLabel = "Sort";
+    public static String historyFirstLabel = "First";
+    public static String historySecondLabel = "Last";
 
     // quests
     public static String questCommandLabel = "Quest";

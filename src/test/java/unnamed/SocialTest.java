@@ -250,6 +250,13 @@ public class SocialTest {
         press(get(dialog, "topPanel"));
     }
 
+    /** A button of the player shop, its label read first */
+    static Object shopButton(String field, String label) {
+        Object button = get("ShopPanel", field);
+        assertEquals(label, get(button, "text"));
+        return button;
+    }
+
     /** Player shop, seller: two items priced, one removed, selling with an advert, bob buys, stop, the money is collected */
     @Test
     public void shopSellerPricesRemovesSellsStopsAndCollects() throws Exception {
@@ -262,7 +269,7 @@ public class SocialTest {
         Object shop = get("GameCanvas", "shopPanel");
         set(shop, "slot", 1);
         call(shop, "refreshItems", true);
-        press(get("ShopPanel", "shopButton"));                         // remove the 2nd
+        press(shopButton("shopButton", "Take back"));                  // remove the 2nd
         waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
 
         press(get("ShopPanel", "chatButton"));                          // the advert line
@@ -270,7 +277,7 @@ public class SocialTest {
         press(get(get("GameCanvas", "overlayDialog"), "topPanel"));
         assertEquals("cheap potions", get(me, "pendingChat"));
         bob.clear();
-        press(get("ShopPanel", "buyButton"));                          // start selling
+        press(shopButton("buyButton", "Start selling"));               // start selling
         waitFor("selling", () -> Boolean.TRUE.equals(get(me, "autoSpeech")), 10);
         DataInputStream ad = bob.next(-3, 7);
         ad.readInt();
@@ -279,7 +286,7 @@ public class SocialTest {
 
         bob.send(-2, w -> { w.writeByte(34); w.writeByte(1); w.writeInt((Integer) get(me, "id")); w.writeByte(1); w.writeShort(0); });
         assertEquals(500 - 50, bob.next(-2, 3).readInt());
-        press(get("ShopPanel", "sellButton"));                         // stop selling
+        press(shopButton("sellButton", "Stop selling"));               // stop selling
         waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
         call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // opening the bag collects
         waitFor("the money", () -> (Integer) get(me, "gold") == gold + 50, 10);
@@ -302,7 +309,7 @@ public class SocialTest {
         Object shop = get(get("GameCanvas", "tabScreenB"), "selectedTab");
         set(shop, "slot", 0);
         call(shop, "refreshItems", true);
-        press(get("ShopPanel", "closeButton4"));                        // buy
+        press(shopButton("closeButton4", "Buy"));                        // buy
         waitFor("the gold", () -> (Integer) get(me, "gold") == gold - 25, 10);
         boolean cap = false;
         for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
