@@ -526,6 +526,10 @@ public final class Button {
 		}
 	}
 
+	public final boolean isReleased() {
+		return this.isPlaced() && GameCanvas.isReleasedIn(this.posX - 3 - this.touchOffsetX, this.posY - 3 - this.touchOffsetY, this.width + 6, this.height + 6, 0);
+	}
+
 	private void drawButtonFrame(ScaledGraphics g, int x, int y) {
 		WidgetRenderer.drawButton(g, x, y, this.width, this.height, this.selected ? 1 : 0);
 	}

@@ -90,6 +90,7 @@ public final class GameCanvas extends Config {
     public static PopupMenu popupMenu = new PopupMenu();
     public static PopupMenu popupMenu2 = new PopupMenu();
     public static QuickMenu quickMenu = new QuickMenu();
+    public static PopupMenu activePopup = popupMenu;
     public static SettingsStore settingsStore;
     public static BaseComponent overlay;
     public static BaseComponent overlayDialog;
@@ -379,8 +380,8 @@ public final class GameCanvas extends Config {
 
             if (overlay != null) {
                 overlay.render(screenGraphics);
-            } else if (popupMenu.active) {
-                popupMenu.paint(screenGraphics);
+            } else if (activePopup.active) {
+                activePopup.paint(screenGraphics);
             } else if (ChatScreen.open) {
                 ChatScreen.getInstance().render(screenGraphics);
             }
@@ -452,9 +453,9 @@ public final class GameCanvas extends Config {
         // Handle input in order: overlay > popup > secondary dialog > chat > main screen
         if (overlay != null) {
             overlay.update();
-        } else if (popupMenu.active) {
-            popupMenu.updateAnimation();
-            popupMenu.updateInput();
+        } else if (activePopup.active) {
+            activePopup.updateAnimation();
+            activePopup.updateInput();
         } else if (overlayDialog != null) {
             overlayDialog.update();
         } else if (ChatScreen.open) {
@@ -489,7 +490,7 @@ public final class GameCanvas extends Config {
     }
 
     public static void setPopupPanel(PopupMenu popup) {
-        popupMenu = popup;
+        activePopup = popup;
     }
 
     // Graphics clipping helpers

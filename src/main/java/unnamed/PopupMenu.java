@@ -163,7 +163,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(this);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     private void turnPage(int direction) {
@@ -247,7 +247,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(this);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     public final void open(VectorList items, String title, short targetId, int positionRef, byte mode, int type, boolean flag1, boolean hasLayout) {
@@ -328,7 +328,7 @@ public class PopupMenu extends WidgetRenderer {
         }
         ready = true;
         this.clearInput();
-        GameCanvas.setPopupPanel(this);
+        GameCanvas.setPopupPanel(GameCanvas.popupMenu);
     }
 
     public final void clearInput() {
@@ -398,7 +398,7 @@ public class PopupMenu extends WidgetRenderer {
                 if (!GameCanvas.isDirectionPressed(0) && !GameCanvas.isDirectionPressed(3)) {
                     if (GameCanvas.isSelectPressed()) {
                         if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                            ((Button) this.menuItems.get(this.selectedIndex)).activate();
+                            this.pick(this.selectedIndex);
                         }
                         GameCanvas.clearSelectKey();
                     }
@@ -442,7 +442,7 @@ public class PopupMenu extends WidgetRenderer {
                     GameCanvas.clearDirectionKey(0);
                 } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                        ((Button) this.menuItems.get(this.selectedIndex)).activate();
+                        this.pick(this.selectedIndex);
                     }
                     GameCanvas.clearSelectKey();
                 }
@@ -461,7 +461,7 @@ public class PopupMenu extends WidgetRenderer {
                     GameCanvas.clearDirectionKey(3);
                 } else if (GameCanvas.isSelectPressed()) {
                     if (this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
-                        ((Button) this.menuItems.get(this.selectedIndex)).activate();
+                        this.pick(this.selectedIndex);
                     }
                     GameCanvas.clearSelectKey();
                 }
@@ -474,7 +474,7 @@ public class PopupMenu extends WidgetRenderer {
                 }
             }
         }
-        if (mode == 0 && GameCanvas.pointerClickedState[0] && GameCanvas.popupMenu == this && !GameCanvas.isPointerIn(this.x - 5, this.scrollY - 5 - this.gap, this.width + 10, this.height + 10 + this.gap, 0)) {
+        if (mode == 0 && GameCanvas.pointerClickedState[0] && GameCanvas.activePopup == this && !GameCanvas.isPointerIn(this.x - 5, this.scrollY - 5 - this.gap, this.width + 10, this.height + 10 + this.gap, 0)) {
             this.dismiss();
         }
         if (!GameCanvas.hasPointerEvents && this.selectedIndex < this.menuItems.size() && this.selectedIndex >= 0) {
@@ -529,7 +529,7 @@ public class PopupMenu extends WidgetRenderer {
     }
 
     public final void dismiss() {
-        if (this == GameCanvas.popupMenu) {
+        if (this == GameCanvas.activePopup) {
             this.active = false;
         }
         GameCanvas.pointerClickedState[0] = false;
@@ -567,6 +567,9 @@ public class PopupMenu extends WidgetRenderer {
             }
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button e = (Button) this.menuItems.get(i);
+                if (e.isReleased()) {
+                    this.pick(i);
+                }
                 e.update();
             }
             if(scrollRange > 0) {
@@ -575,6 +578,9 @@ public class PopupMenu extends WidgetRenderer {
         } else if (this.mode == 0) {
             for (int i = 0; i < this.menuItems.size(); i++) {
                 Button e = (Button) this.menuItems.get(i);
+                if (e.isReleased()) {
+                    this.pick(i);
+                }
                 e.update();
             }
 
@@ -591,7 +597,7 @@ public class PopupMenu extends WidgetRenderer {
         if (closeTimer > 0) {
             closeTimer--;
             if (closeTimer == 0) {
-                if (this == GameCanvas.popupMenu) {
+                if (this == GameCanvas.activePopup) {
                     this.active = false;
                 } else {
                     this.dismiss();
@@ -608,6 +614,12 @@ public class PopupMenu extends WidgetRenderer {
             }
         }
         super.update();
+    }
+
+    private void pick(int index) {
+        this.selectedIndex = index;
+        closeTimer = 2;
+        GameCanvas.pointerClickedState[0] = false;
     }
 
     private static void runItemAction(Button defItem) {
