@@ -176,6 +176,26 @@ public final class GameHarness {
         }
     }
 
+    /** Opens the quick menu with the HUD's menu button and taps its entry with that command id until done holds */
+    public static void quickMenu(int command, Condition done) throws Exception {
+        Object qm = get("GameCanvas", "quickMenu");
+        waitFor("the quick menu closed", () -> Boolean.FALSE.equals(get(qm, "active")), 5);
+        tap(get("InGameHud", "menuButton"), () -> Boolean.TRUE.equals(get(qm, "active")));
+        java.util.Vector<?> entries = (java.util.Vector<?>) get(get(qm, "menuItems"), "items");
+        int i = 0;
+        while ((Integer) get(entries.get(i), "commandId") != command) i++;
+        int row = (Integer) get(qm, "rowHeight");
+        for (int t = 0; t < 3 && !done.holds(); t++) {
+            tap((Integer) get(qm, "width") / 2, i * row + row / 2);
+            for (int f = 0; f < 5 && !done.holds(); f++) {
+                frames(1);
+            }
+        }
+        if (!done.holds()) {
+            throw new AssertionError("the quick menu entry did nothing");
+        }
+    }
+
     /** Another stand-in server on another port, giving every data type the version ver (-Dstub.ver) */
     public static Process startStub(int port, int ver) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";

@@ -208,6 +208,19 @@ public class NpcQuestTest {
     }
 
     @Test
+    public void f_npcMenuOpensAndAnswersATapAfterTheQuickMenuWasUsed() throws Exception {
+        Object world = get("GameCanvas", "gameWorld");
+        quickMenu(1, () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreen"));     // the bag
+        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == world);       // the tab's close icon
+        talkTo(npc(0, 2));
+        waitFor("Elder Tam's menu", () -> Boolean.TRUE.equals(get(popup(), "active")) && items().contains("World map"), 10);
+        assertEquals("PopupMenu", popup().getClass().getSimpleName());
+        tap(call(get(popup(), "menuItems"), "get", items().indexOf("World map")),
+                () -> get("GameCanvas", "currentScreen").getClass().getSimpleName().equals("WorldMap"));
+        assertFalse("the pick closed the menu", (Boolean) get(popup(), "active"));
+    }
+
+    @Test
     public void d_questObjectIsSearchedAndLeavesTheMap() throws Exception {
         Object chest = npc(9001, 7);
         for (int i = 0; i < 40 && (Integer) get(me(), "posX") > 50; i++) {
