@@ -155,23 +155,19 @@ public class CombatTest {
 
     @Test
     public void f_skillListUpgradesAnActiveAndAPassiveSkillWithSkillPoints() throws Exception {
-        Object quickMenu = get("GameCanvas", "quickMenu");
         for (int tab = 2; tab <= 3; tab++) {                  // quick menu: 2 skills, 3 passive skills
-            call(get("GameScreen2", "effects"), "onPointerPress", 11, 0);
-            call(quickMenu, "onPointerPress", tab, 0);
+            quickMenu(tab, () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreen"));
             Object panel = get("GameCanvas", tab == 2 ? "skillPanel" : "skillPanelAlt");
             waitFor("the skill list", () -> get(panel, "selectedItem") != null
                     && items(get(panel, "cmdVec")).contains(get(panel, "subMenu")), 10);
             Object skill = get(panel, "selectedItem");
             String points = tab == 2 ? "hpCount" : "mpCount";
             int left = (Integer) get("Player", points);
-            call(get(panel, "subMenu"), "activate");            // the list's Upgrade command
-            waitFor("the upgrade (G 8 -> G 7, G 1)", () -> (Integer) get("Player", points) == left - 1, 5);
+            tap(get(panel, "subMenu"), () -> (Integer) get("Player", points) == left - 1);   // the list's Options: upgrade (G 8 -> G 7, G 1)
             assertEquals("the level the server sent", 2, ((Number) get(skill, "level")).intValue());
             assertTrue(items(get("Player", tab == 2 ? "activeSkills" : "passiveSkills")).contains(skill));
-            call(get("GameCanvas", "gameWorld"), "onShow");
-            call(quickMenu, "onPointerPress", -1, 0);            // its Back item closes the quick menu
-            waitFor("the quick menu to close", () -> !(Boolean) get(quickMenu, "active"), 5);
+            tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+            assertEquals("upgraded once", left - 1, (int) (Integer) get("Player", points));
         }
     }
 

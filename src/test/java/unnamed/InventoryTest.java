@@ -84,9 +84,7 @@ public class InventoryTest {
         assertTrue("no button " + command, size(buttons) == 1 && (Integer) get(at(buttons, 0), "commandId") == 1);
         tapUntil(at(buttons, 0), () -> Boolean.TRUE.equals(get(get("GameCanvas", "popupMenu"), "active")));
         press(get(get("GameCanvas", "popupMenu"), "menuItems"), command, done);
-        if (Boolean.TRUE.equals(get(get("GameCanvas", "popupMenu"), "active"))) {
-            tap(1, 1);                                      // the menu stays open after its action: tap beside it
-        }
+        assertFalse("the pick closed the menu", (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
     }
 
     /** Taps the cell of an item in a tab's grid; answers the buttons the tab then offers for it */
@@ -104,9 +102,8 @@ public class InventoryTest {
     static Object openInventory() throws Exception {
         Object ts = get("GameCanvas", "tabScreen");
         if (get("GameCanvas", "currentScreen") != ts) {
-            call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);
+            quickMenu(1, () -> get("GameCanvas", "currentScreen") == ts);
         }
-        waitFor("the inventory", () -> get("GameCanvas", "currentScreen") == ts, 5);
         openTab(ts, 0);
         return get("GameCanvas", "tabInventory");
     }

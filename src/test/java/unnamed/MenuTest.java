@@ -37,7 +37,10 @@ public class MenuTest {
         StringBuffer ids = new StringBuffer();
         for (Object b : items(get(qm, "menuItems"))) ids.append(get(b, "commandId")).append(' ');
         assertEquals("1 2 3 4 5 0 7 6 ", ids.toString());
-        call(qm, "onPointerPress", -1, 0);
+        for (int i = 0; i < 3 && !Boolean.FALSE.equals(get(qm, "active")); i++) {
+            tap(150, 100);                                  // beside the quick menu: it slides away
+            frames(15);
+        }
         // entries 1-4: the tab screen on inventory, skills, passive skills, quests
         Object tabs = get("GameCanvas", "tabScreen");
         int[] tabIndex = {0, 2, 3, 4};
