@@ -161,14 +161,9 @@ public class SocialTest {
         call(button, "activate");
     }
 
+    /** Picks a menu's entry as the player does (arrow keys, select) */
     static void press(Object menu, String label) throws Exception {
-        for (Object b : ((java.util.Vector<?>) get(get(menu, "menuItems"), "items")).toArray()) {
-            if (label.equals(get(b, "text"))) {
-                press(b);
-                return;
-            }
-        }
-        fail("no button " + label);
+        NpcQuestTest.choose(label);
     }
 
     static int size(Object vectorList) {
@@ -189,7 +184,6 @@ public class SocialTest {
         assertSame(other(bob), get(panel, "owner"));
         assertEquals("the wooden sword bob wears", 1, size(get(panel, "items")));
         tap(get(panel, "closeButton2"), () -> get("GameCanvas", "overlay") == null);
-        call(get("GameCanvas", "popupMenu"), "dismiss");                         // the popup, left open under the panel
         int x = (Integer) get(me, "posX");
         hold(-4, 500);
         waitFor("the world walks me", () -> (Integer) get(me, "posX") != x, 5);
