@@ -67,8 +67,7 @@ public class ClanTest {
         // bob founds a clan with dave; the game sees bob's clan tag and asks to join (popup button -> GameScreen2 case 10)
         bob.clan((byte) 0, dave.id); dave.clan((byte) 1, (byte) 1, dave.request());
         waitFor("bob's clan mark", () -> sprite(bob.id) != null && get(sprite(bob.id), "clan") != null, 10);
-        call("GameScreen2", "setFocus", sprite(bob.id));
-        call(sprite(bob.id), "openPlayerMenu");
+        tapOn(sprite(bob.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));   // a tap focuses him, the next opens his popup
         assertTrue(popupHas(get(world, "commandShop")));
         assertFalse(popupHas(get(world, "commandAttack")));
         call(get(world, "commandShop"), "activate");
@@ -80,8 +79,9 @@ public class ClanTest {
         waitFor("leadership", () -> ((Byte) get("Player", "facingDir2")) == 0, 10);
         Bot carol = new Bot("carol");
         waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
-        call("GameScreen2", "setFocus", sprite(carol.id));
-        call(sprite(carol.id), "openPlayerMenu");
+        carol.send(-3, (byte) 3, (byte) 0, (byte) 124, (byte) 0, (byte) 208, (byte) 0);    // she steps beside bob (x 124, y 208: two shorts)
+        waitFor("carol beside bob", () -> (Integer) get(sprite(carol.id), "posX") == 124, 10);
+        tapOn(sprite(carol.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
         assertTrue(popupHas(get(world, "commandAttack")));
         call(get(world, "commandAttack"), "activate");
         carol.clan((byte) 2, (byte) 1, carol.request());

@@ -176,7 +176,7 @@ public class CombatTest {
     }
 
     @Test
-    public void g_tapOnAMonsterMakesItTheTarget() throws Exception {
+    public void g_tapOnAMonsterMakesItTheTargetAndTheNextTapAttacksIt() throws Exception {
         Object mob = null;
         int best = 1000;
         for (Object o : items(get("GameScreen2", "playerList"))) {   // the nearest live monster other than the target
@@ -189,16 +189,10 @@ public class CombatTest {
             }
         }
         assertNotNull(mob);
-        Object camera = get("MainScreen", "fontNormal");
-        int uid = (Integer) get(mob, "id");
-        String seen = "";
-        for (int i = 0; i < 10 && (target() == null || (Integer) get(target(), "id") != uid); i++) {   // out of reach the tap walks there first
-            Object m = monster(uid);
-            tap((Integer) get(m, "posX") - (Integer) get(camera, "position"), (Integer) get(m, "posY") - (Integer) get(m, "height") - 15 - (Integer) get(camera, "offset"));   // above the HUD buttons
-            Thread.sleep(700);
-            seen += " " + get(m, "posX") + "/" + get(me, "posX") + ":" + (target() == null ? null : get(target(), "id"));
-        }
-        assertEquals("taps at monster " + uid + ":" + seen, uid, (int) (Integer) get(target(), "id"));
+        Object m = mob;
+        int full = hp(m);
+        tapOn(m, () -> target() == m);                        // out of reach the tap walks there first
+        tapOn(m, () -> hp(m) < full);                         // the tap on the target attacks it
     }
 
     @Test

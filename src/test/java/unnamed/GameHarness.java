@@ -176,6 +176,23 @@ public final class GameHarness {
         }
     }
 
+    /**
+     * Taps a player, monster, NPC or object where the game draws it (its world position less the camera's, just above
+     * its feet) until done holds: the first tap in reach makes it the focus, the next one acts on it (popup, attack).
+     */
+    public static void tapOn(Object sprite, Condition done) throws Exception {
+        Object camera = get("MainScreen", "fontNormal");
+        for (int i = 0; i < 12 && !done.holds(); i++) {
+            tap((Integer) get(sprite, "posX") - (Integer) get(camera, "position"), (Integer) get(sprite, "posY") - 10 - (Integer) get(camera, "offset"));
+            for (int f = 0; f < 10 && !done.holds(); f++) {
+                frames(1);
+            }
+        }
+        if (!done.holds()) {
+            throw new AssertionError("the taps on it did nothing");
+        }
+    }
+
     /** Another stand-in server on another port, giving every data type the version ver (-Dstub.ver) */
     public static Process startStub(int port, int ver) throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";

@@ -40,9 +40,9 @@ public class NpcQuestTest {
         return (String) get(button, "text");
     }
 
-    /** The select key on the focused NPC: its menu (or the server's answer) */
+    /** The select key on the NPC a tap focused (out of reach the tap walks there first): its menu (or the server's answer) */
     static void talkTo(Object npc) throws Exception {
-        call("GameScreen2", "setFocus", npc);
+        tapOn(npc, () -> get("GameScreen2", "player") == npc);
         key(-5);
     }
 
@@ -216,7 +216,7 @@ public class NpcQuestTest {
         assertTrue("walked to the chest", (Integer) get(me(), "posX") - 24 < 40);
         int gold = (Integer) get(me(), "gold");
         waitFor("standing still", () -> (Integer) get(me(), "animState") == 0, 5);   // moving cancels a search
-        call("GameScreen2", "setFocus", chest);
+        tapOn(chest, () -> get("GameScreen2", "player") == chest);
         key(-5);                  // M(28) 0 (search starts), the cast bar ends: M(28) 1
         waitFor("the chest gone", () -> npc(9001, 7) == null, 10);
         waitFor("what was found", () -> (Integer) get(me(), "gold") == gold + 30, 10);

@@ -147,10 +147,9 @@ public class SocialTest {
         }, 10);
     }
 
-    /** The popup on a player (focus, then the tap on him: onEnter), then a button of it pressed */
+    /** The popup on a player (a tap on him focuses him, the next opens it), then a button of it pressed */
     static void popupOn(Peer p, String label) throws Exception {
-        call("GameScreen2", "setFocus", other(p));
-        call(other(p), "onEnter");
+        tapOn(other(p), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
         Object popup = get("GameCanvas", "popupMenu");
         assertTrue("the popup is open", (Boolean) get(popup, "active"));
         assertEquals(p.name, get(popup, "title"));
@@ -286,6 +285,9 @@ public class SocialTest {
     public void shopBuyerOpensTheShopFromThePopupAndBuys() throws Exception {
         Peer cara = new Peer("cara");
         waitFor("cara on the map", () -> other(cara) != null, 20);
+        int beside = (Integer) get(other(bob), "posX") + 24;                        // cara steps beside bob, so a tap can tell them apart
+        cara.send(-3, w -> { w.writeByte(3); w.writeShort(beside); w.writeShort(208); w.writeByte(0); });
+        waitFor("cara beside bob", () -> (Integer) get(other(cara), "posX") == beside, 10);
         cara.send(-2, w -> { w.writeByte(11); w.writeShort(0); w.writeShort(3); });   // cara buys a Leather Cap (40)
         cara.next(-2, 3);
         cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(3); w.writeInt(25); });
