@@ -182,6 +182,9 @@ public final class GameHarness {
      */
     public static void tapOn(Object sprite, Condition done) throws Exception {
         Object camera = get("MainScreen", "fontNormal");
+        if ((Boolean) get(get("GameCanvas", "popupMenu"), "active")) {
+            tap(1, 1);                                      // a menu left open by its action: a tap beside it closes it
+        }
         for (int i = 0; i < 12 && !done.holds(); i++) {
             tap((Integer) get(sprite, "posX") - (Integer) get(camera, "position"), (Integer) get(sprite, "posY") - 10 - (Integer) get(camera, "offset"));
             for (int f = 0; f < 10 && !done.holds(); f++) {

@@ -149,9 +149,6 @@ public class SocialTest {
 
     /** The popup on a player (a tap on him focuses him, the next opens it), then a button of it pressed */
     static void popupOn(Peer p, String label) throws Exception {
-        if ((Boolean) get(get("GameCanvas", "popupMenu"), "active")) {
-            tap(1, 1);                                                    // a menu left open by its action: a tap beside it closes it
-        }
         tapOn(other(p), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
         Object popup = get("GameCanvas", "popupMenu");
         assertTrue("the popup is open", (Boolean) get(popup, "active"));
