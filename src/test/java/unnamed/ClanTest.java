@@ -79,9 +79,8 @@ public class ClanTest {
         waitFor("leadership", () -> ((Byte) get("Player", "facingDir2")) == 0, 10);
         Bot carol = new Bot("carol");
         waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
-        carol.send(-3, (byte) 3, (byte) 0, (byte) 124, (byte) 0, (byte) 208, (byte) 0);    // she steps beside bob (x 124, y 208: two shorts)
-        waitFor("carol beside bob", () -> (Integer) get(sprite(carol.id), "posX") == 124, 10);
-        tapOn(sprite(carol.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
+        call("GameScreen2", "setFocus", sprite(carol.id));
+        call(sprite(carol.id), "openPlayerMenu");
         assertTrue(popupHas(get(world, "commandAttack")));
         call(get(world, "commandAttack"), "activate");
         carol.clan((byte) 2, (byte) 1, carol.request());

@@ -182,7 +182,7 @@ public final class GameHarness {
      */
     public static void tapOn(Object sprite, Condition done) throws Exception {
         Object camera = get("MainScreen", "fontNormal");
-        if ((Boolean) get(get("GameCanvas", "popupMenu"), "active")) {
+        for (int i = 0; i < 3 && (Boolean) get(get("GameCanvas", "popupMenu"), "active"); i++) {
             tap(1, 1);                                      // a menu left open by its action: a tap beside it closes it
         }
         for (int i = 0; i < 12 && !done.holds(); i++) {
