@@ -80,14 +80,18 @@ public class ClanTest {
         // the leader invites carol from her popup (GameScreen2 case 6): declined, then accepted
         Bot carol = new Bot("carol");
         waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
-        call("GameScreen2", "setFocus", sprite(carol.id));
-        call(sprite(carol.id), "openPlayerMenu");
-        assertTrue(popupHas(get(world, "commandAttack")));
-        assertFalse(popupHas(get(world, "commandShop")));
-        call(get(world, "commandAttack"), "activate");
-        carol.clan((byte) 2, (byte) 1, carol.request());
-        call(get(world, "commandAttack"), "activate");
-        carol.clan((byte) 1, (byte) 1, carol.request());
+        tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);   // "You founded ..."
+        String invite = (String) get(get(world, "commandAttack"), "text");
+        for (int answer = 2; answer > 0; answer--) {
+            tapOn(sprite(carol.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
+            assertTrue(popupHas(get(world, "commandAttack")));
+            assertFalse(popupHas(get(world, "commandShop")));
+            NpcQuestTest.choose(invite);
+            carol.clan((byte) answer, (byte) 1, carol.request());
+            String note = answer == 2 ? "carol declined" : "carol joined";
+            waitFor(note, () -> get("GameCanvas", "overlay") != null && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf(note) >= 0, 10);
+            tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+        }
         waitFor("carol in the member list", () -> member("carol") != null, 10);
         // clan chat both ways
         Object chat = get("GameCanvas", "clanChatDialog");
