@@ -31,7 +31,7 @@ public class ClanTest {
         }
         void send(int type, Object... parts) throws Exception {
             ByteArrayOutputStream bo = new ByteArrayOutputStream(); DataOutputStream o = new DataOutputStream(bo);
-            for (Object p : parts) { if (p instanceof String) o.writeUTF((String) p); else if (p instanceof Byte) o.writeByte((Byte) p); else o.writeInt((Integer) p); }
+            for (Object p : parts) { if (p instanceof String) o.writeUTF((String) p); else if (p instanceof Byte) o.writeByte((Byte) p); else if (p instanceof Short) o.writeShort((Short) p); else o.writeInt((Integer) p); }
             synchronized (out) { out.writeByte(type); out.writeInt(bo.size()); out.write(bo.toByteArray()); out.flush(); }
         }
         void clan(Object... parts) throws Exception { Object[] p = new Object[parts.length + 1]; p[0] = (byte) 28; System.arraycopy(parts, 0, p, 1, parts.length); send(-2, p); }
@@ -57,17 +57,31 @@ public class ClanTest {
         return find(get(get("GameCanvas", "popupMenu"), "menuItems"), "commandId", get(button, "commandId")) != null;
     }
 
+    /** Waits for the message that holds note and closes it with its Close button */
+    static void closeNote(String note) throws Exception {
+        waitFor(note, () -> get("GameCanvas", "overlay") != null && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf(note) >= 0, 10);
+        tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+    }
+
     @Test
     public void clanJobs() throws Exception {
         start();
         enterWorld("clanner");
         Object world = get("GameCanvas", "gameWorld");
-        // the game founds a clan at Elder Tam (NPC 0): walk to him, select, "Found a clan", the name typed in the form, send
+        // bob founds a clan with Elder Tam's form (-117, event 3) and steps aside; the game asks to join from his popup: declined
+        Bot bob = new Bot("bob");
+        bob.send(-117, (short) 3, (byte) 1, "Owls");
+        bob.send(-3, (byte) 3, (short) 124, (short) 208, (byte) 0);
+        waitFor("bob's clan mark", () -> sprite(bob.id) != null && get(sprite(bob.id), "clan") != null && (Integer) get(sprite(bob.id), "posX") == 124, 10);
+        tapOn(sprite(bob.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
+        assertTrue(popupHas(get(world, "commandShop")));
+        assertFalse(popupHas(get(world, "commandAttack")));
+        NpcQuestTest.choose((String) get(get(world, "commandShop"), "text"));
+        bob.clan((byte) 2, (byte) 1, bob.request());
+        closeNote("bob declined");
+        // the game founds a clan at Elder Tam (NPC 0): a tap on him, select, "Found a clan", the name typed in the form, send
         Object tam = call("MapObject", "findObject", 0, (byte) 2);
-        for (int i = 0; i < 30 && get("GameScreen2", "player") != tam; i++) {
-            hold(-3, 150);
-        }
-        key(-5);
+        NpcQuestTest.talkTo(tam);
         NpcQuestTest.choose("Found a clan");
         waitFor("the form", () -> get("GameCanvas", "overlayDialog") != null, 10);
         Object field = ((Object[]) get(get("GameCanvas", "overlayDialog"), "inputFields"))[0];
@@ -88,9 +102,7 @@ public class ClanTest {
             assertFalse(popupHas(get(world, "commandShop")));
             NpcQuestTest.choose(invite);
             carol.clan((byte) answer, (byte) 1, carol.request());
-            String note = answer == 2 ? "carol declined" : "carol joined";
-            waitFor(note, () -> get("GameCanvas", "overlay") != null && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf(note) >= 0, 10);
-            tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+            closeNote(answer == 2 ? "carol declined" : "carol joined");
         }
         waitFor("carol in the member list", () -> member("carol") != null, 10);
         // clan chat both ways
