@@ -60,7 +60,7 @@ public class ClanTest {
     /** Waits for the message that holds note and closes it with its Close button */
     static void closeNote(String note) throws Exception {
         waitFor(note, () -> get("GameCanvas", "overlay") != null && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf(note) >= 0, 10);
-        tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);
+        closeMessage();
     }
 
     @Test
@@ -94,7 +94,7 @@ public class ClanTest {
         // the leader invites carol from her popup (GameScreen2 case 6): declined, then accepted
         Bot carol = new Bot("carol");
         waitFor("carol on the map", () -> sprite(carol.id) != null, 10);
-        tap(get(get("GameCanvas", "overlay"), "closeButton2"), () -> get("GameCanvas", "overlay") == null);   // "You founded ..."
+        closeMessage();                                                 // "You founded ..."
         String invite = (String) get(get(world, "commandAttack"), "text");
         for (int answer = 2; answer > 0; answer--) {
             tapOn(sprite(carol.id), () -> (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
@@ -140,10 +140,11 @@ public class ClanTest {
         // the history: founded, joined, two role changes, removed, two donations, the notice
         assertTrue(size(get(clan(), "history")) >= 8 * 4);
         // the four clan tabs open from the quick menu (entry 8) and draw without an error
+        closeMessage();
+        quickMenu(8, () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreenC"));
         java.io.ByteArrayOutputStream err = new java.io.ByteArrayOutputStream();
         java.io.PrintStream old = System.err;
         System.setErr(new java.io.PrintStream(err, true));
-        call(get("GameCanvas", "quickMenu"), "onPointerPress", 8, 0);
         Object tabs = get("GameCanvas", "tabScreenC");
         for (int i = 0; i < 4; i++) {
             set(tabs, "selectedIndex", i);

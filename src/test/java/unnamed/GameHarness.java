@@ -181,6 +181,14 @@ public final class GameHarness {
         }
     }
 
+    /** Closes the message the game shows (GameCanvas.overlay), if any, with its Close button as the player does */
+    public static void closeMessage() throws Exception {
+        Object dialog = get("GameCanvas", "overlay");
+        if (dialog != null) {
+            tap(get(dialog, "closeButton2"), () -> get("GameCanvas", "overlay") != dialog);
+        }
+    }
+
     /** Opens the quick menu with the HUD's menu button and taps its entry with that command id until done holds */
     public static void quickMenu(int command, Condition done) throws Exception {
         Object qm = get("GameCanvas", "quickMenu");

@@ -214,17 +214,21 @@ public class InventoryTest {
 
     @Test
     public void f_autoPotionDrinksBelowTheThresholdUntilTurnedOff() throws Exception {
+        if (get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld")) {
+            tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+        }
+        MenuTest.quick(7);                                         // the settings: "Potion at HP" typed as 99
+        waitFor("the settings", () -> get("GameCanvas", "overlay") != null, 5);
+        Object settings = get("GameCanvas", "overlay");
+        tap((Integer) get(get(settings, "firstPercentField"), "x") + 8, (Integer) get(get(settings, "firstPercentField"), "y") + 5);
+        typeInTextBox("99");
+        tap(get(settings, "closeButton2"), () -> get("GameCanvas", "overlay") == null);
         Object tab = openInventory();
         press(select(tab, item("inventory", 4, 0)), 7, () -> get("Player", "autoHpPotion") != null);
         assertSame(item("inventory", 4, 0), get("Player", "autoHpPotion"));
         assertEquals(0, record("PLAYER_AUTO_HPMP")[0]);
         int before = count(item("inventory", 4, 0));
-        set("SettingsScreen", "firstPercent", (byte) 99);          // the HP threshold of the settings screen
-        try {
-            getHurt(() -> count(item("inventory", 4, 0)) < before);
-        } finally {
-            set("SettingsScreen", "firstPercent", (byte) 70);
-        }
+        getHurt(() -> count(item("inventory", 4, 0)) < before);
         assertSame("follows the new list", item("inventory", 4, 0), get("Player", "autoHpPotion"));
         press(select(tab, item("inventory", 4, 0)), 8, () -> get("Player", "autoHpPotion") == null);
     }

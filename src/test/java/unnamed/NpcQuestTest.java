@@ -111,7 +111,7 @@ public class NpcQuestTest {
         assertNotNull("the choice box has a speaker, so its text and entries are drawn", speaker());
         choose("Roads");  // P(-9) event 1, choice 1
         waitFor("the answer to choice 1", () -> dialogText().contains("Wolves on the east road."), 10);
-        set("GameCanvas", "overlay", null);
+        closeMessage();
 
         talkTo(npc(0, 2));
         choose("Letter"); // the server sends -117: an input form
@@ -122,7 +122,7 @@ public class NpcQuestTest {
         assertEquals("Letter", get(form, "title"));
         call(fields[1], "setText", "Hello");
         tap(get("InputDialog", "listSprite"), () -> dialogText().contains("The name is required."));   // name empty: refused
-        set("GameCanvas", "overlay", null);
+        closeMessage();
 
         talkTo(npc(0, 2));
         choose("Letter");
@@ -131,7 +131,7 @@ public class NpcQuestTest {
         call(fields[0], "setText", "Bob");
         call(fields[1], "setText", "Hi");
         tap(get("InputDialog", "listSprite"), () -> dialogText().contains("Form 2 received: Bob, Hi"));
-        set("GameCanvas", "overlay", null);
+        closeMessage();
     }
 
     static int size(Object screen, String list) throws Exception {

@@ -118,10 +118,9 @@ public class SocialTest {
 
     @Before
     public void backInTheWorld() throws Exception {
-        set("GameCanvas", "overlay", null);
-        set("GameCanvas", "overlayDialog", null);
-        set(get("GameCanvas", "popupMenu"), "active", false);
-        call(get("GameCanvas", "gameWorld"), "onShow");
+        closeMessage();
+        waitFor("the world, nothing open over it", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld")
+                && get("GameCanvas", "overlayDialog") == null && Boolean.FALSE.equals(get(get("GameCanvas", "popupMenu"), "active")), 5);
         bob.clear();
     }
 
@@ -132,8 +131,7 @@ public class SocialTest {
     /** Chat: the text typed in the chat screen reaches the other player; the other player's line shows in a bubble */
     @Test
     public void chatIsSentAndTheOtherPlayersLineIsShown() throws Exception {
-        call(get("GameCanvas", "quickMenu"), "onPointerPress", 5, 0);        // QuickMenu 5: chat (GameScreen2 btn 1)
-        assertTrue(Boolean.TRUE.equals(get("ChatScreen", "open")));
+        quickMenu(5, () -> Boolean.TRUE.equals(get("ChatScreen", "open")));    // the HUD's menu button, Chat
         typeInTextBox("hello bob");
         DataInputStream chat = bob.next(-3, 7);
         assertEquals(get(me, "id"), chat.readInt());
@@ -210,7 +208,7 @@ public class SocialTest {
         bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(2); w.writeShort(pk2); });
         waitFor("the refusal", () -> get("GameCanvas", "overlay") != null
                 && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf("declined") >= 0, 10);
-        set("GameCanvas", "overlay", null);
+        closeMessage();
 
         bob.clear();
         bob.send(-2, w -> { w.writeByte(25); w.writeByte(0); w.writeByte(0); w.writeInt((Integer) get(me, "id")); w.writeShort(100); });
@@ -226,7 +224,7 @@ public class SocialTest {
         press(((java.util.Vector<?>) get(get(request, "commands"), "items")).get(0));
         waitFor("the answer", () -> get("GameCanvas", "overlay") != null
                 && String.join(" ", (String[]) get(get("GameCanvas", "overlay"), "labels")).indexOf("Request 7 accepted") >= 0, 10);
-        set("GameCanvas", "overlay", null);
+        closeMessage();
     }
 
     /** The price dialog (InputDialog case 2) of the bag's shop button for an item: the price typed and confirmed */
@@ -253,7 +251,7 @@ public class SocialTest {
     /** Player shop, seller: two items priced, one removed, selling with an advert, bob buys, stop, the money is collected */
     @Test
     public void shopSellerPricesRemovesSellsStopsAndCollects() throws Exception {
-        call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // QuickMenu 1: the bag
+        quickMenu(1, () -> get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld"));   // the bag
         int gold = (Integer) get(me, "gold");
         putInShop((short) 0, "50");
         waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
@@ -281,8 +279,10 @@ public class SocialTest {
         assertEquals(500 - 50, bob.next(-2, 3).readInt());
         press(shopButton("sellButton", "Stop selling"));               // stop selling
         waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
-        call(get("GameCanvas", "quickMenu"), "onPointerPress", 1, 0);             // opening the bag collects
+        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+        quickMenu(1, () -> get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld"));   // opening the bag collects
         waitFor("the money", () -> (Integer) get(me, "gold") == gold + 50, 10);
+        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
     }
 
     /** Player shop, buyer: cara sells a cap; the popup on cara opens her shop; buying moves the cap and the gold */

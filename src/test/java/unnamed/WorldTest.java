@@ -72,7 +72,7 @@ public class WorldTest {
         Object npc = call("GameScreen2", "findSpriteByIdAndType", 0, 2);
         Object worldMap = get("GameCanvas", "worldMap");
         for (int i = 0; i < 2; i++) {                                       // open the world map: NPC menu option 'World map'
-            call(npc, "openNpcMenu");                                        // as the talk button / select key on the NPC
+            NpcQuestTest.talkTo(npc);                                        // a tap on the NPC, then the select key
             Object menu = get("GameCanvas", "popupMenu");
             assertTrue("the NPC menu", bool(menu, "active"));
             for (int k = 0; k < 3 && num(menu, "selectedIndex") < 1; k++) {
