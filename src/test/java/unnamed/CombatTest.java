@@ -94,6 +94,9 @@ public class CombatTest {
         }
         assertTrue("the monster died (M 8)", (Boolean) get(mob, "isDead"));
         waitFor("the HUD's Lv.1+20.00% (G 1: 20 of 100 xp)", () -> (Integer) get(me, "statExp") == 2000, 5);
+        InventoryTest.openInventory();                          // the bag: its panel shows the gold (500 + 5 a kill) and the premium coins
+        waitFor("the bag's panel", () -> (Integer) get("Player", "xpDisplay") == 505 && (Integer) get("Player", "xpShown") == 5, 5);
+        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
         waitFor("the dead monster to fall off the map", () -> !(Boolean) get(mob, "isVisible"), 10);
         waitFor("the monster to respawn (M 34) in place of the dead one", () -> monster(uid) != null, 15);
         Object drop = null;
@@ -109,10 +112,6 @@ public class CombatTest {
         }
         assertNull("picked up (M 12/0) and removed (M 4)", drop());
         assertEquals("the energy gauge grew (G 1)", 25, ((Short) get(me, "energy")).intValue());
-        MenuTest.quick(1);                                      // the bag: its panel shows the gold (500 + 5 a kill) and the premium coins
-        waitFor("the bag's panel", () -> (Integer) get("Player", "xpDisplay") == 505 && (Integer) get("Player", "xpShown") == 5, 5);
-        tap(get("ListMenu", "scrollbar"));
-        waitFor("back in the world", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"), 5);
     }
 
     @Test
