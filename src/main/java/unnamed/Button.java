@@ -517,7 +517,7 @@ public final class Button {
 	public final void update() {
 		if (this.isPlaced()) {
 			this.updateHover(this.posX - 3, this.posY - 3, this.width + 6, this.height + 6);
-			if (GameCanvas.isReleasedIn(this.posX - 3 - this.touchOffsetX, this.posY - 3 - this.touchOffsetY, this.width + 6, this.height + 6, 0)) {
+			if (this.isReleased()) {
 				this.activate();
 				GameCanvas.pointerClickedState[0] = false;
 				this.frameOffset = 0;

@@ -332,7 +332,7 @@ public final class GameCanvas extends Config {
             ClanMemberTab.cmdDonateHigh = new Button(Strings.memberOptionLabel, 5, memberTab);
             ClanMemberTab.cmdDemote = new Button(Strings.memberPromoteLabel, 6, memberTab);
             ClanMemberTab.cmdPromote = new Button(Strings.memberDemoteLabel, 7, memberTab);
-            ClanMemberTab.cmdRemove = new Button(Strings.memberEquipLabel, 10, memberTab);
+            ClanMemberTab.cmdRemove = new Button(Strings.labelGuard, 10, memberTab);
             tabs.add(clanMemberTab);
             clanChatDialog = new ClanChatDialog(Strings.clanChatTitle, GameScreen2.currentMap.clan.messages);
             tabs.add(clanChatDialog);

@@ -247,7 +247,6 @@ public final class Strings {
     public static String clanThreeLabel = "coin";
     public static String clanFourLabel = "Notice";
     public static String clanMembersLabel = "Members";
-    public static String memberEquipLabel = "Equipment";
     public static String memberInviteLabel = "Hand over";
     public static String memberKickLabel = "Role";
     public static String memberTradeLabel = "Vice leader";
