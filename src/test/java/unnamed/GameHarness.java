@@ -212,10 +212,20 @@ public final class GameHarness {
     /**
      * Taps a player, monster, NPC or object where the game draws it (its world position less the camera's, just above
      * its feet) until done holds: the first tap in reach makes it the focus, the next one acts on it (popup, attack).
+     * Before each tap the player stands still for two frames, so that the game's own pick (the nearest in reach, made
+     * while nothing is focused) comes first: a tap on what that pick has just focused would act on it.
      */
     public static void tapOn(Object sprite, Condition done) throws Exception {
         Object camera = get("MainScreen", "fontNormal");
+        Object me = get("GameScreen2", "currentMap");
         for (int i = 0; i < 12 && !done.holds(); i++) {
+            for (int x = -1, w = 0; w < 100 && x != (Integer) get(me, "posX"); w++) {
+                x = (Integer) get(me, "posX");
+                frames(2);
+            }
+            if (done.holds()) {
+                break;
+            }
             tap((Integer) get(sprite, "posX") - (Integer) get(camera, "position"), (Integer) get(sprite, "posY") - 10 - (Integer) get(camera, "offset"));
             for (int f = 0; f < 10 && !done.holds(); f++) {
                 frames(1);

@@ -94,8 +94,15 @@ public class InventoryTest {
         int columns = (Integer) get(tab, "columnCount");
         int x = ((Number) get("ListMenu", "contentX")).intValue() + 2 + index % columns * cell + cell / 2;
         int y = ((Number) get("ListMenu", "contentY")).intValue() + 2 + index / columns * cell + cell / 2;
-        waitFor("the item selected", () -> get(tab, "selected") == item && size(get(tab, "commands")) > 0 || tapAgain(x, y), 5);
-        return get(tab, "commands");
+        java.util.List<Object> shown = new java.util.ArrayList<>();    // copied between frames: a refresh (a server update) empties the grid's list
+        waitFor("the item selected", () -> Boolean.TRUE.equals(onGameThread(() -> {
+            shown.clear();
+            if (get(tab, "selected") == item) {
+                shown.addAll((java.util.Vector<?>) get(get(tab, "commands"), "items"));
+            }
+            return !shown.isEmpty();
+        })) || tapAgain(x, y), 5);
+        return shown;
     }
 
     /** Opens the inventory through the quick menu's first item */
