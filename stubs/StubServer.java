@@ -646,9 +646,12 @@ public class StubServer {
         if (c.clan != null) { s.send(note("You are already in " + c.clan.name + ".")); return; }
         if (name.isEmpty()) { s.send(note("The clan needs a name.")); return; }
         for (Clan x : clans.values()) if (x.name.equalsIgnoreCase(name)) { s.send(note("The name " + name + " is taken.")); return; }
-        Clan k = c.clan = new Clan(); k.id = nextClan++; k.name = name; k.tag = name.substring(0, Math.min(3, name.length())).toUpperCase();
-        k.ids.add(c.id); k.role.put(c.id, 0); clans.put(k.id, k); hist(k, c.name + " founded the clan.");
-        clanInfo(k); toMap(c.map, s, mark(c)); s.send(note("You founded " + name + "."));
+        clanInfo(newClan(c, name, name)); toMap(c.map, s, mark(c)); s.send(note("You founded " + name + "."));
+    }
+    // a new clan named name, its tag the first three letters of tagOf, with owner as its leader
+    static Clan newClan(Chr owner, String name, String tagOf) {
+        Clan k = owner.clan = new Clan(); k.id = nextClan++; k.name = name; k.tag = tagOf.substring(0, Math.min(3, tagOf.length())).toUpperCase();
+        k.ids.add(owner.id); k.role.put(owner.id, 0); clans.put(k.id, k); hist(k, owner.name + " founded the clan."); return k;
     }
     static void clan(Sess s, DataInputStream d) throws IOException {
         Chr c = s.chr; byte t = d.readByte(); Clan k = c.clan; int my = k == null ? 9 : k.role.get(c.id);
@@ -668,9 +671,7 @@ public class StubServer {
                 if (t == 2) { if (fs != null) fs.send(note(to.name + " declined.")); return; }
                 Chr owner = r[2] == 0 ? from : to, joiner = r[2] == 0 ? to : from;
                 if (joiner.clan != null) { s.send(note(joiner.name + " is already in a clan.")); return; }
-                if (owner.clan == null) { k = owner.clan = new Clan(); k.id = nextClan++; k.name = owner.name + "'s clan";
-                    k.tag = owner.name.substring(0, Math.min(3, owner.name.length())).toUpperCase(); k.ids.add(owner.id); k.role.put(owner.id, 0); clans.put(k.id, k);
-                    hist(k, owner.name + " founded the clan."); }
+                if (owner.clan == null) newClan(owner, owner.name + "'s clan", owner.name);
                 k = joiner.clan = owner.clan; k.ids.add(joiner.id); k.role.put(joiner.id, 3); hist(k, joiner.name + " joined the clan.");
                 clanInfo(k); for (Chr x : new Chr[]{owner, joiner}) toMap(x.map, byChar(x.id), mark(x));
                 for (int m : k.ids) if (byChar(m) != null) byChar(m).send(note(joiner.name + " joined " + k.name + "."));
