@@ -96,7 +96,7 @@ public class CombatTest {
         waitFor("the HUD's Lv.1+20.00% (G 1: 20 of 100 xp)", () -> (Integer) get(me, "statExp") == 2000, 5);
         InventoryTest.openInventory();                          // the bag: its panel shows the gold (500 + 5 a kill) and the premium coins
         waitFor("the bag's panel", () -> (Integer) get("Player", "xpDisplay") == 505 && (Integer) get("Player", "xpShown") == 5, 5);
-        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+        closeTab();
         waitFor("the dead monster to fall off the map", () -> !(Boolean) get(mob, "isVisible"), 10);
         waitFor("the monster to respawn (M 34) in place of the dead one", () -> monster(uid) != null, 15);
         Object drop = null;
@@ -170,7 +170,7 @@ public class CombatTest {
             tap(get(panel, "subMenu"), () -> (Integer) get("Player", points) == left - 1);   // the list's Options: upgrade (G 8 -> G 7, G 1)
             assertEquals("the level the server sent", 2, ((Number) get(skill, "level")).intValue());
             assertTrue(items(get("Player", tab == 2 ? "activeSkills" : "passiveSkills")).contains(skill));
-            tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+            closeTab();
             assertEquals("upgraded once", left - 1, (int) (Integer) get("Player", points));
         }
     }

@@ -189,6 +189,11 @@ public final class GameHarness {
         }
     }
 
+    /** Closes the tab screen (bag, skills, shop) with its close icon until the world is shown */
+    public static void closeTab() throws Exception {
+        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+    }
+
     /** Opens the quick menu with the HUD's menu button and taps its entry with that command id until done holds */
     public static void quickMenu(int command, Condition done) throws Exception {
         Object qm = get("GameCanvas", "quickMenu");

@@ -222,7 +222,7 @@ public class InventoryTest {
     @Test
     public void f_autoPotionDrinksBelowTheThresholdUntilTurnedOff() throws Exception {
         if (get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld")) {
-            tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+            closeTab();
         }
         MenuTest.quick(7);                                         // the settings: "Potion at HP" typed as 99
         waitFor("the settings", () -> get("GameCanvas", "overlay") != null, 5);

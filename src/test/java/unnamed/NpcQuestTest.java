@@ -209,9 +209,8 @@ public class NpcQuestTest {
 
     @Test
     public void f_npcMenuOpensAndAnswersATapAfterTheQuickMenuWasUsed() throws Exception {
-        Object world = get("GameCanvas", "gameWorld");
         quickMenu(1, () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreen"));     // the bag
-        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == world);       // the tab's close icon
+        closeTab();                                                                                  // its close icon
         talkTo(npc(0, 2));
         waitFor("Elder Tam's menu", () -> Boolean.TRUE.equals(get(popup(), "active")) && items().contains("World map"), 10);
         assertEquals("PopupMenu", popup().getClass().getSimpleName());

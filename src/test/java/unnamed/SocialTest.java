@@ -151,16 +151,11 @@ public class SocialTest {
         Object popup = get("GameCanvas", "popupMenu");
         assertTrue("the popup is open", (Boolean) get(popup, "active"));
         assertEquals(p.name, get(popup, "title"));
-        press(popup, label);
+        NpcQuestTest.choose(label);
     }
 
     static void press(Object button) throws Exception {
         call(button, "activate");
-    }
-
-    /** Picks a menu's entry as the player does (arrow keys, select) */
-    static void press(Object menu, String label) throws Exception {
-        NpcQuestTest.choose(label);
     }
 
     static int size(Object vectorList) {
@@ -191,7 +186,7 @@ public class SocialTest {
     public void pvpChallengeAcceptedStartsTheDuelAndAnUnansweredOneTimesOut() throws Exception {
         popupOn(bob, "Duel");
         assertEquals("Duel", get(get("GameCanvas", "popupMenu"), "title"));
-        press(get("GameCanvas", "popupMenu"), "100");                              // the stake
+        NpcQuestTest.choose("100");                           // the stake
         DataInputStream req = bob.next(-2, 25);
         assertEquals(0, req.readByte());
         short pk = req.readShort();
@@ -201,7 +196,7 @@ public class SocialTest {
 
         bob.clear();
         popupOn(bob, label("commandMove"));                                        // again: bob declines
-        press(get("GameCanvas", "popupMenu"), "1000");
+        NpcQuestTest.choose("1000");
         DataInputStream req2 = bob.next(-2, 25);
         req2.readByte();
         short pk2 = req2.readShort();
@@ -279,10 +274,10 @@ public class SocialTest {
         assertEquals(500 - 50, bob.next(-2, 3).readInt());
         press(shopButton("sellButton", "Stop selling"));               // stop selling
         waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
-        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+        closeTab();
         quickMenu(1, () -> get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld"));   // opening the bag collects
         waitFor("the money", () -> (Integer) get(me, "gold") == gold + 50, 10);
-        tap(get("ListMenu", "scrollbar"), () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "gameWorld"));
+        closeTab();
     }
 
     /** Player shop, buyer: cara sells a cap; the popup on cara opens her shop; buying moves the cap and the gold */
