@@ -173,6 +173,18 @@ public class StubServer {
         s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST).s(c.points[0]).s(c.points[1])); }
     static void inventory(Sess s) { s.send(items(Msg.glob(2).b(1), s.chr.inv)); }
     static void chest(Sess s) { s.send(items(Msg.glob(36).b(1), s.chr.chest)); }
+    // attribute types (the client's Item.typeTable): 0..4 and the resistances 15..18 (InventoryScreen.keyCodes) are sent
+    static final String[] ATTRIBUTES = {"Attack", "Defense", "HP", "MP", "Critical", "Accuracy", "Dodge", "Block", "Pierce", "Attack speed",
+        "Move speed", "HP regen", "MP regen", "XP bonus", "Gold bonus", "Fire resist", "Ice resist", "Poison resist", "Lightning resist"};
+    // G(5) the character's attributes: attack (as damage() counts it) and defense from the level and the worn gear (armour,
+    // slots 1..3: 3 each and its enchant), HP and MP, critical and the resistances from the level; colour 1 = raised by gear
+    static void attributes(Sess s) { Chr c = s.chr; int atk = 10 + c.level * 2, def = c.level * 2, gearAtk = 0, gearDef = 0;
+        for (It it : c.inv) if (it.slot >= 0 && it.kind == 3) { Object[] r = row(EQUIP, it.id);
+            if (r != null) { gearAtk += n(r[4]) + it.effect * 2; if (n(r[3]) >= 1 && n(r[3]) <= 3) gearDef += 3 + it.effect; } }
+        Msg m = Msg.glob(5).b(9).b(0).s(atk + gearAtk).b(gearAtk > 0 ? 1 : 0).b(1).s(def + gearDef).b(gearDef > 0 ? 1 : 0)
+            .b(2).s(c.maxHp).b(0).b(3).s(c.maxMp).b(0).b(4).s(50 + c.level * 5).b(0);
+        for (int t = 15; t <= 18; t++) m.b(t).s(c.level * 10).b(0);
+        s.send(m); }
     static void hpmp(Chr c) { toMap(c.map, null, Msg.map(29).i(c.id).b(0).i(c.hp).i(c.mp)); }
 
     static void quests(Sess s) {
@@ -197,8 +209,8 @@ public class StubServer {
             case 1: m.s(POTION.length);                      // PotionItem.loadPotions
                 for (Object[] r : POTION) m.s(n(r[0])).u((String) r[1]).u("+" + r[4]).u("Restores " + r[4] + (n(r[3]) == 2 ? " MP." : " HP.")).s(n(r[2])).b(n(r[3])).i(1000).s(n(r[5])).i(n(r[4]));
                 break;
-            case 2: { String[][] at = {{"Attack", "atk"}, {"Defense", "def"}, {"HP", "hp"}, {"MP", "mp"}, {"Critical", "crit"}};
-                m.s(at.length); for (int i = 0; i < at.length; i++) m.b(i).u(at[i][0]).u(at[i][1]).b(i == 4 ? 1 : 0).b(0); break; } // Item.readTypes
+            case 2: { String[] at = ATTRIBUTES;              // Item.readTypes: type, key, name (drawn), colour, format (1 = tenths of a percent)
+                m.s(at.length); for (int i = 0; i < at.length; i++) m.b(i).u(at[i].toLowerCase()).u(at[i]).b(i == 4 ? 1 : 0).b(i == 4 || i >= 15 ? 1 : 0); break; }
             case 3: { int c = cls <= 1 ? 1 : Math.min(cls, 4);   // Skill.loadSkillData: byte class, short n, n x group
                 int[] groups = new int[5];                           // Skill.defaultIds[class]; skill ids Skill.thresholds[class]
                 for (int g = 0; g < 5; g++) groups[g] = c * 100 + 1 + g * 3;
@@ -344,6 +356,7 @@ public class StubServer {
         s.chr = c; c.dead = false; if (c.hp <= 0) c.hp = c.maxHp;
         s.send(mapRec(player(new Msg(-12), c).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp), c));
         stats(s); inventory(s); chest(s); quests(s);
+        attributes(s);
         arrive(s); if (c.clan != null) clanInfo(c.clan);
     }
     // the map's content to the newcomer, the newcomer to the map
@@ -447,6 +460,7 @@ public class StubServer {
         if (k != null && k >= 0 && k < QUEST_KILLS) { c.quests.put(QUEST_ID, k + 1); quests(s); }
         c.xp += n(t[4]); c.gold += 5; c.energy = Math.min(ENERGY_COST, c.energy + 25);
         if (c.xp >= c.level * 100) { c.xp -= c.level * 100; c.level++; c.points[0]++; c.maxHp += 20; c.hp = c.maxHp; c.maxMp += 10; c.mp = c.maxMp;
+            attributes(s);
             toMap(c.map, null, Msg.map(22).i(c.id).b(0).s(c.level)); s.send(text(22, "Level up! You are now level " + c.level + ".")); }
         stats(s);
     }
@@ -503,6 +517,7 @@ public class StubServer {
                 It stone = find(c.inv, 4, a);                                          // ItemListPanel sends stone, then item
                 if (it == null || stone == null) { s.send(text(35, "No such item.")); return; }
                 take(c.inv, stone, 1); it.effect++; s.send(Msg.glob(31).s(it.id).s(it.effect).u(itemName(it) + " is now +" + it.effect + "."));
+                attributes(s);
                 inventory(s); return; }
             case 32: { List<String> l = new ArrayList<>(); for (Sess o : sessions) if (o.chr != null) l.add(o.chr.name + " (lv " + o.chr.level + ", " + MAPNAME[o.chr.map] + ")");
                 Msg m = Msg.glob(32).u("Players online: " + l.size()).b(l.size()); for (String x : l) m.u(x); s.send(m); return; }
@@ -533,6 +548,7 @@ public class StubServer {
                 if (it != null && r != null) { for (It x : c.inv) if (x.slot == n(r[3])) x.slot = -1; it.slot = (short) n(r[3]); } }
         }
         inventory(s); stats(s);
+        attributes(s);
         toMap(c.map, null, Msg.map(2).i(c.id).u(parts(c)));
     }
 

@@ -285,6 +285,9 @@ public final class MessageDispatcher extends NetCommand
 							case 4:
 								GameCanvas.effectManager.handleGlobalCommand4(stream);
 								break;
+							case 5:
+								ServerMessageHandler.handleGlobalCommand5(stream);
+								break;
 							case 7:
 								GameCanvas.effectManager.handleGlobalCommand7(stream);
 								break;

@@ -70,6 +70,9 @@ import java.io.DataInputStream;
  *   3  S gold:               int gold
  *   4  E sell:               byte action; 0 quote: byte cate, byte kind, short id, int price, UTF text;
  *                            1 sold: int gold
+ *   5  S attributes:         byte n, n x {byte type (Item.typeTable index), short value (Item.formatValue by the
+ *                            type's format), byte colour}; the types of InventoryScreen.keyCodes (resistances) go to
+ *                            MapObject.allInfoResistList, the others to allInfoList (the InventoryScreen tab)
  *   7  E skill level:        byte cate (0 active, 1 passive), short skillId, byte level (reply to G(8) upgrade;
  *                            a skill not yet learnt joins Player.activeSkills/passiveSkills)
  *  11  E NPC shop:           short shopId, UTF title, short n, n x item
@@ -452,6 +455,23 @@ public final class ServerMessageHandler {
 
     public static void handleGlobalCommand3(DataStream s) throws Exception {
         Player.xpGoal2 = GameScreen2.currentMap.gold = s.getInput().readInt();
+    }
+
+    public static void handleGlobalCommand5(DataStream s) throws Exception {
+        DataInputStream in = s.getInput();
+        MapObject.allInfoList.clear();
+        InventoryScreen.resetInventory();
+        byte count = in.readByte();
+        for (int i = 0; i < count; i++) {
+            ItemEntry entry = new ItemEntry(in.readByte(), in.readShort());
+            entry.rank = in.readByte();
+            if (InventoryScreen.isValidKey(entry.col)) {
+                InventoryScreen.replaceSlot(entry);
+            } else {
+                MapObject.allInfoList.add(entry);
+            }
+        }
+        InventoryScreen.sortSlotEntries();
     }
 
     public static void handleGlobalCommand13(DataStream s) throws Exception {

@@ -164,6 +164,10 @@ public class InventoryTest {
 
     @Test
     public void c_unequipInTheEquipmentTabPutsTheSwordInTheBag() throws Exception {
+        unequipSword();
+    }
+
+    static void unequipSword() throws Exception {
         openInventory();
         openTab(get("GameCanvas", "tabScreen"), 1);
         boolean small = Boolean.TRUE.equals(get("GameCanvas", "smallScreen"));   // EquipTab, else InventoryScreen
@@ -269,6 +273,37 @@ public class InventoryTest {
         Object drop = at(get(at(requests, 0), "commands"), 0);
         assertEquals(8, get(drop, "commandId"));
         tapUntil(drop, () -> item("inventory", 4, 1) == null);
+    }
+
+    /** Opens the third tab of the bag (InventoryScreen); answers its rows of attributes as drawn: "name value" */
+    static java.util.List<String> attributes() throws Exception {
+        openInventory();
+        Object ts = get("GameCanvas", "tabScreen");
+        openTab(ts, (Integer) call(get(ts, "tabs"), "indexOf", get("GameCanvas", "inventoryScreen")));
+        return rows();
+    }
+
+    static java.util.List<String> rows() throws Exception {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        Object list = get("MapObject", "allInfoList");
+        for (int i = 0; i < size(list); i++) {
+            Object type = ((Object[]) get("Item", "typeTable"))[((Number) get(at(list, i), "col")).intValue()];
+            rows.add(get(type, "name") + " " + call("Item", "formatValue", get(at(list, i), "row"), get(type, "count")));
+        }
+        return rows;
+    }
+
+    @Test
+    public void i_theAttributesTabShowsTheWornSwordsAttack() throws Exception {
+        unequipSword();
+        java.util.List<String> before = attributes();
+        assertEquals(before.toString(), 5, before.size());
+        assertTrue(before.toString(), before.get(0).startsWith("Attack ") && before.get(4).startsWith("Critical "));
+        press(select(openInventory(), item("inventory", 3, 0)), 2, () -> item("equipment", 3, 0) != null);
+        String attack = "Attack " + (Integer.parseInt(before.get(0).substring(7)) + 5 + 2);   // the Wooden Sword +5, +2 for its enchant
+        attributes();
+        waitFor(attack, () -> rows().get(0).equals(attack), 5);
+        assertEquals(before.subList(1, 5), rows().subList(1, 5));
     }
 
     /** Taps (x, y) and answers false: the tap of a waitFor that taps until what it waits for is seen */
