@@ -412,9 +412,9 @@ public final class InventoryScreen extends ListMenu {
             GameCanvas.resetGraphics(graphics);
          }
       } else {
-         graphics.setClip(innerX + 1, innerY + 2, innerWidth - 2, innerHeight - 4);
+         graphics.setClip(contentX + 1, contentY + 2, contentWidth - 2, innerHeight - 4);
          graphics.translate(0, -this.scroller.curPos);
-         this.drawList(graphics, innerX + 2, innerY + 2, innerWidth - 1);
+         this.drawList(graphics, contentX + 2, contentY + 2, contentWidth - 4);
          GameCanvas.resetGraphics(graphics);
       }
    }
