@@ -169,7 +169,8 @@ public class StubServer {
     static Msg versions(Msg m) { for (int t = 0; t < 15; t++) m.s(VER); return m; }
     static Msg text(int sub, String t) { return Msg.glob(sub).u(t); }
     static final int ENERGY_COST = 100;                 // overpower gauge: +25 per kill, G(30) spends it
-    static void stats(Sess s) { Chr c = s.chr;
+    static void stats(Sess s) { stats(s, s.chr); }
+    static void stats(Sess s, Chr c) {
         s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST).s(c.points[0]).s(c.points[1])); }
     static void inventory(Sess s) { s.send(items(Msg.glob(2).b(1), s.chr.inv)); }
     static void chest(Sess s) { s.send(items(Msg.glob(36).b(1), s.chr.chest)); }
@@ -321,7 +322,8 @@ public class StubServer {
     }
     static void createChar(Sess s, DataInputStream d) throws IOException {
         byte step = d.readByte();
-        if (step == 0) { s.pendName = d.readUTF(); s.pendCls = d.available() > 0 ? d.readByte() : 1; s.send(new Msg(-126)); return; }
+        if (step == 0) { s.pendName = d.readUTF(); s.pendCls = d.available() > 0 ? d.readByte() : 1; s.send(new Msg(-126));
+            Chr p = new Chr(); p.level = startLevel; p.gold = startGold; stats(s, p); return; }   // G 1: the tutorial's player has the new character's stats
         if (s.acct == null) { s.send(new Msg(-115).u("Please log in first.").b(0)); return; }
         Chr c = new Chr(); c.id = nextCharId++;
         String base = s.pendName == null || s.pendName.isEmpty() ? "hero" : s.pendName; c.name = base;
@@ -414,12 +416,12 @@ public class StubServer {
         Msg m = Msg.map(6).i(c.id).b(0).s(skill).b(cnt);
         List<Mob> hitMobs = new ArrayList<>(); List<Mob> killed = new ArrayList<>(); Chr killedPlayer = null;
         for (int i = 0; i < cnt; i++) {
-            byte kind = d.readByte(); int id = d.readInt(); int hp = 0;
+            byte kind = d.readByte(); int id = d.readInt(); int hp = 0, dmg = 0;
             if (kind == 1) { Mob mob = null; for (Mob x : mobs) if (x.uid == id && x.map == c.map) mob = x;
-                if (mob != null) { if (mob.hp > 0) { mob.hp = Math.max(0, mob.hp - damage(c)); hitMobs.add(mob); if (mob.hp == 0) killed.add(mob); } hp = mob.hp; } }
+                if (mob != null) { if (mob.hp > 0) { mob.hp = Math.max(0, mob.hp - (dmg = damage(c))); hitMobs.add(mob); if (mob.hp == 0) killed.add(mob); } hp = mob.hp; } }
             else if (kind == 0) { Chr t = chars.get(id);
-                if (t != null) { if (c.duel != null && c.duel == t.id && t.hp > 0) { t.hp = Math.max(0, t.hp - damage(c)); if (t.hp == 0) killedPlayer = t; } hp = t.hp; } }
-            m.b(kind).i(id).i(hp);
+                if (t != null) { if (c.duel != null && c.duel == t.id && t.hp > 0) { t.hp = Math.max(0, t.hp - (dmg = damage(c))); if (t.hp == 0) killedPlayer = t; } hp = t.hp; } }
+            m.b(kind).i(id).i(dmg).i(hp);
         }
         toMap(c.map, null, m);
         for (Mob mob : killed) mobDied(s, mob);
@@ -428,8 +430,8 @@ public class StubServer {
     }
     static void mobHits(Mob mob, Sess s) {
         Chr c = s.chr; if (c.dead) return;
-        c.hp = Math.max(0, c.hp - (5 + n(MON[mob.tpl][0]) * 3));
-        toMap(c.map, null, Msg.map(6).i(mob.uid).b(1).s(0).b(1).b(0).i(c.id).i(c.hp));
+        int dmg = 5 + n(MON[mob.tpl][0]) * 3; c.hp = Math.max(0, c.hp - dmg);
+        toMap(c.map, null, Msg.map(6).i(mob.uid).b(1).s(0).b(1).b(0).i(c.id).i(dmg).i(c.hp));
         if (c.hp == 0) die(s, MON[mob.tpl][1]);
     }
     static void die(Sess s, Object killer) {        // M(8) to the map, then the death info M(30) that opens the respawn dialog

@@ -15,7 +15,8 @@ import java.io.DataInputStream;
  *
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
  *  -127 S reason text:       UTF text   (shown by the next connection-lost dialog)
- *  -126 S create accepted:   (empty)    (reply to create-character -126/0; the tutorial fight starts;
+ *  -126 S create accepted:   (empty)    (reply to create-character -126/0; the tutorial fight starts, its player
+ *                            then gets the new character's G 1;
  *                            the tutorial's end -126/1 is answered with -12)
  *  -27  handshake answer:    (empty)    (handled by PacketReader)
  *  -124 S notice:            UTF text
@@ -40,7 +41,8 @@ import java.io.DataInputStream;
  *   3  S object moves:       int id, byte type, short x, short y, byte moveMode
  *   4  S object leaves:      int id, byte type
  *   5  S change map:         map
- *   6  S attack:             int casterId, byte casterType, short skillId, byte n, n x {byte type, int id, int hp}
+ *   6  S attack:             int casterId, byte casterType, short skillId, byte n, n x {byte type, int id, int damage,
+ *                            int hp} (the caster's own skill id for the player's attack)
  *   7  S chat:               int id, byte type, UTF text
  *   8  S object died:        int id, byte type
  *  12  S item dropped:       byte event, short id, UTF name, short x, short y, short itemId, byte level,
@@ -278,16 +280,18 @@ public final class ServerMessageHandler {
         VectorList targets = new VectorList("vecTarget");
         for (int i = 0; i < count; i++) {
             byte type = in.readByte();
-            int id = in.readInt();
-            int hp = in.readInt();
-            targets.add(new ListEntry(id, type));
-            MapObject target = GameScreen2.findSpriteByIdAndType(id, type);
-            if (target != null) {
-                target.setStatTimer((byte) 0, hp);
-            }
+            ListEntry target = new ListEntry(in.readInt(), type);
+            target.setPosition(in.readInt(), in.readInt());   // the result, as MapObject.attackTarget makes it: damage, HP left
+            targets.add(target);
         }
-        if (caster != null && caster != GameScreen2.currentMap) {
+        // the result reaches the targets with the attack's projectile (SkillEffect.damageTarget): the number, the HP
+        // bar's flash and the HP; the own attack's projectile is already in flight
+        if (caster == GameScreen2.currentMap) {
+            GameScreen2.currentMap.applyItem(SkillInfo.fromSkill(Skill.findById(skillId, Skill.activeSkills)), targets);
+        } else if (caster != null) {
             GameScreen2.spawnAttack(new SkillInfo(skillId), caster, targets);
+        } else {
+            SkillEffect.applyAllTargets(targets, null, true);   // a caster off the screen: the numbers and flashes only
         }
     }
 
