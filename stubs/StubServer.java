@@ -169,6 +169,7 @@ public class StubServer {
     static Msg versions(Msg m) { for (int t = 0; t < 15; t++) m.s(VER); return m; }
     static Msg text(int sub, String t) { return Msg.glob(sub).u(t); }
     static final int ENERGY_COST = 100;                 // overpower gauge: +25 per kill, G(30) spends it
+    static final int TUTORIAL_HP = 1000;                // the tutorial fight's player (G 1 with -126): a new character's stats, the scene's HP
     static void stats(Sess s) { stats(s, s.chr); }
     static void stats(Sess s, Chr c) {
         s.send(Msg.glob(1).s(c.level).i(c.hp).i(c.maxHp).i(c.mp).i(c.maxMp).i(c.gold).i(c.xp).i(c.level * 100).i(c.pvp).i(c.premium).s(c.energy).i(ENERGY_COST).s(c.points[0]).s(c.points[1])); }
@@ -323,7 +324,7 @@ public class StubServer {
     static void createChar(Sess s, DataInputStream d) throws IOException {
         byte step = d.readByte();
         if (step == 0) { s.pendName = d.readUTF(); s.pendCls = d.available() > 0 ? d.readByte() : 1; s.send(new Msg(-126));
-            Chr p = new Chr(); p.level = startLevel; p.gold = startGold; stats(s, p); return; }   // G 1: the tutorial's player has the new character's stats
+            Chr p = new Chr(); p.level = startLevel; p.gold = startGold; p.hp = p.maxHp = TUTORIAL_HP; stats(s, p); return; }
         if (s.acct == null) { s.send(new Msg(-115).u("Please log in first.").b(0)); return; }
         Chr c = new Chr(); c.id = nextCharId++;
         String base = s.pendName == null || s.pendName.isEmpty() ? "hero" : s.pendName; c.name = base;

@@ -16,7 +16,7 @@ import java.io.DataInputStream;
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
  *  -127 S reason text:       UTF text   (shown by the next connection-lost dialog)
  *  -126 S create accepted:   (empty)    (reply to create-character -126/0; the tutorial fight starts, its player
- *                            then gets the new character's G 1;
+ *                            then gets G 1: a new character's stats with the fight's 1000 HP;
  *                            the tutorial's end -126/1 is answered with -12)
  *  -27  handshake answer:    (empty)    (handled by PacketReader)
  *  -124 S notice:            UTF text
@@ -284,14 +284,19 @@ public final class ServerMessageHandler {
             target.setPosition(in.readInt(), in.readInt());   // the result, as MapObject.attackTarget makes it: damage, HP left
             targets.add(target);
         }
-        // the result reaches the targets with the attack's projectile (SkillEffect.damageTarget): the number, the HP
-        // bar's flash and the HP; the own attack's projectile is already in flight
-        if (caster == GameScreen2.currentMap) {
-            GameScreen2.currentMap.applyItem(SkillInfo.fromSkill(Skill.findById(skillId, Skill.activeSkills)), targets);
-        } else if (caster != null) {
+        // another's attack: the projectile it spawns brings the result (SkillEffect.damageTarget: the number, the HP
+        // bar's flash, the HP, the chase). The own attack's projectile, already in flight, gets it (Player.applyItem) but
+        // applies none in the world (SkillEffect.damageDone): its numbers, flashes and hit effects, then the HP, here
+        if (caster != null && caster != GameScreen2.currentMap) {
             GameScreen2.spawnAttack(new SkillInfo(skillId), caster, targets);
-        } else {
-            SkillEffect.applyAllTargets(targets, null, true);   // a caster off the screen: the numbers and flashes only
+            return;
+        }
+        if (caster != null) {
+            GameScreen2.currentMap.applyItem(SkillInfo.fromSkill(Skill.findById(skillId, Skill.activeSkills)), targets);
+        }
+        SkillEffect.applyAllTargets(targets, caster, true);
+        for (int i = 0; i < targets.size(); i++) {
+            ListEntry.createEntry(targets, i).setStatTimer((byte) 0, ((ListEntry) targets.get(i)).posY);
         }
     }
 

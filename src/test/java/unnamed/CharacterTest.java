@@ -6,6 +6,7 @@ import static unnamed.GameHarness.*;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.net.Socket;
 
 import org.junit.BeforeClass;
@@ -14,10 +15,51 @@ import org.junit.Test;
 /** A fresh guest creates a character in the creation scene (BattleScene) and enters the world's first map */
 public class CharacterTest {
 
+    static ByteArrayOutputStream fightErrors = new ByteArrayOutputStream();
+    static boolean hudNumbers;
+
     @BeforeClass
     public static void createACharacterAndEnterTheWorld() throws Exception {
         start();
+        PrintStream err = System.err;
+        Thread fight = new Thread(() -> {                    // the tutorial fight: the game's System.err, the HUD drawn
+            try {
+                waitFor("the tutorial fight", () -> Boolean.TRUE.equals(get("BattleScene", "battleActive")), 300);
+                System.setErr(new PrintStream(fightErrors, true));
+                while (get("GameCanvas", "currentScreen") == get("GameCanvas", "battleScreen")) {
+                    hudNumbers |= whiteIn(1, 1, 28, 18);
+                    Thread.sleep(200);
+                }
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            } finally {
+                System.setErr(err);
+            }
+        });
+        fight.start();
         enterWorld("kira");
+        fight.join(10000);
+    }
+
+    /** Issue 37: the HUD's HP and MP numbers (white, beside their bars) are drawn in the tutorial fight, which prints no error */
+    @Test
+    public void theTutorialFightDrawsTheHudAndPrintsNoError() {
+        assertEquals("", fightErrors.toString());
+        assertTrue(hudNumbers);
+    }
+
+    /** A white pixel in the rectangle of the display as last painted */
+    static boolean whiteIn(int x0, int y0, int x1, int y1) {
+        java.awt.image.BufferedImage shown = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)
+                org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                if ((shown.getRGB(x, y) & 0xFFFFFF) == 0xFFFFFF) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test

@@ -203,4 +203,24 @@ public class CombatTest {
         tap((Integer) get("InGameHud", "fireX") + 5, (Integer) get("InGameHud", "fireY") + 5);
         waitFor("the first skill page", () -> (Byte) get("InGameHud", "skillMode") == 0, 3);
     }
+
+    /** Issue 39: the number a hit shows over the monster (a ChatBubble from SkillEffect.applyAllTargets) is its damage */
+    @Test
+    public void i_aHitShowsItsDamageOverTheMonster() throws Exception {
+        Object mob = walkToMonster();
+        int full = hp(mob);
+        Object[] shown = new Object[1];
+        key(-5);
+        waitFor("a number over the monster", () -> {
+            for (Object o : items(get("EntityList", "bulletEntities"))) {
+                if (o.getClass().getSimpleName().equals("ChatBubble") && (Integer) get(o, "iconType") == 1
+                        && Math.abs((Integer) get(o, "posX") - (Integer) get(mob, "posX")) <= 10) {
+                    shown[0] = get(o, "text");
+                }
+            }
+            return shown[0] != null;
+        }, 5);
+        assertEquals("its HP after the hit", Math.max(0, full - Integer.parseInt((String) shown[0])), hp(mob));
+        assertTrue("its HP bar flashes", (Boolean) get(mob, "showHpBar"));
+    }
 }
