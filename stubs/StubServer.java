@@ -45,7 +45,7 @@ public class StubServer {
     static final int OBJ_UID = 9001, NPC_X = 52, OBJ_X = 24;          // Elder Tam and the Old Chest (quest object 0) on map 0
 
     // ---------------------------------------------------------------- state
-    static class It { byte kind; short id; short count; short slot = -1; short effect; int price;
+    static class It { byte kind; short id; short count; short slot = -1; short effect; int price; byte flags;   // flags: 0 tradeable, 1 bound
         It(int k, int i, int c) { kind = (byte) k; id = (short) i; count = (short) c; }
         It copy(int c) { It n = new It(kind, id, c); n.effect = effect; return n; } }
     static class Acct { String user, pass; boolean guest; List<Integer> chars = new ArrayList<>(); }
@@ -164,7 +164,7 @@ public class StubServer {
     static Msg player(Msg m, Chr c) { return m.i(c.id).u(c.name).b(c.gender).b(c.cls).s(c.level).s(c.x).s(c.y).u(parts(c)); }
     static Msg pmsg(Chr c) { return player(Msg.map(1), c).b(c.pk).u(c.selling ? (c.stallText.isEmpty() ? "Shop" : c.stallText) : ""); }   // M(1): + stall advert ("" = not selling)
     static Msg mapRec(Msg m, Chr c) { return m.s(c.map).u(MAPNAME[c.map]).s(c.x).s(c.y); }
-    static Msg items(Msg m, List<It> l) { m.s(l.size()); for (It it : l) m.b(it.kind).s(it.id).s(it.count).s(it.slot).s(it.effect).s(it.effect).s(it.kind == 3 ? 10 : 0); return m; }
+    static Msg items(Msg m, List<It> l) { m.s(l.size()); for (It it : l) m.b(it.kind).s(it.id).s(it.count).s(it.slot).s(it.effect).s(it.effect).s(it.kind == 3 ? 10 : 0).b(it.flags); return m; }
     static Msg mobMsg(Mob m) { return Msg.map(34).i(m.uid).b(1).s(m.tpl).s(m.x).s(m.y).i(m.hp).i(m.maxHp); }
     static Msg versions(Msg m) { for (int t = 0; t < 15; t++) m.s(VER); return m; }
     static Msg text(int sub, String t) { return Msg.glob(sub).u(t); }
@@ -328,7 +328,7 @@ public class StubServer {
         for (int k = 2; nameTaken(c.name); k++) c.name = base + k;
         c.cls = s.pendCls; c.gender = s.pendCls;            // the tutorial sends the fighter's group (1..4)
         c.inv.add(new It(3, 0, 1)); c.inv.add(new It(4, 0, 5)); c.inv.add(new It(4, 1, 3)); c.inv.add(new It(4, 3, 2));
-        c.inv.get(0).slot = 0;                                             // wooden sword equipped
+        c.inv.get(0).slot = 0; c.inv.get(0).flags = 1;                     // wooden sword equipped; starter gear is bound
         c.level = startLevel; c.gold = startGold;                         // --level / --gold
         c.chest.add(new It(4, 2, 2));
         chars.put(c.id, c); s.acct.chars.add(c.id);

@@ -19,8 +19,8 @@ public final class EffectLayer {
         }
     }
 
-    // item = {byte kind, short id, short count, short slot, short effect, short progress, short maxProgress};
-    // the template is taken from the cache
+    // item = {byte kind, short id, short count, short slot, short effect, short progress, short maxProgress, byte flags};
+    // the template is taken from the cache; the flags go to setStats (0 = can be traded: Item.hidden)
     static Item readItem(DataInputStream in) throws Exception {
         byte kind = in.readByte();
         short id = in.readShort();
@@ -29,6 +29,7 @@ public final class EffectLayer {
         short effect = in.readShort();
         short progress = in.readShort();
         short maxProgress = in.readShort();
+        byte flags = in.readByte();
         Item item;
         if (kind == 3) {
             Item2 template = Item2.getItem(id);
@@ -39,6 +40,7 @@ public final class EffectLayer {
             } else {
                 Item2.itemList.add(equip);
             }
+            equip.setStats(0, 0, 0, (byte) 0, progress, maxProgress, flags);
             item = equip;
         } else if (kind == 4) {
             PotionItem template = PotionItem.getPotion(id);
@@ -49,6 +51,8 @@ public final class EffectLayer {
             } else {
                 PotionItem.potionList.add(potion);
             }
+            potion.flags = flags;
+            potion.setStats(count, 0, 0, 0);
             item = potion;
         } else {
             item = new Item(kind, id, id);
@@ -249,6 +253,16 @@ public final class EffectLayer {
         Player.mpCount = in.readShort();
     }
 
+    private static boolean onHotbar(Item item) {
+        for (int k = 0; k < Player.hotbarSlots.length; k++) {
+            Item old = Player.hotbarSlots[k].item;
+            if (old != null && old.kind == item.kind && old.id == item.id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // Global 2 (mode 0 inventory), 29 (mode 1 clan storage), 36 (mode 4 chest)
     public final void handleGlobalCommand(DataStream s, byte mode) throws Exception {
         DataInputStream in = s.getInput();
@@ -258,6 +272,14 @@ public final class EffectLayer {
         }
         VectorList items = readItems(in);
         VectorList list = mode == 1 ? Player.clanInventory : (mode == 4 ? Player.chest : Player.inventory);
+        for (int i = 0; mode == 0 && i < list.size(); ) {
+            Item old = (Item) list.get(i);
+            if (Item.findItem(old.kind, old.id, items) == null) {
+                Item.removeMatching(old.kind, old.subId, list, (byte) 0);   // gone: its hotbar slot and auto-potion are zeroed
+            } else {
+                i++;
+            }
+        }
         list.clear();
         if (mode == 0) {
             Player.equipment.clear();
@@ -270,6 +292,9 @@ public final class EffectLayer {
                 list.add(item);
                 if (mode == 0) {
                     Player.replaceAutoPotion(item);
+                    if (onHotbar(item)) {
+                        ItemSlotManager.addItem(item);   // the hotbar's slot of this potion takes the new object (its count)
+                    }
                 }
             }
         }

@@ -10,7 +10,8 @@ import java.io.DataInputStream;
  *             UTF parts "head,weapon,body,back,hat,shoes"}
  * "item"   = {byte kind (3 equipment, 4 potion, 5 material, 6 quest item), short id, short count,
  *             short slot (equipment slot when worn, else -1), short effect (enchant +N),
- *             short progress, short maxProgress (enchant steps; 0 = cannot be enchanted)}
+ *             short progress, short maxProgress (enchant steps; 0 = cannot be enchanted),
+ *             byte flags (Item2/PotionItem.setStats: 0 = can be traded, the bag's shop button; else bound)}
  * "map"    = {short mapId, UTF mapName, short x, short y}
  *
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
