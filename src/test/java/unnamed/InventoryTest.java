@@ -264,11 +264,31 @@ public class InventoryTest {
         call(tab, "onPointerPress", 12, 0);                     // no item menu offers "put in the chest" (12)
         waitFor("put back", () -> item("inventory", 4, 2) == null && count(item("chest", 4, 2)) == 2, 5);
         select(tab, item("inventory", 4, 1));
-        call(tab, "onPointerPress", 3, 0);                      // "action" (3) is offered only in modes 1 and 2
-        Object requests = get(get("GameCanvas", "requestDialog"), "sellRequests");
-        Object drop = at(get(at(requests, 0), "commands"), 0);
-        assertEquals(8, get(drop, "commandId"));
-        tapUntil(drop, () -> item("inventory", 4, 1) == null);
+        call(tab, "onPointerPress", 3, 0);                      // "action" (3) is offered only in modes 1 and 2; a tradeable item goes at once
+        waitFor("dropped", () -> item("inventory", 4, 1) == null, 5);
+    }
+
+    /** Issue 40: a potion put on the hotbar (bag > potion > More > Add to slot) and used by a tap on its icon */
+    @Test
+    public void i_aHotbarPotionHoldsTheBagsCountAndIsEmptiedByTheLastUse() throws Exception {
+        Object hp = item("inventory", 4, 0);
+        Object[] slots = (Object[]) get("Player", "hotbarSlots");
+        press(select(openInventory(), hp), 9, () -> java.util.Arrays.stream(slots).anyMatch(slot -> get(slot, "item") == hp));
+        closeTab();
+        int k = 0;
+        while (get(slots[k], "item") != hp) k++;
+        Object icon = ((Object[]) get("InGameHud", "slotPositions"))[k];
+        int x = (Integer) get(icon, "x") + 10, y = (Integer) get(icon, "y") + 10;
+        boolean firstPage = k < 3;
+        Object toggle = get("InGameHud", "fireSlot");                 // slots 3 and on show on the HUD's second page
+        waitFor("the second page", () -> firstPage || (Byte) get("InGameHud", "skillMode") == 1 || tapAgain((Integer) get(toggle, "x") + 10, (Integer) get(toggle, "y") + 10), 5);
+        for (int left = count(hp) - 1; left >= 0; left--) {
+            int full = ((Number) get(me(), "hpMax")).intValue(), want = left;
+            getHurt(() -> hp() < full);
+            waitFor("a potion used", () -> count(item("inventory", 4, 0)) == want || tapAgain(x, y), 10);
+            assertEquals("the icon's count", want, count(get(icon, "item")));
+        }
+        assertNull(item("inventory", 4, 0));
     }
 
     /** Taps (x, y) and answers false: the tap of a waitFor that taps until what it waits for is seen */

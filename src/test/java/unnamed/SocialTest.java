@@ -222,18 +222,28 @@ public class SocialTest {
         closeMessage();
     }
 
-    /** The price dialog (InputDialog case 2) of the bag's shop button for an item: the price typed and confirmed */
-    static void putInShop(short potion, String price) throws Exception {
-        Object bag = get("GameCanvas", "tabInventory");
-        for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
-            if (get(it, "kind").equals((byte) 4) && get(it, "subId").equals(potion)) {
-                set(bag, "selected", it);
-            }
-        }
-        press(get(bag, "chatSellButton"));
+    /** The bag's shop button for a potion, where the bag draws it; the price typed in the price dialog's field (its TextBox), Send */
+    static void putInShop(int potion, String price) throws Exception {
+        InventoryTest.press(InventoryTest.select(InventoryTest.openInventory(), InventoryTest.item("inventory", 4, potion)), 14,
+                () -> get("GameCanvas", "overlayDialog") != null);
         Object dialog = get("GameCanvas", "overlayDialog");
-        call(get(dialog, "input"), "setText", price);
-        press(get(dialog, "topPanel"));
+        tap((Integer) get(get(dialog, "input"), "x") + 10, (Integer) get(get(dialog, "input"), "y") + 5);
+        typeInTextBox(price);
+        tap(get(dialog, "topPanel"), () -> get("GameCanvas", "overlayDialog") != dialog);
+    }
+
+    /** Issue 35: the starter sword is bound: in the bag it offers no shop button and says it cannot be traded */
+    @Test
+    public void boundGearOffersNoShopButton() throws Exception {
+        new InventoryTest().c_unequipInTheEquipmentTabPutsTheSwordInTheBag();
+        Object sword = InventoryTest.item("inventory", 3, 0);
+        String commands = "";
+        for (Object b : (java.util.List<?>) InventoryTest.select(InventoryTest.openInventory(), sword)) {
+            commands += get(b, "commandId") + " ";
+        }
+        assertEquals("Use and Describe, no Shop", "2 11 ", commands);
+        assertTrue(InventoryTest.description(sword).contains("(Cannot be traded)"));
+        closeTab();
     }
 
     /** A button of the player shop, its label read first */
@@ -243,19 +253,18 @@ public class SocialTest {
         return button;
     }
 
-    /** Player shop, seller: two items priced, one removed, selling with an advert, bob buys, stop, the money is collected */
+    /** Player shop, seller: the enchant stones priced, taken back, priced again, selling with an advert, bob buys, stop, the money is collected */
     @Test
     public void shopSellerPricesRemovesSellsStopsAndCollects() throws Exception {
-        quickMenu(1, () -> get("GameCanvas", "currentScreen") != get("GameCanvas", "gameWorld"));   // the bag
         int gold = (Integer) get(me, "gold");
-        putInShop((short) 0, "50");
-        waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
-        putInShop((short) 1, "70");
-        waitFor("2 items for sale", () -> size(get(me, "chatSells")) == 2 && get("GameCanvas", "shopPanel") != null, 10);
+        putInShop(3, "70");
+        waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1 && get("GameCanvas", "shopPanel") != null, 10);
         Object shop = get("GameCanvas", "shopPanel");
-        set(shop, "slot", 1);
+        set(shop, "slot", 0);
         call(shop, "refreshItems", true);
-        press(shopButton("shopButton", "Take back"));                  // remove the 2nd
+        press(shopButton("shopButton", "Take back"));
+        waitFor("none for sale", () -> size(get(me, "chatSells")) == 0, 10);
+        putInShop(3, "50");
         waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
 
         press(get("ShopPanel", "chatButton"));                          // the advert line
@@ -270,7 +279,7 @@ public class SocialTest {
         ad.readByte();
         assertEquals("[Shop] cheap potions", ad.readUTF());
 
-        bob.send(-2, w -> { w.writeByte(34); w.writeByte(1); w.writeInt((Integer) get(me, "id")); w.writeByte(1); w.writeShort(0); });
+        bob.send(-2, w -> { w.writeByte(34); w.writeByte(1); w.writeInt((Integer) get(me, "id")); w.writeByte(1); w.writeShort(3); });
         assertEquals(500 - 50, bob.next(-2, 3).readInt());
         press(shopButton("sellButton", "Stop selling"));               // stop selling
         waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
@@ -280,7 +289,7 @@ public class SocialTest {
         closeTab();
     }
 
-    /** Player shop, buyer: cara sells a cap; the popup on cara opens her shop; buying moves the cap and the gold */
+    /** Player shop, buyer: cara sells boots (not id 3: the stall takes an id alone, and anna sells stones 3); the popup on cara opens her shop; buying moves the boots and the gold */
     @Test
     public void shopBuyerOpensTheShopFromThePopupAndBuys() throws Exception {
         Peer cara = new Peer("cara");
@@ -288,10 +297,10 @@ public class SocialTest {
         int beside = (Integer) get(other(bob), "posX") + 24;                        // cara steps beside bob, so a tap can tell them apart
         cara.send(-3, w -> { w.writeByte(3); w.writeShort(beside); w.writeShort(208); w.writeByte(0); });
         waitFor("cara beside bob", () -> (Integer) get(other(cara), "posX") == beside, 10);
-        cara.send(-2, w -> { w.writeByte(11); w.writeShort(0); w.writeShort(3); });   // cara buys a Leather Cap (40)
+        cara.send(-2, w -> { w.writeByte(11); w.writeShort(0); w.writeShort(4); });   // cara buys Traveller Boots (40)
         cara.next(-2, 3);
-        cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(3); w.writeInt(25); });
-        cara.send(-2, w -> { w.writeByte(34); w.writeByte(4); w.writeUTF("caps"); });
+        cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(4); w.writeInt(25); });
+        cara.send(-2, w -> { w.writeByte(34); w.writeByte(4); w.writeUTF("boots"); });
         waitFor("cara selling", () -> Boolean.TRUE.equals(get(other(cara), "autoSpeech")), 10);
         int gold = (Integer) get(me, "gold");
         popupOn(cara, "Shop");
@@ -302,11 +311,11 @@ public class SocialTest {
         call(shop, "refreshItems", true);
         press(shopButton("closeButton4", "Buy"));                        // buy
         waitFor("the gold", () -> (Integer) get(me, "gold") == gold - 25, 10);
-        boolean cap = false;
+        boolean boots = false;
         for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
-            cap |= get(it, "kind").equals((byte) 3) && get(it, "subId").equals((short) 3);
+            boots |= get(it, "kind").equals((byte) 3) && get(it, "subId").equals((short) 4);
         }
-        assertTrue("the cap is in the bag", cap);
+        assertTrue("the boots are in the bag", boots);
         call(shop, "onPointerPress", 0, 0);                                      // closing goes back to the world
         assertSame(get("GameCanvas", "gameWorld"), get("GameCanvas", "currentScreen"));
         cara.sock.close();
