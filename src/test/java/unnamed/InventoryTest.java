@@ -314,7 +314,7 @@ public class InventoryTest {
     }
 
     @Test
-    public void i_theAttributesTabShowsTheWornSwordsAttack() throws Exception {
+    public void j_theAttributesTabShowsTheWornSwordsAttack() throws Exception {
         unequipSword();
         java.util.List<String> before = attributes();
         assertEquals(before.toString(), 5, before.size());
