@@ -30,6 +30,11 @@ public final class EquipmentPanel extends MsgDialog {
         this.left = Config.screenWidth - this.width + 2;
         this.infoX = this.left + this.width + 12;
         this.infoY = this.top = Config.screenHeight - this.height / 2 + 12;
+        if (GameCanvas.smallScreen) {   // no room beside the grid: the grid at the top, the item's description under it
+            this.infoX = this.left = ListMenu.contentX;
+            this.top = Config.screenHeight - 2 * this.height - 10;
+            this.infoY = this.top + this.height + 5;
+        }
         this.selectedIndex = GameImage.getScaledWidth(WidgetRenderer.sprites[4].image);
         this.columns = this.width / this.selectedIndex;
         this.rows = (byte) (maxItems % this.columns == 0

@@ -425,7 +425,6 @@ public final class QuestScreen extends ListMenu
                 v.add(GameCanvas.requestDialog.tenthButton);
                 GameCanvas.showOptionPanelWithMenu(Strings.questOptionTitle, null, screen.selectedQuest.questId, v);
                 GameCanvas.closeDialog("Tab_Quest commandPointer 2");
-                GameCanvas.showTextDialog(Strings.questDialogText, false);
                 break;
         }
     }

@@ -144,6 +144,9 @@ public final class RequestDialog extends WidgetRenderer {
 		buttonWidth = Button.defaultWidth;
 		this.dialogWidth = this.commands.size() * (buttonWidth + 2);
 		this.dialogWidth = ListMenu.boxWidth + ListMenu.innerWidth + 12 - this.dialogWidth;
+		if (GameCanvas.smallScreen) {
+			this.dialogWidth -= ListMenu.innerWidth;   // a small screen has no side panel docked beside the box
+		}
 		this.drawWidth = this.dialogWidth;
 		this.dialogHeight = buttonHeight;
 		this.dialogX = ListMenu.boxX;
@@ -200,6 +203,9 @@ public final class RequestDialog extends WidgetRenderer {
 		this.dialogX = Config.screenWidth - this.dialogWidth
 				- this.commands.size() * 26 - 1;
 		this.dialogY = 0;
+		if (GameCanvas.smallScreen) {   // the label, wider than its 24 px button, would run off the display's edge
+			this.dialogX -= (Font.buttonFont.stringWidth(((Button) this.commands.get(0)).text) - 24) / 2;
+		}
 		for (int i = this.commands.size() - 1; i >= 0; i--) {
 			Button b;
 			(b = (Button) this.commands.get(i)).setTextButton(this.dialogX
@@ -272,6 +278,8 @@ public final class RequestDialog extends WidgetRenderer {
 							this.scrollOffset = 0;
 						}
 					}
+				} else {
+					this.failCounter++;   // a title that fits has nothing to scroll: the bar leaves when its time is up
 				}
 				if (GameCanvas.lastTickTime - this.startTime >= 0L && this.failCounter > 3) {
 					this.state = 1;

@@ -79,6 +79,17 @@ public class ClanTest {
         NpcQuestTest.choose((String) get(get(world, "commandShop"), "text"));
         bob.clan((byte) 2, (byte) 1, bob.request());
         closeNote("bob declined");
+        // bob invites the game: the bar's Accept (label and all on the display) tapped; then bob removes it again
+        int me = (Integer) get(get("GameScreen2", "currentMap"), "id");
+        bob.clan((byte) 0, me);
+        waitFor("the invite", () -> size(get(get("GameCanvas", "requestDialog"), "miscRequests")) > 0, 10);
+        Object accept = call(get(get("GameCanvas", "requestDialog"), "commands"), "get", 0);
+        int label = (Integer) call(get("Font", "buttonFont"), "stringWidth", get(accept, "text"));
+        assertTrue((Integer) get(accept, "posX") + ((Integer) get(accept, "width") + label) / 2 <= 176);
+        tap(accept, () -> clan() != null);
+        closeNote("joined Owls");
+        bob.clan((byte) 14, me, (byte) -1);
+        closeNote("You were removed from Owls");
         // the game founds a clan at Elder Tam (NPC 0): a tap on him, select, "Found a clan", the name typed in the form, send
         Object tam = call("MapObject", "findObject", 0, (byte) 2);
         NpcQuestTest.talkTo(tam);

@@ -158,12 +158,25 @@ public class NpcQuestTest {
         assertEquals(1, size(log, "mainQuests"));
         assertEquals(0, size(log, "receivableQuests"));
 
-        set(log, "slot", 0);      // the log's first row, its command: abandon (G(17)/4) in a RequestDialog
-        call(log, "getInstance");
-        call(get("QuestScreen", "entryButton"), "activate");
-        Object ask = get("GameCanvas", "requestDialog");
-        call(call(get(ask, "commands"), "get", 0), "activate");
-        waitFor("the quest on offer again", () -> quest().equals("0/0"), 10);
+        Object tabs = get("GameCanvas", "tabScreen");
+        quickMenu(4, () -> get("GameCanvas", "currentScreen") == tabs && get(tabs, "selectedTab") == log);
+        int quests = (Integer) get(tabs, "selectedIndex");
+        for (int i = 0; i < 2; i++) {   // the quest's button: its bar ("Quest reward"), whose one button abandons (G(17)/4)
+            tap(get("QuestScreen", "entryButton"), () -> size(get("GameCanvas", "requestDialog"), "sellRequests") > 0);
+            assertNull("no wait message: nothing was sent", get("GameCanvas", "overlay"));
+            Object decline = call(get(get("GameCanvas", "requestDialog"), "commands"), "get", 0);
+            assertTrue("on the display", (Integer) get(decline, "posX") + (Integer) get(decline, "width") <= 176);
+            if (i == 0) {               // issue 38: left alone, the bar leaves and the bag's buttons work again
+                InventoryTest.openTab(tabs, 0);
+                waitFor("the bar gone", () -> size(get("GameCanvas", "requestDialog"), "sellRequests") == 0, 20);
+                InventoryTest.press(InventoryTest.select(get("GameCanvas", "tabInventory"), InventoryTest.item("inventory", 4, 0)), 6,
+                        () -> "HP is already full".equals(get(get(get("GameCanvas", "speechBubble"), "current"), "text")));
+                InventoryTest.openTab(tabs, quests);
+            } else {
+                tap(decline, () -> quest().equals("0/0"));
+            }
+        }
+        closeTab();
         assertEquals(1, size(log, "receivableQuests"));
     }
 

@@ -175,6 +175,17 @@ public class SocialTest {
         Object panel = get("GameCanvas", "overlay");
         assertSame(other(bob), get(panel, "owner"));
         assertEquals("the wooden sword bob wears", 1, size(get(panel, "items")));
+        Object sword = call(get(panel, "items"), "get", 0);
+        int[][] slots = (int[][]) get("EquipmentPanel", "slotPositions");
+        int cell = (Integer) get(panel, "selectedIndex");
+        for (int slot : new int[]{1, ((Number) get(sword, "duration")).intValue()}) {   // an empty slot, then the sword's
+            int x = slots[slot][0] + cell / 2, y = slots[slot][1] + cell / 2;
+            assertTrue("drawn on the display", x + cell / 2 <= 176 && y + cell / 2 <= 220);
+            waitFor("the slot picked", () -> get(panel, "selected") == (slot == 1 ? null : sword) || InventoryTest.tapAgain(x, y), 5);
+        }
+        assertTrue(InventoryTest.description(sword).contains("A Wooden Sword."));
+        assertTrue("its description on the display", (Integer) get(panel, "infoX") + (Integer) get(panel, "panelWidth") <= 176
+                && (Integer) get(panel, "infoY") + (Integer) get(panel, "height") <= 220);
         tap(get(panel, "closeButton2"), () -> get("GameCanvas", "overlay") == null);
         int x = (Integer) get(me, "posX");
         hold(-4, 500);
