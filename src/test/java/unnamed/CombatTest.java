@@ -214,7 +214,7 @@ public class CombatTest {
         waitFor("a number over the monster", () -> {
             for (Object o : items(get("EntityList", "bulletEntities"))) {
                 if (o.getClass().getSimpleName().equals("ChatBubble") && (Integer) get(o, "iconType") == 1
-                        && Math.abs((Integer) get(o, "posX") - (Integer) get(mob, "posX")) <= 10) {
+                        && Math.abs((Integer) get(o, "posX") - (Integer) get(mob, "posX")) <= 30) {   // drawn up to 10 px aside (ChatBubble.offsets); the monster walks on
                     shown[0] = get(o, "text");
                 }
             }
