@@ -246,7 +246,7 @@ public class SocialTest {
     /** Issue 35: the starter sword is bound: in the bag it offers no shop button and says it cannot be traded */
     @Test
     public void boundGearOffersNoShopButton() throws Exception {
-        new InventoryTest().c_unequipInTheEquipmentTabPutsTheSwordInTheBag();
+        InventoryTest.unequipSword();
         Object sword = InventoryTest.item("inventory", 3, 0);
         String commands = "";
         for (Object b : (java.util.List<?>) InventoryTest.select(InventoryTest.openInventory(), sword)) {
