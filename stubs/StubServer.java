@@ -9,7 +9,7 @@ import java.net.*;
 import java.util.*;
 
 public class StubServer {
-    static final short VER = Short.parseShort(System.getProperty("stub.ver", "2")); // version of every data type 0..14 (java -Dstub.ver=N)
+    static final short VER = Short.parseShort(System.getProperty("stub.ver", "3")); // version of every data type 0..14 (java -Dstub.ver=N)
     static final Object W = new Object();              // one lock for the whole world
     static final List<Sess> sessions = new ArrayList<>();
     static final Map<String, Acct> accounts = new HashMap<>();

@@ -295,13 +295,33 @@ public final class ServerMessageHandler {
             GameScreen2.spawnAttack(new SkillInfo(skillId), caster, targets);
             return;
         }
-        if (caster != null) {
-            GameScreen2.currentMap.applyItem(SkillInfo.fromSkill(Skill.findById(skillId, Skill.activeSkills)), targets);
+        SkillInfo info = SkillInfo.fromSkill(Skill.findById(skillId, Skill.activeSkills));
+        if (caster != null && awaitsResult(info.level)) {
+            GameScreen2.currentMap.applyItem(info, targets);
         }
         SkillEffect.applyAllTargets(targets, caster, true);
         for (int i = 0; i < targets.size(); i++) {
-            ListEntry.createEntry(targets, i).setStatTimer((byte) 0, ((ListEntry) targets.get(i)).posY);
+            MapObject target = ListEntry.createEntry(targets, i);
+            target.setStatTimer((byte) 0, ((ListEntry) targets.get(i)).posY);
+            if (((ListEntry) targets.get(i)).posX > 0) {
+                target.setChaseMode((byte) 1, caster);   // as SkillEffect.damageTarget: the hit one turns on its attacker
+            }
         }
+    }
+
+    // An own projectile still in flight for this skill, as Player.applyItem looks for it: when the answer comes after the
+    // projectile has landed, applyItem would cast the attack anew and send it again, and each answer would bring another
+    private static boolean awaitsResult(int level) {
+        VectorList[] lists = {EntityList.playerEntities, EntityList.enemyEntities, GameScreen2.currentMap.effects};
+        for (int l = 0; l < lists.length; l++) {
+            for (int i = 0; i < lists[l].size(); i++) {
+                Projectile p = (Projectile) lists[l].get(i);
+                if (p != null && !p.homing && !p.active && p.frameCount == level && p.owner == GameScreen2.currentMap) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static void handleMapCommand7(DataStream s) throws Exception {

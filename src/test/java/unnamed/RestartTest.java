@@ -48,7 +48,7 @@ public class RestartTest {
         GameHarness.restart();
         assertTrue(allLoaded());
         assertArrayEquals(first, storedDataVersions());
-        assertEquals((short) 2, GameHarness.get("ServerCommands", "dataVersion0"));
+        assertEquals((short) 3, GameHarness.get("ServerCommands", "dataVersion0"));
         // and the login is remembered: the name button plays on with the stored guest
         Object menu = GameHarness.get("GameCanvas", "mainMenu");
         assertEquals(guest, GameHarness.get("LoginMenuScreen", "savedUser"));
@@ -61,7 +61,7 @@ public class RestartTest {
 
         // a server with a new data version: every type is downloaded and stored again
         int port = GameHarness.PORT + 3;
-        Process stub = GameHarness.startStub(port, 3);
+        Process stub = GameHarness.startStub(port, 4);
         try {
             System.setProperty("server.port", "" + port);
             java.util.Set<Object> shown = java.util.Collections.synchronizedSet(new java.util.TreeSet<>());
@@ -87,7 +87,7 @@ public class RestartTest {
             for (int t = 0; t < 15; t++) {
                 assertTrue("type " + t + " stored again", third[t] > first[t]);
             }
-            assertEquals((short) 3, GameHarness.get("ServerCommands", "dataVersion0"));
+            assertEquals((short) 4, GameHarness.get("ServerCommands", "dataVersion0"));
 
             // an update of the game (another stored game version) wipes the stored data but keeps the saved login
             RecordStore rs = RecordStore.openRecordStore("MAIN_gameversion", false);
