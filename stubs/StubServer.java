@@ -178,12 +178,12 @@ public class StubServer {
     // attribute types (the client's Item.typeTable): 0..4 and the resistances 15..18 (InventoryScreen.keyCodes) are sent
     static final String[] ATTRIBUTES = {"Attack", "Defense", "HP", "MP", "Critical", "Accuracy", "Dodge", "Block", "Pierce", "Attack speed",
         "Move speed", "HP regen", "MP regen", "XP bonus", "Gold bonus", "Fire resist", "Ice resist", "Poison resist", "Lightning resist"};
-    // G(5) the character's attributes: attack (as damage() counts it) and defense from the level and the worn gear (armour,
-    // slots 1..3: 3 each and its enchant), HP and MP, critical and the resistances from the level; colour 1 = raised by gear
-    static void attributes(Sess s) { Chr c = s.chr; int atk = 10 + c.level * 2, def = c.level * 2, gearAtk = 0, gearDef = 0;
+    // G(5) the character's attributes: attack (damage() without its random part) and defense from the level and the worn
+    // gear (armour, slots 1..3: 3 each and its enchant), HP and MP, critical and the resistances from the level; colour 1 = raised by gear
+    static void attributes(Sess s) { Chr c = s.chr; int def = c.level * 2, gearDef = 0;
         for (It it : c.inv) if (it.slot >= 0 && it.kind == 3) { Object[] r = row(EQUIP, it.id);
-            if (r != null) { gearAtk += n(r[4]) + it.effect * 2; if (n(r[3]) >= 1 && n(r[3]) <= 3) gearDef += 3 + it.effect; } }
-        Msg m = Msg.glob(5).b(9).b(0).s(atk + gearAtk).b(gearAtk > 0 ? 1 : 0).b(1).s(def + gearDef).b(gearDef > 0 ? 1 : 0)
+            if (r != null && n(r[3]) >= 1 && n(r[3]) <= 3) gearDef += 3 + it.effect; }
+        Msg m = Msg.glob(5).b(9).b(0).s(attackOf(c)).b(gearAttack(c) > 0 ? 1 : 0).b(1).s(def + gearDef).b(gearDef > 0 ? 1 : 0)
             .b(2).s(c.maxHp).b(0).b(3).s(c.maxMp).b(0).b(4).s(50 + c.level * 5).b(0);
         for (int t = 15; t <= 18; t++) m.b(t).s(c.level * 10).b(0);
         s.send(m); }
@@ -419,11 +419,13 @@ public class StubServer {
         }
     }
 
-    static int damage(Chr c) {
-        int atk = 10 + c.level * 2;
+    static int gearAttack(Chr c) {                       // the worn gear's attack: each item's, 2 more an enchant
+        int atk = 0;
         for (It it : c.inv) if (it.slot >= 0 && it.kind == 3) { Object[] r = row(EQUIP, it.id); if (r != null) atk += n(r[4]) + it.effect * 2; }
-        return atk + new Random().nextInt(6);
+        return atk;
     }
+    static int attackOf(Chr c) { return 10 + c.level * 2 + gearAttack(c); }   // as the attributes show it; a hit adds 0..5
+    static int damage(Chr c) { return attackOf(c) + new Random().nextInt(6); }
     static void attack(Sess s, DataInputStream d) throws IOException {
         Chr c = s.chr; if (c.dead) return;
         short skill = d.readShort(); int cnt = d.readByte();

@@ -301,9 +301,10 @@ public final class ServerMessageHandler {
         }
         SkillEffect.applyAllTargets(targets, caster, true);
         for (int i = 0; i < targets.size(); i++) {
+            ListEntry result = (ListEntry) targets.get(i);
             MapObject target = ListEntry.createEntry(targets, i);
-            target.setStatTimer((byte) 0, ((ListEntry) targets.get(i)).posY);
-            if (((ListEntry) targets.get(i)).posX > 0) {
+            target.setStatTimer((byte) 0, result.posY);
+            if (result.posX > 0) {
                 target.setChaseMode((byte) 1, caster);   // as SkillEffect.damageTarget: the hit one turns on its attacker
             }
         }
