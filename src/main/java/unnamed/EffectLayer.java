@@ -20,8 +20,9 @@ public final class EffectLayer {
     }
 
     // item = {byte kind, short id, short count, short slot, short effect, short progress, short maxProgress, byte flags};
-    // the template is taken from the cache; the flags go to setStats (0 = can be traded: Item.hidden)
-    static Item readItem(DataInputStream in) throws Exception {
+    // the template is taken from the cache; the flags go to setStats (0 = can be traded: Item.hidden), and so does
+    // bonus, the price of an item in a stall (ShopPanel draws it)
+    static Item readItem(DataInputStream in, int bonus) throws Exception {
         byte kind = in.readByte();
         short id = in.readShort();
         short count = in.readShort();
@@ -40,7 +41,7 @@ public final class EffectLayer {
             } else {
                 Item2.itemList.add(equip);
             }
-            equip.setStats(0, 0, 0, (byte) 0, progress, maxProgress, flags);
+            equip.setStats(0, 0, bonus, (byte) 0, progress, maxProgress, flags);
             item = equip;
         } else if (kind == 4) {
             PotionItem template = PotionItem.getPotion(id);
@@ -52,7 +53,7 @@ public final class EffectLayer {
                 PotionItem.potionList.add(potion);
             }
             potion.flags = flags;
-            potion.setStats(count, 0, 0, 0);
+            potion.setStats(count, 0, 0, bonus);
             item = potion;
         } else {
             item = new Item(kind, id, id);
@@ -70,10 +71,15 @@ public final class EffectLayer {
     }
 
     static VectorList readItems(DataInputStream in) throws Exception {
+        return readItems(in, false);
+    }
+
+    // priced (a stall): each item comes after its int price
+    static VectorList readItems(DataInputStream in, boolean priced) throws Exception {
         VectorList items = new VectorList("vecItem");
         short count = in.readShort();
         for (int i = 0; i < count; i++) {
-            items.add(readItem(in));
+            items.add(readItem(in, priced ? in.readInt() : 0));
         }
         return items;
     }
@@ -354,7 +360,7 @@ public final class EffectLayer {
             quest.questType = in.readByte();
             quest.title = in.readUTF();
             quest.description = in.readUTF();
-            quest.lines = Font.splitLines(quest.description, ">");
+            quest.textKeyA = quest.textKeyB = quest.description;    // the talk (Item3.showNextLine); the log wraps its own
             quest.boardId = in.readShort();
             quest.boardKey = in.readUTF();
             Player.quests.add(quest);
@@ -459,7 +465,7 @@ public final class EffectLayer {
         int ownerId = in.readInt();
         String title = in.readUTF();
         MapObject owner = GameScreen2.findSpriteByIdAndType(ownerId, 0);
-        VectorList items = readItems(in);
+        VectorList items = readItems(in, true);
         if (owner != null) {
             owner.chatSells = items;
         }

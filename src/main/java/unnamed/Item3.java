@@ -132,6 +132,7 @@ public final class Item3 extends WidgetRenderer {
 
     public final void onSelect(int param) {
         this.lineIndex = 0;
+        this.lines = null;   // showNextLine splits the talk anew: the quest log (logLines) keeps its own lines here
         MapObject npcObj = this.currentBoard();
         if (this.boardId == param) {
             if (this.questType == 2 || this.questType == 0) {
@@ -188,6 +189,17 @@ public final class Item3 extends WidgetRenderer {
                 ++this.lineIndex;
             }
         }
+    }
+
+    // the quest log's lines (QuestScreen): each line of the text without its speaker digit, wrapped to the log's box
+    public final String[] logLines() {
+        StringBuffer text = new StringBuffer();
+        String[] talk = Font.splitLines(this.description, ">");
+        for (int i = 0; i < talk.length; ++i) {
+            String line = talk[i].trim();
+            text.append(i > 0 ? "\n" : "").append(line.length() > 0 && Character.isDigit(line.charAt(0)) ? line.substring(1) : line);
+        }
+        return getFont(0, 0).wrap(text.toString(), ListMenu.innerWidth - 4);
     }
 
     private Button buildNextOption() {

@@ -112,7 +112,7 @@ public final class PotionItem extends Item {
 
 	public final VectorList getList(byte l) {
 		VectorList inv;
-		(inv = new VectorList("potion getActionShop")).add(ShopTab.buyButton);
+		(inv = new VectorList("potion getActionShop")).add(l == 3 ? ShopPanel.closeButton4 : ShopTab.buyButton);
 		return inv;
 	}
 

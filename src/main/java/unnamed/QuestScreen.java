@@ -377,6 +377,7 @@ public final class QuestScreen extends ListMenu
         if(target != null)
         {
             selectedQuest = target;
+            target.lines = target.logLines();
             scrollToRow(selectedQuest.lines.length * GameCanvas.lineHeight + selectedQuest.calcListHeight(innerWidth, true), 0);
         } else
         {

@@ -96,7 +96,7 @@ import java.io.DataInputStream;
  *  31  S enchant result:     short itemId, short effect, UTF text
  *  32  S player list:        UTF title, byte n, n x UTF line (shown as one dialog text)
  *  33  E player equipment:   int id, UTF name, short n, n x item
- *  34  E stall:              int ownerId, UTF title, short n, n x item
+ *  34  E stall:              int ownerId, UTF title, short n, n x {int price, item}
  *  35  S dialog text:        UTF text
  */
 public final class ServerMessageHandler {

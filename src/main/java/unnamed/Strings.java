@@ -129,7 +129,7 @@ public final class Strings {
     public static String selectTitle = "Select a target";
     public static String chooseItem = "Choose an item";
     public static String extraItemsLabel = "More...";
-    public static String hudLabel = "Details";
+    public static String hudLabel = "Take off";
     public static String listTitle = "Items";
     public static String skillTitle = "Skills";
     public static String menuTitle = "Menu";

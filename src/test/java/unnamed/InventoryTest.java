@@ -87,6 +87,14 @@ public class InventoryTest {
         assertFalse("the pick closed the menu", (Boolean) get(get("GameCanvas", "popupMenu"), "active"));
     }
 
+    /** Taps the button with the given label among a tab's buttons */
+    static void press(Object buttons, String label, Condition done) throws Exception {
+        int i = 0;
+        while (i < size(buttons) && !label.equals(get(at(buttons, i), "text"))) i++;
+        assertTrue("no button " + label, i < size(buttons));
+        tapUntil(at(buttons, i), done);
+    }
+
     /** Taps the cell of an item in a tab's grid; answers the buttons the tab then offers for it */
     static Object select(Object tab, Object item) throws Exception {
         int index = (Integer) call(get(tab, "shop"), "indexOf", item);
@@ -177,7 +185,7 @@ public class InventoryTest {
         tap(slots[0][0] + cell / 2, slots[0][1] + cell / 2);                 // the first tap gives the tab the focus
         waitFor("the sword selected", () -> get(screen, "selectedItem") != null || tapAgain(slots[0][0] + cell / 2, slots[0][1] + cell / 2), 5);
         assertSame(item("equipment", 3, 0), get(screen, "selectedItem"));
-        press(get(screen, small ? "commandList" : "commands"), 2, () -> item("inventory", 3, 0) != null && item("equipment", 3, 0) == null);
+        press(get(screen, small ? "commandList" : "commands"), "Take off", () -> item("inventory", 3, 0) != null && item("equipment", 3, 0) == null);
     }
 
     @Test

@@ -138,11 +138,28 @@ public class NpcQuestTest {
         return (Integer) call(get(screen, list), "size");
     }
 
+    /** Issue 45: the rows the quest tab draws for its selected quest (ListMenu.drawTooltip), each within its box, no speaker digit */
+    static String logText() throws Exception {
+        Object font = call("WidgetRenderer", "getFont", 0, 0);
+        int box = ((Number) get("ListMenu", "innerWidth")).intValue();
+        StringBuffer text = new StringBuffer();
+        for (String row : (String[]) get(get(get("GameCanvas", "questScreen"), "selectedQuest"), "lines")) {
+            assertTrue(row + " fits the box", (Integer) call(font, "stringWidth", row) <= box - 2);
+            assertFalse(row + ": no speaker digit", Character.isDigit(row.charAt(0)));
+            text.append(text.length() > 0 ? " " : "").append(row);
+        }
+        return text.toString();
+    }
+
     @Test
     public void c_questAcceptedInNpcTalkIsLoggedAndCanBeAbandoned() throws Exception {
         Object log = get("GameCanvas", "questScreen");
         assertEquals("offered quest in the receivable list", 1, size(log, "receivableQuests"));
         assertEquals(0, size(log, "mainQuests"));
+        Object tabs = get("GameCanvas", "tabScreen");
+        quickMenu(4, () -> get("GameCanvas", "currentScreen") == tabs && get(tabs, "selectedTab") == log);
+        assertEquals("Monsters trouble the road east. How can I help? Defeat 3 of them.", logText());
+        closeTab();
         talkTo(npc(0, 2));
         choose("Quest");          // Item3 talk: the quest's lines, the player's in between, then Accept (G(17)/3)
         java.util.List<String> said = new java.util.ArrayList<>();
@@ -158,8 +175,8 @@ public class NpcQuestTest {
         assertEquals(1, size(log, "mainQuests"));
         assertEquals(0, size(log, "receivableQuests"));
 
-        Object tabs = get("GameCanvas", "tabScreen");
         quickMenu(4, () -> get("GameCanvas", "currentScreen") == tabs && get(tabs, "selectedTab") == log);
+        assertEquals("Defeated 0/3 monsters.", logText());
         int quests = (Integer) get(tabs, "selectedIndex");
         for (int i = 0; i < 2; i++) {   // the quest's button: its bar ("Quest reward"), whose one button abandons (G(17)/4)
             tap(get("QuestScreen", "entryButton"), () -> size(get("GameCanvas", "requestDialog"), "sellRequests") > 0);
@@ -199,7 +216,7 @@ public class NpcQuestTest {
             call(sc, "sendPlayerAttack", (short) 101, hits);
             Thread.sleep(300);
             if (quest().equals("1/1") && hit > 0) {
-                assertTrue(String.join("", (String[]) get(call("Item3", "findById", 0), "lines")).matches("Defeated [0-3]/3 monsters."));
+                assertTrue(((String) get(call("Item3", "findById", 0), "description")).matches("Defeated [0-3]/3 monsters."));
             }
         }
         assertEquals("finishable after 3 kills", "1/2", quest());

@@ -270,6 +270,7 @@ public class SocialTest {
         int gold = (Integer) get(me, "gold");
         putInShop(3, "70");
         waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1 && get("GameCanvas", "shopPanel") != null, 10);
+        assertEquals("the price typed is the row's", 70, ((Number) get(InventoryTest.at(get(me, "chatSells"), 0), "bonus")).intValue());
         Object shop = get("GameCanvas", "shopPanel");
         set(shop, "slot", 0);
         call(shop, "refreshItems", true);
@@ -300,7 +301,23 @@ public class SocialTest {
         closeTab();
     }
 
-    /** Player shop, buyer: cara sells boots (not id 3: the stall takes an id alone, and anna sells stones 3); the popup on cara opens her shop; buying moves the boots and the gold */
+    /** The shop open in tabScreenB: its first row tapped where the panel draws it, then its Buy button; answers the price on the row */
+    static int buyFirstRow(int rows) throws Exception {
+        waitFor("the shop, " + rows + " rows", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreenB")
+                && size(get(get(get("GameCanvas", "tabScreenB"), "selectedTab"), "items")) == rows, 10);
+        Object shop = get(get("GameCanvas", "tabScreenB"), "selectedTab");
+        int x = (Integer) get("ListMenu", "contentX") + (Integer) get("ListMenu", "contentWidth") / 2;
+        int y = (Integer) get("ListMenu", "contentY") + (Integer) get(shop, "marginLeft") + (Integer) get(shop, "rowHeight") / 2;
+        waitFor("the row selected", () -> (Integer) get(shop, "slot") == 0 || InventoryTest.tapAgain(x, y), 5);
+        int price = ((Number) get(InventoryTest.at(get(shop, "items"), 0), "bonus")).intValue();    // drawn beside the gold icon
+        int gold = (Integer) get(me, "gold");
+        Object buy = shopButton("closeButton4", "Buy");
+        assertSame("the button drawn under the box", buy, InventoryTest.at(get(shop, "cmdItems"), 0));
+        tap(buy, () -> (Integer) get(me, "gold") == gold - price);
+        return price;
+    }
+
+    /** Player shop, buyer: cara sells stones and boots; the popup on cara opens her shop; each row shows its price and buying moves the item and the gold */
     @Test
     public void shopBuyerOpensTheShopFromThePopupAndBuys() throws Exception {
         Peer cara = new Peer("cara");
@@ -310,25 +327,21 @@ public class SocialTest {
         waitFor("cara beside bob", () -> (Integer) get(other(cara), "posX") == beside, 10);
         cara.send(-2, w -> { w.writeByte(11); w.writeShort(0); w.writeShort(4); });   // cara buys Traveller Boots (40)
         cara.next(-2, 3);
+        cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(3); w.writeInt(60); });   // her 2 stones (id 3), then the boots
         cara.send(-2, w -> { w.writeByte(34); w.writeByte(7); w.writeShort(4); w.writeInt(25); });
         cara.send(-2, w -> { w.writeByte(34); w.writeByte(4); w.writeUTF("boots"); });
         waitFor("cara selling", () -> Boolean.TRUE.equals(get(other(cara), "autoSpeech")), 10);
-        int gold = (Integer) get(me, "gold");
+        int stones = InventoryTest.count(InventoryTest.item("inventory", 4, 3));
         popupOn(cara, "Shop");
-        waitFor("cara's shop", () -> get("GameCanvas", "currentScreen") == get("GameCanvas", "tabScreenB")
-                && size(get(get(get("GameCanvas", "tabScreenB"), "selectedTab"), "items")) == 1, 10);
-        Object shop = get(get("GameCanvas", "tabScreenB"), "selectedTab");
-        set(shop, "slot", 0);
-        call(shop, "refreshItems", true);
-        press(shopButton("closeButton4", "Buy"));                        // buy
-        waitFor("the gold", () -> (Integer) get(me, "gold") == gold - 25, 10);
+        assertEquals(60, buyFirstRow(2));
+        waitFor("the stones in the bag", () -> InventoryTest.count(InventoryTest.item("inventory", 4, 3)) == stones + 2, 10);
+        assertEquals(25, buyFirstRow(1));
         boolean boots = false;
         for (Object it : ((java.util.Vector<?>) get(get("Player", "inventory"), "items")).toArray()) {
             boots |= get(it, "kind").equals((byte) 3) && get(it, "subId").equals((short) 4);
         }
         assertTrue("the boots are in the bag", boots);
-        call(shop, "onPointerPress", 0, 0);                                      // closing goes back to the world
-        assertSame(get("GameCanvas", "gameWorld"), get("GameCanvas", "currentScreen"));
+        closeTab();                                                             // closing goes back to the world
         cara.sock.close();
     }
 }
