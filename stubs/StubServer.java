@@ -733,7 +733,7 @@ public class StubServer {
                 c.gold -= it.price; o.chr.stallMoney += it.price; o.chr.stall.remove(it); add(c.inv, it.copy(it.count));
                 s.send(Msg.glob(3).i(c.gold)); inventory(s);
                 s.send(items(Msg.glob(34).i(o.chr.id).u(o.chr.name + "'s shop"), o.chr.stall, true));
-                o.send(text(22, c.name + " bought " + itemName(it) + " for " + it.price + " gold.")); return; }
+                o.send(text(22, c.name + " bought " + itemName(it) + " for " + it.price + " gold.")); o.send(items(Msg.glob(34).i(o.chr.id).u("My shop"), o.chr.stall, true)); return; }
             case 7: { short id = d.readShort(); int price = d.readInt(); It it = findAnyKind(c.inv, id);
                 if (it == null) { s.send(text(35, "You do not have that item.")); return; }
                 c.inv.remove(it); it.slot = -1; it.price = Math.max(1, price); c.stall.add(it); break; }
