@@ -466,8 +466,9 @@ public final class EffectLayer {
         String title = in.readUTF();
         MapObject owner = GameScreen2.findSpriteByIdAndType(ownerId, 0);
         VectorList items = readItems(in, true);
-        if (owner != null) {
-            owner.chatSells = items;
+        if (owner != null) {    // in place: the shop tab's ShopPanel lists this VectorList (an emptied stall builds no new tab)
+            owner.chatSells.clear();
+            owner.chatSells.addAll(items);
         }
         GameCanvas.closeDialog("stall");
         if (owner == GameScreen2.currentMap) {

@@ -275,7 +275,7 @@ public class SocialTest {
         set(shop, "slot", 0);
         call(shop, "refreshItems", true);
         press(shopButton("shopButton", "Take back"));
-        waitFor("none for sale", () -> size(get(me, "chatSells")) == 0, 10);
+        waitFor("none for sale, none in the tab", () -> size(get(shop, "items")) == 0, 10);
         putInShop(3, "50");
         waitFor("1 item for sale", () -> size(get(me, "chatSells")) == 1, 10);
 
@@ -293,6 +293,7 @@ public class SocialTest {
 
         bob.send(-2, w -> { w.writeByte(34); w.writeByte(1); w.writeInt((Integer) get(me, "id")); w.writeByte(1); w.writeShort(3); });
         assertEquals(500 - 50, bob.next(-2, 3).readInt());
+        waitFor("sold: the shop tab lists nothing", () -> size(get(get("GameCanvas", "shopPanel"), "items")) == 0, 10);
         press(shopButton("sellButton", "Stop selling"));               // stop selling
         waitFor("not selling", () -> Boolean.FALSE.equals(get(me, "autoSpeech")), 10);
         closeTab();
