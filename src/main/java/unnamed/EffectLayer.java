@@ -468,7 +468,9 @@ public final class EffectLayer {
         VectorList items = readItems(in, true);
         if (owner != null) {    // in place: the shop tab's ShopPanel lists this VectorList (an emptied stall builds no new tab)
             owner.chatSells.clear();
-            owner.chatSells.addAll(items);
+            for (int i = 0; i < items.size(); i++) {
+                owner.chatSells.add(items.get(i));   // not addAll: it takes Buttons
+            }
         }
         GameCanvas.closeDialog("stall");
         if (owner == GameScreen2.currentMap) {
