@@ -165,6 +165,7 @@ public class StubServer {
     static Msg pmsg(Chr c) { return player(Msg.map(1), c).b(c.pk).u(c.selling ? (c.stallText.isEmpty() ? "Shop" : c.stallText) : ""); }   // M(1): + stall advert ("" = not selling)
     static Msg mapRec(Msg m, Chr c) { return m.s(c.map).u(MAPNAME[c.map]).s(c.x).s(c.y); }
     static Msg items(Msg m, List<It> l) { return items(m, l, false); }
+    static Msg stall(Chr o, String title) { return items(Msg.glob(34).i(o.id).u(title), o.stall, true); }   // G(34): each item after its price
     static Msg items(Msg m, List<It> l, boolean priced) { m.s(l.size()); for (It it : l) (priced ? m.i(it.price) : m).b(it.kind).s(it.id).s(it.count).s(it.slot).s(it.effect).s(it.effect).s(it.kind == 3 ? 10 : 0).b(it.flags); return m; }
     static Msg mobMsg(Mob m) { return Msg.map(34).i(m.uid).b(1).s(m.tpl).s(m.x).s(m.y).i(m.hp).i(m.maxHp); }
     static Msg versions(Msg m) { for (int t = 0; t < 15; t++) m.s(VER); return m; }
@@ -725,15 +726,15 @@ public class StubServer {
         Chr c = s.chr; byte act = d.readByte();
         switch (act) {
             case 2: { Sess o = byChar(d.readInt()); if (o == null) { s.send(text(35, "That shop is closed.")); return; }
-                s.send(items(Msg.glob(34).i(o.chr.id).u(o.chr.name + "'s shop"), o.chr.stall, true)); return; }
+                s.send(stall(o.chr, o.chr.name + "'s shop")); return; }
             case 1: { int owner = d.readInt(); byte k = kindOf(d.readByte()); short id = d.readShort(); Sess o = byChar(owner);
                 if (o == null || !o.chr.selling) { s.send(text(35, "That shop is closed.")); return; }
                 It it = find(o.chr.stall, k, id); if (it == null) { s.send(text(35, "Already sold.")); return; }
                 if (c.gold < it.price) { s.send(text(35, "Not enough gold.")); return; }
                 c.gold -= it.price; o.chr.stallMoney += it.price; o.chr.stall.remove(it); add(c.inv, it.copy(it.count));
                 s.send(Msg.glob(3).i(c.gold)); inventory(s);
-                s.send(items(Msg.glob(34).i(o.chr.id).u(o.chr.name + "'s shop"), o.chr.stall, true));
-                o.send(text(22, c.name + " bought " + itemName(it) + " for " + it.price + " gold.")); o.send(items(Msg.glob(34).i(o.chr.id).u("My shop"), o.chr.stall, true)); return; }
+                s.send(stall(o.chr, o.chr.name + "'s shop"));
+                o.send(text(22, c.name + " bought " + itemName(it) + " for " + it.price + " gold.")); o.send(stall(o.chr, "My shop")); return; }
             case 7: { short id = d.readShort(); int price = d.readInt(); It it = findAnyKind(c.inv, id);
                 if (it == null) { s.send(text(35, "You do not have that item.")); return; }
                 c.inv.remove(it); it.slot = -1; it.price = Math.max(1, price); c.stall.add(it); break; }
@@ -743,7 +744,7 @@ public class StubServer {
             case 6: case 8: if (c.stallMoney > 0) { c.gold += c.stallMoney; s.send(text(22, "Collected " + c.stallMoney + " gold from your shop.")); c.stallMoney = 0; s.send(Msg.glob(3).i(c.gold)); } return;
             default: return;
         }
-        inventory(s); s.send(items(Msg.glob(34).i(c.id).u("My shop"), c.stall, true));
+        inventory(s); s.send(stall(c, "My shop"));
     }
     static It findAnyKind(List<It> l, short id) { for (It it : l) if (it.id == id && it.slot < 0 && it.kind == 3) return it; for (It it : l) if (it.id == id && it.slot < 0) return it; return null; }
 }
