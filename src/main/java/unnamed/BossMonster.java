@@ -1158,7 +1158,7 @@ public final class BossMonster extends Monster
                                 boss.retreating = true;
                             }
                             int distance = boss.homeX - boss.posX;
-                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, (boss.followTarget != null ? boss.followTarget.moveSpeed : boss.moveSpeed) + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
                                 boss.retreating = false;
@@ -1237,7 +1237,7 @@ public final class BossMonster extends Monster
                                 boss.retreating = true;
                             }
                             int distance = boss.homeX - boss.posX;
-                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(distance) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, (boss.followTarget != null ? boss.followTarget.moveSpeed : boss.moveSpeed) + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
                                 boss.retreating = false;
@@ -1332,7 +1332,7 @@ public final class BossMonster extends Monster
                             } else {
                                 boss.retreating = true;
                             }
-                            if (boss.retreating && (GameUtils.abs(boss.drawOffsetX) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, boss.followTarget.moveSpeed + 2, 5, true))) {
+                            if (boss.retreating && (GameUtils.abs(boss.homeX - boss.posX) < 20 || !boss.moveIfClear(boss.homeX, boss.homeY, 1, 1, 100, 100, (boss.followTarget != null ? boss.followTarget.moveSpeed : boss.moveSpeed) + 2, 5, true))) {
                                 boss.posX = boss.homeX;
                                 boss.posY = boss.homeY;
                                 boss.retreating = false;
@@ -1572,7 +1572,7 @@ public final class BossMonster extends Monster
                             state = 0;
                             animFrame = 0;
                         }
-                        if (animFrame > frameTable[animState].length - 1) {
+                        if (animFrame > frameTable[state].length - 1) {
                             animFrame = 0;
                         }
                         if (sprite.sprite != null) {
