@@ -156,7 +156,7 @@ public final class Button {
 	public final void startStatus(int seconds) {
 		this.timed = true;
 		this.showTimer = false;
-		this.deadline = GameCanvas.lastTickTime + 1000L;
+		this.deadline = GameCanvas.lastTickTime + (long)(seconds * 1000);
 		this.statusText = null;
 		boolean flag = false;
 		Button self = this;
