@@ -51,8 +51,8 @@ public final class ChatScreen extends WidgetRenderer {
         this.input.setMaxLength(70);
         this.input.setHint(Strings.cancelLabel);
         if (!GameCanvas.hasPointerEvents) {
-            this.topPanel = new Button(Strings.okLabel, 0);
-            this.bottomPanel = new Button(Strings.cancelLabel, 1);
+            this.topPanel = new Button(Strings.okLabel, 1);
+            this.bottomPanel = new Button(Strings.cancelLabel, 0);
             this.midPanel = this.input.createPanel();
         }
     }
