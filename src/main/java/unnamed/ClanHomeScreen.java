@@ -94,6 +94,8 @@ public final class ClanHomeScreen extends ListMenu {
                 barG.setClip(fillX, barY, fillWidth, barHeight);
                 WidgetRenderer.endTiles.drawFrameAt(0, fillX, barY, 0, 0, barG);
                 GameCanvas.resetGraphics(barG);
+                barG.setClip(ListMenu.contentX, ListMenu.contentY, ListMenu.contentWidth, ListMenu.contentHeight);
+                barG.translate(0, -this.scroller.curPos);
             }
 
             Font.mainFont.drawString(g, Strings.noticeTitle, centerX, topY + 4 * GameCanvas.lineHeight, 2);
