@@ -27,9 +27,9 @@ public final class EquipmentPanel extends MsgDialog {
         this.visible = false;
         this.panelWidth = this.width = ListMenu.contentWidth;
         this.height = 90;
-        this.left = Config.screenWidth - this.width + 2;
+        this.left = Config.screenWidth / 2 - this.width + 2;
         this.infoX = this.left + this.width + 12;
-        this.infoY = this.top = Config.screenHeight - this.height / 2 + 12;
+        this.infoY = this.top = (Config.screenHeight - this.height) / 2 + 12;
         if (GameCanvas.smallScreen) {   // no room beside the grid: the grid at the top, the item's description under it
             this.infoX = this.left = ListMenu.contentX;
             this.top = Config.screenHeight - 2 * this.height - 10;
