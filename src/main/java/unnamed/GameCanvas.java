@@ -347,7 +347,7 @@ public final class GameCanvas extends Config {
     }
 
     public static void addShopTab() {
-        if (GameScreen2.currentMap.level >= 10 && (Player.tradeCount > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.chatSells.size() > 0)) {
+        if (GameScreen2.currentMap != null && GameScreen2.currentMap.level >= 10 && (Player.tradeCount > 0 || GameScreen2.currentMap != null && GameScreen2.currentMap.chatSells.size() > 0)) {
             VectorList tabList = tabScreen.tabs;
 
             for (int i = 0; i < tabScreen.tabs.size(); ++i) {
