@@ -128,9 +128,11 @@ public final class GameScreen2 extends MainScreen {
          }
          break;
       case 8:
-         ServerCommands.getInstance().sendChatSellOpenShop(player.id);
-         GameCanvas.closeDialog("GameScr commandPointer 8");
-         GameCanvas.showTextDialog(Strings.labelDialog, false);
+         if (player != null) {
+            ServerCommands.getInstance().sendChatSellOpenShop(player.id);
+            GameCanvas.closeDialog("GameScr commandPointer 8");
+            GameCanvas.showTextDialog(Strings.labelDialog, false);
+         }
          break;
       case 9:
          VectorList menu = new VectorList("setMenupvp");
