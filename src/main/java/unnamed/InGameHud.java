@@ -863,7 +863,10 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, 0, delayed, barHeight, 0, offsetX + 29, 3, 0);
 
-				int current = GameScreen2.currentMap.hpTarget * barWidth / GameScreen2.currentMap.hpMax;
+				int current = 0;
+				if(GameScreen2.currentMap.hpMax > 0) {
+					current = GameScreen2.currentMap.hpTarget * barWidth / GameScreen2.currentMap.hpMax;
+				}
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
@@ -873,7 +876,10 @@ public final class InGameHud extends WidgetRenderer
 			}
 
 			if(GameScreen2.currentMap.displayMp > 0) {
-				int delayed = GameScreen2.currentMap.displayMp * barWidth / GameScreen2.currentMap.mpMax;
+				int delayed = 0;
+				if(GameScreen2.currentMap.mpMax > 0) {
+					delayed = GameScreen2.currentMap.displayMp * barWidth / GameScreen2.currentMap.mpMax;
+				}
 				if(delayed <= 0) {
 					delayed = 1;
 				} else if(delayed > barWidth) {
@@ -881,7 +887,10 @@ public final class InGameHud extends WidgetRenderer
 				}
 				gfx.drawRegion(WidgetRenderer.checkSprite, 0, barHeight, delayed, barHeight, 0, offsetX + 29, 3 + 3 + barHeight, 0);
 
-				int current = GameScreen2.currentMap.mpTarget * barWidth / GameScreen2.currentMap.mpMax;
+				int current = 0;
+				if(GameScreen2.currentMap.mpMax > 0) {
+					current = GameScreen2.currentMap.mpTarget * barWidth / GameScreen2.currentMap.mpMax;
+				}
 				if(current <= 0) {
 					current = 1;
 				} else if(current > barWidth) {
