@@ -103,7 +103,7 @@ public final class InputDialog extends BaseComponent {
                 try {
                     // numeric user names are checked as phone numbers, others as e-mail addresses
                     Long.parseLong(user);
-                    if (user.length() < 8 || user.length() > 12 || !user.startsWith("0") && user.startsWith("84")) {
+                    if (user.length() < 8 || user.length() > 12 || !user.startsWith("0") && !user.startsWith("84")) {
                         errorMessage = Strings.INVALID_USER;
                     }
                 }

@@ -61,6 +61,8 @@ public class RegisterTest {
         assertEquals(get("Strings", "EMPTY_PASS"), bubble());
         send(form, "ann@mail.com", "pw1", "pw9");
         assertEquals(get("Strings", "PASS_MISMATCH"), bubble());
+        send(form, "12345678", "pw1", "pw1");                          // a phone number starts with 0 or 84
+        assertEquals(get("Strings", "INVALID_USER"), bubble());
         send(form, "ann", "pw1", "pw1");
         assertEquals(get("Strings", "INVALID_EMAIL"), bubble());
         send(form, "12345", "pw1", "pw1");
