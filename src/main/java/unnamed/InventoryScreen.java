@@ -251,7 +251,7 @@ public final class InventoryScreen extends ListMenu {
 
    public final void updatePanels() {
       if(!GameCanvas.smallScreen) {
-         if(MainScreen.isStateForCurrent((byte)1) && GameCanvas.isReleasedIn(innerX, innerY, this.listWidth, innerHeight, 0) && GameCanvas.pointerClickedState[0]) {
+         if(GameCanvas.isReleasedIn(innerX, innerY, this.listWidth, innerHeight, 0) && GameCanvas.pointerClickedState[0]) {
             for(int index = 0; index < slotPositions.length; ++index) {
                if(GameCanvas.isReleasedIn(slotPositions[index][0], slotPositions[index][1], iconWidth, iconWidth, 0)) {
                   int tapped = index;
