@@ -495,7 +495,7 @@ public final class LoginMenuScreen extends MainScreen {
 
             GameCanvas.clearDirectionKey(leftKey);
          } else if (GameCanvas.isDirectionPressed(rightKey)) {
-            if (column < this.columns - 1) {
+            if (column < this.columns - 1 && GameCanvas.serverIndex + 1 < this.buttons.size()) {
                ++GameCanvas.serverIndex;
             }
 
@@ -510,7 +510,7 @@ public final class LoginMenuScreen extends MainScreen {
 
                GameCanvas.clearDirectionKey(upKey);
             } else if (GameCanvas.isDirectionPressed(downKey)) {
-               if (row < this.buttons.size() / this.columns - 1) {
+               if (GameCanvas.serverIndex + this.columns < this.buttons.size()) {
                   GameCanvas.serverIndex += this.columns;
                }
 
