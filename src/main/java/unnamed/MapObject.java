@@ -512,7 +512,12 @@ public class MapObject extends WidgetRenderer {
                     this.isRespawning = false;
                 }
             } else if (this.respawnMode == 2) {
-                if (this.velocityX == 0 && this.velocityY == 0) {
+                if (GameUtils.abs(this.homeX - this.posX) <= this.moveSpeed
+                        && GameUtils.abs(this.homeY - this.posY) <= this.moveSpeed) {
+                    this.posX = this.homeX;
+                    this.posY = this.homeY;
+                    this.velocityX = 0;
+                    this.velocityY = 0;
                     this.setState(0);
                     this.isStopped = false;
                     this.isRespawning = false;
