@@ -86,7 +86,7 @@ public class Monster extends MapObject {
     public void update() {
         super.update();
         animFrame++;
-        if (animFrame > frameTable[animState].length - 1 && animState == 3) {
+        if (animState == 3 && animFrame > frameTable[animState].length - 1) {
             setState(lastAnimState);
         }
         if (slotBinding == null) {
@@ -234,7 +234,7 @@ public class Monster extends MapObject {
             anim = 0;
             animFrame = 0;
         }
-        if (animFrame > frameTable[animState].length - 1) {
+        if (animFrame > frameTable[anim].length - 1) {
             animFrame = 0;
         }
         if (isMovementLocked()) {
