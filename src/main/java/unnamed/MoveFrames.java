@@ -206,7 +206,7 @@ public final class MoveFrames {
                 break;
             case 98:
                 this.kind = 22;
-                this.hitFrame = 1;
+                this.hitFrame = 0;
                 break;
             default:
                 break;
