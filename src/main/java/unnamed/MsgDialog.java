@@ -81,7 +81,7 @@ public class MsgDialog extends BaseComponent {
       this.labels = this.font.wrap(text, this.width - 20);
       this.height = GameCanvas.lineHeight * this.labels.length + 2 * padding2;
       this.left = Config.halfWidth - this.width / 2;
-      this.top = Config.halfHeight - (GameCanvas.statusBarHeight - this.height) / 2 - 5;
+      this.top = Config.halfHeight - (GameCanvas.statusBarHeight + this.height) / 2 - 5;
       this.itemX = this.left + this.width / 2 + this.gap2 / 2 - this.menuItems.size() * ((this.itemWidth + this.gap2) / 2);
       int count;
       if ((count = this.menuItems.size()) <= 3) {
