@@ -125,7 +125,7 @@ public final class Npc extends Monster
 					for (int j = 0; j < effects2.size(); j++)
 					{
 						FloatingItem effect = (FloatingItem)
-										effects2.get(0);
+										effects2.get(j);
 
 						if ((effect.velocityX != 0) || (effect.velocityY != 0))
 						{
