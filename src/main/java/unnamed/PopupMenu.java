@@ -104,7 +104,6 @@ public class PopupMenu extends WidgetRenderer {
         if (this.menuItems.size() > this.visibleRows) {
             this.height = this.visibleRows * (this.itemHeight + this.spacing) + (GameCanvas.lineHeight + 5) + 2;
             this.scrollRange = (this.menuItems.size() - this.visibleRows) * (this.itemHeight + this.spacing);
-            this.scrollBar = new ScrollPane(this.x, this.scrollY + GameCanvas.lineHeight + 5, this.width, this.height - GameCanvas.lineHeight - 5 - 2, 0, 0, this.scrollRange, true);
         } else {
             this.height = GameCanvas.lineHeight + 5 + this.menuItems.size() * (this.itemHeight + this.spacing) + 2;
             this.scrollRange = 0;
@@ -135,6 +134,9 @@ public class PopupMenu extends WidgetRenderer {
                 break;
         }
         scrollY = this.y;
+        if (this.scrollRange > 0) {
+            this.scrollBar = new ScrollPane(this.x, this.scrollY + GameCanvas.lineHeight + 5, this.width, this.height - GameCanvas.lineHeight - 5 - 2, 0, 0, this.scrollRange, true);
+        }
         if (extraItem != null) {
             extraItem.setIconLabel(this.x + this.width - 11, (this.y - this.gap) + GameCanvas.statusBarHeight / 2 + 1 + 3, "", InGameHud.focusIcon, 2, 0);
             midPanel = extraItem;
