@@ -135,7 +135,7 @@ public class Projectile {
          if (mle != null && me != null) {
             for(int s = 0; s < this.fireList.size(); ++s) {
                ListEntry se = (ListEntry)this.fireList.get(s);
-               MapObject sle = ListEntry.createEntry(em, s);
+               MapObject sle = ListEntry.createEntry(this.fireList, s);
                if (sle != null && se != null && mle.id == sle.id) {
                   se.posX = me.posX;
                   se.posY = me.posY;
