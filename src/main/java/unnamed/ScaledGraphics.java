@@ -92,7 +92,7 @@ public final class ScaledGraphics {
     int sw = width * scale;
     int sh = height * scale;
 
-    this.graphics.fillArc(sx, sy, sw, sh, 100, 100);
+    this.graphics.fillArc(sx, sy, sw, sh, unusedA, unusedB);
   }
 
   public final void fillColorRect(int x, int y, int width, int height, int color, int unusedA) {
