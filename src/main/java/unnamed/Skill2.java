@@ -924,6 +924,9 @@ public final class Skill2 extends Projectile {
                for (int i = 0; i < this.fireList.size(); i++) {
                   MapObject obj = ListEntry.createEntry(this.fireList,
                         i);
+                  if (obj == null) {
+                     continue;
+                  }
                   GameScreen2.addEffect(23,
                         obj.posX,
                         obj.posY - obj.height / 2, 0,
@@ -1510,8 +1513,10 @@ public final class Skill2 extends Projectile {
                   particle.x,
                   hitY, 0,
                   0);
-            this.pathPoints.remove(particle);
-            --i;
+            if (airborne) {
+               this.pathPoints.remove(particle);
+               --i;
+            }
          }
       }
       if (this.pathPoints.size() == 0
