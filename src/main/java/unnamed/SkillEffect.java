@@ -3484,7 +3484,7 @@ public final class SkillEffect
             if (cancelId != -1) {
                 for (int i = 0; i < this.fireList.size(); i++) {
                     MapObject obj = ListEntry.createEntry(this.fireList, i);
-                    for (int j = 0; j < obj.effects.size(); j++) {
+                    for (int j = 0; obj != null && j < obj.effects.size(); j++) {
                         Skill2 skill = (Skill2) obj.effects.get(j);
                         if (cancelId == skill.frameCount) {
                             skill.stop();
@@ -3549,7 +3549,7 @@ public final class SkillEffect
             if (this.visible) {
                 if (this.owner != null && this.owner.isPlayer && GameCanvas.currentScreen == GameCanvas.battleScreen) {
                     entry.posX = GameUtils.randomInRange(10, 20);
-                    entry.posY = this.target.hpTarget - entry.posX;
+                    entry.posY = obj.hpTarget - entry.posX;
                 }
                 if (entry.posX > 0) {
                     if (entry.posY < obj.hpTarget) {
@@ -4256,6 +4256,7 @@ public final class SkillEffect
                     GameScreen2.addEffect(splash, particle.x, landY, 0, 0);
                     this.pathPoints.remove(particle);
                     i--;
+                    continue;
                 }
                 particle.advance();
                 if (GameUtils.abs(particle.x - particle.targetX) < GameUtils.abs(particle.homingSpeed) && GameUtils.abs(particle.y - particle.targetY) < GameUtils.abs(particle.homingSpeed)
