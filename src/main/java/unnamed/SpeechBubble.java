@@ -175,10 +175,12 @@ public final class SpeechBubble {
 
                         if (sprite.speechBubble == null || sprite.speechBubble.lines == null) {
                             if (sprite.pendingSpeech == null) {
-                                reset();
+                                arrived = false;
+                                messageQueue.removeAt(0);
                             }
                         } else if (sprite.speechBubble.checkExpired()) {
-                            reset();
+                            arrived = false;
+                            messageQueue.removeAt(0);
                         }
                     }
                 } else if (messageQueue.size() <= 0) {
