@@ -56,7 +56,9 @@ public final class TabScreen extends MainScreen {
 
             // render world
             GameCanvas.gameWorld.render(g);
-            resetTimer();
+            if (this.selectedTab != this.tabs.get(this.selectedIndex)) {
+                resetTimer();
+            }
 
 
             /**
