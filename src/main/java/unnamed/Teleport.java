@@ -227,8 +227,6 @@ public final class Teleport {
                 return;
             }
             ++this.tick;
-            this.posX += this.stepX;
-            this.posY += this.stepY;
             if (this.entity != null && this.sourceEntity.isHidden) {
                 if (!this.returning) {
                     this.entity.updateAnimation();
@@ -369,8 +367,6 @@ public final class Teleport {
                 return;
             }
             ++this.tick;
-            this.posX += this.stepX;
-            this.posY += this.stepY;
             if (this.entity != null && this.sourceEntity.isHidden && this.entity.isDead) {
                 this.entity.currentFrame = 9;
             }
