@@ -327,6 +327,15 @@ public final class TileMap {
         TileMap map = GameCanvas.tileMap;
 
         DataInputStream stream;
+        String path = new StringBuffer("/map/map").append(mapNumber).toString();
+
+        try {
+            stream = GameImage.openResource(path);
+            this.readMapData(stream, tileset);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
         for(int i = 0; i < itemLayers.length; ++i) {
             itemLayers[i].clear();
         }
@@ -380,15 +389,6 @@ public final class TileMap {
             for(int i = 0; i < itemLayers.length; ++i) {
                 GameUtils.sortList(itemLayers[i]);
             }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        String path = new StringBuffer("/map/map").append(mapNumber).toString();
-
-        try {
-            stream = GameImage.openResource(path);
-            this.readMapData(stream, tileset);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -746,7 +746,7 @@ public final class TileMap {
 
     public final boolean isTileAtOffset(int x, int y, int offsetX, int offsetY, byte type) {
         boolean result = false;
-        int tile = this.getTileAt(x + offsetX, y);
+        int tile = this.getTileAt(x + offsetX, y + offsetY);
         if (tile == type) {
             result = true;
         }
