@@ -175,7 +175,7 @@ public final class Tooltip extends WidgetRenderer {
    }
 
    public final void setLineIndex(int lineIndex) {
-      if(this.sourceLines != null && lineIndex < this.sourceLines.length - 1) {
+      if(this.sourceLines != null && lineIndex < this.sourceLines.length) {
          this.lineIndex = lineIndex;
          this.layout();
       }
