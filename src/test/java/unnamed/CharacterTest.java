@@ -41,7 +41,7 @@ public class CharacterTest {
         fight.join(10000);
     }
 
-    /** Issue 37: the HUD's HP and MP numbers (white, beside their bars) are drawn in the tutorial fight, which prints no error */
+    /** The HUD's HP and MP numbers (white, beside their bars) are drawn in the tutorial fight, which prints no error */
     @Test
     public void theTutorialFightDrawsTheHudAndPrintsNoError() {
         assertEquals("", fightErrors.toString());

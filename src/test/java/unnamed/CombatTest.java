@@ -10,7 +10,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 13: targeting, attacks and skills, kills and drops, death and respawn, PK flag, overpower, skill upgrades. */
+/** Targeting, attacks and skills, kills and drops, death and respawn, PK flag, overpower, skill upgrades. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CombatTest {
 
@@ -204,7 +204,7 @@ public class CombatTest {
         waitFor("the first skill page", () -> (Byte) get("InGameHud", "skillMode") == 0, 3);
     }
 
-    /** Issue 39: the number a hit shows over the monster (a ChatBubble from SkillEffect.applyAllTargets) is its damage */
+    /** The number a hit shows over the monster (a ChatBubble from SkillEffect.applyAllTargets) is its damage */
     @Test
     public void i_aHitShowsItsDamageOverTheMonster() throws Exception {
         Object mob = walkToMonster();

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import unnamed.GameHarness.Condition;
 
-/** Issue 15: the inventory and equipment tabs and what a player does with an item there. */
+/** The inventory and equipment tabs and what a player does with an item there. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InventoryTest {
 
@@ -280,7 +280,7 @@ public class InventoryTest {
         waitFor("dropped", () -> item("inventory", 4, 1) == null, 5);
     }
 
-    /** Issue 40: a potion put on the hotbar (bag > potion > More > Add to slot) and used by a tap on its icon */
+    /** A potion put on the hotbar (bag > potion > More > Add to slot) and used by a tap on its icon */
     @Test
     public void i_aHotbarPotionHoldsTheBagsCountAndIsEmptiedByTheLastUse() throws Exception {
         Object hp = item("inventory", 4, 0);

@@ -8,7 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 14: NPC talk, the server's choice menu and input form, quests and quest objects (stand-in: Elder Tam, NPC 0). */
+/** NPC talk, the server's choice menu and input form, quests and quest objects (stand-in: Elder Tam, NPC 0). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NpcQuestTest {
 
@@ -138,7 +138,7 @@ public class NpcQuestTest {
         return (Integer) call(get(screen, list), "size");
     }
 
-    /** Issue 45: the rows the quest tab draws for its selected quest (ListMenu.drawTooltip), each within its box, no speaker digit */
+    /** The rows the quest tab draws for its selected quest (ListMenu.drawTooltip), each within its box, no speaker digit */
     static String logText() throws Exception {
         Object font = call("WidgetRenderer", "getFont", 0, 0);
         int box = ((Number) get("ListMenu", "innerWidth")).intValue();
@@ -183,7 +183,7 @@ public class NpcQuestTest {
             assertNull("no wait message: nothing was sent", get("GameCanvas", "overlay"));
             Object decline = call(get(get("GameCanvas", "requestDialog"), "commands"), "get", 0);
             assertTrue("on the display", (Integer) get(decline, "posX") + (Integer) get(decline, "width") <= 176);
-            if (i == 0) {               // issue 38: left alone, the bar leaves and the bag's buttons work again
+            if (i == 0) {               // left alone, the bar leaves and the bag's buttons work again
                 InventoryTest.openTab(tabs, 0);
                 waitFor("the bar gone", () -> size(get("GameCanvas", "requestDialog"), "sellRequests") == 0, 20);
                 InventoryTest.press(InventoryTest.select(get("GameCanvas", "tabInventory"), InventoryTest.item("inventory", 4, 0)), 6,

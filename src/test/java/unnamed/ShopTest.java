@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import unnamed.GameHarness.Condition;
 
-/** Issue 16 (NPC shop) and the sale of items to the NPC (issue 15). Gold: 500 at the start. */
+/** The NPC shop and the sale of items to the NPC. Gold: 500 at the start. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
 

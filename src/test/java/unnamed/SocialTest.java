@@ -243,7 +243,7 @@ public class SocialTest {
         tap(get(dialog, "topPanel"), () -> get("GameCanvas", "overlayDialog") != dialog);
     }
 
-    /** Issue 35: the starter sword is bound: in the bag it offers no shop button and says it cannot be traded */
+    /** The starter sword is bound: in the bag it offers no shop button and says it cannot be traded */
     @Test
     public void boundGearOffersNoShopButton() throws Exception {
         InventoryTest.unequipSword();

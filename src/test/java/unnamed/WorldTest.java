@@ -15,7 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Issue 12: walking in the world, map change through a portal, the world map (one game, run in this order) */
+/** Walking in the world, map change through a portal, the world map (one game, run in this order) */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
 
