@@ -86,13 +86,13 @@ public final class ScaledGraphics {
     this.graphics.fillRect(sx, sy, sw, sh);
   }
 
-  public final void fillArc(int x, int y, int width, int height, int unusedA, int unusedB) {
+  public final void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
     int sx = x * scale;
     int sy = y * scale;
     int sw = width * scale;
     int sh = height * scale;
 
-    this.graphics.fillArc(sx, sy, sw, sh, unusedA, unusedB);
+    this.graphics.fillArc(sx, sy, sw, sh, startAngle, arcAngle);
   }
 
   public final void fillColorRect(int x, int y, int width, int height, int color, int unusedA) {
