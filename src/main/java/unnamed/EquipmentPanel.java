@@ -120,7 +120,6 @@ public final class EquipmentPanel extends MsgDialog {
             this.selected = null;
         int size = this.items.size();
         for (int i = 0; i < size; i++) {
-            Object unusedRef = null;
             Item item;
             if ((item = (Item) this.items.get(i)) != null) {
                 if (item.duration == this.pendingCount) {
@@ -238,7 +237,6 @@ public final class EquipmentPanel extends MsgDialog {
             }
         }
         for (int row = 0; row < EquipmentPanel.slotPositions.length; row++) {
-            Object unusedRef = null;
             Item item;
             if ((item = (Item) self.items
                     .get(row)) != null) {
@@ -262,7 +260,6 @@ public final class EquipmentPanel extends MsgDialog {
         if (this.owner != null) {
             ScaledGraphics g3 = g;
             EquipmentPanel self2 = this;
-            int unused = 0;
             int endWidth = WidgetRenderer.endTiles.frameWidth;
             int endX = self2.left + self2.width - endWidth - 2;
             int endHeight = WidgetRenderer.endTiles.frameHeight;

@@ -74,7 +74,6 @@ public final class QuestItem extends Item {
                 byte groupValue = stream.readByte();
                 String descCopy = desc;
                 String detailCopy = detail;
-                int unusedInt = 0;
                 String nameCopy = name;
                 short countCopy = countValue;
                 short idCopy = id;

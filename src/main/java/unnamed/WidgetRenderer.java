@@ -261,7 +261,6 @@ public class WidgetRenderer {
 			GameImage sb;
          if (raised) {
             sb = sprites[14];
-            Object unusedRef = null;
          } else {
             sb = sprites[15];
          }
