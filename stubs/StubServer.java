@@ -207,7 +207,7 @@ public class StubServer {
     static byte[] data(int t, int cls) {
         Msg m = new Msg(0);
         switch (t) {
-            case 0: m.s(EQUIP.length);                       // Item2.loadItems
+            case 0: m.s(EQUIP.length);                       // EquipItem.loadItems
                 for (Object[] r : EQUIP) m.s(n(r[0])).u((String) r[1]).s(n(r[2])).b(0).b(n(r[0]) % 3).s(0).b(0).u("A " + r[1] + ". Attack +" + r[4] + ".").s(n(r[5]));
                 break;
             case 1: m.s(POTION.length);                      // PotionItem.loadPotions

@@ -33,13 +33,13 @@ public final class EffectLayer {
         byte flags = in.readByte();
         Item item;
         if (kind == 3) {
-            Item2 template = Item2.getItem(id);
-            Item2 equip = new Item2(kind, id, id);
+            EquipItem template = EquipItem.getItem(id);
+            EquipItem equip = new EquipItem(kind, id, id);
             if (template.locked) {
                 equip.setBaseInfo(template.target, template.name, template.description, template.rank, effect,
                         template.level, template.icon, template.duration, template.variant);
             } else {
-                Item2.itemList.add(equip);
+                EquipItem.itemList.add(equip);
             }
             equip.setStats(0, 0, bonus, (byte) 0, progress, maxProgress, flags);
             item = equip;
@@ -62,8 +62,8 @@ public final class EffectLayer {
         item.duration = slot;
         item.progress = progress;
         item.maxProgress = maxProgress;
-        if (kind == 3 && Item2.getItem(id).locked) {
-            item.addPlainDetails(item.iTypes, item.iEffects, item.extraTypes);   // as Item2.updateHeight does
+        if (kind == 3 && EquipItem.getItem(id).locked) {
+            item.addPlainDetails(item.iTypes, item.iEffects, item.extraTypes);   // as EquipItem.updateHeight does
         } else if (kind == 4 && PotionItem.getPotion(id).locked) {
             item.addDescription(item.description, true);
         }
@@ -127,7 +127,7 @@ public final class EffectLayer {
     // Runs the loader of a data type; a null stream makes the loader request its data
     private static void loadData(int type, DataInputStream in, boolean save) {
         switch (type) {
-            case 0: Item2.loadItems(in, save); break;
+            case 0: EquipItem.loadItems(in, save); break;
             case 1: PotionItem.loadPotions(in, save); break;
             case 2: Item.readTypes(in, save); break;
             case 3: Skill.loadSkillData(in, save); break;

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
  * "item"   = {byte kind (3 equipment, 4 potion, 5 material, 6 quest item), short id, short count,
  *             short slot (equipment slot when worn, else -1), short effect (enchant +N),
  *             short progress, short maxProgress (enchant steps; 0 = cannot be enchanted),
- *             byte flags (Item2/PotionItem.setStats: 0 = can be traded, the bag's shop button; else bound)}
+ *             byte flags (EquipItem/PotionItem.setStats: 0 = can be traded, the bag's shop button; else bound)}
  * "map"    = {short mapId, UTF mapName, short x, short y}
  *
  * Top level (ServerMessageHandler = S, GameCanvas.effectManager = E):
@@ -35,7 +35,7 @@ import java.io.DataInputStream;
  *  -9   E choice menu:       short eventId, UTF title, byte n, n x UTF option
  *   0   S login reply (account login): as -122
  *   6   S register reply:    byte ok, UTF message; ok==1: UTF user, UTF pass
- *   7   S template:          byte kind (3: Item2.loadItem data, 4: PotionItem.loadPotion data)
+ *   7   S template:          byte kind (3: EquipItem.loadItem data, 4: PotionItem.loadPotion data)
  * Map (-3):
  *   1  E player appears:     player, byte pkType, UTF stall advert ("" = not selling; also resent on start/stop)
  *   2  E player look:        int id, UTF parts
@@ -244,8 +244,8 @@ public final class ServerMessageHandler {
     public static void handleCommand7(DataStream s) throws Exception {
         DataInputStream in = s.getInput();
         if (in.readByte() == 3) {
-            Item2.loadItem(in);
-            Item2.updateHeight();
+            EquipItem.loadItem(in);
+            EquipItem.updateHeight();
         } else {
             PotionItem.loadPotion(in);
             PotionItem.updatePotions();

@@ -2,21 +2,21 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class Item2 extends Item {
+public final class EquipItem extends Item {
    public static VectorList itemList = new VectorList("Item.vecItemDonotData");
 
-   public Item2(byte kind, short id, short target) {
+   public EquipItem(byte kind, short id, short target) {
       super(kind, id, target);
    }
 
-   private Item2(short id) {
+   private EquipItem(short id) {
       this.id = id;
    }
 
-   public static Item2 getItem(short id) {
-      Item2 item;
-      if ((item = (Item2)Item.typeCache.get("" + id)) == null) {
-         item = new Item2(id);
+   public static EquipItem getItem(short id) {
+      EquipItem item;
+      if ((item = (EquipItem)Item.typeCache.get("" + id)) == null) {
+         item = new EquipItem(id);
          Item.typeCache.put("" + id, item);
          ServerCommands.getInstance().sendGetTemplate((byte)0, id);
       }
@@ -53,9 +53,9 @@ public final class Item2 extends Item {
 
    }
 
-   private static Item2 create(byte kind, short id, String name, short target, String description, short cost, short effect, byte level, byte icon, short range, byte variant) {
-      Item2 item;
-      (item = new Item2((byte)3, id, (short)0)).setBaseInfo(target, name, description, cost, (short)0, level, icon, range, variant);
+   private static EquipItem create(byte kind, short id, String name, short target, String description, short cost, short effect, byte level, byte icon, short range, byte variant) {
+      EquipItem item;
+      (item = new EquipItem((byte)3, id, (short)0)).setBaseInfo(target, name, description, cost, (short)0, level, icon, range, variant);
       return item;
    }
 
@@ -142,7 +142,7 @@ public final class Item2 extends Item {
                byte icon = stream.readByte();
                short range = stream.readShort();
                byte variant = stream.readByte();
-               Item2 item;
+               EquipItem item;
                (item = create((byte)3, id, name, target, stream.readUTF(), stream.readShort(), (short)0, level, icon, range, variant)).locked = true;
                Item.typeCache.put("" + id, item);
             }
@@ -160,9 +160,9 @@ public final class Item2 extends Item {
 
    public static void updateHeight() {
       for(int index = 0; index < itemList.size(); ++index) {
-         Item2 item = (Item2)itemList.get(index);
+         EquipItem item = (EquipItem)itemList.get(index);
          Item cached;
-         if ((cached = (Item2)Item.typeCache.get("" + item.id)).locked) {
+         if ((cached = (EquipItem)Item.typeCache.get("" + item.id)).locked) {
             item.setBaseInfo(cached.target, cached.name, cached.description, cached.rank, cached.effect, cached.level, cached.icon, cached.duration, cached.variant);
             item.setBaseInfo(cached.target, cached.name, cached.description, cached.rank, cached.effect, cached.level, cached.icon, cached.duration, cached.variant);
             item.addPlainDetails(item.iTypes, item.iEffects, item.extraTypes);
@@ -181,7 +181,7 @@ public final class Item2 extends Item {
          byte icon = stream.readByte();
          short range = stream.readShort();
          byte variant = stream.readByte();
-         Item2 item;
+         EquipItem item;
          (item = create((byte)3, id, name, target, stream.readUTF(), stream.readShort(), (short)0, level, icon, range, variant)).locked = true;
          Item.typeCache.put("" + id, item);
          stream.close();
