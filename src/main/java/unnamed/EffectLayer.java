@@ -355,12 +355,12 @@ public final class EffectLayer {
         Player.quests.clear();
         short count = in.readShort();
         for (int i = 0; i < count; i++) {
-            Item3 quest = new Item3(in.readShort());
+            Quest quest = new Quest(in.readShort());
             quest.stateType = in.readByte();
             quest.questType = in.readByte();
             quest.title = in.readUTF();
             quest.description = in.readUTF();
-            quest.textKeyA = quest.textKeyB = quest.description;    // the talk (Item3.showNextLine); the log wraps its own
+            quest.textKeyA = quest.textKeyB = quest.description;    // the talk (Quest.showNextLine); the log wraps its own
             quest.boardId = in.readShort();
             quest.boardKey = in.readUTF();
             Player.quests.add(quest);

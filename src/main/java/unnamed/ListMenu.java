@@ -219,7 +219,7 @@ public class ListMenu extends WidgetRenderer {
     public void onRefresh() {
     }
 
-    public final void drawTooltip(ScaledGraphics g, Item3 tab, int x, int y) {
+    public final void drawTooltip(ScaledGraphics g, Quest tab, int x, int y) {
         if (this.visible) {
             int width = innerWidth;
             int height = innerHeight;

@@ -2567,8 +2567,8 @@ public class MapObject extends WidgetRenderer {
                 if (quests.size() > 1) {
                     // more than one quest: let the user choose
                     for (int i = 0; i < quests.size(); i++) {
-                        Item3 quest;
-                        if ((quest = (Item3) quests.get(i)) != null) {
+                        Quest quest;
+                        if ((quest = (Quest) quests.get(i)) != null) {
                             int nnpc = this.findSlotFor(quest);
                             if (quest.questType == 2) {
                                 GameCanvas.popupMenu.active = false;
@@ -2602,7 +2602,7 @@ public class MapObject extends WidgetRenderer {
                     return;
                 }
                 // only one quest, do it directly
-                Item3 quest = (Item3) quests.first();
+                Quest quest = (Quest) quests.first();
                 GameCanvas.popupMenu.active = false;
                 GameCanvas.popupMenu.titleView = null;
                 if (quest != null) {
@@ -2612,8 +2612,8 @@ public class MapObject extends WidgetRenderer {
                 break;
             }
             case 1: {
-                Item3 quest;
-                if ((quest = Item3.findById(option)) != null) {
+                Quest quest;
+                if ((quest = Quest.findById(option)) != null) {
                     quest.onSelect(this.findSlotFor(quest));
                     return;
                 }
@@ -2631,7 +2631,7 @@ public class MapObject extends WidgetRenderer {
         }
     }
 
-    private int findSlotFor(Item3 task) {
+    private int findSlotFor(Quest task) {
         if (this.type == 0) {
             if (!task.active) {
                 return this.id - GameCanvas.tileMap.previousMapId;
@@ -2888,8 +2888,8 @@ public class MapObject extends WidgetRenderer {
             return;
         }
         for (int i = 0; i < Player.quests.size(); i++) {
-            Item3 quest;
-            if ((quest = (Item3) Player.quests.get(i)) != null) {
+            Quest quest;
+            if ((quest = (Quest) Player.quests.get(i)) != null) {
                 int nSlotNPC = this.findSlotFor(quest);
                 if (quest.boardId == nSlotNPC) {
                     if (this.wideTileIndex == 0) {
@@ -2927,8 +2927,8 @@ public class MapObject extends WidgetRenderer {
     private VectorList getQuestList() {
         VectorList vecTask = new VectorList("mainobj getListQuestNPC");
         for (int i = 0; i < Player.quests.size(); i++) {
-            Item3 quest;
-            if ((quest = (Item3) Player.quests.get(i)) != null) {
+            Quest quest;
+            if ((quest = (Quest) Player.quests.get(i)) != null) {
                 int nnpc = this.findSlotFor(quest);
                 if (quest.questType != -1 && (quest.boardId == nnpc || quest.minLevel == nnpc)) {
                     vecTask.add(quest);

@@ -359,7 +359,7 @@ public class PopupMenu extends WidgetRenderer {
                 dismiss();
                 VectorList filtered = new VectorList("menuItems");
                 for (int i = 0; i < Player.quests.size(); i++) {
-                    Item3 entry = (Item3) Player.quests.get(i);
+                    Quest entry = (Quest) Player.quests.get(i);
                     if (entry.stateType == kind || entry.questType == kind) {
                         filtered.add(entry);
                     }

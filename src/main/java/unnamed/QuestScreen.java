@@ -4,7 +4,7 @@ public final class QuestScreen extends ListMenu
 {
     //--- Assets ---//
     private ScrollPane viewport;
-    private Item3 selectedQuest;
+    private Quest selectedQuest;
     public static Button entryButton;
 
     //--- Data ---//
@@ -175,8 +175,8 @@ public final class QuestScreen extends ListMenu
             int minIndex = i;
             for(int j = num - 1; j > i; j--)
             {
-                Item3 first = (Item3) list.get(minIndex);
-                Item3 second = (Item3) list.get(j);
+                Quest first = (Quest) list.get(minIndex);
+                Quest second = (Quest) list.get(j);
                 if(first != null && second != null)
                 {
                     int rank1 = types.length + 1;
@@ -213,8 +213,8 @@ public final class QuestScreen extends ListMenu
         receivableQuests.clear();
         for(int j = 0; j < Player.quests.size(); j++)
         {
-            Item3 quest;
-            if((quest = (Item3) Player.quests.get(j)) != null)
+            Quest quest;
+            if((quest = (Quest) Player.quests.get(j)) != null)
             {
                 if(quest.stateType == 1 || quest.stateType == 2)
                 {
@@ -251,7 +251,7 @@ public final class QuestScreen extends ListMenu
         for(int i = 0; i < v.size(); i++)
         {
             int panelY = startY + i * (rowHeight + rowGap);
-            Item3 quest = (Item3) v.get(i);
+            Quest quest = (Quest) v.get(i);
             String[] labels = font.wrap(quest.title, rowWidth - 10);
             if(i != slot - offset)
             {
@@ -323,7 +323,7 @@ public final class QuestScreen extends ListMenu
     {
         resetState();
         commands.clear();
-        Item3 newTarget = null;
+        Quest newTarget = null;
         this.selectedQuest = null;
         if(slot < 0 || slot >= totalCount)
         {
@@ -332,10 +332,10 @@ public final class QuestScreen extends ListMenu
         resetTimers(0);
         if(slot >= mainCount)
         {
-            newTarget = (Item3) this.receivableQuests.get(slot - mainCount);
+            newTarget = (Quest) this.receivableQuests.get(slot - mainCount);
         } else
         {
-            newTarget = (Item3) this.mainQuests.get(slot);
+            newTarget = (Quest) this.mainQuests.get(slot);
         }
         if(this.selectedQuest == null || selectedQuest != newTarget)
         {
@@ -366,13 +366,13 @@ public final class QuestScreen extends ListMenu
     private VectorList pickQuestRewards()
     {
         VectorList commandList = null;
-        Item3 target;
+        Quest target;
         if(slot >= mainCount)
         {
-            target = (Item3) receivableQuests.get(slot - mainCount);
+            target = (Quest) receivableQuests.get(slot - mainCount);
         } else
         {
-            target = (Item3) mainQuests.get(slot);
+            target = (Quest) mainQuests.get(slot);
         }
         if(target != null)
         {
@@ -385,7 +385,7 @@ public final class QuestScreen extends ListMenu
         }
         if(selectedQuest != null)
         {
-            Item3 quest = selectedQuest;
+            Quest quest = selectedQuest;
             VectorList v2 = new VectorList("mainquest 3");
             if(quest.stateType != 0)
             {

@@ -174,9 +174,9 @@ public final class TabScreen extends MainScreen {
         this.selectedTab.resetTimer();
         super.enter(world);
         this.selectedTab.onEnter();
-        Item3 st;
+        Quest st;
         for (int i = 0; i < Player.quests.size(); i++) {
-            if ((st = ((Item3) Player.quests.get(i))) != null && (st.stateType == 1 || st.stateType == 2)) {
+            if ((st = ((Quest) Player.quests.get(i))) != null && (st.stateType == 1 || st.stateType == 2)) {
                 ServerCommands.getInstance().sendQuest((byte) 6, st.questId);
             }
         }

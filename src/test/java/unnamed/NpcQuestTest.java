@@ -32,7 +32,7 @@ public class NpcQuestTest {
     }
 
     static String quest() throws Exception {
-        Object q = call("Item3", "findById", 0);
+        Object q = call("Quest", "findById", 0);
         return q == null ? "none" : get(q, "stateType") + "/" + get(q, "questType");
     }
 
@@ -161,7 +161,7 @@ public class NpcQuestTest {
         assertEquals("Monsters trouble the road east. How can I help? Defeat 3 of them.", logText());
         closeTab();
         talkTo(npc(0, 2));
-        choose("Quest");          // Item3 talk: the quest's lines, the player's in between, then Accept (G(17)/3)
+        choose("Quest");          // Quest talk: the quest's lines, the player's in between, then Accept (G(17)/3)
         java.util.List<String> said = new java.util.ArrayList<>();
         for (int i = 0; i < 6 && quest().equals("0/0"); i++) {
             waitFor("a talk line", () -> Boolean.TRUE.equals(get(popup(), "active")) || !quest().equals("0/0"), 10);
@@ -216,7 +216,7 @@ public class NpcQuestTest {
             call(sc, "sendPlayerAttack", (short) 101, hits);
             Thread.sleep(300);
             if (quest().equals("1/1") && hit > 0) {
-                assertTrue(((String) get(call("Item3", "findById", 0), "description")).matches("Defeated [0-3]/3 monsters."));
+                assertTrue(((String) get(call("Quest", "findById", 0), "description")).matches("Defeated [0-3]/3 monsters."));
             }
         }
         assertEquals("finishable after 3 kills", "1/2", quest());

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.team.supertictactoe.GameMidlet;
 
-public final class Item3 extends WidgetRenderer {
+public final class Quest extends WidgetRenderer {
 
     public short questId;
 
@@ -38,13 +38,13 @@ public final class Item3 extends WidgetRenderer {
 
     private int lineIndex = 0;
 
-    public Item3(short questId) {
+    public Quest(short questId) {
         this.questId = questId;
     }
 
-    public static Item3 findById(int id) {
+    public static Quest findById(int id) {
         for (int i = 0; i < Player.quests.size(); ++i) {
-            Item3 q = (Item3) Player.quests.get(i);
+            Quest q = (Quest) Player.quests.get(i);
             if (q.questId == id) {
                 return q;
             }
