@@ -128,23 +128,23 @@ public class Projectile {
       this.posY += this.velY;
    }
 
-   public final void syncPathFrom(VectorList em) {
-      for(int i = 0; i < em.size(); ++i) {
-         ListEntry me = (ListEntry)em.get(i);
-         MapObject mle = ListEntry.createEntry(em, i);
-         if (mle != null && me != null) {
+   public final void syncPathFrom(VectorList results) {
+      for(int i = 0; i < results.size(); ++i) {
+         ListEntry result = (ListEntry)results.get(i);
+         MapObject resultObject = ListEntry.createEntry(results, i);
+         if (resultObject != null && result != null) {
             for(int s = 0; s < this.fireList.size(); ++s) {
-               ListEntry se = (ListEntry)this.fireList.get(s);
-               MapObject sle = ListEntry.createEntry(this.fireList, s);
-               if (sle != null && se != null && mle.id == sle.id) {
-                  se.posX = me.posX;
-                  se.posY = me.posY;
-                  se.slotIds = new int[me.slotIds.length];
-                  se.items = new Skill2[me.items.length];
+               ListEntry entry = (ListEntry)this.fireList.get(s);
+               MapObject entryObject = ListEntry.createEntry(this.fireList, s);
+               if (entryObject != null && entry != null && resultObject.id == entryObject.id) {
+                  entry.posX = result.posX;
+                  entry.posY = result.posY;
+                  entry.slotIds = new int[result.slotIds.length];
+                  entry.items = new Skill2[result.items.length];
 
-                  for(int j = 0; j < se.slotIds.length; ++j) {
-                     se.slotIds[j] = me.slotIds[j];
-                     se.items[j] = me.items[j];
+                  for(int j = 0; j < entry.slotIds.length; ++j) {
+                     entry.slotIds[j] = result.slotIds[j];
+                     entry.items[j] = result.items[j];
                   }
                   break;
                }
