@@ -164,7 +164,7 @@ public final class CharSelectScreen extends MainScreen
 		charSelect.exitButton.setTextButton(0, 10, Button.defaultWidth,
 				Button.defaultHeight, charSelect.exitButton.text);
 
-		charSelect.startButton.setTextButton(0, 10, Button.defaultWidth,
+		charSelect.startButton.setTextButton(Config.screenWidth - Button.defaultWidth, 10, Button.defaultWidth,
 				Button.defaultHeight, charSelect.startButton.text);
 
 		charSelect.topPanel = charSelect.exitButton;

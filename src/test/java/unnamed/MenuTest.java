@@ -106,6 +106,10 @@ public class MenuTest {
         assertFalse((Boolean) call(call("Connection2", "getInstance"), "isConnected"));
         tap(get(login, "loginButton"));
         waitFor("the character list", () -> screen() == get("GameCanvas", "shopScreen"), 10);
+        assertEquals("Back", get(get(screen(), "startButton"), "text"));     // the list's Back and Play, each where it is drawn
+        tap(get(screen(), "startButton"), () -> screen() == login);
+        tap(get(login, "loginButton"));
+        waitFor("the character list", () -> screen() == get("GameCanvas", "shopScreen"), 10);
         tap(get(screen(), "exitButton"));
         waitFor("the world again", () -> screen() == world() && "menuer".equals(get(get("GameScreen2", "currentMap"), "name")), 10);
         // switching account (GameScreen2 button 3, offered by the connection time-out dialog): to the login screen, logging in with the typed account
