@@ -171,7 +171,7 @@ public class PopupMenu extends WidgetRenderer {
     private void turnPage(int direction) {
         if (direction == 1) {
             this.pageIndex++;
-            if (this.pageIndex > ((Object[]) null).length - 1) {
+            if (this.pageIndex > this.labels.length - 1) {
                 this.dismiss();
                 return;
             }
@@ -182,10 +182,10 @@ public class PopupMenu extends WidgetRenderer {
                 return;
             }
         }
-        this.title = null;
+        this.title = this.labels[this.pageIndex];
         this.menuItems = new VectorList();
         String nextTitle = Strings.page + " >>";
-        if (this.pageIndex == ((Object[]) null).length - 1) {
+        if (this.pageIndex == this.labels.length - 1) {
             nextTitle = Strings.ok;
         }
         Button nextButton = new Button(nextTitle, 4, (PopupMenu) this);
