@@ -228,7 +228,6 @@ public final class QuestScreen extends ListMenu
         dirty = false;
         sortQuests(mainQuests);
         sortQuests(receivableQuests);
-        getInstance();
         totalCount = mainQuests.size() + receivableQuests.size();
         int i = 1;
         if(receivableQuests.size() > 0)
@@ -243,6 +242,7 @@ public final class QuestScreen extends ListMenu
         maxScroll = totalCount * (rowHeight + rowGap) + i * (font.getHeight() + 2) - (contentHeight + headerOffset);
         viewport = new ScrollPane(contentX, contentY, contentWidth, contentHeight, 0, 0, maxScroll, true);
         mainCount = mainQuests.size();
+        getInstance();
     }
 
     //Quest list

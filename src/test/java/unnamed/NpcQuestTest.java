@@ -193,6 +193,8 @@ public class NpcQuestTest {
                 tap(decline, () -> quest().equals("0/0"));
             }
         }
+        waitFor("the quest offered again", () -> size(log, "receivableQuests") == 1, 10);
+        assertEquals("the open tab shows the quest it lists", "Monsters trouble the road east. How can I help? Defeat 3 of them.", logText());
         closeTab();
         assertEquals(1, size(log, "receivableQuests"));
     }
