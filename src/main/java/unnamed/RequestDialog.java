@@ -83,8 +83,8 @@ public final class RequestDialog extends WidgetRenderer {
 		this.seventhButton = new Button(Strings.acceptLabel, 4, this);
 		this.fifthButton = new Button(Strings.acceptLabel, 5, this);
 		this.sixthButton = new Button(Strings.sellLabel, 6, this);
-		this.eighthButton = new Button(Strings.useLabel, 8, this);
-		this.ninthButton = new Button(Strings.dropLabel, 9, this);
+		this.eighthButton = new Button(Strings.dropLabel, 8, this);
+		this.ninthButton = new Button(Strings.useLabel, 9, this);
 		this.tenthButton = new Button(Strings.declineLabel, 10, this);
 		this.eleventhButton = new Button(Strings.acceptLabel, 11, this);
 		this.twelfthButton = new Button(Strings.declineLabel, 12, this);
