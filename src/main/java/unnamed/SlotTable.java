@@ -28,7 +28,7 @@ public final class SlotTable {
         SlotTable table;
         int id;
         if ((table = CharPartData.parts[gender]) != null) {
-            id = table.slots[MapObject.frameTable[10][3][0]].id;
+            id = table.slots[MapObject.frameTable[abilityId][passive][0]].id;
         } else {
             id = -1;
         }
